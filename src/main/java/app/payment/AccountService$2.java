@@ -1,0 +1,19 @@
+package app.payment;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+final class AccountService$2 implements Response.ErrorListener {
+    private AccountService service;
+
+    AccountService$2(AccountService accountService) {
+        service = accountService;
+    }
+
+    /**
+     * Version check failures are ignored: nothing is reported, retried or shown.
+     */
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+    }
+}

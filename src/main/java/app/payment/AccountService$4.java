@@ -1,0 +1,37 @@
+package app.payment;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+final class AccountService$4 implements Response.Listener {
+    private AccountService service;
+
+    AccountService$4(AccountService accountService) {
+        service = accountService;
+    }
+
+    /**
+     * On a "success" result the new token replaces the one in C3, and any other result leaves the
+     * stored token as is. Parse errors are reported under "getToken".
+     */
+    @Override
+    public final void onResponse(Object response) {
+        JSONObject json = (JSONObject) response;
+        try {
+            JSONObject jdata = new JSONObject(json.getString("response"));
+            String result = jdata.getString("result");
+            if ("success".equals(result)) {
+                // Store the new token.
+                final AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                encryptor.putString("C3", jdata.getString("token"));
+                if (encryptor.editor != null) {
+                    encryptor.editor.apply();
+                }
+            }
+        } catch (Exception e) {
+            AppUtil.reportTitledException("getToken", e);
+        }
+        return;
+    }
+}

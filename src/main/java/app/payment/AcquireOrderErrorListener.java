@@ -1,0 +1,19 @@
+package app.payment;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Failures are only reported, and the store button stays disabled.
+ */
+final class AcquireOrderErrorListener implements Response.ErrorListener {
+    private TransferFragment owner;
+
+    AcquireOrderErrorListener(TransferFragment owner){
+        this.owner = owner;
+    }
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        AppUtil.reportException(error);
+    }
+}

@@ -1,0 +1,357 @@
+package app.payment;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import tw.com.quavazo.android.pi.rows.KgiBankHistoryRow;
+import tw.com.quavazo.android.pi.rows.KgiBankRow;
+
+/**
+ * Lets the user pick a bank. The chosen code goes back to the caller under "bank_code" with result
+ * -1 (RESULT_OK), and the screen then finishes.
+ */
+public class BankListActivity extends BaseActivity {
+    private float density;
+    final ViewTreeObserver.OnScrollChangedListener scrollListener;
+    private TextWatcher searchWatcher;
+
+    private EditText searchEdit;
+
+    private LinearLayout historyTitleLayout;
+
+    private TextView clearHistoryText;
+
+    private LinearLayout allBankSectionLayout;
+
+    private LinearLayout searchResultLayout;
+
+    private LinearLayout historySectionLayout;
+
+    private ScrollView scrollView;
+
+    private LinearLayout bankListLayout;
+
+    private LinearLayout noResultLayout;
+
+    private ImageView clearSearchButton;
+
+    private LinearLayout historyLabelLayout;
+
+    private ImageView backButton;
+
+    private Boolean hasHistory = Boolean.FALSE;
+
+    private LinearLayout historyListLayout;
+
+    /** Hides the soft keyboard shortly after the list is scrolled. */
+    final class ScrollListener implements ViewTreeObserver.OnScrollChangedListener, Runnable {
+        private BankListActivity activity;
+
+        ScrollListener(BankListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onScrollChanged() {
+            // Each scroll event posts another hide 10 ms later, so the keyboard hide can run many
+            // times during one scroll.
+            this.activity.scrollView.postDelayed(this, 10);
+        }
+
+        @Override
+        public final void run() {
+            ((InputMethodManager) PiApplication.getInstance().getSystemService("input_method")).hideSoftInputFromWindow(this.activity.scrollView.getWindowToken(), 0);
+        }
+    }
+
+    public BankListActivity() {
+        this.scrollListener = new ScrollListener(this);
+        final BankListActivity activity = this;
+        this.searchWatcher = new TextWatcher() {
+            @Override
+            public final void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+            }
+
+            @Override
+            public final void onTextChanged(CharSequence sequence, int start, int before, int count) {
+            }
+
+            @Override
+            public final void afterTextChanged(Editable editable) {
+                // An empty field restores the default view. History comes back only if the last
+                // refresh found rows.
+                if (("" + activity.searchEdit.getText()).length() == 0) {
+                    activity.clearSearchButton.setVisibility(8);
+                    if (activity.hasHistory) {
+                        activity.historyTitleLayout.setVisibility(0);
+                        activity.historySectionLayout.setVisibility(0);
+                    }
+                    activity.allBankSectionLayout.setVisibility(0);
+                    activity.searchResultLayout.setVisibility(8);
+                    activity.noResultLayout.setVisibility(8);
+                    return;
+                }
+                activity.clearSearchButton.setVisibility(0);
+                activity.historyTitleLayout.setVisibility(8);
+                activity.historySectionLayout.setVisibility(8);
+                // searchBanks decides the final visibility; it hides the all-banks section whether
+                // or not anything matches.
+                activity.allBankSectionLayout.setVisibility(0);
+                activity.searchResultLayout.setVisibility(0);
+                // The keyword is trimmed and every space removed, so " ab c " searches "abc". Tabs
+                // and other whitespace inside are kept.
+                activity.searchBanks(activity.searchEdit.getText().toString().trim().replaceAll(" ", ""));
+            }
+        };
+    }
+
+    private void searchBanks(String keyword) {
+        KgiBankDao.getInstance();
+        CopyOnWriteArrayList<KgiBankRow> results = KgiBankDao.findByKeyword(keyword);
+        // With no match only the no-result layout stays visible.
+        if (results.size() <= 0) {
+            this.noResultLayout.setVisibility(0);
+            this.allBankSectionLayout.setVisibility(8);
+            this.searchResultLayout.setVisibility(8);
+            return;
+        }
+        this.noResultLayout.setVisibility(8);
+        this.allBankSectionLayout.setVisibility(8);
+        // Old results are removed first. Dividers go only between rows, so 3 results get 2
+        // dividers.
+        this.searchResultLayout.removeAllViews();
+        int i = 0;
+        int size = results.size();
+        for (KgiBankRow row : results) {
+            View view = new BankLogoView(this, row);
+            view.setOnClickListener(new BankClickListener(this, row));
+            this.searchResultLayout.addView(view);
+            if (++i < size) {
+                this.searchResultLayout.addView(createDivider());
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        this.themeResId = 2131689508;
+        super.onCreate(bundle);
+        setContentView(2131427383);
+        this.density = getResources().getDisplayMetrics().density;
+        final BankListActivity activity = this;
+        this.clearHistoryText = (TextView) findViewById(2131297345);
+        this.historyTitleLayout = (LinearLayout) findViewById(2131296934);
+        this.historyLabelLayout = (LinearLayout) findViewById(2131296936);
+        this.historyListLayout = (LinearLayout) findViewById(2131296935);
+        this.bankListLayout = (LinearLayout) findViewById(2131296993);
+        this.searchResultLayout = (LinearLayout) findViewById(2131296944);
+        this.historySectionLayout = (LinearLayout) findViewById(2131296905);
+        this.clearHistoryText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                try {
+                    // Cleared here because refreshBankLists only ever sets hasHistory to TRUE,
+                    // never back to FALSE. It stays FALSE even if the delete below fails.
+                    activity.hasHistory = Boolean.FALSE;
+                    // HistoryRowLoader is created lazily wherever it is needed.
+                    if (HistoryRowLoader.instance == null) {
+                        HistoryRowLoader.instance = new HistoryRowLoader();
+                    }
+                    try {
+                        PiDatabaseHelper instance = PiDatabaseHelper.getInstance();
+                        // The DAO is created on first use and cached on the helper.
+                        if (instance.kgiBankHistoryDao == null) {
+                            instance.kgiBankHistoryDao = (Dao) instance.getDao(KgiBankHistoryRow.class);
+                        }
+                        Dao kgiBankHistoryDao = instance.kgiBankHistoryDao;
+                        // The query has no conditions, so every history row is deleted.
+                        kgiBankHistoryDao.delete(kgiBankHistoryDao.query(kgiBankHistoryDao.queryBuilder().prepare()));
+                        activity.refreshBankLists();
+                    } catch (SQLException e) {
+                        PiApplication.reportException(e);
+                        throw e;
+                    }
+                } catch (Exception e2) {
+                    PiApplication.reportException(e2);
+                }
+            }
+        });
+        this.backButton = (ImageView) findViewById(2131296651);
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                activity.finish();
+            }
+        });
+        this.searchEdit = (EditText) findViewById(2131296536);
+        this.searchEdit.addTextChangedListener(this.searchWatcher);
+        this.clearSearchButton = (ImageView) findViewById(2131296677);
+        this.clearSearchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // This fires the text watcher, which restores the default layout.
+                activity.searchEdit.setText("");
+            }
+        });
+        this.noResultLayout = (LinearLayout) findViewById(2131296953);
+        this.allBankSectionLayout = (LinearLayout) findViewById(2131296843);
+        this.scrollView = (ScrollView) findViewById(2131296812);
+        this.scrollView.setOnTouchListener(new View.OnTouchListener() {
+            private ViewTreeObserver viewTreeObserver;
+
+            @Override
+            public final boolean onTouch(View view, MotionEvent motionEvent) {
+                // Attach the scroll listener, re-attaching if the observer is no longer alive
+                if (this.viewTreeObserver == null) {
+                    this.viewTreeObserver = activity.scrollView.getViewTreeObserver();
+                    this.viewTreeObserver.addOnScrollChangedListener(activity.scrollListener);
+                } else if (!this.viewTreeObserver.isAlive()) {
+                    this.viewTreeObserver.removeOnScrollChangedListener(activity.scrollListener);
+                    this.viewTreeObserver = activity.scrollView.getViewTreeObserver();
+                    this.viewTreeObserver.addOnScrollChangedListener(activity.scrollListener);
+                }
+                // Returning false leaves the touch to the ScrollView, so scrolling still works.
+                return false;
+            }
+        });
+        SoftKeyboardWatcher.attach(this, new SoftKeyboardWatcher.VisibilityListener() {
+            @Override
+            public final void onVisibilityChanged(boolean visible) {
+                // Dropping focus when the keyboard hides removes the cursor from the search field.
+                if (!visible) {
+                    activity.searchEdit.clearFocus();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The lists are rebuilt on every resume so they match the database.
+        refreshBankLists();
+    }
+
+    private void refreshBankLists() {
+        // Both lists are emptied first because this runs again on each resume and after history is
+        // cleared.
+        this.historyListLayout.removeAllViews();
+        this.bankListLayout.removeAllViews();
+        if (HistoryRowLoader.instance == null) {
+            HistoryRowLoader.instance = new HistoryRowLoader();
+        }
+        CopyOnWriteArrayList loadRecentRows = HistoryRowLoader.loadRecentRows();
+        int i;
+        if (loadRecentRows.size() > 0) {
+            this.hasHistory = Boolean.TRUE;
+            i = 0;
+            int size = loadRecentRows.size();
+            Iterator it = loadRecentRows.iterator();
+            while (it.hasNext()) {
+                final KgiBankHistoryRow kgiBankHistoryRow = (KgiBankHistoryRow) it.next();
+                KgiBankDao.getInstance();
+                KgiBankRow kgiBankRow = KgiBankDao.getByCode(kgiBankHistoryRow.getBankCode());
+                // A null code means the bank was not found; the entry is deleted in the else
+                // branch and no view is added.
+                if (kgiBankRow.getCode() != null) {
+                    BankLogoView bankLogoView = new BankLogoView(this, kgiBankRow);
+                    final BankListActivity bankListActivity = this;
+                    bankLogoView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View v) {
+                            Intent intent = new Intent();
+                            Bundle bundle = new Bundle();
+                            // The code returned is the one stored in the history row.
+                            bundle.putString("bank_code", kgiBankHistoryRow.getBankCode());
+                            intent.putExtras(bundle);
+                            bankListActivity.setResult(-1, intent);
+                            bankListActivity.finish();
+                        }
+                    });
+                    this.historyListLayout.addView(bankLogoView);
+                } else {
+                    // The bank no longer exists, so drop it from the history
+                    try {
+                        if (HistoryRowLoader.instance == null) {
+                            HistoryRowLoader.instance = new HistoryRowLoader();
+                        }
+                        try {
+                            PiDatabaseHelper instance = PiDatabaseHelper.getInstance();
+                            if (instance.kgiBankHistoryDao == null) {
+                                instance.kgiBankHistoryDao = (Dao) instance.getDao(KgiBankHistoryRow.class);
+                            }
+                            instance.kgiBankHistoryDao.delete(kgiBankHistoryRow);
+                        } catch (SQLException e) {
+                            PiApplication.reportException(e);
+                            throw e;
+                        }
+                    } catch (Exception e) {
+                        PiApplication.reportException(e);
+                    }
+                }
+                i++;
+                if (i < size) {
+                    this.historyListLayout.addView(createDivider());
+                }
+            }
+            this.historySectionLayout.setVisibility(0);
+        } else {
+            // With no history the title, label and section are all hidden.
+            this.historyTitleLayout.setVisibility(8);
+            this.historyLabelLayout.setVisibility(8);
+            this.historySectionLayout.setVisibility(8);
+        }
+        KgiBankDao.getInstance();
+        CopyOnWriteArrayList all = KgiBankDao.getAll();
+        i = 0;
+        int size2 = all.size();
+        Iterator it2 = all.iterator();
+        while (it2.hasNext()) {
+            final KgiBankRow kgiBankRow2 = (KgiBankRow) it2.next();
+            BankLogoView bankLogoView2 = new BankLogoView(this, kgiBankRow2);
+            final BankListActivity bankListActivity2 = this;
+            bankLogoView2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    Intent intent = new Intent();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("bank_code", kgiBankRow2.getCode());
+                    intent.putExtras(bundle);
+                    bankListActivity2.setResult(-1, intent);
+                    bankListActivity2.finish();
+                }
+            });
+            this.bankListLayout.addView(bankLogoView2);
+            i++;
+            if (i < size2) {
+                this.bankListLayout.addView(createDivider());
+            }
+        }
+    }
+
+    private LinearLayout createDivider() {
+        LinearLayout linearLayout = new LinearLayout(this);
+        // -1 is MATCH_PARENT. The height is 2 raw pixels, not scaled by density.
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+        linearLayout.setBackgroundColor(Color.parseColor("#f5f6f5"));
+        return linearLayout;
+    }
+}

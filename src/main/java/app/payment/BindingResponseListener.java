@@ -1,0 +1,86 @@
+package app.payment;
+
+import com.android.volley.Response;
+import com.j256.ormlite.misc.TransactionManager;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import tw.com.quavazo.android.pi.rows.VehicleBindingStatusRow;
+
+/**
+ * Handles the link-list reply for one tapped vehicle. It stores the vehicle and its link statuses,
+ * then opens the vehicle detail.
+ */
+final class BindingResponseListener implements Response.Listener {
+    private ParkingFeeInfoActivity activity;
+    private String vehicleNo;
+    private String vehicleType;
+    BindingResponseListener(ParkingFeeInfoActivity parkingFeeActivity, String vehicleNo, String vehicleType) {
+        this.activity = parkingFeeActivity;
+        this.vehicleNo = vehicleNo;
+        this.vehicleType = vehicleType;
+    }
+    @Override
+    public final void onResponse(Object responseObject) {
+        JSONObject responseWrap = (JSONObject)responseObject;
+        try {
+            // The "response" field holds JSON as a string, so it is parsed a second time. The same
+            // is done for "vehicle".
+            JSONObject response = new JSONObject(responseWrap.getString("response"));
+            if ("success".equals(response.getString("result"))) {
+                // 成功取得車輛資訊
+                if (response.has("vehicle")) {
+                    // 新增車輛
+                    VehicleBindingRepository repository = VehicleBindingRepository.getInstance();
+                    DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+                    // Created lazily on first use and kept on the shared helper for later calls.
+                    if (databaseHelper.transactionManager == null) {
+                        databaseHelper.transactionManager = new TransactionManager(databaseHelper.getConnectionSource());
+                    }
+                    // The vehicle and its link list are written in separate transactions. If the
+                    // second one fails, the first stays committed.
+                    databaseHelper.transactionManager.callInTransaction(repository.new ReplaceVehicleCallable(this.vehicleNo, this.vehicleType));
+
+                    // 判斷是否有綁定資訊
+                    JSONObject vehicle = new JSONObject(response.getString("vehicle"));
+                    // The detail opens only when "link" is present. A success without it stores
+                    // the vehicle but stays on this screen.
+                    if (vehicle.has("link")) {
+                        // 取得綁定狀態
+                        JSONArray linkList = vehicle.getJSONArray("link");
+                        // 綁定狀態清單
+                        ArrayList<VehicleBindingStatusRow> list = new ArrayList<VehicleBindingStatusRow>();
+                        // 載入資料
+                        for (int i = 0; i < linkList.length(); i++) {
+                            // 綁定狀態
+                            VehicleBindingStatusRow status = new VehicleBindingStatusRow(this.activity, linkList.getJSONObject(i));
+                            // Order is the 1-based position in the server's array, so the first
+                            // link gets 1.
+                            status.setOrder(i + 1);
+                            list.add(status);
+                        }
+                        // 更新清單
+                        VehicleBindingRepository listRepository = VehicleBindingRepository.getInstance();
+                        DatabaseHelper listDatabaseHelper = DatabaseHelper.getInstance();
+                        if (listDatabaseHelper.transactionManager == null) {
+                            listDatabaseHelper.transactionManager = new TransactionManager(listDatabaseHelper.getConnectionSource());
+                        }
+                        listDatabaseHelper.transactionManager.callInTransaction(listRepository.new ReplaceListCallable(list));
+                        // 開啟車輛設定
+                        this.activity.openVehicleDetail(this.vehicleNo, this.vehicleType);
+                    }
+                }
+            } else {
+                // 錯誤訊息
+                String errorMessage = ErrorCodeHelper.getInstance().withErrorMessage(response).getErrorMessage(response.getString("err_code"));
+                new ConfirmDialog(this.activity, errorMessage).show();
+            }
+        } catch (Exception exception) {
+            // Parse and database errors are only reported, and no dialog is shown.
+            AppUtil.reportException(exception);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.payment;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the change-mobile reply. The payload is a JSON string under "response" that is parsed a
+ * second time.
+ */
+final class ChangeMobileResponseListener implements Response.Listener<JSONObject> {
+
+	final ChangeMobileActivity activity;
+
+	ChangeMobileResponseListener(ChangeMobileActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onResponse(JSONObject response) {
+		try {
+			final JSONObject data = new JSONObject(response.getString("response"));
+			if ("success".equals(data.getString("result"))) {
+
+				final AppUtil appUtil = AppUtil.getInstance();
+				final AppUtil.Preferences prefs = appUtil.new Preferences();
+				// On success the new number is stored under P13, with S0 set to SA, before the
+				// verification choice is shown.
+				prefs.index2Put("S0", "SA");
+				prefs.index2Put("P13", activity.numberField.editText.getText().toString());
+				if (prefs.editor != null) {
+					prefs.editor.apply();
+				}
+				final BonusPointDialog dialog = new BonusPointDialog(activity, AppUtil.getInstance().getString(2131690184, activity.numberField.editText.getText().toString()));
+
+				dialog.cancelButton.setText("否");
+				dialog.confirmButton.setText("是");
+				dialog.listener = new ResultDialogCallback(this);
+				dialog.show();
+
+			} else if ("failure".equals(data.getString("result"))) {
+				new ConfirmDialog(activity, 2131689953).show();
+			}
+		} catch (Exception e) {
+			AppUtil.reportException(e);
+		}
+	}
+};

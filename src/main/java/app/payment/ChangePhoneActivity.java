@@ -1,0 +1,103 @@
+package app.payment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.android.volley.Response;
+
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.rows.ProfileRow;
+
+/**
+ * Takes the new mobile number and sends it with the password stored by VerifyIdentityActivity and
+ * the current number. On success it moves to CaptchaActivity2.
+ */
+public class ChangePhoneActivity extends BaseActivity {
+
+    private MessageTextView newPhoneInput;
+    private ActionButton submitButton;
+    private NumberKeyboard numberKeyboard;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        themeResId = 2131689541;
+        super.onCreate(savedInstanceState);
+        setContentView(2131427420);
+        setToolbarTitle(2131690289);
+
+        initToolbar();
+        initViews();
+
+        numberKeyboard = (NumberKeyboard) findViewById(R.id.number_keyboard);
+
+        submitButton = (ActionButton) findViewById(R.id.btn_submit);
+        submitButton.disable();
+        submitButton.setOnClickListener(submitClickListener);
+
+        newPhoneInput = (MessageTextView) findViewById(R.id.new_phone_input);
+
+        newPhoneInput.nextOnEnterButton = submitButton;
+        newPhoneInput.setNumberKeyboard(numberKeyboard);
+    }
+
+    @Override
+    protected final int getPageType() {
+        return 3;
+    }
+
+    private View.OnClickListener submitClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // The pattern needs exactly ten digits starting with 09, for example 0912345678. A
+            // mismatch returns with no message.
+            try {
+                // 驗證手機號碼
+                if(!Pattern.compile("^09[0-9]{8}$")
+                        .matcher(newPhoneInput.editText.getText().toString()).matches())
+                    return;
+                JSONObject tmp = new JSONObject();
+                tmp.put("passwd", TransactionCache.get("passwd"));
+                // The current number comes from the profile, and the new number from the field.
+                tmp.put("mobile_phone", ProfileRow.getInstance().getMobilePhone());
+                tmp.put("new_mobile_phone", newPhoneInput.editText.getText().toString());
+                ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/reset-phone"), tmp,
+                        phoneListener, errorListener, submitButton, ChangePhoneActivity.this);
+                AppUtil.getInstance().addToRequestQueue(request, false);
+
+            } catch (Exception e) {
+                AppUtil.reportException(e);
+            }
+        }
+    };
+
+    private Response.Listener<JSONObject> phoneListener = new Response.Listener<JSONObject>() {
+        @Override
+        public void onResponse(final JSONObject response) {
+            try {
+                final JSONObject rJson = new JSONObject(response.getString("response"));
+                if ("success".equals(rJson.getString("result"))) {
+                    // Both values are stored for the next screen. A success reply without
+                    // user_action_id throws here, so the screen stays open.
+                    TransactionCache.put("user_action_id", rJson.getString("user_action_id"));
+                    TransactionCache.put("SettingMobileNumber", newPhoneInput.editText.getText().toString());
+                    Intent next = new Intent(ChangePhoneActivity.this, CaptchaActivity2.class);
+                    startActivity(next);
+                    finish();
+                    overridePendingTransition(2130771992, 2130771995);
+                } else if ("mobile_phone_already_exists".equals(rJson.getString("result"))){
+                    new ConfirmDialog(ChangePhoneActivity.this, 2131689967).show();
+                } else {
+                    new ConfirmDialog(ChangePhoneActivity.this, 2131689953).show();
+                }
+            } catch (Exception e) {
+                AppUtil.reportException(e);
+            }
+        }
+    };
+
+}

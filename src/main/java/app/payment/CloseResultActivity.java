@@ -1,0 +1,43 @@
+package app.payment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+public class CloseResultActivity extends BaseActivity {
+    private BottomButtonBar submitButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.themeResId = 2131689560;
+        super.onCreate(savedInstanceState);
+        setContentView(2131427443);
+        initToolbar();
+        this.submitButton = (BottomButtonBar) findViewById(R.id.finish_button);
+        final CloseResultActivity activity = this;
+        this.submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // Drops cached strings such as the user_action_id stored during password recovery
+                // before leaving.
+                StringCache.clear();
+                Intent resultIntent = new Intent();
+                // -1 is Activity.RESULT_OK.
+                activity.setResult(-1, resultIntent);
+                activity.finish();
+                activity.overridePendingTransition(2130771991, 2130771996);
+
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back reports the same OK result. It does not clear the cache and plays no custom
+        // transition.
+        Intent resultIntent = new Intent();
+        setResult(-1, resultIntent);
+        finish();
+
+    }
+}

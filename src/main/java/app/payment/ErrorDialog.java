@@ -1,0 +1,49 @@
+package app.payment;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * One-button dialog that can't be cancelled. OK dismisses it and then calls dismissListener. The
+ * default listener is the dialog itself, whose onConfirm does nothing, so callers replace it to
+ * act after dismissal.
+ */
+public final class ErrorDialog extends Dialog implements DismissListener, View.OnClickListener {
+    private final TextView messageText;
+
+    public ErrorDialog(Context context) {
+        this(context, "資料處理失敗\n請重新操作或聯絡客服");
+    }
+
+    private ErrorDialog(Context context, String message) {
+        super(context);
+        // Window features must be requested before setContentView.
+        this.requestWindowFeature(1);
+        this.setContentView(2131427586);
+        // Back and outside touches don't close it; only the OK button does.
+        this.setCancelable(false);
+        this.messageText = (TextView) this.findViewById(2131297445);
+        View buttonView = this.findViewById(2131296383);
+
+        this.okButton = (Button) buttonView;
+        this.messageText.setText((CharSequence) message);
+        this.okButton.setOnClickListener(this);
+    }
+
+    @Override
+    public final void onConfirm() {
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.dismiss();
+        this.dismissListener.onConfirm();
+    }
+
+    private final Button okButton;
+
+    public DismissListener dismissListener = this;
+}

@@ -1,0 +1,36 @@
+package app.payment;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import tw.com.quavazo.android.pi.R;
+
+public class FeeConfirmActivity extends BaseActivity {
+    private BottomButtonBar confirmButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        themeResId = 2131689559;
+        super.onCreate(savedInstanceState);
+        setContentView(2131427442);
+        setupToolbar();
+        confirmButton = (BottomButtonBar) findViewById(R.id.confirm_button);
+
+        // StringCache is cleared only on confirm. Back returns RESULT_OK too, but skips the clear
+        // and the custom transition.
+        confirmButton.setOnClickListener(v -> {
+            StringCache.clear();
+            Intent intent = new Intent();
+            setResult(RESULT_OK, intent);
+            finish();
+            overridePendingTransition(2130771991, 2130771996);
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent();
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+}

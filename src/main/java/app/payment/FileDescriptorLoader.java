@@ -1,0 +1,30 @@
+package app.payment;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+
+/**
+ * Loads a ParcelFileDescriptor for a File by delegating to a Uri loader.
+ */
+public final class FileDescriptorLoader extends FileLoaders.INModelLoader<ParcelFileDescriptor> implements DescriptorLoader<File> {
+    public FileDescriptorLoader(Context context) {
+        this(BitmapUtil.buildUriLoader(Uri.class, context));
+    }
+
+    public FileDescriptorLoader(Lifecycle<Uri, ParcelFileDescriptor> uriLoader) {
+        super(uriLoader);
+    }
+
+    /**
+     * Builds the loader from the Uri-to-ParcelFileDescriptor loader the multi-factory provides.
+     */
+    public static final class Factory implements ModelLoaderFactory<File, ParcelFileDescriptor> {
+        @Override
+        public final Lifecycle<File, ParcelFileDescriptor> create(Context context, MultiModelLoaderFactory multiFactory) {
+            return new FileDescriptorLoader(multiFactory.build(Uri.class, ParcelFileDescriptor.class));
+        }
+    }
+}

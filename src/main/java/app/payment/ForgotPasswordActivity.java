@@ -1,0 +1,193 @@
+package app.payment;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+import tw.com.quavazo.android.pi.rows.ProfileRow;
+
+/**
+ * 忘記密碼確認身份
+ * */
+public class ForgotPasswordActivity extends BaseActivity {
+    /** The captcha input. */
+    FormInputView captchaInput;
+    TextView countdownText;
+    CountDownTimer countdownTimer;
+    /**
+     * Guards against sending a second forgot-password request. It is set when one is sent and
+     * cleared by the resend confirmations before they send again.
+     */
+    boolean requesting;
+    private BottomButtonBar nextButton;
+    private NumberKeyboardView numberKeyboard;
+    private String userActionId;
+    private Response.Listener<JSONObject> verifyListener = new VerifyResponseListener(this);
+    private View.OnClickListener submitClickListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View v) {
+            try {
+                String captcha = captchaInput.editText.getText().toString();
+                // The code must be exactly five digits. Any other input sends nothing and gives no
+                // message.
+                if (Pattern.compile("^[0-9]{5}$").matcher(captcha).matches()) {
+                    JSONObject params = new JSONObject();
+                    params.put("user_action_id", userActionId);
+                    params.put("captcha", captcha);
+
+                    ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/verify-captcha"), params, verifyListener, errorListener, nextButton, ForgotPasswordActivity.this);
+                    PiApplication.getInstance().addToRequestQueue(request, false);
+                }
+            } catch (Exception e) {
+                PiApplication.reportException(e);
+            }
+        }
+    };
+
+    private Response.Listener<JSONObject> forgotResponseListener = new Response.Listener() {
+        @Override
+        public final void onResponse(Object response) {
+            JSONObject jsonResponse = (JSONObject) response;
+            try {
+                JSONObject jsonContent = new JSONObject(jsonResponse.getString("response"));
+                if ("success".equals(jsonContent.getString("result"))) {
+                    new TextDialogBuilder(ForgotPasswordActivity.this, 2131689991).show();
+                    // The verify call needs this id. It is also cached so later screens can read
+                    // it.
+                    userActionId = jsonContent.getString("user_action_id");
+                    StringCache.put("user_action_id", userActionId);
+                    // Cancels any earlier timer so that two timers never both write the countdown
+                    // text or both open the resend dialog.
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
+                    countdownTimer = new ResendCountdownTimer(ForgotPasswordActivity.this).start();
+                } else if ("over_daily_limit".equals(jsonContent.getString("result"))) {
+                    new TextDialogBuilder(ForgotPasswordActivity.this, 2131690194).show();
+                }
+            } catch (Exception e) {
+                // A malformed response or a missing field lands here and shows the generic error
+                // dialog.
+                new TextDialogBuilder(ForgotPasswordActivity.this, 2131689779).show();
+                PiApplication.reportException(e);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.themeResId = 2131689568;
+        super.onCreate(savedInstanceState);
+        setContentView(2131427452);
+        setTitleRes(ProfileRow.getInstance().getPasswdSet() ? 2131690057 : 2131690059);
+        setTitleRes(2131690308);
+        initToolbar();
+        initViews();
+        this.nextButton = (BottomButtonBar) findViewById(R.id.next_button);
+        this.nextButton.disable();
+        this.nextButton.setOnClickListener(this.submitClickListener);
+        this.numberKeyboard = (NumberKeyboardView) findViewById(R.id.number_keyboard);
+        this.countdownText = (TextView) findViewById(R.id.countdown_text);
+        this.captchaInput = (FormInputView) findViewById(R.id.captcha_input);
+        this.captchaInput.setNumberKeyboard(this.numberKeyboard);
+        this.captchaInput.submitButton = this.nextButton;
+        // A code is requested each time the activity is created, including on recreation.
+        sendForgotPasswordRequest();
+    }
+
+    @Override
+    protected final int getAnalyticsPageType() {
+        return 5;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // When the countdown ended while the screen was hidden, showResendDialog showed nothing.
+        // "00:00" is the text onFinish leaves, so the dialog is shown on return.
+        if (this.countdownTimer != null && this.countdownText != null && "00:00".equals(this.countdownText.getText())) {
+            showResendDialog();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the timer so its callbacks do not touch views of a destroyed activity.
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Send forgot password request.
+     */
+    protected final void sendForgotPasswordRequest() {
+        try {
+            if (!this.requesting) {
+                this.requesting = true;
+                this.captchaInput.setText("");
+                JSONObject params = new JSONObject();
+                params.put("mobile_phone", ProfileRow.getInstance().getMobilePhone());
+                params.put("verification_method", "mobile_phone");
+
+                ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/forgot-passwd"), params, this.forgotResponseListener, this.errorListener, null, this);
+                PiApplication.getInstance().addToRequestQueue(request, false);
+            }
+        } catch (Exception e) {
+            PiApplication.reportException(e);
+        }
+    }
+
+    /**
+     * Show resend dialog.
+     */
+    final void showResendDialog() {
+        final ForgotPasswordActivity activity = this;
+        MessageDialog dialog = new MessageDialog(this, 2131690158);
+        PiApplication.getInstance();
+        dialog.confirmButton.setText("\u662f");
+        PiApplication.getInstance();
+        dialog.cancelButton.setText("\u5426");
+        dialog.listener = new BaseDialog.ConfirmListener() {
+            @Override
+            public final void onConfirm() {
+                // Clears the guard, because otherwise sendForgotPasswordRequest would do nothing.
+                requesting = false;
+                sendForgotPasswordRequest();
+            }
+
+            @Override
+            public final void onCancel() {
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
+                // Declining starts a fresh countdown, and the same dialog appears again when it
+                // ends.
+                countdownTimer = new ResendCountdownTimer(activity).start();
+            }
+        };
+        // The dialog is only shown while visible. Otherwise onResume shows it later.
+        if (!activity.isFinishing() && activity.isVisible()) {
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is only allowed when the config value "P17" is not "FALSE"
+        if (!PiApplication.getInstance().new ConfigReader((byte) 0).getValue("P17", "FALSE").equals("FALSE"))
+            super.onBackPressed();
+    }  }

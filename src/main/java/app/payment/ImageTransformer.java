@@ -1,0 +1,232 @@
+package app.payment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+public final class ImageTransformer implements ImageLoader.TransformationFactory<ResourceData> {
+    private ImageLoader.TransformationFactory<Bitmap> bitmapTransformation;
+    private ImageLoader.TransformationFactory<GifDrawable> drawableTransformation;
+
+    /**
+     * A known id is enabled exactly when its configured value equals "on". Ids outside C20–C46
+     * return true. So does any exception, including a null id, which is reported first. Adding a
+     * switch means adding it both here and in openServiceDoc.
+     */
+    public static boolean isSwitchEnabled(String switchId) {
+        try {
+            if (switchId.equals("C20")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C20", "on").equals("on");
+            } else if (switchId.equals("C21")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C21", "on").equals("on");
+            } else if (switchId.equals("C22")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C22", "on").equals("on");
+            } else if (switchId.equals("C23")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C23", "on").equals("on");
+            } else if (switchId.equals("C24")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C24", "on").equals("on");
+            } else if (switchId.equals("C25")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C25", "on").equals("on");
+            } else if (switchId.equals("C26")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C26", "on").equals("on");
+            } else if (switchId.equals("C27")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C27", "on").equals("on");
+            } else if (switchId.equals("C28")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C28", "on").equals("on");
+            } else if (switchId.equals("C29")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C29", "on").equals("on");
+            } else if (switchId.equals("C30")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C30", "on").equals("on");
+            } else if (switchId.equals("C31")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C31", "on").equals("on");
+            } else if (switchId.equals("C32")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C32", "on").equals("on");
+            } else if (switchId.equals("C33")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C33", "on").equals("on");
+            } else if (switchId.equals("C34")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C34", "on").equals("on");
+            } else if (switchId.equals("C35")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C35", "on").equals("on");
+            } else if (switchId.equals("C36")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C36", "on").equals("on");
+            } else if (switchId.equals("C37")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C37", "on").equals("on");
+            } else if (switchId.equals("C38")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C38", "on").equals("on");
+            } else if (switchId.equals("C39")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C39", "on").equals("on");
+            } else if (switchId.equals("C40")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C40", "on").equals("on");
+            } else if (switchId.equals("C41")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C41", "on").equals("on");
+            } else if (switchId.equals("C42")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C42", "on").equals("on");
+            } else if (switchId.equals("C43")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C43", "on").equals("on");
+            } else if (switchId.equals("C44")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C44", "on").equals("on");
+            } else if (switchId.equals("C45")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C45", "on").equals("on");
+            } else if (switchId.equals("C46")) {
+                return PiApplication.getInstance().new SwitchConfig()
+                        .getValue("C46", "on").equals("on");
+            }
+        } catch (Exception e) {
+            PiApplication.reportException(e);
+        }
+        // Reached for unknown ids and after a reported exception, so both read as enabled.
+        return true;
+    }
+
+    /**
+     * Opens the service document page for a switch id, using the same C20–C46 set as
+     * isSwitchEnabled. Exceptions, including a null id or a failed startActivity, are reported and
+     * never thrown to the caller.
+     */
+    public static void openServiceDoc(Context context, String switchId) {
+        // An id outside C20–C46 leaves this empty, and the page is still launched with an empty
+        // URL.
+        String connectUrl = "";
+        try {
+            if (switchId.equals("C20")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/barcode.html");
+            } else if (switchId.equals("C21")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/scanner.html");
+            } else if (switchId.equals("C22")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/ctoc.html");
+            } else if (switchId.equals("C23")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/order.html");
+            } else if (switchId.equals("C24")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/taipei-parking-fee.html");
+            } else if (switchId.equals("C25")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/newtaipei-parking-fee.html");
+            } else if (switchId.equals("C26")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/keelung-parking-fee.html");
+            } else if (switchId.equals("C27")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/taoyuan-parking-fee.html");
+            } else if (switchId.equals("C28")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/hsinchu-city-parking-fee.html");
+            } else if (switchId.equals("C29")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/hsinchu-parking-fee.html");
+            } else if (switchId.equals("C30")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/miaoli-parking-fee.html");
+            } else if (switchId.equals("C31")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/taichung-parking-fee.html");
+            } else if (switchId.equals("C32")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/tainan-parking-fee.html");
+            } else if (switchId.equals("C33")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/kaohsiung-parking-fee.html");
+            } else if (switchId.equals("C34")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/hualien-parking-fee.html");
+            } else if (switchId.equals("C35")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-creditcard.html");
+            } else if (switchId.equals("C36")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-telecom.html");
+            } else if (switchId.equals("C37")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-taipower.html");
+            } else if (switchId.equals("C38")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/heysong.html");
+            } else if (switchId.equals("C39")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/donation.html");
+            } else if (switchId.equals("C40")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-taipei-water.html");
+            } else if (switchId.equals("C41")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-taiwan-water.html");
+            } else if (switchId.equals("C42")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-fubon-insurance.html");
+            } else if (switchId.equals("C43")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-e-ms.html");
+            } else if (switchId.equals("C44")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/library.html");
+            } else if (switchId.equals("C45")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/vendor-edenred.html");
+            } else if (switchId.equals("C46")) {
+                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/vendor-yowoo.html");
+            }
+            Intent webViewIntent = new Intent();
+            webViewIntent.setClass(context, WebViewActivity.class);
+            // The title text is the same for every switch id.
+            webViewIntent.putExtra("show_title", "維護公告");
+            webViewIntent.putExtra("connect_url", connectUrl);
+            context.startActivity(webViewIntent);
+        } catch (Exception e) {
+            PiApplication.reportException(e);
+        }
+    }
+
+    @Override
+    public final ResourceTypes.Recyclable<ResourceData> transform(ResourceTypes.Recyclable<ResourceData> resource, int outWidth, int outHeight) {
+        ResourceTypes.Recyclable<Bitmap> bitmapResource = resource.get().bitmap;
+        ResourceTypes.Recyclable<GifDrawable> drawableResource = resource.get().drawable;
+        ResourceTypes.Recyclable newResource;
+        ResourceData data;
+        if (bitmapResource != null && bitmapTransformation != null) {
+            newResource = bitmapTransformation.transform(bitmapResource, outWidth, outHeight);
+            // When the transformation hands back an equal resource, nothing is rewrapped and the
+            // original resource is returned.
+            if (!bitmapResource.equals(newResource)) {
+                // The new data keeps the untouched drawable half from the input.
+                data = new ResourceData(newResource, resource.get().drawable);
+                return new ResourceWrapper(data);
+            }
+        } else if (drawableResource != null && drawableTransformation != null) {
+            newResource = drawableTransformation.transform(drawableResource, outWidth, outHeight);
+            if (!drawableResource.equals(newResource)) {
+                // The new data keeps the untouched bitmap half from the input.
+                data = new ResourceData(resource.get().bitmap, newResource);
+                return new ResourceWrapper(data);
+            }
+        }
+
+        // Also the result when both transformations are null, as with the no-argument constructor.
+        return resource;
+    }
+
+    @Override
+    public final String getId() {
+        // The id comes from the bitmap transformation alone. The drawable transformation built in
+        // the two-argument constructor wraps that same transformation.
+        return bitmapTransformation.getId();
+    }
+
+    public ImageTransformer() {
+
+    }
+
+    public ImageTransformer(BitmapPool bitmapPool, ImageLoader.TransformationFactory<Bitmap> bitmapTransformation) {
+        // The drawable path wraps the same bitmap transformation with the pool, so bitmaps and
+        // drawables get the same change.
+        this(bitmapTransformation, new DrawableTransformations.BitmapTransformer(bitmapTransformation, bitmapPool));
+    }
+
+    private ImageTransformer(ImageLoader.TransformationFactory<Bitmap> bitmapTransformation, ImageLoader.TransformationFactory<GifDrawable> gifDrawableTransformation) {
+        this.bitmapTransformation = bitmapTransformation;
+        this.drawableTransformation = gifDrawableTransformation;
+    }
+}

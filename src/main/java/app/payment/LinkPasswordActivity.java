@@ -1,0 +1,141 @@
+package app.payment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+import tw.com.quavazo.android.pi.exceptions.InvalidRequestException;
+
+/**
+ * Makes the user retype the password held in encrypted prefs under "P1" and posts it to
+ * link-passwd.
+ */
+public class LinkPasswordActivity extends BaseActivity {
+    private BottomButtonBar submitButton;
+    private String password;
+    private FormInputView passwordField;
+    private Response.Listener<JSONObject> successListener = new Response.Listener() {
+        public final void onResponse(Object o) {
+            JSONObject responseJson = (JSONObject) o;
+            try {
+                // Called before any parsing, so it runs even when the response is malformed.
+                LinkPasswordActivity.this.onFinish();
+                // An "error" status becomes an InvalidRequestException that the catch below only
+                // reports. No dialog is shown to the user.
+                if ("error".equals(responseJson.getString("status"))) {
+                    throw new InvalidRequestException(responseJson.getString("err_message"), responseJson.getString("err_code"), responseJson.getString("err_type"));
+                } else if ("success".equals(new JSONObject(responseJson.getString("response")).getString("result"))) {
+                    PiApplication.EncryptedPrefs prefs = PiApplication.getInstance().new EncryptedPrefs();
+                    // After a successful link, the stored password is blanked and "S0" is set to
+                    // "SE". apply runs only if an editor exists.
+                    prefs.putString2("P1", "");
+                    prefs.putString2("S0", "SE");
+                    if (prefs.editor != null) {
+                        prefs.editor.apply();
+                    }
+                    Intent intent = new Intent(LinkPasswordActivity.this, LinkSuccessActivity.class);
+                    LinkPasswordActivity.this.startActivity(intent);
+                    LinkPasswordActivity.this.finish();
+                    LinkPasswordActivity.this.overridePendingTransition(2130771992, 2130771995);
+                }
+            } catch (Exception e) {
+                PiApplication.reportException(e);
+            }
+        }
+    };
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+        public final void onErrorResponse(VolleyError volleyError) {
+            LinkPasswordActivity.this.onFinish();
+            // Every network error shows the same dialog, whatever its cause.
+            TextDialogBuilder dialogBuilder = new TextDialogBuilder(LinkPasswordActivity.this, 2131689779);
+            dialogBuilder.show();
+        }
+    };
+    private View.OnClickListener submitClickListener = new PasswordSubmitListener(this);
+
+
+    final class PasswordSubmitListener implements View.OnClickListener, TextDialogBuilder.ConfirmListener {
+        private LinkPasswordActivity activity;
+
+        PasswordSubmitListener(LinkPasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        public final void onClick(View v) {
+            try {
+                // Nothing is sent unless the typed text matches the stored password exactly.
+                if (this.activity.password.equals(this.activity.passwordField.editText.getText().toString())) {
+                    this.activity.showProgress();
+                    JSONObject postData = new JSONObject();
+                    postData.put("passwd", this.activity.password);
+                    ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/auth/link-passwd"), postData, this.activity.successListener, this.activity.errorListener);
+                    if (this.activity.submitButton != null) {
+                        // A weak reference, so the queued request does not keep the button alive
+                        // after the screen goes away.
+                        request.mViewRef = new WeakReference<>(this.activity.submitButton);
+                    } else {
+                        request.mViewRef = null;
+                    }
+                    PiApplication.getInstance().addToRequestQueue(request, false);
+                    return;
+                }
+                // On a mismatch, confirming the dialog sends the user to ChangeIdnoActivity and
+                // closes this screen.
+                TextDialogBuilder textDialogBuilder = new TextDialogBuilder(this.activity, 2131690163);
+                textDialogBuilder.confirmListener = this;
+                textDialogBuilder.show();
+            } catch (Exception e) {
+                // Ends the progress shown above, so a failure while building the request does not
+                // leave it running.
+                this.activity.onFinish();
+                PiApplication.reportException(e);
+            }
+        }
+
+        public final void onConfirm() {
+            Intent intent = new Intent(this.activity, ChangeIdnoActivity.class);
+            this.activity.startActivity(intent);
+            this.activity.finish();
+            this.activity.overridePendingTransition(2130771991, 2130771996);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.themeResId = 2131689499;
+        super.onCreate(savedInstanceState);
+        setContentView(2131427374);
+        setupHeader();
+        setupNavigation();
+        this.password = PiApplication.getInstance().new EncryptedPrefs().getString("P1", "");
+        this.submitButton = (BottomButtonBar) findViewById(2131296382);
+        this.submitButton.disable();
+        this.submitButton.setOnClickListener(this.submitClickListener);
+        this.passwordField = (FormInputView) findViewById(2131297118);
+        this.passwordField.setKeyboardVisible(true);
+        FormInputView formInputView = this.passwordField;
+        // 524288 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, OR-ed in to keep the existing type.
+        // The transformation below masks the typed characters.
+        formInputView.editText.setInputType(formInputView.editText.getInputType() | 524288);
+        formInputView.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        this.passwordField.submitButton = this.submitButton;
+    }
+
+    @Override
+    protected final int getNavigationType() {
+        return 4;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,18 @@
+package app.payment;
+
+final class PaymentCodeChangeDialogCallback implements TextDialogBuilder.ConfirmListener {
+
+	private PaymentCodeResponseListener outer;
+
+	PaymentCodeChangeDialogCallback(PaymentCodeResponseListener outer2) {
+		this.outer = outer2;
+	}
+
+	/**
+	 * Confirming the success dialog closes the payment code page with its transition.
+	 */
+	public final void onConfirm() {
+		this.outer.outer.finish();
+    	this.outer.outer.overridePendingTransition(2130771991, 2130771996);
+	}
+}

@@ -1,0 +1,18 @@
+package app.payment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Fragment that only inflates a fixed layout. The container attaches the view.
+ */
+public final class PlaceholderFragmentTwo extends Fragment {
+	 @Override
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	            Bundle savedInstanceState) {
+	        return inflater.inflate(2131427608, container, false);
+	    }
+}

@@ -1,0 +1,113 @@
+package app.payment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+
+import java.sql.SQLException;
+
+import org.json.JSONObject;
+
+import tw.com.quavazo.android.pi.exceptions.InvalidRequestException;
+import tw.com.quavazo.android.pi.rows.TransactionRow;
+
+/**
+ * Refund step that collects a four-digit payment code. A successful refund opens
+ * RefundDetailActivity. Any error, including a non-success status or a failed save, opens
+ * RefundNameActivity instead.
+ */
+public class RefundActivity2 extends BaseActivity
+{
+  MessageTextView paymentCodeInput;
+  String transactionId;
+  ActionButton refundButton;
+  private NumberKeyboard refundKeyboard;
+  private TextView confirmView;
+  private TransactionRow transaction;
+  private View.OnClickListener submitClickListener = new RefundSubmitListener(this);
+  Response.Listener<JSONObject> refundResponseListener = new Response.Listener<JSONObject>()
+  {
+
+    public void onResponse(JSONObject response)
+    {
+      try
+      {
+        // Throwing here sends a non-success status to the catch below, the same as any other
+        // failure.
+        if (!"success".equals(response.getString("status"))) {
+          throw new InvalidRequestException(response.getString("err_message"), response.getString("err_code"), response.getString("err_type"));
+        }
+        JSONObject result = new JSONObject(response.getString("response"));
+        // Wrong code: clear the input and stay on this screen so the user can retry. Nothing is
+        // saved.
+        if ("invalid_paymentcode".equals(result.getString("result")))
+        {
+          RefundActivity2.this.paymentCodeInput.setText("");
+          AppUtil.getInstance();
+          new ConfirmDialog(RefundActivity2.this, "支付密碼錯誤，請重新操作").show();
+          return;
+        }
+        // The local row is updated from the returned txn and saved before leaving. A save failure
+        // is reported and rethrown, so it also ends in RefundNameActivity.
+        RefundActivity2.this.transaction.setByJSONObject(result.getJSONObject("txn"));
+        TransactionDao.getInstance();
+        try
+        {
+          TransactionDao.save(RefundActivity2.this.transaction);
+        }
+        catch (SQLException sqlException)
+        {
+          AppUtil.reportException(sqlException);
+          throw sqlException;
+        }
+        Intent intent = new Intent(RefundActivity2.this, RefundDetailActivity.class);
+        intent.putExtra("txn_id", RefundActivity2.this.transactionId);
+        RefundActivity2.this.startActivity(intent);
+        RefundActivity2.this.finish();
+        RefundActivity2.this.overridePendingTransition(2130771992, 2130771995);
+        return;
+      }
+      catch (Exception e)
+      {
+        Intent intent = new Intent(RefundActivity2.this, RefundNameActivity.class);
+        intent.putExtra("txn_id", RefundActivity2.this.transactionId);
+        RefundActivity2.this.startActivity(intent);
+        RefundActivity2.this.finish();
+        RefundActivity2.this.overridePendingTransition(2130771992, 2130771995);
+      }
+    }
+  };
+  String refundMessage;
+
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    this.themeResId = 2131689607;
+    super.onCreate(savedInstanceState);
+    setContentView(2131427491);
+    setToolbarTitle("退款");
+    this.transactionId = getIntent().getStringExtra("txn_id");
+    this.refundMessage = getIntent().getStringExtra("refund_message");
+    TransactionDao.getInstance();
+    this.transaction = TransactionDao.findById(this.transactionId);
+    this.refundKeyboard = ((NumberKeyboard)findViewById(R.id.number_keyboard));
+    this.refundButton = ((ActionButton)findViewById(R.id.button_refund));
+    this.paymentCodeInput = ((MessageTextView)findViewById(R.id.textview_payment_code));
+    this.paymentCodeInput.setNumberKeyboard(this.refundKeyboard);
+    MessageTextView input = this.paymentCodeInput;
+    // 0x80000 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS. Together with password masking, this
+    // keeps the code out of keyboard suggestions and off the screen.
+    input.editText.setInputType(0x80000 | input.editText.getInputType());
+    input.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+    this.paymentCodeInput.nextButton = this.refundButton;
+
+    this.confirmView = ((TextView)findViewById(R.id.text_confirm));
+    this.confirmView.setOnClickListener(new PayClickListener(this,false));
+
+    this.refundButton.disable();
+    this.refundButton.setOnClickListener(this.submitClickListener);
+  }
+}

@@ -1,0 +1,9 @@
+package app.payment;
+
+/**
+ * Supplies a BitmapDrawableTranscoder.StyleKey.
+ */
+public interface RowProvider
+{
+  BitmapDrawableTranscoder.StyleKey get();
+}

@@ -1,0 +1,20 @@
+package app.payment;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+final class ShopInfoResponseListener implements Response.Listener {
+    private BalanceHelper service;
+
+    ShopInfoResponseListener(BalanceHelper service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onResponse(Object response) {
+        JSONObject jsonObject = (JSONObject) response;
+        // Parses on a new thread, away from the thread that delivers the response.
+        new Thread(new ShopInfoParseTask(this, jsonObject)).start();
+    }
+}

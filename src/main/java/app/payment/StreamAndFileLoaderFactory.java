@@ -1,0 +1,99 @@
+package app.payment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.InputStream;
+
+/**
+ * Supplies GIF codecs: a stream decoder, a file decoder built on it, and encoders for GifDrawable
+ * and raw streams. The no-argument constructor leaves all of them null, so the getters then return
+ * null.
+ */
+public final class StreamAndFileLoaderFactory implements Converter<InputStream, GifDrawable> {
+    private StreamLoader streamLoader;
+    private FileDataFetcher fileDataFetcher;
+    private FileStreamDecoder<GifDrawable> fileModelLoader;
+    private InputStreamEncoder streamDataFetcher;
+
+    public StreamAndFileLoaderFactory() {
+        super();
+    }
+
+    public StreamAndFileLoaderFactory(final Context context, final BitmapPool pool) {
+        this();
+        streamLoader = new StreamLoader(context, pool);
+        // The file decoder delegates to the stream decoder, so both decode the same way.
+        fileModelLoader = new FileStreamDecoder<GifDrawable>(streamLoader);
+        fileDataFetcher = new FileDataFetcher(pool);
+        streamDataFetcher = new InputStreamEncoder();
+    }
+
+    @Override
+    public final Coder.Codec<File, GifDrawable> getFileModelLoader() {
+        return fileModelLoader;
+    }
+
+    @Override
+    public final Coder.Codec<InputStream, GifDrawable> getStreamModelLoader() {
+        return streamLoader;
+    }
+
+    @Override
+    public final StreamEncoder<InputStream> getStreamDataFetcher() {
+        return streamDataFetcher;
+    }
+
+    @Override
+    public final StreamEncoder<GifDrawable> getFileDataFetcher() {
+        return fileDataFetcher;
+    }
+
+    /**
+     * Applies a bitmap transformation to a GIF's first frame. A different result bitmap yields a
+     * new GifDrawable; otherwise the original resource is returned unchanged.
+     */
+    public static final class BitmapTransformer implements AssetLoaderBase.TransformationFactory<GifDrawable> {
+        private AssetLoaderBase.TransformationFactory<Bitmap> wrappedFactory;
+
+        public static final int item_touch_helper_previous_elevation
+                = android.support.design.R.id.item_touch_helper_previous_elevation;
+
+        public static final int sectioning_adapter_tag_key_view_viewholder
+                = 2131297186;
+
+        private BitmapPool config;
+
+        public BitmapTransformer() {
+            super();
+        }
+
+        public BitmapTransformer(final AssetLoaderBase.TransformationFactory<Bitmap> factory, final BitmapPool pool) {
+            this();
+            wrappedFactory = factory;
+            config = pool;
+        }
+
+        @Override
+        public final NumberKeyView.Recyclable<GifDrawable> transform(final NumberKeyView.Recyclable<GifDrawable> resource, final int outWidth, final int outHeight) {
+            final GifDrawable gifDrawable = resource.get();
+            final Bitmap firstFrame = resource.get().state.firstFrame;
+            final BaseUrlLoader.ImageDecoderInput imageDecoderInput = new BaseUrlLoader.ImageDecoderInput(firstFrame, this.config);
+            final NumberKeyView.Recyclable<Bitmap> bitmapResource = wrappedFactory.transform(imageDecoderInput, outWidth, outHeight);
+            final Bitmap newBitmap = bitmapResource.get();
+            // If the transformation returns the same frame, the original resource is kept and no
+            // new drawable is built.
+            if (!newBitmap.equals(firstFrame)) {
+                return new GifDrawableResource(new GifDrawable(gifDrawable, newBitmap, wrappedFactory));
+            }
+            return resource;
+        }
+
+        @Override
+        public final String getId() {
+            // Reports the wrapped transformation's id unchanged.
+            return wrappedFactory.getId();
+        }
+    }
+}

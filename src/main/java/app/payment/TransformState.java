@@ -1,0 +1,33 @@
+package app.payment;
+
+import android.graphics.RectF;
+
+/**
+ * A mutable holder for a view's bounds, scale, rotation and alpha. Both scales start at 1.
+ */
+final class TransformState {
+
+    final RectF viewBounds = new RectF();
+
+    final RectF contentBounds = new RectF();
+
+    float left;
+
+    float top;
+
+    float right;
+
+    float bottom;
+
+    float width;
+
+    float height;
+
+    float scaleX = 1;
+
+    float scaleY = 1;
+
+    float rotation;
+
+    float alpha;
+}

@@ -1,0 +1,20 @@
+package app.payment;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+final class VolleyErrorListener implements Response.ErrorListener {
+	private PaymentController controller;
+
+	VolleyErrorListener(PaymentController controller) {
+		this.controller = controller;
+	}
+
+	/**
+	 * Only reports the error and does nothing else.
+	 */
+	@Override
+	public final void onErrorResponse(VolleyError error) {
+		PiApplication.reportException(error);
+	}
+}

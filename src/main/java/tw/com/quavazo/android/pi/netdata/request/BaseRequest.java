@@ -1,0 +1,14 @@
+package tw.com.quavazo.android.pi.netdata.request;
+
+import app.payment.CryptoUtils;
+
+public class BaseRequest {
+    private String ver;
+
+    /**
+     * Runs for every subclass, so each request gets ver when it is created.
+     */
+    public BaseRequest() {
+        ver = CryptoUtils.randomString(6);
+    }
+}

@@ -1,0 +1,22 @@
+package tw.com.quavazo.android.pi.newui.activities;
+
+import com.android.volley.VolleyError;
+
+import app.AppUtil;
+
+final class NewDashboardActivity$17$3 implements com.android.volley.Response.ErrorListener {
+    private NewDashboardActivity$17 owner;
+
+    NewDashboardActivity$17$3(NewDashboardActivity$17 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Transport failure: loading is cleared so it does not stay on screen, and the error is only
+     * reported.
+     */
+    public final void onErrorResponse(VolleyError error) {
+        this.owner.activity.hideLoading();
+        AppUtil.reportException(error);
+    }
+}

@@ -1,0 +1,27 @@
+package tw.com.quavazo.android.pi.newui.activities;
+
+import android.content.Intent;
+
+import app.payment.ConfirmDialog2;
+import app.payment.CreditCardListActivity;
+
+final class NewDashboardActivity$18 implements ConfirmDialog2.ConfirmListener {
+    private NewDashboardActivity activity;
+
+    NewDashboardActivity$18(NewDashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConfirm() {
+        // Opens the credit card list, then applies the transition on the top activity after the
+        // start call.
+        Intent intent = new Intent(NewDashboardActivity.getContext(this.activity), CreditCardListActivity.class);
+        NewDashboardActivity.getHostActivity(this.activity).startActivity(intent);
+        NewDashboardActivity.getTopActivity(this.activity).overridePendingTransition(2130771992, 2130771995);
+    }
+
+    @Override
+    public void onCancel2() {
+    }
+}

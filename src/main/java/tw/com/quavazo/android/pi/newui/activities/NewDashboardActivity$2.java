@@ -1,0 +1,24 @@
+package tw.com.quavazo.android.pi.newui.activities;
+
+import app.payment.ApiRequest4.ErrorCallback;
+
+final class NewDashboardActivity$2 implements ErrorCallback {
+    private NewDashboardActivity activity;
+
+    NewDashboardActivity$2(NewDashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only errorType 3 gets the network-needed message; every other value falls through to the
+     * generic failure text.
+     */
+    public final void onError(int errorType) {
+        if (errorType == 3) {
+            activity.showMessage("此功能需要網路連線操作\n請開啟您的網路設定");
+        } else {
+            activity.showMessage("資料處理失敗\n請重新操作或聯絡客服");
+        }
+
+    }
+}

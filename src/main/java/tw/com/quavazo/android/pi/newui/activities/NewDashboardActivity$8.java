@@ -1,0 +1,22 @@
+package tw.com.quavazo.android.pi.newui.activities;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+final class NewDashboardActivity$8 implements Response.Listener {
+    final NewDashboardActivity activity;
+
+    NewDashboardActivity$8(NewDashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Parsing and preference writes are moved off the UI thread, with one new thread per response.
+     */
+    public final void onResponse(Object response) {
+        JSONObject json = (JSONObject) response;
+        Thread thread = new Thread(new NewDashboardActivity$8$5(this, json));
+        thread.start();
+    }
+}

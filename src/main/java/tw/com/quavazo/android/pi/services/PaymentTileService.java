@@ -1,0 +1,46 @@
+package tw.com.quavazo.android.pi.services;
+
+import android.content.Intent;
+import android.os.Build;
+import android.service.quicksettings.TileService;
+import android.support.annotation.RequiresApi;
+
+import app.payment.PiApplication;
+
+import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
+
+@RequiresApi(api = Build.VERSION_CODES.N)
+public class PaymentTileService extends TileService {
+
+    @Override
+    public void onClick() {
+        super.onClick();
+        if(PiApplication.getInstance().new Preferences().sharedPreferences.getBoolean("prefs_is_login_widget", false)){
+            Intent buyIntent = new Intent(getApplicationContext(), NewDashboardActivity.class);
+            buyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            buyIntent.putExtra("parameter" , "payment");
+            startActivityAndCollapse(buyIntent);
+        }
+
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+    }
+
+    @Override
+    public void onTileAdded() {
+        super.onTileAdded();
+    }
+
+    @Override
+    public void onStartListening() {
+        super.onStartListening();
+    }
+
+    @Override
+    public void onStopListening() {
+        super.onStopListening();
+    }
+}

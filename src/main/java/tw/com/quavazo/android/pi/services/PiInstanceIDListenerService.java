@@ -1,0 +1,15 @@
+package tw.com.quavazo.android.pi.services;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import app.payment.PiApplication;
+
+public class PiInstanceIDListenerService extends FirebaseInstanceIdService {
+
+  @Override
+  public void onTokenRefresh() {
+    String token = FirebaseInstanceId.getInstance().getToken();
+    PiApplication.getInstance().new Preferences().putString("fcm_reflush", token);
+  }
+}
