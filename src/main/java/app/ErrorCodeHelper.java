@@ -1,5 +1,6 @@
 package app;
 
+import app.payment.AppUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -407,10 +408,10 @@ public final class ErrorCodeHelper {
         } else if (errCode.equals("18017")) {
             message = "您選擇的車別有誤，請重新選擇。";
         } else if (errCode.equals("18046")) {
-            WalletApplication.getInstance();
+            AppUtil.getInstance();
             message = "不可以連續發相同訂單。";
         }else if (errCode.equals("18047")) {
-            WalletApplication.getInstance();
+            AppUtil.getInstance();
             message = "此店家目前未開店";
         } else if (errCode.equals("18062")) {
             message = "您的點餐超過此店目前可服務金額上限";
@@ -589,16 +590,16 @@ public final class ErrorCodeHelper {
         } else if (errCode.equals("1219")) {
             message = "此停車單無法繳費\n\n目前還無法查詢到此筆停車紀錄，很可能是因為開單員尚未上傳此筆資訊，或已繳費完成，如有疑問請與客服聯繫。";
         } else if (errCode.equals("123")) {
-            WalletApplication.getInstance();
+            AppUtil.getInstance();
             message = "此停車單非臺北市繳費通知單，無法使用掃描繳費功能，請確認資料是否正確或請重新操作。如有疑問請與客服連繫。";
         } else if (errCode.equals("-3030")) {
-            WalletApplication.getInstance();
+            AppUtil.getInstance();
             message = "目前查無此繳費單相關資訊，請確認繳費單是否已在其他地方完成繳費，建議您重新操作，或請洽各負責機關。";
         } else if (errCode.equals("-4030")) {
-            WalletApplication.getInstance();
+            AppUtil.getInstance();
             message = "目前查無任何需繳費的帳單，請確認資料是否正確或重新操作。";
         } else if (errCode.equals("12035")) {
-            WalletApplication.getInstance();
+            AppUtil.getInstance();
             message = "此 Qrcode 已逾期，請重新產生 Qrcode 再進行掃描付款作業，若有任何問題請與客服聯繫";
         }
 

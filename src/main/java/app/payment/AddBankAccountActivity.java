@@ -49,7 +49,7 @@ public class AddBankAccountActivity extends BaseActivity {
         submitButton = (BottomButtonBar) findViewById(R.id.totalButtonBar5);
 
         String maskedIdno = CryptoUtils.maskPhone(ProfileRow.getInstance().getIdno());
-        this.idnoText.setText(PiApplication.getInstance().getString(R.string.no_label_format, maskedIdno));
+        this.idnoText.setText(AppUtil.getInstance().getString(R.string.no_label_format, maskedIdno));
 
         submitButton.disable();
 
@@ -134,14 +134,14 @@ public class AddBankAccountActivity extends BaseActivity {
                     request.put("is_default", bankAccount.getPriority());
 
                     ApiRequest2 jsonRequest = new ApiRequest2(
-                            PiApplication.getApiUrl("/api/bankaccount/add"), request, bankAddListener, errorListener, submitButton,
+                            AppUtil.getApiUrl("/api/bankaccount/add"), request, bankAddListener, errorListener, submitButton,
                             AddBankAccountActivity.this
                     );
 
-                    PiApplication.getInstance().addToRequestQueue(jsonRequest, false);
+                    AppUtil.getInstance().addToRequestQueue(jsonRequest, false);
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -162,7 +162,7 @@ public class AddBankAccountActivity extends BaseActivity {
                     BankRowRepository.save(bankAccount);
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             } finally {
                 if (fromWithdraw) {
                     Intent backIntent = new Intent(AddBankAccountActivity.this, WithdrawActivity.class);

@@ -35,7 +35,7 @@ final class AddFavoriteListener implements Response.Listener {
 				dialog.show();
 			}
 		} catch (Exception e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 	}
 

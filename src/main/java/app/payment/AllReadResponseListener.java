@@ -35,7 +35,7 @@ final class AllReadResponseListener implements Response.Listener {
                 // Marking happens now. Saving the stamp lets updateReadStamp reapply the same
                 // cutoff on later resumes.
                 NotificationRepository.getInstance().markOlderAsRead(updatedDate);
-                PiApplication.NormalPrefs prefs = PiApplication.getInstance().new NormalPrefs();
+                AppUtil.NormalPrefs prefs = AppUtil.getInstance().new NormalPrefs();
                 long time = updatedDate.getTime();
                 // The editor may not exist yet, so one is created before writing.
                 if (prefs.editor == null) {
@@ -47,7 +47,7 @@ final class AllReadResponseListener implements Response.Listener {
                 activity.refreshBadges();
                 Toast.makeText(activity, "全部已讀", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         } else {
             Toast.makeText(activity, "設定失敗", Toast.LENGTH_SHORT).show();

@@ -85,7 +85,7 @@ public final class ApiRequest2 extends Request<String> {
 
         String setId = (ProfileRow.getInstance().getId());
         String sha1 = CryptoUtils.sha1(setId);
-        map.put("via", PiApplication.sessionToken);
+        map.put("via", AppUtil.sessionToken);
         map.put("uToken", sha1);
         return map;
     }
@@ -95,18 +95,18 @@ public final class ApiRequest2 extends Request<String> {
 
         String decryptedString = "";
         String responseString = response;
-        PiApplication.logMessage("CLIENT:" + new String(Base64.encode(ResourceWrapper.formatPair().getBytes(), Base64.DEFAULT)));
-        PiApplication.logMessage("URL:" + mUrl);
-        PiApplication.logMessage("RESP:" + responseString);
+        AppUtil.logMessage("CLIENT:" + new String(Base64.encode(ResourceWrapper.formatPair().getBytes(), Base64.DEFAULT)));
+        AppUtil.logMessage("URL:" + mUrl);
+        AppUtil.logMessage("RESP:" + responseString);
         try {
-            PiApplication app = PiApplication.getInstance();
+            AppUtil app = AppUtil.getInstance();
             String key = app.new ConfigLoader((byte) 0).get("C2", "");
 
             String fixKey = key;
             CryptoUtils crypto = new CryptoUtils(fixKey);
             decryptedString = crypto.decrypt(responseString);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
         // retry with the date-derived key when the configured key fails
         if (decryptedString.length() == 0) {
@@ -116,7 +116,7 @@ public final class ApiRequest2 extends Request<String> {
                 CryptoUtils crypto = new CryptoUtils(fixKey);
                 decryptedString = crypto.decryptWithFallbackKeys(responseString);
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
         if (decryptedString.isEmpty()) {
@@ -128,13 +128,13 @@ public final class ApiRequest2 extends Request<String> {
         if (decryptedString.length() > 0) {
             try {
                 JSONObject jsonResponse = new JSONObject(decryptedString);
-                PiApplication.logDebug();
+                AppUtil.logDebug();
                 jsonResponse.toString(4);
-                PiApplication.logDebug();
+                AppUtil.logDebug();
                 if ("error".equals(jsonResponse.getString("status")) && "InvalidClientException".equals(jsonResponse.getString("err_type"))) {
-                    AccountService.startLogout(PiApplication.getInstance().getApplicationContext(), null);
+                    AccountService.startLogout(AppUtil.getInstance().getApplicationContext(), null);
 
-                    TrackingHelper.trackEvent(PiApplication.getInstance().getApplicationContext(), "DebugGA", "API回傳請求Client登出", "無", "無");
+                    TrackingHelper.trackEvent(AppUtil.getInstance().getApplicationContext(), "DebugGA", "API回傳請求Client登出", "無", "無");
 
                 } else if ("error".equals(jsonResponse.getString("status")) && "ErrorException".equals(jsonResponse.getString("err_type"))) {
                     executor.execute(new ErrorNotifier(this, decryptedString));
@@ -160,7 +160,7 @@ public final class ApiRequest2 extends Request<String> {
                 executor.execute(new EnableViewsRunnable(this));
                 executor.execute((new ResetWaitingRunnable(this)));
 
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     }
@@ -170,11 +170,11 @@ public final class ApiRequest2 extends Request<String> {
 //       UI update
         failed = true;
         executor.execute((new EnableViewsRunnable(this)));
-        if (!PiApplication.getInstance().isNetworkAvailable()) {
+        if (!AppUtil.getInstance().isNetworkAvailable()) {
             if ((contextRef == null ? false : contextRef.get() == null ? false : true)) {
                 Intent oMsgIntent = new Intent();
                 oMsgIntent.setAction("network_no_connection");
-                LocalBroadcastManager.getInstance(PiApplication.getInstance()).sendBroadcast(oMsgIntent);
+                LocalBroadcastManager.getInstance(AppUtil.getInstance()).sendBroadcast(oMsgIntent);
 
                 if (notifyOnNoConnection) {
                     executor.execute(new ErrorNotifier(this, "not connect"));
@@ -200,13 +200,13 @@ public final class ApiRequest2 extends Request<String> {
     private Map<String, String> encryptParams(JSONObject jsonObject) {
         Map<String, String> params = new HashMap<>();
 
-        if (PiApplication.getInstance().isNetworkAvailable()) {
+        if (AppUtil.getInstance().isNetworkAvailable()) {
             try {
-                PiApplication.logDebug();
+                AppUtil.logDebug();
                 jsonObject.toString(4);
-                PiApplication.logDebug();
+                AppUtil.logDebug();
 
-                PiApplication app = PiApplication.getInstance();
+                AppUtil app = AppUtil.getInstance();
 
                 String key = app.new ConfigLoader((byte) 0).get("C2", "");
 
@@ -225,7 +225,7 @@ public final class ApiRequest2 extends Request<String> {
 
                 executor.execute(new DisableViewsRunnable(this));
             } catch (Exception e) {
-                PiApplication.reportTitledException(mUrl, e);
+                AppUtil.reportTitledException(mUrl, e);
                 cancel();
             }
         } else {

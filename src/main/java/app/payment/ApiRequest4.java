@@ -88,14 +88,14 @@ public final class ApiRequest4<P, T> extends Request<T> {
     }
     // uToken is the SHA-1 of the profile id.
     String sha1 = CryptoUtils.sha1(ProfileRow.getInstance().getId());
-    headers.put("via", PiApplication.sessionToken);
+    headers.put("via", AppUtil.sessionToken);
     headers.put("uToken", sha1);
     return headers;
   }
 
   @Override
   protected final VolleyError parseNetworkError(VolleyError volleyError) {
-    if (!PiApplication.getInstance().isNetworkAvailable()) {
+    if (!AppUtil.getInstance().isNetworkAvailable()) {
       this.errorCode = 3;
     } else {
       this.errorCode = 7;
@@ -120,7 +120,7 @@ public final class ApiRequest4<P, T> extends Request<T> {
     String encrypt;
     HashMap hashMap = new HashMap();
     try {
-      PiApplication instance = PiApplication.getInstance();
+      AppUtil instance = AppUtil.getInstance();
       // The key comes from config entry "C2", with "" when absent.
       String read = instance.new ConfigReader((byte) 0).read("C2", "");
       CryptoUtils cryptoUtils = new CryptoUtils(read);
@@ -148,18 +148,18 @@ public final class ApiRequest4<P, T> extends Request<T> {
     StringBuilder sb = new StringBuilder("CLIENT:");
     String encodeToString = Base64.encodeToString(ResourceWrapper.formatPair().getBytes(), 0);
     sb.append(encodeToString);
-    PiApplication.logMessage(sb.toString());
+    AppUtil.logMessage(sb.toString());
     StringBuilder sb2 = new StringBuilder("URL:");
     sb2.append(getUrl());
-    PiApplication.logMessage(sb2.toString());
+    AppUtil.logMessage(sb2.toString());
     String str2 = "";
     try {
-      PiApplication instance = PiApplication.getInstance();
+      AppUtil instance = AppUtil.getInstance();
       String read = instance.new ConfigReader((byte) 0).read("C2", str2);
       // If decryption throws, str2 stays "" and the fallback below runs.
       str2 = new CryptoUtils(read).decrypt(str);
     } catch (Exception e2) {
-      PiApplication.reportException(e2);
+      AppUtil.reportException(e2);
       this.errorCode = 1;
     }
     // Fall back to the alternative keys when the configured key fails
@@ -167,7 +167,7 @@ public final class ApiRequest4<P, T> extends Request<T> {
       try {
         str2 = new CryptoUtils(DeviceInfo2.getTodayKey()).decryptWithFallbackKeys(str);
       } catch (Exception e3) {
-        PiApplication.reportException(e3);
+        AppUtil.reportException(e3);
         this.errorCode = 2;
       }
     }
@@ -187,7 +187,7 @@ public final class ApiRequest4<P, T> extends Request<T> {
         BaseResponse baseResponse = (BaseResponse) response;
         if (baseResponse.isError()) {
           if (baseResponse.isInvalidClientException()) {
-            AccountService.startLogout(PiApplication.getInstance().getApplicationContext(), null);
+            AccountService.startLogout(AppUtil.getInstance().getApplicationContext(), null);
             // Code 4 is never reported, so no callback or broadcast follows the logout.
             this.errorCode = 4;
             return null;
@@ -198,7 +198,7 @@ public final class ApiRequest4<P, T> extends Request<T> {
       }
       return response;
     } catch (Exception e4) {
-      PiApplication.reportException(e4);
+      AppUtil.reportException(e4);
       this.errorCode = 5;
       return null;
     }
@@ -239,7 +239,7 @@ public final class ApiRequest4<P, T> extends Request<T> {
         // broadcast.
         Intent intent = new Intent();
         intent.setAction("network_no_connection");
-        LocalBroadcastManager.getInstance(PiApplication.getInstance()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppUtil.getInstance()).sendBroadcast(intent);
       }
     }
   }

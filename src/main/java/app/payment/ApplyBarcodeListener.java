@@ -41,11 +41,11 @@ final class ApplyBarcodeListener implements Response.Listener {
                     // 906 means the number and email already have a carrier. SetupPromptListener
                     // then either reopens this screen or closes it.
                     if ("906".equals(responseObj.getString("code"))) {
-                        PiApplication.getInstance();
+                        AppUtil.getInstance();
                         MessageDialog confirm = new MessageDialog(activity, "此手機號碼及電子郵件已申請過手機條碼載具\n是否立即前往設定");
-                        PiApplication.getInstance();
+                        AppUtil.getInstance();
                         confirm.confirmButton.setText("立即設定");
-                        PiApplication.getInstance();
+                        AppUtil.getInstance();
                         confirm.cancelButton.setText("稍後再說");
                         confirm.listener = new SetupPromptListener(this);
                         confirm.show();
@@ -54,15 +54,15 @@ final class ApplyBarcodeListener implements Response.Listener {
                         String code = responseObj.getString("code");
                         String message;
                         if ("827".equals(code)) {
-                            PiApplication.getInstance();
+                            AppUtil.getInstance();
                             message = "未設定電子郵件";
                         } else if ("812".equals(code)) {
-                            PiApplication.getInstance();
+                            AppUtil.getInstance();
                             message = "您輸入的電子郵件已存在，請確認輸入是否正確";
                         } else {
                             if ("903".equals(code))
                                 ;
-                            PiApplication.getInstance();
+                            AppUtil.getInstance();
                             message = "發生錯誤，請重新操作或聯絡客服";
                         }
 
@@ -73,7 +73,7 @@ final class ApplyBarcodeListener implements Response.Listener {
             }
         } catch (Exception e) {
             new TextDialogBuilder(this.activity, R.string.apply_phone_barcode_error).show();
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

@@ -17,16 +17,16 @@ final class ApplyClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        final PiApplication ctx = PiApplication.getInstance();
-        final PiApplication.EncryptedPrefs ePref = ctx.new EncryptedPrefs((byte) 0);
+        final AppUtil ctx = AppUtil.getInstance();
+        final AppUtil.EncryptedPrefs ePref = ctx.new EncryptedPrefs((byte) 0);
         String barcode = ePref.getString("SC", "");
 
         // Only the stored value counts here, not what the field currently shows.
         if (!"".equals(barcode)) {
             MessageDialog confirm = new MessageDialog(activity, "您已有一組手機條碼，是否要再申請一組新的呢？");
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             confirm.cancelButton.setText("否");
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             confirm.confirmButton.setText("是");
             confirm.listener = new ApplyPromptListener(this, confirm);
             confirm.show();

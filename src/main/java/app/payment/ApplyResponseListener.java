@@ -49,11 +49,11 @@ final class ApplyResponseListener implements Response.Listener {
                 }
                 // already submitted, confirm to setup?
                 if ("906".equals(response.getString("code"))) {
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     MessageDialog dialog = new MessageDialog(listener.activity, "此手機號碼及電子郵件已申請過手機條碼載具\n是否立即前往設定");
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     dialog.confirmButton.setText("立即設定");
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     dialog.cancelButton.setText("稍後再說");
                     dialog.listener = new InvoiceDialogListener(this);
                     dialog.show();
@@ -64,16 +64,16 @@ final class ApplyResponseListener implements Response.Listener {
                 String message;
                 // Code 903 and any unlisted code get the same generic message.
                 if ("827".equals(response.getString("code"))) {
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     message = "未設定電子郵件";
                 } else if ("812".equals(response.getString("code"))) {
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     message = "您輸入的電子郵件已存在，請確認輸入是否正確";
                 } else if ("903".equals(response.getString("code"))) {
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     message = "發生錯誤，請重新操作或聯絡客服";
                 } else {
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     message = "發生錯誤，請重新操作或聯絡客服";
                 }
 
@@ -82,7 +82,7 @@ final class ApplyResponseListener implements Response.Listener {
             }
         } catch (Exception e) {
             new TextDialogBuilder(listener.activity, R.string.error_general).show();
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

@@ -52,7 +52,7 @@ final class AuthResponseListener implements Response.Listener {
                 builder.show();
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

@@ -44,11 +44,11 @@ public final class AvatarUploadRequest extends Request {
 		String originalResponse = new String(responseString);
 		responseString = "";
 		try {
-			String skey = PiApplication.getInstance().new EncryptedPrefs().getString("C2", "");
+			String skey = AppUtil.getInstance().new EncryptedPrefs().getString("C2", "");
 			CryptoUtils crypto = new CryptoUtils(skey);
 			responseString = crypto.decrypt(originalResponse);
 		} catch (Exception e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 		
 		// The key stored under "C2" is tried first. An empty result or an exception falls back to
@@ -59,7 +59,7 @@ public final class AvatarUploadRequest extends Request {
 				CryptoUtils crypto = new CryptoUtils(serverKey);
 				responseString = crypto.decryptWithFallbackKeys(originalResponse);
 			} catch (Exception e) {
-				PiApplication.reportException(e);
+				AppUtil.reportException(e);
 			}
 		}
 
@@ -72,14 +72,14 @@ public final class AvatarUploadRequest extends Request {
 		if (responseString.length() > 0) {
 			try {
 				JSONObject resp = new JSONObject(responseString);
-				PiApplication.logDebug();
+				AppUtil.logDebug();
 				resp.toString(4);
-				PiApplication.logDebug();
+				AppUtil.logDebug();
 				String result = resp.getString("status");
 				// An InvalidClientException starts a logout. Other errors throw, are reported by
 				// the catch below, and never reach mListener.
 				if ("error".equals(result) && "InvalidClientException".equals(resp.getString("err_type"))) {
-					Context context = PiApplication.getInstance().getApplicationContext();
+					Context context = AppUtil.getInstance().getApplicationContext();
 					AccountService.startLogout(context, null);
 				} else if ("error".equals(result)) {
 					throw new InvalidRequestException(resp.getString("err_message"), resp.getString("err_code"), resp.getString("err_type"));
@@ -90,7 +90,7 @@ public final class AvatarUploadRequest extends Request {
 			} catch (Exception e) {
 				taskExecutor.execute(new FullResetTask(AvatarUploadRequest.this));
 				taskExecutor.execute(new FlagResetTask(AvatarUploadRequest.this));
-				PiApplication.reportException(e);
+				AppUtil.reportException(e);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public final class AvatarUploadRequest extends Request {
 		mFile = file;
 		try {
 			multipartBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-			String skey = PiApplication.getInstance().new EncryptedPrefs().getString("C2", "");
+			String skey = AppUtil.getInstance().new EncryptedPrefs().getString("C2", "");
 			CryptoUtils crypto = new CryptoUtils(skey);
 			String data = crypto.encrypt(requestJson.toString());
 			String keyValue = ResourceWrapper.formatPair();
@@ -142,7 +142,7 @@ public final class AvatarUploadRequest extends Request {
 	@Override
 	protected final VolleyError parseNetworkError(VolleyError volleyError) {
 		taskExecutor.execute(new FullResetTask(AvatarUploadRequest.this));
-		PiApplication.getInstance().isNetworkAvailable();
+		AppUtil.getInstance().isNetworkAvailable();
 		return super.parseNetworkError(volleyError);
 	}
 

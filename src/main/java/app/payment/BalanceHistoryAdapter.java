@@ -74,7 +74,7 @@ public final class BalanceHistoryAdapter extends ExpandableAdapter {
             int monthNumber = calendar.get(2);
             Calendar nowCal = Calendar.getInstance();
             if (nowCal.get(2) == monthNumber) {
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 month = "本月";
             } else {
                 month = monthNumber + 1 + "月";

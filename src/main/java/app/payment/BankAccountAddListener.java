@@ -25,16 +25,16 @@ final class BankAccountAddListener implements Response.Listener {
                 MessageDialog dialog = new MessageDialog(activity,
                         "新增完成\n" + "是否設定為預設帳戶");
                 dialog.listener = new DefaultAccountCallback(this);
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 dialog.confirmButton.setText("是");
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 dialog.cancelButton.setText("否");
                 dialog.show();
             } else if ("bank_account_alreay_exists".equals(resultResponse.getString("result"))) {
                 new TextDialogBuilder(this.activity, "您輸入的資料已被使用，請重新輸入或聯絡客服").show();
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

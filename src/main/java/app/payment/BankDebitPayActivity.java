@@ -230,7 +230,7 @@ public class BankDebitPayActivity extends BaseActivity {
 
 
                         } catch (Exception e) {
-                            PiApplication.reportException(e);
+                            AppUtil.reportException(e);
                         }
                         Intent intent = new Intent(BankDebitPayActivity.this, BillPayResultActivity.class);
                         TransactionKgiRow row = new TransactionKgiRow();
@@ -326,7 +326,7 @@ public class BankDebitPayActivity extends BaseActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             hideProgress();
-            PiApplication.reportException(error);
+            AppUtil.reportException(error);
 
             // Without a network response only a timeout leads to the fail page; other errors of
             // that kind just hide the progress and report.

@@ -78,7 +78,7 @@ public class BankListActivity extends BaseActivity {
 
         @Override
         public final void run() {
-            ((InputMethodManager) PiApplication.getInstance().getSystemService("input_method")).hideSoftInputFromWindow(this.activity.scrollView.getWindowToken(), 0);
+            ((InputMethodManager) AppUtil.getInstance().getSystemService("input_method")).hideSoftInputFromWindow(this.activity.scrollView.getWindowToken(), 0);
         }
     }
 
@@ -186,11 +186,11 @@ public class BankListActivity extends BaseActivity {
                         kgiBankHistoryDao.delete(kgiBankHistoryDao.query(kgiBankHistoryDao.queryBuilder().prepare()));
                         activity.refreshBankLists();
                     } catch (SQLException e) {
-                        PiApplication.reportException(e);
+                        AppUtil.reportException(e);
                         throw e;
                     }
                 } catch (Exception e2) {
-                    PiApplication.reportException(e2);
+                    AppUtil.reportException(e2);
                 }
             }
         });
@@ -300,11 +300,11 @@ public class BankListActivity extends BaseActivity {
                             }
                             instance.kgiBankHistoryDao.delete(kgiBankHistoryRow);
                         } catch (SQLException e) {
-                            PiApplication.reportException(e);
+                            AppUtil.reportException(e);
                             throw e;
                         }
                     } catch (Exception e) {
-                        PiApplication.reportException(e);
+                        AppUtil.reportException(e);
                     }
                 }
                 i++;

@@ -60,7 +60,7 @@ public final class BankRowRepository {
                 results.add(row);
             }
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         } catch (Throwable e) {
             // Any other failure returns the rows collected so far.
         }
@@ -79,7 +79,7 @@ public final class BankRowRepository {
             }
             dbHelper.balanceBankDao.createOrUpdate(row);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             throw e;
         }
     }
@@ -95,7 +95,7 @@ public final class BankRowRepository {
             }
             DaoBatchWriter.saveInTransaction(dbHelper.balanceBankDao, rows);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -111,7 +111,7 @@ public final class BankRowRepository {
             }
             row = dbHelper.balanceBankDao.queryForId(id);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         } catch (Throwable e) {
             // Any other failure yields null.
         }
@@ -127,7 +127,7 @@ public final class BankRowRepository {
             row.setStatus("2");
             save(row);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         } catch (Throwable e) {
             // Failures are ignored; the result is always 0.
         }

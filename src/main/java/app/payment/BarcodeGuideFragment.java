@@ -37,10 +37,10 @@ public final class BarcodeGuideFragment extends Fragment {
         // picture and text.
         if (infoType != null && "barcode".equals(infoType)) {
             if (bankCode != null && "fubon".equals(bankCode)) {
-                getCardPic.setImageDrawable(PiApplication.getInstance().getResources().getDrawable(R.drawable.fb_info));
+                getCardPic.setImageDrawable(AppUtil.getInstance().getResources().getDrawable(R.drawable.fb_info));
                 noCardLayout.setVisibility(View.GONE);
             } else {
-                getCardPic.setImageDrawable(PiApplication.getInstance().getResources().getDrawable(R.drawable.ic_carbarcodescanner));
+                getCardPic.setImageDrawable(AppUtil.getInstance().getResources().getDrawable(R.drawable.ic_carbarcodescanner));
                 noCardText.setText("拿起停車單用手機拍一下，隨時隨地繳交停車費，\n再也不會忘記繳款了！");
             }
         }

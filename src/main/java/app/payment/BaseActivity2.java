@@ -301,7 +301,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
 
         // S0 defaults to "SH" when unset, so a missing value takes the same path as "SH": the app
         // restarts at WelcomeActivity and the process exits.
-        String s1 = PiApplication.getInstance().new EncryptedPrefs().getString("S0", "SH");
+        String s1 = AppUtil.getInstance().new EncryptedPrefs().getString("S0", "SH");
         if ("SH".equals(s1)) {
             final Intent intent = new Intent(getActivity(), WelcomeActivity.class);
             getActivity().startActivity(intent);
@@ -337,12 +337,12 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
     public final void checkProfile() {
         try {
             ProfileRow profile = ProfileRow.getInstance();
-            PiApplication.EncryptedPrefs prefs = PiApplication.getInstance().new EncryptedPrefs();
+            AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
             if (profile != null) {
                 if (profile.getRealname() != null && !profile.getRealname().equals("")
                 && profile.getIdno() != null && !profile.getIdno().equals("")
                 && profile.isHavePayPassward()) {
-                    prefs = PiApplication.getInstance().new EncryptedPrefs();
+                    prefs = AppUtil.getInstance().new EncryptedPrefs();
                     prefs.putString2("P17", "TRUE");
                     if (prefs.editor != null) {
                         prefs.editor.apply();
@@ -353,7 +353,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
                     if (s2.equals("FALSE")) {
                         String s3 = prefs.getString("P20", "FALSE");
                         if (s3.equals("FALSE")) {
-                            prefs = PiApplication.getInstance().new EncryptedPrefs();
+                            prefs = AppUtil.getInstance().new EncryptedPrefs();
                             prefs.putString2("P20", "TRUE");
                             if (prefs.editor != null) {
                                 prefs.editor.apply();
@@ -378,7 +378,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
                             dialog.listener = new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public final void onConfirm() {
-                                    PiApplication.EncryptedPrefs prefs = PiApplication.getInstance().new EncryptedPrefs();
+                                    AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
                                     prefs.putString2("P19", "TRUE");
                                     if (prefs.editor != null) {
                                         prefs.editor.apply();
@@ -398,7 +398,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
             }
         }
         catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -447,7 +447,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
                 intent.putExtra("payment_code", "");
                 getActivity().startActivity(intent);
             } else {
-                PiApplication.EncryptedPrefs prefs = PiApplication.getInstance().new EncryptedPrefs();
+                AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
                 prefs.putString2("P17", "TRUE");
                 if (prefs.editor != null) {
                     prefs.editor.apply();
@@ -455,7 +455,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
             }
         }
         catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 

@@ -56,8 +56,8 @@ public final class BillAdapter extends SelectableAdapter<RecyclerView.ViewHolder
                 DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
                 // Text colour and checkbox icon follow isSelected(position), so rows must be
                 // rebound after the selection changes.
-                int selected = ContextCompat.getColor(PiApplication.getInstance(), R.color.setting_font_title);
-                int deselect = ContextCompat.getColor(PiApplication.getInstance(), R.color.gray_font);
+                int selected = ContextCompat.getColor(AppUtil.getInstance(), R.color.setting_font_title);
+                int deselect = ContextCompat.getColor(AppUtil.getInstance(), R.color.gray_font);
                 viewHolder.parkedText.setText(dateFormat.format(bill.getParked_at()));
                 viewHolder.parkedText.setTextColor(isSelected(position) ? selected : deselect);
                 viewHolder.expiredText.setText(dateFormat.format(bill.getExpired_at()));
@@ -68,8 +68,8 @@ public final class BillAdapter extends SelectableAdapter<RecyclerView.ViewHolder
             } else {
                 PlatformBill platformFeeBill = (PlatformBill) items.get(position);
                 ParkingBillViewHolder viewHolder = (ParkingBillViewHolder) holder;
-                int selected = ContextCompat.getColor(PiApplication.getInstance(), R.color.setting_font_title);
-                int deselect = ContextCompat.getColor(PiApplication.getInstance(), R.color.gray_font);
+                int selected = ContextCompat.getColor(AppUtil.getInstance(), R.color.setting_font_title);
+                int deselect = ContextCompat.getColor(AppUtil.getInstance(), R.color.gray_font);
                 // Platform bills have no parked date, so parameter3 is shown in that slot and
                 // expired_at is shown as given.
                 viewHolder.parkedText.setText(platformFeeBill.parameter3);
@@ -86,8 +86,8 @@ public final class BillAdapter extends SelectableAdapter<RecyclerView.ViewHolder
             if (items.get(position) instanceof PlatformBill) {
                 PlatformBill platformFeeBill = (PlatformBill) items.get(position);
                 PlatformBillViewHolder viewHolder = (PlatformBillViewHolder) holder;
-                int selected = ContextCompat.getColor(PiApplication.getInstance(), R.color.setting_font_title);
-                int deselect = ContextCompat.getColor(PiApplication.getInstance(), R.color.gray_font);
+                int selected = ContextCompat.getColor(AppUtil.getInstance(), R.color.setting_font_title);
+                int deselect = ContextCompat.getColor(AppUtil.getInstance(), R.color.gray_font);
                 viewHolder.expiredText.setText(platformFeeBill.expired_at);
                 viewHolder.expiredText.setTextColor(isSelected(position) ? selected : deselect);
                 viewHolder.amountText.setText(String.valueOf(platformFeeBill.amt));

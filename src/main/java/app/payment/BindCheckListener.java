@@ -56,7 +56,7 @@ final class BindCheckListener implements CompoundButton.OnCheckedChangeListener 
     // captured when the view was drawn.
     VehicleBindingStatusRow localVehicleBindingStatusRow2 = this.adapter.rows.get(this.position);
     // Offline: a message is shown and the list refreshed; no dialog or request follows.
-    if (!PiApplication.getInstance().isNetworkAvailable()) {
+    if (!AppUtil.getInstance().isNetworkAvailable()) {
       new TextDialogBuilder(this.adapter.context, 2131689985).show();
       this.adapter.callback.refresh();
       return;
@@ -73,9 +73,9 @@ final class BindCheckListener implements CompoundButton.OnCheckedChangeListener 
       str = this.adapter.context.getResources().getString(2131690010, new Object[] { localVehicleBindingStatusRow2.getVehicleTypeName(), localVehicleBindingStatusRow2.getVehicleNo(), localVehicleBindingStatusRow2.getGovSourceChineseName() });
     }
     MessageDialog localMessageDialog = new MessageDialog(this.adapter.context, str);
-    PiApplication.getInstance();
+    AppUtil.getInstance();
     localMessageDialog.confirmButton.setText("\u540c\u610f");
-    PiApplication.getInstance();
+    AppUtil.getInstance();
     localMessageDialog.cancelButton.setText("\u4e0d\u540c\u610f");
     // The dialog answer goes to ConfirmDialogListener with this row and the switch state read on
     // entry.

@@ -16,6 +16,6 @@ final class BindResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public final void onResponse(JSONObject response) {
-        PiApplication.syncUserData();
+        AppUtil.syncUserData();
     }
 }

@@ -69,7 +69,7 @@ final class BindResponseListener implements Response.Listener<JSONObject> {
       return;
     } catch (Exception localException) {
       // Parse, format or database failures are only reported; the user sees nothing.
-      PiApplication.reportException(localException);
+      AppUtil.reportException(localException);
     }
   }
 }

@@ -14,7 +14,7 @@ final class BindingErrorListener implements Response.ErrorListener {
     }
     @Override
     public final void onErrorResponse(VolleyError error) {
-        PiApplication.reportException(error);
+        AppUtil.reportException(error);
         activity.hideProgress();
     }
 }

@@ -50,7 +50,7 @@ final class BindingResponseListener implements Response.Listener {
                 }
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             activity.hideProgress();
         }
     }

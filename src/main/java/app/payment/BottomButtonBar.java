@@ -54,7 +54,7 @@ public class BottomButtonBar extends LinearLayout {
         this.mEnabled = true;
         this.setClickable(true);
         if(!this.hasCustomTextColor) {
-            this.button.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), tw.com.quavazo.android.pi.R.color.white));
+            this.button.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), tw.com.quavazo.android.pi.R.color.white));
         }
         this.button.setBackgroundResource(tw.com.quavazo.android.pi.R.drawable.bg_register_nextstep_btn);
     }
@@ -63,10 +63,10 @@ public class BottomButtonBar extends LinearLayout {
         this.mEnabled = false;
         this.setClickable(false);
         if(!this.hasCustomTextColor) {
-            this.button.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), tw.com.quavazo.android.pi.R.color.white_50));
+            this.button.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), tw.com.quavazo.android.pi.R.color.white_50));
         }
 
-        this.button.setBackgroundColor(ContextCompat.getColor(PiApplication.getInstance(), tw.com.quavazo.android.pi.R.color.gray));
+        this.button.setBackgroundColor(ContextCompat.getColor(AppUtil.getInstance(), tw.com.quavazo.android.pi.R.color.gray));
     }
 
     /**

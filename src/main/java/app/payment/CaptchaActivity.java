@@ -44,11 +44,11 @@ public class CaptchaActivity extends BaseActivity {
                     JSONObject data = new JSONObject();
                     data.put("user_action_id", CaptchaActivity.this.userActionId);
                     data.put("captcha", captcha);
-                    ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/verify-captcha"), data, CaptchaActivity.this.verifyListener, CaptchaActivity.this.errorListener, CaptchaActivity.this.submitButton, CaptchaActivity.this);
-                    PiApplication.getInstance().addToRequestQueue(request, false);
+                    ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/verify-captcha"), data, CaptchaActivity.this.verifyListener, CaptchaActivity.this.errorListener, CaptchaActivity.this.submitButton, CaptchaActivity.this);
+                    AppUtil.getInstance().addToRequestQueue(request, false);
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -72,7 +72,7 @@ public class CaptchaActivity extends BaseActivity {
             } catch (Exception e) {
                 // A malformed reply shows a generic dialog as well as being reported.
                 new TextDialogBuilder(CaptchaActivity.this, 2131689779).show();
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -137,11 +137,11 @@ public class CaptchaActivity extends BaseActivity {
                 this.captchaInput.setText("");
                 JSONObject data = new JSONObject();
                 data.put("user_action_id", this.userActionId);
-                ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/resend-captcha"), data, this.resendListener, this.errorListener);
-                PiApplication.getInstance().addToRequestQueue(request, false);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/resend-captcha"), data, this.resendListener, this.errorListener);
+                AppUtil.getInstance().addToRequestQueue(request, false);
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

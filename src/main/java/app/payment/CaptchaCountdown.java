@@ -35,9 +35,9 @@ final class CaptchaCountdown extends CountDownTimer implements ConfirmListener {
         // The last tick may come before zero, so the final value is set explicitly.
         this.activity.timerText.setText("00:00");
         MessageDialog messageDialog = new MessageDialog(this.activity, 2131690158);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         messageDialog.confirmButton.setText("\u662f");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         messageDialog.cancelButton.setText("\u5426");
         messageDialog.listener = this;
         messageDialog.show();

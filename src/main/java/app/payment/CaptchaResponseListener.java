@@ -40,16 +40,16 @@ final class CaptchaResponseListener implements Response.Listener {
                 // Offers a resend. Confirm requests a new captcha, and cancel restarts the
                 // countdown; see CaptchaRetryListener.
                 MessageDialog messageDialog = new MessageDialog(this.activity, 2131690192);
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 messageDialog.confirmButton.setText("\u662f");
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 messageDialog.cancelButton.setText("\u5426");
                 messageDialog.listener = new CaptchaRetryListener(this);
                 messageDialog.show();
             }
         } catch (Exception e) {
             new TextDialogBuilder(this.activity, 2131689779).show();
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

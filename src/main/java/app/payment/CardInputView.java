@@ -241,7 +241,7 @@ public class CardInputView extends RelativeLayout {
 								nextFocusDownView.requestFocus();
 							}
 						} else {
-							int color = ContextCompat.getColor(PiApplication.getInstance(), R.color.colorErrorRed);
+							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							monthEdit.setTextColor(color);
 							Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
 							container.startAnimation(shake);
@@ -260,14 +260,14 @@ public class CardInputView extends RelativeLayout {
 									nextFocusDownView.requestFocus();
 								}
 							} else {
-								int color = ContextCompat.getColor(PiApplication.getInstance(), R.color.colorErrorRed);
+								int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 								yearEdit.setTextColor(color);
 								monthEdit.setTextColor(color);
 								Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
 								container.startAnimation(shake);
 							}
 						} else {
-							int color = ContextCompat.getColor(PiApplication.getInstance(), R.color.colorErrorRed);
+							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							yearEdit.setTextColor(color);
 							Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
 							container.startAnimation(shake);
@@ -292,7 +292,7 @@ public class CardInputView extends RelativeLayout {
 
 						boolean isValidLuhn = ValidatorFactory.isValidLuhn(cardPartsText);
 						if (!isValidLuhn) {
-							int color = ContextCompat.getColor(PiApplication.getInstance(), R.color.colorErrorRed);
+							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							cardPart1.setTextColor(color);
 							cardPart2.setTextColor(color);
 							cardPart3.setTextColor(color);
@@ -311,7 +311,7 @@ public class CardInputView extends RelativeLayout {
 
 						boolean isValidLuhn = ValidatorFactory.isValidLuhn(cardPartsText);
 						if (!isValidLuhn) {
-							int color = ContextCompat.getColor(PiApplication.getInstance(), R.color.colorErrorRed);
+							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							cardPart1.setTextColor(color);
 							cardPart2.setTextColor(color);
 							cardPart3.setTextColor(color);
@@ -502,7 +502,7 @@ public class CardInputView extends RelativeLayout {
 						} else {
 							// An invalid month turns red and shakes the container. Nothing resets
 							// this colour until the next backspace.
-							int color = ContextCompat.getColor(PiApplication.getInstance(), R.color.colorErrorRed);
+							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							monthEdit.setTextColor(color);
 							Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
 							container.startAnimation(shake);
@@ -523,14 +523,14 @@ public class CardInputView extends RelativeLayout {
 									nextFocusDownView.requestFocus();
 								}
 							} else {
-								int color = ContextCompat.getColor(PiApplication.getInstance(), R.color.colorErrorRed);
+								int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 								yearEdit.setTextColor(color);
 								monthEdit.setTextColor(color);
 								Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
 								container.startAnimation(shake);
 							}
 						} else {
-							int color = ContextCompat.getColor(PiApplication.getInstance(), R.color.colorErrorRed);
+							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							yearEdit.setTextColor(color);
 							Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
 							container.startAnimation(shake);
@@ -562,7 +562,7 @@ public class CardInputView extends RelativeLayout {
 						// before onInputComplete.
 						boolean isValidLuhn = ValidatorFactory.isValidLuhn(cardPartsText);
 						if (!isValidLuhn) {
-							int color = ContextCompat.getColor(PiApplication.getInstance(), R.color.colorErrorRed);
+							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							cardPart1.setTextColor(color);
 							cardPart2.setTextColor(color);
 							cardPart3.setTextColor(color);
@@ -583,7 +583,7 @@ public class CardInputView extends RelativeLayout {
 						// passes Luhn.
 						boolean isValidLuhn = ValidatorFactory.isValidLuhn(cardPartsText);
 						if (!isValidLuhn) {
-							int color = ContextCompat.getColor(PiApplication.getInstance(), R.color.colorErrorRed);
+							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							cardPart1.setTextColor(color);
 							cardPart2.setTextColor(color);
 							cardPart3.setTextColor(color);
@@ -746,7 +746,7 @@ public class CardInputView extends RelativeLayout {
 				}
 
 				// Any delete clears the red error colour on the number, month and year fields.
-				int color = ContextCompat.getColor(PiApplication.getInstance(), R.color.colorTextGray);
+				int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorTextGray);
 				cardPart1.setTextColor(color);
 				cardPart2.setTextColor(color);
 				cardPart3.setTextColor(color);

@@ -42,7 +42,7 @@ public final class CardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Only the part after the last '/' names the cached file in the app's files
                 // directory; with no '/', lastIndexOf gives -1 and the whole string is used.
                 String str = avatar.substring(avatar.lastIndexOf('/') + 1, avatar.length());
-                File file = new File(PiApplication.getInstance().getFilesDir(), str);
+                File file = new File(AppUtil.getInstance().getFilesDir(), str);
                 ImageRequests requests = ImageLoader.with(mContext);
                 ((ImageRequestBuilder) requests.asType(File.class).load(file.getAbsoluteFile())).placeholder(R.drawable.ic_default_avatar).into(itemViewHolder.avatarView);
             } else {

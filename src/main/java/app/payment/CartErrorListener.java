@@ -15,7 +15,7 @@ final class CartErrorListener implements Response.ErrorListener {
      */
     @Override
     public final void onErrorResponse(VolleyError error) {
-        PiApplication.reportException(error);
+        AppUtil.reportException(error);
         this.activity.showErrorDialog("資料處理錯誤，請重新操作。");
     }
 }

@@ -77,7 +77,7 @@ final class CartResponseListener implements Response.Listener<JSONObject> {
                 // paying remains possible with whatever was displayed.
                 try {
                     JSONObject cart = this.activity.transaction.getCart();
-                    PiApplication.i("cart:" + cart);
+                    AppUtil.i("cart:" + cart);
                     this.activity.amountView.setMoney(cart.getString("bill_amount"));
                     this.activity.storeNameView.setText(cart.getString("store_name"));
                     this.activity.billIdView.setText(cart.getString("enterprise_bill_id"));
@@ -132,7 +132,7 @@ final class CartResponseListener implements Response.Listener<JSONObject> {
                         this.activity.productListLayout.addView(ellipsisView);
                     }
                 } catch (Exception cartException) {
-                    PiApplication.reportException(cartException);
+                    AppUtil.reportException(cartException);
                 }
             } else {
                 if (data.has("err_code")) {
@@ -150,7 +150,7 @@ final class CartResponseListener implements Response.Listener<JSONObject> {
         } catch (Exception responseException) {
             // Missing "response" or "result" keys or malformed JSON end here, with the generic
             // message.
-            PiApplication.reportException(responseException);
+            AppUtil.reportException(responseException);
             this.activity.showErrorDialog("資料處理錯誤，請重新操作。");
         }
     }

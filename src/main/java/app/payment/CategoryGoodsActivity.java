@@ -215,13 +215,13 @@ public class CategoryGoodsActivity extends BaseActivity implements SwipeRefreshL
             json.put("start_index", 0);
             json.put("end_index", "");
             ApiRequest2 request = new ApiRequest2(
-                    PiApplication.getSecureApiUrl("/api/mpos/store/goods/getGoodsList"),
+                    AppUtil.getSecureApiUrl("/api/mpos/store/goods/getGoodsList"),
                     json, listener, errorListener);
 
             request.contextRef = new WeakReference(CategoryGoodsActivity.this);
-            PiApplication.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 

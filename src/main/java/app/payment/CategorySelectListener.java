@@ -37,7 +37,7 @@ final class CategorySelectListener implements SelectDialog.OnSelectListener, Run
 
     @Override
     public void run() {
-        InputMethodManager imm = (InputMethodManager) PiApplication
+        InputMethodManager imm = (InputMethodManager) AppUtil
                 .getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(fragment.customInput, 0);
     }

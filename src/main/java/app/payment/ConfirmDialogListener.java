@@ -46,14 +46,14 @@ final class ConfirmDialogListener implements ConfirmDialog2.ConfirmListener {
         localJSONObject.put("vehicle_no", localVehicleBindingStatusRow.getVehicleNo());
         localJSONObject.put("vehicle_type", localVehicleBindingStatusRow.getVehicleType());
         localJSONObject.put("gov_source", localVehicleBindingStatusRow.getGovSource());
-        ApiRequest2 localApiRequest2 = new ApiRequest2(PiApplication.getApiUrl("/api/enterprise/parkingfeetw/vehicle/link/bind"), localJSONObject, localVehicleBindingAdapter.bindListener, localVehicleBindingAdapter.errorListener);
+        ApiRequest2 localApiRequest2 = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/link/bind"), localJSONObject, localVehicleBindingAdapter.bindListener, localVehicleBindingAdapter.errorListener);
         // The owner is held weakly, so a pending request does not keep it reachable.
         localApiRequest2.handlerRef = new WeakReference<>(localVehicleBindingAdapter.owner);
-        PiApplication.getInstance().addToRequestQueue(localApiRequest2, false);
+        AppUtil.getInstance().addToRequestQueue(localApiRequest2, false);
         return;
       } catch (Exception localException2) {
         // A failure to build or queue the request is only reported; no refresh is made.
-        PiApplication.reportException(localException2);
+        AppUtil.reportException(localException2);
       }
     } else {
       VehicleBindingAdapter localVehicleBindingAdapter = this.owner.adapter;
@@ -65,12 +65,12 @@ final class ConfirmDialogListener implements ConfirmDialog2.ConfirmListener {
         localJSONObject.put("vehicle_type", localVehicleBindingStatusRow.getVehicleType());
         localJSONObject.put("gov_source", localVehicleBindingStatusRow.getGovSource());
         // Same body as the bind request; unbind replies go to unbindListener.
-        ApiRequest2 localApiRequest2 = new ApiRequest2(PiApplication.getApiUrl("/api/enterprise/parkingfeetw/vehicle/link/unbind"), localJSONObject, localVehicleBindingAdapter.unbindListener, localVehicleBindingAdapter.errorListener);
+        ApiRequest2 localApiRequest2 = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/link/unbind"), localJSONObject, localVehicleBindingAdapter.unbindListener, localVehicleBindingAdapter.errorListener);
         localApiRequest2.handlerRef = new WeakReference<>(localVehicleBindingAdapter.owner);
-        PiApplication.getInstance().addToRequestQueue(localApiRequest2, false);
+        AppUtil.getInstance().addToRequestQueue(localApiRequest2, false);
         return;
       } catch (Exception localException1) {
-        PiApplication.reportException(localException1);
+        AppUtil.reportException(localException1);
       }
     }
   }

@@ -45,7 +45,7 @@ public class CreditCardLinkActivity extends BaseActivity implements OnNavigation
                         activity.submitLink(params);
                     }
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         };
@@ -53,13 +53,13 @@ public class CreditCardLinkActivity extends BaseActivity implements OnNavigation
 
     private void submitLink(JSONObject params) {
         ApiRequest2 request = new ApiRequest2(
-                PiApplication.getApiUrl("/api/auth/link-credit-card"), params,
+                AppUtil.getApiUrl("/api/auth/link-credit-card"), params,
                 this.linkResponseListener,
                 this.errorListener,
                 this.submitButton,
                 this);
 
-        PiApplication.getInstance().addToRequestQueue(request, false);
+        AppUtil.getInstance().addToRequestQueue(request, false);
     }
 
     private boolean isFormValid() {
@@ -92,12 +92,12 @@ public class CreditCardLinkActivity extends BaseActivity implements OnNavigation
         if (this.debugButton != null) {
             this.debugButton.setVisibility(View.VISIBLE);
         }
-        if (PiApplication.DEBUG) {
+        if (AppUtil.DEBUG) {
             if (this.thirdWayInfo != null) {
                 Toast.makeText(this, getClass().getSimpleName() + " : " + this.thirdWayInfo.money, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getClass().getSimpleName() + " : 無任何資料", Toast.LENGTH_SHORT).show();
-                PiApplication.reportMissingData();
+                AppUtil.reportMissingData();
             }
         }
 
@@ -146,7 +146,7 @@ public class CreditCardLinkActivity extends BaseActivity implements OnNavigation
                     params.put("cvv", "piw");
                     activity.submitLink(params);
                 } catch (JSONException e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         };

@@ -250,14 +250,14 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
     void requestBinding() {
         try {
             JSONObject payload = new JSONObject();
-            PiApplication app = PiApplication.getInstance();
+            AppUtil app = AppUtil.getInstance();
             String token = app.new Encryptor((byte) 0).encrypt("C3", "");
             payload.put("token", token);
-            ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/pipoints/card/request_binding"), payload,
+            ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/pipoints/card/request_binding"), payload,
                     new BindingResponseListener(this), new BindingErrorListener(this));
-            PiApplication.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             hideProgress();
         }
     }

@@ -68,13 +68,13 @@ public class CreditCardNicknameActivity extends BaseActivity {
                     post.put("nickname", nicknameField.getText().toString());
                     post.put("credit_card_id", mId);
 
-                    ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/creditcard/set-nickname"), post, CreditCardNicknameActivity.this.responseListener, CreditCardNicknameActivity.this.errorListener, null, activity);
-                    PiApplication.getInstance().addToRequestQueue(request, false);
+                    ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/creditcard/set-nickname"), post, CreditCardNicknameActivity.this.responseListener, CreditCardNicknameActivity.this.errorListener, null, activity);
+                    AppUtil.getInstance().addToRequestQueue(request, false);
                 } catch (Exception ee) {
                     // Lets the button be pressed again after a failure to build or queue the
                     // request.
                     submitButton.setClickable(true);
-                    PiApplication.reportException(ee);
+                    AppUtil.reportException(ee);
                 }
             }
         });
@@ -123,7 +123,7 @@ public class CreditCardNicknameActivity extends BaseActivity {
             } catch (Exception ex) {
                 // Any parse or lookup error is reported and the activity stays open without a
                 // result.
-                PiApplication.reportException(ex);
+                AppUtil.reportException(ex);
             }
         }
     };
@@ -135,9 +135,9 @@ public class CreditCardNicknameActivity extends BaseActivity {
         MessageDialog dialog = new MessageDialog(this, msg, "");
         dialog.cancelButton.setVisibility(View.GONE);
         dialog.contentLayout.setVisibility(View.GONE);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.cancelButton.setText("取消");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
         dialog.show();
     }

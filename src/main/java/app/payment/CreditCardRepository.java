@@ -65,7 +65,7 @@ public final class CreditCardRepository {
                 }
             }
         } catch (SQLException localSQLException) {
-            PiApplication.reportException(localSQLException);
+            AppUtil.reportException(localSQLException);
         } catch (Throwable ignored) {
             // any other failure falls back to the result found so far
         }
@@ -201,7 +201,7 @@ public final class CreditCardRepository {
                 }
             }
         } catch (SQLException localSQLException) {
-            PiApplication.reportException(localSQLException);
+            AppUtil.reportException(localSQLException);
         } catch (Throwable ignored) {
         }
         return mCard;
@@ -226,7 +226,7 @@ public final class CreditCardRepository {
                 mCards.add(card);
             }
         } catch (SQLException localSQLException) {
-            PiApplication.reportException(localSQLException);
+            AppUtil.reportException(localSQLException);
         } catch (Throwable ignored) {
         }
         return mCards;
@@ -249,7 +249,7 @@ public final class CreditCardRepository {
             for (CreditCardRow card : dao.query(queryB.prepare()))
                 mCards.add(card);
         } catch (SQLException localSQLException) {
-            PiApplication.reportException(localSQLException);
+            AppUtil.reportException(localSQLException);
         } catch (Throwable ignored) {
         }
         return mCards;
@@ -268,7 +268,7 @@ public final class CreditCardRepository {
             where.eq("status", "1");
             return dao.query(queryB.prepare()).size() > 0;
         } catch (SQLException localSQLException) {
-            PiApplication.reportException(localSQLException);
+            AppUtil.reportException(localSQLException);
         } catch (Throwable ignored) {
         }
        return false;
@@ -299,7 +299,7 @@ public final class CreditCardRepository {
                 helper.creditCardDao = helper.getDao(CreditCardRow.class);
             helper.creditCardDao.createOrUpdate(card);
         } catch (SQLException localSQLException) {
-            PiApplication.reportException(localSQLException);
+            AppUtil.reportException(localSQLException);
             // sneakyThrow raises the original SQLException itself. The throw keyword only
             // satisfies the compiler, since the call never returns.
             throw CreditCardRepository.<RuntimeException>sneakyThrow(localSQLException);
@@ -313,7 +313,7 @@ public final class CreditCardRepository {
                 helper.creditCardDao = helper.getDao(CreditCardRow.class);
             return helper.creditCardDao.queryForId(id);
         } catch (SQLException localSQLException) {
-            PiApplication.reportException(localSQLException);
+            AppUtil.reportException(localSQLException);
         } catch (Throwable ignored) {
         }
 		return null;
@@ -333,7 +333,7 @@ public final class CreditCardRepository {
             dao.update(mCard);
             return 0;
         } catch (SQLException localSQLException) {
-            PiApplication.reportException(localSQLException);
+            AppUtil.reportException(localSQLException);
         } catch (Throwable ignored) {
         }
         return 0;
@@ -375,7 +375,7 @@ public final class CreditCardRepository {
             where.eq("bank_code", bankCode).and().eq("status", "1");
             return dao.query(queryB.prepare()).size() > 0;
         } catch (SQLException localSQLException) {
-            PiApplication.reportException(localSQLException);
+            AppUtil.reportException(localSQLException);
         } catch (Throwable ignored) {
         }
 		return false;

@@ -56,11 +56,11 @@ public class CreditCardVerifyActivity extends BaseActivity {
 					// fewer than 12 characters throws, and the catch below reports it.
 					json.put("cc_number", s.substring(4, 12));
 					
-					String url = PiApplication.getApiUrl("/api/user/verify-cc-captcha");
+					String url = AppUtil.getApiUrl("/api/user/verify-cc-captcha");
 					ApiRequest2 apiRequest = new ApiRequest2(url, json, responseListener, errorListener, submitButton, activity);
-					PiApplication.getInstance().addToRequestQueue(apiRequest, false);
+					AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 				} catch(Exception ex) {
-					PiApplication.reportException(ex);
+					AppUtil.reportException(ex);
 				}
 			}
 		};
@@ -82,7 +82,7 @@ public class CreditCardVerifyActivity extends BaseActivity {
 					return;
 				} catch(Exception ex) {
 					(new TextDialogBuilder(activity, 2131689779)).show();
-					PiApplication.reportException(ex);
+					AppUtil.reportException(ex);
 				}
 			}
 		};

@@ -23,7 +23,7 @@ final class CreditPayConfirmCallback implements ConfirmDialog2.ConfirmListener {
 
             clickListener.payActivity.showProgress("讀取中", "交易正在進行中，\n請勿離開此畫面");
 
-            String url = PiApplication.getApiUrl("/api/enterprise/kgi/transaction/pay");
+            String url = AppUtil.getApiUrl("/api/enterprise/kgi/transaction/pay");
 
             JSONObject jsonObject = new JSONObject();
             JSONObject trader = new JSONObject();
@@ -48,8 +48,8 @@ final class CreditPayConfirmCallback implements ConfirmDialog2.ConfirmListener {
 
                 jsonObject.put("message", clickListener.payActivity.message);
 
-                PiApplication piApplication = PiApplication.getInstance();
-                PiApplication.EncryptedPrefs encryptedPrefs = piApplication.new EncryptedPrefs();
+                AppUtil piApplication = AppUtil.getInstance();
+                AppUtil.EncryptedPrefs encryptedPrefs = piApplication.new EncryptedPrefs();
                 //經緯度
                 String latitude = encryptedPrefs.getString("LAT", "0.0");
                 String longitude = encryptedPrefs.getString("LNG", "0.0");
@@ -70,7 +70,7 @@ final class CreditPayConfirmCallback implements ConfirmDialog2.ConfirmListener {
                 ApiRequest2 pullRequest = new ApiRequest2(url, jsonObject, clickListener.payActivity.responseListener, clickListener.payActivity.errorListener
                         , 120
                 );
-                PiApplication.getInstance().addToRequestQueue(pullRequest, false);
+                AppUtil.getInstance().addToRequestQueue(pullRequest, false);
             } catch (Exception e) {
                 e.printStackTrace();
                 clickListener.payActivity.showError("22001", "");

@@ -29,7 +29,7 @@ public final class DaoBatchWriter<T> {
                 try {
                     tDao.createOrUpdate(object);
                 } catch (SQLException e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         }

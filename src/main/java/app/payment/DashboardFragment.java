@@ -322,7 +322,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             readyListener = (ReadyListener) context;
             mContext = context;
         } catch (Exception e) {
-            AppController.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -427,13 +427,13 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         });
 
         retryCount = 0;
-        String apiUrl = AppController.getApiUrl(decodeText(new char[]{}).intern());
+        String apiUrl = AppUtil.getApiUrl(decodeText(new char[]{}).intern());
 
         JSONObject body = new JSONObject();
         try {
             body.put("", "");
             app.payment.ApiRequest2 request = new app.payment.ApiRequest2(apiUrl, body, adResponseListener, errorListener, null, null);
-            AppController.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (JSONException e) {
             e.printStackTrace();
             loadDefaultAds();
@@ -618,13 +618,13 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                             JSONObject body = new JSONObject();
                             body.put("gov_source", "taipei");
                             app.payment.ApiRequest2 request = new app.payment.ApiRequest2(
-                                    AppController.getApiUrl("/api/enterprise/library/auth/check"),
+                                    AppUtil.getApiUrl("/api/enterprise/library/auth/check"),
                                     body,
                                     new AuthResponseListener(this, "taipei"),
                                     errorListener);
-                            AppController.getInstance().addToRequestQueue(request, false);
+                            AppUtil.getInstance().addToRequestQueue(request, false);
                         } catch (Exception e) {
-                            AppController.reportException(e);
+                            AppUtil.reportException(e);
                         }
                     }
                 } else {
@@ -674,7 +674,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             body.put("billing_type", billingType);
 
             app.payment.ApiRequest2 request = new app.payment.ApiRequest2(
-                    AppController.getApiUrl("/api/user/bill/get"),
+                    AppUtil.getApiUrl("/api/user/bill/get"),
                     body,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -712,7 +712,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                                 }
                                                 dbHelper.kgiBillIdHistoryDao.createOrUpdate(historyRow);
                                             } catch (SQLException sqlException) {
-                                                AppController.reportException(sqlException);
+                                                AppUtil.reportException(sqlException);
                                                 throw sqlException;
                                             }
                                         }
@@ -749,7 +749,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                                     }
                                                     dbHelper.kgiTelecomHistoryDao.createOrUpdate(telecomRow);
                                                 } catch (SQLException sqlException) {
-                                                    AppController.reportException(sqlException);
+                                                    AppUtil.reportException(sqlException);
                                                     throw sqlException;
                                                 }
                                             }
@@ -772,7 +772,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                     progressDialog.dismiss();
                                 }
                                 progressDialog = null;
-                                AppController.reportException(e);
+                                AppUtil.reportException(e);
                                 new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                             }
                         }
@@ -788,14 +788,14 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                         }
                     });
 
-            AppController.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
 
         } catch (Exception e) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             progressDialog = null;
-            AppController.reportException(e);
+            AppUtil.reportException(e);
             new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
         }
     }
@@ -837,7 +837,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             intent.setData(Uri.parse("https://www.vendor.example/card"));
             getActivity().startActivity(intent);
         } catch (Exception e) {
-            AppController.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -936,7 +936,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             body.put("fake_input", "");
 
             app.payment.ApiRequest2 request = new app.payment.ApiRequest2(
-                    AppController.getApiUrl("/api/auth/get-login-token"),
+                    AppUtil.getApiUrl("/api/auth/get-login-token"),
                     body,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -965,7 +965,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                     progressDialog.dismiss();
                                 }
                                 progressDialog = null;
-                                AppController.reportException(e);
+                                AppUtil.reportException(e);
                                 new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                             }
                         }
@@ -981,14 +981,14 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                         }
                     });
 
-            AppController.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
 
         } catch (Exception e) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             progressDialog = null;
-            AppController.reportException(e);
+            AppUtil.reportException(e);
             new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
         }
     }
@@ -1031,8 +1031,8 @@ public final class DashboardFragment extends Fragment implements StepCallback {
 
     private void startPaymentFlow() {
         if (ProfileRow.getInstance().isHavePayPassward()) {
-            AppController app = AppController.getInstance();
-            AppController.PrefsHelper prefs = app.new PrefsHelper((byte) 0);
+            AppUtil app = AppUtil.getInstance();
+            AppUtil.PrefsHelper prefs = app.new PrefsHelper((byte) 0);
             String fidoMode = prefs.getValue("PREFS_FIDO", "");
             if (fidoMode.equals("PREFS_FIDO_ENABLE")) {
                 if (paymentCodeDialog != null) {
@@ -1046,7 +1046,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             try {
                 TrackingHelper.showConfirmDialog(mActivity, false);
             } catch (Exception e) {
-                AppController.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     }

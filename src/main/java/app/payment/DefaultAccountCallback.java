@@ -16,12 +16,12 @@ final class DefaultAccountCallback implements BaseDialog.BaseDialogCallback {
         try {
             JSONObject request = new JSONObject();
             request.put("bank_account_id", this.owner.activity.bankAccount.getId());
-            ApiRequest2 jsonRequest = new ApiRequest2(PiApplication.getApiUrl("/api/bankaccount/default"),
+            ApiRequest2 jsonRequest = new ApiRequest2(AppUtil.getApiUrl("/api/bankaccount/default"),
                     request, this.owner.activity.successListener, this.owner.activity.errorListener,
                     this.owner.activity.submitButton, this.owner.activity);
-            PiApplication.getInstance().addToRequestQueue(jsonRequest, false);
+            AppUtil.getInstance().addToRequestQueue(jsonRequest, false);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 

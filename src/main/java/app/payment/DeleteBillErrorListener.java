@@ -17,6 +17,6 @@ final class DeleteBillErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError volleyError) {
         this.activity.hideLoading();
         new TextDialogBuilder(this.activity, "資料處理發生錯誤，請重新操作。").show();
-        PiApplication.reportException(volleyError);
+        AppUtil.reportException(volleyError);
     }
 }

@@ -33,7 +33,7 @@ final class DeleteBillResponseListener implements Response.Listener<JSONObject> 
         } catch (Exception e) {
             this.activity.hideLoading();
             new TextDialogBuilder(this.activity, "資料處理發生錯誤，請重新操作。").show();
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
         return;
     }

@@ -34,7 +34,7 @@ public final class DeliveryAddressDao {
         list.add(row);
       }
     } catch (SQLException e) {
-      PiApplication.reportException(e);
+      AppUtil.reportException(e);
     } catch (Throwable tr) {
     }
 
@@ -56,7 +56,7 @@ public final class DeliveryAddressDao {
       final Dao<DeliveryAddressRow, String> deliveryAddressDao = helper.deliveryAddressDao;
       row = deliveryAddressDao.queryForId(id);
     } catch (SQLException e) {
-      PiApplication.reportException(e);
+      AppUtil.reportException(e);
     } catch (Throwable tr) {
     }
 
@@ -87,12 +87,12 @@ public final class DeliveryAddressDao {
           }
           helper2.deliveryAddressDao.delete(row);
         } catch (SQLException e) {
-          PiApplication.reportException(e);
+          AppUtil.reportException(e);
           throw e;
         }
       }
     } catch (SQLException e) {
-      PiApplication.reportException(e);
+      AppUtil.reportException(e);
     } catch (Throwable tr) {
     }
 

@@ -54,7 +54,7 @@ public class DonationActivity extends BaseActivity {
                 DonationActivity.this.startDonation();
                 return;
             }
-            DonationActivity.this.messageInput.setHintTextColor(ContextCompat.getColor(PiApplication.getInstance(), R.color.fount_base_indicator));
+            DonationActivity.this.messageInput.setHintTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.fount_base_indicator));
         }
     };
     private View.OnClickListener confirmListener = new ConfirmClickListener(this);
@@ -87,9 +87,9 @@ public class DonationActivity extends BaseActivity {
             this.donationLayout.setVisibility(0);
             this.purposeSpinner.setVisibility(8);
             this.transaction.setPurpose("10");
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             this.messageInput.setHintMessage("(\u975e\u5fc5\u586b) \u5982\u9700\u7d22\u53d6\u6536\u64da\uff0c\u624d\u8981\u586b\u5beb\u6536\u4ef6\u5730\u5740\u3001\u6536\u4ef6\u4eba\u53ca\u6536\u64da\u62ac\u982d\u7b49\u8cc7\u8a0a\uff0c\u4e26\u7531\u53d7\u8d08\u55ae\u4f4d\u5bc4\u51fa\u6536\u64da\u7d66\u60a8\u3002\u4e0d\u9818\u6536\u64da\u5247\u514d\u586b\uff0c\u4e00\u540c\u74b0\u4fdd\u611b\u5730\u7403\uff01");
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             this.messageInput.setIndicatorHintMessage("(\u975e\u5fc5\u586b) \u5982\u9700\u7d22\u53d6\u6536\u64da\uff0c\u624d\u8981\u586b\u5beb\u6536\u4ef6\u5730\u5740\u3001\u6536\u4ef6\u4eba\u53ca\u6536\u64da\u62ac\u982d\u7b49\u8cc7\u8a0a\uff0c\u4e26\u7531\u53d7\u8d08\u55ae\u4f4d\u5bc4\u51fa\u6536\u64da\u7d66\u60a8\u3002\u4e0d\u9818\u6536\u64da\u5247\u514d\u586b\uff0c\u4e00\u540c\u74b0\u4fdd\u611b\u5730\u7403\uff01");
         }
     }
@@ -175,7 +175,7 @@ public class DonationActivity extends BaseActivity {
         @Override
         public final void onClick(View v) {
             BonusPointDialog dialog = new BonusPointDialog(this.activity, R.style.LightDialog);
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             dialog.confirmButton.setText("確定");
             dialog.listener = this;
             dialog.show();

@@ -55,7 +55,7 @@ public class EmailVerifyActivity extends BaseActivity {
                 }
                 catch (Exception e) {
                     new TextDialogBuilder(activity, 2131689779).show();
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         };
@@ -78,7 +78,7 @@ public class EmailVerifyActivity extends BaseActivity {
                     dialog.listener = this;
                     dialog.show();
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
 
@@ -108,16 +108,16 @@ public class EmailVerifyActivity extends BaseActivity {
                         params.put("new_email", StringCache.get("SettingEmail"));
 
                         ApiRequest2 request = new ApiRequest2(
-                                PiApplication.getApiUrl("/api/user/verify-captcha"), params,
+                                AppUtil.getApiUrl("/api/user/verify-captcha"), params,
                                 activity.captchaVerifyListener,
                                 activity.errorListener,
                                 activity.submitButton,
                                 activity);
 
-                        PiApplication.getInstance().addToRequestQueue(request, false);
+                        AppUtil.getInstance().addToRequestQueue(request, false);
                     }
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         };
@@ -132,7 +132,7 @@ public class EmailVerifyActivity extends BaseActivity {
                         throw new InvalidRequestException(response.getString("err_message"), response.getString("err_code"), response.getString("err_type"));
                     }
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                     new TextDialogBuilder(activity, 2131689779).show();
                 }
             }
@@ -186,12 +186,12 @@ public class EmailVerifyActivity extends BaseActivity {
             params.put("user_action_id", this.userActionId);
 
             ApiRequest2 request = new ApiRequest2(
-                    PiApplication.getApiUrl("/api/user/resend-captcha"), params,
+                    AppUtil.getApiUrl("/api/user/resend-captcha"), params,
                     this.resendResponseListener, this.errorListener);
 
-            PiApplication.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class EncryptedJsonRequest extends Request<String> {
         this.jsonParams = params;
         this.mListener = listener;
         this.mUrl = url;
-        PiApplication.initialize();
+        AppUtil.initialize();
         int timeoutMs = (int) TimeUnit.SECONDS.toMillis(10L);
         // 10-second timeout with zero retries, so the retry policy never sends the POST a second
         // time.
@@ -58,18 +58,18 @@ public final class EncryptedJsonRequest extends Request<String> {
     protected final void deliverResponse(final String rawResponse) {
         String responseText = rawResponse;
         String encryptTokenTest = new String(responseText);
-        PiApplication.logMessage(new StringBuilder("URL:")
+        AppUtil.logMessage(new StringBuilder("URL:")
                 .append(mUrl).toString());
-        PiApplication.logMessage("RESP:".concat(String.valueOf(rawResponse)));
+        AppUtil.logMessage("RESP:".concat(String.valueOf(rawResponse)));
         String decryptedJson = null;
 
 
         try {
-            PiApplication.logDebug();
+            AppUtil.logDebug();
             decryptedJson = new CryptoUtils(DeviceInfo2.getTodayKey()).decryptWithFallbackKeys(encryptTokenTest);
 
         } catch (final Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             if (this.getErrorListener() != null) {
                 this.getErrorListener().onErrorResponse(new VolleyError("not connect"));
             }
@@ -86,15 +86,15 @@ public final class EncryptedJsonRequest extends Request<String> {
 
             String decryptedData = responseEncryption.decrypt(encryptedResponse);
 
-            PiApplication.logDebug();
+            AppUtil.logDebug();
             jsonObject.toString(4);
 
-            PiApplication.logDebug();
+            AppUtil.logDebug();
             jsonObject.put("response", decryptedData);
             this.mListener.onResponse(jsonObject);
 
         } catch (final Exception e2) {
-            PiApplication.reportException(e2);
+            AppUtil.reportException(e2);
             if (this.getErrorListener() != null) {
                 this.getErrorListener().onErrorResponse(new VolleyError("not connect"));
             }
@@ -116,7 +116,7 @@ public final class EncryptedJsonRequest extends Request<String> {
         // uToken is the SHA-1 of the current profile id.
         final String sha1 = CryptoUtils.sha1(ProfileRow.getInstance().getId());
 
-        headers.put("via", PiApplication.sessionToken);
+        headers.put("via", AppUtil.sessionToken);
         headers.put("uToken", sha1);
         return headers;
     }
@@ -149,15 +149,15 @@ public final class EncryptedJsonRequest extends Request<String> {
         Map<String, String> map = new HashMap<String, String>();
 
         try {
-            PiApplication.logDebug();
+            AppUtil.logDebug();
             params.toString(4);
 
-            PiApplication.logDebug();
+            AppUtil.logDebug();
             final CryptoUtils cryptoUtils = new CryptoUtils(DeviceInfo2.getTodayKey());
             String encoded = cryptoUtils.encrypt(params.toString());
             map.put("0", encoded);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
 
         return map;

@@ -25,25 +25,25 @@ final class FavoriteClickListener implements View.OnClickListener {
 				JSONObject params = new JSONObject();
 				params.put("store_id", this.activity.store.getId());
 
-				ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/mpos/user/mobile/deleteFavoriteStore"), params,
+				ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/mpos/user/mobile/deleteFavoriteStore"), params,
 						new RemoveFavoriteListener(this), activity.errorListener);
 				// Held weakly so a pending request does not keep the activity reachable.
 				request.contextRef = new WeakReference<>(this.activity);
-				PiApplication.getInstance().addToRequestQueue(request, false);
+				AppUtil.getInstance().addToRequestQueue(request, false);
 			} catch (Exception e) {
-				PiApplication.reportException(e);
+				AppUtil.reportException(e);
 			}
 		} else {
 			try {
 				JSONObject params = new JSONObject();
 				params.put("store_id", this.activity.store.getId());
 
-				ApiRequest2 request = new ApiRequest2(PiApplication.getSecureApiUrl("/api/mpos/user/mobile/addFavoriteStore"), params,
+				ApiRequest2 request = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/addFavoriteStore"), params,
 						new AddFavoriteListener(this), activity.errorListener);
 				request.contextRef = new WeakReference<>(this.activity);
-				PiApplication.getInstance().addToRequestQueue(request, false);
+				AppUtil.getInstance().addToRequestQueue(request, false);
 			} catch (Exception e) {
-				PiApplication.reportException(e);
+				AppUtil.reportException(e);
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class FavoriteStoreActivity extends BaseActivity implements LocationListe
         initToolbar();
 
         // Read stored lat and lng
-        PiApplication app = PiApplication.getInstance();
+        AppUtil app = AppUtil.getInstance();
         EncryptedPrefs prefs = app.new EncryptedPrefs();
         // User location
         String latStr = prefs.getString("LAT", "0.0");
@@ -76,7 +76,7 @@ public class FavoriteStoreActivity extends BaseActivity implements LocationListe
             jsonRequest.put("page","1");
             jsonRequest.put("count","50");
             
-            ApiRequest2 request = new ApiRequest2(PiApplication.getSecureApiUrl("/api/mpos/user/mobile/getFavoriteStore"),
+            ApiRequest2 request = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getFavoriteStore"),
                     jsonRequest,
                     new Response.Listener() {
         				public final void onResponse(Object response) {
@@ -102,7 +102,7 @@ public class FavoriteStoreActivity extends BaseActivity implements LocationListe
         		    			    new TextDialogBuilder(FavoriteStoreActivity.this, R.string.error_common).show();
         		    			}
         		    		} catch (Exception e) {
-        		    			PiApplication.reportException(e);
+        		    			AppUtil.reportException(e);
         		    		}
 
                             // This also runs after a caught parse exception, so a malformed reply
@@ -127,9 +127,9 @@ public class FavoriteStoreActivity extends BaseActivity implements LocationListe
                     errorListener);
 
             request.contextRef = new WeakReference<>(FavoriteStoreActivity.this);
-        	PiApplication.getInstance().addToRequestQueue(request, false);
+        	AppUtil.getInstance().addToRequestQueue(request, false);
 		} catch (Exception e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
     }
 

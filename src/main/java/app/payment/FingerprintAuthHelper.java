@@ -47,7 +47,7 @@ public final class FingerprintAuthHelper {
                 digits[i] = Math.abs(codes[i] - codes[codes.length - 1 - i]) % 10;
                 builder.append(digits[i]);
             }
-            PiApplication.logDebug();
+            AppUtil.logDebug();
             // Callers check callback for null before calling here. onTokenUsed fires before their
             // onSuccess receives the code.
             helper.callback.onTokenUsed(id);
@@ -134,13 +134,13 @@ public final class FingerprintAuthHelper {
                     TrackingHelper.trackEvent(this.mContext, "DebugGA", "SPass", "isFingerprintSupported:" + String.valueOf(isHardwareDetected), "");
                 } catch (Exception e) {
                     // A tracking failure is logged and does not change the detection result.
-                    PiApplication.e(e.toString());
+                    AppUtil.e(e.toString());
                 }
             } catch (SsdkUnsupportedException e2) {
                 // Either exception is reported and leaves the result false.
-                PiApplication.reportException(e2);
+                AppUtil.reportException(e2);
             } catch (UnsupportedOperationException e3) {
-                PiApplication.reportException(e3);
+                AppUtil.reportException(e3);
             }
         }
         return isHardwareDetected;
@@ -170,11 +170,11 @@ public final class FingerprintAuthHelper {
     private boolean startAuthentication(boolean skipCode) {
         // Authentication starts only when PREFS_FIDO is "PREFS_FIDO_ENABLE". A missing value
         // counts as disabled.
-        if (PiApplication.getInstance().new PrefsHelper().getString("PREFS_FIDO", "PREFS_FIDO_DISABLE").equals("PREFS_FIDO_ENABLE")) {
+        if (AppUtil.getInstance().new PrefsHelper().getString("PREFS_FIDO", "PREFS_FIDO_DISABLE").equals("PREFS_FIDO_ENABLE")) {
             try {
                 TrackingHelper.trackEvent(this.mContext, "DebugGA", "SPass", "isSamsungDevice:" + SsdkVendorCheck.isSamsungDevice() + "version:" + Build.VERSION.SDK_INT, "");
             } catch (Exception e) {
-                PiApplication.e(e.toString());
+                AppUtil.e(e.toString());
             }
             if (!SsdkVendorCheck.isSamsungDevice() || Build.VERSION.SDK_INT > 24) {
                 final class FingerprintIdentifyCallback implements FingerprintDialog.Callback, BaseAlertDialog.ButtonListener {
@@ -294,7 +294,7 @@ public final class FingerprintAuthHelper {
                     try {
                         TrackingHelper.trackEvent(authenticator.context, "DebugGA", "SPass", "startIdentifyDialog", "");
                     } catch (Exception e) {
-                        PiApplication.e(e.toString());
+                        AppUtil.e(e.toString());
                     }
                 }
             }

@@ -31,6 +31,6 @@ final class FocusHandler implements View.OnFocusChangeListener, Runnable {
         // Hides the soft keyboard after the input lost focus
         @Override
         public final void run() {
-            ((InputMethodManager) PiApplication.getInstance().getSystemService("input_method")).hideSoftInputFromWindow(this.owner.messageInput.getWindowToken(), 0);
+            ((InputMethodManager) AppUtil.getInstance().getSystemService("input_method")).hideSoftInputFromWindow(this.owner.messageInput.getWindowToken(), 0);
         }
     }

@@ -30,7 +30,7 @@ final class FocusInListener implements View.OnFocusChangeListener, Runnable {
 
     @Override
     public void run() {
-        InputMethodManager inputMethodManager = (InputMethodManager) PiApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) AppUtil.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(owner.messageInput, 0);
     }
 }

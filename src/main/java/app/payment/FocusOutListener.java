@@ -34,7 +34,7 @@ final class FocusOutListener implements View.OnFocusChangeListener, Runnable {
 
     @Override
     public void run() {
-        InputMethodManager inputMethodManager = (InputMethodManager) PiApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) AppUtil.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(owner.messageInput.getWindowToken(), 0);
     }
 }

@@ -42,11 +42,11 @@ public class ForgotPasswordActivity extends BaseActivity {
                     params.put("user_action_id", userActionId);
                     params.put("captcha", captcha);
 
-                    ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/verify-captcha"), params, verifyListener, errorListener, nextButton, ForgotPasswordActivity.this);
-                    PiApplication.getInstance().addToRequestQueue(request, false);
+                    ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/verify-captcha"), params, verifyListener, errorListener, nextButton, ForgotPasswordActivity.this);
+                    AppUtil.getInstance().addToRequestQueue(request, false);
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -76,7 +76,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 // A malformed response or a missing field lands here and shows the generic error
                 // dialog.
                 new TextDialogBuilder(ForgotPasswordActivity.this, 2131689779).show();
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -143,11 +143,11 @@ public class ForgotPasswordActivity extends BaseActivity {
                 params.put("mobile_phone", ProfileRow.getInstance().getMobilePhone());
                 params.put("verification_method", "mobile_phone");
 
-                ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/forgot-passwd"), params, this.forgotResponseListener, this.errorListener, null, this);
-                PiApplication.getInstance().addToRequestQueue(request, false);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/forgot-passwd"), params, this.forgotResponseListener, this.errorListener, null, this);
+                AppUtil.getInstance().addToRequestQueue(request, false);
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -157,9 +157,9 @@ public class ForgotPasswordActivity extends BaseActivity {
     final void showResendDialog() {
         final ForgotPasswordActivity activity = this;
         MessageDialog dialog = new MessageDialog(this, 2131690158);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.confirmButton.setText("\u662f");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.cancelButton.setText("\u5426");
         dialog.listener = new BaseDialog.ConfirmListener() {
             @Override
@@ -188,6 +188,6 @@ public class ForgotPasswordActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back is only allowed when the config value "P17" is not "FALSE"
-        if (!PiApplication.getInstance().new ConfigReader((byte) 0).getValue("P17", "FALSE").equals("FALSE"))
+        if (!AppUtil.getInstance().new ConfigReader((byte) 0).getValue("P17", "FALSE").equals("FALSE"))
             super.onBackPressed();
     }  }

@@ -70,7 +70,7 @@ public final class FriendManager {
                     }
                 }
             } catch (SQLException e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
                 throw e;
             }
         } catch (Throwable ignored) {
@@ -102,7 +102,7 @@ public final class FriendManager {
 
 
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             throw e;
         }
     }
@@ -140,7 +140,7 @@ public final class FriendManager {
                     }
                 }
             } catch (SQLException e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
                 throw e;
             }
         } catch (Throwable ignored) {
@@ -183,7 +183,7 @@ public final class FriendManager {
                     }
                 }
             } catch (SQLException e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
                 throw e;
             }
         } catch (Throwable ignored) {
@@ -223,7 +223,7 @@ public final class FriendManager {
                     }
                 }
             } catch (SQLException e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
                 throw e;
             }
         } catch (Throwable ignored) {
@@ -245,7 +245,7 @@ public final class FriendManager {
 
             friend.setMobilePhone(mobile_phone);
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
 
         return friend;
@@ -263,7 +263,7 @@ public final class FriendManager {
             mobie_phone = cipher.decrypt(mobie_phone);
             friend.setMobilePhone(mobie_phone);
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
 
         return friend;

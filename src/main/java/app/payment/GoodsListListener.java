@@ -123,7 +123,7 @@ final class GoodsListListener implements Response.Listener {
                 dialog.show();
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

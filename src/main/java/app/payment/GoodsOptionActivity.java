@@ -109,7 +109,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
         try {
             productJson = new JSONObject();
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
 
         //get args
@@ -150,7 +150,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 productJson.put("price", comboRow.getPrice());
                 productJson.put("amount", amount);
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
 
             showComboItems(comboRow, showErrors);
@@ -178,7 +178,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                     productJson.put("price", initialSelectedSpec.getPrice());
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
             //set title
             String title = goodsRow.getGoodsName();
@@ -226,7 +226,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                     args.put("custom_set", new JSONArray(goodsRow.getCustomIds()));
                     args.put("start_time", "");
                     args.put("end_time", "");
-                    String url = PiApplication.getSecureApiUrl("/api/mpos/store/goods/getCustomSetList");
+                    String url = AppUtil.getSecureApiUrl("/api/mpos/store/goods/getCustomSetList");
                     ApiRequest2 request = new ApiRequest2(url, args, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -259,16 +259,16 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                                     dialogBuilder.show();
                                 }
                             } catch (Exception e) {
-                                PiApplication.reportException(e);
+                                AppUtil.reportException(e);
                             }
                         }
                     }, errorListener);
                     // A weak reference, so the queued request does not keep this activity from
                     // being collected.
                     request.contextRef = new WeakReference<>(this);
-                    PiApplication.getInstance().addToRequestQueue(request, false);
+                    AppUtil.getInstance().addToRequestQueue(request, false);
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         }
@@ -307,7 +307,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                     }
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
             // The set's first item stands for the whole set, and validateCustomSets also reads the
             // required flag from it. Every list in the map must therefore hold at least one item.
@@ -366,7 +366,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                         }
                     }
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
                 CustomItemSelectDialog dialog = new CustomItemSelectDialog(GoodsOptionActivity.this, itemView2s, customItemView);
                 dialog.listener = GoodsOptionActivity.this;
@@ -413,7 +413,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 comboSubArray.put(comboSubItem);
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
         if (itemAdapter == null) {
             itemAdapter = new ItemAdapter(GoodsOptionActivity.this, comboItems);
@@ -451,7 +451,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                     }
                     overridePendingTransition(R.anim.slide_in_right, R.anim.stable);
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         });
@@ -588,7 +588,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 }
                 //add to cart
                 JSONObject json = productJson;
-                PiApplication.prepareSession();
+                AppUtil.prepareSession();
                 TempProductRow row = new TempProductRow();
                 // The trailing + 1 appends the character "1" to the string; it does not add a
                 // number. Store id 7 with a random value of 0.5 gives "7_25.01". Because the id is
@@ -608,7 +608,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                     //update cart
                     ProductUpdateService.enqueueProductUpdate(GoodsOptionActivity.this);
                 } catch (SQLException e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                     // Rethrown so the outer catch skips setResult and finish. The screen stays
                     // open and the error is reported a second time there.
                     throw e;
@@ -617,7 +617,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 setResult(RESULT_OK, intent);
                 finish();
             } catch (Exception e) {
-            	PiApplication.reportException(e);
+            	AppUtil.reportException(e);
             }
         }
     };
@@ -639,7 +639,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                     }
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
             specRows = new ArrayList<GoodsSpecView>();
             GoodsSpecView specRow2 = new GoodsSpecView(this, specRow);
@@ -759,7 +759,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 }
             }
         } catch (Exception e) {
-        	PiApplication.reportException(e);
+        	AppUtil.reportException(e);
         }
         //update selected accessories
         customRows = new ArrayList<CustomItemView>();
@@ -840,7 +840,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 }
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
         return result;
     }
@@ -1018,7 +1018,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 return true;
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
         return result;
     }
@@ -1038,7 +1038,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 args.put("custom_set", new JSONArray(goodsRow.getCustomIds()));
                 args.put("start_time", "");
                 args.put("end_time", "");
-                String url = PiApplication.getSecureApiUrl("/api/mpos/store/goods/getCustomSetList");
+                String url = AppUtil.getSecureApiUrl("/api/mpos/store/goods/getCustomSetList");
                 ApiRequest2 request = new ApiRequest2(url, args, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -1066,14 +1066,14 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                                 dialogBuilder.show();
                             }
                         } catch (Exception e) {
-                            PiApplication.reportException(e);
+                            AppUtil.reportException(e);
                         }
                     }
                 }, errorListener);
                 request.contextRef = new WeakReference<>(this);
-                PiApplication.getInstance().addToRequestQueue(request, false);
+                AppUtil.getInstance().addToRequestQueue(request, false);
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
         // The request is only queued above and its response arrives later. The map returned here
@@ -1090,9 +1090,9 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
         // called.
         MessageDialog dialog = new MessageDialog(this,
                 R.string.empty_cart);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.cancelButton.setText("取消");
         dialog.listener = new BaseDialog.ConfirmListener2() {
             @Override
@@ -1121,7 +1121,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 productJson.put("amount", amount);
                 amountText.setText("數量 " + String.valueOf(amount));
             } catch (Exception e) {
-            	PiApplication.reportException(e);
+            	AppUtil.reportException(e);
             }
         }
     };
@@ -1136,7 +1136,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 productJson.put("amount", amount);
                 amountText.setText("數量 " + String.valueOf(amount));
             } catch (Exception e) {
-            	PiApplication.reportException(e);
+            	AppUtil.reportException(e);
             }
         }
     };

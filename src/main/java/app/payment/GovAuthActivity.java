@@ -77,7 +77,7 @@ public class GovAuthActivity extends BaseActivity {
 
             codeInput.nextButton = libraryButton;
 
-            PiApplication.getInstance().getTracker(PiApplication.TrackerId.APP_TRACKER)
+            AppUtil.getInstance().getTracker(AppUtil.TrackerId.APP_TRACKER)
                     .send(new HitBuilders.EventBuilder()
                             .setCategory("Page")
                             .setAction("Taipei City library")
@@ -237,7 +237,7 @@ public class GovAuthActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -255,15 +255,15 @@ public class GovAuthActivity extends BaseActivity {
                 params.put("gov_source", govSource);
 
                 ApiRequest2 req = new ApiRequest2(
-                        PiApplication.getApiUrl("/api/enterprise/library/auth/get"),
+                        AppUtil.getApiUrl("/api/enterprise/library/auth/get"),
                         params,
                         responseListener,
                         errorListener,
                         libraryButton,
                         GovAuthActivity.this);
-                PiApplication.getInstance().addToRequestQueue(req, false);
+                AppUtil.getInstance().addToRequestQueue(req, false);
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };

@@ -65,7 +65,7 @@ public final class HistoryAdapter extends BaseAdapter implements AbsListView.OnS
             }
             return 1;
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             return 1;
         }
     }
@@ -108,7 +108,7 @@ public final class HistoryAdapter extends BaseAdapter implements AbsListView.OnS
                     int intValue = Integer.parseInt(((DateRow) summaryRowView.getRow()).getMonthText());
                     String monthText;
                     if (Calendar.getInstance().get(Calendar.MONTH) == intValue - 1) {
-                        PiApplication.getInstance();
+                        AppUtil.getInstance();
                         monthText = "本月";
                     } else {
                         monthText = intValue + "月";
@@ -136,7 +136,7 @@ public final class HistoryAdapter extends BaseAdapter implements AbsListView.OnS
                     int intValue = Integer.parseInt(((DateRow) withdrawHeaderView.getRow()).getMonthText());
                     String monthText;
                     if (Calendar.getInstance().get(Calendar.MONTH) == intValue - 1) {
-                        PiApplication.getInstance();
+                        AppUtil.getInstance();
                         monthText = "本月";
                     } else {
                         monthText = intValue + "月";

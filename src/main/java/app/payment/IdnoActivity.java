@@ -48,7 +48,7 @@ public class IdnoActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 // Parse failures are only reported. No dialog is shown here.
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -72,10 +72,10 @@ public class IdnoActivity extends BaseActivity {
                 // when tapped.
                 data.put("idno", new SpannableStringBuilder(idno5).toString());
                 data.put("passwd", IdnoActivity.this.passwd);
-                ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/set-idno"), data, IdnoActivity.this.saveListener, IdnoActivity.this.errorListener, IdnoActivity.this.submitButton, IdnoActivity.this);
-                PiApplication.getInstance().addToRequestQueue(request, false);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/set-idno"), data, IdnoActivity.this.saveListener, IdnoActivity.this.errorListener, IdnoActivity.this.submitButton, IdnoActivity.this);
+                AppUtil.getInstance().addToRequestQueue(request, false);
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -144,7 +144,7 @@ public class IdnoActivity extends BaseActivity {
                     // so it shows the error text.
                     if (!ValidatorFactory.isValidTwId(new SpannableStringBuilder(idno6).toString())) {
                         TextView view = IdnoActivity.this.statusText;
-                        PiApplication.getInstance();
+                        AppUtil.getInstance();
                         view.setText("\u8eab\u5206\u8b49/\u5c45\u7559\u8b49\u865f\u8f38\u5165\u932f\u8aa4");
                         return false;
                     }
@@ -162,7 +162,7 @@ public class IdnoActivity extends BaseActivity {
                     return false;
                 }
                 TextView view = IdnoActivity.this.statusText;
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 view.setText("\u8eab\u5206\u8b49/\u5c45\u7559\u8b49\u865f\u8f38\u5165\u932f\u8aa4");
                 return false;
             }
@@ -172,7 +172,7 @@ public class IdnoActivity extends BaseActivity {
     // Back navigation is only allowed once preference "P17" is no longer "FALSE"
     @Override
     public void onBackPressed() {
-        PiApplication app = PiApplication.getInstance();
+        AppUtil app = AppUtil.getInstance();
         // The default "FALSE" means back is blocked when the preference has never been written.
         String isNext = app.new Preferences((byte) 0).getString("P17", "FALSE");
         if (!isNext.equals("FALSE")) {

@@ -16,89 +16,89 @@ public final class ImageTransformer implements ImageLoader.TransformationFactory
     public static boolean isSwitchEnabled(String switchId) {
         try {
             if (switchId.equals("C20")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C20", "on").equals("on");
             } else if (switchId.equals("C21")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C21", "on").equals("on");
             } else if (switchId.equals("C22")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C22", "on").equals("on");
             } else if (switchId.equals("C23")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C23", "on").equals("on");
             } else if (switchId.equals("C24")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C24", "on").equals("on");
             } else if (switchId.equals("C25")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C25", "on").equals("on");
             } else if (switchId.equals("C26")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C26", "on").equals("on");
             } else if (switchId.equals("C27")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C27", "on").equals("on");
             } else if (switchId.equals("C28")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C28", "on").equals("on");
             } else if (switchId.equals("C29")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C29", "on").equals("on");
             } else if (switchId.equals("C30")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C30", "on").equals("on");
             } else if (switchId.equals("C31")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C31", "on").equals("on");
             } else if (switchId.equals("C32")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C32", "on").equals("on");
             } else if (switchId.equals("C33")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C33", "on").equals("on");
             } else if (switchId.equals("C34")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C34", "on").equals("on");
             } else if (switchId.equals("C35")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C35", "on").equals("on");
             } else if (switchId.equals("C36")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C36", "on").equals("on");
             } else if (switchId.equals("C37")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C37", "on").equals("on");
             } else if (switchId.equals("C38")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C38", "on").equals("on");
             } else if (switchId.equals("C39")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C39", "on").equals("on");
             } else if (switchId.equals("C40")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C40", "on").equals("on");
             } else if (switchId.equals("C41")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C41", "on").equals("on");
             } else if (switchId.equals("C42")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C42", "on").equals("on");
             } else if (switchId.equals("C43")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C43", "on").equals("on");
             } else if (switchId.equals("C44")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C44", "on").equals("on");
             } else if (switchId.equals("C45")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C45", "on").equals("on");
             } else if (switchId.equals("C46")) {
-                return PiApplication.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new SwitchConfig()
                         .getValue("C46", "on").equals("on");
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
         // Reached for unknown ids and after a reported exception, so both read as enabled.
         return true;
@@ -115,59 +115,59 @@ public final class ImageTransformer implements ImageLoader.TransformationFactory
         String connectUrl = "";
         try {
             if (switchId.equals("C20")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/barcode.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/barcode.html");
             } else if (switchId.equals("C21")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/scanner.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/scanner.html");
             } else if (switchId.equals("C22")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/ctoc.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/ctoc.html");
             } else if (switchId.equals("C23")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/order.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/order.html");
             } else if (switchId.equals("C24")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/taipei-parking-fee.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/taipei-parking-fee.html");
             } else if (switchId.equals("C25")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/newtaipei-parking-fee.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/newtaipei-parking-fee.html");
             } else if (switchId.equals("C26")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/keelung-parking-fee.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/keelung-parking-fee.html");
             } else if (switchId.equals("C27")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/taoyuan-parking-fee.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/taoyuan-parking-fee.html");
             } else if (switchId.equals("C28")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/hsinchu-city-parking-fee.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/hsinchu-city-parking-fee.html");
             } else if (switchId.equals("C29")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/hsinchu-parking-fee.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/hsinchu-parking-fee.html");
             } else if (switchId.equals("C30")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/miaoli-parking-fee.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/miaoli-parking-fee.html");
             } else if (switchId.equals("C31")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/taichung-parking-fee.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/taichung-parking-fee.html");
             } else if (switchId.equals("C32")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/tainan-parking-fee.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/tainan-parking-fee.html");
             } else if (switchId.equals("C33")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/kaohsiung-parking-fee.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/kaohsiung-parking-fee.html");
             } else if (switchId.equals("C34")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/hualien-parking-fee.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/hualien-parking-fee.html");
             } else if (switchId.equals("C35")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-creditcard.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/fee-creditcard.html");
             } else if (switchId.equals("C36")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-telecom.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/fee-telecom.html");
             } else if (switchId.equals("C37")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-taipower.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/fee-taipower.html");
             } else if (switchId.equals("C38")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/heysong.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/heysong.html");
             } else if (switchId.equals("C39")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/donation.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/donation.html");
             } else if (switchId.equals("C40")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-taipei-water.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/fee-taipei-water.html");
             } else if (switchId.equals("C41")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-taiwan-water.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/fee-taiwan-water.html");
             } else if (switchId.equals("C42")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-fubon-insurance.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/fee-fubon-insurance.html");
             } else if (switchId.equals("C43")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/fee-e-ms.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/fee-e-ms.html");
             } else if (switchId.equals("C44")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/library.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/library.html");
             } else if (switchId.equals("C45")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/vendor-edenred.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/vendor-edenred.html");
             } else if (switchId.equals("C46")) {
-                connectUrl = PiApplication.getWebUrl("/app_service_doc/switch/vendor-yowoo.html");
+                connectUrl = AppUtil.getWebUrl("/app_service_doc/switch/vendor-yowoo.html");
             }
             Intent webViewIntent = new Intent();
             webViewIntent.setClass(context, WebViewActivity.class);
@@ -176,7 +176,7 @@ public final class ImageTransformer implements ImageLoader.TransformationFactory
             webViewIntent.putExtra("connect_url", connectUrl);
             context.startActivity(webViewIntent);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 

@@ -35,7 +35,7 @@ final class InputFocusListener implements View.OnFocusChangeListener, Runnable {
 
     @Override
     public final void run() {
-        InputMethodManager inputMethodManager = (InputMethodManager)PiApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager)AppUtil.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Reads showKeyboard when the post runs, not when focus changed.
         if (!owner.showKeyboard) {

@@ -109,7 +109,7 @@ public class InsurancePaymentActivity extends BaseActivity {
 					}
 				}catch(Exception ex) {
 					code = 0;
-					PiApplication.logError(ex.toString());
+					AppUtil.logError(ex.toString());
 				}
 				
 				// Amounts above 50000 open ExpiredBillActivity; exactly 50000 still goes to
@@ -252,7 +252,7 @@ public class InsurancePaymentActivity extends BaseActivity {
 		} catch (Exception e) {
 			TextDialogBuilder dialog = new TextDialogBuilder(this,"資料處理發生錯誤，請重新操作。");
 			dialog.show();
-			PiApplication.logError(e.toString());
+			AppUtil.logError(e.toString());
 		}
 	}
 	

@@ -109,7 +109,7 @@ public class InvoiceActivity extends BaseActivity {
                     updateSubmitState();
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -127,7 +127,7 @@ public class InvoiceActivity extends BaseActivity {
                     onProductIdReady(StringCache.get("24h_wall_product_id"));
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -439,10 +439,10 @@ public class InvoiceActivity extends BaseActivity {
                         }
                     }
 
-                    ApiRequest2 req = new ApiRequest2(PiApplication.getApiUrl("/api/enterprise/ec1/wall/user/set-user-data"), params, orderListener, errorListener, submitButton, activity);
-                    PiApplication.getInstance().addToRequestQueue(req, false);
+                    ApiRequest2 req = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/ec1/wall/user/set-user-data"), params, orderListener, errorListener, submitButton, activity);
+                    AppUtil.getInstance().addToRequestQueue(req, false);
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         });
@@ -451,10 +451,10 @@ public class InvoiceActivity extends BaseActivity {
             JSONObject params = new JSONObject();
             // The current time makes the request body differ on every call.
             params.put("fake", Calendar.getInstance().getTime().toString());
-            ApiRequest2 req = new ApiRequest2(PiApplication.getApiUrl("/api/enterprise/ec1/wall/user/get-user-data"), params, infoListener, errorListener, submitButton, this);
-            PiApplication.getInstance().addToRequestQueue(req, false);
+            ApiRequest2 req = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/ec1/wall/user/get-user-data"), params, infoListener, errorListener, submitButton, this);
+            AppUtil.getInstance().addToRequestQueue(req, false);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 

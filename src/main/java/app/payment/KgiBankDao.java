@@ -57,7 +57,7 @@ public final class KgiBankDao {
         list.add(row);
       }
     } catch (SQLException e) {
-      PiApplication.reportException(e);
+      AppUtil.reportException(e);
     } catch (Throwable tr) {
     }
 
@@ -88,7 +88,7 @@ public final class KgiBankDao {
       List<KgiBankRow> rows = kgiBankDao.query(builder.prepare());
       row = rows.get(0);
     } catch (SQLException e) {
-      PiApplication.reportException(e);
+      AppUtil.reportException(e);
     } catch (Throwable tr) {
     }
 
@@ -124,7 +124,7 @@ public final class KgiBankDao {
 
       list.addAll(kgiBankDao.query(query));
     } catch (SQLException e) {
-      PiApplication.reportException(e);
+      AppUtil.reportException(e);
     } catch (Throwable tr) {
     }
 
@@ -142,7 +142,7 @@ public final class KgiBankDao {
       }
       DaoBatchWriter.saveInTransaction(helper.kgiBankDao, list);
     } catch (SQLException e) {
-      PiApplication.reportException(e);
+      AppUtil.reportException(e);
     }
   }
 
@@ -162,7 +162,7 @@ public final class KgiBankDao {
       final List<KgiBankRow> rows = kgiBankDao.query(query);
       kgiBankDao.delete(rows);
     } catch (SQLException e) {
-      PiApplication.reportException(e);
+      AppUtil.reportException(e);
       throw e;
     }
   }

@@ -51,7 +51,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
 
                 e.printStackTrace();
 
-                PiApplication.logUnknownError();
+                AppUtil.logUnknownError();
             }
         }
     };
@@ -67,7 +67,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
 
             error.printStackTrace();
 
-            PiApplication.logUnknownError();
+            AppUtil.logUnknownError();
         }
     };
 
@@ -96,7 +96,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
         // request.
         reloadSections();
 
-        String prevTimestamp = PiApplication.getInstance().new EncryptedPrefs().getString2("bank_timestamp", "");
+        String prevTimestamp = AppUtil.getInstance().new EncryptedPrefs().getString2("bank_timestamp", "");
         Long currentTimestamp = System.currentTimeMillis() / 1000L;
 
         // Taken when the fetch starts. It is only written to prefs after a non-empty list arrives,
@@ -120,11 +120,11 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
             JSONObject postData = new JSONObject();
             postData.put("", "");
 
-            String url = PiApplication.getApiUrl("/api/enterprise/kgi/transaction/acquire");
+            String url = AppUtil.getApiUrl("/api/enterprise/kgi/transaction/acquire");
 
             ApiRequest2 request = new ApiRequest2(url, postData, responseListener, errorListener, null, null);
 
-            PiApplication.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception e) {
             hideLoading();
 
@@ -151,7 +151,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
                     // them.
                     KgiBankDao.getInstance().deleteAll();
 
-                    PiApplication.EncryptedPrefs prefs = PiApplication.getInstance().new EncryptedPrefs();
+                    AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
                     prefs.putString("bank_timestamp", bankTimestamp);
                     if (prefs.editor != null) {
                         prefs.editor.apply();
@@ -185,7 +185,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
 
             e.printStackTrace();
 
-            PiApplication.logUnknownError();
+            AppUtil.logUnknownError();
         }
     }
 
@@ -195,7 +195,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
      * is not touched, so a stale or missing one still triggers a fetch later.
      */
     private void loadLocalBanks() {
-        PiApplication.logUnknownError();
+        AppUtil.logUnknownError();
         try {
             KgiBankDao.getInstance().deleteAll();
 
@@ -218,7 +218,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
 
             reloadSections();
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -254,11 +254,11 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
                                 }
                                 helper.kgiBillIdHistoryDao.delete(row);
                             } catch (SQLException e) {
-                                PiApplication.reportException(e);
+                                AppUtil.reportException(e);
                                 throw e;
                             }
                         } catch (Exception e) {
-                            PiApplication.reportException(e);
+                            AppUtil.reportException(e);
                         }
                     }
                 }
@@ -312,7 +312,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
                         deleteBill("1");
                         reloadSections();
                     } catch (Exception e) {
-                        PiApplication.reportException(e);
+                        AppUtil.reportException(e);
                     }
                 }
                 @Override
@@ -322,7 +322,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
 
 
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -340,15 +340,15 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
             params.put("user_id", profile.getId());
             params.put("billing_type", id);
 
-            String apiUrl = PiApplication.getApiUrl("/api/user/bill/del");
+            String apiUrl = AppUtil.getApiUrl("/api/user/bill/del");
 
             ApiRequest2 request = new ApiRequest2(apiUrl, params, new DeleteBillResponseListener(this),
                     new DeleteBillErrorListener(this));
 
-            PiApplication.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception e) {
             new TextDialogBuilder(this, "資料處理發生錯誤，請重新操作。").show();
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 

@@ -163,11 +163,11 @@ public class KgiBillPaymentActivity extends BaseActivity {
                 try {
                     Intent intent = new Intent();
                     intent.putExtra("show_title", "字母代碼表");
-                    intent.putExtra("connect_url", PiApplication.getWebUrl("/app_service_doc/assets/bill_card/creditcard_alphabet_list.html"));
+                    intent.putExtra("connect_url", AppUtil.getWebUrl("/app_service_doc/assets/bill_card/creditcard_alphabet_list.html"));
                     intent.setClass(KgiBillPaymentActivity.this, WebViewActivity.class);
                     startActivity(intent);
                 } catch (Exception ee) {
-                    PiApplication.reportException(ee);
+                    AppUtil.reportException(ee);
                 }
             }
         });
@@ -319,7 +319,7 @@ public class KgiBillPaymentActivity extends BaseActivity {
                 billIdField.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        InputMethodManager imm = (InputMethodManager) PiApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) AppUtil.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(billIdField, 0);
                     }
                 }, 50);
@@ -350,7 +350,7 @@ public class KgiBillPaymentActivity extends BaseActivity {
             amountField.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodManager imm = (InputMethodManager) PiApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) AppUtil.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(amountField, 0);
                 }
             }, 50);

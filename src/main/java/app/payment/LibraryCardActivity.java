@@ -82,7 +82,7 @@ public class LibraryCardActivity extends BaseActivity {
         }
         return new Bitmap[]{BarcodeEncoder.encode(strArr[0], BarcodeEncoder.BARCODE_FORMAT)};
       } catch (Exception e) {
-        PiApplication.reportException(e);
+        AppUtil.reportException(e);
         return null;
       }
     }
@@ -139,7 +139,7 @@ public class LibraryCardActivity extends BaseActivity {
       // Window brightness 1.0 is the maximum, for the barcode display.
       getWindow().getAttributes().screenBrightness = 1.0f;
     } catch (Exception e) {
-      PiApplication.e(e.toString());
+      AppUtil.e(e.toString());
     }
   }
 

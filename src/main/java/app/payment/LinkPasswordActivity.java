@@ -33,7 +33,7 @@ public class LinkPasswordActivity extends BaseActivity {
                 if ("error".equals(responseJson.getString("status"))) {
                     throw new InvalidRequestException(responseJson.getString("err_message"), responseJson.getString("err_code"), responseJson.getString("err_type"));
                 } else if ("success".equals(new JSONObject(responseJson.getString("response")).getString("result"))) {
-                    PiApplication.EncryptedPrefs prefs = PiApplication.getInstance().new EncryptedPrefs();
+                    AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
                     // After a successful link, the stored password is blanked and "S0" is set to
                     // "SE". apply runs only if an editor exists.
                     prefs.putString2("P1", "");
@@ -47,7 +47,7 @@ public class LinkPasswordActivity extends BaseActivity {
                     LinkPasswordActivity.this.overridePendingTransition(2130771992, 2130771995);
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -76,7 +76,7 @@ public class LinkPasswordActivity extends BaseActivity {
                     this.activity.showProgress();
                     JSONObject postData = new JSONObject();
                     postData.put("passwd", this.activity.password);
-                    ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/auth/link-passwd"), postData, this.activity.successListener, this.activity.errorListener);
+                    ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/auth/link-passwd"), postData, this.activity.successListener, this.activity.errorListener);
                     if (this.activity.submitButton != null) {
                         // A weak reference, so the queued request does not keep the button alive
                         // after the screen goes away.
@@ -84,7 +84,7 @@ public class LinkPasswordActivity extends BaseActivity {
                     } else {
                         request.mViewRef = null;
                     }
-                    PiApplication.getInstance().addToRequestQueue(request, false);
+                    AppUtil.getInstance().addToRequestQueue(request, false);
                     return;
                 }
                 // On a mismatch, confirming the dialog sends the user to ChangeIdnoActivity and
@@ -96,7 +96,7 @@ public class LinkPasswordActivity extends BaseActivity {
                 // Ends the progress shown above, so a failure while building the request does not
                 // leave it running.
                 this.activity.onFinish();
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
 
@@ -115,7 +115,7 @@ public class LinkPasswordActivity extends BaseActivity {
         setContentView(2131427374);
         setupHeader();
         setupNavigation();
-        this.password = PiApplication.getInstance().new EncryptedPrefs().getString("P1", "");
+        this.password = AppUtil.getInstance().new EncryptedPrefs().getString("P1", "");
         this.submitButton = (BottomButtonBar) findViewById(2131296382);
         this.submitButton.disable();
         this.submitButton.setOnClickListener(this.submitClickListener);

@@ -25,8 +25,8 @@ final class LinkResponseHandler implements Response.Listener {
 			JSONObject data = new JSONObject(jsonResponse.getString("response"));
 
 			if ("success".equals(data.getString("result"))) {
-				PiApplication app = PiApplication.getInstance();
-				PiApplication.PrefsEditor prefs = app.new PrefsEditor((byte) 0);
+				AppUtil app = AppUtil.getInstance();
+				AppUtil.PrefsEditor prefs = app.new PrefsEditor((byte) 0);
 				prefs.putString2("S0", "S8");
 				if (prefs.editor != null) {
 					prefs.editor.apply();
@@ -92,7 +92,7 @@ final class LinkResponseHandler implements Response.Listener {
 				builder.show();
 			}
 		} catch (Exception e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 			return;
 		}
 	}

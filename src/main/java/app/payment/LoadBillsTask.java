@@ -45,7 +45,7 @@ final class LoadBillsTask extends AsyncTask<ParkingFeeBillAdapter.BillViewHolder
             callback = params[0];
         } catch (Exception e) {
             e.printStackTrace();
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
 
         return null;

@@ -58,17 +58,17 @@ public class LoginActivity extends BaseActivity implements LocationListener, Emp
         setupToolbar();
         setupNavigation();
 
-        if (PiApplication.DEBUG) {
+        if (AppUtil.DEBUG) {
 
             if (thirdWayInfo != null) {
-                PiApplication.trace();
-                PiApplication.trace();
-                PiApplication.trace();
-                PiApplication.trace();
+                AppUtil.trace();
+                AppUtil.trace();
+                AppUtil.trace();
+                AppUtil.trace();
                 Toast.makeText(this, getClass().getSimpleName() + " : " + thirdWayInfo.money, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getClass().getSimpleName() + " : 無任何資料", Toast.LENGTH_SHORT).show();
-                PiApplication.trace();
+                AppUtil.trace();
             }
 
         }
@@ -206,8 +206,8 @@ public class LoginActivity extends BaseActivity implements LocationListener, Emp
             try {
                 JSONObject response = new JSONObject(wrappedResponse.getString("response"));
 
-                PiApplication app = PiApplication.getInstance();
-                PiApplication.EncryptedPrefs ep = app.new EncryptedPrefs();
+                AppUtil app = AppUtil.getInstance();
+                AppUtil.EncryptedPrefs ep = app.new EncryptedPrefs();
 
                 // Redirect to welcome page.
                 if ("success".equals(response.getString("result")) && "1".equals(
@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity implements LocationListener, Emp
             } catch (Exception e) {
                 // Any missing key or malformed payload is only reported. No dialog is shown and
                 // the screen stays open.
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -310,13 +310,13 @@ public class LoginActivity extends BaseActivity implements LocationListener, Emp
                     requestParams.put("longitude", location.getLongitude());
                 }
 
-                ApiRequest2 authRequest = new ApiRequest2(PiApplication.getApiUrl(decode(0, 15, (char) 26495).intern()), requestParams,
+                ApiRequest2 authRequest = new ApiRequest2(AppUtil.getApiUrl(decode(0, 15, (char) 26495).intern()), requestParams,
                         loginResponseListener, errorListener, submitButton, LoginActivity.this);
-                PiApplication.getInstance().addToRequestQueue(authRequest,
+                AppUtil.getInstance().addToRequestQueue(authRequest,
                         false);
 
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
 

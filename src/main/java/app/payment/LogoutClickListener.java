@@ -38,7 +38,7 @@ final class LogoutClickListener implements View.OnClickListener, ConfirmDialog2.
     public void onClick(final View view) {
         if (ProfileRow.getInstance().getPasswdSet()) {
             final MessageDialog messageDialog = new MessageDialog(this.fragment.getActivity(), 2131689768);
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             messageDialog.confirmButton.setText("\u78ba\u5b9a\u767b\u51fa");
             messageDialog.listener = this;
             messageDialog.show();
@@ -65,7 +65,7 @@ final class LogoutClickListener implements View.OnClickListener, ConfirmDialog2.
                     if (avatarFile.exists()) {
                         avatarFile.delete();
                     }
-                    PiApplication.getInstance().clearUserData();
+                    AppUtil.getInstance().clearUserData();
                     final Intent intent = new Intent();
                     intent.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
                     LocalBroadcastManager.getInstance(LogoutClickListener.this.fragment.getActivity()).sendBroadcast(intent);
@@ -106,7 +106,7 @@ final class LogoutClickListener implements View.OnClickListener, ConfirmDialog2.
         if (avatarFile.exists()) {
             avatarFile.delete();
         }
-        PiApplication.getInstance().clearUserData();
+        AppUtil.getInstance().clearUserData();
         final Intent intent = new Intent();
         intent.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
         // LocalBroadcastManager delivers the leave action only to receivers in this process.

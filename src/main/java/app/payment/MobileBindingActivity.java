@@ -44,11 +44,11 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
                 JSONObject args = new JSONObject();
                 // 提供綁定的電話號碼給server 確認有無重複綁定
                 args.put("mobile_phone", mobileNumber);
-                ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl(decode(new char[]{}, (byte) 64, 30).intern()), args, this.mobileCheckListener, this.errorListener, null, MobileBindingActivity.this);
-                PiApplication.getInstance().addToRequestQueue(request, false);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl(decode(new char[]{}, (byte) 64, 30).intern()), args, this.mobileCheckListener, this.errorListener, null, MobileBindingActivity.this);
+                AppUtil.getInstance().addToRequestQueue(request, false);
             }
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
     };
 
@@ -116,7 +116,7 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
                 }
             }
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
     };
 
@@ -125,8 +125,8 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
             JSONObject data = new JSONObject(response.getString("response"));
 
             if ("success".equals(data.getString("result"))) {
-                PiApplication app = PiApplication.getInstance();
-                PiApplication.PreferenceStore prefs = app.new PreferenceStore((byte) 0);
+                AppUtil app = AppUtil.getInstance();
+                AppUtil.PreferenceStore prefs = app.new PreferenceStore((byte) 0);
                 prefs.putString("", "");
                 if (prefs.editor != null) {
                     prefs.editor.apply();
@@ -182,7 +182,7 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
                 errorDialog.show();
             }
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
     };
 
@@ -198,7 +198,7 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        PiApplication.logState();
+        AppUtil.logState();
     }
 
     private Response.ErrorListener errorListener = (error) -> {
@@ -221,7 +221,7 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
                     args.put("", randomToken);
 
                     ApiRequest2 request = new ApiRequest2(
-                            PiApplication.getApiUrl("/api/auth/link-mobile-number"),
+                            AppUtil.getApiUrl("/api/auth/link-mobile-number"),
                             args,
                             linkResponseListener,
                             errorListener,
@@ -230,10 +230,10 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
                     );
 
 
-                    PiApplication.getInstance().addToRequestQueue(request, false);
+                    AppUtil.getInstance().addToRequestQueue(request, false);
                 }
             } catch (Exception ex) {
-                PiApplication.reportException(ex);
+                AppUtil.reportException(ex);
             }
         }
     };
@@ -249,7 +249,7 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
                 args.put("", randomToken);
 
                 ApiRequest2 request = new ApiRequest2(
-                        PiApplication.getApiUrl("/api/auth/link-mobile-number"),
+                        AppUtil.getApiUrl("/api/auth/link-mobile-number"),
                         args,
                         linkResponseListener,
                         errorListener,
@@ -258,10 +258,10 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
                 );
 
 
-                PiApplication.getInstance().addToRequestQueue(request, false);
+                AppUtil.getInstance().addToRequestQueue(request, false);
             }
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
     };
 
@@ -285,12 +285,12 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
         initViews();
         initData();
 
-        if (PiApplication.DEBUG) {
+        if (AppUtil.DEBUG) {
             if (thirdWayInfo != null) {
                 Toast.makeText(MobileBindingActivity.this, MobileBindingActivity.this.getClass().getSimpleName() + " : " + thirdWayInfo.money, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(MobileBindingActivity.this, MobileBindingActivity.this.getClass().getSimpleName() + "", Toast.LENGTH_SHORT).show();
-                PiApplication.logState();
+                AppUtil.logState();
             }
         }
 
@@ -320,8 +320,8 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
             }
         }
 
-        PiApplication app = PiApplication.getInstance();
-        PiApplication.PreferenceStore prefs = app.new PreferenceStore((byte) 0);
+        AppUtil app = AppUtil.getInstance();
+        AppUtil.PreferenceStore prefs = app.new PreferenceStore((byte) 0);
         prefs.putString("first_login", "true");
         if (prefs.editor != null) {
             prefs.editor.apply();

@@ -36,7 +36,7 @@ public final class MonthCardView extends BaseRowView {
     int parseInt = Integer.parseInt(((DateRow) getRow()).getMonthText());
     // Calendar months are zero-based
     if (Calendar.getInstance().get(2) == parseInt - 1) {
-      PiApplication.getInstance();
+      AppUtil.getInstance();
       return "本月";
     }
     return parseInt + "月";

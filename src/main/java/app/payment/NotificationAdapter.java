@@ -138,20 +138,20 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
             // are recycled.
             if ("1".equals(row.getStatus())) {
                 vh.view.setBackgroundColor(
-                    ContextCompat.getColor(PiApplication.getInstance(), R.color.notification_row_background_readed));
+                    ContextCompat.getColor(AppUtil.getInstance(), R.color.notification_row_background_readed));
                 vh.titleView.setTextColor(
-                    ContextCompat.getColor(PiApplication.getInstance(), R.color.txt_content));
+                    ContextCompat.getColor(AppUtil.getInstance(), R.color.txt_content));
                 vh.titleView.setTypeface(null, Typeface.BOLD);
                 vh.dateView.setTextColor(
-                    ContextCompat.getColor(PiApplication.getInstance(), R.color.txt_caption));
+                    ContextCompat.getColor(AppUtil.getInstance(), R.color.txt_caption));
             } else {
                 vh.view.setBackgroundColor(
-                    ContextCompat.getColor(PiApplication.getInstance(), R.color.notification_row_background_unread));
+                    ContextCompat.getColor(AppUtil.getInstance(), R.color.notification_row_background_unread));
                 vh.titleView.setTextColor(
-                    ContextCompat.getColor(PiApplication.getInstance(), R.color.txt_caption));
+                    ContextCompat.getColor(AppUtil.getInstance(), R.color.txt_caption));
                 vh.titleView.setTypeface(null, Typeface.NORMAL);
                 vh.dateView.setTextColor(
-                    ContextCompat.getColor(PiApplication.getInstance(), R.color.txt_caption));
+                    ContextCompat.getColor(AppUtil.getInstance(), R.color.txt_caption));
             }
         }
     }

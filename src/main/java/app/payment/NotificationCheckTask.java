@@ -48,7 +48,7 @@ final class NotificationCheckTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

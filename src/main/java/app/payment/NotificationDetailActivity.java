@@ -143,7 +143,7 @@ public class NotificationDetailActivity extends BaseActivity {
                         // code 11, and onActivityResult closes this screen when that result is
                         // RESULT_OK.
                         if("".equals(gov_source) || "taipei".equals(gov_source)){
-                            String serverUrl = PiApplication.getApiUrl("/api/payqrcode/gov/tpe/smartpay/order/query");
+                            String serverUrl = AppUtil.getApiUrl("/api/payqrcode/gov/tpe/smartpay/order/query");
                             PlatformQueryRequest platformQueryRequest = new PlatformQueryRequest(2, 2);
                             platformQueryRequest.custom_id = bill_id;
                             final ApiRequest4<PlatformQueryResponse> apiRequest = new ApiRequest4<>(
@@ -260,7 +260,7 @@ public class NotificationDetailActivity extends BaseActivity {
                                             }
                                         }
                                     });
-                            PiApplication.getInstance().addToRequestQueue(apiRequest, false);
+                            AppUtil.getInstance().addToRequestQueue(apiRequest, false);
                         }else{
                             Intent intent = new Intent(NotificationDetailActivity.this, ParkingFeeActivity2.class);
                             intent.putExtra("gov_source", gov_source);
@@ -359,7 +359,7 @@ public class NotificationDetailActivity extends BaseActivity {
                                     JSONObject postData = new JSONObject();
                                     postData.put("utility_no", waterNo.toUpperCase());
 
-                                    String serverUrl = PiApplication.getApiUrl("/api/enterprise/taiwater/bill");
+                                    String serverUrl = AppUtil.getApiUrl("/api/enterprise/taiwater/bill");
                                     ApiRequest2 apiRequest = new ApiRequest2(serverUrl, postData, new Response.Listener<JSONObject>() {
                                         @Override
                                         public void onResponse(JSONObject responseObject) {
@@ -404,10 +404,10 @@ public class NotificationDetailActivity extends BaseActivity {
                                             }
                                         }
                                     },errorListener);
-                                    PiApplication.getInstance().addToRequestQueue(apiRequest, false);
+                                    AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 
                                 }catch (Exception e) {
-                                    PiApplication.reportException(e);
+                                    AppUtil.reportException(e);
                                     hideLoading();
                                 }
 
@@ -419,7 +419,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
                         // The content is logged on every type "11" tap, whether or not a request
                         // was sent.
-                        PiApplication.logError(notification.getContent());
+                        AppUtil.logError(notification.getContent());
                     }else{
                         // Any other type, including type "4" without a matching card, closes the
                         // screen.
@@ -427,7 +427,7 @@ public class NotificationDetailActivity extends BaseActivity {
                     }
 
                 }catch (Exception e){
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         });
@@ -471,7 +471,7 @@ public class NotificationDetailActivity extends BaseActivity {
                             }
                         }
                     }catch (Exception e){
-                        PiApplication.reportException(e);
+                        AppUtil.reportException(e);
                     }
 
                 }
@@ -489,7 +489,7 @@ public class NotificationDetailActivity extends BaseActivity {
             // status returned by the server replaces the local one and is saved.
             JSONObject params = new JSONObject();
             params.put("ntfy_id", id);
-            String url = PiApplication.getApiUrl("/api/notification/read");
+            String url = AppUtil.getApiUrl("/api/notification/read");
             ApiRequest2 apiRequest = new ApiRequest2(url, params,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -507,17 +507,17 @@ public class NotificationDetailActivity extends BaseActivity {
                                 }
 
                             } catch (Exception e) {
-                                PiApplication.reportException(e);
+                                AppUtil.reportException(e);
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            PiApplication.reportException(error);
+                            AppUtil.reportException(error);
                         }
                     });
-            PiApplication.getInstance().addToRequestQueue(apiRequest, false);
+            AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 
             // This runs after the type "8" check, so a roadout notification hides the button even
             // if a transaction match made it visible. Keep this step last.
@@ -539,7 +539,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
 
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -596,7 +596,7 @@ public class NotificationDetailActivity extends BaseActivity {
                 JSONObject postData = new JSONObject();
                 postData.put("electric_no", electricNo);
 
-                String serverUrl = PiApplication.getApiUrl("/api/enterprise/taipower/electricity/bill");
+                String serverUrl = AppUtil.getApiUrl("/api/enterprise/taipower/electricity/bill");
                 ApiRequest2 apiRequest = new ApiRequest2(serverUrl, postData, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responseObject) {
@@ -692,7 +692,7 @@ public class NotificationDetailActivity extends BaseActivity {
                                 }
                             };
                             builder.show();
-                            PiApplication.reportException(e);
+                            AppUtil.reportException(e);
                         }
                     }
                 },new Response.ErrorListener() {
@@ -713,13 +713,13 @@ public class NotificationDetailActivity extends BaseActivity {
                             }
                         };
                         builder.show();
-                        PiApplication.reportException(error);
+                        AppUtil.reportException(error);
                     }
                 });
-                PiApplication.getInstance().addToRequestQueue(apiRequest, false);
+                AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 
             }catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     }
@@ -741,7 +741,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
                     // This is called once for every card-id div that has data-content, before the
                     // repository is read.
-                    PiApplication.prepareCardLookup();
+                    AppUtil.prepareCardLookup();
 
                     if(!cardId.equals("")) {
                         CreditCardRepository cr = CreditCardRepository.getInstance();

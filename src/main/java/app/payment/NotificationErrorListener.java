@@ -15,6 +15,6 @@ final class NotificationErrorListener implements Response.ErrorListener {
      */
     @Override
     public final void onErrorResponse(VolleyError error) {
-        PiApplication.reportException(error);
+        AppUtil.reportException(error);
     }
 }

@@ -92,7 +92,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
                             // dialog text says. The result arrives through AllReadResponseListener
                             // or ErrorListener.
                             jsonObj.put("ntfy_id", "*");
-                            String url = PiApplication.getApiUrl("/api/notification/mark-as-read");
+                            String url = AppUtil.getApiUrl("/api/notification/mark-as-read");
                             ApiRequest4 request = new ApiRequest4<>(
                                     jsonObj,
                                     url,
@@ -100,10 +100,10 @@ public class NotificationListActivity extends BaseActivity implements Notificati
                                     new AllReadResponseListener(activity),
                                     new ErrorListener(activity)
                             );
-                            PiApplication.getInstance().addToRequestQueue(request, false);
+                            AppUtil.getInstance().addToRequestQueue(request, false);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            PiApplication.reportException(e);
+                            AppUtil.reportException(e);
                         }
                     }
 
@@ -199,7 +199,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
      * saved yet.
      */
     private static void updateReadStamp() {
-        PiApplication piApplication = PiApplication.getInstance();
+        AppUtil piApplication = AppUtil.getInstance();
         long timestamp = piApplication.new NormalPrefs().sharedPreferences.getLong("notification_readed_stamp", 0);
         if (timestamp == 0) return;
         Date readDate = new Date(timestamp);
@@ -241,7 +241,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
                 }
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         } finally {
             adapter.setRows(results);
         }

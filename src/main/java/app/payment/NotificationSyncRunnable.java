@@ -102,8 +102,8 @@ final class NotificationSyncRunnable implements Runnable {
 					cal.add(Calendar.SECOND, -1);
 
 					// 還有更多資料，把 A6 時間往回一秒
-					PiApplication app = PiApplication.getInstance();
-					PiApplication.EncryptedPrefs encryptedPrefs = app.new EncryptedPrefs();
+					AppUtil app = AppUtil.getInstance();
+					AppUtil.EncryptedPrefs encryptedPrefs = app.new EncryptedPrefs();
 					encryptedPrefs.putString2("A6", listener.serverTimeFormat.format(cal.getTime()));
 					// 套用設定
 					if (encryptedPrefs.editor != null) encryptedPrefs.editor.apply();
@@ -112,8 +112,8 @@ final class NotificationSyncRunnable implements Runnable {
 					listener.service.syncNotifications(null);
 				} else {
 					// 儲存得到的最後一筆 notifcation create_time
-					PiApplication app = PiApplication.getInstance();
-					PiApplication.EncryptedPrefs encryptedPrefs = app.new EncryptedPrefs();
+					AppUtil app = AppUtil.getInstance();
+					AppUtil.EncryptedPrefs encryptedPrefs = app.new EncryptedPrefs();
 					// A short page ends paging. The next plain sync starts one second after this
 					// time.
 					encryptedPrefs.putString2("A6", listener.serverTimeFormat.format(latestNotifyTime));
@@ -130,7 +130,7 @@ final class NotificationSyncRunnable implements Runnable {
 				if (changedCardDetail) WalletSyncService.enqueueCardUpdate(listener.service);
 			}
 		} catch (Exception e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 	}
 }

@@ -57,8 +57,8 @@ public class NotificationSyncService extends MyServiceImpl {
 	final void syncNotifications(String message) {
 		try {
 			SimpleDateFormat serverTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			PiApplication app = PiApplication.getInstance();
-			PiApplication.EncryptedPrefs encryptedPrefs = app.new EncryptedPrefs();
+			AppUtil app = AppUtil.getInstance();
+			AppUtil.EncryptedPrefs encryptedPrefs = app.new EncryptedPrefs();
 			// A6 holds the last sync time in server format. An empty value falls back to
 			// 2001-01-01 00:00:00, so a first sync fetches everything after that.
 			String lastSyncTime = encryptedPrefs.getString("A6", "2001-01-01 00:00:00");
@@ -80,8 +80,8 @@ public class NotificationSyncService extends MyServiceImpl {
 				startTimeCalendar.add(Calendar.SECOND, 1);
 			}
 
-			PiApplication app1 = PiApplication.getInstance();
-			PiApplication.EncryptedPrefs encryptedPrefs1 = app1.new EncryptedPrefs();
+			AppUtil app1 = AppUtil.getInstance();
+			AppUtil.EncryptedPrefs encryptedPrefs1 = app1.new EncryptedPrefs();
 			// Stores the shifted start time before the request is sent, so it is kept even if the
 			// request fails.
 			encryptedPrefs1.putString2("NOTIFICATION_TIME", serverTimeFormat.format(startTimeCalendar.getTime()));
@@ -92,16 +92,16 @@ public class NotificationSyncService extends MyServiceImpl {
 			// start_index is always "0". Paging is done by moving start_time forward through A6.
 			body.put("start_index","0");
 			body.put("start_time", serverTimeFormat.format(startTimeCalendar.getTime()));
-			ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/notification/get"), body,
+			ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/notification/get"), body,
 					new NotificationSyncListener(this, serverTimeFormat, lastSyncTime, message), new Response.ErrorListener() {
 				@Override
 				public final void onErrorResponse(VolleyError error) {
-					PiApplication.reportException(error);
+					AppUtil.reportException(error);
 				}
 			});
-			PiApplication.getInstance().addToRequestQueue(request, false);
+			AppUtil.getInstance().addToRequestQueue(request, false);
 		} catch (Exception e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class NotificationSyncService extends MyServiceImpl {
 				if (eachEement.attr("id").equals("card-id")) {
 					if (eachEement.hasAttr("data-content")) {
 						String cardID = eachEement.attr("data-content");
-						PiApplication.logDebug();
+						AppUtil.logDebug();
 						if (!cardID.equals("")) {
 							hasCardId = true;
 							break;
@@ -165,7 +165,7 @@ public class NotificationSyncService extends MyServiceImpl {
 				VehicleStatusService.startVehicleStatusUpdate(service, vehicleNo, vehicleType);
 			}
 		} catch (Exception e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 	}
 }

@@ -341,7 +341,7 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
             }
 
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 

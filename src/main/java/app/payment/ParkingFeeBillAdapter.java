@@ -86,8 +86,8 @@ public final class ParkingFeeBillAdapter extends SelectableAdapter {
     // and time zone.
     DateFormat format = new SimpleDateFormat("yyyy/MM/dd");
     // Text colors for the selected and the normal state
-    int state_selected = ContextCompat.getColor(PiApplication.getInstance(), R.color.black_616161);
-    int state_normal = ContextCompat.getColor(PiApplication.getInstance(), R.color.gray0_d7d7d7);
+    int state_selected = ContextCompat.getColor(AppUtil.getInstance(), R.color.black_616161);
+    int state_normal = ContextCompat.getColor(AppUtil.getInstance(), R.color.gray0_d7d7d7);
 
     // getParked_at and getExpired_at must be non-null, or format throws.
     billViewHolder.parkedAtView.setText(format.format(bill.getParked_at()));

@@ -41,7 +41,7 @@ public final class ParkingFeeGovRepository {
             }
             DaoBatchWriter.saveInTransaction(dbHelper.parkingFeeGovDao, rows);
         } catch (SQLException sqle) {
-            PiApplication.reportException(sqle);
+            AppUtil.reportException(sqle);
         }
     }
 
@@ -59,7 +59,7 @@ public final class ParkingFeeGovRepository {
             List<ParkingFeeGovRow> rows = dao.query(query);
             dao.delete(rows);
         } catch (SQLException sqle) {
-            PiApplication.reportException(sqle);
+            AppUtil.reportException(sqle);
             throw sqle;
         }
     }
@@ -85,7 +85,7 @@ public final class ParkingFeeGovRepository {
                     }
                 }
             } catch (SQLException sqle) {
-                PiApplication.reportException(sqle);
+                AppUtil.reportException(sqle);
                 throw sqle;
             }
         } catch(Throwable throwable) {

@@ -58,7 +58,7 @@ final class ParsePaymentOrderTask implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 	}
 }

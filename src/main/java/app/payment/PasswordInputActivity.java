@@ -44,7 +44,7 @@ public class PasswordInputActivity extends BaseActivity {
 			String passwordText = passwordInput.editText.getText().toString();
 			// Clicks with an invalid password do nothing and the screen stays open.
 			if (PasswordRules.isValidPassword(passwordText)) {
-				PiApplication.EncryptedPrefs prefs = PiApplication.getInstance().new EncryptedPrefs();
+				AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
 				prefs.putString2("P1", passwordText);
 				// The stored value is applied only when an editor exists.
 				if (prefs.editor != null) {

@@ -56,7 +56,7 @@ public class PasswordVerifyActivity2 extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        PiApplication app = PiApplication.getInstance();
+        AppUtil app = AppUtil.getInstance();
         String idno = app.new PreferenceStore((byte) 0).getString("", "FALSE");
         if (!idno.equals("FALSE")) {
             super.onBackPressed();
@@ -78,7 +78,7 @@ public class PasswordVerifyActivity2 extends BaseActivity {
                 errorDialog.show();
             }
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
     };
     /**
@@ -91,12 +91,12 @@ public class PasswordVerifyActivity2 extends BaseActivity {
             } else {
                 JSONObject args = new JSONObject();
                 args.put("passwd", passwordInput.editText.getText().toString());
-                ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/validate-passwd"), args, passwordResponseListener, errorListener, confirmButton, PasswordVerifyActivity2.this);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/validate-passwd"), args, passwordResponseListener, errorListener, confirmButton, PasswordVerifyActivity2.this);
 
-                PiApplication.getInstance().addToRequestQueue(request, false);
+                AppUtil.getInstance().addToRequestQueue(request, false);
             }
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
     };
 }

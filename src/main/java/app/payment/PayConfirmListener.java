@@ -40,17 +40,17 @@ final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
             // response, any taxi data, otherwise generic create. Each getter used here must return
             // non-null.
             String api_url = !fragment.transaction.getQrcodeOtp().isEmpty() && fragment.transaction.getQrcodeOtp().substring(0, 1).equals("1") ?
-                    PiApplication.getApiUrl("/api/payqrcode/seller/pay") :
+                    AppUtil.getApiUrl("/api/payqrcode/seller/pay") :
                     !fragment.transaction.getQrcodeOtp().isEmpty() && fragment.transaction.getQrcodeOtp().substring(0, 1).equals("5") ?
-                            PiApplication.getApiUrl("/api/payqrcode/enterprise/product/order/pay") :
+                            AppUtil.getApiUrl("/api/payqrcode/enterprise/product/order/pay") :
                             !fragment.transaction.getShopId().isEmpty() ?
-                                    PiApplication.getApiUrl("/api/enterprise/rushbit/transaction/pay") :
+                                    AppUtil.getApiUrl("/api/enterprise/rushbit/transaction/pay") :
                                     !fragment.transaction.getIntellaResponse().isEmpty() ?
-                                            PiApplication.getApiUrl("/api/enterprise/intella/transaction/accept") :
+                                            AppUtil.getApiUrl("/api/enterprise/intella/transaction/accept") :
                                             fragment.transaction.getGotaxikingData() != null || fragment.transaction.getTaiwanTaxiData() != null || fragment.transaction.getCrownTaxiInfo() != null ?
-                                                    PiApplication.getApiUrl("/api/enterprise/taxi/pay") :
-                                                    PiApplication.getApiUrl("/api/transaction/create");
-            PiApplication.initRequest();
+                                                    AppUtil.getApiUrl("/api/enterprise/taxi/pay") :
+                                                    AppUtil.getApiUrl("/api/transaction/create");
+            AppUtil.initRequest();
             try {
                 jsonObject.put("trans_mode", "pay");
                 if (!fragment.transaction.getVehicleNo().isEmpty()) {
@@ -226,10 +226,10 @@ final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
                     final StatusCallback callback = (StatusCallback) fragment.getContext();
                     apiRequest2.statusCallbackRef = new WeakReference<>(callback);
                 }
-                PiApplication.getInstance().addToRequestQueue(apiRequest2, false);
+                AppUtil.getInstance().addToRequestQueue(apiRequest2, false);
 
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         } else if (fragment.transaction.isReceiveFromType()) {
             JSONObject jsonObject = new JSONObject();
@@ -262,7 +262,7 @@ final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
                 jsonObject.put("longitude", fragment.transaction.getLongtitude());
                 jsonObject.put("c", fragment.clientClientCodePlaceholder);
 
-                ApiRequest2 apiRequest2 = new ApiRequest2(PiApplication.getApiUrl("/api/transaction/accept"), jsonObject, fragment.transferResponseListener, fragment.errorListener);
+                ApiRequest2 apiRequest2 = new ApiRequest2(AppUtil.getApiUrl("/api/transaction/accept"), jsonObject, fragment.transferResponseListener, fragment.errorListener);
                 BottomButtonBar button = fragment.payButton;
                 if (button != null) {
                     apiRequest2.mViewRef = new WeakReference<>(button);
@@ -273,9 +273,9 @@ final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
                     final StatusCallback callback = (StatusCallback) fragment.getContext();
                     apiRequest2.statusCallbackRef = new WeakReference<>(callback);
                 }
-                PiApplication.getInstance().addToRequestQueue(apiRequest2, false);
+                AppUtil.getInstance().addToRequestQueue(apiRequest2, false);
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
 

@@ -43,8 +43,8 @@ public final class PaybarcodeGenerator {
             String sessionKey = "";
             String personId = "";
 
-            PiApplication app = PiApplication.getInstance();
-            PiApplication.EncryptedPrefs enpref = app.new EncryptedPrefs();
+            AppUtil app = AppUtil.getInstance();
+            AppUtil.EncryptedPrefs enpref = app.new EncryptedPrefs();
             personId = enpref.getString("C3", "");
             sessionKey = enpref.getString("C0", "");
 
@@ -52,7 +52,7 @@ public final class PaybarcodeGenerator {
             // A null row makes getKey throw, and the method returns null.
             PaybarcodeOtpRow otpRow = PaybarcodeGenerator.pollNextOtpRow();
             String otpTS = "";
-            PiApplication app1 = PiApplication.getInstance();
+            AppUtil app1 = AppUtil.getInstance();
             Number currentTimeFromC10 = app1.getC10Value();
             // Reduced modulo 10,000,000 here. buildPaybarcodeFromRow uses 1,000,000.
             Number key_ts = Long.parseLong(otpRow.getKey(), 36) %10000000;
@@ -152,10 +152,10 @@ public final class PaybarcodeGenerator {
             row.setValidation(validation);
             row.getSerial();
             row.getValidation();
-            PiApplication.releaseResources();
+            AppUtil.releaseResources();
             return row;
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
         return null;
     }
@@ -173,8 +173,8 @@ public final class PaybarcodeGenerator {
             String onceToken = "";
             String sessionKey = "";
             String personId = "";
-            PiApplication app = PiApplication.getInstance();
-            PiApplication.EncryptedPrefs enpref = app.new EncryptedPrefs();
+            AppUtil app = AppUtil.getInstance();
+            AppUtil.EncryptedPrefs enpref = app.new EncryptedPrefs();
             personId = enpref.getString("C3", "");
             sessionKey = enpref.getString("C0", "");
 
@@ -186,7 +186,7 @@ public final class PaybarcodeGenerator {
                 header = "A";
             }
             String otpTS = "";
-            PiApplication app1 = PiApplication.getInstance();
+            AppUtil app1 = AppUtil.getInstance();
             Number currentTimeFromC10 = app1.getC10Value();
             Number key_ts = Long.parseLong(otpRow.getKey(), 36) % 1000000L;
             Number exp_ts = otpRow.getExpiredAt().getTime() / 1000;
@@ -218,7 +218,7 @@ public final class PaybarcodeGenerator {
             }
             add_str.append(otpTS);
             otpTS = add_str.toString();
-            PiApplication.refreshTimeBase();
+            AppUtil.refreshTimeBase();
             Number tempPart = Long.parseLong(otpRow.getKey(), 36) + Long.parseLong(personId, 36) + Long.valueOf(decodeBase62(otpTS));
             String newToken = Long.toString(tempPart.longValue(), 36);
             newToken = newToken.toUpperCase();
@@ -295,10 +295,10 @@ public final class PaybarcodeGenerator {
             row.setValidation(validation);
             row.getSerial();
             row.getValidation();
-            PiApplication.releaseResources();
+            AppUtil.releaseResources();
             return row;
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
         return null;
     }
@@ -354,7 +354,7 @@ public final class PaybarcodeGenerator {
                 otpDao.delete(row);
             }
         } catch (SQLException ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
     }
 
@@ -372,7 +372,7 @@ public final class PaybarcodeGenerator {
                 otpDao.delete(row);
             }
         } catch (SQLException ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
     }
 
@@ -385,7 +385,7 @@ public final class PaybarcodeGenerator {
             // All rows go through the shared batch writer in a single call.
             dbwOtpRow.saveInTransaction(helper.paybarcodeOtpDao, rowList);
         } catch (SQLException e){
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -405,7 +405,7 @@ public final class PaybarcodeGenerator {
                 rowList.add(row);
             }
         } catch (SQLException ex){
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
         finally {
             return rowList;
@@ -440,7 +440,7 @@ public final class PaybarcodeGenerator {
             }
             return popOtpRow;
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
             return null;
         }
     }

@@ -114,7 +114,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
         }
         balanceRow = BalanceRow.getInstance();
 
-        String pointsControl = PiApplication.getInstance()
+        String pointsControl = AppUtil.getInstance()
                 .new EncryptedPrefs().getString("PREFS_POINTS", "POINT_DISABLED");
         if (pointsControl.equals("POINT_DISABLED")) {
             pointsUsed = 0;
@@ -327,14 +327,14 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
         this.usePoints = isChecked;
         if (usePoints) {
             usePoints = false;
-            PiApplication.EncryptedPrefs prefs = PiApplication.getInstance().new EncryptedPrefs();
+            AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
             prefs.putString("PREFS_POINTS", "POINT_DISABLED");
             if (prefs.editor != null) {
                 prefs.editor.apply();
             }
         } else {
             usePoints = true;
-            PiApplication.EncryptedPrefs prefs = PiApplication.getInstance().new EncryptedPrefs();
+            AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
             prefs.putString("PREFS_POINTS", "POINT_ENABLE");
             if (prefs.editor != null) {
                 prefs.editor.apply();
@@ -421,7 +421,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                     if (transaction.getMoney() > (balanceRow.getDepositedAmount() + pointsUsed)) {
                         Toast.makeText(PaymentActivity2.this, "餘額不足，請選擇其他付款方式", Toast.LENGTH_SHORT).show();
                     } else {
-                        String fingerprintControl = PiApplication.getInstance()
+                        String fingerprintControl = AppUtil.getInstance()
                                 .new EncryptedPrefs().getString("PREFS_FIDO", "");
                         // The fingerprint path continues in PaymentAuthCallback and the code path
                         // in showPaymentCodeDialog. Both fill the transaction the same way.
@@ -444,7 +444,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                     if (transaction.getMoney() > balanceRow.getDepositedAmount()) {
                         Toast.makeText(PaymentActivity2.this, "餘額不足，請選擇其他付款方式", Toast.LENGTH_SHORT).show();
                     } else {
-                        String fingerprintControl = PiApplication.getInstance()
+                        String fingerprintControl = AppUtil.getInstance()
                                 .new EncryptedPrefs().getString("PREFS_FIDO", "");
                         if (!skipFido && fingerprintControl.equals("PREFS_FIDO_ENABLE")) {
                             paymentCodeSuffix = "";
@@ -463,7 +463,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                     }
                 } else {
                     // Card and other methods get no amount check before prompting.
-                    String fingerprintControl = PiApplication.getInstance()
+                    String fingerprintControl = AppUtil.getInstance()
                             .new EncryptedPrefs().getString("PREFS_FIDO", "");
                     if (!skipFido && fingerprintControl.equals("PREFS_FIDO_ENABLE")) {
                         paymentCodeSuffix = "";
@@ -519,9 +519,9 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                 // The fee is computed only after all amounts and the card are set.
                 transaction.calculateFee();
 
-                String Latitude = PiApplication.getInstance()
+                String Latitude = AppUtil.getInstance()
                         .new EncryptedPrefs().getString("latitude", "");
-                String Longitude = PiApplication.getInstance()
+                String Longitude = AppUtil.getInstance()
                         .new EncryptedPrefs().getString("longitude", "");
 
                 if (Latitude != null && Longitude != null) {
@@ -558,13 +558,13 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                         paymentRequest.backUrl);
                 responseCheck.putExtra("third_way_order_id",
                         paymentRequest.orderId);
-                PiApplication.flushState();
+                AppUtil.flushState();
                 startService(responseCheck);
                 Intent bcastLeave = new Intent();
                 bcastLeave.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
                 LocalBroadcastManager.getInstance(PaymentActivity2.this)
                         .sendBroadcast(bcastLeave);
-                PiApplication.reportException(error);
+                AppUtil.reportException(error);
                 return;
             }
 
@@ -576,13 +576,13 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                     paymentRequest.backUrl);
             responseCheck.putExtra("third_way_order_id",
                     paymentRequest.orderId);
-            PiApplication.flushState();
+            AppUtil.flushState();
             startService(responseCheck);
             Intent bcastLeave = new Intent();
             bcastLeave.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
             LocalBroadcastManager.getInstance(PaymentActivity2.this)
                     .sendBroadcast(bcastLeave);
-            PiApplication.reportException(error);
+            AppUtil.reportException(error);
         }
     };
 
@@ -610,7 +610,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                         submitButton.enable();
 
                         skipFido = true;
-                        String fingerprintControl = PiApplication.getInstance()
+                        String fingerprintControl = AppUtil.getInstance()
                                 .new EncryptedPrefs().getString("PREFS_FIDO", "");
                         if (!skipFido && fingerprintControl.equals("PREFS_FIDO_ENABLE")) {
                             paymentCodeSuffix = "";
@@ -633,7 +633,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                         try {
                             TransactionStore.getInstance().save(transaction);
                         } catch (SQLException e) {
-                            PiApplication.reportException(e);
+                            AppUtil.reportException(e);
                             // The rethrow lands in the outer catch, so a failed save ends as an
                             // "app_4001" failure and no success is sent.
                             throw e;
@@ -652,7 +652,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                                 paymentRequest.backUrl);
                         responseCheck.putExtra("third_way_order_id",
                                 paymentRequest.orderId);
-                        PiApplication.flushState();
+                        AppUtil.flushState();
                         startService(responseCheck);
                         Intent bcastLeave = new Intent();
                         bcastLeave.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
@@ -669,7 +669,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                                     paymentRequest.backUrl);
                             responseCheck.putExtra("third_way_order_id",
                                     paymentRequest.orderId);
-                            PiApplication.flushState();
+                            AppUtil.flushState();
                             startService(responseCheck);
                             Intent bcastLeave = new Intent();
                             bcastLeave.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
@@ -687,7 +687,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                             paymentRequest.backUrl);
                     responseCheck.putExtra("third_way_order_id",
                             paymentRequest.orderId);
-                    PiApplication.flushState();
+                    AppUtil.flushState();
                     startService(responseCheck);
                     Intent bcastLeave = new Intent();
                     bcastLeave.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
@@ -695,7 +695,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                             .sendBroadcast(bcastLeave);
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
 
                 Intent responseCheck = new Intent(PaymentActivity2.this,
                         PassengerAidlService.class);
@@ -705,7 +705,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                         paymentRequest.backUrl);
                 responseCheck.putExtra("third_way_order_id",
                         paymentRequest.orderId);
-                PiApplication.flushState();
+                AppUtil.flushState();
                 startService(responseCheck);
                 Intent bcastLeave = new Intent();
                 bcastLeave.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");

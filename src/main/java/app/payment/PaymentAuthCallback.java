@@ -30,9 +30,9 @@ final class PaymentAuthCallback implements FingerprintAuthHelper.AuthCallback {
 
         activity.transaction.calculateFee();
 
-        String Latitude = PiApplication.getInstance()
+        String Latitude = AppUtil.getInstance()
                 .new EncryptedPrefs().getString("latitude", "");
-        String Longitude = PiApplication.getInstance()
+        String Longitude = AppUtil.getInstance()
                 .new EncryptedPrefs().getString("longitude", "");
 
         if (Latitude != null && Longitude != null) {

@@ -49,7 +49,7 @@ public class PaymentCodeActivity3 extends BaseActivity {
                     new TextDialogBuilder(PaymentCodeActivity3.this, R.string.payment_code_error).show();
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -66,13 +66,13 @@ public class PaymentCodeActivity3 extends BaseActivity {
                 JSONObject postData = new JSONObject();
                 postData.put("payment_code", PaymentCodeActivity3.this.paymentCodeInput.editText.getText().toString());
 
-                String url = PiApplication.getApiUrl("/api/user/validate-payment-code");
+                String url = AppUtil.getApiUrl("/api/user/validate-payment-code");
 
                 ApiRequest2 request = new ApiRequest2(url, postData, validateResponseListener, PaymentCodeActivity3.this.errorListener, PaymentCodeActivity3.this.submitButton, PaymentCodeActivity3.this);
 
-                PiApplication.getInstance().addToRequestQueue(request, false);
+                AppUtil.getInstance().addToRequestQueue(request, false);
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };

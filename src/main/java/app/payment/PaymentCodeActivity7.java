@@ -43,11 +43,11 @@ public class PaymentCodeActivity7 extends BaseActivity {
 					json = new JSONObject();
 					json.put("user_action_id", StringCache.get("user_action_id"));
 					json.put("new_payment_code", activity.paymentCodeInput.editText.getText().toString());
-					url = PiApplication.getApiUrl("/api/user/create-payment-code");
+					url = AppUtil.getApiUrl("/api/user/create-payment-code");
 					apiRequest = new ApiRequest2(url, json, responseListener, errorListener, submitButton, activity);
-					PiApplication.getInstance().addToRequestQueue(apiRequest, false);
+					AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 				} catch(Exception ex) {
-					PiApplication.reportException(ex);
+					AppUtil.reportException(ex);
 				}
 			}
 		};

@@ -21,8 +21,8 @@ final class PaymentCodeResponseListener implements Response.Listener<JSONObject>
 			}
 
 			if (resJson.has("paymentcode_chk")) {
-				PiApplication obj = PiApplication.getInstance();
-				PiApplication.EncryptedPrefs prefs = obj.new EncryptedPrefs((byte) 0);
+				AppUtil obj = AppUtil.getInstance();
+				AppUtil.EncryptedPrefs prefs = obj.new EncryptedPrefs((byte) 0);
 				// The check value is stored lowercased under P1.
 				prefs.putString2("P1", resJson.getString("paymentcode_chk").toLowerCase());
 				// The edit is applied only when an editor exists, and apply writes asynchronously.
@@ -32,14 +32,14 @@ final class PaymentCodeResponseListener implements Response.Listener<JSONObject>
 			}
 
 			StringBuilder msg = new StringBuilder();
-			PiApplication.getInstance();
+			AppUtil.getInstance();
 			TextDialogBuilder dialog = new TextDialogBuilder(this.outer, msg.append("密碼變更已成功\n").append("未來請改用新的支付密碼").toString());
 			dialog.confirmListener = new PaymentCodeChangeDialogCallback(this);
 			dialog.show();
 
 		} catch(Exception e) {
 			(new TextDialogBuilder(this.outer, 2131689779)).show();
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 	}
 }

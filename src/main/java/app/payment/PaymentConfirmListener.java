@@ -30,7 +30,7 @@ final class PaymentConfirmListener implements ConfirmDialog2.ConfirmListener {
         JSONObject trader = new JSONObject();
         JSONObject paymentMethod = new JSONObject();
 
-        String url = PiApplication.getSdkUrl("/sdk/v1/payments/member/payment");
+        String url = AppUtil.getSdkUrl("/sdk/v1/payments/member/payment");
         try {
             data.put("trans_mode", "pay");
             trader.put("id", activity.paymentRequest.partner_id);
@@ -107,9 +107,9 @@ final class PaymentConfirmListener implements ConfirmDialog2.ConfirmListener {
                 apiRequest2.mViewRef = new WeakReference<>(activity.submitButton);
             else apiRequest2.mViewRef = null;
             apiRequest2.contextRef = new WeakReference<>(activity);
-            PiApplication.getInstance().addToRequestQueue(apiRequest2, false);
+            AppUtil.getInstance().addToRequestQueue(apiRequest2, false);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
         // The dialog is dismissed even when building the request failed, in which case nothing is
         // sent.

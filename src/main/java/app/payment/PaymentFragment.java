@@ -106,7 +106,7 @@ public final class PaymentFragment extends Fragment {
         try{
 
             JSONObject jsonObject = this.transactionRow.getCart();
-            PiApplication.logInfo("cart:" + String.valueOf(jsonObject));
+            AppUtil.logInfo("cart:" + String.valueOf(jsonObject));
 
             // Prefills the keypad; the user can still change the amount before paying.
             this.amountInput.setMoney(jsonObject.getString("bill_amount"));
@@ -182,7 +182,7 @@ public final class PaymentFragment extends Fragment {
                 this.productListContainer.addView(detailNotComplete);
             }
         }catch (Exception e){
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
 
         return view;
@@ -200,7 +200,7 @@ public final class PaymentFragment extends Fragment {
         public void onClick(View v) {
             // Confirm runs onConfirm; cancel does nothing.
             MessageDialog quitDialog = new MessageDialog(this.fragment.getActivity(), R.style.SubmitButton);
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             quitDialog.confirmButton.setText("\u78ba\u5b9a");
             quitDialog.listener = this;
             quitDialog.show();
@@ -292,7 +292,7 @@ public final class PaymentFragment extends Fragment {
         } catch (Exception e) {
             // If startActivity fails, finish is skipped and the activity stays open; the error is
             // only logged.
-            PiApplication.logError(new StringBuilder("goToReturnPChome24HURL Exception: ").append(e.toString()).toString());
+            AppUtil.logError(new StringBuilder("goToReturnPChome24HURL Exception: ").append(e.toString()).toString());
         }
     }
 
@@ -330,7 +330,7 @@ public final class PaymentFragment extends Fragment {
                 fragment.getActivity().finish();
             }
         } catch (Exception e) {
-            PiApplication.logError(new StringBuilder("goToReturnOtherURL Exception: ").append(e.toString()).toString());
+            AppUtil.logError(new StringBuilder("goToReturnOtherURL Exception: ").append(e.toString()).toString());
         }
     }
 }

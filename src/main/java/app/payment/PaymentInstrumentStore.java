@@ -44,7 +44,7 @@ public final class PaymentInstrumentStore {
     } catch (final SQLException ex) {
         // On any failure the returned list is empty, never null. Only SQLException is reported;
         // other throwables are swallowed.
-        PiApplication.reportException(ex);
+        AppUtil.reportException(ex);
     } catch (final Throwable t) {
         // any other failure also yields the rows read so far
     }
@@ -59,7 +59,7 @@ public final class PaymentInstrumentStore {
           // Returns null when no row has this id, and also after any failure.
           return helper.paymentInstrumentDao.queryForId(id);
       } catch (final SQLException e) {
-          PiApplication.reportException(e);
+          AppUtil.reportException(e);
       } catch (final Throwable t) {
           // any other failure is treated as not found
       }

@@ -32,13 +32,13 @@ public class PaymentOrderService extends MyServiceImpl {
 				// The body carries only a placeholder field.
 				JSONObject jsRequest = new JSONObject();
 				jsRequest.put("fake_input", "");
-				String serviceUrl = PiApplication.getApiUrl("/api/user/config/get");
+				String serviceUrl = AppUtil.getApiUrl("/api/user/config/get");
 				Response.Listener<JSONObject> listener = new PaymentOrderResponseListener(this);
 				Response.ErrorListener errorListener = new PaymentOrderErrorListener(this);
 				ApiRequest request = new ApiRequest(serviceUrl, jsRequest, listener, errorListener);
-				PiApplication.getInstance().addToRequestQueue(request, false);
+				AppUtil.getInstance().addToRequestQueue(request, false);
 			} catch (Exception e) {
-				PiApplication.reportException(e);
+				AppUtil.reportException(e);
 			}
 		}
 	}

@@ -74,10 +74,10 @@ public class PaymentPasswordActivity extends BaseActivity {
 				if (password.length() > 0) {
 					passwordInput.setHint("");
 				} else {
-					PiApplication.getInstance();
+					AppUtil.getInstance();
 					passwordInput.setHint("\u8a2d\u5b9a\u65b0\u652f\u4ed8\u5bc6\u78bc");
 				}
-				PiApplication.getInstance();
+				AppUtil.getInstance();
 				hintText.setText("\u8acb\u8f38\u5165 4 \u78bc\u6578\u5b57");
 				if (password.length() != 4) {
 					return false;

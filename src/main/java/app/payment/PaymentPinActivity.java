@@ -33,8 +33,8 @@ public class PaymentPinActivity extends BaseActivity implements OnNavigationList
                 try {
                     String pin = activity.pinInput.editText.getText().toString();
                     if ((pin.length() == 4) && (Pattern.compile("^[0-9]{4}$").matcher(pin).matches())) {
-                        PiApplication app = PiApplication.getInstance();
-                        PiApplication.PrefsEditor prefs = app.new PrefsEditor((byte) 0);
+                        AppUtil app = AppUtil.getInstance();
+                        AppUtil.PrefsEditor prefs = app.new PrefsEditor((byte) 0);
                         prefs.putString2("P2", pin);
                         if (prefs.editor != null) {
                             prefs.editor.apply();
@@ -53,7 +53,7 @@ public class PaymentPinActivity extends BaseActivity implements OnNavigationList
                         activity.overridePendingTransition(R.anim.slide_in_right, 2130771995);
                     }
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         };
@@ -76,12 +76,12 @@ public class PaymentPinActivity extends BaseActivity implements OnNavigationList
         setupToolbar();
         initViews();
 
-        if (PiApplication.DEBUG) {
+        if (AppUtil.DEBUG) {
             if (this.thirdWayInfo != null) {
                 Toast.makeText(this, getClass().getSimpleName() + " : " + this.thirdWayInfo.money, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getClass().getSimpleName() + " : 無任何資料", Toast.LENGTH_SHORT).show();
-                PiApplication.reportMissingData();
+                AppUtil.reportMissingData();
             }
         }
 
@@ -111,10 +111,10 @@ public class PaymentPinActivity extends BaseActivity implements OnNavigationList
                 if (pinValue.length() > 0) {
                     activity.pinInput.setHint("");
                 } else {
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     activity.pinInput.setHint("設定新支付密碼");
                 }
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 activity.messageView.setText("請輸入 4 碼數字");
 
                 if (pinValue.length() != 4) {

@@ -57,9 +57,9 @@ public class PaymentResultActivity extends BaseActivity {
 					if (VehicleRowStore.getAllVehicles().size() < 20) {
 						MessageDialog bindVehicleDialog = new MessageDialog (this.activity, 
 								R.style.MessageDialog);
-						PiApplication.getInstance();
+						AppUtil.getInstance();
 						bindVehicleDialog.confirmButton.setText ("前往約定");
-						PiApplication.getInstance();
+						AppUtil.getInstance();
 						bindVehicleDialog.cancelButton.setText ("暫不約定");
 
 						// The dialog reports the user's choice back to onConfirm or onCancel2

@@ -125,7 +125,7 @@ public final class PermissionProcess extends PermissionTaskBase implements View.
 
 	private void requestPermission() {
 
-		PiApplication.NormalPrefs prefs = PiApplication.getInstance().new NormalPrefs();
+		AppUtil.NormalPrefs prefs = AppUtil.getInstance().new NormalPrefs();
 
 		// Explain first if needed, point to the app settings if asking again is blocked, else ask directly
 		if (shouldShowRationale()) {
@@ -149,7 +149,7 @@ public final class PermissionProcess extends PermissionTaskBase implements View.
 
 	private boolean hasPermanentlyDenied() {
 
-		PiApplication.NormalPrefs prefs = PiApplication.getInstance().new NormalPrefs();
+		AppUtil.NormalPrefs prefs = AppUtil.getInstance().new NormalPrefs();
 
 		boolean flag = false;
 		for (String permission : permissions) {

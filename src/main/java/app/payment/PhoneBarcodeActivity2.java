@@ -41,7 +41,7 @@ public class PhoneBarcodeActivity2 extends BaseActivity {
         this.barcodeInput.setKeyboardVisible(false);
         this.barcodeInput.setUpperCase(true);
         // Pre-fills the stored barcode, or empty text when none has been saved.
-        this.barcodeInput.setText(PiApplication.getInstance().new EncryptedPrefs((byte) 0).getString("SC", ""));
+        this.barcodeInput.setText(AppUtil.getInstance().new EncryptedPrefs((byte) 0).getString("SC", ""));
 
         this.barcodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -165,7 +165,7 @@ public class PhoneBarcodeActivity2 extends BaseActivity {
             // apply request goes out only on RESULT_OK.
             case 232:
                 if (resultCode == RESULT_OK) {
-                    PiApplication ctx = PiApplication.getInstance();
+                    AppUtil ctx = AppUtil.getInstance();
                     String p14 = ctx.new EncryptedPrefs((byte) 0).getString("P14", "");
 
                     // With an empty profile email and P14 equal to "N", no request is sent.
@@ -182,13 +182,13 @@ public class PhoneBarcodeActivity2 extends BaseActivity {
                         final JSONObject params = new JSONObject();
                         params.put("email", "");
 
-                        ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/apply-phone-barcode"), params, new ApplyBarcodeListener(this), this.errorListener);
+                        ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/apply-phone-barcode"), params, new ApplyBarcodeListener(this), this.errorListener);
                         // A weak reference, so the queued request does not keep a finished
                         // activity alive.
                         request.contextRef = new WeakReference<>(this);
-                        PiApplication.getInstance().addToRequestQueue(request, false);
+                        AppUtil.getInstance().addToRequestQueue(request, false);
                     } catch (Exception ex) {
-                        PiApplication.reportException(ex);
+                        AppUtil.reportException(ex);
                     }
                 }
         }

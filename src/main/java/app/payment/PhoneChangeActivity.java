@@ -64,7 +64,7 @@ public class PhoneChangeActivity extends BaseActivity {
 
                 intent.putExtra("show_title", "聯絡客服變更手機");
                 intent.setClass(PhoneChangeActivity.this, WebViewActivity.class);
-                intent.putExtra("connect_url", PiApplication.getApiUrl("/support/contact_us?data=phone"));
+                intent.putExtra("connect_url", AppUtil.getApiUrl("/support/contact_us?data=phone"));
                 // This screen is not finished, so going back from the web page returns here.
                 startActivity(intent);
 

@@ -35,11 +35,11 @@ public class PhoneVerifyActivity extends BaseActivity {
                     apiData.put("user_action_id", StringCache.get("user_action_id"));
                     apiData.put("captcha", text);
 
-                    ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/verify-captcha"), apiData, verifyListener, errorListener, submitButton, PhoneVerifyActivity.this);
-                    PiApplication.getInstance().addToRequestQueue(request, false);
+                    ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/verify-captcha"), apiData, verifyListener, errorListener, submitButton, PhoneVerifyActivity.this);
+                    AppUtil.getInstance().addToRequestQueue(request, false);
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -58,7 +58,7 @@ public class PhoneVerifyActivity extends BaseActivity {
                 }
             }catch(Exception e) {
                 new TextDialogBuilder(PhoneVerifyActivity.this, R.string.module_pcpay_default_api_error_message).show();
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -84,7 +84,7 @@ public class PhoneVerifyActivity extends BaseActivity {
 
             }catch(Exception e) {
                 new TextDialogBuilder(PhoneVerifyActivity.this, R.string.module_pcpay_default_api_error_message).show();
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -118,10 +118,10 @@ public class PhoneVerifyActivity extends BaseActivity {
         try {
             JSONObject apiData = new JSONObject();
             apiData.put("user_action_id", StringCache.get("user_action_id"));
-            ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/set-phone"), apiData, setPhoneListener, errorListener);
-            PiApplication.getInstance().addToRequestQueue(request, false);
+            ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/set-phone"), apiData, setPhoneListener, errorListener);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         }catch(Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
 
         if (countDownTimer != null) {
@@ -165,11 +165,11 @@ public class PhoneVerifyActivity extends BaseActivity {
                 this.captchaInput.setText("");
                 JSONObject apiData = new JSONObject();
                 apiData.put("user_action_id", StringCache.get("user_action_id"));
-                ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/resend-captcha"), apiData, resendListener, errorListener);
-                PiApplication.getInstance().addToRequestQueue(request, false);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/resend-captcha"), apiData, resendListener, errorListener);
+                AppUtil.getInstance().addToRequestQueue(request, false);
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

@@ -80,7 +80,7 @@ public class PiDatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public synchronized static PiDatabaseHelper getInstance() {
         if (instance == null) {
-            instance = OpenHelperManager.getHelper(PiApplication.getInstance().getBaseContext(), PiDatabaseHelper.class);
+            instance = OpenHelperManager.getHelper(AppUtil.getInstance().getBaseContext(), PiDatabaseHelper.class);
         }
         return instance;
     }
@@ -164,8 +164,8 @@ public class PiDatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
         try {
-            PiApplication.initialize();
-            PiApplication.initialize();
+            AppUtil.initialize();
+            AppUtil.initialize();
             // Runs only when the file has no tables yet. Every class is created from its current
             // definition, so none of the ALTER steps in onUpgrade apply to a fresh install.
             TableUtils.createTable(connectionSource, TransactionRow.class);
@@ -201,7 +201,7 @@ public class PiDatabaseHelper extends OrmLiteSqliteOpenHelper {
         } catch (SQLException ex) {
             // The failure is reported before rethrowing, so it is recorded even though opening the
             // database then fails.
-            PiApplication.reportUpgradeFailure();
+            AppUtil.reportUpgradeFailure();
             throw new RuntimeException(ex);
         }
     }
@@ -267,7 +267,7 @@ public class PiDatabaseHelper extends OrmLiteSqliteOpenHelper {
         Set<String> columns = null;
 
         try {
-            PiApplication.initialize();
+            AppUtil.initialize();
             if (oldVer < 17) {
                 recreateTable(connectionSource, droppedTables, TransactionRow.class);
                 recreateTable(connectionSource, droppedTables, CreditCardRow.class);
@@ -717,13 +717,13 @@ public class PiDatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (oldVer < 53) {
                 TableUtils.createTableIfNotExists(connectionSource, TaiwanWaterRow.class);
             }
-            PiApplication.i("onUpgrade Table");
+            AppUtil.i("onUpgrade Table");
 
         } catch (SQLException ex) {
             // Any SQLException ends the run at the failing block, and none of the later blocks are
             // attempted.
-            PiApplication.reportException(ex);
-            PiApplication.reportUpgradeFailure();
+            AppUtil.reportException(ex);
+            AppUtil.reportUpgradeFailure();
             throw new RuntimeException(ex);
         }
     }
@@ -745,13 +745,13 @@ public class PiDatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 TableUtils.clearTable(connectionSource, klass);
             } catch (Exception ex) {
-                PiApplication.reportException(ex);
+                AppUtil.reportException(ex);
                 try {
                     // A clear that fails is taken as a possibly missing table, which is created
                     // empty so later queries on it find a table.
                     TableUtils.createTableIfNotExists(getConnectionSource(), klass);
                 } catch (SQLException e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         }

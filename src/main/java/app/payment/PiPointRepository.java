@@ -56,7 +56,7 @@ public final class PiPointRepository {
 
 				list.addAll(query);
 			} catch (final SQLException cause) {
-				PiApplication.reportException(cause);
+				AppUtil.reportException(cause);
 				throw cause;
 			}
 		} catch (final Throwable t) {
@@ -87,7 +87,7 @@ public final class PiPointRepository {
 				list.add(query.get(query.size() - 1));
 				query.get(query.size() - 1).getSequence();
 			} catch (final SQLException cause) {
-				PiApplication.reportException(cause);
+				AppUtil.reportException(cause);
 				throw cause;
 			}
 		} catch (final Throwable t) {
@@ -117,7 +117,7 @@ public final class PiPointRepository {
 				list.add(query.get(0));
 				query.get(query.size() - 1).getSequence();
 			} catch (final SQLException cause) {
-				PiApplication.reportException(cause);
+				AppUtil.reportException(cause);
 				throw cause;
 			}
 		} catch (final Throwable t) {
@@ -137,7 +137,7 @@ public final class PiPointRepository {
 			DaoBatchWriter.saveInTransaction(
 					instance.piPointDao, list);
 		} catch (final SQLException cause) {
-			PiApplication.reportException(cause);
+			AppUtil.reportException(cause);
 		}
 	}
 

@@ -258,7 +258,7 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
                 JSONObject tokenJSON = new JSONObject();
                 try {
 
-                    String apiUrl = PiApplication.getApiUrl("/api/pipoints/get-records");
+                    String apiUrl = AppUtil.getApiUrl("/api/pipoints/get-records");
                     // construct request body
                     tokenJSON.put("user_id", ProfileRow.getInstance().getId());
                     tokenJSON.put("start_index", "0");
@@ -267,7 +267,7 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
                     tokenJSON.put("size", listSize);
 
                     ApiRequest jsObjRequest = new ApiRequest(apiUrl, tokenJSON, responseListener, errorListener, null, null);
-                    PiApplication.getInstance().addToRequestQueue(jsObjRequest, false);
+                    AppUtil.getInstance().addToRequestQueue(jsObjRequest, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -334,7 +334,7 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                PiApplication.logError(e.toString());
+                AppUtil.logError(e.toString());
             }
         }
     };
@@ -358,7 +358,7 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                PiApplication.logError(e.toString());
+                AppUtil.logError(e.toString());
             }
         }
     };
@@ -382,7 +382,7 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                PiApplication.logError(e.toString());
+                AppUtil.logError(e.toString());
             }
         }
     };
@@ -397,7 +397,7 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PiApplication.ensureInitialized();
+            AppUtil.ensureInitialized();
             // records arrive newest first; stop at the one already stored
             for (PointsReceived received : response.pointsReceived) {
                 // Example: stored latest sequence 57, response 60, 59, 58, 57, 56 saves only 60,
@@ -426,7 +426,7 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PiApplication.ensureInitialized();
+            AppUtil.ensureInitialized();
             for (PointsSpent spent : response.pointsSpent) {
                 // A record with sequence 0 ends the batch; records after it are not stored.
                 if (spent.sequence == 0) {

@@ -84,8 +84,8 @@ public class PosOrderActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    PiApplication plf = PiApplication.getInstance();
-                    PiApplication.EncryptedPrefs sp = plf.new EncryptedPrefs();
+                    AppUtil plf = AppUtil.getInstance();
+                    AppUtil.EncryptedPrefs sp = plf.new EncryptedPrefs();
                     String latitude = sp.getString("LAT", "");
                     String longitude = sp.getString("LNG", "");
 
@@ -156,13 +156,13 @@ public class PosOrderActivity extends BaseActivity {
                     orderInfo.put("total_charge", total_amount);
                     object.put("order_info", orderInfo);
 
-                    PiApplication.initAnalytics();
+                    AppUtil.initAnalytics();
                     ApiRequest2 apiRequest2 = new ApiRequest2(
-                            PiApplication.getSecureApiUrl("/api/mpos/user/mobile/createPOSOrder"), object, responseListener, errorListener);
+                            AppUtil.getSecureApiUrl("/api/mpos/user/mobile/createPOSOrder"), object, responseListener, errorListener);
                     apiRequest2.contextRef = new WeakReference<>(activity);
-                    PiApplication.getInstance().addToRequestQueue(apiRequest2, false);
+                    AppUtil.getInstance().addToRequestQueue(apiRequest2, false);
                 } catch (Exception ex) {
-                    PiApplication.reportException(ex);
+                    AppUtil.reportException(ex);
                 }
             }
         });
@@ -245,7 +245,7 @@ public class PosOrderActivity extends BaseActivity {
                     }
                 }
             } catch (Exception ex) {
-                PiApplication.reportException(ex);
+                AppUtil.reportException(ex);
             }
         }
     };

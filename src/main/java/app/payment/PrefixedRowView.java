@@ -82,7 +82,7 @@ public final class PrefixedRowView extends InflatedLinearLayout {
         try {
             container.setPadding(left, top, right, bottom);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 

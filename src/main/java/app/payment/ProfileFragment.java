@@ -197,7 +197,7 @@ public final class ProfileFragment extends Fragment {
                     new TextDialogBuilder(ProfileFragment.this.mActivity, 2131689926).show();
                 }
                 catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         };
@@ -224,7 +224,7 @@ public final class ProfileFragment extends Fragment {
                     }
                 }
                 catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         };
@@ -250,10 +250,10 @@ public final class ProfileFragment extends Fragment {
                             postData.put("payment_code", code);
                             // Both outcomes go to the fragment-level listeners, not to this
                             // dialog.
-                            PiApplication.getInstance().addToRequestQueue(new ApiRequest2(PiApplication.getApiUrl("/api/user/validate-payment-code"), postData, ProfileFragment.this.validateResponseListener, ProfileFragment.this.volleyErrorListener, null, null), false);
+                            AppUtil.getInstance().addToRequestQueue(new ApiRequest2(AppUtil.getApiUrl("/api/user/validate-payment-code"), postData, ProfileFragment.this.validateResponseListener, ProfileFragment.this.volleyErrorListener, null, null), false);
                         }
                         catch (Exception e) {
-                            PiApplication.reportException(e);
+                            AppUtil.reportException(e);
                         }
                     }
                 };
@@ -372,7 +372,7 @@ public final class ProfileFragment extends Fragment {
                     new TextDialogBuilder(ProfileFragment.this.mActivity, 2131689926).show();
                 }
                 catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         };
@@ -394,7 +394,7 @@ public final class ProfileFragment extends Fragment {
                     }
                 }
                 catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         };
@@ -414,10 +414,10 @@ public final class ProfileFragment extends Fragment {
                             }
                             final JSONObject postData = new JSONObject();
                             postData.put("payment_code", code);
-                            PiApplication.getInstance().addToRequestQueue(new ApiRequest2(PiApplication.getApiUrl("/api/user/validate-payment-code"), postData, ProfileFragment.this.validateResponseListener, ProfileFragment.this.volleyErrorListener, null, null), false);
+                            AppUtil.getInstance().addToRequestQueue(new ApiRequest2(AppUtil.getApiUrl("/api/user/validate-payment-code"), postData, ProfileFragment.this.validateResponseListener, ProfileFragment.this.volleyErrorListener, null, null), false);
                         }
                         catch (Exception e) {
-                            PiApplication.reportException(e);
+                            AppUtil.reportException(e);
                         }
                     }
                 };
@@ -537,7 +537,7 @@ public final class ProfileFragment extends Fragment {
                         this.getActivity().startActivity(Intent.createChooser(emailIntent, "\u767c\u9001 Email..."));
                     }
                     catch (ActivityNotFoundException e) {
-                        PiApplication.reportException(e);
+                        AppUtil.reportException(e);
                     }
                 }
                 break;
@@ -630,7 +630,7 @@ public final class ProfileFragment extends Fragment {
         catch (Exception e) {
             // Any failure while loading is reported, and the avatar keeps whatever it showed
             // before.
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

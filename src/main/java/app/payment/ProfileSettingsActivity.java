@@ -34,7 +34,7 @@ public class ProfileSettingsActivity extends BaseActivity {
 
         // Final so the click listeners can read its icon tag.
         final NotificationToggleView deviceToggle = new NotificationToggleView(this);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         deviceToggle.setTitle("\u652f\u4ed8\u4ea4\u6613\u6b3e\u9805");
         deviceToggle.setOnClickDeviceSettingListener(new View.OnClickListener() {
             @Override
@@ -58,22 +58,22 @@ public class ProfileSettingsActivity extends BaseActivity {
         this.settingsContainer.addView(deviceToggle);
 
         final NotificationToggleView payToggle = new NotificationToggleView(this);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         payToggle.setTitle("\u6536\u5230\u652f\u4ed8\u8cfc\u7269\u6b3e\u9805\u8981\u6c42");
         this.settingsContainer.addView(payToggle);
 
         final NotificationToggleView getToggle = new NotificationToggleView(this);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         getToggle.setTitle("\u63a5\u53d7\u4ea4\u6613\u6b3e\u9805");
         this.settingsContainer.addView(getToggle);
 
         final NotificationToggleView friendReqToggle = new NotificationToggleView(this);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         friendReqToggle.setTitle("\u597d\u53cb\u9080\u8acb\u78ba\u8a8d");
         this.settingsContainer.addView(friendReqToggle);
 
         final NotificationToggleView messageToggle = new NotificationToggleView(this);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         messageToggle.setTitle("\u597d\u53cb\u8a0a\u606f\u901a\u77e5");
         this.settingsContainer.addView(messageToggle);
     }

@@ -53,10 +53,10 @@ final class ProfileUpdateRunnable implements Runnable {
 				// 直接存
 				profile.save();
 
-				PiApplication app = PiApplication.getInstance();
+				AppUtil app = AppUtil.getInstance();
 				// Each putString2 below is only staged; nothing reaches the prefs until the
 				// apply() further down.
-				PiApplication.EncryptedPrefs prefs = app.new EncryptedPrefs();
+				AppUtil.EncryptedPrefs prefs = app.new EncryptedPrefs();
 				// P14: Email 驗證狀態
 				if (json.has("email_verification_status"))
 					prefs.putString2("P14", json.getString("email_verification_status"));
@@ -94,7 +94,7 @@ final class ProfileUpdateRunnable implements Runnable {
 				LocalBroadcastManager.getInstance(listener.service).sendBroadcast(intent);
 			}
 		} catch (Exception e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 	}
 }

@@ -42,13 +42,13 @@ public class ProfileUpdateService extends MyServiceImpl {
 				body.put("now", Calendar.getInstance().getTime().getTime());
 				body.put("os_version", Build.VERSION.RELEASE);
 				body.put("app_version", versionName);
-				ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/user/get-basic-info"), body,
+				ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-basic-info"), body,
 						new ProfileUpdateListener(this), new ProfileUpdateErrorListener(this));
 				// Only queues the request. The catch below covers building the body, not the
 				// network result, which the two listeners handle.
-				PiApplication.getInstance().addToRequestQueue(request, false);
+				AppUtil.getInstance().addToRequestQueue(request, false);
 			} catch (Exception e) {
-				PiApplication.reportException(e);
+				AppUtil.reportException(e);
 			}
 		}
 	}

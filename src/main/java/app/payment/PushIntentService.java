@@ -130,7 +130,7 @@ public class PushIntentService extends MyServiceImpl {
         for (Element div : divs) {
             if (div.hasAttr("id") && div.attr("id").equals("card-id") && div.hasAttr("data-content")) {
                 String cardIdValue = div.attr("data-content");
-                PiApplication.refreshState();
+                AppUtil.refreshState();
                 if (!cardIdValue.equals("")) {
                     found = true;
                     break;
@@ -144,7 +144,7 @@ public class PushIntentService extends MyServiceImpl {
     protected void onHandleWork(@NonNull Intent intent) {
         String action = intent.getAction();
         // Runs before either action is handled.
-        PiApplication.checkInit();
+        AppUtil.checkInit();
         if (ACTION_SHOW_NOTIFICATION.equals(action)) {
             String message = intent.getStringExtra("message");
             Exception error;
@@ -172,10 +172,10 @@ public class PushIntentService extends MyServiceImpl {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("start_index", "0");
                         jsonObject.put("start_time", end_time);
-                        ApiRequest2 req = new ApiRequest2(PiApplication.getApiUrl("/api/notification/get"), jsonObject, new NotificationListListener(this), new NotificationErrorListener(this));
-                        PiApplication.getInstance().addToRequestQueue(req, false);
+                        ApiRequest2 req = new ApiRequest2(AppUtil.getApiUrl("/api/notification/get"), jsonObject, new NotificationListListener(this), new NotificationErrorListener(this));
+                        AppUtil.getInstance().addToRequestQueue(req, false);
                     } catch (Exception e) {
-                        PiApplication.reportException(e);
+                        AppUtil.reportException(e);
                     }
                 }
 
@@ -184,7 +184,7 @@ public class PushIntentService extends MyServiceImpl {
                 if (obj_do.has("data")) {
                     String dataString = obj_do.getString("data");
                     JSONObject data = new JSONObject(dataString);
-                    PiApplication.refreshState();
+                    AppUtil.refreshState();
                     if ("MESSAGE_CREATED".equals(type) || "MESSAGE_READ".equals(type)) {
                         intent1.putExtra("destination", type);
                         intent1.putExtra("destination_id", data.getString("room_id"));
@@ -280,8 +280,8 @@ public class PushIntentService extends MyServiceImpl {
                 bm = Bitmap.createScaledBitmap(bm, w, h, false);
                 Uri soundUri = RingtoneManager.getDefaultUri(2);
 
-                PiApplication app = PiApplication.getInstance();
-                PiApplication.NormalPrefs prefs = app.new NormalPrefs();
+                AppUtil app = AppUtil.getInstance();
+                AppUtil.NormalPrefs prefs = app.new NormalPrefs();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The channel id is the package name. Later runs reuse the cached channel
@@ -334,18 +334,18 @@ public class PushIntentService extends MyServiceImpl {
             }
 
             // Reached only when the try block threw.
-            PiApplication.e("message:" + message);
-            PiApplication.reportException(error);
+            AppUtil.e("message:" + message);
+            AppUtil.reportException(error);
             return;
         }
 
         if (ACTION_REFRESH_RED_ID.equals(action)) {
             try {
-                PiApplication app = PiApplication.getInstance();
-                PiApplication.EncryptedPrefs encrypted = app.new EncryptedPrefs();
+                AppUtil app = AppUtil.getInstance();
+                AppUtil.EncryptedPrefs encrypted = app.new EncryptedPrefs();
                 String token = encrypted.getString("gcm_reg_id", "");
 
-                app = PiApplication.getInstance();
+                app = AppUtil.getInstance();
                 String refreshPushToken = app.new NormalPrefs().prefs.getString("fcm_reflush", "");
                 boolean showError = true;
 
@@ -367,15 +367,15 @@ public class PushIntentService extends MyServiceImpl {
                             (this.getResources().getInteger(me.dm7.barcodescanner.zbar.R.integer.viewfinder_border_width) & ~3) + 732070916,
                             1029016032).intern(), "FCM");
                     // On success, the listener saves refreshPushToken as the new "gcm_reg_id".
-                    ApiRequest2 req = new ApiRequest2(PiApplication.getApiUrl("/api/push/token/refresh"), jsonObject, new RefreshTokenListener(this, refreshPushToken), new TokenRefreshErrorListener(this));
-                    PiApplication.getInstance().addToRequestQueue(req, false);
+                    ApiRequest2 req = new ApiRequest2(AppUtil.getApiUrl("/api/push/token/refresh"), jsonObject, new RefreshTokenListener(this, refreshPushToken), new TokenRefreshErrorListener(this));
+                    AppUtil.getInstance().addToRequestQueue(req, false);
                 } else {
                     Intent intent2 = new Intent("refresh_token_complete");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
                 }
             } catch (Exception e) {
                 // A failure still broadcasts completion, so waiters are not left blocked.
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
                 Intent intent2 = new Intent("refresh_token_complete");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
             }

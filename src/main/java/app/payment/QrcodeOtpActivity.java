@@ -90,12 +90,12 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
         setContentView(2131427397);
         setupHeader();
         setupNavigation();
-        if (PiApplication.DEBUG) {
+        if (AppUtil.DEBUG) {
             if (this.thirdWayInfo != null) {
                 Toast.makeText(this, getClass().getSimpleName() + " : " + this.thirdWayInfo.money, 0).show();
             } else {
                 Toast.makeText(this, getClass().getSimpleName() + " : 無任何資料", 0).show();
-                PiApplication.trace();
+                AppUtil.trace();
             }
         }
         // All three extras are optional. A missing string stays null and disables the QR

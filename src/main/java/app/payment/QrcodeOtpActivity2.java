@@ -39,7 +39,7 @@ public class QrcodeOtpActivity2 extends BaseActivity implements OnNavigationList
                     }
 
                 }catch(Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         };
@@ -54,12 +54,12 @@ public class QrcodeOtpActivity2 extends BaseActivity implements OnNavigationList
         this.initViews();
         this.initData();
         // Debug builds only: shows the amount, or reports that no thirdWayInfo arrived.
-        if(PiApplication.DEBUG) {
+        if(AppUtil.DEBUG) {
             if(this.thirdWayInfo != null) {
                 Toast.makeText(this, this.getClass().getSimpleName() + " : " + thirdWayInfo.money, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, this.getClass().getSimpleName() + " : " + "無任何資料", Toast.LENGTH_SHORT).show();
-                PiApplication.reportMissingData();
+                AppUtil.reportMissingData();
             }
         }
         this.qrcodeType = this.getIntent().getStringExtra("qrcode_type");
@@ -103,10 +103,10 @@ public class QrcodeOtpActivity2 extends BaseActivity implements OnNavigationList
                     intent.setClass(self, WebViewActivity.class);
                     // Opens the contact page in a web view; any failure is reported and the screen
                     // stays put.
-                    intent.putExtra("connect_url", PiApplication.getApiUrl("/support/contact_us?data=phone"));
+                    intent.putExtra("connect_url", AppUtil.getApiUrl("/support/contact_us?data=phone"));
                     self.startActivity(intent);
                 } catch(Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         });

@@ -54,7 +54,7 @@ public class QrcodePaymentActivity extends BaseActivity {
 
     private void showReturnDialog() {
         MessageDialog dialog = new MessageDialog(this, 2131689763);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
         dialog.listener = new ConfirmDialog2.ConfirmListener() {
             @Override
@@ -139,15 +139,15 @@ public class QrcodePaymentActivity extends BaseActivity {
             // The listeners write back into this activity's fields, including roleName and
             // transaction.
             ApiRequest2 request = new ApiRequest2(
-                    PiApplication.getApiUrl("/api/payqrcode/enterprise/product/order/acquire"),
+                    AppUtil.getApiUrl("/api/payqrcode/enterprise/product/order/acquire"),
                     requestPayload,
                     new CartResponseListener(this, qrcodeOtp),
                     new CartErrorListener(this),
                     null, this);
 
-            PiApplication.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -171,7 +171,7 @@ public class QrcodePaymentActivity extends BaseActivity {
     @Override
     public final void showErrorDialog(String message) {
         TextDialogBuilder dialog = new TextDialogBuilder(this, message);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
         dialog.confirmListener = new TextDialogBuilder.ConfirmListener() {
             @Override

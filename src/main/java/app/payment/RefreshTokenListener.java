@@ -25,8 +25,8 @@ final class RefreshTokenListener implements Response.Listener {
             String result = responseJson.getString("result");
             // The token is stored only when the result is "success".
             if ("success".equals(result)) {
-                PiApplication app = PiApplication.getInstance();
-                PiApplication.EncryptedPrefs encrypted = app.new EncryptedPrefs();
+                AppUtil app = AppUtil.getInstance();
+                AppUtil.EncryptedPrefs encrypted = app.new EncryptedPrefs();
                 encrypted.putString("gcm_reg_id", regToken);
                 // The editor may be null; changes are applied only when it exists.
                 if (encrypted.editor != null) {
@@ -34,7 +34,7 @@ final class RefreshTokenListener implements Response.Listener {
                 }
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
 
         // Completion is broadcast on success, on failure and after a parse error alike.

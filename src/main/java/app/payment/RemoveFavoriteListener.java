@@ -34,7 +34,7 @@ final class RemoveFavoriteListener implements Response.Listener {
 				dialog.show();
 			}
 		} catch (Exception e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 	}
 

@@ -33,9 +33,9 @@ final class ResendCountDown extends CountDownTimer implements ConfirmDialog.Conf
         this.activity.timerText.setText("00:00");
 
         MessageDialog md = new MessageDialog(this.activity, R.string.module_pcpay_resend_captcha_prompt);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         md.yesButton.setText("\u662f");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         md.noButton.setText("\u5426");
         md.confirmListener = this;
         md.show();

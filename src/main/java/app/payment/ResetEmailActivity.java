@@ -32,9 +32,9 @@ public class ResetEmailActivity extends BaseActivity {
                 postData.put("passwd", ResetEmailActivity.this.passwordField.editText.getText().toString());
                 // The email is taken from the stored profile, not from user input.
                 postData.put("email", ProfileRow.getInstance().getEmail());
-                PiApplication.getInstance().addToRequestQueue(new ApiRequest2(PiApplication.getApiUrl("/api/user/reset-email"), postData, ResetEmailActivity.this.resetSuccessListener, ResetEmailActivity.this.errorListener, ResetEmailActivity.this.submitButton, ResetEmailActivity.this), false);
+                AppUtil.getInstance().addToRequestQueue(new ApiRequest2(AppUtil.getApiUrl("/api/user/reset-email"), postData, ResetEmailActivity.this.resetSuccessListener, ResetEmailActivity.this.errorListener, ResetEmailActivity.this.submitButton, ResetEmailActivity.this), false);
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -61,7 +61,7 @@ public class ResetEmailActivity extends BaseActivity {
                     new TextDialogBuilder(ResetEmailActivity.this, 2131690166).show();
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };

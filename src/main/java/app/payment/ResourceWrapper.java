@@ -6,8 +6,8 @@ public final class ResourceWrapper implements NumberKeyView.Recyclable {
     public ResourceWrapper() {}
 
     public static String formatPair() {
-        PiApplication piApplication = PiApplication.getInstance();
-        PiApplication.EncryptedPrefs prefs = piApplication.new EncryptedPrefs((byte) 0);
+        AppUtil piApplication = AppUtil.getInstance();
+        AppUtil.EncryptedPrefs prefs = piApplication.new EncryptedPrefs((byte) 0);
         return String.format("%s:%s", prefs.getString("C0", ""), prefs.getString("C1", ""));
     }
 

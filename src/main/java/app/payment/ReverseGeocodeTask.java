@@ -67,7 +67,7 @@ public final class ReverseGeocodeTask extends AsyncTask<Void, Void, String> {
 		String address = "";
 		RequestFuture<String> future = RequestFuture.newFuture();
 		StringRequest request = new StringRequest(sb.toString(), future, future);
-		PiApplication.getInstance().addToRequestQueue(request, false);
+		AppUtil.getInstance().addToRequestQueue(request, false);
 		try {
 			// Blocks until the request completes, so this may only run in doInBackground, never on
 			// the main thread.
@@ -78,9 +78,9 @@ public final class ReverseGeocodeTask extends AsyncTask<Void, Void, String> {
 				address = result.results.get(0).formatted_address;
 			}
 		} catch (InterruptedException e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		} catch (ExecutionException e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 
 		return address;

@@ -23,15 +23,15 @@ final class SaveBarcodeClickListener implements View.OnClickListener {
             params.put("phone_barcode", this.activity.barcodeInput.editText.getText().toString().toUpperCase());
 
             ApiRequest2 request = new ApiRequest2(
-                    PiApplication.getApiUrl("/api/user/update-phone-barcode"),
+                    AppUtil.getApiUrl("/api/user/update-phone-barcode"),
                     params,
                     new UpdateBarcodeListener(this),
                     this.activity.errorListener,
                     this.activity.saveButton,
                     this.activity);
-            PiApplication.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

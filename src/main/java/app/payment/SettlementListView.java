@@ -104,7 +104,7 @@ public class SettlementListView extends AsyncLoadView
 		} catch (Exception e)
 		{
 			// The list was hidden above, so any failure after that point leaves it hidden.
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 	}
 

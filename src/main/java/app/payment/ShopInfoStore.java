@@ -70,7 +70,7 @@ public final class ShopInfoStore {
         } catch (SQLException ex) {
             // Database errors are reported; any other failure is swallowed. Either way the caller
             // gets an empty or partial list, never an exception.
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         } catch (Throwable th) {
             // ignore any exception
             // return the rows collected so far
@@ -280,7 +280,7 @@ public final class ShopInfoStore {
 
             posDao.delete(rows);
         } catch (SQLException ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
             throw ex;
         }
     }
@@ -301,7 +301,7 @@ public final class ShopInfoStore {
         } catch (SQLException ex) {
             // The failure is reported but not rethrown, so the caller cannot tell whether the
             // shops were saved.
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
     }
 

@@ -105,11 +105,11 @@ public class SmsVerifyActivity extends BaseActivity implements EmptyMarker {
                 codeInput.setText("");
                 JSONObject smsRequest = new JSONObject();
                 smsRequest.put("mobile_number", ProfileRow.getInstance().getMobilePhone());
-                ApiRequest2 smsRequest2 = new ApiRequest2(PiApplication.getApiUrl("/api/auth/verify-sms"), smsRequest, smsSentListener, errorListener, null, this);
-                PiApplication.getInstance().addToRequestQueue(smsRequest2, false);
+                ApiRequest2 smsRequest2 = new ApiRequest2(AppUtil.getApiUrl("/api/auth/verify-sms"), smsRequest, smsSentListener, errorListener, null, this);
+                AppUtil.getInstance().addToRequestQueue(smsRequest2, false);
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -128,10 +128,10 @@ public class SmsVerifyActivity extends BaseActivity implements EmptyMarker {
                 JSONObject verifyRequest = new JSONObject();
                 verifyRequest.put("type", "sms");
                 verifyRequest.put("code", code);
-                ApiRequest2 verifyRequest2 = new ApiRequest2(PiApplication.getApiUrl("/api/auth/verify"), verifyRequest, verifyListener, errorListener, submitButton, SmsVerifyActivity.this);
-                PiApplication.getInstance().addToRequestQueue(verifyRequest2, false);
+                ApiRequest2 verifyRequest2 = new ApiRequest2(AppUtil.getApiUrl("/api/auth/verify"), verifyRequest, verifyListener, errorListener, submitButton, SmsVerifyActivity.this);
+                AppUtil.getInstance().addToRequestQueue(verifyRequest2, false);
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -155,7 +155,7 @@ public class SmsVerifyActivity extends BaseActivity implements EmptyMarker {
             } catch (Exception e) {
                 // Missing keys or non-JSON text in "response" end up here.
                 new TextDialogBuilder(SmsVerifyActivity.this, R.style.InfoDialogStyle_txt_exception).show();
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };

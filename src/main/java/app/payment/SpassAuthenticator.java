@@ -55,7 +55,7 @@ public final class SpassAuthenticator {
                 // and never stops the callback dispatch below.
                 TrackingHelper.trackEvent(context, "DebugGA", "SPass", stringBuilder.append(errorMessage).toString(), "");
             } catch (Exception e) {
-                PiApplication.e(e.toString());
+                AppUtil.e(e.toString());
             }
             try {
                 SpassAuthenticator.this.mFingerprint.getIdentifiedFingerprintIndex();
@@ -69,67 +69,67 @@ public final class SpassAuthenticator {
                 try {
                     TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "onPrintSuccess", "");
                 } catch (Exception e) {
-                    PiApplication.e(e.toString());
+                    AppUtil.e(e.toString());
                 }
             } else if (eventStatus == 100) {
             } else {
                 // Both a cancel and a touch outside the dialog count as a user cancel.
                 if (eventStatus == 8 || eventStatus == 13) {
-                    PiApplication.trace();
+                    AppUtil.trace();
                     SpassAuthenticator.this.mErrorCallback.onCancel();
                     try {
                         TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "onCancel", "");
                     } catch (Exception e) {
-                        PiApplication.e(e.toString());
+                        AppUtil.e(e.toString());
                     }
                 } else if (eventStatus == 4) {
-                    PiApplication.trace();
+                    AppUtil.trace();
                     // A timeout shows the same message as a generic failure. Only the tracking
                     // label tells them apart.
                     SpassAuthenticator.this.mErrorCallback.onError("識別失敗");
                     try {
                         TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "識別失敗", "");
                     } catch (Exception e) {
-                        PiApplication.e(e.toString());
+                        AppUtil.e(e.toString());
                     }
                 } else if (eventStatus != 12) {
                     // Reached for every status other than 0, 4, 8, 12, 13 and 100. Status 12
                     // (quality failed) skips this branch, so the callback is not told about it.
                     SpassAuthenticator.this.mErrorCallback.onError("識別失敗");
-                    PiApplication.trace();
+                    AppUtil.trace();
                     try {
                         TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "Authentification Fail for identify", "");
                     } catch (Exception e) {
-                        PiApplication.e(e.toString());
+                        AppUtil.e(e.toString());
                     }
                 }
             }
         }
 
         public final void onReady() {
-            PiApplication.trace();
+            AppUtil.trace();
             try {
                 TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "identify state is ready", "");
             } catch (Exception e) {
-                PiApplication.e(e.toString());
+                AppUtil.e(e.toString());
             }
         }
 
         public final void onStarted() {
-            PiApplication.trace();
+            AppUtil.trace();
             try {
                 TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "User touched fingerprint sensor", "");
             } catch (Exception e) {
-                PiApplication.e(e.toString());
+                AppUtil.e(e.toString());
             }
         }
 
         public final void onCompleted() {
-            PiApplication.trace();
+            AppUtil.trace();
             try {
                 TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "the identify is completed", "");
             } catch (Exception e) {
-                PiApplication.e(e.toString());
+                AppUtil.e(e.toString());
             }
         }
     };
@@ -143,7 +143,7 @@ public final class SpassAuthenticator {
         try {
             TrackingHelper.trackEvent(context, "DebugGA", "SPass", "setUp:" + initFinished, "");
         } catch (Exception e) {
-            PiApplication.e(e.toString());
+            AppUtil.e(e.toString());
         }
     }
 
@@ -159,28 +159,28 @@ public final class SpassAuthenticator {
             try {
                 TrackingHelper.trackEvent(context, "DebugGA", "SPass", "initialize()", "");
             } catch (Exception e) {
-                PiApplication.e(e.toString());
+                AppUtil.e(e.toString());
             }
             this.mSpass.initialize(context);
             try {
                 TrackingHelper.trackEvent(context, "DebugGA", "SPass", "isFeatureEnabled()", "");
             } catch (Exception e) {
-                PiApplication.e(e.toString());
+                AppUtil.e(e.toString());
             }
             // The feature id 0 is passed as it stands.
             if (this.mSpass.isFeatureEnabled(0)) {
                 try {
                     TrackingHelper.trackEvent(context, "DebugGA", "SPass", "new SpassFingerprint()", "");
                 } catch (Exception e) {
-                    PiApplication.e(e.toString());
+                    AppUtil.e(e.toString());
                 }
                 this.mFingerprint = new SpassFingerprint(context);
                 isFeatureEnabled = true;
             }
         } catch (SsdkUnsupportedException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         } catch (UnsupportedOperationException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
         return isFeatureEnabled;
     }

@@ -179,9 +179,9 @@ public class StoreDetailActivity extends BaseActivity {
             @Override
             public final void onClick(View v) {
                 MessageDialog dialog = new MessageDialog(activity, 2131690230);
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 dialog.confirmButton.setText("確認");
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 dialog.cancelButton.setText("取消");
                 dialog.confirmListener = this;
                 dialog.show();
@@ -198,9 +198,9 @@ public class StoreDetailActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber));
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         }
@@ -221,9 +221,9 @@ public class StoreDetailActivity extends BaseActivity {
             public final void onClick(View view) {
                 if (TempProductStore.getInstance().getAllTempProducts().size() > 0) {
                     MessageDialog dialog = new MessageDialog(activity, 2131689767);
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     dialog.confirmButton.setText("離開商家");
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     dialog.cancelButton.setText("返回");
                     dialog.confirmListener = this;
                     dialog.show();
@@ -244,7 +244,7 @@ public class StoreDetailActivity extends BaseActivity {
                     // If clearing fails, the error is reported and the screen still closes.
                     TempProductStore.getInstance().clearAllProducts();
                 } catch (SQLException e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
                 Intent resultIntent = new Intent();
                 activity.setResult(RESULT_CANCELED, resultIntent);
@@ -260,7 +260,7 @@ public class StoreDetailActivity extends BaseActivity {
                 // Marks the delivery path before the address screen opens. When request 21 returns
                 // RESULT_OK, the category screen opens next. The value is applied only when an
                 // editor exists.
-                PiApplication.PreferenceEditor preferences = PiApplication.getInstance().new PreferenceEditor((byte) 0);
+                AppUtil.PreferenceEditor preferences = AppUtil.getInstance().new PreferenceEditor((byte) 0);
                 preferences.putString("is_store_delivery", "true");
                 if (preferences.editor != null) {
                     preferences.editor.apply();
@@ -294,7 +294,7 @@ public class StoreDetailActivity extends BaseActivity {
             public final void onClick(View view) {
                 // Marks the non-delivery path. This runs before the store check, so the value is
                 // set whichever branch follows.
-                PiApplication.PreferenceEditor preferences = PiApplication.getInstance().new PreferenceEditor((byte) 0);
+                AppUtil.PreferenceEditor preferences = AppUtil.getInstance().new PreferenceEditor((byte) 0);
                 preferences.putString("is_store_delivery", "false");
                 if (preferences.editor != null) {
                     preferences.editor.apply();
@@ -321,7 +321,7 @@ public class StoreDetailActivity extends BaseActivity {
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0: {
-                        PiApplication.PreferenceEditor preferences = PiApplication.getInstance().new PreferenceEditor((byte) 0);
+                        AppUtil.PreferenceEditor preferences = AppUtil.getInstance().new PreferenceEditor((byte) 0);
                         // Ordering now overwrites any stored reservation_order before the menu
                         // opens.
                         preferences.putString("reservation_order", "");
@@ -494,9 +494,9 @@ public class StoreDetailActivity extends BaseActivity {
     public void onBackPressed() {
         if (TempProductStore.getInstance().getAllTempProducts().size() > 0) {
             MessageDialog dialog = new MessageDialog(this, 2131689767);
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             dialog.confirmButton.setText("離開商家");
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             dialog.cancelButton.setText("返回");
             final StoreDetailActivity activity = this;
             BaseDialog.ConfirmListener confirmListener = new BaseDialog.ConfirmListener() {
@@ -506,7 +506,7 @@ public class StoreDetailActivity extends BaseActivity {
                     try {
                         // Applied before the cart is cleared, so the reset stands even if clearing
                         // throws.
-                        PiApplication.PreferenceEditor preferences = PiApplication.getInstance().new PreferenceEditor((byte) 0);
+                        AppUtil.PreferenceEditor preferences = AppUtil.getInstance().new PreferenceEditor((byte) 0);
                         preferences.putString("reservation_order", "");
                         if (preferences.editor != null) {
                             preferences.editor.apply();
@@ -514,7 +514,7 @@ public class StoreDetailActivity extends BaseActivity {
 
                         TempProductStore.getInstance().clearAllProducts();
                     } catch (SQLException e) {
-                        PiApplication.reportException(e);
+                        AppUtil.reportException(e);
                     }
                     Intent resultIntent = new Intent();
                     activity.setResult(RESULT_CANCELED, resultIntent);

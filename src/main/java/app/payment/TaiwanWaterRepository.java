@@ -50,7 +50,7 @@ public final class TaiwanWaterRepository {
                     taiwanWaterRowList.add(row);
                 }
             } catch (SQLException e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
                 throw e;
             }
         } catch (Throwable ignored) {
@@ -70,7 +70,7 @@ public final class TaiwanWaterRepository {
             }
             DaoBatchWriter.saveInTransaction(mDatabaseHelper.taiwanWaterDao, taiwanWaterRowList);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -89,7 +89,7 @@ public final class TaiwanWaterRepository {
             queryBuilder.where().eq("utility_no", idno);
             taiwanWaterDao.delete(taiwanWaterDao.query(queryBuilder.prepare()));
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             throw e;
         }
     }
@@ -106,7 +106,7 @@ public final class TaiwanWaterRepository {
             Dao<TaiwanWaterRow, String> taiwanWaterDao = mDatabaseHelper.taiwanWaterDao;
             taiwanWaterDao.delete(taiwanWaterDao.query(taiwanWaterDao.queryBuilder().prepare()));
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             throw e;
         }
     }

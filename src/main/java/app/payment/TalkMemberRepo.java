@@ -33,7 +33,7 @@ public final class TalkMemberRepo {
             }
             DaoBatchWriter.saveInTransaction(databaseHelper.talkMemberDao, list);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

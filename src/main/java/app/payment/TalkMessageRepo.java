@@ -48,7 +48,7 @@ public final class TalkMessageRepo {
                 }
                 return databaseHelper.talkMessageDao.queryForId(str);
             } catch (SQLException e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
                 // The rethrow lands in the outer catch, so the SQLException is reported once and
                 // the caller still gets null.
                 throw e;
@@ -79,7 +79,7 @@ public final class TalkMessageRepo {
                 }
                 return copyOnWriteArrayList;
             } catch (SQLException e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
                 throw e;
             }
         } catch (Throwable th) {
@@ -109,7 +109,7 @@ public final class TalkMessageRepo {
                 }
                 return copyOnWriteArrayList;
             } catch (SQLException e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
                 throw e;
             }
         } catch (Throwable th) {
@@ -129,7 +129,7 @@ public final class TalkMessageRepo {
             }
             databaseHelper.talkMessageDao.createOrUpdate(talkMessageRow);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             throw e;
         }
     }
@@ -146,7 +146,7 @@ public final class TalkMessageRepo {
             }
             DaoBatchWriter.saveInTransaction(databaseHelper.talkMessageDao, list);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -165,7 +165,7 @@ public final class TalkMessageRepo {
             talkMessageRow.setStatus("4");
             dao.update(talkMessageRow);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             throw e;
         }
     }

@@ -156,7 +156,7 @@ public final class TalkRoomFragment extends Fragment implements TalkRoomAdapter.
 
         // 隱藏鍵盤
         InputMethodManager imm = (InputMethodManager)
-                PiApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+                AppUtil.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(rootView.getWindowToken(),0);
 
         // 取得頁面中的兩個Panel
@@ -243,7 +243,7 @@ public final class TalkRoomFragment extends Fragment implements TalkRoomAdapter.
         // that.
         if (rootView != null) {
             InputMethodManager imm = (InputMethodManager)
-                    PiApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    AppUtil.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(rootView.getWindowToken(),0);
         }
 
@@ -321,7 +321,7 @@ public final class TalkRoomFragment extends Fragment implements TalkRoomAdapter.
                         rows.add(row);
                     }
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
 
                 return rows;
@@ -353,7 +353,7 @@ public final class TalkRoomFragment extends Fragment implements TalkRoomAdapter.
 
 
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 

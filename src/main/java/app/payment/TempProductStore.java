@@ -67,7 +67,7 @@ public final class TempProductStore {
                 tempRows.add(protectProduct(row));
             }
         } catch (SQLException ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         } catch (Throwable th) {
             // ignore any exception
         }
@@ -94,7 +94,7 @@ public final class TempProductStore {
                 TempProductRow tempRow = pDao.queryForId(id);
                 return tempRow;
             } catch (SQLException ex) {
-                PiApplication.reportException(ex);
+                AppUtil.reportException(ex);
                 throw ex;
             }
         } catch (Throwable th) {
@@ -124,7 +124,7 @@ public final class TempProductStore {
                 ProductUpdateService.enqueueProductUpdate(context);
             }
         } catch (SQLException ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
             throw ex;
         }
 
@@ -156,7 +156,7 @@ public final class TempProductStore {
                     removeProduct(tempRow, null);
                 }
             } catch (SQLException ex) {
-                PiApplication.reportException(ex);
+                AppUtil.reportException(ex);
                 throw ex;
             }
         } catch (Throwable th) {
@@ -173,7 +173,7 @@ public final class TempProductStore {
             // twice.
             row.setJsonProduct(cipher.encrypt(jsonString));
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
 
         return row;
@@ -185,7 +185,7 @@ public final class TempProductStore {
             // Decrypts the JSON in place. On failure the row keeps its stored text.
             row.setJsonProduct(cipher.decrypt(jsonString));
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
 
         return row;

@@ -19,7 +19,7 @@ final class ToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public final void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
-        if (PiApplication.getInstance().isNetworkAvailable()) {
+        if (AppUtil.getInstance().isNetworkAvailable()) {
             MessageDialog dialog = new MessageDialog(adapter.context, "解除約定後將無法於出場時自動扣繳停車費，是否確定要解除？");
             dialog.confirmButton.setText("確定");
             dialog.cancelButton.setText("取消");

@@ -95,7 +95,7 @@ public class TransHistoryView extends AsyncLoadView {
 			listView.setVisibility(View.VISIBLE);
 		}
 		catch (Exception e) {
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 	}
 

@@ -182,7 +182,7 @@ public class TransactionDetailActivity extends BaseActivity
             }
             catch (Exception exception)
             {
-                PiApplication.reportException(exception);
+                AppUtil.reportException(exception);
             }
         }
 
@@ -251,7 +251,7 @@ public class TransactionDetailActivity extends BaseActivity
             }
             catch (Exception exception)
             {
-                PiApplication.reportException(exception);
+                AppUtil.reportException(exception);
             }
         }
 
@@ -391,7 +391,7 @@ public class TransactionDetailActivity extends BaseActivity
             }
             catch (Exception exception)
             {
-                PiApplication.reportException(exception);
+                AppUtil.reportException(exception);
             }
         }
 
@@ -562,9 +562,9 @@ public class TransactionDetailActivity extends BaseActivity
                         if (!transaction.hasVehicleBind()) {
                             if (VehicleRowStore.getInstance().getAllVehicles().size() < 20) {
                                 MessageDialog messageDialog = new MessageDialog(activity, R.style.ConfirmDialogTheme);
-                                PiApplication.getInstance();
+                                AppUtil.getInstance();
                                 messageDialog.confirmButton.setText("前往約定");
-                                PiApplication.getInstance();
+                                AppUtil.getInstance();
                                 messageDialog.cancelButton.setText("暫不約定");
                                 messageDialog.confirmListener = this;
                                 messageDialog.show();

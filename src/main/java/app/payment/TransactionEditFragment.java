@@ -64,8 +64,8 @@ public final class TransactionEditFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         transaction = (TransactionRow) getArguments().getSerializable("TransactionRow");
-        PiApplication piApplication = PiApplication.getInstance();
-        PiApplication.EncryptedPrefs prefs = piApplication.new EncryptedPrefs();
+        AppUtil piApplication = AppUtil.getInstance();
+        AppUtil.EncryptedPrefs prefs = piApplication.new EncryptedPrefs();
         String categoryTimestamp = prefs.getString("category_timestamp", "");
         // Times are in seconds. The value is kept in timestamp and is written as
         // category_timestamp only after a successful category response, so cache age counts from
@@ -94,12 +94,12 @@ public final class TransactionEditFragment extends Fragment {
     private void requestCategories() {
         // If building or queueing the request throws, the built-in list is used instead.
         try {
-            String url = PiApplication.getApiUrl("/api/transaction/categories");
+            String url = AppUtil.getApiUrl("/api/transaction/categories");
             JSONObject param = new JSONObject();
             param.put("", "");
             ApiRequest2 request = new ApiRequest2(
                     url, param, categoriesListener, errorListener, null, null);
-            PiApplication.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception e) {
             loadDefaultCategories();
             e.printStackTrace();
@@ -169,8 +169,8 @@ public final class TransactionEditFragment extends Fragment {
                         TransPurContentStore purcontentTS = TransPurContentStore.getInstance();
                         purcontentTS.deleteAll();
                         // 存储category_timestamp
-                        PiApplication piApplication = PiApplication.getInstance();
-                        PiApplication.EncryptedPrefs prefs = piApplication.new EncryptedPrefs();
+                        AppUtil piApplication = AppUtil.getInstance();
+                        AppUtil.EncryptedPrefs prefs = piApplication.new EncryptedPrefs();
                         // The timestamp is written before the rows are parsed. If a row then
                         // fails, the catch below stores the built-in list, and that list is kept
                         // until the next 24 h refresh.
@@ -238,7 +238,7 @@ public final class TransactionEditFragment extends Fragment {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (!b) {
-                    InputMethodManager imm = (InputMethodManager) PiApplication
+                    InputMethodManager imm = (InputMethodManager) AppUtil
                             .getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(customInput.getWindowToken(), 0);
                 }
@@ -279,7 +279,7 @@ public final class TransactionEditFragment extends Fragment {
             // In custom mode an empty free-text field only turns its hint red and stays on this
             // screen.
             if (!transaction.isDonateStore() && customMode && customInput.getText().toString().isEmpty()) {
-                customInput.setHintTextColor(ContextCompat.getColor(PiApplication.getInstance(), R.color.cinnabar));
+                customInput.setHintTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.cinnabar));
                 return;
             }
             if (!transaction.isDonateStore()) {

@@ -159,7 +159,7 @@ public final class TransactionFeeAdapter extends RecyclerView.Adapter<RecyclerVi
           }
         } else {
           // Without a card, a generic card icon is shown and the last-four text is blanked.
-          holder.cardIcon.setImageDrawable(PiApplication.getInstance().getResources().getDrawable(R.drawable.ic_tradelist_normalcard));
+          holder.cardIcon.setImageDrawable(AppUtil.getInstance().getResources().getDrawable(R.drawable.ic_tradelist_normalcard));
           holder.lastFourView.setText("");
         }
     }

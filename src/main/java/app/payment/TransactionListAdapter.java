@@ -92,7 +92,7 @@ public final class TransactionListAdapter extends GroupedRecyclerAdapter {
 
         int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
         if (currentMonth == month) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             viewHolder.monthView.setText("本月");
         } else {
             // Calendar.MONTH is zero-based, so 0 is shown as "1月".
@@ -163,16 +163,16 @@ public final class TransactionListAdapter extends GroupedRecyclerAdapter {
 
         if (transaction.isCanceled() || transaction.isReject() || transaction.isExpired() || transaction.isRefunded()) {
             // 付款項目為已取消/已拒絕/已過期/已退款
-            viewHolder.titleView.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), R.color.text_color_disabled));
-            viewHolder.amountView.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), R.color.text_color_disabled));
+            viewHolder.titleView.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.text_color_disabled));
+            viewHolder.amountView.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.text_color_disabled));
             // Holders are reused, so strike-through is set here and cleared in the other branch by
             // masking the flag.
             viewHolder.amountView.setPaintFlags(viewHolder.amountView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            viewHolder.dateView.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), R.color.text_color_disabled));
+            viewHolder.dateView.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.text_color_disabled));
         } else {
-            viewHolder.titleView.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), R.color.blue_text));
-            viewHolder.amountView.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), R.color.blue_text));
+            viewHolder.titleView.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.blue_text));
+            viewHolder.amountView.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.blue_text));
             viewHolder.amountView.setPaintFlags(viewHolder.amountView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 

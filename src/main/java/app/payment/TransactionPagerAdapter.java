@@ -23,11 +23,11 @@ public final class TransactionPagerAdapter extends FragmentPagerAdapter {
 
         mIntent = intent;
 
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         titles.add("交易");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         titles.add("手續費");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         titles.add("提領");
 
         isOrder = mIntent.getBooleanExtra("is_order", false);

@@ -181,7 +181,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                         try {
                             TransactionStore.getInstance().save(transaction);
                         } catch (SQLException e) {
-                            PiApplication.reportException(e);
+                            AppUtil.reportException(e);
                             throw e;
                         }
                     }
@@ -325,7 +325,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.commit();
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
 
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.right_in, R.anim.left_out);
@@ -361,7 +361,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                 if("invalid_paymentcode".equals(obj.getString("result"))){
                     waitingForPayment = false;
                     FragmentActivity activity = getActivity();
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     new TextDialogBuilder(activity, "支付密碼錯誤，請重新操作").show();
                     return;
                 }
@@ -373,7 +373,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     try {
                         TransactionStore.getInstance().save(transaction);
                     } catch (SQLException e) {
-                        PiApplication.reportException(e);
+                        AppUtil.reportException(e);
                         throw e;
                     }
 
@@ -406,7 +406,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.commit();
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
 
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.right_in, R.anim.left_out);
@@ -428,7 +428,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(final VolleyError e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             new TextDialogBuilder(getActivity(), R.string.unknownApiError).show();
         }
     };
@@ -465,7 +465,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
             activity.startActivity(intent2);
             getActivity().finish();
         } catch (Exception e) {
-            PiApplication.e("goToReturnOtherURL Exception: " + e.toString());
+            AppUtil.e("goToReturnOtherURL Exception: " + e.toString());
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.right_in, R.anim.left_out);
@@ -513,7 +513,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                 activity.startActivity(intent2);
                 getActivity().finish();
             } catch (Exception e) {
-                PiApplication.e("goToReturnStoreURL Exception: " + e.toString());
+                AppUtil.e("goToReturnStoreURL Exception: " + e.toString());
 
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.right_in, R.anim.left_out);
@@ -566,7 +566,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
      * attempt.
      */
     void authenticatePayment() {
-        String fidoPayment = PiApplication.getInstance().new StringPrefs().getString("PREFS_FIDO", "");
+        String fidoPayment = AppUtil.getInstance().new StringPrefs().getString("PREFS_FIDO", "");
 
         if (!paymentCodeRequired && fidoPayment.equals("PREFS_FIDO_ENABLE")) {
             paymentCodeSuffix = "";
@@ -609,8 +609,8 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
         transaction.calculateFee();
 
-        final String currentLatitude = PiApplication.getInstance().new StringPrefs().getString("latitude", "");
-        final String currentLongtitude = PiApplication.getInstance().new StringPrefs().getString("longitude", "");
+        final String currentLatitude = AppUtil.getInstance().new StringPrefs().getString("latitude", "");
+        final String currentLongtitude = AppUtil.getInstance().new StringPrefs().getString("longitude", "");
 
         // Unset prefs give "", which is stored as-is.
         if (currentLatitude != null && currentLongtitude != null) {
@@ -678,7 +678,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
         // With points off in prefs, the screen starts in card mode. money is still 0 here; the pay
         // click recomputes cardUsed.
-        if (PiApplication.getInstance().new StringPrefs().getString("PREFS_POINTS", "POINT_DISABLED").equals("POINT_DISABLED")) {
+        if (AppUtil.getInstance().new StringPrefs().getString("PREFS_POINTS", "POINT_DISABLED").equals("POINT_DISABLED")) {
             pointsUsed = 0;
             cardUsed = money;
             paymode = "2";
@@ -826,7 +826,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                             setItemUsed(o, true);
                             selectedItem = new TaggedPosition(prefList.get(i), o, -1);
                         }
-                        PiApplication.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+                        AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
                     }
                     selected = true;
                 } else {
@@ -834,7 +834,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     for (int k = 0; k < payments.size(); k++) {
                         setItemUsed(payments.get(k), false);
                     }
-                    PiApplication.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+                    AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
                 }
             }
 
@@ -842,12 +842,12 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
             if (selectedItem != null) {
                 if (selectedItem.value instanceof CreditCardRow) {
                     if (((CreditCardRow) selectedItem.value).isEsun()) {
-                        PiApplication.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", true);
+                        AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", true);
                     } else {
-                        PiApplication.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+                        AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
                     }
                 } else {
-                    PiApplication.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+                    AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
                 }
             }
         }
@@ -933,12 +933,12 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         // Same bonus-pref rule as the preselection: true only for an isEsun() card.
         if (oSel instanceof CreditCardRow ) {
             if (((CreditCardRow) oSel).isEsun()) {
-                PiApplication.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", true);
+                AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", true);
             } else {
-                PiApplication.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+                AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
             }
         }else{
-            PiApplication.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+            AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
         }
 
         if(this.selectedItem.tag.equals("credit_card")){
@@ -966,7 +966,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         if (usePoints) {
             usePoints = false;
 
-            PiApplication.StringPrefs prefs = PiApplication.getInstance().new StringPrefs();
+            AppUtil.StringPrefs prefs = AppUtil.getInstance().new StringPrefs();
             prefs.putString("PREFS_POINTS", "POINT_DISABLED");
             if (prefs.editor != null) {
                 prefs.editor.apply();
@@ -975,7 +975,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         } else {
             usePoints = true;
 
-            PiApplication.StringPrefs prefs = PiApplication.getInstance().new StringPrefs();
+            AppUtil.StringPrefs prefs = AppUtil.getInstance().new StringPrefs();
             prefs.putString("PREFS_POINTS", "POINT_ENABLE");
             if (prefs.editor != null) {
                 prefs.editor.apply();
@@ -1149,7 +1149,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                 if (bonusEnabled && "credit_card".equals(paymentType)) {
                     MessageDialog messageDialog = new MessageDialog(getActivity(), "如欲查詢本次紅利點數折抵金額，請於付款完成後查詢您的信用卡帳單。", "紅利點數折抵帳單金額");
                     messageDialog.confirmButton.setText("我知道了");
-                    PiApplication.getInstance();
+                    AppUtil.getInstance();
                     messageDialog.cancelButton.setText("取消");
 
                     messageDialog.listener = new CardPayConfirmListener(TransactionPayFragment.this);

@@ -46,11 +46,11 @@ public final class TransactionRowView2 extends BaseRowView {
 		//如果是canceled或者reject的話灰色字體，並加上中線給使用者知道該transaction已失效
 		if((transactionRow.isCanceled() == true) || (transactionRow.isReject() == true) ||
 				(transactionRow.isExpired() == true) || (transactionRow.isRefunded()== true)) {
-			traderName.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), R.color.light_grey_color));
-			pricedollar.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), R.color.light_grey_color));
+			traderName.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.light_grey_color));
+			pricedollar.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.light_grey_color));
 			pricedollar.setPaintFlags(pricedollar.getPaintFlags() |
 					Paint.STRIKE_THRU_TEXT_FLAG);
-			date.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), R.color.light_grey_color));
+			date.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.light_grey_color));
 		}
 
 		// Outgoing types get the minus and expense icons, incoming types get plus and revenue. Any

@@ -33,14 +33,14 @@ public final class TransactionTypeDialog extends SelectDialog implements View.On
 
         setCancelable(true);
 
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         titleView.setText("選擇交易類型");
 
         socialOption = new DropdownItemView(context);
         // Callers tell the options apart by these view ids, because onSelected receives only the
         // clicked view.
         socialOption.setId(R.id.social_option);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         socialOption.setText("網路社群交易");
         rootLayout.addView(socialOption);
 
@@ -50,7 +50,7 @@ public final class TransactionTypeDialog extends SelectDialog implements View.On
 
         auctionOption = new DropdownItemView(context);
         auctionOption.setId(R.id.auction_option);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         auctionOption.setText("網路拍賣付款");
         rootLayout.addView(auctionOption);
 
@@ -60,7 +60,7 @@ public final class TransactionTypeDialog extends SelectDialog implements View.On
 
         bbsOption = new DropdownItemView(context);
         bbsOption.setId(R.id.bbs_option);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         bbsOption.setText("BBS個人交易");
         rootLayout.addView(bbsOption);
 
@@ -70,7 +70,7 @@ public final class TransactionTypeDialog extends SelectDialog implements View.On
 
         fbOption = new DropdownItemView(context);
         fbOption.setId(R.id.fb_option);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         fbOption.setText("FB社團交易");
         rootLayout.addView(fbOption);
 
@@ -80,7 +80,7 @@ public final class TransactionTypeDialog extends SelectDialog implements View.On
 
         gameOption = new DropdownItemView(context);
         gameOption.setId(R.id.game_option);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         gameOption.setText("遊戲網站交易");
         rootLayout.addView(gameOption);
 
@@ -90,7 +90,7 @@ public final class TransactionTypeDialog extends SelectDialog implements View.On
 
         generalOption = new DropdownItemView(context);
         generalOption.setId(R.id.general_option);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         generalOption.setText("一般網路交易");
         rootLayout.addView(generalOption);
 

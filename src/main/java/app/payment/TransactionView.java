@@ -100,7 +100,7 @@ public class TransactionView
           {
             // The rethrow reaches the outer catch, which reports the error again. In that case the
             // timer is not cancelled and the view is not refreshed.
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             throw e;
           }
           // refresh starts a new timer only if the new row is still created or paid.
@@ -115,7 +115,7 @@ public class TransactionView
       }
       catch (Exception e)
       {
-        PiApplication.reportException(e);
+        AppUtil.reportException(e);
       }
     }
   };
@@ -463,9 +463,9 @@ public class TransactionView
     public void onClick(View v)
     {
       MessageDialog dialog = new MessageDialog(view.mContext, view.mContext.getString(2131690452, new Object[] { view.row.getTraderNameAccount(), view.row.getPurposeText(), view.row.getMoneyText() }));
-      PiApplication.getInstance();
+      AppUtil.getInstance();
       dialog.confirmButton.setText("確認");
-      PiApplication.getInstance();
+      AppUtil.getInstance();
       dialog.cancelButton.setText("取消");
       dialog.confirmListener = this;
       dialog.show();
@@ -480,19 +480,19 @@ public class TransactionView
         request.put("txn_id", view.row.getId());
         // Uses the same success and error handlers as cancel, so both actions handle results the
         // same way.
-        ApiRequest2 apiRequest = new ApiRequest2(PiApplication.getApiUrl("/api/transaction/accept"), request, view.successListener, view.errorListener);
+        ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/transaction/accept"), request, view.successListener, view.errorListener);
         if ((view.getContext() != null) && ((view.getContext() instanceof StatusCallback))) {
           // Held weakly so that a pending request does not keep the activity alive. It is set only
           // when the Context implements StatusCallback.
           apiRequest.callbackRef = new WeakReference<>((StatusCallback)view.getContext());
         }
-        PiApplication.getInstance().addToRequestQueue(apiRequest, false);
+        AppUtil.getInstance().addToRequestQueue(apiRequest, false);
         return;
       }
       catch (Exception e)
       {
         // A failure while building the request shows the same dialog as a network error.
-        PiApplication.reportException(e);
+        AppUtil.reportException(e);
         new TextDialogBuilder(view.mContext, 2131689779).show();
       }
     }
@@ -518,9 +518,9 @@ public class TransactionView
     public void onClick(View v)
     {
       MessageDialog dialog = new MessageDialog(view.mContext, view.mContext.getString(2131690455, new Object[] { view.row.getTraderNameAccount(), view.row.getPurposeText(), view.row.getMoneyText() }));
-      PiApplication.getInstance();
+      AppUtil.getInstance();
       dialog.confirmButton.setText("確認");
-      PiApplication.getInstance();
+      AppUtil.getInstance();
       dialog.cancelButton.setText("取消");
       dialog.confirmListener = this;
       dialog.show();
@@ -533,16 +533,16 @@ public class TransactionView
       {
         JSONObject request = new JSONObject();
         request.put("txn_id", view.row.getId());
-        ApiRequest2 apiRequest = new ApiRequest2(PiApplication.getApiUrl("/api/transaction/cancel"), request, view.successListener, view.errorListener);
+        ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/transaction/cancel"), request, view.successListener, view.errorListener);
         if ((view.getContext() != null) && ((view.getContext() instanceof StatusCallback))) {
           apiRequest.callbackRef = new WeakReference<>((StatusCallback)view.getContext());
         }
-        PiApplication.getInstance().addToRequestQueue(apiRequest, false);
+        AppUtil.getInstance().addToRequestQueue(apiRequest, false);
         return;
       }
       catch (Exception e)
       {
-        PiApplication.reportException(e);
+        AppUtil.reportException(e);
         new TextDialogBuilder(view.mContext, 2131689779).show();
       }
     }

@@ -36,16 +36,16 @@ final class UnbindConfirmListener implements ConfirmDialog2.ConfirmListener {
             param.put("car_type", vehicle.getCarType());
 
             ApiRequest2 request = new ApiRequest2(
-                    PiApplication.getApiUrl("/api/payqrcode/gov/tpe/smartpay/roadout/unbind"),
+                    AppUtil.getApiUrl("/api/payqrcode/gov/tpe/smartpay/roadout/unbind"),
                     param, adatper.successListener, adatper.errorListener
             );
             // A weak reference, so a pending request does not keep the calling screen from being
             // collected.
             request.callbackRef = new WeakReference<>(adatper.view);
-            PiApplication.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         }
         catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

@@ -45,7 +45,7 @@ final class UnbindResponseListener implements Response.Listener {
         }
         catch (Exception e) {
             // A body that cannot be parsed ends here without calling the callback.
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

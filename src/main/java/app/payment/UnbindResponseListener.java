@@ -63,7 +63,7 @@ final class UnbindResponseListener implements Response.Listener<JSONObject> {
       return;
     } catch (Exception localException) {
       // Any parse or database failure is only reported; the user sees nothing.
-      PiApplication.reportException(localException);
+      AppUtil.reportException(localException);
     }
   }
 }

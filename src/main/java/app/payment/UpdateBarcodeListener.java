@@ -28,8 +28,8 @@ final class UpdateBarcodeListener implements Response.Listener {
 
             final JSONObject responseObj = new JSONObject(json.getString("response"));
             if ("success".equals(responseObj.getString("result"))) {
-                final PiApplication ctx = PiApplication.getInstance();
-                final PiApplication.EncryptedPrefs ePref = ctx.new EncryptedPrefs((byte) 0);
+                final AppUtil ctx = AppUtil.getInstance();
+                final AppUtil.EncryptedPrefs ePref = ctx.new EncryptedPrefs((byte) 0);
                 // The field is read again when the response arrives. An empty value stored here
                 // makes ApplyClickListener treat the user as having no barcode.
                 ePref.putString2("SC", this.outer.activity.barcodeInput.editText.getText().toString().toUpperCase());
@@ -64,7 +64,7 @@ final class UpdateBarcodeListener implements Response.Listener {
             }
         } catch (Exception e) {
             new TextDialogBuilder(this.outer.activity, R.string.apply_phone_barcode_error).show();
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

@@ -22,9 +22,9 @@ final class VehicleDeleter implements TextDialogBuilder.ConfirmListener {
                 jsonObject.put("vehicle_no", this.vehicleScreen.this$0.vehicle.getVehicleNo());
                 jsonObject.put("vehicle_type", this.vehicleScreen.this$0.vehicle.getVehicleType());
             }
-            PiApplication.getInstance().addToRequestQueue(new ApiRequest2(PiApplication.getApiUrl("/api/enterprise/parkingfeetw/vehicle/delete"), jsonObject, this.vehicleScreen.this$0.successListener, this.vehicleScreen.this$0.errorListener, this.vehicleScreen.this$0.failListener, this.vehicleScreen.this$0), false);
+            AppUtil.getInstance().addToRequestQueue(new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/delete"), jsonObject, this.vehicleScreen.this$0.successListener, this.vehicleScreen.this$0.errorListener, this.vehicleScreen.this$0.failListener, this.vehicleScreen.this$0), false);
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

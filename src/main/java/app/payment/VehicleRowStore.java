@@ -59,7 +59,7 @@ public final class VehicleRowStore {
             }
 
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         } catch (Throwable e) {
             // any other failure still returns the rows read so far
         }
@@ -91,7 +91,7 @@ public final class VehicleRowStore {
             }
 
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         } catch (Throwable e) {
             // any other failure still returns the rows read so far
         }
@@ -115,7 +115,7 @@ public final class VehicleRowStore {
             result = dbHelper.vehicleDao.queryForId(vehicleType + "_" + licenseId);
 
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         } catch (Throwable e) {
             // any other failure yields no row
         }
@@ -135,7 +135,7 @@ public final class VehicleRowStore {
 
             dbHelper.vehicleDao.createOrUpdate(vehicleRow);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             throw e;
         }
     }
@@ -152,7 +152,7 @@ public final class VehicleRowStore {
             }
             DaoBatchWriter.saveInTransaction(dbHelper.vehicleDao, vehicleRows);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -168,7 +168,7 @@ public final class VehicleRowStore {
 
             dbHelper.vehicleDao.delete(vehicleRow);
         } catch (SQLException e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
             throw e;
         }
     }

@@ -74,7 +74,7 @@ public class VehicleSearchActivity extends BaseActivity {
                     VehicleHistoryStore.getInstance().clear();
                     activity.refreshVehicleLists();
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         });
@@ -85,7 +85,7 @@ public class VehicleSearchActivity extends BaseActivity {
             public final void onFocusChange(View v, boolean hasFocus) {
                 // The keyboard is requested on every focus change, including focus loss.
                 InputMethodManager imm = (InputMethodManager)
-                        PiApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        AppUtil.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(plateInput, InputMethodManager.SHOW_IMPLICIT);
 
 
@@ -125,7 +125,7 @@ public class VehicleSearchActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class VehicleSearchActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        PiApplication.reportException(e);
+                        AppUtil.reportException(e);
                     }
 
                     // Consumes only the search action; other editor actions fall through to

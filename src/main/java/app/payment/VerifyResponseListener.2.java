@@ -36,16 +36,16 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
                 this.activity.captchaInput.setText("");
 
                 MessageDialog md = new MessageDialog(this.activity, R.string.module_pcpay_invalid_captcha_prompt);
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 md.yesButton.setText("\u662f");
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 md.noButton.setText("\u5426");
                 md.confirmListener = new InvalidCaptchaListener(this);
                 md.show();
             }
         } catch (Exception e) {
             new TextDialogBuilder(this.activity, R.string.module_pcpay_default_api_error_message).show();
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

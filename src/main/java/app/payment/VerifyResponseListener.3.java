@@ -33,9 +33,9 @@ final class VerifyResponseListener implements Response.Listener {
             } else if ("invalid_captcha".equals(jsonContent.getString("result"))) {
                 this.activity.captchaInput.setText("");
                 MessageDialog dialog = new MessageDialog(this.activity, 2131690192);
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 dialog.confirmButton.setText("\u662f");
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 dialog.cancelButton.setText("\u5426");
                 dialog.listener = new InvalidCaptchaListener(this);
                 dialog.show();
@@ -43,7 +43,7 @@ final class VerifyResponseListener implements Response.Listener {
         } catch (Exception e) {
             // A response that cannot be parsed shows the generic error dialog.
             new TextDialogBuilder(this.activity, 2131689779).show();
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

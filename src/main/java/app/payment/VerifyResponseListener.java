@@ -26,7 +26,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
             JSONObject result = new JSONObject(response.getString("response"));
             if ("matched".equals(result.getString("result"))) {
                 // verified
-                PiApplication.EncryptedPrefs prefs = PiApplication.getInstance().new EncryptedPrefs();
+                AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
                 // On a match, the device secret key from the response is stored under "D3" before
                 // the profile id is saved and the screen moves on.
                 prefs.putString("S0", "SE");
@@ -72,7 +72,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
             }
         } catch (Exception e) {
             new TextDialogBuilder(activity, R.style.InfoDialogStyle_txt_exception).show();
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 }

@@ -104,7 +104,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                     activity.showMessageDialog("此功能需要網路連線操作\n請開啟您的網路設定");
                     return;
                 }
-                if (!PiApplication.isClickAllowedFast()) {
+                if (!AppUtil.isClickAllowedFast()) {
                     return;
                 }
                 if (activity.taiwanMode) {
@@ -143,28 +143,28 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                     // answers with an error, the bill query below still goes out.
                     if (activity.autoFillChecked) {
                         try {
-                            String url = PiApplication.getApiUrl("/api/enterprise/taiwater/bind");
+                            String url = AppUtil.getApiUrl("/api/enterprise/taiwater/bind");
                             JSONObject params = new JSONObject();
                             // The number is upper-cased in both requests.
                             params.put("utility_no", waterNoStr.toUpperCase());
                             params.put("utility_name", userNameStr);
                             ApiRequest2 apiRequest = new ApiRequest2(url, params, new BindResponseListener(activity), activity.bindErrorListener, null, null);
-                            PiApplication.getInstance().addToRequestQueue(apiRequest, false);
+                            AppUtil.getInstance().addToRequestQueue(apiRequest, false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
                     try {
-                        String url = PiApplication.getApiUrl("/api/enterprise/taiwater/bill");
+                        String url = AppUtil.getApiUrl("/api/enterprise/taiwater/bill");
                         JSONObject params = new JSONObject();
                         params.put("utility_no", waterNoStr.toUpperCase());
                         ApiRequest2 apiRequest = new ApiRequest2(url, params, new WaterBillResponseListener(activity, waterNoStr), activity.billErrorListener);
-                        PiApplication.getInstance().addToRequestQueue(apiRequest, false);
+                        AppUtil.getInstance().addToRequestQueue(apiRequest, false);
                     } catch (Exception e) {
                         // No listener will run if building the request throws, so loading is
                         // cleared here.
-                        PiApplication.logException(e);
+                        AppUtil.logException(e);
                         activity.hideLoading();
                     }
                 } else {
@@ -178,7 +178,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                         String waterNo = activity.waterNoInput.getText().toString();
                         activity.showLoading();
 
-                        String url = PiApplication.getApiUrl("/api/payqrcode/gov/tpe/smartpay/order/query");
+                        String url = AppUtil.getApiUrl("/api/payqrcode/gov/tpe/smartpay/order/query");
                         PlatformQueryRequest platformQueryRequest = new PlatformQueryRequest(1, waterNo);
                         ApiRequest4<PlatformQueryResponse> apiRequest = new ApiRequest4<>(
                                 platformQueryRequest,
@@ -187,7 +187,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                                 new WaterQueryResponseListener(activity, waterNo),
                                 new WaterQueryErrorListener(activity)
                         );
-                        PiApplication.getInstance().addToRequestQueue(apiRequest, false);
+                        AppUtil.getInstance().addToRequestQueue(apiRequest, false);
                     } else {
                         MessageDialog dialog = new MessageDialog(activity, "北水水號長度為 10 碼請輸入正確的水號。", "水號格式不符");
                         dialog.leftButton.setVisibility(View.GONE);
@@ -304,20 +304,20 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
         if (taiwanMode) {
             if (waterNoInput.getText().toString().equals("") || userNameInput.getText().toString().equals("")) {
                 submitButton.setEnabled(false);
-                submitButton.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), 2131099702));
+                submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099702));
                 submitButton.setBackgroundResource(R.drawable.bg_btn_blue_disable);
             } else {
                 submitButton.setEnabled(true);
-                submitButton.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), 2131099701));
+                submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099701));
                 submitButton.setBackgroundResource(R.drawable.bg_btn_blue);
             }
         } else if (!waterNoInput.getText().toString().equals("")) {
             submitButton.setEnabled(true);
-            submitButton.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), 2131099701));
+            submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099701));
             submitButton.setBackgroundResource(R.drawable.bg_btn_blue);
         } else {
             submitButton.setEnabled(false);
-            submitButton.setTextColor(ContextCompat.getColor(PiApplication.getInstance(), 2131099702));
+            submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099702));
             submitButton.setBackgroundResource(R.drawable.bg_btn_blue_disable);
         }
     }

@@ -45,7 +45,7 @@ final class WaterBillResponseListener implements Response.Listener<JSONObject> {
                 // Only "failure" reads err_code. Any other result, or any missing key, falls back
                 // to the generic resource message.
                 if ("failure".equals(ret.getString("result"))) {
-                    PiApplication.syncUserData();
+                    AppUtil.syncUserData();
                     String errCode = ret.getString("err_code");
                     new TextDialogBuilder(activity, PaymentErrorMessages.getInstance().withErrorMessage(ret).getErrorMessage(errCode)).show();
                 } else {

@@ -174,7 +174,7 @@ public class WaterFeeActivity extends BaseActivity {
             if(waterNumber.length()==10){
                 showLoading();
 
-                String url = PiApplication.getApiUrl("/api/payqrcode/gov/tpe/smartpay/order/query");
+                String url = AppUtil.getApiUrl("/api/payqrcode/gov/tpe/smartpay/order/query");
 
                 PlatformQueryRequest request = new PlatformQueryRequest(1, waterNumber.toString());
                 ApiRequest4<PlatformQueryResponse> queryRequest = new ApiRequest4<>(request, url, PlatformQueryResponse.class,
@@ -186,7 +186,7 @@ public class WaterFeeActivity extends BaseActivity {
 
                                 if (info.isSuccess()) {
                                     //儲存用戶輸入的水號
-                                    PiApplication.getInstance().new EncryptedPrefs().putString("water_num_cache", waterNumber).commitChange();
+                                    AppUtil.getInstance().new EncryptedPrefs().putString("water_num_cache", waterNumber).commitChange();
 
                                     Intent intent = new Intent(WaterFeeActivity.this, BillSelectionActivity.class);
                                     intent.putExtra("is_platform", true);
@@ -254,7 +254,7 @@ public class WaterFeeActivity extends BaseActivity {
                             }
                         });
 
-                PiApplication.getInstance().addToRequestQueue(queryRequest, false);
+                AppUtil.getInstance().addToRequestQueue(queryRequest, false);
             }else {
                 dismissDialog();
                 dialog = new TextDialogBuilder(this, "請輸入您完整的水號");
@@ -266,7 +266,7 @@ public class WaterFeeActivity extends BaseActivity {
         setToolbarTitle("臺北市自來水費");
 
         //讀取前次用戶輸入的水號
-         waterNumber = PiApplication.getInstance().new EncryptedPrefs().getString("water_num_cache", "");
+         waterNumber = AppUtil.getInstance().new EncryptedPrefs().getString("water_num_cache", "");
 
         if(waterNumber==""){
             secondPart.setText("");

@@ -28,10 +28,10 @@ final class WaterQueryResponseListener implements Response.Listener<PlatformQuer
         if (response.isSuccess()) {
             PlatformQueryInfo platformQueryInfo = response.response;
             if (platformQueryInfo.isSuccess()) {
-                PiApplication application = PiApplication.getInstance();
+                AppUtil application = AppUtil.getInstance();
                 // The number is stored only after a successful query. apply() writes in the
                 // background, and nothing is saved when the editor is null.
-                PiApplication.PrefEditor prefEditor = application.new PrefEditor((byte) 0);
+                AppUtil.PrefEditor prefEditor = application.new PrefEditor((byte) 0);
                 prefEditor.putString("water_num_cache", waterNo);
                 if (prefEditor.editor != null) {
                     prefEditor.editor.apply();

@@ -208,7 +208,7 @@ public class WithdrawActivity extends BaseActivity {
                 }
 
             } catch (Exception ex) {
-                PiApplication.reportException(ex);
+                AppUtil.reportException(ex);
             }
         }
     };

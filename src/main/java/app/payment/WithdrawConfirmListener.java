@@ -20,12 +20,12 @@ import org.json.JSONObject;
             // The amount is read from the keypad at confirm time and sent as a string.
             content.put("amount", String.valueOf(activity.amountInput.money));
 
-            ApiRequest2 request = new ApiRequest2(PiApplication.getApiUrl("/api/wallet/withdraw"),
+            ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/wallet/withdraw"),
                     content, activity.responseListener, activity.errorListener, activity.submitButton, activity);
             // Errors while building the request are reported, not rethrown.
-            PiApplication.getInstance().addToRequestQueue(request, false);
+            AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
     }
 

@@ -36,7 +36,7 @@ import app.payment.MobileBindingActivity;
 import app.payment.NotificationSyncService;
 import app.payment.PasswordInputActivity;
 import app.payment.PermissionHelper;
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 import app.payment.PiDatabaseHelper;
 import app.payment.PolicyAgreementActivity;
 import app.payment.ProfileUpdateService;
@@ -161,7 +161,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
                     }
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
 
@@ -191,12 +191,12 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
 
 
 
-        if (PiApplication.DEBUG) {
+        if (AppUtil.DEBUG) {
             if (thirdWayInfo != null){
                 Toast.makeText(this, getClass().getSimpleName()+" : "+thirdWayInfo.money, Toast.LENGTH_SHORT).show();
             } else{
                 Toast.makeText(this, getClass().getSimpleName()+"", Toast.LENGTH_SHORT).show();
-                PiApplication.logState();
+                AppUtil.logState();
             }
         }
 
@@ -223,14 +223,14 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
         if (TempProductStore.getInstance().getAllTempProducts().size() > 0) {
 
             try {
-                PiApplication.EncryptedPrefs encryptedPrefs = PiApplication.getInstance().new EncryptedPrefs((byte) 0);
+                AppUtil.EncryptedPrefs encryptedPrefs = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
                 encryptedPrefs.putString("reservation_order", "");
                 if (encryptedPrefs.editor != null) {
                     encryptedPrefs.editor.apply();
                 }
                 TempProductStore.getInstance().clearAllProducts();
             } catch (SQLException e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
 
         }
@@ -257,9 +257,9 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
     private void routeNext() {
         TrackingHelper.trackScreen(this, R.string.talking_data_screen_welcome);
 
-        firstLogin = "true".equals(PiApplication.getInstance().new EncryptedPrefs((byte) 0).getString("first_login", ""));
-        String client_id = PiApplication.getInstance().new EncryptedPrefs((byte) 0).getString("", "");
-        PiApplication.NormalPrefs normalPrefs = PiApplication.getInstance().new NormalPrefs();
+        firstLogin = "true".equals(AppUtil.getInstance().new EncryptedPrefs((byte) 0).getString("first_login", ""));
+        String client_id = AppUtil.getInstance().new EncryptedPrefs((byte) 0).getString("", "");
+        AppUtil.NormalPrefs normalPrefs = AppUtil.getInstance().new NormalPrefs();
         if (!normalPrefs.prefs.getBoolean("checked_fcm", false)) {
             String token = FirebaseInstanceId.getInstance().getToken();
             if (!TextUtils.isEmpty(token)) {
@@ -273,7 +273,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
             LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("refresh_token_complete"));
 
             PushIntentService.requestRedIdRefresh(WelcomeActivity.this);
-            PiApplication.getInstance().new NormalPrefs().putBoolean("prefs_is_login_widget", true);
+            AppUtil.getInstance().new NormalPrefs().putBoolean("prefs_is_login_widget", true);
         } else {
             if ("".equals(client_id) || "".equals(client_id)) {
 
@@ -310,7 +310,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_dummy);
             } else {
 
-                File mDatabaseFile = PiApplication.getInstance().getDatabasePath("");
+                File mDatabaseFile = AppUtil.getInstance().getDatabasePath("");
 
 
                 if (mDatabaseFile.exists()) {
@@ -321,7 +321,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
                 if (file.exists()) {
                     file.delete();
                 }
-                PiApplication.getInstance().clearUserData();
+                AppUtil.getInstance().clearUserData();
 
                 sendDeviceRegistration();
             }
@@ -461,18 +461,18 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
     }
 
     final void sendDeviceRegistration() {
-        PiApplication.NormalPrefs prefsNormal = PiApplication.getInstance().new NormalPrefs();
+        AppUtil.NormalPrefs prefsNormal = AppUtil.getInstance().new NormalPrefs();
         fcmToken = prefsNormal.prefs.getString("fcm_reflush", "");
         try {
             JSONObject deviceRegistrationData = DeviceInfo2.buildDeviceInfo(fcmToken);
-            EncryptedJsonRequest encryptedRequest = new EncryptedJsonRequest(PiApplication.getApiUrl(decodeString(new char[]{}, -1021386638,
+            EncryptedJsonRequest encryptedRequest = new EncryptedJsonRequest(AppUtil.getApiUrl(decodeString(new char[]{}, -1021386638,
                     new char[]{}, '\0',
                     new char[]{}).intern()), deviceRegistrationData, responseListener, errorListener, (byte) 0);
-            PiApplication.getInstance().addToRequestQueue(encryptedRequest, false);
+            AppUtil.getInstance().addToRequestQueue(encryptedRequest, false);
         } catch (Exception e) {
             ErrorDialog errorDialog = new ErrorDialog(WelcomeActivity.this);
             errorDialog.show();
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -509,7 +509,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
                     }
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -522,8 +522,8 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
                 if ("success".equals(status)) {
                     JSONObject deviceObject = new JSONObject(response.getString("response"));
 
-                    PiApplication application = PiApplication.getInstance();
-                    PiApplication.EncryptedPrefs prefsEncrypted = application.new EncryptedPrefs((byte) 0);
+                    AppUtil application = AppUtil.getInstance();
+                    AppUtil.EncryptedPrefs prefsEncrypted = application.new EncryptedPrefs((byte) 0);
 
                     prefsEncrypted.putString("", deviceObject.getString("client_id"));
                     prefsEncrypted.putString("", deviceObject.getString("client_security"));
@@ -549,7 +549,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
                 } else {
 
                     //clear EncryptedData
-                    PiApplication.getInstance().clearUserData();
+                    AppUtil.getInstance().clearUserData();
 
                     ErrorDialog errorDialog = new ErrorDialog(WelcomeActivity.this);
                     ErrorDialog.DismissListener dismissListener = new ErrorDialog.DismissListener() {
@@ -563,7 +563,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
                     return;
                 }
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }
     };
@@ -591,7 +591,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
 
     private void goToNextScreen() {
         if (getSharedPreferences("manual", MODE_PRIVATE).getBoolean("firstLogin", true)) {
-            PiApplication.EncryptedPrefs encryptedPrefs = PiApplication.getInstance().new EncryptedPrefs((byte) 0);
+            AppUtil.EncryptedPrefs encryptedPrefs = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
             encryptedPrefs.putString("PREFS_POINTS", "POINT_DISABLED");
             if (encryptedPrefs.editor != null) {
                 encryptedPrefs.editor.apply();

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
@@ -21,7 +21,7 @@ public class PiWidgetPaymentCodeProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PiApplication app = PiApplication.getInstance();
+        AppUtil app = AppUtil.getInstance();
         boolean isLoggedIn = app.new ReadyListener().prefs.getBoolean("prefs_is_login_widget", false);
 
         // Taps from a user whose "prefs_is_login_widget" flag is false are ignored here but are

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
@@ -20,7 +20,7 @@ import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
 public class PiWidgetScanProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
-        PiApplication app = PiApplication.getInstance();
+        AppUtil app = AppUtil.getInstance();
         boolean isLoggedIn = app.new ReadyListener().prefs.getBoolean("prefs_is_login_widget", false);
 
         // The action must match the one set in onUpdate. Other actions, and all taps while the

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import app.payment.DateUtil;
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -204,7 +204,7 @@ public class BalanceBankRow {
      * Returns null for a code not in the table.
      */
     public String getBankName() {
-        PiApplication.logInfo("this.bankCode:" + this.bankCode);
+        AppUtil.logInfo("this.bankCode:" + this.bankCode);
         return banks.get(this.bankCode);
     }
 

@@ -1,7 +1,7 @@
 package tw.com.quavazo.android.pi.rows;
 
 import app.payment.CryptoUtils;
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 
 /**
  * Process-wide holder of balance and points, loaded once from encrypted preferences and written
@@ -35,8 +35,8 @@ public class BalanceRow extends PaymentModeRow {
                 sInstance = new BalanceRow();
 
                 int pointAmount_integer = 0;
-                PiApplication appUtil = PiApplication.getInstance();
-                PiApplication.EncryptedPrefs prefs = appUtil.new EncryptedPrefs((byte) 0);
+                AppUtil appUtil = AppUtil.getInstance();
+                AppUtil.EncryptedPrefs prefs = appUtil.new EncryptedPrefs((byte) 0);
 
                 // Stored values are encrypted with this key
                 String key = prefs.getString("C2", "");
@@ -73,7 +73,7 @@ public class BalanceRow extends PaymentModeRow {
                 sInstance.setPointAmount(pointAmount_integer);
             }
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         } finally {
             // Returning from finally means callers always get sInstance and never see an
             // exception.
@@ -96,8 +96,8 @@ public class BalanceRow extends PaymentModeRow {
     public void save() {
         // Get new SharePreference editor
         try {
-            PiApplication appUtil = PiApplication.getInstance();
-            PiApplication.EncryptedPrefs encryptedPrefs = appUtil.new EncryptedPrefs((byte) 0);
+            AppUtil appUtil = AppUtil.getInstance();
+            AppUtil.EncryptedPrefs encryptedPrefs = appUtil.new EncryptedPrefs((byte) 0);
 
             String key = encryptedPrefs.getString("C2", "");
             CryptoUtils cryptoUtils = new CryptoUtils(key);
@@ -113,7 +113,7 @@ public class BalanceRow extends PaymentModeRow {
             }
 
         } catch (Exception ex) {
-            PiApplication.reportException(ex);
+            AppUtil.reportException(ex);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -329,7 +329,7 @@ public class CreditCardRow extends PaymentModeRow implements Serializable{
 		}
 		catch(Exception e)
 		{
-			PiApplication.reportException(e);
+			AppUtil.reportException(e);
 		}
 		finally
 		{

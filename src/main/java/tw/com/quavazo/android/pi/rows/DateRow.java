@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 
 /**
  * Wraps one mutable Date. The month helpers change it in place, and getDate hands out that same
@@ -57,7 +57,7 @@ public class DateRow extends Row implements Cloneable {
 			this.date.setTime(d.getTime());
 
 		} catch (ParseException ex) {
-			PiApplication.reportException(ex);
+			AppUtil.reportException(ex);
 		}
 	}
 

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.payment.ImageEncoder;
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 import app.payment.TalkRoomCache;
 
 import org.json.JSONException;
@@ -173,16 +173,16 @@ public class FriendRow extends Row {
 		// "b.jpg". avatar must be non-null.
 		int index = avatar.lastIndexOf('/');
 		String fileName = avatar.substring(index + 1, avatar.length());
-		File file = new File(PiApplication.getInstance().getFilesDir(), fileName);
+		File file = new File(AppUtil.getInstance().getFilesDir(), fileName);
 		if (file.exists()) {
 			try {
 				imageAvatar = ImageEncoder.loadScaledBitmap(file);
 				return imageAvatar;
 			} catch (Exception ex) {
-				PiApplication.reportException(ex);
+				AppUtil.reportException(ex);
 			}
 		} else {
-			imageAvatar = BitmapFactory.decodeResource(PiApplication.getInstance().getResources(),
+			imageAvatar = BitmapFactory.decodeResource(AppUtil.getInstance().getResources(),
 					R.drawable.ic_name_after);
 		}
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import util.AppUtil;
+import app.payment.AppUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;

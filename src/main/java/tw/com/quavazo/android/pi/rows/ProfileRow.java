@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 import app.payment.CryptoUtils;
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 
 /**
  * Process-wide user profile, held in memory and persisted encrypted in preferences.
@@ -50,8 +50,8 @@ public class ProfileRow extends Row {
                 // Assigned before loading. If a decrypt throws, the partly filled instance is
                 // still cached and returned.
                 sInstance = new ProfileRow();
-                PiApplication application = PiApplication.getInstance();
-                final PiApplication.EncryptedPrefs prefs = application.new EncryptedPrefs((byte) 0);
+                AppUtil application = AppUtil.getInstance();
+                final AppUtil.EncryptedPrefs prefs = application.new EncryptedPrefs((byte) 0);
                 String key = prefs.getString("C2", "");
                 if (!key.equals("")) {
                     final CryptoUtils cryptoUtils = new CryptoUtils(key);
@@ -78,7 +78,7 @@ public class ProfileRow extends Row {
                 }
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
         return sInstance;
     }
@@ -96,8 +96,8 @@ public class ProfileRow extends Row {
      */
     public void save() {
         try {
-            PiApplication application = PiApplication.getInstance();
-            final PiApplication.EncryptedPrefs prefs = application.new EncryptedPrefs((byte) 0);
+            AppUtil application = AppUtil.getInstance();
+            final AppUtil.EncryptedPrefs prefs = application.new EncryptedPrefs((byte) 0);
             String key = prefs.getString("C2", "");
             final CryptoUtils cryptoUtils = new CryptoUtils(key);
             prefs.putString("P10", cryptoUtils.encrypt(this.getId()));
@@ -123,7 +123,7 @@ public class ProfileRow extends Row {
                 prefs.editor.apply();
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -260,7 +260,7 @@ public class ProfileRow extends Row {
      * Fixed path in the app files directory. The file may not exist yet.
      */
     public File getAvatarFile() {
-        File outFile = new File(PiApplication.getInstance().getFilesDir(), "avatar.jpg");
+        File outFile = new File(AppUtil.getInstance().getFilesDir(), "avatar.jpg");
         return outFile;
     }
 

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import app.payment.Constants2;
 import app.payment.FriendManager;
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 import app.payment.TransactionStore;
 
 import org.json.JSONException;
@@ -299,7 +299,7 @@ public class TalkMessageRow extends tw.com.quavazo.android.pi.rows.Row {
         try {
             return FriendManager.getInstance().findById(this.senderId).getAvatarImage();
         } catch (Exception e) {
-            return BitmapFactory.decodeResource(PiApplication.getInstance().getResources(), R.drawable.ic_name_after);
+            return BitmapFactory.decodeResource(AppUtil.getInstance().getResources(), R.drawable.ic_name_after);
         }
     }
 

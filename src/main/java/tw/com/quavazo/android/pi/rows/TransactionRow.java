@@ -16,7 +16,7 @@ import app.payment.Bill;
 import app.payment.CreditCardRepository;
 import app.payment.DataHolder;
 import app.payment.PaymentInstrumentStore;
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -406,14 +406,14 @@ public class TransactionRow extends Row implements Serializable {
             // No branch matched, so type keeps its earlier value. That value is null for a new
             // JSON row and the old type when an existing row is refilled. The row is still filled
             // in; only a report is sent.
-            PiApplication.logError(data.toString());
-            PiApplication.reportException(new Exception("trans_mode invalid, id:" + memberId + "trans_mode:" + data.getString("trans_mode") + ", payer:" + this.getPayerId() + ", receiver:" + this.getReceiverId()));
+            AppUtil.logError(data.toString());
+            AppUtil.reportException(new Exception("trans_mode invalid, id:" + memberId + "trans_mode:" + data.getString("trans_mode") + ", payer:" + this.getPayerId() + ", receiver:" + this.getReceiverId()));
         }
 
         // This second report fires only when the type is still unset. A refill that keeps an old
         // type reports through the branch above alone.
         if (this.type == null || this.type.isEmpty())
-            PiApplication.reportTitledException("invalid trans_mode", new Exception(data.toString()));
+            AppUtil.reportTitledException("invalid trans_mode", new Exception(data.toString()));
 
         // for TYPE payment and receive
         if(data.has("payment_money")) {
@@ -725,10 +725,10 @@ public class TransactionRow extends Row implements Serializable {
      */
     public String getTypeText() {
         if (this.isPayment()) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u4ed8\u6b3e";
         } else {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u6536\u6b3e";
         }
     }
@@ -995,70 +995,70 @@ public class TransactionRow extends Row implements Serializable {
 
     public String getPurposeText() {
         if (PURPOSE_PERSON.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u7db2\u8def\u793e\u7fa4\u4ea4\u6613";
         } else if (PURPOSE_RUTEN.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u9732\u5929\u62cd\u8ce3\u4ea4\u6613";
         } else if (PURPOSE_BBS.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "BBS\u500b\u4eba\u4ea4\u6613";
         } else if (PURPOSE_FB.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "FB\u793e\u5718\u4ea4\u6613";
         } else if (PURPOSE_BID.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u7db2\u8def\u62cd\u8ce3\u4ed8\u6b3e";
         } else if (PURPOSE_GAME.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u904a\u6232\u7db2\u7ad9\u4ea4\u6613";
         } else if (PURPOSE_NET.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u4e00\u822c\u7db2\u8def\u4ea4\u6613";
         } else if (PURPOSE_STORE.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u5546\u5e97\u4ea4\u6613";
         } else if (PURPOSE_PARKING.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u505c\u8eca\u8cbb";
         } else if (PURPOSE_CHARITY.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u516c\u76ca\u6350\u6b3e";
         } else if (PURPOSE_ORDER.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u5546\u5e97\u9ede\u9910";
         } else if (PURPOSE_INSURANCE.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u4fdd\u96aa\u8cbb\u7528";
         } else if (PURPOSE_PLATFORM_WATER.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u6c34\u8cbb";
         } else if (PURPOSE_PLATFORM_REGISTRATION.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u91ab\u7642\u8cbb\u7528";
         } else if (PURPOSE_PLATFORM_OTHER.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u5176\u4ed6\u8cbb\u7528";
         } else if (PURPOSE_PLATFORM_PARKING.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u505c\u8eca\u8cbb";
         }else if (PURPOSE_NTB.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u8cfc\u7968";
         }else if (PURPOSE_KEB.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u4fe1\u7528\u5361\u8cbb";
         }else if (PURPOSE_KEB_TELCOM.equals(this.purpose)){
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u96fb\u4fe1\u8cbb";
         }else if (PURPOSE_GOTAXIKING.equals(this.purpose)){
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u8a08\u7a0b\u8eca\u8cc7";
         }else if (PURPOSE_TAI_POWER.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u96fb\u8cbb";
         }else if (PURPOSE_GAS_RATES.equals(this.purpose)) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             return "\u6cb9\u8cc7\u8cbb\u7528";
         }
         return "";
@@ -1177,7 +1177,7 @@ public class TransactionRow extends Row implements Serializable {
             statusText = R.string.transaction_refunded;
         }
 
-        return PiApplication.getInstance().getString(statusText);
+        return AppUtil.getInstance().getString(statusText);
     }
 
     /**
@@ -1221,7 +1221,7 @@ public class TransactionRow extends Row implements Serializable {
             statusText = R.string.transaction_refunded_short;
         }
 
-        return PiApplication.getInstance().getString(statusText);
+        return AppUtil.getInstance().getString(statusText);
     }
 
     /**
@@ -1307,10 +1307,10 @@ public class TransactionRow extends Row implements Serializable {
     }
 
     public long expiredIn() {
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         // The value is taken as seconds and subtracted from the device time. For example, a value
         // of 5 with expireAt 60000 ms after now gives 65000 ms remaining.
-        final Number systemTime = PiApplication.getC10Value();
+        final Number systemTime = AppUtil.getC10Value();
 
         Date date = Calendar.getInstance().getTime();
         final long fakeSystemTime = date.getTime() - systemTime.longValue() * 1000;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.service.quicksettings.TileService;
 import android.support.annotation.RequiresApi;
 
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 
 import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
 
@@ -15,7 +15,7 @@ public class PaymentTileService extends TileService {
     @Override
     public void onClick() {
         super.onClick();
-        if(PiApplication.getInstance().new Preferences().sharedPreferences.getBoolean("prefs_is_login_widget", false)){
+        if(AppUtil.getInstance().new Preferences().sharedPreferences.getBoolean("prefs_is_login_widget", false)){
             Intent buyIntent = new Intent(getApplicationContext(), NewDashboardActivity.class);
             buyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             buyIntent.putExtra("parameter" , "payment");

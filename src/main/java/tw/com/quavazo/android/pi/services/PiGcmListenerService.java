@@ -11,7 +11,7 @@ import app.payment.FriendSyncService;
 import app.payment.MessageSyncService;
 import app.payment.NotificationSyncService;
 import app.payment.PermissionHelper;
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 import app.payment.ProfileUpdateService;
 import app.payment.PushIntentService;
 import app.payment.TrackingHelper;
@@ -28,7 +28,7 @@ public class PiGcmListenerService extends FirebaseMessagingService {
     try {
       if (!PermissionHelper.hasPermission(PiGcmListenerService.this, "android.permission.READ_PHONE_STATE"))
         return;
-      PiApplication.EncryptedPrefs prefs = PiApplication.getInstance().new EncryptedPrefs();
+      AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
       if (prefs.getString("gcm_reg_id", "").length() == 0)
         return;
       JSONObject jObject = null;
@@ -41,7 +41,7 @@ public class PiGcmListenerService extends FirebaseMessagingService {
         return;
 
       String type = jObject.getString("type");
-      PiApplication.notifyPushReceived();
+      AppUtil.notifyPushReceived();
       if ("FRIEND_CREATED".equals(type)) {
         FriendSyncService.startCreate(PiGcmListenerService.this, message);
       } else if ("FRIEND_UPDATED".equals(type)) {
@@ -83,7 +83,7 @@ public class PiGcmListenerService extends FirebaseMessagingService {
         throw new Exception("Invalid Type.");
       }
     } catch (Exception e) {
-      PiApplication.reportException(e);
+      AppUtil.reportException(e);
     }
   }
 }

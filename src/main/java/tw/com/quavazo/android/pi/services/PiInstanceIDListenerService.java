@@ -3,13 +3,13 @@ package tw.com.quavazo.android.pi.services;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 
 public class PiInstanceIDListenerService extends FirebaseInstanceIdService {
 
   @Override
   public void onTokenRefresh() {
     String token = FirebaseInstanceId.getInstance().getToken();
-    PiApplication.getInstance().new Preferences().putString("fcm_reflush", token);
+    AppUtil.getInstance().new Preferences().putString("fcm_reflush", token);
   }
 }

@@ -2,7 +2,7 @@ package tw.com.quavazo.android.pi.newui.activities;
 
 import android.content.Intent;
 
-import app.AppUtil;
+import app.payment.AppUtil;
 import app.payment.PaymentErrorMessages;
 import app.payment.WebViewActivity;
 

@@ -2,7 +2,7 @@ package tw.com.quavazo.android.pi.newui.activities;
 
 import com.android.volley.VolleyError;
 
-import app.AppUtil;
+import app.payment.AppUtil;
 
 final class NewDashboardActivity$17$3 implements com.android.volley.Response.ErrorListener {
     private NewDashboardActivity$17 owner;

@@ -4,7 +4,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.payment.ApiRequest2;
 import app.payment.ConfirmDialog2;
-import app.AppUtil;
+import app.payment.AppUtil;
 import app.payment.CreditCardRepository;
 
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package tw.com.quavazo.android.pi.newui.activities;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import app.AppUtil;
+import app.payment.AppUtil;
 
 final class NewDashboardActivity$7 implements Response.ErrorListener {
     private NewDashboardActivity activity;

@@ -1,6 +1,6 @@
 package tw.com.quavazo.android.pi.newui.activities;
 
-import app.AppUtil;
+import app.payment.AppUtil;
 
 import org.json.JSONObject;
 

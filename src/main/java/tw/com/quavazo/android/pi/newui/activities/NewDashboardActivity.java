@@ -76,7 +76,7 @@ import app.payment.PaymentErrorMessages;
 import app.payment.PaymentOrderService;
 import app.payment.PermissionProcess;
 import app.payment.PhoneBarcodeActivity2;
-import app.payment.PiApplication;
+import app.payment.AppUtil;
 import app.payment.ProfileFragment;
 import app.payment.ProfileInfoActivity;
 import app.payment.PushIntentService;
@@ -276,7 +276,7 @@ public class NewDashboardActivity extends BaseActivity implements
         // Make bottom selected
         selectedMenuId = R.id.nav_home;
 
-        PiApplication.EncryptedSharedPref menuPref = PiApplication.getInstance().new EncryptedSharedPref((byte) 0);
+        AppUtil.EncryptedSharedPref menuPref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
         menuPref.putString("menu_selected", String.valueOf(selectedMenuId));
         if (menuPref.editor != null) {
             menuPref.editor.apply();
@@ -342,13 +342,13 @@ public class NewDashboardActivity extends BaseActivity implements
         // started from a QR code is not interrupted.
         if(firstLogin != null && "true".equals(firstLogin) && qrcodeType == null &&
                 qrcodeOtp == null) {
-            PiApplication piApplication = PiApplication.getInstance();
+            AppUtil piApplication = AppUtil.getInstance();
             // The phone barcode prompt is offered only while no "SC" value is stored.
             if ("".equals(piApplication.new EncryptedSharedPref((byte) 0).getString("SC", ""))) {
                 final MessageDialog dialog = new MessageDialog(this, 2131690104);
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 dialog.confirmButton.setText("立即設定");
-                PiApplication.getInstance();
+                AppUtil.getInstance();
                 dialog.cancelButton.setText("暫不設定");
                 dialog.listener = new ConfirmDialog2.ConfirmListener() {
                     @Override
@@ -375,7 +375,7 @@ public class NewDashboardActivity extends BaseActivity implements
             Uri uri = getIntent().getData();
             if (uri != null){
                 uri.getHost();
-                PiApplication.logTrace();
+                AppUtil.logTrace();
                 if ("mpos".equals(uri.getHost())){
                     storeId = uri.getPath().substring(1);
                 }else if ("smartpay".equals(uri.getHost())) {
@@ -385,7 +385,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 }
             }
         }catch (Exception e){
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
 
         Bundle extras = getIntent().getExtras();
@@ -497,12 +497,12 @@ public class NewDashboardActivity extends BaseActivity implements
         // Clearing the flag on the stored intent keeps the dialog from showing again when that
         // intent is read later.
         getIntent().putExtra("is_url_binding", false);
-        PiApplication.getInstance();
-        PiApplication.getInstance();
+        AppUtil.getInstance();
+        AppUtil.getInstance();
         MessageDialog dialog = new MessageDialog(this, "進行玉山銀行OTP驗證後，將為您綁定Pi信用卡。", "立即綁定Pi信用卡");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.cancelButton.setText("取消");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.confirmButton.setText("同意");
         dialog.listener = new ConfirmDialog2.ConfirmListener() {
             @Override
@@ -518,9 +518,9 @@ public class NewDashboardActivity extends BaseActivity implements
 
     final void showIdentityDialog() {
         final MessageDialog dialog = new MessageDialog(this, "手機號碼或身分證/居留證號有誤，請確認資料是否正確或洽客服為您處理。", "尚未填寫身分證/居留證號");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.cancelButton.setText("取消");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
         dialog.listener = new ConfirmDialog2.ConfirmListener() {
             @Override
@@ -553,7 +553,7 @@ public class NewDashboardActivity extends BaseActivity implements
                         JSONObject json = new JSONObject();
                         json.put("zip_code", postalCodeStr);
 
-                        ApiRequest2 apiRequest2 = new ApiRequest2(PiApplication.getApiUrl("/api/info/get_weather"), json, new com.android.volley.Response.Listener() {
+                        ApiRequest2 apiRequest2 = new ApiRequest2(AppUtil.getApiUrl("/api/info/get_weather"), json, new com.android.volley.Response.Listener() {
                             @Override
                             public void onResponse(Object response) {
                                 JSONObject jsonResponse = (JSONObject) response;
@@ -636,21 +636,21 @@ public class NewDashboardActivity extends BaseActivity implements
                                         adapter.notifyDataSetChanged();
                                     }
                                 }catch (Exception e){
-                                    PiApplication.reportException(e);
+                                    AppUtil.reportException(e);
                                 }
                             }
                         }, new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                PiApplication.reportException(error);
+                                AppUtil.reportException(error);
                             }
                         });
-                        PiApplication.getInstance().addToRequestQueue(apiRequest2, false);
+                        AppUtil.getInstance().addToRequestQueue(apiRequest2, false);
                     }
                 }
             }
         } catch (Exception e) {
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -680,7 +680,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 }
             }
         }catch (Exception e){
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
 
         // Every branch below is independent. A single intent can start the store menu, a smartpay
@@ -702,7 +702,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     json.put("qrcode_otp",code);
                     json.put("ver", "otp");
                     // The decoded string serves as the API path for the smartpay request.
-                    String reqUrl = PiApplication.getApiUrl(decryptString((byte) 0,-1163705119,(short)0,-18,-1347562333).intern());
+                    String reqUrl = AppUtil.getApiUrl(decryptString((byte) 0,-1163705119,(short)0,-18,-1347562333).intern());
 
                     ApiRequest4<PlatformQRcodeResponse> request4 = new ApiRequest4<>(json,
                             reqUrl, PlatformQRcodeResponse.class,
@@ -723,14 +723,14 @@ public class NewDashboardActivity extends BaseActivity implements
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    PiApplication.reportException(error);
+                                    AppUtil.reportException(error);
                                     showErrorMessage("資料有誤\n請再操作一次或更換條碼/代碼");
                                 }
                             });
-                    PiApplication.getInstance().addToRequestQueue(request4, false);
+                    AppUtil.getInstance().addToRequestQueue(request4, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    PiApplication.reportException(e);
+                    AppUtil.reportException(e);
                 }
             }
         }
@@ -760,7 +760,7 @@ public class NewDashboardActivity extends BaseActivity implements
     }
 
     private void startLocationUpdates(){
-        PiApplication.logTrace();
+        AppUtil.logTrace();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         if(locationManager == null){
@@ -782,7 +782,7 @@ public class NewDashboardActivity extends BaseActivity implements
         // the prompt. The rejection is saved as "is_reject_gps" in onActivityResult, so the system
         // dialog is not offered again after a cancel.
         if(lastLocation == null) {
-            PiApplication piApplication = PiApplication.getInstance();
+            AppUtil piApplication = AppUtil.getInstance();
             if(piApplication.new EncryptedSharedPref((byte) 0).getString("is_reject_gps", "false").equals("false")){
                 LocationRequest mLocationRequest = LocationRequest.create();
                 mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -842,12 +842,12 @@ public class NewDashboardActivity extends BaseActivity implements
         // The coordinates are stored as decimal strings under "latitude" and "longitude". Each is
         // written by its own pref object and applied separately.
         if(lastLocation != null) {
-            PiApplication.EncryptedSharedPref latitudePref = PiApplication.getInstance().new EncryptedSharedPref((byte) 0);
+            AppUtil.EncryptedSharedPref latitudePref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
             latitudePref.putString("latitude", String.valueOf(lastLocation.getLatitude()));
             if (latitudePref.editor != null) {
                 latitudePref.editor.apply();
             }
-            PiApplication.EncryptedSharedPref longitudePref = PiApplication.getInstance().new EncryptedSharedPref((byte) 0);
+            AppUtil.EncryptedSharedPref longitudePref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
             longitudePref.putString("longitude", String.valueOf(lastLocation.getLongitude()));
             if (longitudePref.editor != null) {
                 longitudePref.editor.apply();
@@ -913,7 +913,7 @@ public class NewDashboardActivity extends BaseActivity implements
 
                     case RESULT_CANCELED: {
                         gpsRejected = true;
-                        PiApplication.EncryptedSharedPref gpsPref = PiApplication.getInstance().new EncryptedSharedPref((byte) 0);
+                        AppUtil.EncryptedSharedPref gpsPref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
                         gpsPref.putString("is_reject_gps", "true");
                         if (gpsPref.editor != null) {
                             gpsPref.editor.apply();
@@ -930,16 +930,16 @@ public class NewDashboardActivity extends BaseActivity implements
                 switch (resultCode){
                     case RESULT_OK: {
                         WalletSyncService.enqueueCardUpdate(this);
-                        PiApplication.getInstance();
-                        PiApplication.getInstance();
+                        AppUtil.getInstance();
+                        AppUtil.getInstance();
                         // Once identity is confirmed, a card sync is queued before a one-button
                         // notice is shown.
                         MessageDialog dialog = new MessageDialog(this, "稍後系統將自動綁定Pi信用卡至帳號中。", "身分驗證完成");
                         dialog.cancelButton.setVisibility(View.GONE);
                         dialog.contentLayout.setVisibility(View.GONE);
-                        PiApplication.getInstance();
+                        AppUtil.getInstance();
                         dialog.cancelButton.setText("取消");
-                        PiApplication.getInstance();
+                        AppUtil.getInstance();
                         dialog.confirmButton.setText("確定");
                         dialog.listener = new ConfirmDialog2.ConfirmListener() {
                             @Override
@@ -1028,7 +1028,7 @@ public class NewDashboardActivity extends BaseActivity implements
         // reloadRunnable.
         permissionHelper.runWhenReady();
 
-        PiApplication piApplication = PiApplication.getInstance();
+        AppUtil piApplication = AppUtil.getInstance();
         // "menu_selected" may hold a menu item id or a tab position. Only a value equal to one of
         // the four menu ids selects a tab below. An empty value maps to 0, which selects nothing.
         String lastSelectedTab = piApplication.new EncryptedSharedPref((byte) 0).getString("menu_selected", "0");
@@ -1057,7 +1057,7 @@ public class NewDashboardActivity extends BaseActivity implements
             }
         }
 
-        PiApplication.EncryptedSharedPref pref = PiApplication.getInstance().new EncryptedSharedPref((byte) 0);
+        AppUtil.EncryptedSharedPref pref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
         String showPrompt = pref.getString("P17", "FALSE");
         String isChecked = pref.getString("P18", "FALSE");
         // A missing "P18" counts as "FALSE", so the basic-info request is sent. The balance
@@ -1075,7 +1075,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 json.put("os_version", Build.VERSION.RELEASE);
                 json.put("app_version", appVersion);
 
-                ApiRequest2 basicInfoRequest = new ApiRequest2(PiApplication.getApiUrl("/api/user/get-basic-info"), json, new com.android.volley.Response.Listener() {
+                ApiRequest2 basicInfoRequest = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-basic-info"), json, new com.android.volley.Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         try {
@@ -1087,18 +1087,18 @@ public class NewDashboardActivity extends BaseActivity implements
                                 showApiErrorDialog(resp.getString("err_code"), resp);
                             }
                         }catch (Exception e){
-                            PiApplication.reportException(e);
+                            AppUtil.reportException(e);
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        PiApplication.reportException(error);
+                        AppUtil.reportException(error);
                     }
                 });
-                PiApplication.getInstance().addToRequestQueue(basicInfoRequest, false);
+                AppUtil.getInstance().addToRequestQueue(basicInfoRequest, false);
             } catch (Exception e) {
-                PiApplication.reportException(e);
+                AppUtil.reportException(e);
             }
         }else if(showPrompt.equals("FALSE")) {
             refreshBalance();
@@ -1144,7 +1144,7 @@ public class NewDashboardActivity extends BaseActivity implements
             JSONObject json = new JSONObject();
             json.put("qrcode_otp", qrcodeOtp);
 
-            ApiRequest2 apiRequest2 = new ApiRequest2(PiApplication.getApiUrl("/api/payqrcode/enterprise/product/order/acquire"), json,
+            ApiRequest2 apiRequest2 = new ApiRequest2(AppUtil.getApiUrl("/api/payqrcode/enterprise/product/order/acquire"), json,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -1181,7 +1181,7 @@ public class NewDashboardActivity extends BaseActivity implements
                                     showErrorMessage("資料有誤\n請再操作一次或更換條碼/代碼");
                                 }
                             }catch (Exception e){
-                                PiApplication.reportException(e);
+                                AppUtil.reportException(e);
                                 showErrorMessage("資料有誤\n請再操作一次或更換條碼/代碼");
                             }
                         }
@@ -1189,14 +1189,14 @@ public class NewDashboardActivity extends BaseActivity implements
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            PiApplication.reportException(error);
+                            AppUtil.reportException(error);
                             showErrorMessage("資料有誤\n請再操作一次或更換條碼/代碼");
                         }
                     }, null, this);
 
-            PiApplication.getInstance().addToRequestQueue(apiRequest2, false);
+            AppUtil.getInstance().addToRequestQueue(apiRequest2, false);
         }catch (Exception e){
-            PiApplication.reportException(e);
+            AppUtil.reportException(e);
         }
     }
 
@@ -1207,7 +1207,7 @@ public class NewDashboardActivity extends BaseActivity implements
      */
     public final void openVehicleBinding(Intent intent) {
         selectedMenuId = R.id.nav_mine;
-        PiApplication.EncryptedSharedPref menuPref = PiApplication.getInstance().new EncryptedSharedPref((byte) 0);
+        AppUtil.EncryptedSharedPref menuPref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
         menuPref.putString("menu_selected", String.valueOf(selectedMenuId));
         if (menuPref.editor != null) {
             menuPref.editor.apply();
@@ -1345,12 +1345,12 @@ public class NewDashboardActivity extends BaseActivity implements
     public void onLocationChanged(Location location) {
         if (location != null) {
             lastLocation = location;
-            PiApplication.EncryptedSharedPref latitudePref = PiApplication.getInstance().new EncryptedSharedPref((byte) 0);
+            AppUtil.EncryptedSharedPref latitudePref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
             latitudePref.putString("latitude", String.valueOf(lastLocation.getLatitude()));
             if (latitudePref.editor != null) {
                 latitudePref.editor.apply();
             }
-            PiApplication.EncryptedSharedPref longitudePref = PiApplication.getInstance().new EncryptedSharedPref((byte) 0);
+            AppUtil.EncryptedSharedPref longitudePref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
             longitudePref.putString("longitude", String.valueOf(lastLocation.getLongitude()));
             if (longitudePref.editor != null) {
                 longitudePref.editor.apply();
@@ -1528,7 +1528,7 @@ public class NewDashboardActivity extends BaseActivity implements
      */
     public final void selectTab(int position) {
         // remember the selected tab
-        PiApplication.EncryptedSharedPref menuPref = PiApplication.getInstance().new EncryptedSharedPref((byte) 0);
+        AppUtil.EncryptedSharedPref menuPref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
         // This stores the tab position (0 to 3). onCreate and openVehicleBinding store a menu item
         // id under the same key, so the key can hold either kind of value.
         menuPref.putString("menu_selected", String.valueOf(position));
@@ -1633,27 +1633,27 @@ public class NewDashboardActivity extends BaseActivity implements
     void showCardBindingLimitDialog(boolean limitReached) {
         String message;
         if (limitReached) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             message = "信用卡綁卡張數已達上限";
         } else {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             message = "請先刪除任一張卡片後，再重新操作一次。";
         }
         String title;
         if (limitReached) {
             title = "";
         } else {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             title = "信用卡綁卡張數已達上限";
         }
         MessageDialog dialog = new MessageDialog(this, message, title);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.cancelButton.setText("取消");
         if (limitReached) {
             dialog.cancelButton.setVisibility(View.GONE);
             dialog.contentLayout.setVisibility(View.GONE);
         }
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
         dialog.listener = new ConfirmDialog2.ConfirmListener() {
             @Override
@@ -1668,13 +1668,13 @@ public class NewDashboardActivity extends BaseActivity implements
     }
 
     void showCardEditLimitDialog() {
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         MessageDialog dialog = new MessageDialog(this, "信用卡編輯次數已達本日上限，請隔日再試。", "");
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.cancelButton.setText("取消");
         dialog.cancelButton.setVisibility(View.GONE);
         dialog.contentLayout.setVisibility(View.GONE);
-        PiApplication.getInstance();
+        AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
         dialog.listener = new ConfirmDialog2.ConfirmListener() {
             @Override
@@ -1704,7 +1704,7 @@ public class NewDashboardActivity extends BaseActivity implements
             dialog = new TextDialogBuilder(this, "資料處理錯誤");
         }
         if (dialog != null) {
-            PiApplication.getInstance();
+            AppUtil.getInstance();
             dialog.confirmButton.setText("確定");
             dialog.show();
         }
