@@ -31,6 +31,8 @@ unpack() { # scope dir, classes dir
             rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$archive" -d "$dir"
         fi
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+            # The apklib's own old support-v4 copy would overwrite support 28.0.0's classes.
+            [ "$(basename "$jar")" = android-support-v4.jar ] && continue
             [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
         done
         echo "$name"

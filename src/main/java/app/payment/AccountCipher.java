@@ -163,8 +163,8 @@ public final class AccountCipher {
 
     public static boolean verifyCode(String code) {
         AppUtil appUtil = AppUtil.getInstance();
-        Prefs prefs = appUtil.new Prefs();
-        String p1 = prefs.get("P1", "");
+        AppUtil.EncryptedPrefs prefs = appUtil.new EncryptedPrefs();
+        String p1 = prefs.getString("P1", "");
         if (p1.isEmpty()) {
             return true;
         }

@@ -25,7 +25,7 @@ final class AccountService$3 implements Response.Listener {
             JSONObject jdata = new JSONObject(json.getString("response"));
             final String result = jdata.getString("result");
             if ("success".equals(result)) {
-                final AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                final AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
 
                 // Store the difference between local and server time in seconds.
                 if (jdata.has("timestamp")) {

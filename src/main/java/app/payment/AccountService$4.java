@@ -23,7 +23,7 @@ final class AccountService$4 implements Response.Listener {
             String result = jdata.getString("result");
             if ("success".equals(result)) {
                 // Store the new token.
-                final AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                final AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                 encryptor.putString("C3", jdata.getString("token"));
                 if (encryptor.editor != null) {
                     encryptor.editor.apply();

@@ -104,7 +104,7 @@ public class AccountService extends MyServiceImpl {
             final String message = intent.getStringExtra(EXTRA_MESSAGE);
 
             // Check the user status.
-            final AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+            final AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
             // A missing status value defaults to "SI", which skips the whole logout, so data is
             // cleared only when a status other than "SI" is stored.
             final String isPiStatusReadOnly = encryptor.getString("S0", "SI");
@@ -137,7 +137,7 @@ public class AccountService extends MyServiceImpl {
         } else if (ACTION_REFRESH_TOKEN.equals(action)) {
             try {
                 JSONObject jrequest = new JSONObject();
-                final AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                final AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                 // With no stored token, an empty string is sent.
                 jrequest.put("token", encryptor.getString("C3", ""));
                 ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/get-token"), jrequest, new AccountService$4(this), new AccountService$5(this));
@@ -150,7 +150,7 @@ public class AccountService extends MyServiceImpl {
                 // Offline, the values saved by the last successful check are replayed. With
                 // nothing saved, they are empty strings.
                 if (!AppUtil.getInstance().isNetworkAvailable()) {
-                    final AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                    final AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
 
                     String forcedUpdateVersion = encryptor.getString("C8", "");
                     String forcedUpdateContent = encryptor.getString("C9", "");
@@ -233,7 +233,7 @@ public class AccountService extends MyServiceImpl {
         }
 
         // 2. Count how often this version was checked; show only every "gap" times.
-        final AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+        final AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
         // This compares against the version stored before the current check, so callers must run
         // this before writing the new version to C4. On the offline path both are the same value,
         // so the counter never resets there.

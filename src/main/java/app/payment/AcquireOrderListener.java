@@ -3,6 +3,7 @@ package app.payment;
 import com.android.volley.Response;
 
 import org.json.JSONObject;
+import app.ErrorCodeHelper;
 
 /**
  * Handles the order lookup for codes starting with "5". On success it stores the store name as

@@ -48,7 +48,7 @@ public class AddBankAccountActivity extends BaseActivity {
 
         submitButton = (BottomButtonBar) findViewById(R.id.totalButtonBar5);
 
-        String maskedIdno = CryptoUtils.maskPhone(ProfileRow.getInstance().getIdno());
+        String maskedIdno = AccountCipher.maskPhone(ProfileRow.getInstance().getIdno());
         this.idnoText.setText(AppUtil.getInstance().getString(R.string.no_label_format, maskedIdno));
 
         submitButton.disable();

@@ -172,7 +172,7 @@ public class AddressEditActivity extends BaseActivity {
 	    });
 	    
 	    AppUtil appUtil = AppUtil.getInstance();
-        AppUtil.Encryptor encryptor = appUtil.new Encryptor();
+        AppUtil.EncryptedPrefs encryptor = appUtil.new EncryptedPrefs();
         final String saId = encryptor.getString("SA", "");
         
         // With a stored "SA" id, the saved address is fetched before the fields are filled.
@@ -211,7 +211,7 @@ public class AddressEditActivity extends BaseActivity {
 		        		DeliveryAddressDao.getInstance().createOrUpdate(row);
 						
 		        		AppUtil appUtil = AppUtil.getInstance();
-				        AppUtil.Encryptor encryptor = appUtil.new Encryptor();
+				        AppUtil.EncryptedPrefs encryptor = appUtil.new EncryptedPrefs();
 				        // Storing the returned id makes the next visit load this address from the
 				        // server.
 				        encryptor.putString("SA", object.getString("id"));
@@ -251,7 +251,7 @@ public class AddressEditActivity extends BaseActivity {
 						JSONObject object = JSON.getJSONArray("data").getJSONObject(0);
 						
 						AppUtil appUtil = AppUtil.getInstance();
-				        AppUtil.Encryptor encryptor = appUtil.new Encryptor();
+				        AppUtil.EncryptedPrefs encryptor = appUtil.new EncryptedPrefs();
 				        
 		        		DeliveryAddressDao.getInstance().deleteAll();
 		        		// Only the later put of the new id is persisted, because apply runs after

@@ -39,7 +39,7 @@ final class AllReadResponseListener implements Response.Listener {
                 long time = updatedDate.getTime();
                 // The editor may not exist yet, so one is created before writing.
                 if (prefs.editor == null) {
-                    prefs.editor = prefs.sharedPreferences.edit();
+                    prefs.editor = prefs.prefs.edit();
                 }
                 prefs.editor.putLong("notification_readed_stamp", time);
                 // commit writes synchronously, so the stamp is stored before the badges refresh.

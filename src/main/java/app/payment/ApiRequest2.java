@@ -84,7 +84,7 @@ public final class ApiRequest2 extends Request<String> {
         }
 
         String setId = (ProfileRow.getInstance().getId());
-        String sha1 = CryptoUtils.sha1(setId);
+        String sha1 = AccountCipher.sha1(setId);
         map.put("via", AppUtil.sessionToken);
         map.put("uToken", sha1);
         return map;
@@ -100,10 +100,10 @@ public final class ApiRequest2 extends Request<String> {
         AppUtil.logMessage("RESP:" + responseString);
         try {
             AppUtil app = AppUtil.getInstance();
-            String key = app.new ConfigLoader((byte) 0).get("C2", "");
+            String key = app.new EncryptedPrefs((byte) 0).getString("C2", "");
 
             String fixKey = key;
-            CryptoUtils crypto = new CryptoUtils(fixKey);
+            AccountCipher crypto = new AccountCipher(fixKey);
             decryptedString = crypto.decrypt(responseString);
         } catch (Exception e) {
             AppUtil.reportException(e);
@@ -111,9 +111,9 @@ public final class ApiRequest2 extends Request<String> {
         // retry with the date-derived key when the configured key fails
         if (decryptedString.length() == 0) {
             try {
-                String dateKey = DeviceInfo2.getTodayKey();
+                String dateKey = DeviceUtil.getTodayKey();
                 String fixKey = dateKey;
-                CryptoUtils crypto = new CryptoUtils(fixKey);
+                AccountCipher crypto = new AccountCipher(fixKey);
                 decryptedString = crypto.decryptWithFallbackKeys(responseString);
             } catch (Exception e) {
                 AppUtil.reportException(e);
@@ -134,7 +134,7 @@ public final class ApiRequest2 extends Request<String> {
                 if ("error".equals(jsonResponse.getString("status")) && "InvalidClientException".equals(jsonResponse.getString("err_type"))) {
                     AccountService.startLogout(AppUtil.getInstance().getApplicationContext(), null);
 
-                    TrackingHelper.trackEvent(AppUtil.getInstance().getApplicationContext(), "DebugGA", "API回傳請求Client登出", "無", "無");
+                    PaymentVerifier.trackEvent(AppUtil.getInstance().getApplicationContext(), "DebugGA", "API回傳請求Client登出", "無", "無");
 
                 } else if ("error".equals(jsonResponse.getString("status")) && "ErrorException".equals(jsonResponse.getString("err_type"))) {
                     executor.execute(new ErrorNotifier(this, decryptedString));
@@ -208,13 +208,13 @@ public final class ApiRequest2 extends Request<String> {
 
                 AppUtil app = AppUtil.getInstance();
 
-                String key = app.new ConfigLoader((byte) 0).get("C2", "");
+                String key = app.new EncryptedPrefs((byte) 0).getString("C2", "");
 
                 String fixKey = key;
 
                 String encryptedString = "";
 
-                CryptoUtils crypto = new CryptoUtils(fixKey);
+                AccountCipher crypto = new AccountCipher(fixKey);
 
                 String jsonString = jsonObject.toString();
                 encryptedString = crypto.encrypt(jsonString);

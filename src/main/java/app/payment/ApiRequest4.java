@@ -87,7 +87,7 @@ public final class ApiRequest4<P, T> extends Request<T> {
       headers = new HashMap<>();
     }
     // uToken is the SHA-1 of the profile id.
-    String sha1 = CryptoUtils.sha1(ProfileRow.getInstance().getId());
+    String sha1 = AccountCipher.sha1(ProfileRow.getInstance().getId());
     headers.put("via", AppUtil.sessionToken);
     headers.put("uToken", sha1);
     return headers;
@@ -122,8 +122,8 @@ public final class ApiRequest4<P, T> extends Request<T> {
     try {
       AppUtil instance = AppUtil.getInstance();
       // The key comes from config entry "C2", with "" when absent.
-      String read = instance.new ConfigReader((byte) 0).read("C2", "");
-      CryptoUtils cryptoUtils = new CryptoUtils(read);
+      String read = instance.new EncryptedPrefs((byte) 0).getString("C2", "");
+      AccountCipher cryptoUtils = new AccountCipher(read);
       // A null body is sent as "{}". A JSONObject is sent as its own text. Anything else goes
       // through Gson.
       if (this.requestBody == null) {
@@ -155,9 +155,9 @@ public final class ApiRequest4<P, T> extends Request<T> {
     String str2 = "";
     try {
       AppUtil instance = AppUtil.getInstance();
-      String read = instance.new ConfigReader((byte) 0).read("C2", str2);
+      String read = instance.new EncryptedPrefs((byte) 0).getString("C2", str2);
       // If decryption throws, str2 stays "" and the fallback below runs.
-      str2 = new CryptoUtils(read).decrypt(str);
+      str2 = new AccountCipher(read).decrypt(str);
     } catch (Exception e2) {
       AppUtil.reportException(e2);
       this.errorCode = 1;
@@ -165,7 +165,7 @@ public final class ApiRequest4<P, T> extends Request<T> {
     // Fall back to the alternative keys when the configured key fails
     if (str2.length() == 0) {
       try {
-        str2 = new CryptoUtils(DeviceInfo2.getTodayKey()).decryptWithFallbackKeys(str);
+        str2 = new AccountCipher(DeviceUtil.getTodayKey()).decryptWithFallbackKeys(str);
       } catch (Exception e3) {
         AppUtil.reportException(e3);
         this.errorCode = 2;

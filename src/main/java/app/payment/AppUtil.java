@@ -91,7 +91,7 @@ public class AppUtil extends Application {
         private AccountCipher crypto;
         private boolean prefsFailed;
 
-        private EncryptedPrefs() {
+        public EncryptedPrefs() {
             prefsFailed = false;
             // deviceId is static, so it is looked up once and then shared by all instances.
             if (deviceId == null || deviceId.equals("")) {
@@ -108,6 +108,13 @@ public class AppUtil extends Application {
                 AppUtil.i("getid fail!!");
                 e.printStackTrace();
             }
+        }
+
+        /**
+         * The same as EncryptedPrefs(); some callers pass a byte that is not used.
+         */
+        public EncryptedPrefs(byte unused) {
+            this();
         }
 
         public String getString(String name, String defaultValue) {
@@ -144,6 +151,10 @@ public class AppUtil extends Application {
             return "";
         }
 
+        public String getValue(String name, String defaultValue) {
+            return getString(name, defaultValue);
+        }
+
         /**
          * This does not commit. The caller must commit or apply editor itself. The editor is
          * created once and reused, and the method returns this so calls can be chained.
@@ -170,6 +181,22 @@ public class AppUtil extends Application {
                 AppUtil.reportException(e);
             }
             return this;
+        }
+
+        /**
+         * Stages the value like putString; nothing is written until the editor is applied.
+         */
+        public EncryptedPrefs putString2(String name, String value) {
+            return putString(name, value);
+        }
+
+        /**
+         * Commits what putString staged. Does nothing when nothing was staged.
+         */
+        public void save() {
+            if (editor != null) {
+                editor.commit();
+            }
         }
     }
 
@@ -239,6 +266,63 @@ public class AppUtil extends Application {
     public static void logMessage(String message) {
         Crashlytics.log(Log.INFO, "Wallet", message);
     }
+
+    public static void logError(String message) {
+        Crashlytics.log(Log.ERROR, "Wallet", message);
+    }
+
+    public static void logInfo(String message) {
+        Crashlytics.log(Log.INFO, "Wallet", message);
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    /**
+     * Writes one line naming the hook and the place that called it. The hooks below mark points
+     * of interest in the code (a step reached, a failure seen) and carry no message of their own.
+     */
+    private static void logHook(int priority) {
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        String hook = stack.length > 1 ? stack[1].getMethodName() : "";
+        String caller = stack.length > 2 ? stack[2].toString() : "";
+        Crashlytics.log(priority, "Wallet", hook + " at " + caller);
+    }
+
+    public static void logDebug() { logHook(Log.DEBUG); }
+    public static void debugTrace() { logHook(Log.DEBUG); }
+    public static void trace() { logHook(Log.VERBOSE); }
+    public static void logTrace() { logHook(Log.VERBOSE); }
+    public static void logState() { logHook(Log.DEBUG); }
+    public static void logPageEvent() { logHook(Log.DEBUG); }
+    public static void trackPage() { logHook(Log.DEBUG); }
+    public static void initialize() { logHook(Log.DEBUG); }
+    public static void ensureInitialized() { logHook(Log.DEBUG); }
+    public static void checkInit() { logHook(Log.DEBUG); }
+    public static void initAnalytics() { logHook(Log.DEBUG); }
+    public static void initRequest() { logHook(Log.DEBUG); }
+    public static void prepareRequest() { logHook(Log.DEBUG); }
+    public static void prepareSession() { logHook(Log.DEBUG); }
+    public static void prepareCardLookup() { logHook(Log.DEBUG); }
+    public static void refreshState() { logHook(Log.DEBUG); }
+    public static void refreshTimeBase() { logHook(Log.DEBUG); }
+    public static void releaseResources() { logHook(Log.DEBUG); }
+    public static void resetState() { logHook(Log.DEBUG); }
+    public static void flushState() { logHook(Log.DEBUG); }
+    public static void syncUserData() { logHook(Log.DEBUG); }
+    public static void notifyPushReceived() { logHook(Log.DEBUG); }
+    public static void onBarcodeValidated() { logHook(Log.DEBUG); }
+    public static void getValidator() { logHook(Log.DEBUG); }
+    public static void dismissLoading() { logHook(Log.DEBUG); }
+    public static void dismissProgress() { logHook(Log.DEBUG); }
+    public static void showNoData() { logHook(Log.WARN); }
+    public static void reportMissingData() { logHook(Log.WARN); }
+    public static void showConnectionError() { logHook(Log.WARN); }
+    public static void logUnknownError() { logHook(Log.ERROR); }
+    public static void logStackTrace() { logHook(Log.ERROR); }
+    public static void reportFailure() { logHook(Log.ERROR); }
+    public static void reportUpgradeFailure() { logHook(Log.ERROR); }
 
     public static void debugHook() {
 

@@ -45,7 +45,7 @@ public final class AvatarUploadRequest extends Request {
 		responseString = "";
 		try {
 			String skey = AppUtil.getInstance().new EncryptedPrefs().getString("C2", "");
-			CryptoUtils crypto = new CryptoUtils(skey);
+			AccountCipher crypto = new AccountCipher(skey);
 			responseString = crypto.decrypt(originalResponse);
 		} catch (Exception e) {
 			AppUtil.reportException(e);
@@ -55,8 +55,8 @@ public final class AvatarUploadRequest extends Request {
 		// the day key and its fallback keys.
 		if (responseString.length() == 0) {
 			try {
-				String serverKey = DeviceInfo2.getTodayKey();
-				CryptoUtils crypto = new CryptoUtils(serverKey);
+				String serverKey = DeviceUtil.getTodayKey();
+				AccountCipher crypto = new AccountCipher(serverKey);
 				responseString = crypto.decryptWithFallbackKeys(originalResponse);
 			} catch (Exception e) {
 				AppUtil.reportException(e);
@@ -104,7 +104,7 @@ public final class AvatarUploadRequest extends Request {
 		try {
 			multipartBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 			String skey = AppUtil.getInstance().new EncryptedPrefs().getString("C2", "");
-			CryptoUtils crypto = new CryptoUtils(skey);
+			AccountCipher crypto = new AccountCipher(skey);
 			String data = crypto.encrypt(requestJson.toString());
 			String keyValue = ResourceWrapper.formatPair();
 			// Base64.DEFAULT wraps lines and adds a trailing newline, and that newline is sent in

@@ -191,7 +191,7 @@ public class BalanceHelper extends MyServiceImpl {
      */
     final void syncCards() {
         try {
-            String startTime = AppUtil.getInstance().new Encryptor().getString("A4", "2001-01-01 00:00:00");
+            String startTime = AppUtil.getInstance().new EncryptedPrefs().getString("A4", "2001-01-01 00:00:00");
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // An empty stored value falls back to the same default as a missing one.
             if (TextUtils.isEmpty(startTime)) {
@@ -209,7 +209,7 @@ public class BalanceHelper extends MyServiceImpl {
             int defaultTimeoutMs = ApiRequest.DEFAULT_TIMEOUT_MS;
             // Once a card sync has finished, later requests use a 10 ms timeout instead of the
             // default.
-            if (AppUtil.getInstance().new NormalPrefs().preferences.getBoolean("used_sync_card", false)) {
+            if (AppUtil.getInstance().new NormalPrefs().prefs.getBoolean("used_sync_card", false)) {
                 defaultTimeoutMs = 10;
             }
 
@@ -249,7 +249,7 @@ public class BalanceHelper extends MyServiceImpl {
      */
     final void syncBankAccounts() {
         try {
-            String startTime = AppUtil.getInstance().new Encryptor().getString("A5", "2001-01-01 00:00:00");
+            String startTime = AppUtil.getInstance().new EncryptedPrefs().getString("A5", "2001-01-01 00:00:00");
             Date date = DateUtil.parseDate(startTime);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
@@ -282,7 +282,7 @@ public class BalanceHelper extends MyServiceImpl {
      */
     final void syncWithdrawals() {
         try {
-            String startTime = AppUtil.getInstance().new Encryptor().getString("A3", "2001-01-01 00:00:00");
+            String startTime = AppUtil.getInstance().new EncryptedPrefs().getString("A3", "2001-01-01 00:00:00");
             if (TextUtils.isEmpty(startTime)) {
                 startTime = "2001-01-01 00:00:00";
             }

@@ -52,7 +52,7 @@ final class BankAccountParseTask implements Runnable {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
                     calendar.add(Calendar.SECOND, -1);
-                    AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                    AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                     encryptor.putString2("A5", DateUtil.formatDate(calendar.getTime()));
                     if (encryptor.editor != null) {
                         encryptor.editor.apply();
@@ -60,7 +60,7 @@ final class BankAccountParseTask implements Runnable {
                     // Runs on this parse thread, not through the job queue.
                     parent.service.syncBankAccounts();
                 } else {
-                    AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                    AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                     encryptor.putString2("A5", DateUtil.formatDate(date));
                     if (encryptor.editor != null) {
                         encryptor.editor.apply();

@@ -23,6 +23,7 @@ import tw.com.quavazo.android.pi.rows.KgiBillIdHistoryRow;
 import tw.com.quavazo.android.pi.rows.KgiTelecomBillRow;
 import tw.com.quavazo.android.pi.rows.TransactionKgiRow;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
+import app.ErrorCodeHelper;
 
 /**
  * Debit-bank payment screen for a credit-card bill or, when the source extra is the telecom value,
@@ -272,9 +273,9 @@ public class BankDebitPayActivity extends BaseActivity {
 
                         // A password error clears the PIN and stays on this screen so the user can
                         // retry; any other error code ends on the fail page.
-                        if(PaymentErrorMessages.isPasswordError(errCode)){
+                        if(ErrorCodeHelper.isCode821(errCode)){
                             pinInput.setText("");
-                            TextDialogBuilder builder = new TextDialogBuilder(BankDebitPayActivity.this, PaymentErrorMessages.getInstance().withErrorMessage(payObj).getErrorMessage(errCode));
+                            TextDialogBuilder builder = new TextDialogBuilder(BankDebitPayActivity.this, ErrorCodeHelper.getInstance().withErrorMessage(payObj).getErrorMessage(errCode));
                             builder.show();
                         }else{
                             showError(errCode, errMsg);
@@ -285,7 +286,7 @@ public class BankDebitPayActivity extends BaseActivity {
                     // An unreadable payload shows the "22001" message in a dialog and keeps this
                     // screen open.
                     e.printStackTrace();
-                    TextDialogBuilder builder = new TextDialogBuilder(BankDebitPayActivity.this, PaymentErrorMessages.getInstance().getErrorMessage("22001"));
+                    TextDialogBuilder builder = new TextDialogBuilder(BankDebitPayActivity.this, ErrorCodeHelper.getInstance().getErrorMessage("22001"));
                     builder.show();
                 }
             } catch (Exception e) {

@@ -112,7 +112,7 @@ public final class BankListAdapter extends RecyclerView.Adapter implements View.
                     // KgiBillIdHistoryRow items, or the cast throws.
                     final KgiBillIdHistoryRow bill = (KgiBillIdHistoryRow)section.items.get(holderInfo.lastPosition);
 
-                    viewHolder.titleView.setText(bill.bank_name + " " + CryptoUtils.maskAccount(bill.getBill_ID()));
+                    viewHolder.titleView.setText(bill.bank_name + " " + AccountCipher.maskAccount(bill.getBill_ID()));
 
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

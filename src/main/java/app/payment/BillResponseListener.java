@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
+import app.ErrorCodeHelper;
 
 /**
  * Handles the bill lookup reply for ParkingFeeActivity2. It writes directly into the activity's

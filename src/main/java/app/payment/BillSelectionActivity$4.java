@@ -8,6 +8,7 @@ import tw.com.quavazo.android.pi.netdata.response.platform.PlatformAmount;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformAmountQueryResponse;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryInfo;
 import tw.com.quavazo.android.pi.netdata.response.platform.ReceiverUser;
+import app.ErrorCodeHelper;
 
 // 提交繳費 click 後，服務端回應資料的 Response.Listener
 final class BillSelectionActivity$4 implements Response.Listener {
@@ -56,7 +57,7 @@ final class BillSelectionActivity$4 implements Response.Listener {
 			}
 		} else {
 
-			PaymentErrorMessages errorMessages = PaymentErrorMessages.getInstance();
+			ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
 			errorMessages.serverMessage = response.getErrMessage();
 			String errorMessage = errorMessages
 					.getErrorMessage(response.getErrCode());

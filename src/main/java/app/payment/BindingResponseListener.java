@@ -1,5 +1,7 @@
 package app.payment;
 
+import android.content.Intent;
+
 import com.android.volley.Response;
 import com.j256.ormlite.misc.TransactionManager;
 
@@ -9,22 +11,36 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.rows.VehicleBindingStatusRow;
+import app.ErrorCodeHelper;
 
 /**
  * Handles the link-list reply for one tapped vehicle. It stores the vehicle and its link statuses,
  * then opens the vehicle detail.
+ *
+ * Built for CreditCardListActivity, it handles the binding request instead. The "response" field
+ * holds JSON as a string and is parsed a second time.
  */
 final class BindingResponseListener implements Response.Listener {
     private ParkingFeeInfoActivity activity;
     private String vehicleNo;
     private String vehicleType;
+    private CreditCardListActivity cardListActivity;
     BindingResponseListener(ParkingFeeInfoActivity parkingFeeActivity, String vehicleNo, String vehicleType) {
         this.activity = parkingFeeActivity;
         this.vehicleNo = vehicleNo;
         this.vehicleType = vehicleType;
     }
+
+    BindingResponseListener(CreditCardListActivity cardListActivity) {
+        this.cardListActivity = cardListActivity;
+    }
+
     @Override
     public final void onResponse(Object responseObject) {
+        if (cardListActivity != null) {
+            onCardBindingResponse(responseObject);
+            return;
+        }
         JSONObject responseWrap = (JSONObject)responseObject;
         try {
             // The "response" field holds JSON as a string, so it is parsed a second time. The same
@@ -81,6 +97,43 @@ final class BindingResponseListener implements Response.Listener {
         } catch (Exception exception) {
             // Parse and database errors are only reported, and no dialog is shown.
             AppUtil.reportException(exception);
+        }
+    }
+
+    private void onCardBindingResponse(Object response) {
+        JSONObject json = (JSONObject) response;
+        try {
+            String validateErrorMesg = json.getString("response");
+            JSONObject jObj = new JSONObject(validateErrorMesg);
+            // Hidden before branching, so every dialog or screen below opens without the progress
+            // indicator. A missing key throws into the catch, which hides it again.
+            cardListActivity.hideProgress();
+            if ("success".equals(jObj.getString("result"))) {
+                String url = jObj.getString("redirect_url");
+                String expectedNeedle = jObj.getString("expected_needle");
+                // An empty redirect_url on success does nothing at all.
+                if (!url.equals("")) {
+                    Intent intent = new Intent();
+                    intent.setClass(cardListActivity, WebViewActivity.class);
+                    intent.putExtra("connect_url", url);
+                    intent.putExtra("expected_needle", expectedNeedle);
+                    // Must equal REQUEST_BINDING so the result reaches the binding branch.
+                    cardListActivity.startActivityForResult(intent, 113);
+                }
+            } else {
+                String errCode = jObj.getString("err_code");
+                // 607 and 609 get dedicated dialogs; any other code uses the general error dialog.
+                if (ErrorCodeHelper.isCode607(errCode)) {
+                    cardListActivity.showCardLimitDialog(true);
+                } else if (ErrorCodeHelper.isCode609(errCode)) {
+                    cardListActivity.showEditLimitDialog();
+                } else {
+                    cardListActivity.showErrorDialog(errCode, jObj);
+                }
+            }
+        } catch (Exception e) {
+            AppUtil.reportException(e);
+            cardListActivity.hideProgress();
         }
     }
 }

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import tw.com.quavazo.android.pi.rows.ParkingFeeBindingStatus;
 import tw.com.quavazo.android.pi.rows.VehicleBindingStatusRow;
 import tw.com.quavazo.android.pi.rows.VehicleRow;
+import app.ErrorCodeHelper;
 
 /**
  * Result of the general vehicle add. On success it saves the vehicle, then, if the reply has

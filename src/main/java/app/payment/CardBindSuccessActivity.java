@@ -35,6 +35,6 @@ public class CardBindSuccessActivity extends Activity {
                 CardBindSuccessActivity.this.finish();
             }
         });
-        TrackingHelper.trackScreen(this, 2131689614);
+        PaymentVerifier.trackScreen(this, 2131689614);
     }
 }

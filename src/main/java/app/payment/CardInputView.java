@@ -182,7 +182,7 @@ public class CardInputView extends RelativeLayout {
 				final int editViewId = currentEdit.getId();
 				if ((R.id.card_cvv_edittext == editViewId || R.id.card_expiry_year_edittext == editViewId) &&
 						yearEdit.getText().length() == 2 &&
-						ValidatorFactory.isFutureYearMonth(yearEdit.getText().toString(),
+						PasswordRules.isFutureYearMonth(yearEdit.getText().toString(),
 								monthEdit.getText().toString())) {
 					cardIconResId = R.drawable.ic_creditcard_backcode;
 				} else {
@@ -249,8 +249,8 @@ public class CardInputView extends RelativeLayout {
 					}
 
 					if (R.id.card_expiry_year_edittext == resId) {
-						if (ValidatorFactory.isValidExpiryYear(s.toString())) {
-							if (ValidatorFactory.isFutureYearMonth(s.toString(), monthEdit.getText().toString())) {
+						if (PasswordRules.isValidExpiryYear(s.toString())) {
+							if (PasswordRules.isFutureYearMonth(s.toString(), monthEdit.getText().toString())) {
 								int nextFocusDownId = 0;
 								if (R.id.card_number_edittext_2 == resId) {
 									nextFocusDownId = R.id.card_number_edittext_3;
@@ -290,7 +290,7 @@ public class CardInputView extends RelativeLayout {
 						if (0 == originalWidth)
 							originalWidth = expandLayout.getWidth();
 
-						boolean isValidLuhn = ValidatorFactory.isValidLuhn(cardPartsText);
+						boolean isValidLuhn = PasswordRules.isValidLuhn(cardPartsText);
 						if (!isValidLuhn) {
 							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							cardPart1.setTextColor(color);
@@ -309,7 +309,7 @@ public class CardInputView extends RelativeLayout {
 						if (0 == originalWidth)
 							originalWidth = expandLayout.getWidth();
 
-						boolean isValidLuhn = ValidatorFactory.isValidLuhn(cardPartsText);
+						boolean isValidLuhn = PasswordRules.isValidLuhn(cardPartsText);
 						if (!isValidLuhn) {
 							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							cardPart1.setTextColor(color);
@@ -429,7 +429,7 @@ public class CardInputView extends RelativeLayout {
 				// together with the month is in the future.
 				if ((R.id.card_cvv_edittext == editViewId || R.id.card_expiry_year_edittext == editViewId) &&
 						yearEdit.getText().length() == 2 &&
-						ValidatorFactory.isFutureYearMonth(yearEdit.getText().toString(),
+						PasswordRules.isFutureYearMonth(yearEdit.getText().toString(),
 								monthEdit.getText().toString())) {
 					cardIconResId = R.drawable.ic_creditcard_backcode;
 				} else {
@@ -512,8 +512,8 @@ public class CardInputView extends RelativeLayout {
 					if (R.id.card_expiry_year_edittext == resId) {
 						// The year is checked alone first, then together with the month; a failed
 						// combined check colours both fields, since either may be at fault.
-						if (ValidatorFactory.isValidExpiryYear(s.toString())) {
-							if (ValidatorFactory.isFutureYearMonth(s.toString(), monthEdit.getText().toString())) {
+						if (PasswordRules.isValidExpiryYear(s.toString())) {
+							if (PasswordRules.isFutureYearMonth(s.toString(), monthEdit.getText().toString())) {
 								int nextFocusDownId = 0;
 								if (R.id.card_number_edittext_2 == resId) {
 									nextFocusDownId = R.id.card_number_edittext_3;
@@ -560,7 +560,7 @@ public class CardInputView extends RelativeLayout {
 
 						// A failed Luhn check colours all four groups red, shakes, and returns
 						// before onInputComplete.
-						boolean isValidLuhn = ValidatorFactory.isValidLuhn(cardPartsText);
+						boolean isValidLuhn = PasswordRules.isValidLuhn(cardPartsText);
 						if (!isValidLuhn) {
 							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							cardPart1.setTextColor(color);
@@ -581,7 +581,7 @@ public class CardInputView extends RelativeLayout {
 
 						// Same rule as for Amex: completion is reported only for a number that
 						// passes Luhn.
-						boolean isValidLuhn = ValidatorFactory.isValidLuhn(cardPartsText);
+						boolean isValidLuhn = PasswordRules.isValidLuhn(cardPartsText);
 						if (!isValidLuhn) {
 							int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.colorErrorRed);
 							cardPart1.setTextColor(color);
@@ -707,7 +707,7 @@ public class CardInputView extends RelativeLayout {
 				final int resId = currentEdit.getId();
 				if ((R.id.card_cvv_edittext == resId || R.id.card_expiry_year_edittext == resId) &&
 						yearEdit.getText().length() == 2 &&
-						ValidatorFactory.isFutureYearMonth(yearEdit.getText().toString(),
+						PasswordRules.isFutureYearMonth(yearEdit.getText().toString(),
 								monthEdit.getText().toString())) {
 					cardIconResId = R.drawable.ic_creditcard_backcode;
 				} else {

@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.rows.TransactionRow;
+import app.ErrorCodeHelper;
 
 /**
  * Builds the activity's transaction and order display from the acquire response, or shows an error
@@ -139,7 +140,7 @@ final class CartResponseListener implements Response.Listener<JSONObject> {
                     String errCode = data.getString("err_code");
                     // The error code is turned into a message, with the response data supplied
                     // first.
-                    String message = PaymentErrorMessages.getInstance().withErrorMessage(data).getErrorMessage(errCode);
+                    String message = ErrorCodeHelper.getInstance().withErrorMessage(data).getErrorMessage(errCode);
                     this.activity.showErrorDialog(message);
                     return;
                 }

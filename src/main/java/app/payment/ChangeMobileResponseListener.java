@@ -23,11 +23,11 @@ final class ChangeMobileResponseListener implements Response.Listener<JSONObject
 			if ("success".equals(data.getString("result"))) {
 
 				final AppUtil appUtil = AppUtil.getInstance();
-				final AppUtil.Preferences prefs = appUtil.new Preferences();
+				final AppUtil.EncryptedPrefs prefs = appUtil.new EncryptedPrefs();
 				// On success the new number is stored under P13, with S0 set to SA, before the
 				// verification choice is shown.
-				prefs.index2Put("S0", "SA");
-				prefs.index2Put("P13", activity.numberField.editText.getText().toString());
+				prefs.putString("S0", "SA");
+				prefs.putString("P13", activity.numberField.editText.getText().toString());
 				if (prefs.editor != null) {
 					prefs.editor.apply();
 				}

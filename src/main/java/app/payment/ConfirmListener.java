@@ -1,6 +1,8 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -18,17 +20,33 @@ import tw.com.quavazo.android.pi.rows.TaiPowerBillRow;
 /**
  * Runs when the confirm dialog is accepted: it picks the endpoint, builds the body for the
  * transaction type and source, queues the request, and always dismisses the dialog.
+ *
+ * Built for BindingResultListener, it returns the bound vehicle as upper-cased vehicle_no plus
+ * vehicle_type, then closes the add screen.
  */
-final class ConfirmListener implements BaseDialogCallback {
+final class ConfirmListener implements BaseDialogCallback, MessageDialog3.OnConfirmListener {
     private ParkingFeePaymentActivity outer;
     private PayConfirmDialog dialog;
+    private BindingResultListener listener;
 
     ConfirmListener(ParkingFeePaymentActivity outer, PayConfirmDialog dialog) {
         this.outer = outer; this.dialog = dialog;
     }
 
+    ConfirmListener(BindingResultListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public final void onConfirm() {
+        if (listener != null) {
+            Intent intent = new Intent();
+            intent.putExtra("vehicle_no", listener.activity.vehicleNo.toUpperCase());
+            intent.putExtra("vehicle_type", listener.activity.vehicleType);
+            listener.activity.setResult(Activity.RESULT_OK, intent);
+            listener.activity.finish();
+            return;
+        }
         // Pay requests report to apiPayListener; receive requests go to the accept endpoint and
         // successListener. Any other type only dismisses the dialog.
         if (outer.transaction.isPaymentToType()) {
@@ -145,7 +163,7 @@ final class ConfirmListener implements BaseDialogCallback {
                     payInfo.put("payment_method", paymentMethod);
                     payInfo.put("message", outer.transaction.getMessage());
                     payInfo.put("purpose", outer.transaction.getPurpose());
-                    AppUtil.Encryptor prefs = AppUtil.getInstance().new Encryptor();
+                    AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
                     // Location here comes from the "LAT" and "LNG" preferences, not from the
                     // fields the dialogs set on the transaction.
                     payInfo.put("latitude", prefs.getString("LAT", ""));

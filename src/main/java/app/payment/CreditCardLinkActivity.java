@@ -68,10 +68,10 @@ public class CreditCardLinkActivity extends BaseActivity implements OnNavigation
         this.validMonth = this.cardForm.expiryMonthField.getText().toString();
         this.cvv = this.cardForm.cvcField.getText().toString();
 
-        return ValidatorFactory.isValidLuhn(this.cardNo) &&
+        return PasswordRules.isValidLuhn(this.cardNo) &&
                 Pattern.compile("^(01|02|03|04|05|06|07|08|09|10|11|12){1}$").matcher(this.validMonth).matches() &&
-                ValidatorFactory.isValidExpiryYear(this.validYear) &&
-                ValidatorFactory.isFutureYearMonth(this.validYear, this.validMonth) &&
+                PasswordRules.isValidExpiryYear(this.validYear) &&
+                PasswordRules.isFutureYearMonth(this.validYear, this.validMonth) &&
                 Pattern.compile("^[0-9]{3}$").matcher(this.cvv).matches();
     }
 

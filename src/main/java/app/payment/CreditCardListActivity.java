@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.rows.CreditCardRow;
+import app.ErrorCodeHelper;
 
 /**
  * Card list screen. Binding a card goes OTP confirm dialog, then the binding request, then a web
@@ -125,7 +126,7 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
         filter.addAction("tw.com.quavazo.android.pi.services.action.ACTION_LATER_UPDATE_CARD");
         LocalBroadcastManager.getInstance(this).registerReceiver(laterUpdateReceiver, filter);
 
-        TrackingHelper.trackScreen(this, R.string.analy_creditcard_list);
+        PaymentVerifier.trackScreen(this, R.string.analy_creditcard_list);
     }
 
     /**
@@ -251,7 +252,7 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
         try {
             JSONObject payload = new JSONObject();
             AppUtil app = AppUtil.getInstance();
-            String token = app.new Encryptor((byte) 0).encrypt("C3", "");
+            String token = app.new EncryptedPrefs((byte) 0).getString("C3", "");
             payload.put("token", token);
             ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/pipoints/card/request_binding"), payload,
                     new BindingResponseListener(this), new BindingErrorListener(this));

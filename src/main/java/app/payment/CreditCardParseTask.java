@@ -127,7 +127,7 @@ final class CreditCardParseTask implements Runnable {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
                     calendar.add(Calendar.SECOND, -1);
-                    AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                    AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                     encryptor.putString2("A4", simpleDateFormat.format(calendar.getTime()));
                     if (encryptor.editor != null) {
                         encryptor.editor.apply();
@@ -135,7 +135,7 @@ final class CreditCardParseTask implements Runnable {
                     // Runs on this parse thread, not through the job queue.
                     parent.service.syncCards();
                 } else {
-                    AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                    AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                     // On the last page the time is stored as is, without the one-second step back.
                     encryptor.putString2("A4", simpleDateFormat.format(date));
                     if (encryptor.editor != null) {

@@ -46,7 +46,7 @@ public class CreditCardVerifyActivity extends BaseActivity {
 					
 					s = new SpannableStringBuilder(s).toString();
 					// A string failing the Luhn check is dropped silently, with no message shown.
-					if (ValidatorFactory.isValidLuhn(s) == false) {
+					if (PasswordRules.isValidLuhn(s) == false) {
 						return;
 					}
 					

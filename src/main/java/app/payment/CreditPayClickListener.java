@@ -37,8 +37,8 @@ final class CreditPayClickListener implements View.OnClickListener {
 
         dialog.amountText = payActivity.amount;
         dialog.labelValue1 = payActivity.bankCode + " " + payActivity.bankName;
-        dialog.labelValue2 = payActivity.maskCreditCardBillId? StringUtil.maskLeading(payActivity.billId) : payActivity.billId;
-        dialog.itemValue4 = StringUtil.maskPhone(ProfileRow.getInstance().getIdno());
+        dialog.labelValue2 = payActivity.maskCreditCardBillId? AccountCipher.maskLeading(payActivity.billId) : payActivity.billId;
+        dialog.itemValue4 = AccountCipher.maskPhone(ProfileRow.getInstance().getIdno());
 
         // A non-null bankCode on the selector means a choice was made there; it replaces the
         // defaults from onCreate, which otherwise stay.

@@ -36,7 +36,7 @@ final class CreditPayConfirmCallback implements ConfirmDialog2.ConfirmListener {
                 // account from the selector.
                 jsonObject.put("bank", clickListener.payActivity.bankCode);
                 // A fresh 16-character random value for each request.
-                jsonObject.put("c", StringUtil.randomString(16));
+                jsonObject.put("c", AccountCipher.randomString(16));
                 jsonObject.put("bill_id", clickListener.payActivity.billId);//帳單號碼
                 jsonObject.put("money", clickListener.payActivity.amount);//金額
                 jsonObject.put("trans_mode", "pay");

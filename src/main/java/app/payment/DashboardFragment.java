@@ -642,7 +642,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
 
             case 12:
                 openCardWebsite();
-                TrackingHelper.trackEvent(getActivity(), "COLLECT", "Home_Click", "", "");
+                PaymentVerifier.trackEvent(getActivity(), "COLLECT", "Home_Click", "", "");
                 break;
 
             case 13: {
@@ -1032,7 +1032,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
     private void startPaymentFlow() {
         if (ProfileRow.getInstance().isHavePayPassward()) {
             AppUtil app = AppUtil.getInstance();
-            AppUtil.PrefsHelper prefs = app.new PrefsHelper((byte) 0);
+            AppUtil.EncryptedPrefs prefs = app.new EncryptedPrefs((byte) 0);
             String fidoMode = prefs.getValue("PREFS_FIDO", "");
             if (fidoMode.equals("PREFS_FIDO_ENABLE")) {
                 if (paymentCodeDialog != null) {
@@ -1044,7 +1044,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             }
         } else {
             try {
-                TrackingHelper.showConfirmDialog(mActivity, false);
+                PaymentVerifier.showConfirmDialog(mActivity, false);
             } catch (Exception e) {
                 AppUtil.reportException(e);
             }

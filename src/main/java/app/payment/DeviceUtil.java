@@ -2,11 +2,13 @@ package app.payment;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -115,6 +117,26 @@ public final class DeviceUtil {
 
     public static String getModel() {
         return Build.MODEL;
+    }
+
+    /**
+     * The Android release and build of this device, for example "9/5012345".
+     */
+    public static String getOsInfo(Context context) {
+        return Build.VERSION.RELEASE + "/" + Build.VERSION.INCREMENTAL;
+    }
+
+    /**
+     * 0 while the device shows no sign of being rooted; 1 when an su binary sits on one of the
+     * usual paths. The start screen refuses to go on unless this is 0.
+     */
+    public static int getStatus(Context context) {
+        for (String path : new String[] {"/system/bin/su", "/system/xbin/su", "/sbin/su"}) {
+            if (new File(path).exists()) {
+                return 1;
+            }
+        }
+        return 0;
     }
 
     @SuppressLint("HardwareIds")

@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.rows.TaiPowerRow;
+import app.ErrorCodeHelper;
 
 /**
  * Lists the electricity numbers linked to the account and lets the user unlink one with a long

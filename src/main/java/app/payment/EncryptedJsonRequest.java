@@ -66,7 +66,7 @@ public final class EncryptedJsonRequest extends Request<String> {
 
         try {
             AppUtil.logDebug();
-            decryptedJson = new CryptoUtils(DeviceInfo2.getTodayKey()).decryptWithFallbackKeys(encryptTokenTest);
+            decryptedJson = new AccountCipher(DeviceUtil.getTodayKey()).decryptWithFallbackKeys(encryptTokenTest);
 
         } catch (final Exception e) {
             AppUtil.reportException(e);
@@ -80,8 +80,8 @@ public final class EncryptedJsonRequest extends Request<String> {
         try {
 
             JSONObject jsonObject = new JSONObject(decryptedJson);
-            String responseKey = DeviceInfo2.getDeviceId();
-            final CryptoUtils responseEncryption = new CryptoUtils(responseKey);
+            String responseKey = DeviceUtil.getDeviceId();
+            final AccountCipher responseEncryption = new AccountCipher(responseKey);
             String encryptedResponse = jsonObject.getString("response");
 
             String decryptedData = responseEncryption.decrypt(encryptedResponse);
@@ -114,7 +114,7 @@ public final class EncryptedJsonRequest extends Request<String> {
         }
 
         // uToken is the SHA-1 of the current profile id.
-        final String sha1 = CryptoUtils.sha1(ProfileRow.getInstance().getId());
+        final String sha1 = AccountCipher.sha1(ProfileRow.getInstance().getId());
 
         headers.put("via", AppUtil.sessionToken);
         headers.put("uToken", sha1);
@@ -153,7 +153,7 @@ public final class EncryptedJsonRequest extends Request<String> {
             params.toString(4);
 
             AppUtil.logDebug();
-            final CryptoUtils cryptoUtils = new CryptoUtils(DeviceInfo2.getTodayKey());
+            final AccountCipher cryptoUtils = new AccountCipher(DeviceUtil.getTodayKey());
             String encoded = cryptoUtils.encrypt(params.toString());
             map.put("0", encoded);
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import tw.com.quavazo.android.pi.R;
+import app.ErrorCodeHelper;
 
 public class ErrorDialogActivity extends BaseActivity {
 
@@ -53,8 +54,8 @@ public class ErrorDialogActivity extends BaseActivity {
             String pcErrMsg = getIntent().getStringExtra("err_message");
 
             if (errType != -1) {
-                titleView.setText(PaymentErrorMessages.getInstance().getBriefErrorMessage(pcErrCode));
-                PaymentErrorMessages errorMessages = PaymentErrorMessages.getInstance();
+                titleView.setText(ErrorCodeHelper.getInstance().getBriefErrorMessage(pcErrCode));
+                ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
                 // The message is stored on the shared instance before getErrorMessage is called.
                 // It remains there for later callers.
                 errorMessages.errorMessage = pcErrMsg;
@@ -92,20 +93,20 @@ public class ErrorDialogActivity extends BaseActivity {
                         detailView.setText("此繳費單可能因逾期無法繳款，或資料查詢異常。");
                     }
 
-                } else if (PaymentErrorMessages.isParkingBillNotPayable(pcErrCode)) {
-                    titleView.setText(PaymentErrorMessages.getInstance().getBriefErrorMessage(pcErrCode));
-                    PaymentErrorMessages errorMessages = PaymentErrorMessages.getInstance();
+                } else if (ErrorCodeHelper.isParkingBillNotPayable(pcErrCode)) {
+                    titleView.setText(ErrorCodeHelper.getInstance().getBriefErrorMessage(pcErrCode));
+                    ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
                     errorMessages.errorMessage = pcErrMsg;
                     detailView.setText(errorMessages.getErrorMessage(pcErrCode));
 
-                } else if (PaymentErrorMessages.isTransactionCode(pcErrCode)) {
+                } else if (ErrorCodeHelper.isTransactionCode(pcErrCode)) {
                     titleView.setText("此繳費單無法繳款");
-                    PaymentErrorMessages errorMessages = PaymentErrorMessages.getInstance();
+                    ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
                     errorMessages.errorMessage = pcErrMsg;
                     detailView.setText(errorMessages.getErrorMessage(pcErrCode));
 
                 } else {
-                    PaymentErrorMessages errorMessages = PaymentErrorMessages.getInstance();
+                    ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
                     errorMessages.errorMessage = pcErrMsg;
                     detailView.setText(errorMessages.getErrorMessage(pcErrCode));
                 }

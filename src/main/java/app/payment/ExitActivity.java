@@ -20,6 +20,6 @@ public class ExitActivity extends AppCompatActivity {
                 activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });
-        TrackingHelper.trackScreen(this, R.string.exit);
+        PaymentVerifier.trackScreen(this, R.string.exit);
     }
 }

@@ -45,7 +45,7 @@ public class FavoriteStoreActivity extends BaseActivity implements LocationListe
 
         // Read stored lat and lng
         AppUtil app = AppUtil.getInstance();
-        EncryptedPrefs prefs = app.new EncryptedPrefs();
+        AppUtil.EncryptedPrefs prefs = app.new EncryptedPrefs();
         // User location
         String latStr = prefs.getString("LAT", "0.0");
         String lngStr = prefs.getString("LNG", "0.0");

@@ -131,7 +131,7 @@ public final class FingerprintAuthHelper {
                 spass.initialize(this.mContext);
                 isHardwareDetected = spass.isFeatureEnabled(0);
                 try {
-                    TrackingHelper.trackEvent(this.mContext, "DebugGA", "SPass", "isFingerprintSupported:" + String.valueOf(isHardwareDetected), "");
+                    PaymentVerifier.trackEvent(this.mContext, "DebugGA", "SPass", "isFingerprintSupported:" + String.valueOf(isHardwareDetected), "");
                 } catch (Exception e) {
                     // A tracking failure is logged and does not change the detection result.
                     AppUtil.e(e.toString());
@@ -170,9 +170,9 @@ public final class FingerprintAuthHelper {
     private boolean startAuthentication(boolean skipCode) {
         // Authentication starts only when PREFS_FIDO is "PREFS_FIDO_ENABLE". A missing value
         // counts as disabled.
-        if (AppUtil.getInstance().new PrefsHelper().getString("PREFS_FIDO", "PREFS_FIDO_DISABLE").equals("PREFS_FIDO_ENABLE")) {
+        if (AppUtil.getInstance().new EncryptedPrefs().getString("PREFS_FIDO", "PREFS_FIDO_DISABLE").equals("PREFS_FIDO_ENABLE")) {
             try {
-                TrackingHelper.trackEvent(this.mContext, "DebugGA", "SPass", "isSamsungDevice:" + SsdkVendorCheck.isSamsungDevice() + "version:" + Build.VERSION.SDK_INT, "");
+                PaymentVerifier.trackEvent(this.mContext, "DebugGA", "SPass", "isSamsungDevice:" + SsdkVendorCheck.isSamsungDevice() + "version:" + Build.VERSION.SDK_INT, "");
             } catch (Exception e) {
                 AppUtil.e(e.toString());
             }
@@ -292,7 +292,7 @@ public final class FingerprintAuthHelper {
                 if (authenticator.spassFingerprint != null) {
                     authenticator.spassFingerprint.startIdentifyWithDialog(authenticator.context, authenticator.identifyListener, false);
                     try {
-                        TrackingHelper.trackEvent(authenticator.context, "DebugGA", "SPass", "startIdentifyDialog", "");
+                        PaymentVerifier.trackEvent(authenticator.context, "DebugGA", "SPass", "startIdentifyDialog", "");
                     } catch (Exception e) {
                         AppUtil.e(e.toString());
                     }

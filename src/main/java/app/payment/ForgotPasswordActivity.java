@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
                     }
-                    countdownTimer = new ResendCountdownTimer(ForgotPasswordActivity.this).start();
+                    countdownTimer = new ResendCountDownTimer(ForgotPasswordActivity.this).start();
                 } else if ("over_daily_limit".equals(jsonContent.getString("result"))) {
                     new TextDialogBuilder(ForgotPasswordActivity.this, 2131690194).show();
                 }
@@ -176,7 +176,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 }
                 // Declining starts a fresh countdown, and the same dialog appears again when it
                 // ends.
-                countdownTimer = new ResendCountdownTimer(activity).start();
+                countdownTimer = new ResendCountDownTimer(activity).start();
             }
         };
         // The dialog is only shown while visible. Otherwise onResume shows it later.
@@ -188,6 +188,6 @@ public class ForgotPasswordActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back is only allowed when the config value "P17" is not "FALSE"
-        if (!AppUtil.getInstance().new ConfigReader((byte) 0).getValue("P17", "FALSE").equals("FALSE"))
+        if (!AppUtil.getInstance().new EncryptedPrefs((byte) 0).getValue("P17", "FALSE").equals("FALSE"))
             super.onBackPressed();
     }  }

@@ -68,7 +68,7 @@ final class FriendListRunnable implements Runnable {
                     lastSync = c.getTime();
 
                     AppUtil appUtil = AppUtil.getInstance();
-                    AppUtil.Encryptor encryptor = appUtil.new Encryptor();
+                    AppUtil.EncryptedPrefs encryptor = appUtil.new EncryptedPrefs();
                     encryptor.putString2("A1", df.format(lastSync));
                     if (encryptor.editor != null) {
                         encryptor.editor.apply();
@@ -82,7 +82,7 @@ final class FriendListRunnable implements Runnable {
                     if (friends.length() > 0) {
 
                         AppUtil appUtil = AppUtil.getInstance();
-                        AppUtil.Encryptor encryptor = appUtil.new Encryptor();
+                        AppUtil.EncryptedPrefs encryptor = appUtil.new EncryptedPrefs();
                         encryptor.putString2("A1", df.format(lastSync));
                         if (encryptor.editor != null) {
                             encryptor.editor.apply();

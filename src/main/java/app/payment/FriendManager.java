@@ -15,7 +15,7 @@ import tw.com.quavazo.android.pi.rows.FriendRow;
  */
 public final class FriendManager {
     private static FriendManager instance;
-    private static CryptoUtils cipher;
+    private static AccountCipher cipher;
     public HashMap<String, FriendRow> byId = new HashMap<>();
     public HashMap<String, FriendRow> byUserId = new HashMap<>();
     public HashMap<String, FriendRow> byMobilePhone = new HashMap<>();
@@ -33,8 +33,8 @@ public final class FriendManager {
             instance = new FriendManager();
 
             try {
-                String deviceId = DeviceInfo2.getDeviceId();
-                cipher = new CryptoUtils(deviceId);
+                String deviceId = DeviceUtil.getDeviceId();
+                cipher = new AccountCipher(deviceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -198,7 +198,7 @@ public final class FriendManager {
 
         try {
             try {
-                CryptoUtils cipher = new CryptoUtils(DeviceInfo2.getDeviceId());
+                AccountCipher cipher = new AccountCipher(DeviceUtil.getDeviceId());
                 // The mobile_phone column holds encrypted values, so the same number must encrypt
                 // to the same text for the query to match.
                 String mobilePhoneEncrypted = cipher.encrypt(mobilePhone);

@@ -171,7 +171,7 @@ public class FriendSyncService extends MyServiceImpl {
             AppUtil appUtil = AppUtil.getInstance();
             // "A1" holds the created_at of the last synced friend. With no stored value, the sync
             // starts from the default and fetches the whole list.
-            String lastSync = appUtil.new Encryptor().getString("A1", "2001-01-01 00:00:00");
+            String lastSync = appUtil.new EncryptedPrefs().getString("A1", "2001-01-01 00:00:00");
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date lastSync2 = df.parse(lastSync);
             Calendar c = Calendar.getInstance();

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.R;
+import app.ErrorCodeHelper;
 
 /**
  * Screen for entering a payment code. With partner "library" the code is sent to the library auth
@@ -126,7 +127,7 @@ public class GovAuthActivity extends BaseActivity {
         public void onClick(View v) {
             // Stored in the field so submitPaymentCode can use it again after a card is added.
             paymentCode = codeInput.editText.getText().toString();
-            if (!CryptoUtils.verifyCode(paymentCode)) {
+            if (!AccountCipher.verifyCode(paymentCode)) {
                 codeInput.setText("");
 
                 TextDialogBuilder dialog = new TextDialogBuilder(GovAuthActivity.this, "支付密碼錯誤");
@@ -219,7 +220,7 @@ public class GovAuthActivity extends BaseActivity {
                     String err_code = resp.getString("err_code");
                     // For password errors, the input is cleared only after the dialog is
                     // confirmed. Other codes show the message looked up from this response.
-                    if (PaymentErrorMessages.isPasswordError(err_code)) {
+                    if (ErrorCodeHelper.isCode821(err_code)) {
                         TextDialogBuilder dialog = new TextDialogBuilder(GovAuthActivity.this, R.string.password_error_message);
                         dialog.confirmListener = new TextDialogBuilder.ConfirmListener() {
                             @Override
@@ -231,7 +232,7 @@ public class GovAuthActivity extends BaseActivity {
                         dialog.show();
                     } else {
                         TextDialogBuilder dialog = new TextDialogBuilder(GovAuthActivity.this,
-                            PaymentErrorMessages.getInstance().withErrorMessage(resp).getErrorMessage(err_code));
+                            ErrorCodeHelper.getInstance().withErrorMessage(resp).getErrorMessage(err_code));
                         dialog.show();
                     }
                 }

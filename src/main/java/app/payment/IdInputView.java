@@ -33,7 +33,7 @@ public class IdInputView extends RelativeLayout {
      * field.
      */
     private View.OnFocusChangeListener focusListener = new InputFocusListener(this);
-    private InputValidation.Validator validator;
+    private PasswordRules.Validator validator;
 
     public IdInputView(Context context) {
         super(context);
@@ -115,9 +115,9 @@ public class IdInputView extends RelativeLayout {
                 // A validator set through setValidation replaces both built-in ID checks.
                 if (validator != null) {
                     isValid = validator.isValid();
-                } else if (ValidatorFactory.isValidTwId(s)) {
+                } else if (PasswordRules.isValidTwId(s)) {
                     isValid = true;
-                } else if (ValidatorFactory.isValidResidentId(s)) {
+                } else if (PasswordRules.isValidResidentId(s)) {
                     isValid = true;
                 }
 
@@ -151,7 +151,7 @@ public class IdInputView extends RelativeLayout {
         inputField.setTextColor(-3750202);
     }
 
-    public void setValidation(InputValidation.Validator validator) {
+    public void setValidation(PasswordRules.Validator validator) {
         this.validator = validator;
     }
 }

@@ -59,10 +59,10 @@ public class IdnoActivity extends BaseActivity {
                 String idno = IdnoActivity.this.idnoInput.inputField.getText().toString();
                 String idno2 = new SpannableStringBuilder(idno).toString();
                 // Only submit when the number is a valid ID card or resident certificate number
-                if (!ValidatorFactory.isValidTwId(idno2)) {
+                if (!PasswordRules.isValidTwId(idno2)) {
                     String idno3 = IdnoActivity.this.idnoInput.inputField.getText().toString();
                     String idno4 = new SpannableStringBuilder(idno3).toString();
-                    if (!ValidatorFactory.isValidResidentId(idno4)) {
+                    if (!PasswordRules.isValidResidentId(idno4)) {
                         return;
                     }
                 }
@@ -124,7 +124,7 @@ public class IdnoActivity extends BaseActivity {
                 // them.
                 if (new SpannableStringBuilder(idno).length() == 10) {
                     String idno2 = IdnoActivity.this.idnoInput.inputField.getText().toString();
-                    if (ValidatorFactory.isValidTwId(new SpannableStringBuilder(idno2).toString())) {
+                    if (PasswordRules.isValidTwId(new SpannableStringBuilder(idno2).toString())) {
                         IdnoActivity.this.statusText.setText("\u8acb\u8a2d\u5b9a\u60a8\u672c\u4eba\u6b63\u78ba\u7684\u8eab\u5206\u8b49/\u5c45\u7559\u8b49\u865f");
                         return true;
                     }
@@ -132,7 +132,7 @@ public class IdnoActivity extends BaseActivity {
                 String idno3 = IdnoActivity.this.idnoInput.inputField.getText().toString();
                 if (new SpannableStringBuilder(idno3).length() == 10) {
                     String idno4 = IdnoActivity.this.idnoInput.inputField.getText().toString();
-                    if (ValidatorFactory.isValidResidentId(new SpannableStringBuilder(idno4).toString())) {
+                    if (PasswordRules.isValidResidentId(new SpannableStringBuilder(idno4).toString())) {
                         IdnoActivity.this.statusText.setText("\u8acb\u8a2d\u5b9a\u60a8\u672c\u4eba\u6b63\u78ba\u7684\u8eab\u5206\u8b49/\u5c45\u7559\u8b49\u865f");
                         return true;
                     }
@@ -142,7 +142,7 @@ public class IdnoActivity extends BaseActivity {
                     String idno6 = IdnoActivity.this.idnoInput.inputField.getText().toString();
                     // A 10-character value that reaches here has already failed the checks above,
                     // so it shows the error text.
-                    if (!ValidatorFactory.isValidTwId(new SpannableStringBuilder(idno6).toString())) {
+                    if (!PasswordRules.isValidTwId(new SpannableStringBuilder(idno6).toString())) {
                         TextView view = IdnoActivity.this.statusText;
                         AppUtil.getInstance();
                         view.setText("\u8eab\u5206\u8b49/\u5c45\u7559\u8b49\u865f\u8f38\u5165\u932f\u8aa4");
@@ -157,7 +157,7 @@ public class IdnoActivity extends BaseActivity {
                     return false;
                 }
                 String idno8 = IdnoActivity.this.idnoInput.inputField.getText().toString();
-                if (ValidatorFactory.isValidResidentId(new SpannableStringBuilder(idno8).toString())) {
+                if (PasswordRules.isValidResidentId(new SpannableStringBuilder(idno8).toString())) {
                     IdnoActivity.this.statusText.setText("\u8acb\u8a2d\u5b9a\u60a8\u672c\u4eba\u6b63\u78ba\u7684\u8eab\u5206\u8b49/\u5c45\u7559\u8b49\u865f");
                     return false;
                 }
@@ -174,7 +174,7 @@ public class IdnoActivity extends BaseActivity {
     public void onBackPressed() {
         AppUtil app = AppUtil.getInstance();
         // The default "FALSE" means back is blocked when the preference has never been written.
-        String isNext = app.new Preferences((byte) 0).getString("P17", "FALSE");
+        String isNext = app.new EncryptedPrefs((byte) 0).getString("P17", "FALSE");
         if (!isNext.equals("FALSE")) {
             super.onBackPressed();
         }

@@ -16,85 +16,85 @@ public final class ImageTransformer implements ImageLoader.TransformationFactory
     public static boolean isSwitchEnabled(String switchId) {
         try {
             if (switchId.equals("C20")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C20", "on").equals("on");
             } else if (switchId.equals("C21")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C21", "on").equals("on");
             } else if (switchId.equals("C22")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C22", "on").equals("on");
             } else if (switchId.equals("C23")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C23", "on").equals("on");
             } else if (switchId.equals("C24")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C24", "on").equals("on");
             } else if (switchId.equals("C25")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C25", "on").equals("on");
             } else if (switchId.equals("C26")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C26", "on").equals("on");
             } else if (switchId.equals("C27")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C27", "on").equals("on");
             } else if (switchId.equals("C28")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C28", "on").equals("on");
             } else if (switchId.equals("C29")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C29", "on").equals("on");
             } else if (switchId.equals("C30")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C30", "on").equals("on");
             } else if (switchId.equals("C31")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C31", "on").equals("on");
             } else if (switchId.equals("C32")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C32", "on").equals("on");
             } else if (switchId.equals("C33")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C33", "on").equals("on");
             } else if (switchId.equals("C34")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C34", "on").equals("on");
             } else if (switchId.equals("C35")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C35", "on").equals("on");
             } else if (switchId.equals("C36")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C36", "on").equals("on");
             } else if (switchId.equals("C37")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C37", "on").equals("on");
             } else if (switchId.equals("C38")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C38", "on").equals("on");
             } else if (switchId.equals("C39")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C39", "on").equals("on");
             } else if (switchId.equals("C40")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C40", "on").equals("on");
             } else if (switchId.equals("C41")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C41", "on").equals("on");
             } else if (switchId.equals("C42")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C42", "on").equals("on");
             } else if (switchId.equals("C43")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C43", "on").equals("on");
             } else if (switchId.equals("C44")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C44", "on").equals("on");
             } else if (switchId.equals("C45")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C45", "on").equals("on");
             } else if (switchId.equals("C46")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C46", "on").equals("on");
             }
         } catch (Exception e) {

@@ -45,6 +45,6 @@ public class IndicatorPagerActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int i) {}
         });
         // Records the login screen view for tracking.
-        TrackingHelper.trackScreen(this, R.string.screen_login);
+        PaymentVerifier.trackScreen(this, R.string.screen_login);
     }
 }

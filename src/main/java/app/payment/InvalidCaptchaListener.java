@@ -1,6 +1,9 @@
 package app.payment;
 
-final class InvalidCaptchaListener implements ConfirmDialog.ConfirmListener {
+/**
+ * Confirming a resend clears the request guard and asks for a new code. Cancel does nothing.
+ */
+final class InvalidCaptchaListener implements ConfirmDialog.ConfirmListener, BaseDialog.ConfirmListener {
 
     private VerifyResponseListener owner;
 
@@ -14,9 +17,14 @@ final class InvalidCaptchaListener implements ConfirmDialog.ConfirmListener {
 
     @Override
     public final void onConfirm() {
+        if (this.owner.forgotActivity != null) {
+            this.owner.forgotActivity.requesting = false;
+            this.owner.forgotActivity.sendForgotPasswordRequest();
+            return;
+        }
         // The guard is cleared first so that resendCaptcha actually sends.
-        this.owner.activity.resendInProgress = false;
-        this.owner.activity.resendCaptcha();
+        this.owner.phoneActivity.resendInProgress = false;
+        this.owner.phoneActivity.resendCaptcha();
     }
 
 }

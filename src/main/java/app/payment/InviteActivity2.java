@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import app.ErrorCodeHelper;
 
 public class InviteActivity2 extends BaseActivity {
 

@@ -353,7 +353,7 @@ public class InvoiceSettingActivity extends BaseActivity {
         });
 
         /* Init state */
-        Encryptor editor = AppUtil.getInstance().new Encryptor();
+        AppUtil.EncryptedPrefs editor = AppUtil.getInstance().new EncryptedPrefs();
 
         // Without a stored method the code "C1" is used, and codeToType turns it into the label
         // shown.
@@ -408,7 +408,7 @@ public class InvoiceSettingActivity extends BaseActivity {
                 if ("success".equals(data.getString("result"))) {
                     String invoiceMethod = methodText.getText().toString();
 
-                    Encryptor editor = AppUtil.getInstance().new Encryptor();
+                    AppUtil.EncryptedPrefs editor = AppUtil.getInstance().new EncryptedPrefs();
 
                     editor.putString2("I1", TransactionType.typeToCode(invoiceMethod));
                     editor.putString2("I2", cityText.getText().toString());
@@ -435,8 +435,8 @@ public class InvoiceSettingActivity extends BaseActivity {
                     }
                     // The preference writes are applied only when an editor exists; the page
                     // closes either way.
-                    if (editor.prefsEditor != null) {
-                        editor.prefsEditor.apply();
+                    if (editor.editor != null) {
+                        editor.editor.apply();
                     }
 
                     activity.finish();

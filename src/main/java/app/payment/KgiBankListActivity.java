@@ -96,7 +96,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
         // request.
         reloadSections();
 
-        String prevTimestamp = AppUtil.getInstance().new EncryptedPrefs().getString2("bank_timestamp", "");
+        String prevTimestamp = AppUtil.getInstance().new EncryptedPrefs().getString("bank_timestamp", "");
         Long currentTimestamp = System.currentTimeMillis() / 1000L;
 
         // Taken when the fetch starts. It is only written to prefs after a non-empty list arrives,

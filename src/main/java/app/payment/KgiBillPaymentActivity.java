@@ -325,9 +325,9 @@ public class KgiBillPaymentActivity extends BaseActivity {
                 }, 50);
             }
         } else {
-            // A bill id was passed in. The field shows it through CryptoUtils.maskAccount, and the
+            // A bill id was passed in. The field shows it through AccountCipher.maskAccount, and the
             // raw value stays in billId for goToTransaction.
-            billIdField.setText(CryptoUtils.maskAccount(billId));
+            billIdField.setText(AccountCipher.maskAccount(billId));
 
             // Look up the bank's details by its code
             KgiBankDao dao = KgiBankDao.getInstance();

@@ -31,6 +31,7 @@ import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.rows.KgiTelecomBillRow;
 import tw.com.quavazo.android.pi.rows.KgiTelecomHistoryRow;
 import tw.com.quavazo.android.pi.rows.ProfileRow;
+import app.ErrorCodeHelper;
 
 /**
  * Screen for querying unpaid telecom bills by carrier, phone number and ID. It prefills masked

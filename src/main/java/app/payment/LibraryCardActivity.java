@@ -109,7 +109,7 @@ public class LibraryCardActivity extends BaseActivity {
     String number = this.cardNumber;
     this.cardNumberView.setText("借閱證號：" + (number == null ? ""
         : number.substring(0, 5) + "***" + number.substring(8, number.length())));
-    this.nameView.setText("姓名：" + CryptoUtils.maskInner(this.name));
+    this.nameView.setText("姓名：" + AccountCipher.maskInner(this.name));
     // The date is taken once, when the screen is created.
     this.issueDateView.setText("條碼產生日期：" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
     this.termsButton = (BottomButtonBar) findViewById(R.id.bbb_terms);

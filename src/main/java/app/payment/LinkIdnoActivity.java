@@ -47,7 +47,7 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 				JSONObject verifiedJsonObject = new JSONObject(param.getString("response"));
 				String result = verifiedJsonObject.getString("result");
 				if ("success".equals(result)) {
-					AppUtil.getInstance().new Encryptor().putString2("S0", "S8").save();
+					AppUtil.getInstance().new EncryptedPrefs().putString2("S0", "S8").save();
 					Intent intent = new Intent(activity, PaymentPinActivity.class);
 					intent.putExtra("third_way_info", thirdWayInfo);
 					// The QR extras are forwarded only as a pair; if either one is missing,
@@ -81,7 +81,7 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 				// card-link request is queued. verifiedResponseListener then handles that
 				// request's reply.
 				if ("success".equals(result)) {
-					AppUtil.getInstance().new Encryptor().putString2("S0", "S7").save();
+					AppUtil.getInstance().new EncryptedPrefs().putString2("S0", "S7").save();
 					ProfileRow profileRow = ProfileRow.getInstance();
 					profileRow.setIdno(idno);
 					profileRow.setRealname(userName);
@@ -106,7 +106,7 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 					apiRequest.setShowMessage(false);
 					AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 				} else if ("used".equals(genIdJsonObject.getString("result"))) {
-					AppUtil.getInstance().new Encryptor().putString2("P3", idno).putString2("S0", "SD").save();
+					AppUtil.getInstance().new EncryptedPrefs().putString2("P3", idno).putString2("S0", "SD").save();
 					ProfileRow profileRow = ProfileRow.getInstance();
 					profileRow.setIdno(idno);
 					profileRow.save();

@@ -41,7 +41,7 @@ public class LinkPaymentCodeActivity extends BaseActivity implements OnNavigatio
       // first login 用戶輸入支付密碼
       if ("success".equals(apiResponse.getString("result")))
       {
-        AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+        AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
         // All puts are staged on one editor and written together only when editor is non-null. P2
         // is cleared here, after it was sent.
         encryptor.putString2("P2", "");
@@ -82,7 +82,7 @@ public class LinkPaymentCodeActivity extends BaseActivity implements OnNavigatio
       {
         // On mismatch no request is sent. On a match it is the stored P2 value, not the typed
         // text, that goes into the request.
-        final String paymentCode = AppUtil.getInstance().new Encryptor().getString("P2", "");
+        final String paymentCode = AppUtil.getInstance().new EncryptedPrefs().getString("P2", "");
         if (paymentCode.equals(passwordInput.editText.getText().toString()))
         {
           // Disabled before queueing so repeated taps cannot send duplicates. The response

@@ -26,7 +26,7 @@ final class LinkResponseHandler implements Response.Listener {
 
 			if ("success".equals(data.getString("result"))) {
 				AppUtil app = AppUtil.getInstance();
-				AppUtil.PrefsEditor prefs = app.new PrefsEditor((byte) 0);
+				AppUtil.EncryptedPrefs prefs = app.new EncryptedPrefs((byte) 0);
 				prefs.putString2("S0", "S8");
 				if (prefs.editor != null) {
 					prefs.editor.apply();

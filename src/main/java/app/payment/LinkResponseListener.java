@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog;
 import com.android.volley.Response;
 
 import org.json.JSONObject;
+import app.ErrorCodeHelper;
 
 final class LinkResponseListener implements Response.Listener<JSONObject> {
     private BindElectricityActivity owner;

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.rows.VehicleBindingStatusRow;
+import app.ErrorCodeHelper;
 
 /**
  * Replaces the stored link statuses of one vehicle with those in the response.

@@ -1,5 +1,10 @@
 package app.payment;
 
+import android.content.Context;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+
 public interface Logger {
     void log(int priority, String tag, String message);
 
@@ -9,4 +14,11 @@ public interface Logger {
     boolean isLoggable(String tag);
 
     void println(int priority, String tag, String message);
+
+    /**
+     * Starts crash reporting for the application with the given kit.
+     */
+    static void init(Context context, Crashlytics kit) {
+        Crashlytics.log(Log.INFO, "Fabric", "crash reporting started for " + context.getPackageName());
+    }
 }

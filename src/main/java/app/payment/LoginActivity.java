@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.activities.WelcomeActivity;
 import tw.com.quavazo.android.pi.rows.ProfileRow;
+import app.ErrorCodeHelper;
 
 /**
  * Login screen for a mobile number passed in as the "account" extra. It sends the password with a
@@ -78,7 +79,7 @@ public class LoginActivity extends BaseActivity implements LocationListener, Emp
         urlBinding = getIntent().getBooleanExtra("is_url_binding", false);
         // Generated once per activity instance, so every login attempt from this screen sends the
         // same "c" value. A recreated activity gets a new one.
-        nonce = CryptoUtils.randomString(16);
+        nonce = AccountCipher.randomString(16);
 
         mobileNumber = getIntent().getStringExtra("account");
         accountExist = getIntent().getStringExtra("account_exist");
@@ -268,11 +269,11 @@ public class LoginActivity extends BaseActivity implements LocationListener, Emp
                     overridePendingTransition(R.anim.none, R.anim.slide_out_to_bottom);
 
                 } else {
-                    // The error_code text comes from PaymentErrorMessages. Without an error_code,
+                    // The error_code text comes from ErrorCodeHelper. Without an error_code,
                     // the generic login-failed message is shown.
                     if (response.has("err_code")) {
                         String errCode = response.getString("err_code");
-                        PaymentErrorMessages errorMessages = PaymentErrorMessages.getInstance().withErrorMessage(response);
+                        ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance().withErrorMessage(response);
                         TextDialogBuilder builder = new TextDialogBuilder(LoginActivity.this, errorMessages.getErrorMessage(errCode));
                         builder.show();
                     } else {
@@ -295,7 +296,7 @@ public class LoginActivity extends BaseActivity implements LocationListener, Emp
                 // Read password from form.
                 String password = passwordField.editText.getText().toString();
                 // An invalid password sends nothing and shows no message.
-                if (!ValidatorFactory.isValidPassword(password)) {
+                if (!PasswordRules.isValidPassword(password)) {
                     return;
                 }
 

@@ -22,7 +22,7 @@ public class LoginCheckActivity extends AppCompatActivity {
         final String parameter = intent.getStringExtra("parameter");
 
         // if user is login already, go to NewDashboardActivity
-        if (AppUtil.getInstance().new EncryptedPrefs().preferences.getBoolean("prefs_is_login_widget", false)) {
+        if (AppUtil.getInstance().new NormalPrefs().prefs.getBoolean("prefs_is_login_widget", false)) {
             final Intent intent2 = new Intent(getApplicationContext(), NewDashboardActivity.class);
             // Required because the activity is started from the application context rather than an
             // activity.

@@ -73,7 +73,7 @@ final class LogoutClickListener implements View.OnClickListener, ConfirmDialog2.
                     activity.startActivity(new Intent(LogoutClickListener.this.fragment.getActivity().getApplicationContext(), WelcomeActivity.class));
                     activity.finish();
                     activity.overridePendingTransition(0, 0);
-                    TrackingHelper.trackEvent(LogoutClickListener.this.fragment.getActivity(), "DebugGA", "\u624b\u52d5\u767b\u51fa", "\u7121", "\u7121");
+                    PaymentVerifier.trackEvent(LogoutClickListener.this.fragment.getActivity(), "DebugGA", "\u624b\u52d5\u767b\u51fa", "\u7121", "\u7121");
                     if (Build.VERSION.SDK_INT >= 21) {
                         CookieManager.getInstance().removeAllCookies(null);
                         CookieManager.getInstance().flush();
@@ -117,7 +117,7 @@ final class LogoutClickListener implements View.OnClickListener, ConfirmDialog2.
         // still run.
         activity.finish();
         activity.overridePendingTransition(0, 0);
-        TrackingHelper.trackEvent(this.fragment.getActivity(), "DebugGA", "\u624b\u52d5\u767b\u51fa", "\u7121", "\u7121");
+        PaymentVerifier.trackEvent(this.fragment.getActivity(), "DebugGA", "\u624b\u52d5\u767b\u51fa", "\u7121", "\u7121");
         // removeAllCookies and flush exist from API 21. Older releases clear cookies through
         // CookieSyncManager instead.
         if (Build.VERSION.SDK_INT >= 21) {

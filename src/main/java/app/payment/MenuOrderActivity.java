@@ -97,7 +97,7 @@ public class MenuOrderActivity extends BaseActivity {
 
         // prefill the last used delivery address and e-mail
         AppUtil util = AppUtil.getInstance();
-        AppUtil.Encryptor enc = util.new Encryptor();
+        AppUtil.EncryptedPrefs enc = util.new EncryptedPrefs();
 
         // "W2" holds the address and "W1" the e-mail, both written on a successful validation
         // pass, so the last values are shown again.
@@ -108,7 +108,7 @@ public class MenuOrderActivity extends BaseActivity {
 
         emailField = findViewById(R.id.emailInput);
         AppUtil util1 = AppUtil.getInstance();
-        AppUtil.Encryptor enc2 = util1.new Encryptor();
+        AppUtil.EncryptedPrefs enc2 = util1.new EncryptedPrefs();
 
         String passedEmail = enc2.getString("W1", "");
         if (passedEmail != null && !passedEmail.isEmpty()) {
@@ -183,7 +183,7 @@ public class MenuOrderActivity extends BaseActivity {
                 // Address and e-mail are stored before the request is sent, so they are prefilled
                 // next time even if the login fails.
                 AppUtil util = AppUtil.getInstance();
-                AppUtil.Encryptor enc = util.new Encryptor();
+                AppUtil.EncryptedPrefs enc = util.new EncryptedPrefs();
                 enc.putString("W2", address);
                 enc.putString("W1", email);
                 if (enc.editor != null) {

@@ -126,7 +126,7 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
 
             if ("success".equals(data.getString("result"))) {
                 AppUtil app = AppUtil.getInstance();
-                AppUtil.PreferenceStore prefs = app.new PreferenceStore((byte) 0);
+                AppUtil.EncryptedPrefs prefs = app.new EncryptedPrefs((byte) 0);
                 prefs.putString("", "");
                 if (prefs.editor != null) {
                     prefs.editor.apply();
@@ -321,7 +321,7 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
         }
 
         AppUtil app = AppUtil.getInstance();
-        AppUtil.PreferenceStore prefs = app.new PreferenceStore((byte) 0);
+        AppUtil.EncryptedPrefs prefs = app.new EncryptedPrefs((byte) 0);
         prefs.putString("first_login", "true");
         if (prefs.editor != null) {
             prefs.editor.apply();

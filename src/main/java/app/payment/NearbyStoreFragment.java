@@ -61,7 +61,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
     {
         public final void run() {
             Intent intent = new Intent(fragment.getActivity(), LocationPickerActivity.class);
-            AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+            AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
             String lat = encryptor.getString("LAT", "");
             String lng = encryptor.getString("LNG", "");
 
@@ -260,13 +260,13 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
         closedStores = new ArrayList<>();
         displayStores = new ArrayList<>();
         if (updateLocation) {
-            AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+            AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
             encryptor.putString2("update_location", "false");
             if (encryptor.editor != null) {
                 encryptor.editor.apply();
             }
         } else {
-            AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+            AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
             encryptor.putString2("update_location", "true");
             if (encryptor.editor != null) {
                 encryptor.editor.apply();
@@ -419,7 +419,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
     {
         showErrors = errShow;
 
-        AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+        AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
         final String latitude = encryptor.getString("LAT", "0.0");
         final String longitude = encryptor.getString("LNG", "0.0");
 
@@ -570,20 +570,20 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
         }
 
         if (updateLocation) {
-            AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+            AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
             encryptor.putString2("update_location", "false");
             if (encryptor.editor != null) {
                 encryptor.editor.apply();
             }
         } else {
-            AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+            AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
             encryptor.putString2("update_location", "true");
             if (encryptor.editor != null) {
                 encryptor.editor.apply();
             }
         }
 
-        AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+        AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
         // Without a device fix, the saved LAT/LNG are used. If either is empty, the default is
         // used and saved. Then the address is geocoded and page 1 loads. A non-numeric saved value
         // makes Double.valueOf throw here.
@@ -677,7 +677,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
                         newLoc.setLatitude(lat);
                         newLoc.setLongitude(lng);
                         updateAddress(newLoc, address);
-                        AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                        AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                         encryptor.putString2("LAT", data.getStringExtra("lat"));
                         encryptor.putString2("LNG", data.getStringExtra("lng"));
                         if (encryptor.editor != null) {

@@ -33,6 +33,7 @@ import tw.com.quavazo.android.pi.rows.CreditCardRow;
 import tw.com.quavazo.android.pi.rows.NotificationRow;
 import tw.com.quavazo.android.pi.rows.TaiPowerBillRow;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
+import app.ErrorCodeHelper;
 
 public class NotificationDetailActivity extends BaseActivity {
     private ScrollWebView webView;
@@ -175,7 +176,7 @@ public class NotificationDetailActivity extends BaseActivity {
                                                     // An unpayable parking bill opens the error screen
                                                     // with err_code passed as a String, not an int. It
                                                     // shares request code 205 with the success path.
-                                                    if (PaymentErrorMessages.isUnpayableParkingBill(err_code)) {
+                                                    if (ErrorCodeHelper.isUnpayableParkingBill(err_code)) {
                                                         Intent intent = new Intent(NotificationDetailActivity.this, BillErrorActivity.class);
                                                         intent.putExtra("error_type", 2);
                                                         intent.putExtra("err_code", String.valueOf(err_code));
@@ -386,7 +387,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
                                                 }else if("failure".equals(result)){
                                                     String err_code = response.getString("err_code");
-                                                    PaymentErrorMessages msg = PaymentErrorMessages.getInstance();
+                                                    ErrorCodeHelper msg = ErrorCodeHelper.getInstance();
 
                                                     TextDialogBuilder builder = new TextDialogBuilder(
                                                             NotificationDetailActivity.this,
@@ -651,7 +652,7 @@ public class NotificationDetailActivity extends BaseActivity {
                             }else if("failure".equals(result)){
                                 hideLoading();
                                 String err_code = response.getString("err_code");
-                                PaymentErrorMessages msg = PaymentErrorMessages.getInstance();
+                                ErrorCodeHelper msg = ErrorCodeHelper.getInstance();
                                 TextDialogBuilder builder = new TextDialogBuilder(
                                         NotificationDetailActivity.this,
                                         msg.withErrorMessage(response).getErrorMessage(err_code));

@@ -200,7 +200,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
      */
     private static void updateReadStamp() {
         AppUtil piApplication = AppUtil.getInstance();
-        long timestamp = piApplication.new NormalPrefs().sharedPreferences.getLong("notification_readed_stamp", 0);
+        long timestamp = piApplication.new NormalPrefs().prefs.getLong("notification_readed_stamp", 0);
         if (timestamp == 0) return;
         Date readDate = new Date(timestamp);
         NotificationRepository.getInstance().markOlderAsRead(readDate);

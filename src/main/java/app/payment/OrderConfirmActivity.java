@@ -32,6 +32,7 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 import tw.com.quavazo.android.pi.rows.StoreRow;
 import tw.com.quavazo.android.pi.rows.TempProductRow;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
+import app.ErrorCodeHelper;
 
 /**
  * Shows the cart held in TempProductStore for one store, lets the user edit it, and posts it as a
@@ -80,7 +81,7 @@ public class OrderConfirmActivity extends BaseActivity {
         editButton = (LinearLayout) findViewById(R.id.edit_button);
         addressText = (TextView) findViewById(R.id.address);
 
-        AppUtil.Encryptor encryptor =  AppUtil.getInstance().new Encryptor();
+        AppUtil.EncryptedPrefs encryptor =  AppUtil.getInstance().new EncryptedPrefs();
         String isStoreDelivery = encryptor.getString("is_store_delivery", "");
         if ("true".equals(isStoreDelivery)) {
             addressLayout.setVisibility(View.VISIBLE);
@@ -351,7 +352,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
         try {
             final AppUtil appUtil = AppUtil.getInstance();
-            final AppUtil.Encryptor encryptor =  appUtil.new Encryptor();
+            final AppUtil.EncryptedPrefs encryptor =  appUtil.new EncryptedPrefs();
             String latitude = "";
             String longitude = "";
             String isStoreDelivery = encryptor.getString("is_store_delivery", "");
@@ -400,7 +401,7 @@ public class OrderConfirmActivity extends BaseActivity {
             orderInfo.put("memo", "");
 
             AppUtil appUtil1 = AppUtil.getInstance();
-            AppUtil.Encryptor encryptor1 =  appUtil1.new Encryptor();
+            AppUtil.EncryptedPrefs encryptor1 =  appUtil1.new EncryptedPrefs();
             String reserveTime = encryptor1.getString("reservation_order", "");
 
             // Only a non-empty reservation adds arrived_time and booking_type "R". Otherwise both

@@ -28,6 +28,7 @@ import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryInfo;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryResponse;
 import tw.com.quavazo.android.pi.rows.ParkingFeeGovRow;
 import tw.com.quavazo.android.pi.rows.ParkingFeeUnPayBillRow;
+import app.ErrorCodeHelper;
 
 public class ParkingFeeActivity extends BaseActivity
 {

@@ -40,6 +40,7 @@ import tw.com.quavazo.android.pi.rows.TalkMemberRow;
 import tw.com.quavazo.android.pi.rows.TalkMessageRow;
 import tw.com.quavazo.android.pi.rows.TalkRoomRow;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
+import app.ErrorCodeHelper;
 
 /**
  * Payment picker and submit screen. It builds sections of options (points, balance, other
@@ -117,7 +118,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         }
 
         // 預設不打開Ｐ幣支付，除非用戶有切換。
-        if (AppUtil.getInstance().new Encryptor().getString("PREFS_POINTS", "POINT_DISABLED")
+        if (AppUtil.getInstance().new EncryptedPrefs().getString("PREFS_POINTS", "POINT_DISABLED")
                 .equals("POINT_DISABLED")) { pointsUsed = 0; cardUsed = money; paymentMode = "2"; }
         loadingView.setOnClickListener(payClickListener);
 
@@ -125,7 +126,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         // holds any points.
         if (isOnlyPiPoint) {
             if ( 0 < balance.getPointsAmout() ) { // 有 P 幣
-                AppUtil.Encryptor prefs = AppUtil.getInstance().new Encryptor();
+                AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
                 prefs.putString("PREFS_POINTS", "POINT_ENABLE");
                 if (prefs.editor != null) prefs.editor.apply();
             }
@@ -482,7 +483,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 // Fingerprint is offered only when the FIDO preference is enabled and the previous
                 // attempt did not ask to skip it. pinCode is cleared first so an earlier token is
                 // not appended to the new code.
-                if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
+                if (!skipFido && AppUtil.getInstance().new EncryptedPrefs().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                     pinCode = ""; // 清空舊值
                     DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                     if(f != null && getSupportFragmentManager() != null) {
@@ -501,7 +502,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     return;
                 }
 
-                if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
+                if (!skipFido && AppUtil.getInstance().new EncryptedPrefs().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                     pinCode = ""; // 清空舊值
                     DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                     if(f != null && getSupportFragmentManager() != null) {
@@ -516,7 +517,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 // A points-only payment is refused here when points are switched off.
                 if (pointsEnabled) {
 
-                    if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
+                    if (!skipFido && AppUtil.getInstance().new EncryptedPrefs().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                         pinCode = ""; // 清空舊值
                         DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                         if(f != null && getSupportFragmentManager() != null) {
@@ -532,7 +533,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     return;
                 }
             } else {
-                if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
+                if (!skipFido && AppUtil.getInstance().new EncryptedPrefs().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                     pinCode = ""; // 清空舊值
                     DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                     if(f != null && getSupportFragmentManager() != null) {
@@ -553,7 +554,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
     private void requestPaymentVerification() {
         // apiPayListener sets skipFido before calling this after a retryable error, so that path
         // goes straight to the PIN dialog.
-        String fido = AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "");
+        String fido = AppUtil.getInstance().new EncryptedPrefs().getString("PREFS_FIDO", "");
         if (!skipFido && fido.equals("PREFS_FIDO_ENABLE")) {
             pinCode = ""; // 清空舊值
             DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
@@ -595,8 +596,8 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 if (mCard != null) transaction.setCard(mCard);
                 transaction.calculateFee();
 
-                String myLatitude = AppUtil.getInstance().new Encryptor().getString("latitude", "");
-                String myLongitude = AppUtil.getInstance().new Encryptor().getString("longitude", "");
+                String myLatitude = AppUtil.getInstance().new EncryptedPrefs().getString("latitude", "");
+                String myLongitude = AppUtil.getInstance().new EncryptedPrefs().getString("longitude", "");
 
                 if ((myLatitude != null) && (myLongitude != null)) {
                     transaction.setLatitude(myLatitude);
@@ -812,7 +813,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     // failure is only reported.
                     if (ReservationRepository.getInstance().getAll().size() > 0) {
                         try {
-                            AppUtil.Encryptor prefs = AppUtil.getInstance().new Encryptor();
+                            AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
                             prefs.putString("reservation_order", "");
                             if (prefs.editor != null) prefs.editor.apply();
                             ReservationRepository.getInstance().deleteAll();
@@ -911,7 +912,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 // Reservation state is also cleared when the result is not a success.
                 if (ReservationRepository.getInstance().getAll().size() > 0) {
                     try {
-                        AppUtil.Encryptor prefs = AppUtil.getInstance().new Encryptor();
+                        AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
                         prefs.putString("reservation_order", "");
                         if (prefs.editor != null) prefs.editor.apply();
                         ReservationRepository.getInstance().deleteAll();
@@ -922,7 +923,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 String errorCode = result.getString("err_code");
                 // A retryable code error re-enables the pay button and reopens verification with
                 // fingerprint skipped, keeping the same split and nonce.
-                if (PaymentErrorHelper.isPaymentCodeRetry(errorCode)) {
+                if (ErrorCodeHelper.isCode821(errorCode)) {
                     loadingView.enable();
                     skipFido = true;
                     requestPaymentVerification();
@@ -930,9 +931,9 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 }
                 // Errors with a known message keep the screen open so the user can pick another
                 // method.
-                if (PaymentErrorHelper.hasErrorMessage(errorCode)) {
+                if (ErrorCodeHelper.isKnownErrorCode(errorCode)) {
                     loadingView.enable();
-                    String message = PaymentErrorHelper.getInstance().withResponse(result).getMessage(errorCode);
+                    String message = ErrorCodeHelper.getInstance().withErrorMessage(result).getErrorMessage(errorCode);
                     new MessageDialog(ParkingFeePaymentActivity.this, message).show();
                     return;
                 }
@@ -1134,12 +1135,12 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         pointsEnabled = enabled; // (new state)
         if(pointsEnabled){
             pointsEnabled = false;
-            AppUtil.Encryptor prefs = AppUtil.getInstance().new Encryptor();
+            AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
             prefs.putString("PREFS_POINTS", "POINT_DISABLED");
             if (prefs.editor != null) prefs.editor.apply();
         } else {
             pointsEnabled = true;
-            AppUtil.Encryptor prefs = AppUtil.getInstance().new Encryptor();
+            AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
             prefs.putString("PREFS_POINTS", "POINT_ENABLE");
             if (prefs.editor != null) prefs.editor.apply();
         }

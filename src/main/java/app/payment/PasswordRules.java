@@ -23,6 +23,13 @@ public final class PasswordRules implements Converter<StreamDescriptorHolder, Re
     private DataFetcher<StreamDescriptorHolder> sourceEncoder;
 
     /**
+     * A check that an input view runs on its current text.
+     */
+    public interface Validator {
+        boolean isValid();
+    }
+
+    /**
      * Checks a one-letter, nine-digit ID. The letter's alphabetical index picks a value from
      * aryIDNum, and digits 1 to 8 are weighted 8 down to 1. Null input throws from the matcher.
      */

@@ -54,12 +54,12 @@ public class PasswordVerifyActivity extends BaseActivity {
         passwordInput.editText.setInputType(passwordInput.editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         passwordInput.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordInput.nextButton = nextButton;
-        // This validator and the click handler both use ValidationUtil.isValidPassword, so the
+        // This validator and the click handler both use PasswordRules.isValidPassword, so the
         // enabled state and the submit check follow the same rule.
         passwordInput.setValidation(new FormInputView.Validator() {
             @Override
             public boolean isValid() {
-                return ValidationUtil.isValidPassword(passwordInput.editText.getText().toString());
+                return PasswordRules.isValidPassword(passwordInput.editText.getText().toString());
             }
         });
         passwordInput.setInputPasswordMode();
@@ -72,7 +72,7 @@ public class PasswordVerifyActivity extends BaseActivity {
         public void onClick(View v) {
             try {
                 // The check runs again on click, so an invalid password never sends a request.
-                if (!ValidationUtil.isValidPassword(passwordInput.editText.getText().toString())) {
+                if (!PasswordRules.isValidPassword(passwordInput.editText.getText().toString())) {
                     return;
                 }
                 JSONObject requestData = new JSONObject();

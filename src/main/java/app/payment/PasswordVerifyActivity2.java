@@ -43,7 +43,7 @@ public class PasswordVerifyActivity2 extends BaseActivity {
         passwordInput.setValidation(new FormInputView.Validator() {
             @Override
             public final boolean isValid() {
-                return ValidatorFactory.isValidPassword(passwordInput.editText.getText().toString());
+                return PasswordRules.isValidPassword(passwordInput.editText.getText().toString());
             }
         });
 
@@ -57,7 +57,7 @@ public class PasswordVerifyActivity2 extends BaseActivity {
     @Override
     public void onBackPressed() {
         AppUtil app = AppUtil.getInstance();
-        String idno = app.new PreferenceStore((byte) 0).getString("", "FALSE");
+        String idno = app.new EncryptedPrefs((byte) 0).getString("", "FALSE");
         if (!idno.equals("FALSE")) {
             super.onBackPressed();
         }
@@ -86,7 +86,7 @@ public class PasswordVerifyActivity2 extends BaseActivity {
      */
     private View.OnClickListener confirmClickListener = (view) -> {
         try {
-            if (!ValidatorFactory.isValidPassword(passwordInput.editText.getText().toString())) {
+            if (!PasswordRules.isValidPassword(passwordInput.editText.getText().toString())) {
 
             } else {
                 JSONObject args = new JSONObject();

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import tw.com.quavazo.android.pi.R;
+import app.ErrorCodeHelper;
 
 public class PayFailActivity extends BaseActivity{
 
@@ -42,7 +43,7 @@ public class PayFailActivity extends BaseActivity{
         if (errCode != null && !errCode.equals("")){
 
             this.iconView.setImageResource(R.drawable.ic_pay_fail);
-            PaymentErrorMessages errorMessages = PaymentErrorMessages.getInstance();
+            ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
             // errMsg is placed on the shared instance before the lookup by code and stays there
             // for later callers.
             errorMessages.errorMessage = errMsg;

@@ -68,9 +68,9 @@ public final class PaybarcodeGenerator {
             Number tempPart = Long.parseLong(otpRow.getKey(), 36) + Long.parseLong(personId, 36) + Long.parseLong(otpTS, 36);
             String newToken = Long.toString(tempPart.longValue(), 36);
             newToken = newToken.toUpperCase();
-            newToken = CryptoUtils.md5(newToken);
+            newToken = AccountCipher.md5(newToken);
             newToken = newToken.toUpperCase();
-            onceToken = scramble(newToken, CryptoUtils.md5(CryptoUtils.md5(otpTS).toUpperCase()).toUpperCase());
+            onceToken = scramble(newToken, AccountCipher.md5(AccountCipher.md5(otpTS).toUpperCase()).toUpperCase());
 
             // C0 must have more than four characters, and the rest must parse as base 36.
             // Otherwise the method returns null.
@@ -78,9 +78,9 @@ public final class PaybarcodeGenerator {
             tempPart = Long.parseLong(otpRow.getKey(), 36) + Long.parseLong(sessionKey, 36) + Long.parseLong(otpTS, 36);
             String newValidation = Long.toString(tempPart.longValue(), 36);
             newValidation = newValidation.toUpperCase();
-            newValidation = CryptoUtils.md5(newValidation);
+            newValidation = AccountCipher.md5(newValidation);
             newValidation = newValidation.toUpperCase();
-            validation = scramble(newValidation, CryptoUtils.md5(CryptoUtils.md5(CryptoUtils.md5(otpTS).toUpperCase()).toUpperCase()).toUpperCase());
+            validation = scramble(newValidation, AccountCipher.md5(AccountCipher.md5(AccountCipher.md5(otpTS).toUpperCase()).toUpperCase()).toUpperCase());
 
             String codeA = otpRow.getKey().substring(otpRow.getKey().length()- 1, otpRow.getKey().length());
             String codeB = otpTS.substring(otpTS.length()- 1, otpTS.length());
@@ -130,7 +130,7 @@ public final class PaybarcodeGenerator {
                 // Always below 35000. It stays 0 when the token is null or empty.
                 ultimate = Long.parseLong(otpRow.getToken(), 36) % 35000L;
             }
-            smTemp = CryptoUtils.md5(newValidation).toUpperCase();
+            smTemp = AccountCipher.md5(newValidation).toUpperCase();
             // Only the last two hex digits of the MD5 are used, read as base 36. The largest,
             // "FF", gives 15*36+15 = 555.
             Integer sm_temp = Integer.parseInt(smTemp.substring(smTemp.length() - 2), 36);
@@ -222,17 +222,17 @@ public final class PaybarcodeGenerator {
             Number tempPart = Long.parseLong(otpRow.getKey(), 36) + Long.parseLong(personId, 36) + Long.valueOf(decodeBase62(otpTS));
             String newToken = Long.toString(tempPart.longValue(), 36);
             newToken = newToken.toUpperCase();
-            newToken = CryptoUtils.md5(newToken);
+            newToken = AccountCipher.md5(newToken);
             newToken = newToken.toUpperCase();
-            onceToken = scramble(newToken, CryptoUtils.md5(CryptoUtils.md5(otpTS).toUpperCase()).toUpperCase());
+            onceToken = scramble(newToken, AccountCipher.md5(AccountCipher.md5(otpTS).toUpperCase()).toUpperCase());
 
             sessionKey = sessionKey.substring(4);
             tempPart = Long.parseLong(otpRow.getKey(), 36) + Long.parseLong(sessionKey, 36) + Long.valueOf(decodeBase62(otpTS));
             String newValidation = Long.toString(tempPart.longValue(), 36);
             newValidation = newValidation.toUpperCase();
-            newValidation = CryptoUtils.md5(newValidation);
+            newValidation = AccountCipher.md5(newValidation);
             newValidation = newValidation.toUpperCase();
-            validation = scramble(newValidation, CryptoUtils.md5(CryptoUtils.md5(CryptoUtils.md5(otpTS).toUpperCase()).toUpperCase()).toUpperCase());
+            validation = scramble(newValidation, AccountCipher.md5(AccountCipher.md5(AccountCipher.md5(otpTS).toUpperCase()).toUpperCase()).toUpperCase());
 
             String codeA = otpRow.getKey().substring(otpRow.getKey().length()- 1, otpRow.getKey().length());
             String codeB = otpTS.substring(otpTS.length() - 1, otpTS.length());
@@ -277,7 +277,7 @@ public final class PaybarcodeGenerator {
             if (otpRow.getToken() != null && otpRow.getToken().isEmpty() != true) {
                 ultimate = Long.parseLong(otpRow.getToken(), 36) % 35000L;
             }
-            smTemp = CryptoUtils.md5(newValidation).toUpperCase();
+            smTemp = AccountCipher.md5(newValidation).toUpperCase();
             Integer sm_temp = Integer.parseInt(smTemp.substring(smTemp.length() - 2), 36);
             sm_temp += Integer.parseInt(amount);
             sm_temp += ultimate.intValue();

@@ -30,6 +30,7 @@ import tw.com.quavazo.android.pi.rows.PaymentInstrumentRow;
 import tw.com.quavazo.android.pi.rows.ProfileRow;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
 import tw.com.quavazo.android.pi.services.PassengerAidlService;
+import app.ErrorCodeHelper;
 
 /**
  * Checkout screen. It lists points, wallet balance and credit cards, and splits the amount between
@@ -483,7 +484,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                 // Status "0" is set right after prompting, before any code or token arrives.
                 transaction.setStatus("0");
             } else
-                TrackingHelper.showConfirmDialog(PaymentActivity2.this, false);
+                PaymentVerifier.showConfirmDialog(PaymentActivity2.this, false);
         }
     };
 
@@ -604,7 +605,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                     if ("invalid_paymentcode".equals(json.getString("result"))
                             || ("failure".equals(json.getString("result"))
                             && json.has("err_code")
-                            && PaymentErrorMessages.isPasswordError("err_code"))) {
+                            && ErrorCodeHelper.isCode821(json.getString("err_code")))) {
                         // Re-enables the button so the user can submit again with a new code.
                         verifying = false;
                         submitButton.enable();

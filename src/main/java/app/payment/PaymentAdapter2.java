@@ -249,7 +249,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
                     // is drawn.
                     paymentHolder.checkImage.setVisibility(View.INVISIBLE);
                     AppUtil appUtil = AppUtil.getInstance();
-                    AppUtil.PrefsHelper prefsHelper = appUtil.new PrefsHelper();
+                    AppUtil.EncryptedPrefs prefsHelper = appUtil.new EncryptedPrefs();
                     // A missing preference counts as "POINT_DISABLED". The toggle shows on only
                     // with a positive pointCount and "POINT_ENABLE".
                     String pointPrefs = prefsHelper.getString("PREFS_POINTS", "POINT_DISABLED");

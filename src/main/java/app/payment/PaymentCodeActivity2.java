@@ -139,7 +139,7 @@ public class PaymentCodeActivity2 extends BaseActivity {
     public void onBackPressed() {
         AppUtil appUtil = AppUtil.getInstance();
         // Back is ignored while preference "P17" is "FALSE"; a missing value counts as "FALSE".
-        String s = appUtil.new Preferences((byte) 0).getString("P17", "FALSE");
+        String s = appUtil.new EncryptedPrefs((byte) 0).getString("P17", "FALSE");
         if (!s.equals("FALSE"))
             super.onBackPressed();
     }

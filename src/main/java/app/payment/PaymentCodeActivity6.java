@@ -268,7 +268,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
 
     // shows the saved invoice carrier barcode, or offers to set one up
     private void showCarrierBarcode() {
-        final String carrierCode = AppUtil.getInstance().new Encryptor().getString("SC", "");
+        final String carrierCode = AppUtil.getInstance().new EncryptedPrefs().getString("SC", "");
         // A null or empty stored carrier falls through to the setup prompt.
         if (carrierCode != null && !carrierCode.equals("")) {
             final CarrierBarcodeDialog dialog = new CarrierBarcodeDialog(this);
@@ -341,7 +341,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
         else {
             // Only the exact value "POINT_ENABLE" turns the switch on; a missing preference reads
             // as "POINT_DISABLED".
-            if (AppUtil.getInstance().new Encryptor().getString("PREFS_POINTS", "POINT_DISABLED").equals("POINT_ENABLE")) {
+            if (AppUtil.getInstance().new EncryptedPrefs().getString("PREFS_POINTS", "POINT_DISABLED").equals("POINT_ENABLE")) {
                 this.pointsSwitch.setImageResource(R.drawable.tumbler_on);
                 this.pointsEnabled = Boolean.TRUE;
             }
@@ -353,7 +353,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
                 public final void onClick(final View view) {
                     if (PaymentCodeActivity6.this.pointsEnabled) {
                         PaymentCodeActivity6.this.pointsEnabled = Boolean.FALSE;
-                        final AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                        final AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                         // apply() saves asynchronously, while pointsEnabled is already flipped in
                         // memory before the code is regenerated.
                         encryptor.putString2("PREFS_POINTS", "POINT_DISABLED");
@@ -364,7 +364,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
                     }
                     else {
                         PaymentCodeActivity6.this.pointsEnabled = Boolean.TRUE;
-                        final AppUtil.Encryptor encryptor2 = AppUtil.getInstance().new Encryptor();
+                        final AppUtil.EncryptedPrefs encryptor2 = AppUtil.getInstance().new EncryptedPrefs();
                         encryptor2.putString2("PREFS_POINTS", "POINT_ENABLE");
                         if (encryptor2.editor != null) {
                             encryptor2.editor.apply();

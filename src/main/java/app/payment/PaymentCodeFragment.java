@@ -280,7 +280,7 @@ public final class PaymentCodeFragment extends Fragment {
                     fragment.transaction.setCardAmount(0);
 
                     AppUtil appUtil = AppUtil.getInstance();
-                    AppUtil.Encryptor encryptor = appUtil.new Encryptor((byte) 0);
+                    AppUtil.EncryptedPrefs encryptor = appUtil.new EncryptedPrefs((byte) 0);
                     // These are the stored coordinates, or "0.0" when none were stored.
                     String latitude = encryptor.getString("LAT", "0.0");
                     String longitude = encryptor.getString("LNG", "0.0");

@@ -57,7 +57,7 @@ final class PaymentCodeWatcher implements TextWatcher {
             this.dialog.codeImage3.setImageResource(R.drawable.bg_payment_code_true);
             this.dialog.codeImage4.setImageResource(R.drawable.bg_payment_code_true);
             // A locked dialog accepts any four digits without verification.
-            if (CryptoUtils.verifyCode(code) || this.dialog.locked.booleanValue()) {
+            if (AccountCipher.verifyCode(code) || this.dialog.locked.booleanValue()) {
                 // The dialog is dismissed before the listener runs, so the listener sees it
                 // already closing. With no listener set, the code is dropped.
                 this.dialog.dismiss();

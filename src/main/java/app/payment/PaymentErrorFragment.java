@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
+import app.ErrorCodeHelper;
 
 /**
  * 結帳失敗_顯示錯誤訊息
@@ -60,8 +61,8 @@ public final class PaymentErrorFragment extends Fragment {
             }
 
         } else {
-            titleView.setText(PaymentErrorMessages.getInstance().getBriefErrorMessage(errorCode));
-            PaymentErrorMessages errorMessages = PaymentErrorMessages.getInstance();
+            titleView.setText(ErrorCodeHelper.getInstance().getBriefErrorMessage(errorCode));
+            ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
             // serverMessage is set on the shared instance before getErrorMessage is called, and it
             // stays there afterwards.
             errorMessages.serverMessage = errorMessage;

@@ -132,7 +132,7 @@ public final class PaymentInstrumentAdapter extends RecyclerView.Adapter<Recycle
                 vh.titleView.setText("電信帳單付款");
             }
 
-            String phone = CryptoUtils.maskTaiwanMobile(row.getPhone());
+            String phone = AccountCipher.maskTaiwanMobile(row.getPhone());
             vh.phoneView.setText(phone);
 
             // Listeners are replaced on every bind, so a recycled holder never keeps the previous

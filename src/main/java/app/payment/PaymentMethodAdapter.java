@@ -19,6 +19,7 @@ import java.util.List;
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.rows.BalanceRow;
 import tw.com.quavazo.android.pi.rows.CreditCardRow;
+import tw.com.quavazo.android.pi.rows.DefaultPaymentRow;
 import tw.com.quavazo.android.pi.rows.PaymentInstrumentRow;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
 
@@ -26,6 +27,9 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  * Flattens a list of sections into one RecyclerView list. Each section adds a header item (view
  * type 0), followed by its rows (view type 1) while its expanded flag is true. Row taps and
  * toggles go out through the listener.
+ *
+ * Built with a list of default-payment rows instead, it shows one row per payment method (view
+ * type 2) and reports taps through the OnPaymentSelectedListener.
  */
 public final class PaymentMethodAdapter extends RecyclerView.Adapter implements View.OnClickListener {
   private Context mContext;
@@ -41,6 +45,11 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
    */
   static PaymentMethodAdapter.PaymentActionListener listener;
   private TransactionRow transaction;
+	/**
+	 * Static, so every adapter uses the listener from the most recently constructed instance.
+	 */
+	static OnPaymentSelectedListener selectedListener;
+	public List<DefaultPaymentRow> rows;
 
   public PaymentMethodAdapter(Context context, List<Section<String, Object>> objects,
       PaymentMethodAdapter.PaymentActionListener l, SelectedItem selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode, TransactionRow t) {
@@ -50,6 +59,12 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
     transaction = t;
     setData(objects, selectedItem, pToggle, bToggle, pointsMode);
   }
+
+	public PaymentMethodAdapter(Context context, List<DefaultPaymentRow> rows, OnPaymentSelectedListener onPaymentSelectedListener) {
+		this.rows = rows;
+		this.mContext = context;
+		selectedListener = onPaymentSelectedListener;
+	}
 
   /**
    * Replaces all state at once and resets every section to expanded. This keeps one expanded entry
@@ -79,6 +94,9 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     RecyclerView.ViewHolder viewHolder = null;
 
+    if (viewType == 2) {
+      return new PaymentMethodViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.row_card, parent, false));
+    }
     if (viewType == 0) {
       View view = LayoutInflater.from(this.mContext).inflate(2131427659, parent, false);
       viewHolder = new PaymentMethodAdapter.HeaderViewHolder(view);
@@ -91,6 +109,10 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
 
   @Override
   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    if (this.rows != null) {
+      bindPaymentMethod(holder, position);
+      return;
+    }
     // Must walk the sections the same way as getItemCount and getItemViewType, or positions and
     // view types disagree.
     Position pos = this.resolveRow(position);
@@ -298,7 +320,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
           cellHolder.rowLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
           AppUtil appUtil = AppUtil.getInstance();
-          AppUtil.Prefs prefs = appUtil.new Prefs();
+          AppUtil.EncryptedPrefs prefs = appUtil.new EncryptedPrefs();
           String pointsStatus = prefs.getString("PREFS_POINTS", "POINT_DISABLED");
 
           // Points start on only when pointsMode is positive and the stored points status is
@@ -339,10 +361,10 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
           cellHolder.checkImage.setVisibility(View.INVISIBLE);
 
           AppUtil appUtil = AppUtil.getInstance();
-          AppUtil.SharedPrefs sharedPrefs = appUtil.new SharedPrefs();
+          AppUtil.NormalPrefs sharedPrefs = appUtil.new NormalPrefs();
           boolean bonus = sharedPrefs.prefs.getBoolean("PREFS_BONUS_POINTS", false);
 
-          AppUtil.Prefs prefs = AppUtil.getInstance().new Prefs();
+          AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
           String pointsStatus = prefs.getString("PREFS_POINTS", "POINT_DISABLED");
 
           // Bonus shows as on only while the bonus preference is set, points are disabled in
@@ -433,6 +455,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
    */
   @Override
   public final int getItemCount() {
+    if (this.rows != null) return this.rows.size();
     if (0 == this.expanded.size()) return 0;
 
     int total = 0;
@@ -447,6 +470,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
 
   @Override
   public final int getItemViewType(int position) {
+    if (this.rows != null) return 2;
     return this.resolveRow(position).mViewType;
   }
 
@@ -498,4 +522,56 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
 
     void onAddCreditCardClicked();
   }
+
+	private void bindPaymentMethod(RecyclerView.ViewHolder viewHolder, int n) {
+		if (viewHolder instanceof PaymentMethodViewHolder) {
+			DefaultPaymentRow defaultPaymentRow = this.rows.get(n);
+			// Unknown types hide the icon (4 is View.INVISIBLE) and show the raw type text as the
+			// label.
+			if (defaultPaymentRow.getType().equals("credit_card")) {
+				((PaymentMethodViewHolder) viewHolder).iconView.setImageResource(R.drawable.ic_creditcard);
+				((PaymentMethodViewHolder) viewHolder).labelView.setText((CharSequence) "信用卡");
+			} else if (defaultPaymentRow.getType().equals("balance")) {
+				((PaymentMethodViewHolder) viewHolder).iconView.setImageResource(R.drawable.ic_pay_coin);
+				((PaymentMethodViewHolder) viewHolder).labelView.setText((CharSequence) "餘額");
+			} else if (defaultPaymentRow.getType().equals("other")) {
+				((PaymentMethodViewHolder) viewHolder).iconView.setImageResource(R.drawable.ic_telecom);
+				((PaymentMethodViewHolder) viewHolder).labelView.setText((CharSequence) "電信帳單付款");
+			} else {
+				((PaymentMethodViewHolder) viewHolder).iconView.setVisibility(4);
+				((PaymentMethodViewHolder) viewHolder).labelView.setText((CharSequence) defaultPaymentRow.getType());
+			}
+			((PaymentMethodViewHolder) viewHolder).checkView.setVisibility(defaultPaymentRow.isSelected() ? 0 : 4);
+		}
+	}
+
+	public final class PaymentMethodViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+		ImageView iconView;
+		TextView labelView;
+		ImageView checkView;
+		private PaymentMethodAdapter adapter;
+		
+		public PaymentMethodViewHolder(View itemView) {
+			super(itemView);
+			adapter = PaymentMethodAdapter.this;
+			this.iconView = (ImageView) itemView.findViewById(R.id.icon);
+			this.labelView = (TextView) itemView.findViewById(R.id.txt_label);
+			this.checkView = (ImageView) itemView.findViewById(R.id.check);
+			itemView.setOnClickListener(this);
+		}
+
+		public final void onClick(View v) {
+			final OnPaymentSelectedListener onPaymentSelectedListener = selectedListener;
+			final PaymentMethodAdapter paymentMethodAdapter = adapter;
+			int adapterPosition = this.getAdapterPosition();
+			// An unbound or stale holder gives a negative position, and a holder can outlive
+			// shrunk rows, so both cases report null instead of throwing.
+			onPaymentSelectedListener.onPaymentSelected(adapterPosition < 0 || adapterPosition >= paymentMethodAdapter.rows.size() ? null : paymentMethodAdapter.rows.get(adapterPosition));
+		}
+
+	}
+
+	public interface OnPaymentSelectedListener {
+		void onPaymentSelected(DefaultPaymentRow defaultPaymentRow);
+	}
 }

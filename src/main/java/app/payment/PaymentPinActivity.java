@@ -34,7 +34,7 @@ public class PaymentPinActivity extends BaseActivity implements OnNavigationList
                     String pin = activity.pinInput.editText.getText().toString();
                     if ((pin.length() == 4) && (Pattern.compile("^[0-9]{4}$").matcher(pin).matches())) {
                         AppUtil app = AppUtil.getInstance();
-                        AppUtil.PrefsEditor prefs = app.new PrefsEditor((byte) 0);
+                        AppUtil.EncryptedPrefs prefs = app.new EncryptedPrefs((byte) 0);
                         prefs.putString2("P2", pin);
                         if (prefs.editor != null) {
                             prefs.editor.apply();

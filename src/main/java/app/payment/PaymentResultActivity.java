@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import tw.com.quavazo.android.pi.rows.TransactionRow;
+import app.ErrorCodeHelper;
 
 /**
  * Screen shown after a failed payment. Every exit path returns RESULT_OK, and the intent extras
@@ -164,11 +165,11 @@ public class PaymentResultActivity extends BaseActivity {
 			}
         }
         else{
-            PaymentErrorMessages errorMessages = PaymentErrorMessages.getInstance();
+            ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
             errorMessages.serverMessage = errorMessage;
             this.messageView.setText(errorMessages.getErrorMessage(errorCode));
-            PaymentErrorMessages.getInstance();
-            this.titleView.setText(PaymentErrorMessages.getBriefErrorMessage(errorCode));
+            ErrorCodeHelper.getInstance();
+            this.titleView.setText(ErrorCodeHelper.getBriefErrorMessage(errorCode));
         }
         
         // This block runs after the error-code branch, so parking and platform transactions always

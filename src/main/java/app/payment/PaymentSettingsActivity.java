@@ -317,7 +317,7 @@ public class PaymentSettingsActivity extends BaseActivity {
      */
     private boolean syncFidoPreference() {
         AppUtil appUtil = AppUtil.getInstance();
-        String fidoEnable = appUtil.new Encryptor((byte) 0).getString(
+        String fidoEnable = appUtil.new EncryptedPrefs((byte) 0).getString(
                 "PREFS_FIDO", "PREFS_FIDO_DISABLE");
         boolean fidoActive = fidoEnable.equals("PREFS_FIDO_ENABLE");
         if (fidoActive) {
@@ -327,7 +327,7 @@ public class PaymentSettingsActivity extends BaseActivity {
                     fidoSwitch.setChecked(true);
                 }
             } else {
-                AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor((byte) 0);
+                AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
                 encryptor.putString2("PREFS_FIDO", "PREFS_FIDO_DISABLE");
                 // The editor may be null, in which case nothing is written.
                 if (encryptor.editor != null) {
@@ -447,7 +447,7 @@ public class PaymentSettingsActivity extends BaseActivity {
                 }
                 // Programmatic checks before any user touch are not saved.
                 if (activity.fingerprintConfirmed) {
-                    AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor((byte) 0);
+                    AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
                     encryptor.putString2("PREFS_FIDO", "PREFS_FIDO_ENABLE");
                     if (encryptor.editor != null) {
                         encryptor.editor.apply();
@@ -459,7 +459,7 @@ public class PaymentSettingsActivity extends BaseActivity {
                     }
                 }
             } else if (activity.fingerprintConfirmed) {
-                AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor((byte) 0);
+                AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
                 encryptor.putString2("PREFS_FIDO", "PREFS_FIDO_DISABLE");
                 if (encryptor.editor != null) {
                     encryptor.editor.apply();

@@ -26,8 +26,8 @@ final class PinDialogListener implements PaymentCodeCallback {
         if (outer.mCard != null) outer.transaction.setCard(outer.mCard);
         outer.transaction.calculateFee();
 
-        String myLatitude = AppUtil.getInstance().new Encryptor().getString("latitude", "");
-        String myLongitude = AppUtil.getInstance().new Encryptor().getString("longitude", "");
+        String myLatitude = AppUtil.getInstance().new EncryptedPrefs().getString("latitude", "");
+        String myLongitude = AppUtil.getInstance().new EncryptedPrefs().getString("longitude", "");
 
         if ((myLatitude != null) && (myLongitude != null)) {
             outer.transaction.setLatitude(myLatitude);

@@ -202,7 +202,7 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TrackingHelper.trackScreen(PointsActivity.this, R.string.screen_name_points_activity);
+        PaymentVerifier.trackScreen(PointsActivity.this, R.string.screen_name_points_activity);
 
 
     }

@@ -20,6 +20,7 @@ import tw.com.quavazo.android.pi.rows.DeliveryAddressRow;
 import tw.com.quavazo.android.pi.rows.ProfileRow;
 import tw.com.quavazo.android.pi.rows.TempProductRow;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
+import app.ErrorCodeHelper;
 
 /**
  * Confirms a POS order and submits it to the server.

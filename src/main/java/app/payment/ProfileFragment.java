@@ -512,7 +512,7 @@ public final class ProfileFragment extends Fragment {
                     // starting the mail propagate.
                     try {
                         final String mobilePhone = ProfileRow.getInstance().getMobilePhone();
-                        final String model = DeviceInfo2.getModel();
+                        final String model = DeviceUtil.getModel();
                         String version = "";
                         try {
                             final PackageInfo pInfo = this.getActivity().getPackageManager().getPackageInfo(this.getActivity().getPackageName(), 0);

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryInfo;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryResponse;
+import app.ErrorCodeHelper;
 
 final class QuerySuccessListener implements Response.Listener<PlatformQueryResponse> {
     private PlatformQueryActivity activity;

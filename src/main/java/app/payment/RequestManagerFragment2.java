@@ -59,7 +59,7 @@ public final class RequestManagerFragment2 extends Fragment {
         super.onLowMemory();
         if (fragmentCache != null) {
             ImageLoaderContext loaderContext = fragmentCache.loaderContext;
-            ThreadUtil.assertMainThread();
+            MainThreadUtil.assertMainThread();
             loaderContext.memoryCache.clear();
             loaderContext.bitmapPool.clear();
         }

@@ -83,7 +83,7 @@ public class ReservationActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-                AppUtil.PrefsEditor prefsEditor = AppUtil.getInstance().new PrefsEditor((byte) 0);
+                AppUtil.EncryptedPrefs prefsEditor = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
                 prefsEditor.putString2("reservation_order", dateFormat.format(selectedDate));
                 if (prefsEditor.editor != null) {
                     prefsEditor.editor.apply();

@@ -26,7 +26,7 @@ public class ResetEmailActivity extends BaseActivity {
                 JSONObject postData = new JSONObject();
                 // Validity is checked again at click time. Invalid input returns silently without
                 // sending anything.
-                if (!ValidatorFactory.isValidPassword(ResetEmailActivity.this.passwordField.editText.getText().toString())) {
+                if (!PasswordRules.isValidPassword(ResetEmailActivity.this.passwordField.editText.getText().toString())) {
                     return;
                 }
                 postData.put("passwd", ResetEmailActivity.this.passwordField.editText.getText().toString());
@@ -89,7 +89,7 @@ public class ResetEmailActivity extends BaseActivity {
         this.passwordField.nextButton = this.submitButton;
         this.passwordField.setValidation(new FormInputView.Validator() {
             public final boolean isValid() {
-                return ValidatorFactory.isValidPassword(ResetEmailActivity.this.passwordField.editText.getText().toString());
+                return PasswordRules.isValidPassword(ResetEmailActivity.this.passwordField.editText.getText().toString());
             }
         });
         this.passwordField.setInputPasswordMode();

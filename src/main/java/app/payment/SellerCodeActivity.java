@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import app.ErrorCodeHelper;
 
 /**
  * Screen where a 10-digit code is typed on a number keyboard and looked up on the server. Once a

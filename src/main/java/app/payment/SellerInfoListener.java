@@ -3,6 +3,7 @@ package app.payment;
 import com.android.volley.Response;
 
 import org.json.JSONObject;
+import app.ErrorCodeHelper;
 
 /**
  * Handles the seller lookup for codes starting with "1". On success it sets the payee name and

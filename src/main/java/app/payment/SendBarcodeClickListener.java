@@ -34,7 +34,7 @@ final class SendBarcodeClickListener implements View.OnClickListener {
 
             // The cast requires the activity to also be a BaseActivity2. Otherwise the catch below
             // reports a ClassCastException.
-            ApiRequest2 request = new ApiRequest2(AppUtil.buildApiUrl("/api/user/apply-phone-barcode"), params, new ApplyResponseListener(this), ((BaseActivity2) activity).errorListener);
+            ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/apply-phone-barcode"), params, new ApplyResponseListener(this), ((BaseActivity2) activity).errorListener);
             AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception e) {
             AppUtil.reportException(e);

@@ -105,7 +105,7 @@ public class SetNameActivity extends BaseActivity {
         AppUtil appUtil = AppUtil.getInstance();
         // Back is ignored while setting "P17" is missing or "FALSE". Any other value lets the
         // activity close.
-        if(appUtil.new Settings().get("P17", "FALSE").equals("FALSE")){
+        if(appUtil.new EncryptedPrefs().getString("P17", "FALSE").equals("FALSE")){
             return;
         }
         super.onBackPressed();

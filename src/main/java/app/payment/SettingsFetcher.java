@@ -50,9 +50,9 @@ public final class SettingsFetcher {
       if (settingsLoader == null) {
 
         String appId = appInfo.appId;
-        DeviceInfo deviceInfo = new DeviceInfo();
+        DeviceUtil deviceInfo = new DeviceUtil();
         Context context = requestContext.getContext();
-        String osInfo = DeviceInfo.getOsInfo(context);
+        String osInfo = DeviceUtil.getOsInfo(context);
         String deviceModel = appInfo.modelResolver.resolveModel(appInfo.modelSource);
         SystemTimeSource systemTimeSource = new SystemTimeSource();
         ConfigCache settingsJsonParser = new ConfigCache();

@@ -53,7 +53,7 @@ public final class SpassAuthenticator {
                 }
                 // Every tracking call has its own try/catch, so a tracking failure is only logged
                 // and never stops the callback dispatch below.
-                TrackingHelper.trackEvent(context, "DebugGA", "SPass", stringBuilder.append(errorMessage).toString(), "");
+                PaymentVerifier.trackEvent(context, "DebugGA", "SPass", stringBuilder.append(errorMessage).toString(), "");
             } catch (Exception e) {
                 AppUtil.e(e.toString());
             }
@@ -67,7 +67,7 @@ public final class SpassAuthenticator {
             if (eventStatus == 0) {
                 SpassAuthenticator.this.mErrorCallback.onRetry();
                 try {
-                    TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "onPrintSuccess", "");
+                    PaymentVerifier.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "onPrintSuccess", "");
                 } catch (Exception e) {
                     AppUtil.e(e.toString());
                 }
@@ -78,7 +78,7 @@ public final class SpassAuthenticator {
                     AppUtil.trace();
                     SpassAuthenticator.this.mErrorCallback.onCancel();
                     try {
-                        TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "onCancel", "");
+                        PaymentVerifier.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "onCancel", "");
                     } catch (Exception e) {
                         AppUtil.e(e.toString());
                     }
@@ -88,7 +88,7 @@ public final class SpassAuthenticator {
                     // label tells them apart.
                     SpassAuthenticator.this.mErrorCallback.onError("識別失敗");
                     try {
-                        TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "識別失敗", "");
+                        PaymentVerifier.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "識別失敗", "");
                     } catch (Exception e) {
                         AppUtil.e(e.toString());
                     }
@@ -98,7 +98,7 @@ public final class SpassAuthenticator {
                     SpassAuthenticator.this.mErrorCallback.onError("識別失敗");
                     AppUtil.trace();
                     try {
-                        TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "Authentification Fail for identify", "");
+                        PaymentVerifier.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "Authentification Fail for identify", "");
                     } catch (Exception e) {
                         AppUtil.e(e.toString());
                     }
@@ -109,7 +109,7 @@ public final class SpassAuthenticator {
         public final void onReady() {
             AppUtil.trace();
             try {
-                TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "identify state is ready", "");
+                PaymentVerifier.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "identify state is ready", "");
             } catch (Exception e) {
                 AppUtil.e(e.toString());
             }
@@ -118,7 +118,7 @@ public final class SpassAuthenticator {
         public final void onStarted() {
             AppUtil.trace();
             try {
-                TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "User touched fingerprint sensor", "");
+                PaymentVerifier.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "User touched fingerprint sensor", "");
             } catch (Exception e) {
                 AppUtil.e(e.toString());
             }
@@ -127,7 +127,7 @@ public final class SpassAuthenticator {
         public final void onCompleted() {
             AppUtil.trace();
             try {
-                TrackingHelper.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "the identify is completed", "");
+                PaymentVerifier.trackEvent(SpassAuthenticator.this.context, "DebugGA", "SPass", "the identify is completed", "");
             } catch (Exception e) {
                 AppUtil.e(e.toString());
             }
@@ -141,7 +141,7 @@ public final class SpassAuthenticator {
         this.context = context;
         this.mErrorCallback = errorCallback;
         try {
-            TrackingHelper.trackEvent(context, "DebugGA", "SPass", "setUp:" + initFinished, "");
+            PaymentVerifier.trackEvent(context, "DebugGA", "SPass", "setUp:" + initFinished, "");
         } catch (Exception e) {
             AppUtil.e(e.toString());
         }
@@ -157,20 +157,20 @@ public final class SpassAuthenticator {
         boolean isFeatureEnabled = false;
         try {
             try {
-                TrackingHelper.trackEvent(context, "DebugGA", "SPass", "initialize()", "");
+                PaymentVerifier.trackEvent(context, "DebugGA", "SPass", "initialize()", "");
             } catch (Exception e) {
                 AppUtil.e(e.toString());
             }
             this.mSpass.initialize(context);
             try {
-                TrackingHelper.trackEvent(context, "DebugGA", "SPass", "isFeatureEnabled()", "");
+                PaymentVerifier.trackEvent(context, "DebugGA", "SPass", "isFeatureEnabled()", "");
             } catch (Exception e) {
                 AppUtil.e(e.toString());
             }
             // The feature id 0 is passed as it stands.
             if (this.mSpass.isFeatureEnabled(0)) {
                 try {
-                    TrackingHelper.trackEvent(context, "DebugGA", "SPass", "new SpassFingerprint()", "");
+                    PaymentVerifier.trackEvent(context, "DebugGA", "SPass", "new SpassFingerprint()", "");
                 } catch (Exception e) {
                     AppUtil.e(e.toString());
                 }

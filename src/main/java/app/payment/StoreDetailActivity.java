@@ -260,7 +260,7 @@ public class StoreDetailActivity extends BaseActivity {
                 // Marks the delivery path before the address screen opens. When request 21 returns
                 // RESULT_OK, the category screen opens next. The value is applied only when an
                 // editor exists.
-                AppUtil.PreferenceEditor preferences = AppUtil.getInstance().new PreferenceEditor((byte) 0);
+                AppUtil.EncryptedPrefs preferences = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
                 preferences.putString("is_store_delivery", "true");
                 if (preferences.editor != null) {
                     preferences.editor.apply();
@@ -294,7 +294,7 @@ public class StoreDetailActivity extends BaseActivity {
             public final void onClick(View view) {
                 // Marks the non-delivery path. This runs before the store check, so the value is
                 // set whichever branch follows.
-                AppUtil.PreferenceEditor preferences = AppUtil.getInstance().new PreferenceEditor((byte) 0);
+                AppUtil.EncryptedPrefs preferences = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
                 preferences.putString("is_store_delivery", "false");
                 if (preferences.editor != null) {
                     preferences.editor.apply();
@@ -321,7 +321,7 @@ public class StoreDetailActivity extends BaseActivity {
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0: {
-                        AppUtil.PreferenceEditor preferences = AppUtil.getInstance().new PreferenceEditor((byte) 0);
+                        AppUtil.EncryptedPrefs preferences = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
                         // Ordering now overwrites any stored reservation_order before the menu
                         // opens.
                         preferences.putString("reservation_order", "");
@@ -506,7 +506,7 @@ public class StoreDetailActivity extends BaseActivity {
                     try {
                         // Applied before the cart is cleared, so the reset stands even if clearing
                         // throws.
-                        AppUtil.PreferenceEditor preferences = AppUtil.getInstance().new PreferenceEditor((byte) 0);
+                        AppUtil.EncryptedPrefs preferences = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
                         preferences.putString("reservation_order", "");
                         if (preferences.editor != null) {
                             preferences.editor.apply();

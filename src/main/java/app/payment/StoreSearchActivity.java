@@ -126,7 +126,7 @@ public class StoreSearchActivity extends BaseActivity
         address = getIntent().getStringExtra("address");
 
         AppUtil appUtil = AppUtil.getInstance();
-        AppUtil.Encryptor encryptor = appUtil.new Encryptor();
+        AppUtil.EncryptedPrefs encryptor = appUtil.new EncryptedPrefs();
         // Both coordinates default to "0.0". Text that does not parse makes Double.valueOf throw
         // inside onCreate.
         String lat = encryptor.getString("LAT", "0.0");

@@ -636,7 +636,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
     private void uploadVideo(File mediaFile) {
 
         AppUtil appUtil = AppUtil.getInstance();
-        appUtil.new ResponseHandler();
+        appUtil.new EncryptedPrefs();
         Map<String, String> parmas = new HashMap<>();
         parmas.put("user_id", ProfileRow.getInstance().getId());
         parmas.put("usage", "mpos_user_video");

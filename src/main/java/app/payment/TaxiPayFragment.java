@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
+import app.ErrorCodeHelper;
 
 /**
  * Amount entry screen for a taxi payment. transaction must be set before the view is created,

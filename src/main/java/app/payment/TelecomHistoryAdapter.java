@@ -39,7 +39,7 @@ public final class TelecomHistoryAdapter extends RecyclerView.Adapter implements
 		KgiTelecomHistoryRow row = rows.get(position);
 		holder.telecomName.setText(row.getTelecom_name());
 		// Only the masked form of the phone number is displayed.
-		holder.phoneText.setText(CryptoUtils.maskPhoneSafe(row.getPhone()));
+		holder.phoneText.setText(AccountCipher.maskPhoneSafe(row.getPhone()));
 		// The tag is reset on every bind, so a recycled view reports the row it now shows.
 		holder.itemView.setTag(rows.get(position));
 	}

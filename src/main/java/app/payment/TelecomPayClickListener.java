@@ -37,12 +37,12 @@ final class TelecomPayClickListener implements View.OnClickListener{
         dialog.telecomValue1 = payActivity.telecomBill.getOperator_name();
 
         //電信門號
-        dialog.telecomValue2 = payActivity.maskPhoneNumber?StringUtil.maskPhoneSafe(payActivity.telecomBill.getTelecom_no()): payActivity.telecomBill.getTelecom_no();
+        dialog.telecomValue2 = payActivity.maskPhoneNumber?AccountCipher.maskPhoneSafe(payActivity.telecomBill.getTelecom_no()): payActivity.telecomBill.getTelecom_no();
         //繳費金額
         dialog.amountText = payActivity.amount;
         dialog.labelValue1 = payActivity.bankCode + " " + payActivity.bankName;
         //繳費人
-        dialog.itemValue4 = payActivity.maskUserId? StringUtil.maskPhone(payActivity.telecomBill.getIdno()): payActivity.telecomBill.getIdno();
+        dialog.itemValue4 = payActivity.maskUserId? AccountCipher.maskPhone(payActivity.telecomBill.getIdno()): payActivity.telecomBill.getIdno();
 
 
         // A choice in the selector replaces the debit account chosen in onCreate.

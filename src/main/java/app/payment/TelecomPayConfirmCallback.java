@@ -36,7 +36,7 @@ final class TelecomPayConfirmCallback implements ConfirmDialog2.ConfirmListener 
                 jsonObject.put("idno", clickListener.payActivity.telecomBill.getIdno());//身分證
                 jsonObject.put("telecom_no", clickListener.payActivity.telecomBill.getTelecom_no());//電話號碼
                 jsonObject.put("bill_no", clickListener.payActivity.telecomBill.getBill_no());
-                jsonObject.put("c", StringUtil.randomString(16));
+                jsonObject.put("c", AccountCipher.randomString(16));
                 jsonObject.put("bill_id", clickListener.payActivity.billId);
                 jsonObject.put("money", clickListener.payActivity.amount);//金額
                 jsonObject.put("trans_mode", "pay");
@@ -66,7 +66,7 @@ final class TelecomPayConfirmCallback implements ConfirmDialog2.ConfirmListener 
 
                     //訊息備註
                     clickListener.payActivity.message = "電信公司" + " : " + clickListener.payActivity.telecomBill.getOperator_name() +
-                            "\n帳單電話號碼" + " : " + StringUtil.maskPhoneSafe(clickListener.payActivity.telecomBill.getTelecom_no()) +
+                            "\n帳單電話號碼" + " : " + AccountCipher.maskPhoneSafe(clickListener.payActivity.telecomBill.getTelecom_no()) +
                             "\n帳單月份" + " : " + ym;
 
                     // The phone number in this message is always masked, whatever the caller's
@@ -75,7 +75,7 @@ final class TelecomPayConfirmCallback implements ConfirmDialog2.ConfirmListener 
                 } else {
                     //訊息備註
                     clickListener.payActivity.message = "電信公司" + " : " + clickListener.payActivity.telecomBill.getOperator_name() +
-                            "\n帳單電話號碼" + " : " + StringUtil.maskPhoneSafe(clickListener.payActivity.telecomBill.getTelecom_no());
+                            "\n帳單電話號碼" + " : " + AccountCipher.maskPhoneSafe(clickListener.payActivity.telecomBill.getTelecom_no());
 
                     jsonObject.put("message", clickListener.payActivity.message);
                 }

@@ -18,7 +18,7 @@ public final class TempProductStore {
      * Set only inside getInstance. It stays null until that runs, or if building it fails. encrypt
      * and decrypt then throw, the error is reported, and the rows are returned unchanged.
      */
-    private static CryptoUtils cipher;
+    private static AccountCipher cipher;
 
     private static TempProductStore instance;
 
@@ -27,10 +27,10 @@ public final class TempProductStore {
             instance = new TempProductStore();
 
             try {
-                final String key = DeviceInfo2.getDeviceId();
+                final String key = DeviceUtil.getDeviceId();
                 // The key comes from the device id. If this fails, the instance still exists but
                 // cipher remains null.
-                cipher = new CryptoUtils(key);
+                cipher = new AccountCipher(key);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

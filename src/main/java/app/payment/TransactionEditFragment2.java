@@ -78,7 +78,7 @@ public final class TransactionEditFragment2 extends Fragment {
                         // is the one taken when this fragment was created, not when the reply
                         // arrived.
                         TransPurContentStore.deleteAll();
-                        AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                        AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                         encryptor.putString2("category_timestamp", TransactionEditFragment2.this.timestamp);
                         // The timestamp is persisted only when an editor exists.
                         if (encryptor.editor != null) {
@@ -195,7 +195,7 @@ public final class TransactionEditFragment2 extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         String timestampStored;
         super.onCreate(savedInstanceState);
-        AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+        AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
         timestampStored = encryptor.getString("category_timestamp", "");
         // In seconds since the epoch, to match the 86400-second age check below.
         Long timestampNew = Long.valueOf(System.currentTimeMillis() / 1000);

@@ -107,7 +107,7 @@ public final class TransactionListFragment extends Fragment implements Transacti
                 AppUtil appUtil = AppUtil.getInstance();
                 // Starts from stored A2, or its default when unset. Each row then overwrites it,
                 // so it ends as the last row's updatedAt.
-                maxUpdatedAt = dateFormat.parse(appUtil.new Preferences().index2Get("A2", "2001-01-01 00:00:00"));
+                maxUpdatedAt = dateFormat.parse(appUtil.new EncryptedPrefs().getString("A2", "2001-01-01 00:00:00"));
 
                 DateRow previousDate = null;
                 DailyTotals dailyData = null;
@@ -155,8 +155,8 @@ public final class TransactionListFragment extends Fragment implements Transacti
                 // Example: 12:00:05 is saved as 12:00:03.
                 calendar.add(Calendar.SECOND, -2);
                 AppUtil appUtil = AppUtil.getInstance();
-                AppUtil.Preferences prefs = appUtil.new Preferences();
-                prefs.index2Put("A2", dateFormat.format(calendar.getTime()));
+                AppUtil.EncryptedPrefs prefs = appUtil.new EncryptedPrefs();
+                prefs.putString("A2", dateFormat.format(calendar.getTime()));
                 if (prefs.editor != null) {
                     prefs.editor.apply();
                 }

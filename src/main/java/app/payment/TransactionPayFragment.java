@@ -49,6 +49,7 @@ import tw.com.quavazo.android.pi.rows.TalkMemberRow;
 import tw.com.quavazo.android.pi.rows.TalkMessageRow;
 import tw.com.quavazo.android.pi.rows.TalkRoomRow;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
+import app.ErrorCodeHelper;
 
 /**
  * Pay screen for one TransactionRow. It lists payment instruments, works out per-instrument
@@ -162,7 +163,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                 // paymentCodeRequired forces the code dialog with its error instead of
                 // fingerprint.
                 if("invalid_paymentcode".equals(obj.getString("result")) || ("failure".equals(obj.getString("result")) && obj.has("err_code") &&
-                        PaymentErrorMessages.isPasswordError(obj.getString("err_code")))){
+                        ErrorCodeHelper.isCode821(obj.getString("err_code")))){
                     waitingForPayment = false;
                     payButton.enable();
                     paymentCodeRequired = true;
@@ -296,8 +297,8 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
                 // Known codes only show a dialog and keep this screen, so the user can pick
                 // another instrument and retry.
-                if (PaymentErrorMessages.isKnownErrorCode(errorCode)) {
-                    new TextDialogBuilder(getActivity(), PaymentErrorMessages.getInstance().withErrorMessage(obj).getErrorMessage(errorCode)).show();
+                if (ErrorCodeHelper.isKnownErrorCode(errorCode)) {
+                    new TextDialogBuilder(getActivity(), ErrorCodeHelper.getInstance().withErrorMessage(obj).getErrorMessage(errorCode)).show();
                     return;
                 }
 
@@ -566,7 +567,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
      * attempt.
      */
     void authenticatePayment() {
-        String fidoPayment = AppUtil.getInstance().new StringPrefs().getString("PREFS_FIDO", "");
+        String fidoPayment = AppUtil.getInstance().new EncryptedPrefs().getString("PREFS_FIDO", "");
 
         if (!paymentCodeRequired && fidoPayment.equals("PREFS_FIDO_ENABLE")) {
             paymentCodeSuffix = "";
@@ -609,8 +610,8 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
         transaction.calculateFee();
 
-        final String currentLatitude = AppUtil.getInstance().new StringPrefs().getString("latitude", "");
-        final String currentLongtitude = AppUtil.getInstance().new StringPrefs().getString("longitude", "");
+        final String currentLatitude = AppUtil.getInstance().new EncryptedPrefs().getString("latitude", "");
+        final String currentLongtitude = AppUtil.getInstance().new EncryptedPrefs().getString("longitude", "");
 
         // Unset prefs give "", which is stored as-is.
         if (currentLatitude != null && currentLongtitude != null) {
@@ -665,7 +666,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
         payButton = (BottomButtonBar) v.findViewById(R.id.btnNext);
 
-        clientClientCodePlaceholder = CryptoUtils.randomString(16);
+        clientClientCodePlaceholder = AccountCipher.randomString(16);
 
         // The same guard precedes BalanceRow.getInstance() calls in PayConfirmListener.
         if (SharedHolder.instance == null) {
@@ -678,7 +679,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
         // With points off in prefs, the screen starts in card mode. money is still 0 here; the pay
         // click recomputes cardUsed.
-        if (AppUtil.getInstance().new StringPrefs().getString("PREFS_POINTS", "POINT_DISABLED").equals("POINT_DISABLED")) {
+        if (AppUtil.getInstance().new EncryptedPrefs().getString("PREFS_POINTS", "POINT_DISABLED").equals("POINT_DISABLED")) {
             pointsUsed = 0;
             cardUsed = money;
             paymode = "2";
@@ -826,7 +827,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                             setItemUsed(o, true);
                             selectedItem = new TaggedPosition(prefList.get(i), o, -1);
                         }
-                        AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+                        AppUtil.getInstance().new NormalPrefs().putBoolean("PREFS_BONUS_POINTS", false);
                     }
                     selected = true;
                 } else {
@@ -834,7 +835,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     for (int k = 0; k < payments.size(); k++) {
                         setItemUsed(payments.get(k), false);
                     }
-                    AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+                    AppUtil.getInstance().new NormalPrefs().putBoolean("PREFS_BONUS_POINTS", false);
                 }
             }
 
@@ -842,12 +843,12 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
             if (selectedItem != null) {
                 if (selectedItem.value instanceof CreditCardRow) {
                     if (((CreditCardRow) selectedItem.value).isEsun()) {
-                        AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", true);
+                        AppUtil.getInstance().new NormalPrefs().putBoolean("PREFS_BONUS_POINTS", true);
                     } else {
-                        AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+                        AppUtil.getInstance().new NormalPrefs().putBoolean("PREFS_BONUS_POINTS", false);
                     }
                 } else {
-                    AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+                    AppUtil.getInstance().new NormalPrefs().putBoolean("PREFS_BONUS_POINTS", false);
                 }
             }
         }
@@ -933,12 +934,12 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         // Same bonus-pref rule as the preselection: true only for an isEsun() card.
         if (oSel instanceof CreditCardRow ) {
             if (((CreditCardRow) oSel).isEsun()) {
-                AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", true);
+                AppUtil.getInstance().new NormalPrefs().putBoolean("PREFS_BONUS_POINTS", true);
             } else {
-                AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+                AppUtil.getInstance().new NormalPrefs().putBoolean("PREFS_BONUS_POINTS", false);
             }
         }else{
-            AppUtil.getInstance().new BooleanPrefs().putBoolean("PREFS_BONUS_POINTS", false);
+            AppUtil.getInstance().new NormalPrefs().putBoolean("PREFS_BONUS_POINTS", false);
         }
 
         if(this.selectedItem.tag.equals("credit_card")){
@@ -966,7 +967,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         if (usePoints) {
             usePoints = false;
 
-            AppUtil.StringPrefs prefs = AppUtil.getInstance().new StringPrefs();
+            AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
             prefs.putString("PREFS_POINTS", "POINT_DISABLED");
             if (prefs.editor != null) {
                 prefs.editor.apply();
@@ -975,7 +976,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         } else {
             usePoints = true;
 
-            AppUtil.StringPrefs prefs = AppUtil.getInstance().new StringPrefs();
+            AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
             prefs.putString("PREFS_POINTS", "POINT_ENABLE");
             if (prefs.editor != null) {
                 prefs.editor.apply();
@@ -1041,7 +1042,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
     /**
      * Needs a selection, which exists only once a group was matched or picked. A discount flag of
-     * "Y" makes money the special price. Without a pay password, only TrackingHelper's dialog is
+     * "Y" makes money the special price. Without a pay password, only PaymentVerifier's dialog is
      * shown and nothing is charged.
      */
     private View.OnClickListener payClickListener = new View.OnClickListener() {
@@ -1160,7 +1161,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                 authenticatePayment();
                 return;
             }
-            TrackingHelper.showConfirmDialog(getActivity(), false);
+            PaymentVerifier.showConfirmDialog(getActivity(), false);
         }
     };
 

@@ -301,7 +301,7 @@ public final class TransferFragment extends Fragment {
                 transactionRow.setReceiverNickname(intellaData.extraDetail + " " + intellaData.store_name);
                 transactionRow.setReceiverQrcodeOtp(intellaData.extraInfo);
                 transactionRow.setTransType("2");
-                AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                 // Read through AppUtil's Encryptor, with "0.0" when nothing is stored.
                 String latitude = encryptor.getString("LAT", "0.0");
                 String longitude = encryptor.getString("LNG", "0.0");
@@ -347,7 +347,7 @@ public final class TransferFragment extends Fragment {
             transactionRow.setTransType("4");
             transactionRow.setGotaxikingData(this.gotaxiData);
             transactionRow.setBillId(this.gotaxiData.billId);
-            AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+            AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
             String latitude = encryptor.getString("LAT", "0.0");
             String longitude = encryptor.getString("LNG", "0.0");
             transactionRow.setLatitude(latitude);
@@ -386,7 +386,7 @@ public final class TransferFragment extends Fragment {
             transactionRow.setReceiverNickname(crown);
             transactionRow.setTransType("4");
             transactionRow.setCrownTaxiInfo(this.crownTaxiData);
-            AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+            AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
             String latitude = encryptor.getString("LAT", "0.0");
             String longitude = encryptor.getString("LNG", "0.0");
             transactionRow.setLatitude(latitude);
@@ -409,7 +409,7 @@ public final class TransferFragment extends Fragment {
             transactionRow.setTransType("4");
             transactionRow.setTaiwantaxiData(this.taiwanTaxiData);
             transactionRow.setBillId(this.taiwanTaxiData.bill_id);
-            AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+            AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
             String latitude = encryptor.getString("LAT", "0.0");
             String longitude = encryptor.getString("LNG", "0.0");
             transactionRow.setLatitude(latitude);

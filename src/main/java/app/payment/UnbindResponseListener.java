@@ -1,5 +1,7 @@
 package app.payment;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.j256.ormlite.misc.TransactionManager;
 
@@ -9,20 +11,34 @@ import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.rows.ParkingFeeBindingStatus;
 import tw.com.quavazo.android.pi.rows.VehicleBindingStatusRow;
+import app.ErrorCodeHelper;
 
 /**
  * Handles the unbind reply. "response" and "vehicle" arrive as JSON text, so each is parsed a
  * second time.
+ *
+ * Built for StreetVehicleAdapter, it handles that list's unbind reply instead: the row is deleted
+ * and a dialog confirms it, or the failure is passed to the adapter's callback.
  */
 final class UnbindResponseListener implements Response.Listener<JSONObject> {
   private VehicleBindingAdapter outer;
+    final  StreetVehicleAdapter adapter;
 
   UnbindResponseListener(VehicleBindingAdapter paramVehicleBindingAdapter) {
     this.outer = paramVehicleBindingAdapter;
+    this.adapter = null;
   }
+
+    UnbindResponseListener(final StreetVehicleAdapter adapter) {
+        this.adapter = adapter;
+    }
 
   @Override
   public final void onResponse(JSONObject paramJSONObject) {
+    if (adapter != null) {
+      onStreetResponse(paramJSONObject);
+      return;
+    }
     try {
       JSONObject localJSONObject1 = new JSONObject(paramJSONObject.getString("response"));
       if ("success".equals(localJSONObject1.getString("result"))) {
@@ -59,11 +75,43 @@ final class UnbindResponseListener implements Response.Listener<JSONObject> {
       }
       // A non-success result refreshes the list, then shows the message mapped from err_code.
       this.outer.callback.refresh();
-      new TextDialogBuilder(this.outer.context, PaymentErrorMessages.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
+      new TextDialogBuilder(this.outer.context, ErrorCodeHelper.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
       return;
     } catch (Exception localException) {
       // Any parse or database failure is only reported; the user sees nothing.
       AppUtil.reportException(localException);
     }
   }
+
+    private void onStreetResponse(final Object response) {
+        JSONObject result = (JSONObject) response;
+        try {
+            // The "response" field is itself a JSON string and is parsed a second time, e.g.
+            // {"response":"{\"result\":\"success\"}"}.
+            JSONObject json = new JSONObject(result.getString("response"));
+            if ("success".equals(json.getString("result"))) {
+                StreetVehicleStore.getInstance();
+                StreetVehicleStore.deleteRow(adapter.selectedRow);
+
+                MessageDialog msg = new MessageDialog(adapter.context, "北市公有停\u2f9e場\u2f83動扣繳約定解除。", "解除約定成功");
+                msg.confirmButton.setText("確定");
+                msg.cancelButton.setVisibility(View.GONE);      // View.GONE => 0x00000008
+                msg.contentLayout.setVisibility(View.GONE);     // View.GONE => 0x00000008
+                // callback.onUnbindSucceeded runs only when the user confirms this dialog, not
+                // when the server answers.
+                msg.listener = new UnbindSuccessListener(this);
+                msg.show();
+            } else {
+                // Failure is reported before err_message is read. If that field is missing, the
+                // exception is reported after the callback has already run.
+                adapter.callback.onUnbindFailed();
+                TextDialogBuilder builder = new TextDialogBuilder(adapter.context, json.getString("err_message"));
+                builder.show();
+            }
+        }
+        catch (Exception e) {
+            // A body that cannot be parsed ends here without calling the callback.
+            AppUtil.reportException(e);
+        }
+    }
 }

@@ -29,6 +29,7 @@ import tw.com.quavazo.android.pi.rows.ParkingFeeBindingStatus;
 import tw.com.quavazo.android.pi.rows.StreetVehicleRow;
 import tw.com.quavazo.android.pi.rows.VehicleBindingStatusRow;
 import tw.com.quavazo.android.pi.rows.VehicleRow;
+import app.ErrorCodeHelper;
 
 /**
  * Vehicle settings page with two modes, picked by the "parking_fee_item" extra.

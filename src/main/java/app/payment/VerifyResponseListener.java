@@ -11,17 +11,44 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 /**
  * Handles the verify result. An unknown result value changes nothing, while a missing key or bad
  * JSON shows the exception dialog.
+ *
+ * Built for PhoneVerifyActivity, it handles the captcha result of a mobile number change; built
+ * for ForgotPasswordActivity, the verify-captcha response of that screen.
  */
 final class VerifyResponseListener implements Response.Listener<JSONObject> {
 
     final SmsVerifyActivity activity;
+    final PhoneVerifyActivity phoneActivity;
+    final ForgotPasswordActivity forgotActivity;
 
     VerifyResponseListener(final SmsVerifyActivity activity) {
         this.activity = activity;
+        this.phoneActivity = null;
+        this.forgotActivity = null;
+    }
+
+    VerifyResponseListener(PhoneVerifyActivity activity) {
+        this.activity = null;
+        this.phoneActivity = activity;
+        this.forgotActivity = null;
+    }
+
+    VerifyResponseListener(ForgotPasswordActivity forgotPasswordActivity) {
+        this.activity = null;
+        this.phoneActivity = null;
+        this.forgotActivity = forgotPasswordActivity;
     }
 
     @Override
     public final void onResponse(final JSONObject response) {
+        if (phoneActivity != null) {
+            onPhoneResponse(response);
+            return;
+        }
+        if (forgotActivity != null) {
+            onForgotPasswordResponse(response);
+            return;
+        }
         try {
             JSONObject result = new JSONObject(response.getString("response"));
             if ("matched".equals(result.getString("result"))) {
@@ -72,6 +99,71 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
             }
         } catch (Exception e) {
             new TextDialogBuilder(activity, R.style.InfoDialogStyle_txt_exception).show();
+            AppUtil.reportException(e);
+        }
+    }
+
+    private void onPhoneResponse(JSONObject response) {
+        try {
+            // The "response" field holds JSON encoded as a string, so it is parsed a second time.
+            // A missing key or bad JSON ends in the generic error dialog.
+            JSONObject rsp = new JSONObject(response.getString("response"));
+
+            if ("success".equals(rsp.getString("result"))) {
+                ProfileRow profileRow = ProfileRow.getInstance();
+                // On success the cached SettingMobileNumber is saved to the profile before the
+                // screen finishes.
+                profileRow.setMobilePhone(StringCache.get("SettingMobileNumber"));
+                profileRow.save();
+
+                this.phoneActivity.finish();
+                this.phoneActivity.overridePendingTransition(R.anim.module_pcpay_fade_in, R.anim.module_pcpay_push_right_out);
+            } else if ("captcha_verifed_fail".equals(rsp.getString("result"))) {
+                this.phoneActivity.captchaInput.setText("");
+                new TextDialogBuilder(this.phoneActivity, R.string.module_pcpay_captcha_verifed_fail_prompt).show();
+            } else if ("invalid_captcha".equals(rsp.getString("result"))) {
+                this.phoneActivity.captchaInput.setText("");
+
+                MessageDialog md = new MessageDialog(this.phoneActivity, R.string.module_pcpay_invalid_captcha_prompt);
+                AppUtil.getInstance();
+                md.yesButton.setText("\u662f");
+                AppUtil.getInstance();
+                md.noButton.setText("\u5426");
+                md.confirmListener = new InvalidCaptchaListener(this);
+                md.show();
+            }
+        } catch (Exception e) {
+            new TextDialogBuilder(this.phoneActivity, R.string.module_pcpay_default_api_error_message).show();
+            AppUtil.reportException(e);
+        }
+    }
+
+    private void onForgotPasswordResponse(Object response) {
+        JSONObject jsonResponse = (JSONObject) response;
+        try {
+            JSONObject jsonContent = new JSONObject(jsonResponse.getString("response"));
+            if ("success".equals(jsonContent.getString("result"))) {
+                // On success the user goes on to LoginActivity and this screen closes.
+                Intent forgotPasswordIntent = new Intent(this.forgotActivity, LoginActivity.class);
+                this.forgotActivity.startActivity(forgotPasswordIntent);
+                this.forgotActivity.finish();
+                this.forgotActivity.overridePendingTransition(2130771992, 2130771995);
+            } else if ("captcha_verifed_fail".equals(jsonContent.getString("result"))) {
+                this.forgotActivity.captchaInput.setText("");
+                new TextDialogBuilder(this.forgotActivity, 2131690191).show();
+            } else if ("invalid_captcha".equals(jsonContent.getString("result"))) {
+                this.forgotActivity.captchaInput.setText("");
+                MessageDialog dialog = new MessageDialog(this.forgotActivity, 2131690192);
+                AppUtil.getInstance();
+                dialog.confirmButton.setText("\u662f");
+                AppUtil.getInstance();
+                dialog.cancelButton.setText("\u5426");
+                dialog.listener = new InvalidCaptchaListener(this);
+                dialog.show();
+            }
+        } catch (Exception e) {
+            // A response that cannot be parsed shows the generic error dialog.
+            new TextDialogBuilder(this.forgotActivity, 2131689779).show();
             AppUtil.reportException(e);
         }
     }

@@ -164,7 +164,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                     } catch (Exception e) {
                         // No listener will run if building the request throws, so loading is
                         // cleared here.
-                        AppUtil.logException(e);
+                        AppUtil.reportException(e);
                         activity.hideLoading();
                     }
                 } else {

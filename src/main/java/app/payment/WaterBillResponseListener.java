@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.netdata.response.platform.WaterFeeInfo;
 import tw.com.quavazo.android.pi.netdata.response.platform.WaterFeeQueryInfo;
+import app.ErrorCodeHelper;
 
 /**
  * Handles the Taiwan bill query sent on a Taiwan-mode submit.
@@ -47,7 +48,7 @@ final class WaterBillResponseListener implements Response.Listener<JSONObject> {
                 if ("failure".equals(ret.getString("result"))) {
                     AppUtil.syncUserData();
                     String errCode = ret.getString("err_code");
-                    new TextDialogBuilder(activity, PaymentErrorMessages.getInstance().withErrorMessage(ret).getErrorMessage(errCode)).show();
+                    new TextDialogBuilder(activity, ErrorCodeHelper.getInstance().withErrorMessage(ret).getErrorMessage(errCode)).show();
                 } else {
                     new TextDialogBuilder(activity, 2131689779).show();
                 }

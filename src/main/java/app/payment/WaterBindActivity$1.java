@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.rows.TaiwanWaterRow;
+import app.ErrorCodeHelper;
 
 final class WaterBindActivity$1 implements Response.Listener {
     private WaterBindActivity activity;
@@ -51,7 +52,7 @@ final class WaterBindActivity$1 implements Response.Listener {
 
                 this.activity.refreshWaterList();
 
-                String errMsg = PaymentErrorMessages.getInstance()
+                String errMsg = ErrorCodeHelper.getInstance()
                         .withErrorMessage(jsonResponse)
                         .getErrorMessage(errCode);
                 new TextDialogBuilder(this.activity, errMsg).show();
@@ -59,7 +60,7 @@ final class WaterBindActivity$1 implements Response.Listener {
                 AppUtil.trace();
                 // Other Failures.
                 String errCode = jsonResponse.getString("err_code");
-                String errMsg = PaymentErrorMessages.getInstance()
+                String errMsg = ErrorCodeHelper.getInstance()
                         .withErrorMessage(jsonResponse)
                         .getErrorMessage(errCode);
                 new TextDialogBuilder(this.activity, errMsg).show();

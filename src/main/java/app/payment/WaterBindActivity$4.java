@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.R;
+import app.ErrorCodeHelper;
 
 /**
  * Runs the unbind request for one utility number after the user confirms.
@@ -50,7 +51,7 @@ final class WaterBindActivity$4 implements DialogInterface.OnClickListener {
                             // Unlike the list handler, err_code is read from inside response here.
                             String errCode = data.getString("err_code");
 
-                            String errMsg = PaymentErrorMessages.getInstance()
+                            String errMsg = ErrorCodeHelper.getInstance()
                                     .withErrorMessage(data)
                                     .getErrorMessage(errCode);
                             new TextDialogBuilder(activity, errMsg).show();

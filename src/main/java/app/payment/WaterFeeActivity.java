@@ -13,6 +13,7 @@ import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.netdata.request.PlatformQueryRequest;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryInfo;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryResponse;
+import app.ErrorCodeHelper;
 
 /**
  * Taipei water fee query. The number is typed into four boxes of 1, 2, 6 and 1 characters (10
@@ -186,7 +187,7 @@ public class WaterFeeActivity extends BaseActivity {
 
                                 if (info.isSuccess()) {
                                     //儲存用戶輸入的水號
-                                    AppUtil.getInstance().new EncryptedPrefs().putString("water_num_cache", waterNumber).commitChange();
+                                    AppUtil.getInstance().new EncryptedPrefs().putString("water_num_cache", waterNumber).save();
 
                                     Intent intent = new Intent(WaterFeeActivity.this, BillSelectionActivity.class);
                                     intent.putExtra("is_platform", true);
@@ -216,8 +217,8 @@ public class WaterFeeActivity extends BaseActivity {
                                         default: {
                                             // The server's err_message is assigned on the shared
                                             // instance before getErrorMessage is called on it.
-                                            if (PaymentErrorMessages.isKnownErrorCode(String.valueOf(info.err_code))) {
-                                                PaymentErrorMessages paymentErrorMessages = PaymentErrorMessages.getInstance();
+                                            if (ErrorCodeHelper.isKnownErrorCode(String.valueOf(info.err_code))) {
+                                                ErrorCodeHelper paymentErrorMessages = ErrorCodeHelper.getInstance();
                                                 paymentErrorMessages.errorMessage = info.err_message;
                                                 String message = paymentErrorMessages.getErrorMessage(String.valueOf(info.err_code));
                                                 dismissDialog();

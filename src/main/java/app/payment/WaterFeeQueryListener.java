@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.netdata.response.platform.WaterFeeInfo;
 import tw.com.quavazo.android.pi.netdata.response.platform.WaterFeeQueryInfo;
+import app.ErrorCodeHelper;
 
 /**
  * Handles a water-fee query for the given code. A success with data hands the fee to

@@ -22,7 +22,7 @@ final class WaterNoTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         // Only the last character is dropped. The delete calls afterTextChanged again, so a
         // rejected character inside pasted text also removes everything after it.
-        if (!ValidatorFactory.isAllCjk(s.toString())) {
+        if (!PasswordRules.isAllCjk(s.toString())) {
             int length = s.length();
             s.delete(length - 1, length);
         }

@@ -6,6 +6,7 @@ import com.android.volley.Response;
 
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryInfo;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryResponse;
+import app.ErrorCodeHelper;
 
 /**
  * Handles the Taipei order query. On success it caches the number and opens bill selection;
@@ -31,7 +32,7 @@ final class WaterQueryResponseListener implements Response.Listener<PlatformQuer
                 AppUtil application = AppUtil.getInstance();
                 // The number is stored only after a successful query. apply() writes in the
                 // background, and nothing is saved when the editor is null.
-                AppUtil.PrefEditor prefEditor = application.new PrefEditor((byte) 0);
+                AppUtil.EncryptedPrefs prefEditor = application.new EncryptedPrefs((byte) 0);
                 prefEditor.putString("water_num_cache", waterNo);
                 if (prefEditor.editor != null) {
                     prefEditor.editor.apply();
@@ -53,8 +54,8 @@ final class WaterQueryResponseListener implements Response.Listener<PlatformQuer
                         activity.showMessageDialog("目前查無任何需繳費的帳單，請確認資料是否正確或重新操作。");
                         break;
                     default:
-                        if (PaymentErrorMessages.isKnownErrorCode(String.valueOf(errorCode))) {
-                            PaymentErrorMessages errorMessages = PaymentErrorMessages.getInstance();
+                        if (ErrorCodeHelper.isKnownErrorCode(String.valueOf(errorCode))) {
+                            ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
                             // Set on the shared instance before getErrorMessage reads it.
                             errorMessages.serverMessage = platformQueryInfo.err_message;
                             activity.showMessageDialog(errorMessages.getErrorMessage(String.valueOf(errorCode)));

@@ -54,7 +54,7 @@ final class WithdrawParseTask implements Runnable {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
                     calendar.add(Calendar.SECOND, -1);
-                    AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                    AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                     encryptor.putString2("A3", simpleDateFormat.format(calendar.getTime()));
                     if (encryptor.editor != null) {
                         encryptor.editor.apply();
@@ -62,7 +62,7 @@ final class WithdrawParseTask implements Runnable {
                     // Called directly on this thread, not enqueued.
                     parent.service.syncWithdrawals();
                 } else {
-                    AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
+                    AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                     encryptor.putString2("A3", simpleDateFormat.format(date));
                     if (encryptor.editor != null) {
                         encryptor.editor.apply();

@@ -25,9 +25,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.io.File;
 import java.sql.SQLException;
 
-import app.payment.CharMixer;
-import app.payment.DeviceInfo2;
-import app.payment.DeviceStatus;
+import app.payment.CharArrayMixer;
+import app.payment.DeviceUtil;
 import app.payment.EmptyMarker;
 import app.payment.EncryptedJsonRequest;
 import app.payment.ErrorDialog;
@@ -46,7 +45,7 @@ import app.payment.TempProductStore;
 import app.payment.ListenerRegistry;
 import app.payment.TextDialogBuilder;
 import app.payment.ThirdWayInfoActivity;
-import app.payment.TrackingHelper;
+import app.payment.PaymentVerifier;
 import app.payment.AccountService;
 import app.payment.FriendSyncService;
 import app.payment.TransactionSyncService;
@@ -200,7 +199,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
             }
         }
 
-        if (DeviceStatus.getStatus(WelcomeActivity.this) != 0) {
+        if (DeviceUtil.getStatus(WelcomeActivity.this) != 0) {
             loadingDialog = new TextDialogBuilder(this, 2131689815);
             loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -255,7 +254,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
     }
 
     private void routeNext() {
-        TrackingHelper.trackScreen(this, R.string.talking_data_screen_welcome);
+        PaymentVerifier.trackScreen(this, R.string.talking_data_screen_welcome);
 
         firstLogin = "true".equals(AppUtil.getInstance().new EncryptedPrefs((byte) 0).getString("first_login", ""));
         String client_id = AppUtil.getInstance().new EncryptedPrefs((byte) 0).getString("", "");
@@ -464,7 +463,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
         AppUtil.NormalPrefs prefsNormal = AppUtil.getInstance().new NormalPrefs();
         fcmToken = prefsNormal.prefs.getString("fcm_reflush", "");
         try {
-            JSONObject deviceRegistrationData = DeviceInfo2.buildDeviceInfo(fcmToken);
+            JSONObject deviceRegistrationData = DeviceUtil.buildDeviceInfo(fcmToken);
             EncryptedJsonRequest encryptedRequest = new EncryptedJsonRequest(AppUtil.getApiUrl(decodeString(new char[]{}, -1021386638,
                     new char[]{}, '\0',
                     new char[]{}).intern()), deviceRegistrationData, responseListener, errorListener, (byte) 0);
@@ -485,7 +484,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
         int length = data.length;
         char[] result = new char[length];
         for (int i = 0; i < length; i++) {
-            CharMixer.mix(stateCopy, seedCopy, i);
+            CharArrayMixer.mix(stateCopy, seedCopy, i);
             result[i] = (char) (data[i] ^ stateCopy[(i + 3) % 4] ^ cipherKey);
         }
         return new String(result);

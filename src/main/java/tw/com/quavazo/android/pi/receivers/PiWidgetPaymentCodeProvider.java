@@ -22,7 +22,7 @@ public class PiWidgetPaymentCodeProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppUtil app = AppUtil.getInstance();
-        boolean isLoggedIn = app.new ReadyListener().prefs.getBoolean("prefs_is_login_widget", false);
+        boolean isLoggedIn = app.new NormalPrefs().prefs.getBoolean("prefs_is_login_widget", false);
 
         // Taps from a user whose "prefs_is_login_widget" flag is false are ignored here but are
         // still passed on to super.

@@ -21,7 +21,7 @@ public class PiWidgetScanProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppUtil app = AppUtil.getInstance();
-        boolean isLoggedIn = app.new ReadyListener().prefs.getBoolean("prefs_is_login_widget", false);
+        boolean isLoggedIn = app.new NormalPrefs().prefs.getBoolean("prefs_is_login_widget", false);
 
         // The action must match the one set in onUpdate. Other actions, and all taps while the
         // flag is false, only reach super.

@@ -1,6 +1,6 @@
 package tw.com.quavazo.android.pi.rows;
 
-import app.payment.CryptoUtils;
+import app.payment.AccountCipher;
 import app.payment.AppUtil;
 
 /**
@@ -40,7 +40,7 @@ public class BalanceRow extends PaymentModeRow {
 
                 // Stored values are encrypted with this key
                 String key = prefs.getString("C2", "");
-                CryptoUtils cryptoUtils = new CryptoUtils(key);
+                AccountCipher cryptoUtils = new AccountCipher(key);
 
                 // Get/Set ID
                 String id_str = cryptoUtils.decrypt(prefs.getString("B4", ""));
@@ -100,7 +100,7 @@ public class BalanceRow extends PaymentModeRow {
             AppUtil.EncryptedPrefs encryptedPrefs = appUtil.new EncryptedPrefs((byte) 0);
 
             String key = encryptedPrefs.getString("C2", "");
-            CryptoUtils cryptoUtils = new CryptoUtils(key);
+            AccountCipher cryptoUtils = new AccountCipher(key);
 
             encryptedPrefs.putString2("B4", cryptoUtils.encrypt(this.getId()));
             encryptedPrefs.putString2("B2", cryptoUtils.encrypt(String.valueOf(this.getReceivableAmount())));

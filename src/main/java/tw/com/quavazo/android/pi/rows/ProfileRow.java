@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import app.payment.CryptoUtils;
+import app.payment.AccountCipher;
 import app.payment.AppUtil;
 
 /**
@@ -54,7 +54,7 @@ public class ProfileRow extends Row {
                 final AppUtil.EncryptedPrefs prefs = application.new EncryptedPrefs((byte) 0);
                 String key = prefs.getString("C2", "");
                 if (!key.equals("")) {
-                    final CryptoUtils cryptoUtils = new CryptoUtils(key);
+                    final AccountCipher cryptoUtils = new AccountCipher(key);
                     sInstance.setId(cryptoUtils.decrypt(prefs.getString("P10",
                             "")));
                     sInstance.setRealname(cryptoUtils.decrypt(prefs.getString
@@ -99,7 +99,7 @@ public class ProfileRow extends Row {
             AppUtil application = AppUtil.getInstance();
             final AppUtil.EncryptedPrefs prefs = application.new EncryptedPrefs((byte) 0);
             String key = prefs.getString("C2", "");
-            final CryptoUtils cryptoUtils = new CryptoUtils(key);
+            final AccountCipher cryptoUtils = new AccountCipher(key);
             prefs.putString("P10", cryptoUtils.encrypt(this.getId()));
             prefs.putString("P4", cryptoUtils.encrypt(this.getRealname()));
             prefs.putString("P11", cryptoUtils.encrypt(this.getNickname()));

@@ -174,7 +174,7 @@ public class StoreRow extends Row implements Serializable, Comparable<StoreRow> 
         AppUtil appUtil = AppUtil.getInstance();
         // With no saved location the values fall back to "0.0", giving the distance from latitude
         // 0, longitude 0.
-        AppUtil.Encryptor encryptor = appUtil.new Encryptor((byte) 0);
+        AppUtil.EncryptedPrefs encryptor = appUtil.new EncryptedPrefs((byte) 0);
         String latitude = encryptor.getString("LAT", "0.0");
         String longitude = encryptor.getString("LNG", "0.0");
 

@@ -14,7 +14,7 @@ import app.payment.PermissionHelper;
 import app.payment.AppUtil;
 import app.payment.ProfileUpdateService;
 import app.payment.PushIntentService;
-import app.payment.TrackingHelper;
+import app.payment.PaymentVerifier;
 import app.payment.TransactionSyncService;
 
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class PiGcmListenerService extends FirebaseMessagingService {
       }
       else if ("CLIENT_LOGOUT".equals(type)) {
         AccountService.startLogout(PiGcmListenerService.this, message);
-        TrackingHelper.trackEvent(PiGcmListenerService.this, "DebugGA", "推播登出", "無", "無");
+        PaymentVerifier.trackEvent(PiGcmListenerService.this, "DebugGA", "推播登出", "無", "無");
       }
       else if ("NOTIFICATION".equals(type)) {
         NotificationSyncService.startSync(PiGcmListenerService.this);

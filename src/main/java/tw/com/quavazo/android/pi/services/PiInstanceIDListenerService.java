@@ -10,6 +10,6 @@ public class PiInstanceIDListenerService extends FirebaseInstanceIdService {
   @Override
   public void onTokenRefresh() {
     String token = FirebaseInstanceId.getInstance().getToken();
-    AppUtil.getInstance().new Preferences().putString("fcm_reflush", token);
+    AppUtil.getInstance().new NormalPrefs().putString("fcm_reflush", token);
   }
 }

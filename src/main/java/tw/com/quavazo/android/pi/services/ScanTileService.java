@@ -15,7 +15,7 @@ public class ScanTileService extends TileService {
     public void onClick() {
         super.onClick();
 
-        if(AppUtil.getInstance().new Preferences().sharedPreferences.getBoolean("prefs_is_login_widget", false)){
+        if(AppUtil.getInstance().new NormalPrefs().prefs.getBoolean("prefs_is_login_widget", false)){
             Intent buyIntent = new Intent(getApplicationContext(), NewDashboardActivity.class);
             buyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             buyIntent.putExtra("parameter" , "scan");

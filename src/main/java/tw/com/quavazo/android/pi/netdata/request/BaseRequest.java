@@ -1,6 +1,6 @@
 package tw.com.quavazo.android.pi.netdata.request;
 
-import app.payment.CryptoUtils;
+import app.payment.AccountCipher;
 
 public class BaseRequest {
     private String ver;
@@ -9,6 +9,6 @@ public class BaseRequest {
      * Runs for every subclass, so each request gets ver when it is created.
      */
     public BaseRequest() {
-        ver = CryptoUtils.randomString(6);
+        ver = AccountCipher.randomString(6);
     }
 }

@@ -3,7 +3,7 @@ package tw.com.quavazo.android.pi.newui.activities;
 import android.content.Intent;
 
 import app.payment.AppUtil;
-import app.payment.PaymentErrorMessages;
+import app.ErrorCodeHelper;
 import app.payment.WebViewActivity;
 
 import org.json.JSONObject;
@@ -47,11 +47,11 @@ final class NewDashboardActivity$17$2 implements com.android.volley.Response.Lis
                 }
             } else {
                 String errCode = responseBody.getString("err_code");
-                if (PaymentErrorMessages.isCode607(errCode)) {
+                if (ErrorCodeHelper.isCode607(errCode)) {
                     // A server-side 607 passes true here, while the local six-card check passes
                     // false.
                     NewDashboardActivity.setCardLimitState(this.owner.activity, true);
-                } else if (PaymentErrorMessages.isCode609(errCode)) {
+                } else if (ErrorCodeHelper.isCode609(errCode)) {
                     NewDashboardActivity.handleCode609(this.owner.activity);
                 } else {
                     // Any other code goes to the generic handler together with the whole parsed

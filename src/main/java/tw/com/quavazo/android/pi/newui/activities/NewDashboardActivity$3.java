@@ -3,7 +3,7 @@ package tw.com.quavazo.android.pi.newui.activities;
 import android.content.Intent;
 
 import app.payment.ErrorDialogActivity;
-import app.payment.PaymentErrorMessages;
+import app.ErrorCodeHelper;
 import app.payment.PaymentQueryActivity;
 
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQRcodeResponse;
@@ -37,7 +37,7 @@ final class NewDashboardActivity$3 implements com.android.volley.Response.Listen
                 String errMessage = queryInfo.err_message;
                 // Only codes matched here open the error dialog; other codes get a generic
                 // message.
-                if (PaymentErrorMessages.isQueryOrPaymentFailure(errCode)) {
+                if (ErrorCodeHelper.isQueryOrPaymentFailure(errCode)) {
                     Intent errorIntent = new Intent(NewDashboardActivity.getAppContext(activity), ErrorDialogActivity.class);
                     errorIntent.putExtra("error_type", 1);
                     // The int code is sent as a String extra, so the receiver must read it with

@@ -72,7 +72,7 @@ import app.payment.NotificationListActivity;
 import app.payment.ParkingFeeInfoActivity;
 import app.payment.PartnersFragment;
 import app.payment.PaymentActivity3;
-import app.payment.PaymentErrorMessages;
+import app.ErrorCodeHelper;
 import app.payment.PaymentOrderService;
 import app.payment.PermissionProcess;
 import app.payment.PhoneBarcodeActivity2;
@@ -87,7 +87,7 @@ import app.payment.TaiwanTaxiData;
 import app.payment.TalkRoomFragment;
 import app.payment.Task2;
 import app.payment.TextDialogBuilder;
-import app.payment.TrackingHelper;
+import app.payment.PaymentVerifier;
 import app.payment.TransactionDetailActivity3;
 import app.payment.TransactionHistoryActivity;
 import app.payment.WalletSyncService;
@@ -276,7 +276,7 @@ public class NewDashboardActivity extends BaseActivity implements
         // Make bottom selected
         selectedMenuId = R.id.nav_home;
 
-        AppUtil.EncryptedSharedPref menuPref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
+        AppUtil.EncryptedPrefs menuPref = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
         menuPref.putString("menu_selected", String.valueOf(selectedMenuId));
         if (menuPref.editor != null) {
             menuPref.editor.apply();
@@ -344,7 +344,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 qrcodeOtp == null) {
             AppUtil piApplication = AppUtil.getInstance();
             // The phone barcode prompt is offered only while no "SC" value is stored.
-            if ("".equals(piApplication.new EncryptedSharedPref((byte) 0).getString("SC", ""))) {
+            if ("".equals(piApplication.new EncryptedPrefs((byte) 0).getString("SC", ""))) {
                 final MessageDialog dialog = new MessageDialog(this, 2131690104);
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("立即設定");
@@ -426,7 +426,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     intent.putExtra("room_id", destinationId);
                     selectTab(2);
                     talkFragment.openRoomFromIntent(intent);
-                    TrackingHelper.trackScreen(this, 2131689551);
+                    PaymentVerifier.trackScreen(this, 2131689551);
                     // Chat destinations are handled in place by opening the room on the chat tab.
                     // No other activity is started.
                     return;
@@ -459,7 +459,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     }else{
                         // An alert without a parking fee type only tracks the screen and starts
                         // nothing.
-                        TrackingHelper.trackScreen(this, 2131689551);
+                        PaymentVerifier.trackScreen(this, 2131689551);
                         return;
                     }
                     break;
@@ -477,7 +477,7 @@ public class NewDashboardActivity extends BaseActivity implements
                             startActivityForResult(intent, 41);
                             overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
                         }
-                        TrackingHelper.trackScreen(this, 2131689551);
+                        PaymentVerifier.trackScreen(this, 2131689551);
                         return;
                     }
                     break;
@@ -487,9 +487,9 @@ public class NewDashboardActivity extends BaseActivity implements
             intent.setClass(this, target);
             startActivity(intent);
             overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
-            TrackingHelper.trackScreen(this, 2131689551);
+            PaymentVerifier.trackScreen(this, 2131689551);
         } else {
-            TrackingHelper.trackScreen(this, 2131689551);
+            PaymentVerifier.trackScreen(this, 2131689551);
         }
     }
 
@@ -783,7 +783,7 @@ public class NewDashboardActivity extends BaseActivity implements
         // dialog is not offered again after a cancel.
         if(lastLocation == null) {
             AppUtil piApplication = AppUtil.getInstance();
-            if(piApplication.new EncryptedSharedPref((byte) 0).getString("is_reject_gps", "false").equals("false")){
+            if(piApplication.new EncryptedPrefs((byte) 0).getString("is_reject_gps", "false").equals("false")){
                 LocationRequest mLocationRequest = LocationRequest.create();
                 mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 mLocationRequest.setInterval(1000);
@@ -842,12 +842,12 @@ public class NewDashboardActivity extends BaseActivity implements
         // The coordinates are stored as decimal strings under "latitude" and "longitude". Each is
         // written by its own pref object and applied separately.
         if(lastLocation != null) {
-            AppUtil.EncryptedSharedPref latitudePref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
+            AppUtil.EncryptedPrefs latitudePref = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
             latitudePref.putString("latitude", String.valueOf(lastLocation.getLatitude()));
             if (latitudePref.editor != null) {
                 latitudePref.editor.apply();
             }
-            AppUtil.EncryptedSharedPref longitudePref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
+            AppUtil.EncryptedPrefs longitudePref = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
             longitudePref.putString("longitude", String.valueOf(lastLocation.getLongitude()));
             if (longitudePref.editor != null) {
                 longitudePref.editor.apply();
@@ -913,7 +913,7 @@ public class NewDashboardActivity extends BaseActivity implements
 
                     case RESULT_CANCELED: {
                         gpsRejected = true;
-                        AppUtil.EncryptedSharedPref gpsPref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
+                        AppUtil.EncryptedPrefs gpsPref = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
                         gpsPref.putString("is_reject_gps", "true");
                         if (gpsPref.editor != null) {
                             gpsPref.editor.apply();
@@ -1031,7 +1031,7 @@ public class NewDashboardActivity extends BaseActivity implements
         AppUtil piApplication = AppUtil.getInstance();
         // "menu_selected" may hold a menu item id or a tab position. Only a value equal to one of
         // the four menu ids selects a tab below. An empty value maps to 0, which selects nothing.
-        String lastSelectedTab = piApplication.new EncryptedSharedPref((byte) 0).getString("menu_selected", "0");
+        String lastSelectedTab = piApplication.new EncryptedPrefs((byte) 0).getString("menu_selected", "0");
         if(lastSelectedTab.equals("")){
             selectedMenuId = 0;
         }else{
@@ -1057,7 +1057,7 @@ public class NewDashboardActivity extends BaseActivity implements
             }
         }
 
-        AppUtil.EncryptedSharedPref pref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
+        AppUtil.EncryptedPrefs pref = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
         String showPrompt = pref.getString("P17", "FALSE");
         String isChecked = pref.getString("P18", "FALSE");
         // A missing "P18" counts as "FALSE", so the basic-info request is sent. The balance
@@ -1176,7 +1176,7 @@ public class NewDashboardActivity extends BaseActivity implements
                                     startActivity(payInfoIntent);
                                 } else if(resp.has("err_code")){
                                     String errCode = resp.getString("err_code");
-                                    showErrorMessage(PaymentErrorMessages.getInstance().withErrorMessage(resp).getErrorMessage(errCode));
+                                    showErrorMessage(ErrorCodeHelper.getInstance().withErrorMessage(resp).getErrorMessage(errCode));
                                 }else{
                                     showErrorMessage("資料有誤\n請再操作一次或更換條碼/代碼");
                                 }
@@ -1207,7 +1207,7 @@ public class NewDashboardActivity extends BaseActivity implements
      */
     public final void openVehicleBinding(Intent intent) {
         selectedMenuId = R.id.nav_mine;
-        AppUtil.EncryptedSharedPref menuPref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
+        AppUtil.EncryptedPrefs menuPref = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
         menuPref.putString("menu_selected", String.valueOf(selectedMenuId));
         if (menuPref.editor != null) {
             menuPref.editor.apply();
@@ -1345,12 +1345,12 @@ public class NewDashboardActivity extends BaseActivity implements
     public void onLocationChanged(Location location) {
         if (location != null) {
             lastLocation = location;
-            AppUtil.EncryptedSharedPref latitudePref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
+            AppUtil.EncryptedPrefs latitudePref = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
             latitudePref.putString("latitude", String.valueOf(lastLocation.getLatitude()));
             if (latitudePref.editor != null) {
                 latitudePref.editor.apply();
             }
-            AppUtil.EncryptedSharedPref longitudePref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
+            AppUtil.EncryptedPrefs longitudePref = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
             longitudePref.putString("longitude", String.valueOf(lastLocation.getLongitude()));
             if (longitudePref.editor != null) {
                 longitudePref.editor.apply();
@@ -1528,7 +1528,7 @@ public class NewDashboardActivity extends BaseActivity implements
      */
     public final void selectTab(int position) {
         // remember the selected tab
-        AppUtil.EncryptedSharedPref menuPref = AppUtil.getInstance().new EncryptedSharedPref((byte) 0);
+        AppUtil.EncryptedPrefs menuPref = AppUtil.getInstance().new EncryptedPrefs((byte) 0);
         // This stores the tab position (0 to 3). onCreate and openVehicleBinding store a menu item
         // id under the same key, so the key can hold either kind of value.
         menuPref.putString("menu_selected", String.valueOf(position));
@@ -1695,10 +1695,10 @@ public class NewDashboardActivity extends BaseActivity implements
      */
     void showApiErrorDialog(String errCode, JSONObject response) {
         TextDialogBuilder dialog = null;
-        if (PaymentErrorMessages.hasErrorMessage(errCode)) {
-            String message = PaymentErrorMessages.getInstance().withErrorMessage(response).getErrorMessage(errCode);
+        if (ErrorCodeHelper.isKnownErrorCode(errCode)) {
+            String message = ErrorCodeHelper.getInstance().withErrorMessage(response).getErrorMessage(errCode);
             dialog = new TextDialogBuilder(this, message);
-        } else if (PaymentErrorMessages.isIdentityError(errCode)) {
+        } else if (ErrorCodeHelper.isCode819(errCode)) {
             showIdentityDialog();
         } else {
             dialog = new TextDialogBuilder(this, "資料處理錯誤");
