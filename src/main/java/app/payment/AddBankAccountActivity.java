@@ -57,7 +57,7 @@ public class AddBankAccountActivity extends BaseActivity {
         submitButton.setOnClickListener(submitClickListener);
 
 
-        bankSelector.setOnSelectListener(new SelectDialog.OnSelectListener() {
+        bankSelector.setOnSelectListener(new BaseSheetDialog.OnSelectListener() {
             @Override
             public void onSelected(View view) {
                 accountNumber = accountInput.editText.getText().toString();
@@ -106,7 +106,7 @@ public class AddBankAccountActivity extends BaseActivity {
             try {
                 String afterFormat = accountInput.editText.getText().toString().replaceFirst("^0+(?!$)", "");
                 if (afterFormat.length() > 14 || afterFormat.length() < 4) {
-                    new TextDialogBuilder(AddBankAccountActivity.this, "輸入資料錯誤\n請確認銀行帳號是否正確").show();
+                    new ConfirmDialog(AddBankAccountActivity.this, "輸入資料錯誤\n請確認銀行帳號是否正確").show();
                     return;
                 }
                 // left-pad with zeros and keep the last 14 digits
@@ -181,7 +181,7 @@ public class AddBankAccountActivity extends BaseActivity {
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            new TextDialogBuilder(AddBankAccountActivity.this, R.string.toast_network_error).show();
+            new ConfirmDialog(AddBankAccountActivity.this, R.string.toast_network_error).show();
         }
     };
 }

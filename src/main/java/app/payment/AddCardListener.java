@@ -8,7 +8,7 @@ import tw.com.quavazo.android.pi.R;
  * Confirm action of the add-card dialog. Request code 123 must match the one checked in
  * onActivityResult.
  */
-final class AddCardListener implements ConfirmDialog2.ConfirmListener {
+final class AddCardListener implements MessageDialog.ConfirmListener {
     private ParkingBillPaymentActivity activity;
 
     AddCardListener(ParkingBillPaymentActivity a) {

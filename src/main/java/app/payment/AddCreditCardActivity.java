@@ -19,8 +19,8 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 public class AddCreditCardActivity extends BaseActivity {
     private CreditCardInputView cardForm;
     private String cardNumber;
-    private MessageTextView nameField;
-    private NumberKeyboard numberKeyboard;
+    private FormInputView nameField;
+    private NumberKeyboardView numberKeyboard;
     private String validMonth;
     private String validYear;
     private String first8Digits;
@@ -77,7 +77,7 @@ public class AddCreditCardActivity extends BaseActivity {
                     // tracked either way.
                     if (response.has("err_code") && response.has("err_message")) {
                         String string = response.getString("err_message");
-                        BonusPointDialog bonusPointDialog = new BonusPointDialog(AddCreditCardActivity.this, string, "");
+                        MessageDialog bonusPointDialog = new MessageDialog(AddCreditCardActivity.this, string, "");
                         // Only the confirm button stays visible, so the cancel text set below is
                         // not shown.
                         bonusPointDialog.cancelButton.setVisibility(8);
@@ -95,7 +95,7 @@ public class AddCreditCardActivity extends BaseActivity {
             }
         }
     };
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
@@ -171,10 +171,10 @@ public class AddCreditCardActivity extends BaseActivity {
         setActionBarTitle("新增信用卡");
         setupToolbar();
         setupViews();
-        this.nameField = (MessageTextView) findViewById(R.id.activity_payment_add_credit_card_name_textview);
+        this.nameField = (FormInputView) findViewById(R.id.activity_payment_add_credit_card_name_textview);
         this.cardForm = (CreditCardInputView) findViewById(R.id.creditcard_form);
-        this.numberKeyboard = (NumberKeyboard) findViewById(R.id.numberKeyboard);
-        this.submitButton = (ActionButton) findViewById(R.id.submit_button);
+        this.numberKeyboard = (NumberKeyboardView) findViewById(R.id.numberKeyboard);
+        this.submitButton = (BottomButtonBar) findViewById(R.id.submit_button);
 
         // The name field is display-only and shows the profile's real name as its hint.
         this.nameField.suppressFocus = true;

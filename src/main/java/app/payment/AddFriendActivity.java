@@ -23,10 +23,10 @@ import tw.com.quavazo.android.pi.rows.FriendRow;
  */
 public class AddFriendActivity extends BaseActivity {
 
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
     private JSONObject talkRoom;
-    private MessageTextView mobileInput;
-    private NumberKeyboard numberKeyboard;
+    private FormInputView mobileInput;
+    private NumberKeyboardView numberKeyboard;
     private NewFriendReceiver newFriendReceiver;
 
     @Override
@@ -36,14 +36,14 @@ public class AddFriendActivity extends BaseActivity {
         setContentView(2131427393);
         initToolbar();
         setToolbarTitle("加入好友");
-        this.numberKeyboard = (NumberKeyboard) findViewById(R.id.number_keyboard);
-        this.submitButton = (ActionButton) findViewById(R.id.button_submit);
+        this.numberKeyboard = (NumberKeyboardView) findViewById(R.id.number_keyboard);
+        this.submitButton = (BottomButtonBar) findViewById(R.id.button_submit);
         this.submitButton.setOnClickListener(this.clickListener);
         this.submitButton.disable();
-        this.mobileInput = ((MessageTextView) findViewById(R.id.edittext_mobile));
+        this.mobileInput = ((FormInputView) findViewById(R.id.edittext_mobile));
         this.mobileInput.setNumberKeyboard(this.numberKeyboard);
         this.mobileInput.nextButton = this.submitButton;
-        this.mobileInput.setValidation(new MessageTextView.Validator() {
+        this.mobileInput.setValidation(new FormInputView.Validator() {
             public boolean isValid() {
                 // Accepts exactly ten digits starting with 09, e.g. "0912345678". Spaces, dashes
                 // or a country prefix fail.

@@ -35,7 +35,7 @@ public class AddVehicleActivity extends BaseActivity {
     String vehicleType;
     String vehicleNo;
     private PlateInputView plateInput;
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
     private TextView hintView;
     private TextView leftTabView;
     private TextView rightTabView;
@@ -107,7 +107,7 @@ public class AddVehicleActivity extends BaseActivity {
         setVehicleType(vehicleType);
 
         hintView = (TextView) findViewById(R.id.add_vehicle_hint);
-        submitButton = (ActionButton) findViewById(R.id.add_vehicle_submit_button);
+        submitButton = (BottomButtonBar) findViewById(R.id.add_vehicle_submit_button);
 
         //根據站別item調整提示文字(因為公有停車場需輸入完整車號)
         if (parkingFeeItem != null && parkingFeeItem.equals("STREET_PARKING_TAIPEI")) {
@@ -266,12 +266,12 @@ public class AddVehicleActivity extends BaseActivity {
                     AppUtil.reportException(ex);
                 }
             } else {
-                BonusPointDialog confirmDialog = new BonusPointDialog(activity, getResources().getString(R.string.vehicle_bind_confirm, vehicleName, plateInput.getPlateNumber().toString()));
+                MessageDialog confirmDialog = new MessageDialog(activity, getResources().getString(R.string.vehicle_bind_confirm, vehicleName, plateInput.getPlateNumber().toString()));
                 AppUtil.getInstance();
                 confirmDialog.confirmButton.setText("同意");
                 AppUtil.getInstance();
                 confirmDialog.cancelButton.setText("不同意");
-                confirmDialog.callback = this;
+                confirmDialog.listener = this;
                 confirmDialog.show();
             }
         }

@@ -37,7 +37,7 @@ public class AddressEditActivity extends BaseActivity {
 	private RelativeLayout cityPickerLayout;
 	private RelativeLayout areaPickerLayout;
 	private RelativeLayout addressFocusLayout;
-	private ActionButton submitButton;
+	private BottomButtonBar submitButton;
 	
 	private StoreRow store;
 	private String latitude;
@@ -49,7 +49,7 @@ public class AddressEditActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-	    titleResId = 2131689479;
+	    themeResId = 2131689479;
 	    super.onCreate(savedInstanceState);
 	    setContentView(2131427356);
 	    
@@ -122,7 +122,7 @@ public class AddressEditActivity extends BaseActivity {
             }
         });
 	    
-	    submitButton = (ActionButton) findViewById(R.id.submit_button);
+	    submitButton = (BottomButtonBar) findViewById(R.id.submit_button);
 	    submitButton.disable();
 	    submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -140,7 +140,7 @@ public class AddressEditActivity extends BaseActivity {
 	    		// A true result here needs the user's confirmation in a dialog before saving.
 	    		// Otherwise the address is saved at once.
 	    		if (isInDeliveryRange(latitude, longitude)) {
-	    			BonusPointDialog dialog = new BonusPointDialog(AddressEditActivity.this, 2131689769);
+	    			MessageDialog dialog = new MessageDialog(AddressEditActivity.this, 2131689769);
 					dialog.confirmButton.setText("繼續訂購");
 					dialog.cancelButton.setText("取消");
 	    			// The listener receives the coordinates found now. It reads the text fields

@@ -17,10 +17,10 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
 public final class AmountFragment extends Fragment {
     TransactionRow transaction;
     MoneyInputView amountInput;
-    private NumberKeyboard numberKeyboard;
-    private ActionButton nextButton;
+    private NumberKeyboardView numberKeyboard;
+    private BottomButtonBar nextButton;
     private View.OnClickListener nextListener;
-    private ActionButton cancelButton;
+    private BottomButtonBar cancelButton;
     private View.OnClickListener cancelListener;
 
     public AmountFragment() {
@@ -63,7 +63,7 @@ public final class AmountFragment extends Fragment {
 
             @Override
             public final void onClick(View view) {
-                BonusPointDialog dialog = new BonusPointDialog(this.fragment.getActivity(), 2131689763);
+                MessageDialog dialog = new MessageDialog(this.fragment.getActivity(), 2131689763);
                 // make sure the shared instance exists
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("\u78ba\u5b9a");
@@ -102,8 +102,8 @@ public final class AmountFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle params) {
         View rootView = inflater.inflate(R.layout.fragment_amount, container, false);
-        numberKeyboard = (NumberKeyboard) rootView.findViewById(R.id.keyboard_layout);
-        nextButton = (ActionButton) rootView.findViewById(R.id.next_button);
+        numberKeyboard = (NumberKeyboardView) rootView.findViewById(R.id.keyboard_layout);
+        nextButton = (BottomButtonBar) rootView.findViewById(R.id.next_button);
         nextButton.disable();
         nextButton.setOnClickListener(nextListener);
         amountInput = (MoneyInputView) rootView.findViewById(R.id.amount_input);
@@ -119,7 +119,7 @@ public final class AmountFragment extends Fragment {
             nextButton.enable();
         }
 
-        cancelButton = (ActionButton) rootView.findViewById(R.id.cancel_button);
+        cancelButton = (BottomButtonBar) rootView.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(cancelListener);
         return rootView;
     }

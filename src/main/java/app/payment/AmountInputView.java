@@ -18,7 +18,7 @@ import java.text.DecimalFormat;
 public class AmountInputView extends RelativeLayout {
     private final Context mContext;
 
-    private NumberKeyboard numberKeyboard;
+    private NumberKeyboardView numberKeyboard;
     private TextView amountText;               //金額
     private TextView unitText;                 //單位
     /**
@@ -45,7 +45,7 @@ public class AmountInputView extends RelativeLayout {
     private boolean feeFree = false;    //是否免手續費
     private String feeDescription;
     public LinearLayout feeLayout;
-    public ActionButton confirmButton;
+    public BottomButtonBar confirmButton;
     private TextView feeText;
 
     public int money;
@@ -330,7 +330,7 @@ public class AmountInputView extends RelativeLayout {
     /**
      * Digit and backspace keys both feed setMoney(String).
      */
-    public void setNumberKeyboard(NumberKeyboard keyboard) {
+    public void setNumberKeyboard(NumberKeyboardView keyboard) {
         this.numberKeyboard = keyboard;
 
         this.numberKeyboard.setOnClickListener(digitClickListener);

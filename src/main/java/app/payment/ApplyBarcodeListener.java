@@ -31,7 +31,7 @@ final class ApplyBarcodeListener implements Response.Listener {
 
                 MessageDialog3 messageDialog = new MessageDialog3(activity, "於指定合作商店消費\n之電子發票即可存入此載具中", "申請完成");
                 messageDialog.confirmButton.setText("確定");
-                messageDialog.onConfirmListener = new ApplyDoneListener(this);
+                messageDialog.listener = new ApplyDoneListener(this);
                 messageDialog.show();
             } else {
                 ProfileUpdateService.enqueueProfileUpdate(this.activity);
@@ -66,13 +66,13 @@ final class ApplyBarcodeListener implements Response.Listener {
                             message = "發生錯誤，請重新操作或聯絡客服";
                         }
 
-                        new TextDialogBuilder(this.activity, message).show();
+                        new ConfirmDialog(this.activity, message).show();
                         this.activity.finish();
                     }
                 }
             }
         } catch (Exception e) {
-            new TextDialogBuilder(this.activity, R.string.apply_phone_barcode_error).show();
+            new ConfirmDialog(this.activity, R.string.apply_phone_barcode_error).show();
             AppUtil.reportException(e);
         }
     }

@@ -9,7 +9,7 @@ import tw.com.quavazo.android.pi.R;
  * request code 232 in step with it. Cancel only dismisses the prompt and leaves the screen as it
  * is.
  */
-final class ApplyPromptListener implements ConfirmDialog2.ConfirmListener {
+final class ApplyPromptListener implements MessageDialog.ConfirmListener {
     private ApplyClickListener outer;
     private MessageDialog dialog;
 

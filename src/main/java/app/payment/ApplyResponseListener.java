@@ -78,10 +78,10 @@ final class ApplyResponseListener implements Response.Listener {
                 }
 
                 // show error message
-                new TextDialogBuilder(listener.activity, message).show();
+                new ConfirmDialog(listener.activity, message).show();
             }
         } catch (Exception e) {
-            new TextDialogBuilder(listener.activity, R.string.error_general).show();
+            new ConfirmDialog(listener.activity, R.string.error_general).show();
             AppUtil.reportException(e);
         }
     }

@@ -48,7 +48,7 @@ final class AuthResponseListener implements Response.Listener {
                 }
 
             } else {
-                TextDialogBuilder builder = new TextDialogBuilder(fragment.getActivity(), "資料處理發生錯誤，請重新操作。");
+                ConfirmDialog builder = new ConfirmDialog(fragment.getActivity(), "資料處理發生錯誤，請重新操作。");
                 builder.show();
             }
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public class BankAccountActivity extends BaseActivity {
         errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                TextDialogBuilder networkErrorDialog = new TextDialogBuilder(activity, R.style.Dialog_Error);
+                ConfirmDialog networkErrorDialog = new ConfirmDialog(activity, R.style.Dialog_Error);
                 networkErrorDialog.show();
             }
         };
@@ -140,7 +140,7 @@ public class BankAccountActivity extends BaseActivity {
          * - Created a new JSON object and add bank account id.
          * - Make another api request and subscribe the deleteListener.
          */
-        class DeleteAccountHandler implements View.OnClickListener, ConfirmDialog2.ConfirmListener {
+        class DeleteAccountHandler implements View.OnClickListener, MessageDialog.ConfirmListener {
             private BankAccountActivity activity;
 
             DeleteAccountHandler(BankAccountActivity activity) {
@@ -150,7 +150,7 @@ public class BankAccountActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 MessageDialog dialog = new MessageDialog(activity, "請確認是否將此帳戶刪除");
-                dialog.confirmListener = DeleteAccountHandler.this;
+                dialog.listener = DeleteAccountHandler.this;
                 dialog.show();
             }
 

@@ -31,7 +31,7 @@ final class BankAccountAddListener implements Response.Listener {
                 dialog.cancelButton.setText("否");
                 dialog.show();
             } else if ("bank_account_alreay_exists".equals(resultResponse.getString("result"))) {
-                new TextDialogBuilder(this.activity, "您輸入的資料已被使用，請重新輸入或聯絡客服").show();
+                new ConfirmDialog(this.activity, "您輸入的資料已被使用，請重新輸入或聯絡客服").show();
             }
         } catch (Exception e) {
             AppUtil.reportException(e);

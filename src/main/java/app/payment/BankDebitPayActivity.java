@@ -274,7 +274,7 @@ public class BankDebitPayActivity extends BaseActivity {
                         // retry; any other error code ends on the fail page.
                         if(PaymentErrorMessages.isPasswordError(errCode)){
                             pinInput.setText("");
-                            TextDialogBuilder builder = new TextDialogBuilder(BankDebitPayActivity.this, PaymentErrorMessages.getInstance().withErrorMessage(payObj).getErrorMessage(errCode));
+                            ConfirmDialog builder = new ConfirmDialog(BankDebitPayActivity.this, PaymentErrorMessages.getInstance().withErrorMessage(payObj).getErrorMessage(errCode));
                             builder.show();
                         }else{
                             showError(errCode, errMsg);
@@ -285,7 +285,7 @@ public class BankDebitPayActivity extends BaseActivity {
                     // An unreadable payload shows the "22001" message in a dialog and keeps this
                     // screen open.
                     e.printStackTrace();
-                    TextDialogBuilder builder = new TextDialogBuilder(BankDebitPayActivity.this, PaymentErrorMessages.getInstance().getErrorMessage("22001"));
+                    ConfirmDialog builder = new ConfirmDialog(BankDebitPayActivity.this, PaymentErrorMessages.getInstance().getErrorMessage("22001"));
                     builder.show();
                 }
             } catch (Exception e) {
@@ -336,7 +336,7 @@ public class BankDebitPayActivity extends BaseActivity {
                 }
             } else {
                 // When the server did answer, a dialog is shown and the user stays on this screen.
-                TextDialogBuilder builder = new TextDialogBuilder(BankDebitPayActivity.this, 2131689779);
+                ConfirmDialog builder = new ConfirmDialog(BankDebitPayActivity.this, 2131689779);
                 builder.show();
             }
         }

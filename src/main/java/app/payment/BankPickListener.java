@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Copies the picked account into owner and then redraws it.
  */
-final class BankPickListener implements SelectDialog.OnSelectListener
+final class BankPickListener implements BaseSheetDialog.OnSelectListener
 {
     private BankSelectView owner;
 

@@ -39,7 +39,7 @@ final class BarcodeExpiryTimer extends CountDownTimer implements ConfirmDialog.C
         } else {
             ConfirmDialog dialog = new ConfirmDialog(this.activity, "條碼效期已過\n請更新條碼並重新掃描");
             dialog.confirmButton.setText("更新條碼");
-            dialog.confirmDialogCallback = this;
+            dialog.confirmListener = this;
             dialog.show();
         }
 

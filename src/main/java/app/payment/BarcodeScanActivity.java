@@ -112,11 +112,11 @@ public class BarcodeScanActivity extends ParentPage {
         setScanStatus(currentStepView);
         scanner.setScanIntent(integrator.createScanIntent());
         // 單次解碼
-        ScanView scanView = scanner.scanView;
+        BarcodeScannerView scanView = scanner.scanView;
         // Results go through the binding to scanCallback, which filters on scanBusy.
         ModelLoader.ScanBinding scanBinding = scanner.new ScanBinding(scanCallback);
-        scanView.decodeMode = ScanView.DecodeMode.SINGLE;
-        scanView.callback = scanBinding;
+        scanView.scanMode = BarcodeScannerView.ScanMode.SINGLE;
+        scanView.resultCallback = scanBinding;
         scanView.startDecoding();
         helpLayout = (RelativeLayout) findViewById(R.id.v_rl_help);
         helpLayout.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class BarcodeScanActivity extends ParentPage {
                             @Override
                             public void run() {
                                 final String message = getString(2131689894, stepLabel(currentStepView));
-                                final BonusPointDialog dialog = new BonusPointDialog(BarcodeScanActivity.this, message);
+                                final MessageDialog dialog = new MessageDialog(BarcodeScanActivity.this, message);
                                 AppUtil.getInstance();
                                 dialog.confirmButton.setText("重新掃描");
                                 AppUtil.getInstance();
@@ -496,7 +496,7 @@ public class BarcodeScanActivity extends ParentPage {
                             @Override
                             public void run() {
                                 final String message = getString(2131689894, stepLabel(currentStepView));
-                                final BonusPointDialog dialog = new BonusPointDialog(BarcodeScanActivity.this, message);
+                                final MessageDialog dialog = new MessageDialog(BarcodeScanActivity.this, message);
                                 AppUtil.getInstance();
                                 dialog.confirmButton.setText("重新掃描");
                                 AppUtil.getInstance();

@@ -33,7 +33,7 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
     protected FrameLayout rootLayout;
     protected TransacationRequestInfo thirdWayInfo = null;
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registration happens only for an EmptyMarker that has non-null third_way_info. finish
         // and onDestroy both remove it under the same condition, so remove can run twice for one
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
         return true;
     }
 
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         if (this instanceof EmptyMarker && thirdWayInfo != null) {
             ListenerRegistry.remove((EmptyMarker) this);
@@ -131,12 +131,12 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
 
     }
 
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
     }
 
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
     }
@@ -219,6 +219,198 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
         if (this.subtitleText != null) {
             this.subtitleText.setText(subtitleText);
         }
+    }
+
+    /*
+     * The screens call the toolbar helpers above under the names below as well.
+     */
+
+    public final void setToolbarTitle(int resourceId) {
+        showTitleResource(resourceId);
+    }
+
+    public final void setActionBarTitle(int resourceId) {
+        showTitleResource(resourceId);
+    }
+
+    public final void setTitleRes(int resourceId) {
+        showTitleResource(resourceId);
+    }
+
+    public final void setNavigationTitle(int resourceId) {
+        showTitleResource(resourceId);
+    }
+
+    public final void setPageTitle(int resourceId) {
+        showTitleResource(resourceId);
+    }
+
+    public final void setHeaderTitle(int resourceId) {
+        showTitleResource(resourceId);
+    }
+
+    public final void setToolbarTitle(String title) {
+        showTextTitle(title);
+    }
+
+    public final void setActionBarTitle(String title) {
+        showTextTitle(title);
+    }
+
+    public final void setTitleText(String title) {
+        showTextTitle(title);
+    }
+
+    public final void setPageTitle(String title) {
+        showTextTitle(title);
+    }
+
+    public final void titleBar(String title) {
+        showTextTitle(title);
+    }
+
+    public final void initToolbar() {
+        hideActionButton();
+    }
+
+    public final void setupToolbar() {
+        hideActionButton();
+    }
+
+    public final void initNavigationBar() {
+        hideActionButton();
+    }
+
+    public final void setupActionBar() {
+        hideActionButton();
+    }
+
+    public final void setupHeader() {
+        hideActionButton();
+    }
+
+    public final void initHeader() {
+        hideActionButton();
+    }
+
+    public final void initTitleBar() {
+        hideActionButton();
+    }
+
+    public final void createActionBar() {
+        hideActionButton();
+    }
+
+    public final void initActionBar() {
+        hideActionButton();
+    }
+
+    public final void resetToolbar() {
+        hideActionButton();
+    }
+
+    public final void setupBaseLayout() {
+        hideActionButton();
+    }
+
+    public final void initViews() {
+        hideActionIcon();
+    }
+
+    public final void setupViews() {
+        hideActionIcon();
+    }
+
+    public final void initData() {
+        hideActionIcon();
+    }
+
+    public final void initListeners() {
+        hideActionIcon();
+    }
+
+    public final void setupListeners() {
+        hideActionIcon();
+    }
+
+    public final void setupNavigation() {
+        hideActionIcon();
+    }
+
+    public final void initNavigation() {
+        hideActionIcon();
+    }
+
+    public final void initBackNavigation() {
+        hideActionIcon();
+    }
+
+    public final void setupBackButton() {
+        hideActionIcon();
+    }
+
+    public final void setupDefaults() {
+        hideActionIcon();
+    }
+
+    public final void initStepBar() {
+        hideActionIcon();
+    }
+
+    public final void adjustLogoImage() {
+        hideActionIcon();
+    }
+
+    public final void initThirdWayInfo() {
+        hideActionIcon();
+    }
+
+    public final void initStatusBar() {
+        hideActionIcon();
+    }
+
+    public final void initCloseNavigation() {
+        setCloseNavigationIcon();
+    }
+
+    public final void initModalNavigation() {
+        setCloseNavigationIcon();
+    }
+
+    public final void showToolbarNavigation() {
+        showActionIcon();
+    }
+
+    public final void setToolbarIcon(int resourceId) {
+        setActionIconResource(resourceId);
+    }
+
+    public final void setNavigationIcon(int resourceId) {
+        setActionIconResource(resourceId);
+    }
+
+    public final void setToolbarNavigationListener(View.OnClickListener clickListener) {
+        setActionIconListener(clickListener);
+    }
+
+    public final void setNavigationOnClickListener(View.OnClickListener clickListener) {
+        setActionIconListener(clickListener);
+    }
+
+    public final void setRightClickListener(View.OnClickListener clickListener) {
+        setActionIconListener(clickListener);
+    }
+
+    public final void setRightButtonListener(View.OnClickListener clickListener) {
+        setActionIconListener(clickListener);
+    }
+
+    public final void setHeaderRightText(String text) {
+        showSubtitle(text);
+    }
+
+    public final void setActionText(String text) {
+        showSubtitle(text);
     }
 
     protected final Activity getActivity() {

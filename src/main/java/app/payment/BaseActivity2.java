@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -31,10 +32,10 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
 
     private Snackbar snackbar;
     protected ProgressDialog progressDialog;
-    protected TextDialogBuilder errorDialog;
+    protected ConfirmDialog errorDialog;
     private ActionReceiver actionReceiver;
     protected boolean         resumed            = false;
-    protected int             stringResId        = 2131689641;
+    protected int             themeResId         = 2131689641;
     protected MessageDialog   forceUpdateDialog;
     /**
      * Shared Volley error handler. It closes any progress dialog and replaces the current error
@@ -48,14 +49,14 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
             if (!activity.isFinishing()) {
                 activity.onFinish();
                 activity.dismissErrorDialog();
-                activity.errorDialog = new TextDialogBuilder(activity, R.string.err_connection_failed);
+                activity.errorDialog = new ConfirmDialog(activity, R.string.err_connection_failed);
                 activity.errorDialog.show();
             }
         }
     };
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Registered once per instance with LocalBroadcastManager, so only broadcasts sent inside
@@ -84,7 +85,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
         }
     }
 
-    public int getPageType() {
+    protected int getPageType() {
         return 0;
     }
 
@@ -92,7 +93,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
      * Only one snackbar is tracked, and the old one is dismissed before it is replaced. Passing
      * null just dismisses and clears the current one.
      */
-    public final void setSnackbar(final Snackbar bar) {
+    public final void onSnackbar(final Snackbar bar) {
         if (snackbar != null) {
             if (snackbar != null && snackbar.isShown()) {
                 snackbar.dismiss();
@@ -106,7 +107,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Dialogs are closed before super.onDestroy so none stays attached to the destroyed
         // window.
         if (errorDialog != null) {
@@ -188,9 +189,42 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
         }
     }
 
+    /**
+     * The same progress dialog as showProgress.
+     */
+    public void showLoading() {
+        showProgress();
+    }
+
+    /**
+     * Closes the progress dialog, as onFinish does.
+     */
+    public void hideLoading() {
+        onFinish();
+    }
+
+    public void hideProgress() {
+        onFinish();
+    }
+
+    /**
+     * Shows the message in the error dialog.
+     */
+    public void showMessage(final String message) {
+        showErrorDialog(message);
+    }
+
+    public void showMessage(final int messageResId) {
+        showErrorDialog(getString(messageResId));
+    }
+
+    public void showToast(final String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
     public void showErrorDialog(final String message) {
         dismissErrorDialog();
-        errorDialog = new TextDialogBuilder(this, message);
+        errorDialog = new ConfirmDialog(this, message);
         errorDialog.show();
     }
 
@@ -198,7 +232,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
     public final void showConnectionError() {
         dismissErrorDialog();
 
-        errorDialog = new TextDialogBuilder(this, R.string.err_connection_failed);
+        errorDialog = new ConfirmDialog(this, R.string.err_connection_failed);
         errorDialog.show();
     }
 
@@ -223,7 +257,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
                 forceUpdateDialog = null;
             }
         });
-        forceUpdateDialog.listener = new ConfirmDialog2.ConfirmListener() {
+        forceUpdateDialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public final void onConfirm() {
                 final String appPackageName = activity.getPackageName();
@@ -267,7 +301,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
                 forceUpdateDialog = null;
             }
         });
-        forceUpdateDialog.listener = new ConfirmDialog2.ConfirmListener() {
+        forceUpdateDialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public final void onConfirm() {
                 final String appPackageName = activity.getPackageName();
@@ -287,7 +321,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // resumed is true only between onResume and onPause; isVisible and the logout handler read
         // it.
@@ -295,7 +329,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         resumed = true;
 
@@ -375,7 +409,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
                             dialog.cancelButton.setVisibility(View.GONE);
                             dialog.contentLayout.setVisibility(View.GONE);
                             dialog.confirmButton.setText("開始填寫");
-                            dialog.listener = new ConfirmDialog2.ConfirmListener() {
+                            dialog.listener = new MessageDialog.ConfirmListener() {
                                 @Override
                                 public final void onConfirm() {
                                     AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
@@ -430,7 +464,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
                     );
                     dialog.confirmButton.setText("設定登入密碼");
                     dialog.cancelButton.setText("取消");
-                    dialog.listener = new ConfirmDialog2.ConfirmListener() {
+                    dialog.listener = new MessageDialog.ConfirmListener() {
                         @Override
                         public final void onConfirm() {
                             Intent intent = new Intent(activity.getActivity(), ForgotPasswordActivity.class);
@@ -503,7 +537,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
             } else if ("network_no_connection".equals(intent.getAction())) {
                 // This dialog is not stored in errorDialog, so dismissErrorDialog and onDestroy do
                 // not close it.
-                new TextDialogBuilder(activity, R.string.err_no_connectivity).show();
+                new ConfirmDialog(activity, R.string.err_no_connectivity).show();
             } else if ("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_FORCED_UPDATED".equals(intent.getAction())) {
                 activity.showForceUpdateDialog(intent.getStringExtra("content"));
             } else if ("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_RECOMMAND_UPDATED".equals(intent.getAction())) {

@@ -39,7 +39,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  * and the result opens PaymentQueryActivity.
  */
 public class BillSelectionActivity extends BaseActivity implements BillAdapter.OnItemClickListener {
-	TextDialogBuilder dialog;
+	ConfirmDialog dialog;
 	private RecyclerView recyclerView;
 	private BillAdapter adapter;
 	private boolean isPlatform;
@@ -558,7 +558,7 @@ public class BillSelectionActivity extends BaseActivity implements BillAdapter.O
 		if (!adapter.getSelectedPositions().contains(position)
 				&& (adapter.selectedItems == null ? 0 : adapter.selectedItems.size()) == 10) {
 
-			TextDialogBuilder dialog = new TextDialogBuilder(this, "超過交易上限 10 筆");
+			ConfirmDialog dialog = new ConfirmDialog(this, "超過交易上限 10 筆");
 			dialog.show();
 			return;
 		}
@@ -571,13 +571,13 @@ public class BillSelectionActivity extends BaseActivity implements BillAdapter.O
 	// 先關閉仍在顯示的對話框，再顯示新的訊息
 	void showDialog(String message) {
 		if (dialog != null) {
-			if (dialog.alertDialog != null && dialog.alertDialog.isShowing()) {
-				dialog.alertDialog.dismiss();
-				dialog.alertDialog = null;
+			if (dialog.dialog != null && dialog.dialog.isShowing()) {
+				dialog.dialog.dismiss();
+				dialog.dialog = null;
 			}
 			dialog = null;
 		}
-		dialog = new TextDialogBuilder(this, message);
+		dialog = new ConfirmDialog(this, message);
 		dialog.show();
 	}
 

@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.support.v7.widget.SwitchCompat;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ final class BindCheckListener implements CompoundButton.OnCheckedChangeListener 
   @Override
   public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
     String str;
-    ToggleSwitch localToggleSwitch = (ToggleSwitch)paramCompoundButton;
+    SwitchCompat localToggleSwitch = (SwitchCompat)paramCompoundButton;
     // setChecked below passes the value the switch already has, so it does not fire this listener
     // again.
     final boolean bool = localToggleSwitch.isChecked();
@@ -57,7 +58,7 @@ final class BindCheckListener implements CompoundButton.OnCheckedChangeListener 
     VehicleBindingStatusRow localVehicleBindingStatusRow2 = this.adapter.rows.get(this.position);
     // Offline: a message is shown and the list refreshed; no dialog or request follows.
     if (!AppUtil.getInstance().isNetworkAvailable()) {
-      new TextDialogBuilder(this.adapter.context, 2131689985).show();
+      new ConfirmDialog(this.adapter.context, 2131689985).show();
       this.adapter.callback.refresh();
       return;
     }

@@ -14,7 +14,7 @@ import tw.com.quavazo.android.pi.R;
  */
 public class BindElectricityActivity extends BaseActivity {
 
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
     private ImageView electricNoIcon;
     /**
      * Package-private so that SubmitClickListener can read the inputs and set the invalid flags.
@@ -44,7 +44,7 @@ public class BindElectricityActivity extends BaseActivity {
         electricNameInput = (EditText) findViewById(R.id.tv_electric_name);
         electricNameInput.addTextChangedListener(electricNameWatcher);
 
-        submitButton = (ActionButton) findViewById(2131296318);
+        submitButton = (BottomButtonBar) findViewById(2131296318);
         submitButton.setOnClickListener(new SubmitClickListener(this));
         submitButton.disable();
     }

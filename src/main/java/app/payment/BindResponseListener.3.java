@@ -60,12 +60,12 @@ final class BindResponseListener implements Response.Listener<JSONObject> {
       if ("18007".equals(localJSONObject1.getString("err_code"))) {
         this.outer.callback.refresh();
         String str = String.format(PaymentErrorMessages.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code")), new Object[] { this.outer.currentRow.getGovSourceChineseName() });
-        new TextDialogBuilder(this.outer.context, str).show();
+        new ConfirmDialog(this.outer.context, str).show();
         return;
       }
       // Any other failure refreshes the list and shows the message mapped from err_code.
       this.outer.callback.refresh();
-      new TextDialogBuilder(this.outer.context, PaymentErrorMessages.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
+      new ConfirmDialog(this.outer.context, PaymentErrorMessages.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
       return;
     } catch (Exception localException) {
       // Parse, format or database failures are only reported; the user sees nothing.

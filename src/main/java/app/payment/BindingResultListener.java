@@ -87,7 +87,7 @@ final class BindingResultListener implements Response.Listener<JSONObject> {
 
                     MessageDialog3 dialog = new MessageDialog3(activity, statusDesc, "各縣市約定結果");
                     dialog.confirmButton.setText("確定");
-                    dialog.confirmListener = new ConfirmListener(this);
+                    dialog.listener = new ConfirmListener(this);
                     dialog.show();
                 }
 

@@ -38,7 +38,7 @@ public class CaptchaActivity extends BaseActivity {
             // Any failure while building or queuing the request is reported, and the tap has no
             // other effect.
             try {
-                String captcha = CaptchaActivity.this.captchaInput.inputField.getText().toString();
+                String captcha = CaptchaActivity.this.captchaInput.editText.getText().toString();
                 // The captcha must be exactly five digits before it is sent
                 if (Pattern.compile("^[0-9]{5}$").matcher(captcha).matches()) {
                     JSONObject data = new JSONObject();
@@ -67,11 +67,11 @@ public class CaptchaActivity extends BaseActivity {
                     // A successful resend restarts the full 60-second window.
                     CaptchaActivity.this.countdownTimer = new CaptchaCountdown(CaptchaActivity.this).start();
                 } else if ("over_daily_limit".equals(data.getString("result"))) {
-                    new TextDialogBuilder(CaptchaActivity.this, 2131690194).show();
+                    new ConfirmDialog(CaptchaActivity.this, 2131690194).show();
                 }
             } catch (Exception e) {
                 // A malformed reply shows a generic dialog as well as being reported.
-                new TextDialogBuilder(CaptchaActivity.this, 2131689779).show();
+                new ConfirmDialog(CaptchaActivity.this, 2131689779).show();
                 AppUtil.reportException(e);
             }
         }

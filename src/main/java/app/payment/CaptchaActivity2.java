@@ -25,15 +25,15 @@ public class CaptchaActivity2 extends BaseActivity {
      */
     boolean isResending;
 
-    private NumberKeyboard numberKeyboard;
+    private NumberKeyboardView numberKeyboard;
 
     TextView timerText;
 
-    MessageTextView captchaInput;
+    FormInputView captchaInput;
 
     CountDownTimer countDownTimer;
 
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
 
     private Response.Listener<JSONObject> verifyResponseListener = new CaptchaVerifyListener(this);
 
@@ -49,13 +49,13 @@ public class CaptchaActivity2 extends BaseActivity {
         initToolbar();
         initBackNavigation();
 
-        submitButton = (ActionButton) findViewById(2131296382);
+        submitButton = (BottomButtonBar) findViewById(2131296382);
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
 
-        numberKeyboard = (NumberKeyboard) findViewById(R.id.number_keyboard);
+        numberKeyboard = (NumberKeyboardView) findViewById(R.id.number_keyboard);
         timerText = (TextView) findViewById(R.id.timer_text);
-        captchaInput = (MessageTextView) findViewById(R.id.captcha_input);
+        captchaInput = (FormInputView) findViewById(R.id.captcha_input);
         captchaInput.setNumberKeyboard(numberKeyboard);
         captchaInput.submitButton = submitButton;
 

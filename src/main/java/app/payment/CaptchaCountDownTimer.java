@@ -34,7 +34,7 @@ final class CaptchaCountDownTimer extends CountDownTimer implements BaseDialogCa
     @Override
     public final void onFinish() {
         this.captchaActivity.timerText.setText("00:00");
-        BonusPointDialog confirmDialog = new BonusPointDialog(this.captchaActivity, R.string.msg_captcha_resend);
+        MessageDialog confirmDialog = new MessageDialog(this.captchaActivity, R.string.msg_captcha_resend);
         AppUtil.getInstance();
         confirmDialog.confirmButton.setText("是");
         AppUtil.getInstance();

@@ -34,7 +34,7 @@ final class CaptchaResponseListener implements Response.Listener {
                 this.activity.overridePendingTransition(2130771992, 2130771995);
             } else if ("captcha_verifed_fail".equals(data.getString("result"))) {
                 this.activity.captchaInput.setText("");
-                new TextDialogBuilder(this.activity, 2131690191).show();
+                new ConfirmDialog(this.activity, 2131690191).show();
             } else if ("invalid_captcha".equals(data.getString("result"))) {
                 this.activity.captchaInput.setText("");
                 // Offers a resend. Confirm requests a new captcha, and cancel restarts the
@@ -48,7 +48,7 @@ final class CaptchaResponseListener implements Response.Listener {
                 messageDialog.show();
             }
         } catch (Exception e) {
-            new TextDialogBuilder(this.activity, 2131689779).show();
+            new ConfirmDialog(this.activity, 2131689779).show();
             AppUtil.reportException(e);
         }
     }

@@ -45,7 +45,7 @@ final class CaptchaVerifyListener implements Response.Listener<JSONObject> {
             // with no feedback.
             if ("invalid_captcha".equals(jSONObject.getString("result"))) {
                 this.activity.captchaInput.setText("");
-                BonusPointDialog confirmDialog = new BonusPointDialog(this.activity, R.string.msg_invalid_captcha);
+                MessageDialog confirmDialog = new MessageDialog(this.activity, R.string.msg_invalid_captcha);
                 AppUtil.getInstance();
                 confirmDialog.confirmButton.setText("是");
                 AppUtil.getInstance();

@@ -26,9 +26,9 @@ public class CardDetailActivity extends BaseActivity {
 
     private LinearLayout defaultLayout;
     private LinearLayout nicknameLayout;
-    private ActionButton setDefaultButton;
-    private ActionButton deleteButton;
-    private ActionButton statusDeleteButton;
+    private BottomButtonBar setDefaultButton;
+    private BottomButtonBar deleteButton;
+    private BottomButtonBar statusDeleteButton;
 
     private CreditCardRow card;
 
@@ -52,9 +52,9 @@ public class CardDetailActivity extends BaseActivity {
         cardNumberText = (TextView) findViewById(R.id.card_num_txt);
         cardTypeImage = (ImageView) findViewById(R.id.card_type_img);
         cardBackImage = (ImageView)findViewById(R.id.card_back_img);
-        setDefaultButton = (ActionButton) findViewById(R.id.set_defaut);
-        deleteButton = (ActionButton) findViewById(R.id.delete_card);
-        statusDeleteButton = (ActionButton) findViewById(R.id.status_delete_btn);
+        setDefaultButton = (BottomButtonBar) findViewById(R.id.set_defaut);
+        deleteButton = (BottomButtonBar) findViewById(R.id.delete_card);
+        statusDeleteButton = (BottomButtonBar) findViewById(R.id.status_delete_btn);
         cardTypeText = (TextView) findViewById(R.id.card_type_txt);
         cardNumberLabel = (TextView) findViewById(R.id.card_num_lab);
         expiryLabel = (TextView) findViewById(R.id.expire_date_lab);
@@ -197,7 +197,7 @@ public class CardDetailActivity extends BaseActivity {
                     // Only "isURLCoBranded" shows the instruction to bind the card again; the
                     // other two branches show the same plain success dialog.
                     if (deleteState.equals("isURLCoBranded")) {
-                        BonusPointDialog dialog = new BonusPointDialog(CardDetailActivity.this,
+                        MessageDialog dialog = new MessageDialog(CardDetailActivity.this,
                                 "請至信用卡列表，點選『即時綁卡』，繼續進行綁卡。", "刪除卡片成功");
                         // Cancel is hidden, so confirm is the only way out, and both callbacks
                         // return RESULT_OK and finish.
@@ -208,7 +208,7 @@ public class CardDetailActivity extends BaseActivity {
                         dialog.listener = new ResultConfirmListener(CardDetailActivity.this);
                         dialog.show();
                     } else if (deleteState.equals("isCoBranded")) {
-                        BonusPointDialog dialog = new BonusPointDialog(CardDetailActivity.this,
+                        MessageDialog dialog = new MessageDialog(CardDetailActivity.this,
                                 "刪除卡片成功");
                         dialog.cancelButton.setVisibility(View.GONE);
                         dialog.contentLayout.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class CardDetailActivity extends BaseActivity {
                         dialog.listener = new DeleteDoneListener(CardDetailActivity.this);
                         dialog.show();
                     } else {
-                        BonusPointDialog dialog = new BonusPointDialog(CardDetailActivity.this,
+                        MessageDialog dialog = new MessageDialog(CardDetailActivity.this,
                                 "刪除卡片成功");
                         dialog.cancelButton.setVisibility(View.GONE);
                         dialog.contentLayout.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class CardDetailActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            BonusPointDialog dialog = new BonusPointDialog(activity, "請確認是否將此卡片刪除");
+            MessageDialog dialog = new MessageDialog(activity, "請確認是否將此卡片刪除");
             dialog.listener = this;
             dialog.show();
         }

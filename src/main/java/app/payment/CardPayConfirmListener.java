@@ -3,7 +3,7 @@ package app.payment;
 /**
  * Confirming the bonus notice proceeds to authentication; cancelling keeps the pay screen.
  */
-final class CardPayConfirmListener implements ConfirmDialog2.ConfirmListener {
+final class CardPayConfirmListener implements MessageDialog.ConfirmListener {
     private TransactionPayFragment fragment;
 
     CardPayConfirmListener(TransactionPayFragment fragment) {

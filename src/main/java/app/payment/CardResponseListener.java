@@ -62,7 +62,7 @@ final class CardResponseListener implements Response.Listener<JSONObject> {
                 owner.captchaInput.setText("");
 
                 // Confirm requests a new code. Cancel leaves the screen as it is.
-                BonusPointDialog dialog = new BonusPointDialog(owner, R.string.error_message_invalid_captcha);
+                MessageDialog dialog = new MessageDialog(owner, R.string.error_message_invalid_captcha);
 
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("是");
@@ -81,7 +81,7 @@ final class CardResponseListener implements Response.Listener<JSONObject> {
 
                 // Same yes/no choice as the invalid-captcha case: confirm resends, cancel does
                 // nothing.
-                BonusPointDialog dialog = new BonusPointDialog(owner, R.string.error_message_over_verify_limit);
+                MessageDialog dialog = new MessageDialog(owner, R.string.error_message_over_verify_limit);
 
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("是");

@@ -8,7 +8,7 @@ import android.view.View;
  * The category button's click opens a confirm dialog. Confirming leaves the whole edit flow for
  * TransferFragment.
  */
-final class CategoryConfirmListener implements View.OnClickListener, ConfirmDialog2.ConfirmListener{
+final class CategoryConfirmListener implements View.OnClickListener, MessageDialog.ConfirmListener{
 
     private TransactionEditFragment fragment;
 

@@ -54,11 +54,11 @@ public class CategoryGoodsActivity extends BaseActivity implements SwipeRefreshL
     ArrayList<ComboRow>					combos;
 
     private ProductUpdateReceiver		receiver;
-    private ActionButton				cartButton;
+    private BottomButtonBar				cartButton;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        titleResId = R.string.activity_name_goods_list;
+        themeResId = R.string.activity_name_goods_list;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_goods_layout);
@@ -104,7 +104,7 @@ public class CategoryGoodsActivity extends BaseActivity implements SwipeRefreshL
         // Turn off refresh after load data
         refreshLayout.setRefreshing(false);
 
-        cartButton = (ActionButton) findViewById(R.id.add);
+        cartButton = (BottomButtonBar) findViewById(R.id.add);
         cartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

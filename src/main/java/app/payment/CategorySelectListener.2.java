@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
  * Applies a category picked in the dialog to the fragment. For the free-text option it also shows
  * the keyboard.
  */
-final class CategorySelectListener implements DropdownDialog.OnSelectListener, Runnable {
+final class CategorySelectListener implements BaseSheetDialog.OnSelectListener, Runnable {
     private TransactionEditFragment2 fragment;
 
     CategorySelectListener(TransactionEditFragment2 fragment) {

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
  * Stores the picked category on the fragment. It also shows the keyboard for the "其他" free-text
  * field.
  */
-final class CategorySelectListener implements SelectDialog.OnSelectListener, Runnable {
+final class CategorySelectListener implements BaseSheetDialog.OnSelectListener, Runnable {
 
     private TransactionEditFragment fragment;
 

@@ -26,11 +26,11 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  */
 public class ChangeMobileActivity extends BaseActivity implements OnNavigationListener {
 
-    MessageTextView numberField;
-    private NumberKeyboard numberKeyboard;
-    private MessageTextView passwordField;
-    private ActionButton thirdWayButton;
-    private ActionButton submitButton;
+    FormInputView numberField;
+    private NumberKeyboardView numberKeyboard;
+    private FormInputView passwordField;
+    private BottomButtonBar thirdWayButton;
+    private BottomButtonBar submitButton;
     String qrcodeType;
     String qrcodeOtp;
     private TextView contactUsText;
@@ -138,7 +138,7 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // titleResId is assigned before super.onCreate and initTitleBar run.
-        titleResId = 2131689492;
+        themeResId = 2131689492;
         super.onCreate(savedInstanceState);
         setContentView(2131427368);
 
@@ -163,11 +163,11 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
         qrcodeOtp = getIntent().getStringExtra("qrcode_otp");
         isUrlBinding = getIntent().getBooleanExtra("is_url_binding", false);
 
-        numberField = (MessageTextView) findViewById(R.id.change_mobile_number);
-        passwordField = (MessageTextView) findViewById(R.id.change_mobile_password);
-        numberKeyboard = (NumberKeyboard) findViewById(R.id.change_mobile_keyboard);
-        thirdWayButton = (ActionButton) findViewById(R.id.change_mobile_bind_third_way);
-        submitButton = (ActionButton) findViewById(R.id.change_mobile_submit);
+        numberField = (FormInputView) findViewById(R.id.change_mobile_number);
+        passwordField = (FormInputView) findViewById(R.id.change_mobile_password);
+        numberKeyboard = (NumberKeyboardView) findViewById(R.id.change_mobile_keyboard);
+        thirdWayButton = (BottomButtonBar) findViewById(R.id.change_mobile_bind_third_way);
+        submitButton = (BottomButtonBar) findViewById(R.id.change_mobile_submit);
 
         passwordField.setKeyboardVisible(true);
         // ORs one flag into the current input type so the type bits already set are kept.
@@ -216,8 +216,8 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
 
             @Override
             public final void onClick(View v) {
-                final BonusPointDialog dialog;
-                dialog = new BonusPointDialog(activity, "如忘記密碼或無法登入\n請聯絡客服為您處理，謝謝！");
+                final MessageDialog dialog;
+                dialog = new MessageDialog(activity, "如忘記密碼或無法登入\n請聯絡客服為您處理，謝謝！");
                 dialog.confirmButton.setText("聯絡客服");
                 dialog.cancelButton.setText("取消");
                 dialog.show();

@@ -31,7 +31,7 @@ final class ChangeMobileResponseListener implements Response.Listener<JSONObject
 				if (prefs.editor != null) {
 					prefs.editor.apply();
 				}
-				final BonusPointDialog dialog = new BonusPointDialog(activity, AppUtil.getInstance().getString(2131690184, activity.numberField.editText.getText().toString()));
+				final MessageDialog dialog = new MessageDialog(activity, AppUtil.getInstance().getString(2131690184, activity.numberField.editText.getText().toString()));
 
 				dialog.cancelButton.setText("否");
 				dialog.confirmButton.setText("是");

@@ -13,8 +13,8 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  * Collects a new password and passes both the old and new passwords to PasswordChangeActivity.
  */
 public class ChangePasswordActivity extends BaseActivity {
-    private MessageTextView passwordInput;
-    private ActionButton submitButton;
+    private FormInputView passwordInput;
+    private BottomButtonBar submitButton;
     private String oldPassword;
 
     @Override
@@ -33,11 +33,11 @@ public class ChangePasswordActivity extends BaseActivity {
         // Null when the extra is absent; it is forwarded unchanged.
         oldPassword = getIntent().getStringExtra("passwd");
 
-        submitButton = (ActionButton) findViewById(2131296329);
+        submitButton = (BottomButtonBar) findViewById(2131296329);
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
 
-        passwordInput = (MessageTextView) findViewById(R.id.password_input);
+        passwordInput = (FormInputView) findViewById(R.id.password_input);
         passwordInput.setKeyboardVisible(true);
         // ORs the no-suggestions flag into the existing input type instead of replacing it, so the
         // other flags stay.
@@ -48,7 +48,7 @@ public class ChangePasswordActivity extends BaseActivity {
         // handler checks.
         passwordInput.nextButton = submitButton;
         passwordInput.setValidation(
-                new MessageTextView.Validator() {
+                new FormInputView.Validator() {
                     @Override
                     public final boolean isValid() {
                         return PasswordRules.isValidPassword(

@@ -19,9 +19,9 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  */
 public class ChangePhoneActivity extends BaseActivity {
 
-    private MessageTextView newPhoneInput;
-    private ActionButton submitButton;
-    private NumberKeyboard numberKeyboard;
+    private FormInputView newPhoneInput;
+    private BottomButtonBar submitButton;
+    private NumberKeyboardView numberKeyboard;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,13 +33,13 @@ public class ChangePhoneActivity extends BaseActivity {
         initToolbar();
         initViews();
 
-        numberKeyboard = (NumberKeyboard) findViewById(R.id.number_keyboard);
+        numberKeyboard = (NumberKeyboardView) findViewById(R.id.number_keyboard);
 
-        submitButton = (ActionButton) findViewById(R.id.btn_submit);
+        submitButton = (BottomButtonBar) findViewById(R.id.btn_submit);
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
 
-        newPhoneInput = (MessageTextView) findViewById(R.id.new_phone_input);
+        newPhoneInput = (FormInputView) findViewById(R.id.new_phone_input);
 
         newPhoneInput.nextOnEnterButton = submitButton;
         newPhoneInput.setNumberKeyboard(numberKeyboard);

@@ -3,7 +3,7 @@ package app.payment;
 /**
  * Confirm listener that only tells the scan activity its error dialog was closed.
  */
-final class CloseOkListener implements TextDialogBuilder.ConfirmListener {
+final class CloseOkListener implements ConfirmDialog.ConfirmListener {
 
     private PaymentScanActivity activity;
 

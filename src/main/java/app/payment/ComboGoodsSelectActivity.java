@@ -32,7 +32,7 @@ public class ComboGoodsSelectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        screenNameResId = 2131689497;
+        themeResId = 2131689497;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_combo_goods_select);
 

@@ -20,9 +20,41 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
     private TextView titleText;
     private TextView messageText;
     private TextView subtitleText;
-    private Button confirmButton;
+    public Button confirmButton;
     private Button cancelButton;
     public ConfirmListener listener;
+    /**
+     * The dialog itself. Callers that dismiss it through this field set it to null afterwards.
+     */
+    public Dialog dialog = this;
+    /**
+     * Called after the button of the one-button message dialog has closed it.
+     */
+    public app.payment.ConfirmDialogCallback confirmListener;
+
+    /**
+     * One-button message dialog: the button closes it, then calls confirmListener when one is
+     * set.
+     */
+    public ConfirmDialog(Context context, String message) {
+        this(context, message, "", "0", (ConfirmListener) null);
+        this.confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (confirmListener != null) {
+                    confirmListener.onConfirm();
+                }
+            }
+        });
+    }
+
+    /**
+     * The same with the message given as a string resource.
+     */
+    public ConfirmDialog(Context context, int messageResId) {
+        this(context, context.getString(messageResId));
+    }
 
     /**
      * context must be an Activity (cast in setupButtons). listener stays null until assigned
@@ -127,9 +159,13 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
             this.listener.onConfirm();
     }
 
-    public interface ConfirmListener {
+    public interface ConfirmListener extends app.payment.ConfirmDialogCallback {
         void onConfirm();
 
-        void onCancel();
+        default void onCancel() {
+        }
+    }
+
+    public interface ConfirmDialogCallback extends app.payment.ConfirmDialogCallback {
     }
 }

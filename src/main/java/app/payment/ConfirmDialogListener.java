@@ -10,7 +10,7 @@ import tw.com.quavazo.android.pi.rows.VehicleBindingStatusRow;
  * Handles the answer to the agree/disagree dialog raised by a switch change; checked picks bind or
  * unbind.
  */
-final class ConfirmDialogListener implements ConfirmDialog2.ConfirmListener {
+final class ConfirmDialogListener implements MessageDialog.ConfirmListener {
   private boolean checked;
   private MessageDialog dialog;
   private BindCheckListener owner;

@@ -13,8 +13,8 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 
 public class CreatePasswordActivity extends BaseActivity {
 
-  private MessageTextView passwordInput;
-  private ActionButton submitButton;
+  private FormInputView passwordInput;
+  private BottomButtonBar submitButton;
   private String passwordToCheck;
 
   /**
@@ -31,7 +31,7 @@ public class CreatePasswordActivity extends BaseActivity {
               AppUtil.getInstance();
               ConfirmDialog dlg = new ConfirmDialog(CreatePasswordActivity.this,
                   "\u5bc6\u78bc\u8b8a\u66f4\u5df2\u6210\u529f\n\u8acb\u60a8\u5229\u7528\u65b0\u5bc6\u78bc\u767b\u5165");
-              dlg.callback = new ConfirmDialog.ConfirmDialogCallback() {
+              dlg.confirmListener = new ConfirmDialog.ConfirmDialogCallback() {
                 @Override
                 public void onConfirm() {
                   // Marked only when the user confirms the dialog, so leaving without confirming
@@ -73,7 +73,7 @@ public class CreatePasswordActivity extends BaseActivity {
               overridePendingTransition(R.anim.hold, R.anim.slide_out_bottom);
             }
           };
-          dlg.callback = callback;
+          dlg.confirmListener = callback;
           dlg.show();
         } else {
           JSONObject json = new JSONObject();
@@ -132,7 +132,7 @@ public class CreatePasswordActivity extends BaseActivity {
     passwordInput.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
     passwordInput.nextButton = submitButton;
     passwordInput.setValidation(
-        new MessageTextView.Validator() {
+        new FormInputView.Validator() {
           @Override
           public boolean isValid() {
             return PasswordRules.isValidPassword(passwordInput.editText.getText().toString())

@@ -341,7 +341,7 @@ public class CreditCardInputView extends RelativeLayout {
     private int collapsedWidth;
     private boolean backspacePressed;
     private OnFocusChangeListener externalFocusListener;
-    private NumberKeyboard numberKeyboard;
+    private NumberKeyboardView numberKeyboard;
     private int cardRowWidth;
 
     public CreditCardInputView(Context context) {
@@ -432,7 +432,7 @@ public class CreditCardInputView extends RelativeLayout {
      * The keyboard must not be null; it gets the backspace handler. Deleting resets the red error
      * colours and recomputes the brand icon first.
      */
-    public void setNumberKeyboard(NumberKeyboard keyboard) {
+    public void setNumberKeyboard(NumberKeyboardView keyboard) {
         this.numberKeyboard = keyboard;
         numberKeyboard.setOnBackSpaceClickListener(new OnClickListener() {
             @Override

@@ -271,7 +271,7 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
     }
 
     void showErrorDialog(String errCode, JSONObject response) {
-        TextDialogBuilder builder = null;
+        ConfirmDialog builder = null;
 
         // This branch shows its own dialog and leaves builder null, so only one dialog appears.
         if (ErrorCodeHelper.isCode819(errCode)) {
@@ -285,7 +285,7 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
             dialog.listener = new IdentityVerifyListener(this);
             dialog.show();
         } else {
-            builder = new TextDialogBuilder(this, ErrorCodeHelper.getInstance().withErrorMessage(response).getErrorMessage(errCode));
+            builder = new ConfirmDialog(this, ErrorCodeHelper.getInstance().withErrorMessage(response).getErrorMessage(errCode));
         }
         if (builder != null) {
             final String confirm = "\u78ba\u5b9a";

@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.widget.EditText;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -30,14 +31,14 @@ public class CreditCardVerifyActivity extends BaseActivity {
 				try {
 					String s = "";
 					// The four input parts are joined in order into a single digit string.
-					InputView[] cardParts = {
+					EditText[] cardParts = {
 								activity.cardNumberView.cardPart1
 								, activity.cardNumberView.cardPart2
 								, activity.cardNumberView.cardPart3
 								, activity.cardNumberView.cardPart4
 							};
 
-					InputView inputView;
+					EditText inputView;
 					int n = cardParts.length;
 					for(int i = 0; i < n; ++i) {
 						inputView = cardParts[i];
@@ -71,7 +72,7 @@ public class CreditCardVerifyActivity extends BaseActivity {
 					final JSONObject responseJson = new JSONObject(response.getString("response"));
 					// A non-success result shows a dialog and keeps the user on this page.
 					if ("success".equals(responseJson.getString("result")) == false) {
-						(new TextDialogBuilder(activity, 2131689921)).show();
+						(new ConfirmDialog(activity, 2131689921)).show();
 						return;
 					}
 					Intent intent = new Intent(activity, PaymentPasswordActivity.class);
@@ -81,7 +82,7 @@ public class CreditCardVerifyActivity extends BaseActivity {
 					activity.overridePendingTransition(2130771992, 2130771995);
 					return;
 				} catch(Exception ex) {
-					(new TextDialogBuilder(activity, 2131689779)).show();
+					(new ConfirmDialog(activity, 2131689779)).show();
 					AppUtil.reportException(ex);
 				}
 			}

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Sends the credit-card payment once the user confirms; the reply goes to the activity's
  * listeners.
  */
-final class CreditPayConfirmCallback implements ConfirmDialog2.ConfirmListener {
+final class CreditPayConfirmCallback implements MessageDialog.ConfirmListener {
 
     private CreditPayClickListener clickListener;
     private PaymentDetailDialog dialog;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import tw.com.quavazo.android.pi.rows.CustomItemRow;
 import tw.com.quavazo.android.pi.rows.Row;
 
-public final class CustomItemView extends ListItem {
+public final class CustomItemView extends BaseRowView {
     private Context context;
     public CustomItemRow customItemRow;
     private TextView valueView, nameView, priceView;

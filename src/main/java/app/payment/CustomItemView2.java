@@ -11,7 +11,7 @@ import tw.com.quavazo.android.pi.rows.Row;
 /**
  * List item for a custom item row, showing its name and a price prefixed with "$ ".
  */
-public final class CustomItemView2 extends ListItem {
+public final class CustomItemView2 extends BaseRowView {
     private TextView nameText;
     private TextView priceText;
     public CustomItemRow row3;

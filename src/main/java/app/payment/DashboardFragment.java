@@ -59,7 +59,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
     private static char cipherKey2 = '\uff3b';
     private static char cipherKey3 = '\u2e2b';
     private static char cipherKey1 = '\u19c0';
-    private PaymentCodeDialog paymentCodeDialog;
+    private PaymentCodeInputDialog paymentCodeDialog;
     private int[] backgroundResIds;
     public DashboardAdapter dashboardAdapter;
     private boolean fidoPending;
@@ -773,7 +773,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                 }
                                 progressDialog = null;
                                 AppUtil.reportException(e);
-                                new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+                                new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                             }
                         }
                     },
@@ -784,7 +784,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                 progressDialog.dismiss();
                             }
                             progressDialog = null;
-                            new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+                            new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                         }
                     });
 
@@ -796,7 +796,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             }
             progressDialog = null;
             AppUtil.reportException(e);
-            new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+            new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
         }
     }
 
@@ -870,7 +870,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         grantStartPermission();
                     } else {
-                        new TextDialogBuilder(getActivity(), "此功能只支援Android 5以上的版本，\n請更新版本").show();
+                        new ConfirmDialog(getActivity(), "此功能只支援Android 5以上的版本，\n請更新版本").show();
                     }
                 } else {
                     ImageTransformer.openServiceDoc(getActivity(), "");
@@ -958,7 +958,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                     startActivity(webIntent);
                                     getActivity().overridePendingTransition(2130771992, 2130771995);
                                 } else {
-                                    new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+                                    new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                                 }
                             } catch (Exception e) {
                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -966,7 +966,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                 }
                                 progressDialog = null;
                                 AppUtil.reportException(e);
-                                new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+                                new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                             }
                         }
                     },
@@ -977,7 +977,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                 progressDialog.dismiss();
                             }
                             progressDialog = null;
-                            new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+                            new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                         }
                     });
 
@@ -989,7 +989,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             }
             progressDialog = null;
             AppUtil.reportException(e);
-            new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+            new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
         }
     }
 
@@ -1007,7 +1007,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             MessageDialog dialog = new MessageDialog(getActivity(), "您必須新增一張信用卡，才可進行付款");
             dialog.cancelButton.setText("");
             dialog.confirmButton.setText("");
-            dialog.listener = new ConfirmDialog2.ConfirmListener() {
+            dialog.listener = new MessageDialog.ConfirmListener() {
                 @Override
                 public final void onConfirm() {
                     Intent addCardIntent = new Intent(getActivity(), AddCreditCardActivity.class);
@@ -1055,8 +1055,8 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         if (paymentCodeDialog != null) {
             paymentCodeDialog.dismiss();
         }
-        paymentCodeDialog = new PaymentCodeDialog();
-        paymentCodeDialog.listener = new PaymentCodeDialog.OnCodeEnteredListener() {
+        paymentCodeDialog = new PaymentCodeInputDialog();
+        paymentCodeDialog.listener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
             @Override
             public final void onCodeEntered(String paymentCode) {
                 Intent codeIntent = new Intent(getActivity(), PaymentCodeActivity6.class);
@@ -1139,7 +1139,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         MessageDialog dialog = new MessageDialog(getActivity(), "「電費」限用玉山卡繳費，請前往「我的」新增信用卡");
         dialog.cancelButton.setText("");
         dialog.confirmButton.setText("");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public final void onConfirm() {
                 Intent addCardIntent = new Intent(getActivity(), AddCreditCardActivity.class);

@@ -31,7 +31,7 @@ public final class DecodeJob implements Runnable, Prioritized {
             return;
         }
 
-        Recyclable decoded = null;
+        NumberKeyView.Recyclable decoded = null;
         Exception exception = null;
 
         try {
@@ -75,8 +75,8 @@ public final class DecodeJob implements Runnable, Prioritized {
     /**
      * Tries the transcoded result cache first, then the source cache, which still needs decoding.
      */
-    private Recyclable<?> decodeCacheThenSource() throws IOException {
-        Recyclable decoded = null;
+    private NumberKeyView.Recyclable<?> decodeCacheThenSource() throws IOException {
+        NumberKeyView.Recyclable decoded = null;
 
         try {
             decoded = decodeResultFromCache();
@@ -91,7 +91,7 @@ public final class DecodeJob implements Runnable, Prioritized {
         return decoded;
     }
 
-    private Recyclable<?> decodeResultFromCache() throws IOException {
+    private NumberKeyView.Recyclable<?> decodeResultFromCache() throws IOException {
         if(!decodeRequest.options.cacheResult) {
             return null;
         }
@@ -99,14 +99,14 @@ public final class DecodeJob implements Runnable, Prioritized {
         long startTime = TimeUtils.nowNanos();
         final DecodeRequest<?, ?, ?> request = decodeRequest;
         final KeyFactory.Key cacheKey = request.cacheKey;
-        Recyclable resource = request.loadFromDiskCache(cacheKey);
+        NumberKeyView.Recyclable resource = request.loadFromDiskCache(cacheKey);
         // Level 2 is Log.VERBOSE.
         if(Log.isLoggable("DecodeJob", 2)) {
             TimeUtils.elapsedMillis(startTime);
         }
 
         startTime = TimeUtils.nowNanos();
-        Recyclable result = resource == null ? null : request.transcoder.transcode(resource);
+        NumberKeyView.Recyclable result = resource == null ? null : request.transcoder.transcode(resource);
         if(Log.isLoggable("DecodeJob", 2)) {
             TimeUtils.elapsedMillis(startTime);
         }
@@ -114,7 +114,7 @@ public final class DecodeJob implements Runnable, Prioritized {
         return result;
     }
 
-    private Recyclable<?> decodeSourceFromCache() throws IOException {
+    private NumberKeyView.Recyclable<?> decodeSourceFromCache() throws IOException {
         if(!decodeRequest.options.cacheSource) {
             return null;
         }
@@ -128,7 +128,7 @@ public final class DecodeJob implements Runnable, Prioritized {
             key.originalKey = new KeyFactory.KeyImpl(key.id, key.signature);
         }
 
-        Recyclable resource = request.loadFromDiskCache(key.originalKey);
+        NumberKeyView.Recyclable resource = request.loadFromDiskCache(key.originalKey);
         if(Log.isLoggable("DecodeJob", 2)) {
             TimeUtils.elapsedMillis(startTime);
         }

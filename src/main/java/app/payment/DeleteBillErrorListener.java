@@ -16,7 +16,7 @@ final class DeleteBillErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         this.activity.hideLoading();
-        new TextDialogBuilder(this.activity, "資料處理發生錯誤，請重新操作。").show();
+        new ConfirmDialog(this.activity, "資料處理發生錯誤，請重新操作。").show();
         AppUtil.reportException(volleyError);
     }
 }

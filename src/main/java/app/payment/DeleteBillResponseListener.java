@@ -25,14 +25,14 @@ final class DeleteBillResponseListener implements Response.Listener<JSONObject> 
                 BillIdHistory.clearBillIdHistory();
 
             } else {
-                new TextDialogBuilder(this.activity, "資料處理發生錯誤，請重新操作。").show();
+                new ConfirmDialog(this.activity, "資料處理發生錯誤，請重新操作。").show();
             }
             // Loading is hidden on both branches, and also in the catch below.
             this.activity.hideLoading();
 
         } catch (Exception e) {
             this.activity.hideLoading();
-            new TextDialogBuilder(this.activity, "資料處理發生錯誤，請重新操作。").show();
+            new ConfirmDialog(this.activity, "資料處理發生錯誤，請重新操作。").show();
             AppUtil.reportException(e);
         }
         return;

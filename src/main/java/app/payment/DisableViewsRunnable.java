@@ -18,7 +18,7 @@ final class DisableViewsRunnable implements Runnable {
         if (request.contextRef != null && request.contextRef.get() != null
                 && request.showMessage) {
             if (TextUtils.isEmpty(request.message)) {
-                ((StatusCallback) request.contextRef.get()).onStop();
+                ((StatusCallback) request.contextRef.get()).showProgress();
             } else {
                 ((StatusCallback) request.contextRef.get()).onResult("", request.message);
             }

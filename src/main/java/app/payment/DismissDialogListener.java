@@ -4,12 +4,12 @@ package app.payment;
  * Dismisses the wrapped dialog only if it is still showing, then clears the reference so a second
  * confirm skips it. onErrorDialogClosed runs either way.
  */
-final class DismissDialogListener implements TextDialogBuilder.ConfirmListener {
+final class DismissDialogListener implements ConfirmDialog.ConfirmListener {
 
     private PaymentScanActivity activity;
-    private TextDialogBuilder dialog;
+    private ConfirmDialog dialog;
 
-    DismissDialogListener(PaymentScanActivity activity, TextDialogBuilder dialog) {
+    DismissDialogListener(PaymentScanActivity activity, ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

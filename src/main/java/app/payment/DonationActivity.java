@@ -165,7 +165,7 @@ public class DonationActivity extends BaseActivity {
      * Opens a dialog with this object as its listener. Confirming ends the form with result 1000,
      * the same code a completed payment passes up, and cancelling leaves the form unchanged.
      */
-    static final class ConfirmClickListener implements View.OnClickListener, ConfirmDialog2.ConfirmListener {
+    static final class ConfirmClickListener implements View.OnClickListener, MessageDialog.ConfirmListener {
         private DonationActivity activity;
 
         ConfirmClickListener(DonationActivity a) {
@@ -174,7 +174,7 @@ public class DonationActivity extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            BonusPointDialog dialog = new BonusPointDialog(this.activity, R.style.LightDialog);
+            MessageDialog dialog = new MessageDialog(this.activity, R.style.LightDialog);
             AppUtil.getInstance();
             dialog.confirmButton.setText("確定");
             dialog.listener = this;

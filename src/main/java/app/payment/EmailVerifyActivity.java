@@ -47,20 +47,20 @@ public class EmailVerifyActivity extends BaseActivity {
                         activity.overridePendingTransition(R.anim.slide_in_right, 2130771995);
                     }
                     else if ("captcha_expired".equals(data.getString("result"))) {
-                        new TextDialogBuilder(activity, "此驗證碼已失效，請點選「重發驗證」取得新的驗證碼").show();
+                        new ConfirmDialog(activity, "此驗證碼已失效，請點選「重發驗證」取得新的驗證碼").show();
                     }
                     else {
-                        new TextDialogBuilder(activity, "驗證錯誤，請再次輸入或重發驗證").show();
+                        new ConfirmDialog(activity, "驗證錯誤，請再次輸入或重發驗證").show();
                     }
                 }
                 catch (Exception e) {
-                    new TextDialogBuilder(activity, 2131689779).show();
+                    new ConfirmDialog(activity, 2131689779).show();
                     AppUtil.reportException(e);
                 }
             }
         };
 
-        class ResendDialogHandler implements View.OnClickListener, ConfirmDialog2.ConfirmListener {
+        class ResendDialogHandler implements View.OnClickListener, MessageDialog.ConfirmListener {
 
             private EmailVerifyActivity activity;
 
@@ -133,7 +133,7 @@ public class EmailVerifyActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     AppUtil.reportException(e);
-                    new TextDialogBuilder(activity, 2131689779).show();
+                    new ConfirmDialog(activity, 2131689779).show();
                 }
             }
         };

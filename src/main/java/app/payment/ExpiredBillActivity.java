@@ -11,7 +11,7 @@ import tw.com.quavazo.android.pi.R;
 // 逾期繳款對話框初始化
 public class ExpiredBillActivity extends BaseActivity {
 
-    private ActionButton closeButton;
+    private BottomButtonBar closeButton;
     private ImageView iconView;
     private TextView titleText;
     private TextView messageText;
@@ -20,7 +20,7 @@ public class ExpiredBillActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set ahead of super.onCreate so the base class sees the dialog theme during its own
         // setup.
-        theme = R.style.Theme_PiDialog;
+        themeResId = R.style.Theme_PiDialog;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.akt_bill_expired_alert);
         initViews();

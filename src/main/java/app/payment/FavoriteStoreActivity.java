@@ -35,7 +35,7 @@ public class FavoriteStoreActivity extends BaseActivity implements LocationListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        titleResId = R.string.activity_name_favorite_stores;
+        themeResId = R.string.activity_name_favorite_stores;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite_layout);
         storeList = (RecyclerView) findViewById(R.id.storelist);
@@ -99,7 +99,7 @@ public class FavoriteStoreActivity extends BaseActivity implements LocationListe
         		    			} else if ("failure".equals(responseObj.getString("result"))) {
         		    			    // A "failure" result shows a generic error. Any other result
         		    			    // value is ignored without a message.
-        		    			    new TextDialogBuilder(FavoriteStoreActivity.this, R.string.error_common).show();
+        		    			    new ConfirmDialog(FavoriteStoreActivity.this, R.string.error_common).show();
         		    			}
         		    		} catch (Exception e) {
         		    			AppUtil.reportException(e);

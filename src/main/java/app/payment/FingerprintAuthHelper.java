@@ -177,7 +177,7 @@ public final class FingerprintAuthHelper {
                 AppUtil.e(e.toString());
             }
             if (!SsdkVendorCheck.isSamsungDevice() || Build.VERSION.SDK_INT > 24) {
-                final class FingerprintIdentifyCallback implements FingerprintDialog.Callback, BaseAlertDialog.ButtonListener {
+                final class FingerprintIdentifyCallback implements FingerprintDialog.Callback, BaseDialog.ButtonListener {
                     private FingerprintAuthHelper helper;
                     private boolean skipCode;
 
@@ -237,7 +237,7 @@ public final class FingerprintAuthHelper {
                 this.dialog.setCancelable(false);
             } else {
                 // Samsung devices up to API 24 use the Pass SDK identify dialog.
-                final class SpassIdentifyCallback implements FingerprintDialog.SpassCallback, BaseAlertDialog.ButtonListener {
+                final class SpassIdentifyCallback implements FingerprintDialog.SpassCallback, BaseDialog.ButtonListener {
                     private FingerprintAuthHelper helper;
                     private boolean skipCode;
 

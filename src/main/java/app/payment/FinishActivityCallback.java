@@ -3,7 +3,7 @@ package app.payment;
 /**
  * Confirm handler for the empty-category dialog. It closes the activity the listener belongs to.
  */
-final class FinishActivityCallback implements TextDialogBuilder.ConfirmListener {
+final class FinishActivityCallback implements ConfirmDialog.ConfirmListener {
 
 	private GoodsListListener	parent;
 

@@ -58,7 +58,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             try {
                 JSONObject jsonContent = new JSONObject(jsonResponse.getString("response"));
                 if ("success".equals(jsonContent.getString("result"))) {
-                    new TextDialogBuilder(ForgotPasswordActivity.this, 2131689991).show();
+                    new ConfirmDialog(ForgotPasswordActivity.this, 2131689991).show();
                     // The verify call needs this id. It is also cached so later screens can read
                     // it.
                     userActionId = jsonContent.getString("user_action_id");
@@ -70,12 +70,12 @@ public class ForgotPasswordActivity extends BaseActivity {
                     }
                     countdownTimer = new ResendCountdownTimer(ForgotPasswordActivity.this).start();
                 } else if ("over_daily_limit".equals(jsonContent.getString("result"))) {
-                    new TextDialogBuilder(ForgotPasswordActivity.this, 2131690194).show();
+                    new ConfirmDialog(ForgotPasswordActivity.this, 2131690194).show();
                 }
             } catch (Exception e) {
                 // A malformed response or a missing field lands here and shows the generic error
                 // dialog.
-                new TextDialogBuilder(ForgotPasswordActivity.this, 2131689779).show();
+                new ConfirmDialog(ForgotPasswordActivity.this, 2131689779).show();
                 AppUtil.reportException(e);
             }
         }

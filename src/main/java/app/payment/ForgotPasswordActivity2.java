@@ -18,11 +18,11 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 public class ForgotPasswordActivity2 extends BaseActivity {
     private String userActionId;
 
-    private ActionButton resendButton;
-    private ActionButton verifyButton;
+    private BottomButtonBar resendButton;
+    private BottomButtonBar verifyButton;
     private FormInputView captchaInput;
 
-    private NumberKeyboard numberKeyboard;
+    private NumberKeyboardView numberKeyboard;
     private TextView emailText;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,14 +36,14 @@ public class ForgotPasswordActivity2 extends BaseActivity {
         setupToolbar();
         setupViews();
 
-        resendButton = (ActionButton) findViewById(R.id.button_resend);
+        resendButton = (BottomButtonBar) findViewById(R.id.button_resend);
         resendButton.enable();
         resendButton.setOnClickListener(resendClickListener);
-        verifyButton = (ActionButton) findViewById(R.id.button_verify);
+        verifyButton = (BottomButtonBar) findViewById(R.id.button_verify);
         verifyButton.disable();
         verifyButton.setOnClickListener(verifyClickListener);
 
-        numberKeyboard = (NumberKeyboard) findViewById(R.id.keyboard_number);
+        numberKeyboard = (NumberKeyboardView) findViewById(R.id.keyboard_number);
         emailText = (TextView) findViewById(R.id.text_msgmail);
         captchaInput   = (FormInputView) findViewById(R.id.input_captcha);
         captchaInput.setNumberKeyboard(numberKeyboard);
@@ -64,7 +64,7 @@ public class ForgotPasswordActivity2 extends BaseActivity {
             try {
                 final ForgotPasswordActivity2 activity = ForgotPasswordActivity2.this;
                 // Confirming requests a new code; cancelling does nothing.
-                BonusPointDialog resendDialog = new BonusPointDialog(activity, "沒收到驗證信嗎？\n請檢查信箱的垃圾郵件匣\n確定沒收到信或驗證碼已失效嗎？");
+                MessageDialog resendDialog = new MessageDialog(activity, "沒收到驗證信嗎？\n請檢查信箱的垃圾郵件匣\n確定沒收到信或驗證碼已失效嗎？");
                 resendDialog.confirmButton.setText("確定重發");
                 resendDialog.cancelButton.setText("返回");
                 resendDialog.listener = new BaseDialog.BaseDialogCallback() {

@@ -111,7 +111,7 @@ final class GoodsListListener implements Response.Listener {
 
                 } else {
                     // There is no more product or combo, force activity terminate
-                    TextDialogBuilder dialog = new TextDialogBuilder(activity, activity.getString(R.string.msg_combo_product_empty, activity.categoryName));
+                    ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.msg_combo_product_empty, activity.categoryName));
                     // An empty product array, on any page, shows a message and closes the activity
                     // once it is confirmed.
                     dialog.confirmListener = new FinishActivityCallback(this);
@@ -119,7 +119,7 @@ final class GoodsListListener implements Response.Listener {
                 }
 
             } else if ("failure".equals(responseObj.getString("result"))) {
-                TextDialogBuilder dialog = new TextDialogBuilder(activity, R.string.error_common);
+                ConfirmDialog dialog = new ConfirmDialog(activity, R.string.error_common);
                 dialog.show();
             }
         } catch (Exception e) {

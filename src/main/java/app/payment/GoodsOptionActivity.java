@@ -88,7 +88,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
     protected void onCreate(Bundle savedInstanceState) {
     	// Assigned before super.onCreate() so it is already set when the base class's onCreate
     	// runs.
-    	titleResId = R.string.brand_integrates;
+    	themeResId = R.string.brand_integrates;
     	
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods_option);
@@ -255,7 +255,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                                     showCustomSets(customSetMap, showErrors);
                                 } else
                                 if ("failure".equals(resultJson.getString("result"))) {
-                                    TextDialogBuilder dialogBuilder = new TextDialogBuilder(GoodsOptionActivity.this, R.string.message_no_result);
+                                    ConfirmDialog dialogBuilder = new ConfirmDialog(GoodsOptionActivity.this, R.string.message_no_result);
                                     dialogBuilder.show();
                                 }
                             } catch (Exception e) {
@@ -473,7 +473,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 // Checked before any validation or price work, so a closed store leaves
                 // productJson unchanged.
                 if (!store.isOpen()) {
-                    new TextDialogBuilder(GoodsOptionActivity.this, "商家休息中\n商品無法加入購物車").show();
+                    new ConfirmDialog(GoodsOptionActivity.this, "商家休息中\n商品無法加入購物車").show();
                     return;
                 }
                 if (isCombo) {
@@ -1062,7 +1062,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                                 }
                             } else
                             if ("failure".equals(resultJson.getString("result"))) {
-                                TextDialogBuilder dialogBuilder = new TextDialogBuilder(GoodsOptionActivity.this, R.string.message_no_result);
+                                ConfirmDialog dialogBuilder = new ConfirmDialog(GoodsOptionActivity.this, R.string.message_no_result);
                                 dialogBuilder.show();
                             }
                         } catch (Exception e) {

@@ -10,7 +10,7 @@ import tw.com.quavazo.android.pi.rows.Row;
 /**
  * Row view for one goods spec, showing its name and price.
  */
-public final class GoodsSpecView2 extends ListItem {
+public final class GoodsSpecView2 extends BaseRowView {
     private TextView nameView, priceView;
     public final ImageView imageView;
     public GoodsSpecRow specRow;
@@ -25,7 +25,7 @@ public final class GoodsSpecView2 extends ListItem {
 
         this.specRow = specRow;
 
-        // Views are looked up under rootLayout, which the ListItem constructor supplies.
+        // Views are looked up under rootLayout, which the BaseRowView constructor supplies.
         imageView = (ImageView) rootLayout.findViewById(R.id.iv_selected_mark);
         nameView = (TextView) rootLayout.findViewById(R.id.tv_selected_spec_name);
         priceView = (TextView) rootLayout.findViewById(R.id.tv_selected_spec_price);

@@ -129,7 +129,7 @@ public class GovAuthActivity extends BaseActivity {
             if (!CryptoUtils.verifyCode(paymentCode)) {
                 codeInput.setText("");
 
-                TextDialogBuilder dialog = new TextDialogBuilder(GovAuthActivity.this, "支付密碼錯誤");
+                ConfirmDialog dialog = new ConfirmDialog(GovAuthActivity.this, "支付密碼錯誤");
                 dialog.show();
                 return;
             }
@@ -220,8 +220,8 @@ public class GovAuthActivity extends BaseActivity {
                     // For password errors, the input is cleared only after the dialog is
                     // confirmed. Other codes show the message looked up from this response.
                     if (PaymentErrorMessages.isPasswordError(err_code)) {
-                        TextDialogBuilder dialog = new TextDialogBuilder(GovAuthActivity.this, R.string.password_error_message);
-                        dialog.confirmListener = new TextDialogBuilder.ConfirmListener() {
+                        ConfirmDialog dialog = new ConfirmDialog(GovAuthActivity.this, R.string.password_error_message);
+                        dialog.confirmListener = new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 codeInput.setText("");
@@ -230,7 +230,7 @@ public class GovAuthActivity extends BaseActivity {
                         };
                         dialog.show();
                     } else {
-                        TextDialogBuilder dialog = new TextDialogBuilder(GovAuthActivity.this,
+                        ConfirmDialog dialog = new ConfirmDialog(GovAuthActivity.this,
                             PaymentErrorMessages.getInstance().withErrorMessage(resp).getErrorMessage(err_code));
                         dialog.show();
                     }

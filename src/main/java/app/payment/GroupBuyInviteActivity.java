@@ -42,7 +42,7 @@ public class GroupBuyInviteActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeId = R.style.AppTheme_Message_Default;
+        this.themeResId = R.style.AppTheme_Message_Default;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_buy_invite);
 

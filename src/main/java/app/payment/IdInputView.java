@@ -33,7 +33,7 @@ public class IdInputView extends RelativeLayout {
      * field.
      */
     private View.OnFocusChangeListener focusListener = new InputFocusListener(this);
-    private InputValidation.Validator validator;
+    private FormInputView.Validator validator;
 
     public IdInputView(Context context) {
         super(context);
@@ -151,7 +151,7 @@ public class IdInputView extends RelativeLayout {
         inputField.setTextColor(-3750202);
     }
 
-    public void setValidation(InputValidation.Validator validator) {
+    public void setValidation(FormInputView.Validator validator) {
         this.validator = validator;
     }
 }

@@ -1,5 +1,6 @@
 package app.payment;
 
+import com.github.siyamed.shapeimageview.CircularImageView;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -50,7 +51,7 @@ public class IdentityActivity extends BaseActivity {
     private Bitmap avatarBitmap;
     private File avatarFile;
     private ImageView avatarEditButton;
-    AvatarView avatarImage;
+    CircularImageView avatarImage;
     private LinearLayout rootLayout;
     private LinearLayout itemContainer;
     private ProfileUpdateReceiver profileUpdateReceiver;
@@ -77,7 +78,7 @@ public class IdentityActivity extends BaseActivity {
         this.setToolbarTitle(2131690334);
         this.setupToolbar();
         this.rootLayout = (LinearLayout)this.findViewById(R.id.ll_container);
-        this.avatarImage = (AvatarView)this.findViewById(R.id.iv_avatar);
+        this.avatarImage = (CircularImageView)this.findViewById(R.id.iv_avatar);
         // avatarClickListener, cameraAction and galleryAction are assigned in the constructor,
         // which runs before onCreate, so the values handed out here and below are non-null.
         this.avatarImage.setOnClickListener((View.OnClickListener)this.avatarClickListener);
@@ -421,7 +422,7 @@ public class IdentityActivity extends BaseActivity {
                         IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
                     }
                     else {
-                        final BonusPointDialog dialog = new BonusPointDialog((Context)IdentityActivity.this, 2131690064);
+                        final MessageDialog dialog = new MessageDialog((Context)IdentityActivity.this, 2131690064);
                         AppUtil.getInstance();
                         dialog.confirmButton.setText((CharSequence)"設定登入密碼");
                         AppUtil.getInstance();
@@ -456,7 +457,7 @@ public class IdentityActivity extends BaseActivity {
                     this.outerActivity.overridePendingTransition(2130771992, 2130771995);
                 }
                 else {
-                    final BonusPointDialog dialog = new BonusPointDialog((Context) this.outerActivity, 2131690065);
+                    final MessageDialog dialog = new MessageDialog((Context) this.outerActivity, 2131690065);
                     AppUtil.getInstance();
                     dialog.confirmButton.setText((CharSequence) "設定登入密碼");
                     AppUtil.getInstance();
@@ -546,7 +547,7 @@ public class IdentityActivity extends BaseActivity {
                     try {
                         final JSONObject json = new JSONObject();
                         json.put("user_id", this.profile.getId());
-                        final ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/get-email-verification-status"), json, this.outerActivity.emailStatusListener, this.outerActivity.defaultErrorListener);
+                        final ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/get-email-verification-status"), json, this.outerActivity.emailStatusListener, this.outerActivity.errorListener);
                         AppUtil.getInstance().addToRequestQueue(request, false);
                     }
                     catch (JSONException e) {
@@ -554,7 +555,7 @@ public class IdentityActivity extends BaseActivity {
                     }
                 }
                 else {
-                    final BonusPointDialog dialog = new BonusPointDialog((Context) this.outerActivity, 2131690063);
+                    final MessageDialog dialog = new MessageDialog((Context) this.outerActivity, 2131690063);
                     AppUtil.getInstance();
                     dialog.confirmButton.setText((CharSequence) "設定登入密碼");
                     AppUtil.getInstance();

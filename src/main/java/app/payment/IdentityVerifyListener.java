@@ -6,7 +6,7 @@ import android.content.Intent;
  * Confirming the 819 error dialog opens the profile screen. The list only refreshes again on
  * resume.
  */
-final class IdentityVerifyListener implements ConfirmDialog2.ConfirmListener {
+final class IdentityVerifyListener implements MessageDialog.ConfirmListener {
     private CreditCardListActivity activity;
 
     IdentityVerifyListener(CreditCardListActivity cardListActivity) {

@@ -40,11 +40,11 @@ public class IdnoActivity extends BaseActivity {
                     IdnoActivity.this.finish();
                     IdnoActivity.this.overridePendingTransition(2130771991, 2130771996);
                 } else if ("id_card_number_already_exists".equals(data.getString("result"))) {
-                    new TextDialogBuilder(IdnoActivity.this, 2131689915).show();
+                    new ConfirmDialog(IdnoActivity.this, 2131689915).show();
                 } else if ("id_card_number_locked".equals(data.getString("result"))) {
-                    new TextDialogBuilder(IdnoActivity.this, 2131689916).show();
+                    new ConfirmDialog(IdnoActivity.this, 2131689916).show();
                 } else {
-                    new TextDialogBuilder(IdnoActivity.this, 2131689953).show();
+                    new ConfirmDialog(IdnoActivity.this, 2131689953).show();
                 }
             } catch (Exception e) {
                 // Parse failures are only reported. No dialog is shown here.

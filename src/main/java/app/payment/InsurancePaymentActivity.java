@@ -250,7 +250,7 @@ public class InsurancePaymentActivity extends BaseActivity {
 			String httpQuery = queryBuilder.toString();
 			webView.postUrl(paymentUrl, httpQuery.getBytes());
 		} catch (Exception e) {
-			TextDialogBuilder dialog = new TextDialogBuilder(this,"資料處理發生錯誤，請重新操作。");
+			ConfirmDialog dialog = new ConfirmDialog(this,"資料處理發生錯誤，請重新操作。");
 			dialog.show();
 			AppUtil.logError(e.toString());
 		}

@@ -8,8 +8,8 @@ import android.view.View;
 
 public class InviteActivity extends AppCompatActivity {
     private InviteActivity activity;
-    private ActionButton inviteButton;
-    private ActionButton nextButton;
+    private BottomButtonBar inviteButton;
+    private BottomButtonBar nextButton;
 
     /**
      * Gives the anonymous listeners below a reference to this activity. Both listeners are field
@@ -23,10 +23,10 @@ public class InviteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.invite_activity);
-        this.inviteButton = (ActionButton) this.findViewById(R.id.action_btn_1);
+        this.inviteButton = (BottomButtonBar) this.findViewById(R.id.action_btn_1);
         this.inviteButton.enable();
         this.inviteButton.setOnClickListener(this.inviteClickListener);
-        this.nextButton = (ActionButton) this.findViewById(R.id.action_btn_2);
+        this.nextButton = (BottomButtonBar) this.findViewById(R.id.action_btn_2);
         this.nextButton.enable();
         this.nextButton.setOnClickListener(this.nextClickListener);
         PaymentVerifier.trackScreen(this, R.string.invite_screen);

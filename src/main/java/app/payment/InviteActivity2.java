@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class InviteActivity2 extends BaseActivity {
 
-    private NumberKeyboard numberKeyboard;
-    private ActionButton submitButton;
-    MessageTextView phoneInput;
+    private NumberKeyboardView numberKeyboard;
+    private BottomButtonBar submitButton;
+    FormInputView phoneInput;
     /**
      * Sends the number exactly as typed. Send failures are reported and nothing is shown to the
      * user.
@@ -73,17 +73,17 @@ public class InviteActivity2 extends BaseActivity {
         setupToolbar();
         setToolbarTitle("邀請註冊");
 
-        numberKeyboard = (NumberKeyboard) findViewById(R.id.number_keyboard);
+        numberKeyboard = (NumberKeyboardView) findViewById(R.id.number_keyboard);
 
-        submitButton = (ActionButton) findViewById(R.id.submitButton);
+        submitButton = (BottomButtonBar) findViewById(R.id.submitButton);
         submitButton.setOnClickListener(sendClickListener);
         // Starts disabled until the input validates.
         submitButton.disable();
 
-        phoneInput = (MessageTextView) findViewById(R.id.phone_input);
+        phoneInput = (FormInputView) findViewById(R.id.phone_input);
         phoneInput.setNumberKeyboard(numberKeyboard);
         phoneInput.nextButton = submitButton;
-        phoneInput.setValidation(new MessageTextView.Validator() {
+        phoneInput.setValidation(new FormInputView.Validator() {
             @Override
             public boolean isValid() {
                 String input = phoneInput.editText.getText().toString();

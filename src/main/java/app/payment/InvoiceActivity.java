@@ -34,7 +34,7 @@ public class InvoiceActivity extends BaseActivity {
 
     private InvoiceActivity activity = this;
 
-    private AmountKeypadView amountBar;
+    private AmountInputView amountBar;
 
     private TextView name;
     private TextView phone;
@@ -151,7 +151,7 @@ public class InvoiceActivity extends BaseActivity {
         }
     }
 
-    final class AddCardListener implements ConfirmDialog2.ConfirmListener {
+    final class AddCardListener implements MessageDialog.ConfirmListener {
 
         private InvoiceActivity activity;
 

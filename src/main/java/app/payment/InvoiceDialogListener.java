@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Both buttons close the activity with RESULT_OK; only the target extra differs.
  */
-final class InvoiceDialogListener implements ConfirmDialog2.ConfirmListener {
+final class InvoiceDialogListener implements MessageDialog.ConfirmListener {
     private ApplyResponseListener responseListener;
 
     InvoiceDialogListener(ApplyResponseListener applyResponseListener) {

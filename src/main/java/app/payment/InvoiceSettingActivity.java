@@ -32,10 +32,10 @@ public class InvoiceSettingActivity extends BaseActivity {
     private TextView methodText, cityText, memberLabel;
     private TextView districtText, zipcodeText;
     private EditText addressInput;
-    private MessageTextView phoneBarcodeInput, moicaInput, ubnInput;
-    private MessageTextView loveCodeInput;
+    private FormInputView phoneBarcodeInput, moicaInput, ubnInput;
+    private FormInputView loveCodeInput;
     private LinearLayout memberLayout;
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
 
     @Override
     protected final int getPageType() {
@@ -152,7 +152,7 @@ public class InvoiceSettingActivity extends BaseActivity {
             }
         });
 
-        phoneBarcodeInput = (MessageTextView)findViewById(R.id.phone_barcode_input);
+        phoneBarcodeInput = (FormInputView)findViewById(R.id.phone_barcode_input);
         phoneBarcodeInput.setKeyboardVisible(true);
         // Each input re-runs updateSubmitState after every edit, so the button follows the text as
         // it is typed.
@@ -169,7 +169,7 @@ public class InvoiceSettingActivity extends BaseActivity {
             }
         };
 
-        moicaInput = (MessageTextView)findViewById(R.id.moica_input);
+        moicaInput = (FormInputView)findViewById(R.id.moica_input);
         moicaInput.setKeyboardVisible(true);
         moicaInput.mTextWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -182,7 +182,7 @@ public class InvoiceSettingActivity extends BaseActivity {
             }
         };
 
-        ubnInput = (MessageTextView)findViewById(R.id.ubn_input);
+        ubnInput = (FormInputView)findViewById(R.id.ubn_input);
         ubnInput.setKeyboardVisible(true);
         ubnInput.mTextWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -195,7 +195,7 @@ public class InvoiceSettingActivity extends BaseActivity {
             }
         };
 
-        loveCodeInput = (MessageTextView)findViewById(R.id.love_code_input);
+        loveCodeInput = (FormInputView)findViewById(R.id.love_code_input);
         loveCodeInput.setKeyboardVisible(true);
         loveCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -291,7 +291,7 @@ public class InvoiceSettingActivity extends BaseActivity {
             }
         });
 
-        submitButton = (ActionButton)findViewById(R.id.submit_button);
+        submitButton = (BottomButtonBar)findViewById(R.id.submit_button);
         // Stays disabled until updateSubmitState finds the selected method's inputs complete.
         submitButton.disable();
         submitButton.setOnClickListener(new View.OnClickListener() {

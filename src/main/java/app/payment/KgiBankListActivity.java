@@ -90,7 +90,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
         LinearLayoutManager linearLayoutmanager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutmanager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ListDividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
 
         // Shows whatever banks are already stored before any refresh, so a fresh cache needs no
         // request.
@@ -305,7 +305,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
             dialog.confirmButton.setText("清除");
             dialog.cancelButton.setText("返回");
             dialog.show();
-            dialog.confirmListener = new BaseDialog.ConfirmListener() {
+            dialog.listener = new BaseDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     try {
@@ -347,7 +347,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
 
             AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception e) {
-            new TextDialogBuilder(this, "資料處理發生錯誤，請重新操作。").show();
+            new ConfirmDialog(this, "資料處理發生錯誤，請重新操作。").show();
             AppUtil.reportException(e);
         }
     }

@@ -377,7 +377,7 @@ public class KgiBillPaymentActivity extends BaseActivity {
         dialog.cancelButton.setVisibility(View.GONE);
         dialog.contentLayout.setVisibility(View.GONE);
         dialog.confirmButton.setText("我知道了");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 ensureBankAccount();
@@ -408,7 +408,7 @@ public class KgiBillPaymentActivity extends BaseActivity {
         MessageDialog dialog = new MessageDialog(this, message);
         dialog.cancelButton.setText("取消");
         dialog.confirmButton.setText("立即新增");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 Intent intent = new Intent(KgiBillPaymentActivity.this, AddBankAccountActivity.class);
@@ -502,7 +502,7 @@ public class KgiBillPaymentActivity extends BaseActivity {
         dialog.cancelButton.setVisibility(View.GONE);
         dialog.contentLayout.setVisibility(View.GONE);
         dialog.confirmButton.setText("確定");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
 

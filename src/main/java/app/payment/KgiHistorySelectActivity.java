@@ -188,11 +188,11 @@ public class KgiHistorySelectActivity extends BaseActivity {
         @Override
         public final void onClick(View view) {
             try {
-                BonusPointDialog bonusPointDialog = new BonusPointDialog(activity, "全部清除後將無法復原記錄，\n 是否確定清除？");
+                MessageDialog bonusPointDialog = new MessageDialog(activity, "全部清除後將無法復原記錄，\n 是否確定清除？");
                 bonusPointDialog.confirmButton.setText("清除");
                 bonusPointDialog.cancelButton.setText("返回");
                 bonusPointDialog.show();
-                bonusPointDialog.callback = this;
+                bonusPointDialog.listener = this;
             } catch (Exception e) {
                 AppUtil.reportException(e);
             }

@@ -29,7 +29,7 @@ public class KgiTelecomBillActivity extends BaseActivity implements BillAdapter2
   private TextView telecomNameText;
   private TextView phoneText;
   private TextView noticeText;
-  private ActionButton submitButton;
+  private BottomButtonBar submitButton;
 
   private String telecomName;
   private String phoneNumber;
@@ -64,7 +64,7 @@ public class KgiTelecomBillActivity extends BaseActivity implements BillAdapter2
     noticeText = (TextView) findViewById(R.id.notice_text);
     phoneText = (TextView) findViewById(R.id.phone_number_text);
     telecomNameText = (TextView) findViewById(R.id.telecom_name_text);
-    submitButton = (ActionButton) findViewById(R.id.submit);
+    submitButton = (BottomButtonBar) findViewById(R.id.submit);
 
     if (telecomName != null) {
       telecomNameText.setText(telecomName);
@@ -121,7 +121,7 @@ public class KgiTelecomBillActivity extends BaseActivity implements BillAdapter2
       startActivityForResult(intent, 218);
       overridePendingTransition(2130771992, 2130771995);
     } else {
-      BonusPointDialog dialog = new BonusPointDialog(this, "尚無任何銀行帳戶，將新增銀行帳戶");
+      MessageDialog dialog = new MessageDialog(this, "尚無任何銀行帳戶，將新增銀行帳戶");
       dialog.cancelButton.setText("取消");
       dialog.confirmButton.setText("立即新增");
       final KgiTelecomBillActivity activity = this;

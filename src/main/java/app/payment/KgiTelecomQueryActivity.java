@@ -56,7 +56,7 @@ public class KgiTelecomQueryActivity extends BaseActivity {
     private ArrayList<KgiTelecomHistoryRow> historyRows;
     ImageButton checkbox;
     boolean policyAccepted = false;
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
     String userId;
     String phoneNumber;
     String operator;

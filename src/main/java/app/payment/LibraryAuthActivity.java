@@ -25,9 +25,9 @@ public class LibraryAuthActivity extends BaseActivity {
    */
   String govSource;
   private IdInputView idnoInput;
-  MessageTextView passwordInput;
+  FormInputView passwordInput;
   private TextView hintText;
-  private ActionButton submitButton;
+  private BottomButtonBar submitButton;
   private String idno;
   private TextView forgotPasswordLink;
 
@@ -42,7 +42,7 @@ public class LibraryAuthActivity extends BaseActivity {
 
     govSource = getIntent().getStringExtra("gov_source");
 
-    submitButton = (ActionButton) findViewById(R.id.action_button);
+    submitButton = (BottomButtonBar) findViewById(R.id.action_button);
     submitButton.setOnClickListener(clickListener);
     submitButton.disable();
 
@@ -67,7 +67,7 @@ public class LibraryAuthActivity extends BaseActivity {
     idnoInput.setText(maskedId);
     idnoInput.inputField.setEnabled(false);
 
-    passwordInput = (MessageTextView) findViewById(R.id.édit_text);
+    passwordInput = (FormInputView) findViewById(R.id.édit_text);
     passwordInput.setKeyboardVisible(true);
     passwordInput.editText.setInputType(passwordInput.editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     passwordInput.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());

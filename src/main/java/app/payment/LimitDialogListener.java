@@ -3,7 +3,7 @@ package app.payment;
 /**
  * Both callbacks do nothing; the edit-limit dialog only informs.
  */
-final class LimitDialogListener implements ConfirmDialog2.ConfirmListener {
+final class LimitDialogListener implements MessageDialog.ConfirmListener {
     private CreditCardListActivity activity;
 
     LimitDialogListener(CreditCardListActivity cardListActivity) {

@@ -27,7 +27,7 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 	private String qrcodeOtp;
 	private IdInputView idnoInputLayout;
 	private String idno;
-	private ActionButton submitButton;
+	private BottomButtonBar submitButton;
 	private TextView errorText;
 	private String userName;
 	/**
@@ -35,7 +35,7 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 	 * them, `this` is the listener.
 	 */
 	final LinkIdnoActivity activity = this;
-	private MessageTextView nameInputLayout;
+	private FormInputView nameInputLayout;
 
 	private Response.Listener<JSONObject> verifiedResponseListener = new Response.Listener<JSONObject>() {
 		@Override
@@ -191,7 +191,7 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 		qrcodeOtp = getIntent().getStringExtra("qrcode_otp");
 		isUrlBinding = getIntent().getBooleanExtra("is_url_binding", false);
 
-		submitButton = (ActionButton) findViewById(R.id.submit_button);
+		submitButton = (BottomButtonBar) findViewById(R.id.submit_button);
 		// The button starts disabled and is handed to the ID field via setSubmitButton.
 		submitButton.disable();
 		errorText = (TextView) findViewById(R.id.error_text);
@@ -200,11 +200,11 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 		idnoInputLayout.setKeyboardVisible(true);
 		idnoInputLayout.setSubmitButton(submitButton);
 
-		nameInputLayout = (MessageTextView) findViewById(R.id.name_input);
+		nameInputLayout = (FormInputView) findViewById(R.id.name_input);
 		nameInputLayout.setKeyboardVisible(true);
 		nameInputLayout.requestFocus();
 
-		idnoInputLayout.setValidation(new MessageTextView.Validator() {
+		idnoInputLayout.setValidation(new FormInputView.Validator() {
 			@Override
 			public boolean isValid() {
 

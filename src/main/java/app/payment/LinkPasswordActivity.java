@@ -55,14 +55,14 @@ public class LinkPasswordActivity extends BaseActivity {
         public final void onErrorResponse(VolleyError volleyError) {
             LinkPasswordActivity.this.onFinish();
             // Every network error shows the same dialog, whatever its cause.
-            TextDialogBuilder dialogBuilder = new TextDialogBuilder(LinkPasswordActivity.this, 2131689779);
+            ConfirmDialog dialogBuilder = new ConfirmDialog(LinkPasswordActivity.this, 2131689779);
             dialogBuilder.show();
         }
     };
     private View.OnClickListener submitClickListener = new PasswordSubmitListener(this);
 
 
-    final class PasswordSubmitListener implements View.OnClickListener, TextDialogBuilder.ConfirmListener {
+    final class PasswordSubmitListener implements View.OnClickListener, ConfirmDialog.ConfirmListener {
         private LinkPasswordActivity activity;
 
         PasswordSubmitListener(LinkPasswordActivity activity) {
@@ -89,7 +89,7 @@ public class LinkPasswordActivity extends BaseActivity {
                 }
                 // On a mismatch, confirming the dialog sends the user to ChangeIdnoActivity and
                 // closes this screen.
-                TextDialogBuilder textDialogBuilder = new TextDialogBuilder(this.activity, 2131690163);
+                ConfirmDialog textDialogBuilder = new ConfirmDialog(this.activity, 2131690163);
                 textDialogBuilder.confirmListener = this;
                 textDialogBuilder.show();
             } catch (Exception e) {

@@ -16,9 +16,9 @@ import tw.com.quavazo.android.pi.exceptions.InvalidRequestException;
 
 public class LinkPaymentCodeActivity extends BaseActivity implements OnNavigationListener
 {
-  private MessageTextView passwordInput;
-  private NumberKeyboard numberKeyboard;
-  private ActionButton submitButton;
+  private FormInputView passwordInput;
+  private NumberKeyboardView numberKeyboard;
+  private BottomButtonBar submitButton;
   private String qrcodeType;
   private String qrcodeOtp;
   private boolean isUrlBinding = false;
@@ -67,7 +67,7 @@ public class LinkPaymentCodeActivity extends BaseActivity implements OnNavigatio
         overridePendingTransition(2130771992, 2130771995);
       }
       else
-        new NoticeDialog(LinkPaymentCodeActivity.this, R.string.alert_otp_invalid).show();
+        new ConfirmDialog(LinkPaymentCodeActivity.this, R.string.alert_otp_invalid).show();
     } catch (Exception e) {
       AppUtil.reportException(e);
     }
@@ -98,7 +98,7 @@ public class LinkPaymentCodeActivity extends BaseActivity implements OnNavigatio
         }
         else
         {
-          NoticeDialog dialog = new NoticeDialog(LinkPaymentCodeActivity.this, R.string.alert_input_not_match);
+          ConfirmDialog dialog = new ConfirmDialog(LinkPaymentCodeActivity.this, R.string.alert_input_not_match);
           // Confirming the mismatch dialog leaves for PaymentPinActivity and carries the same
           // extras.
           dialog.confirmListener = () -> {
@@ -150,9 +150,9 @@ public class LinkPaymentCodeActivity extends BaseActivity implements OnNavigatio
     qrcodeOtp = getIntent().getStringExtra("qrcode_otp");
     isUrlBinding = getIntent().getBooleanExtra("is_url_binding", false);
 
-    passwordInput = (MessageTextView) findViewById(R.id.input);
-    submitButton = (ActionButton) findViewById(R.id.submit_button);
-    numberKeyboard = (NumberKeyboard) findViewById(R.id.number_keyboard);
+    passwordInput = (FormInputView) findViewById(R.id.input);
+    submitButton = (BottomButtonBar) findViewById(R.id.submit_button);
+    numberKeyboard = (NumberKeyboardView) findViewById(R.id.number_keyboard);
 
     // UI
     // masked input without keyboard suggestions

@@ -63,12 +63,12 @@ final class LinkResponseHandler implements Response.Listener {
 				this.activity.finish();
 				this.activity.overridePendingTransition(R.anim.slide_in_right, 2130771995);
 			} else if ("used".equals(data.getString("result"))) {
-				new TextDialogBuilder(this.activity, 2131689787)
+				new ConfirmDialog(this.activity, 2131689787)
 						.show();
 			} else {
-				TextDialogBuilder builder = new TextDialogBuilder(this.activity, 2131689786);
+				ConfirmDialog builder = new ConfirmDialog(this.activity, 2131689786);
 
-				builder.confirmListener = new TextDialogBuilder.ConfirmListener() {
+				builder.confirmListener = new ConfirmDialog.ConfirmListener() {
 					@Override
 					public final void onConfirm() {
 						Intent intent = new Intent(LinkResponseHandler.this.activity, LinkIdnoActivity.class);

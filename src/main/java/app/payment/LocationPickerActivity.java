@@ -60,7 +60,7 @@ public class LocationPickerActivity extends BaseActivity
     private LatLng cameraCenter;
     private boolean clientStarted;
     EditText searchField;
-    private ActionButton confirmButton;
+    private BottomButtonBar confirmButton;
     TextView hintView;
     ImageView centerPin;
     double latitude, longitude;
@@ -80,7 +80,7 @@ public class LocationPickerActivity extends BaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeId = R.style.AppTheme_Provider_Default;
+        this.themeResId = R.style.AppTheme_Provider_Default;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_provider_map_picker);
 
@@ -92,7 +92,7 @@ public class LocationPickerActivity extends BaseActivity
         this.hintView = (TextView)this.findViewById(R.id.map_pin_hint_textview);
         this.searchField = (EditText)this.findViewById(R.id.earch_locations_input);
         this.addressBar = (LinearLayout)this.findViewById(R.id.location_label_layout);
-        this.confirmButton = (ActionButton)this.findViewById(R.id.map_select_confirm_button);
+        this.confirmButton = (BottomButtonBar)this.findViewById(R.id.map_select_confirm_button);
         this.centerPin = (ImageView)this.findViewById(R.id.map_center_pin);
 
         final Activity activity = this;

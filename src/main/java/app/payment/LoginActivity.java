@@ -273,10 +273,10 @@ public class LoginActivity extends BaseActivity implements LocationListener, Emp
                     if (response.has("err_code")) {
                         String errCode = response.getString("err_code");
                         PaymentErrorMessages errorMessages = PaymentErrorMessages.getInstance().withErrorMessage(response);
-                        TextDialogBuilder builder = new TextDialogBuilder(LoginActivity.this, errorMessages.getErrorMessage(errCode));
+                        ConfirmDialog builder = new ConfirmDialog(LoginActivity.this, errorMessages.getErrorMessage(errCode));
                         builder.show();
                     } else {
-                        TextDialogBuilder builder = new TextDialogBuilder(LoginActivity.this, R.string.dialog_err_login_failed);
+                        ConfirmDialog builder = new ConfirmDialog(LoginActivity.this, R.string.dialog_err_login_failed);
                         builder.show();
                     }
                 }

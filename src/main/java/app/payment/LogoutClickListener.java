@@ -19,7 +19,7 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  * This is the logout entry point. With a password set, it asks for confirmation and onConfirm logs
  * out. Without one, it offers to set a password, and declining that offer logs out.
  */
-final class LogoutClickListener implements View.OnClickListener, ConfirmDialog2.ConfirmListener
+final class LogoutClickListener implements View.OnClickListener, MessageDialog.ConfirmListener
 {
     final ProfileFragment fragment;
     
@@ -49,7 +49,7 @@ final class LogoutClickListener implements View.OnClickListener, ConfirmDialog2.
             final MessageDialog messageDialog2 = new MessageDialog(this.fragment.getActivity(), "\u60a8\u5c1a\u672a\u8a2d\u5b9a\u767b\u5165\u5bc6\u78bc\n\u662f\u5426\u524d\u5f80\u8a2d\u5b9a?");
             messageDialog2.confirmButton.setText("\u8a2d\u5b9a");
             messageDialog2.cancelButton.setText("\u767b\u51fa");
-            messageDialog2.listener = new ConfirmDialog2.ConfirmListener() {
+            messageDialog2.listener = new MessageDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     final Context context = LogoutClickListener.this.fragment.getActivity();

@@ -271,8 +271,8 @@ public class MenuOrderActivity extends BaseActivity {
      * Shows a single-button notice: cancel and the content layout are hidden, leaving the message
      * and the confirm button. Both callbacks do nothing.
      */
-    final void showMessage(String alertMessage) {
-        BonusPointDialog dialog = new BonusPointDialog(MenuOrderActivity.this, alertMessage);
+    public final void showMessage(String alertMessage) {
+        MessageDialog dialog = new MessageDialog(MenuOrderActivity.this, alertMessage);
         dialog.cancelButton.setVisibility(View.GONE);
         dialog.contentLayout.setVisibility(View.GONE);
         dialog.confirmButton.setText("確定");

@@ -100,7 +100,7 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
 
             if ("success".equals(data.getString("result"))) {
                 if ("".equals(data.getString("is_available"))) {
-                    TextDialogBuilder errorDialog = new TextDialogBuilder(MobileBindingActivity.this, R.string.password_length_error_msg);
+                    ConfirmDialog errorDialog = new ConfirmDialog(MobileBindingActivity.this, R.string.password_length_error_msg);
                     errorDialog.show();
                 } else {
 
@@ -178,7 +178,7 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
                 finish();
                 MobileBindingActivity.this.overridePendingTransition(R.anim.animation_enter, R.anim.animation_leave);
             } else if ("user_deactivated".equals(data.getString("result"))) {
-                TextDialogBuilder errorDialog = new TextDialogBuilder(MobileBindingActivity.this, "");
+                ConfirmDialog errorDialog = new ConfirmDialog(MobileBindingActivity.this, "");
                 errorDialog.show();
             }
         } catch (Exception ex) {

@@ -25,7 +25,7 @@ public final class MobileVerifyClickListener implements View.OnClickListener, Ba
         final ProfileRow profile = ProfileRow.getInstance();
         String message = AppUtil.getInstance().getString(R.string.mobile_verify_message, profile.getMobilePhone());
 
-        final BonusPointDialog bonusPointDialog = new BonusPointDialog(activity, message);
+        final MessageDialog bonusPointDialog = new MessageDialog(activity, message);
 
         bonusPointDialog.listener = this;
         bonusPointDialog.show();

@@ -15,8 +15,8 @@ import android.widget.TextView;
  */
 public class MoneyInputView extends RelativeLayout {
 
-    public ActionButton buttonStateListener;
-    private NumberKeyboard numberKeyboard;
+    public BottomButtonBar buttonStateListener;
+    private NumberKeyboardView numberKeyboard;
     private TextView moneyText;
     private TextView unitText;
     public  int money;
@@ -140,7 +140,7 @@ public class MoneyInputView extends RelativeLayout {
         moneyText.setText(String.format("%,d", moneyValue));
     }
 
-    public void setNumberKeyboard(NumberKeyboard numberKeyboard) {
+    public void setNumberKeyboard(NumberKeyboardView numberKeyboard) {
         this.numberKeyboard = numberKeyboard;
         this.numberKeyboard.setOnClickListener(digitClickListener);
         this.numberKeyboard.setOnBackSpaceClickListener(backspaceClickListener);

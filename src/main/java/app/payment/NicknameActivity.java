@@ -15,8 +15,8 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  */
 public class NicknameActivity extends BaseActivity {
 
-    private ActionButton submitButton;
-    private MessageTextView codeInput;
+    private BottomButtonBar submitButton;
+    private FormInputView codeInput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,14 +28,14 @@ public class NicknameActivity extends BaseActivity {
         initViews();
         initData();
 
-        this.submitButton = (ActionButton) this.findViewById(R.id.submit_button);
+        this.submitButton = (BottomButtonBar) this.findViewById(R.id.submit_button);
         this.submitButton.disable();
         this.submitButton.setOnClickListener(clickListener);
 
-        codeInput = (MessageTextView) this.findViewById(R.id.nickname_input);
+        codeInput = (FormInputView) this.findViewById(R.id.nickname_input);
         codeInput.setKeyboardVisible(true);
         codeInput.nextButton = this.submitButton;
-        codeInput.setValidation(new MessageTextView.Validator() {
+        codeInput.setValidation(new FormInputView.Validator() {
             @Override
             public boolean isValid() {
                 String input = codeInput.editText.getText().toString().trim();

@@ -41,7 +41,7 @@ public class NotificationDetailActivity extends BaseActivity {
     private TextView createdAtText;
     private ImageView typeImage;
     private NotificationRow notification;
-    TextDialogBuilder messageDialog;
+    ConfirmDialog messageDialog;
     private String cardId = "";
 
     @Override
@@ -197,7 +197,7 @@ public class NotificationDetailActivity extends BaseActivity {
                                                             }
                                                             messageDialog = null;
                                                         }
-                                                        messageDialog = new TextDialogBuilder(NotificationDetailActivity.this, "發生錯誤，請重新操作或與客服聯繫");
+                                                        messageDialog = new ConfirmDialog(NotificationDetailActivity.this, "發生錯誤，請重新操作或與客服聯繫");
                                                         // The response can arrive after the activity has
                                                         // started finishing. Showing a dialog on an activity
                                                         // that is going away would fail.
@@ -216,7 +216,7 @@ public class NotificationDetailActivity extends BaseActivity {
                                                     }
                                                     messageDialog = null;
                                                 }
-                                                messageDialog = new TextDialogBuilder(NotificationDetailActivity.this, "資料處理失敗\n請重新操作或聯絡客服");
+                                                messageDialog = new ConfirmDialog(NotificationDetailActivity.this, "資料處理失敗\n請重新操作或聯絡客服");
                                                 if (!NotificationDetailActivity.this.isFinishing())
                                                     messageDialog.show();
                                             }
@@ -239,7 +239,7 @@ public class NotificationDetailActivity extends BaseActivity {
                                                         }
                                                         messageDialog = null;
                                                     }
-                                                    messageDialog = new TextDialogBuilder(NotificationDetailActivity.this, "此功能需要網路連線操作\n請開啟您的網路設定");
+                                                    messageDialog = new ConfirmDialog(NotificationDetailActivity.this, "此功能需要網路連線操作\n請開啟您的網路設定");
                                                     if(!NotificationDetailActivity.this.isFinishing())
                                                         messageDialog.show();
                                                     break;
@@ -253,7 +253,7 @@ public class NotificationDetailActivity extends BaseActivity {
                                                         }
                                                         messageDialog = null;
                                                     }
-                                                    messageDialog = new TextDialogBuilder(NotificationDetailActivity.this, "資料處理失敗\n請重新操作或聯絡客服");
+                                                    messageDialog = new ConfirmDialog(NotificationDetailActivity.this, "資料處理失敗\n請重新操作或聯絡客服");
                                                     if(!NotificationDetailActivity.this.isFinishing())
                                                         messageDialog.show();
                                                     break;
@@ -388,12 +388,12 @@ public class NotificationDetailActivity extends BaseActivity {
                                                     String err_code = response.getString("err_code");
                                                     PaymentErrorMessages msg = PaymentErrorMessages.getInstance();
 
-                                                    TextDialogBuilder builder = new TextDialogBuilder(
+                                                    ConfirmDialog builder = new ConfirmDialog(
                                                             NotificationDetailActivity.this,
                                                             msg.withErrorMessage(response).getErrorMessage(err_code));
                                                     builder.show();
                                                 }else{
-                                                    TextDialogBuilder builder = new TextDialogBuilder(
+                                                    ConfirmDialog builder = new ConfirmDialog(
                                                             NotificationDetailActivity.this,
                                                             R.string.payment_msg_fail_data);
                                                     builder.show();
@@ -554,7 +554,7 @@ public class NotificationDetailActivity extends BaseActivity {
                     "「電費」限用玉山卡繳費，請前往「我的」新增信用卡");
             dialog.cancelButton.setText("取消");
             dialog.confirmButton.setText("新增信用卡");
-            dialog.listener = new ConfirmDialog2.ConfirmListener() {
+            dialog.listener = new MessageDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent(NotificationDetailActivity.this, AddCreditCardActivity.class);
@@ -652,19 +652,19 @@ public class NotificationDetailActivity extends BaseActivity {
                                 hideLoading();
                                 String err_code = response.getString("err_code");
                                 PaymentErrorMessages msg = PaymentErrorMessages.getInstance();
-                                TextDialogBuilder builder = new TextDialogBuilder(
+                                ConfirmDialog builder = new ConfirmDialog(
                                         NotificationDetailActivity.this,
                                         msg.withErrorMessage(response).getErrorMessage(err_code));
                                 builder.show();
                             }else{
                                 hideLoading();
-                                final TextDialogBuilder builder = new TextDialogBuilder(
+                                final ConfirmDialog builder = new ConfirmDialog(
                                         NotificationDetailActivity.this,
                                         R.string.payment_msg_fail_data);
                                 // The confirm button only dismisses the dialog. No new query is
                                 // started.
                                 builder.confirmButton.setText("重新掃描");
-                                builder.confirmListener = new TextDialogBuilder.ConfirmListener() {
+                                builder.confirmListener = new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         if (builder.dialog != null && builder.dialog.isShowing()) {
@@ -678,11 +678,11 @@ public class NotificationDetailActivity extends BaseActivity {
 
                         }catch (Exception e) {
                             hideLoading();
-                            final TextDialogBuilder builder = new TextDialogBuilder(
+                            final ConfirmDialog builder = new ConfirmDialog(
                                     NotificationDetailActivity.this,
                                     R.string.payment_msg_fail_data);
                             builder.confirmButton.setText("重新掃描");
-                            builder.confirmListener = new TextDialogBuilder.ConfirmListener() {
+                            builder.confirmListener = new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     if (builder.dialog != null && builder.dialog.isShowing()) {
@@ -699,11 +699,11 @@ public class NotificationDetailActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideLoading();
-                        final TextDialogBuilder builder = new TextDialogBuilder(
+                        final ConfirmDialog builder = new ConfirmDialog(
                                 NotificationDetailActivity.this,
                                 R.string.payment_msg_fail_data);
                         builder.confirmButton.setText("重新掃描");
-                        builder.confirmListener = new TextDialogBuilder.ConfirmListener() {
+                        builder.confirmListener = new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 if (builder.dialog != null && builder.dialog.isShowing()) {

@@ -49,7 +49,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeId = R.style.LightTheme;
+        themeResId = R.style.LightTheme;
         super.onCreate(savedInstanceState);
 
         final NotificationListActivity activity = this;
@@ -83,7 +83,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
                         confirmDialog = null;
                     }
                 });
-                confirmDialog.listener = new ConfirmDialog2.ConfirmListener() {
+                confirmDialog.listener = new MessageDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         try {
@@ -114,8 +114,8 @@ public class NotificationListActivity extends BaseActivity implements Notificati
                 confirmDialog.show();
             }
         };
-        if (actionButton != null) {
-            actionButton.setOnClickListener(onBtnClickListener);
+        if (subtitleText != null) {
+            subtitleText.setOnClickListener(onBtnClickListener);
         }
 
         mType = getIntent().getStringExtra("type");
@@ -232,12 +232,12 @@ public class NotificationListActivity extends BaseActivity implements Notificati
 
             // The "all read" action is hidden only when both tabs are empty.
             if (regularNoticeByDate.size() + specialNoticeByDate.size() == 0) {
-                if (actionButton != null) {
-                    actionButton.setVisibility(View.INVISIBLE);
+                if (subtitleText != null) {
+                    subtitleText.setVisibility(View.INVISIBLE);
                 }
             } else {
-                if (actionButton != null) {
-                    actionButton.setVisibility(View.VISIBLE);
+                if (subtitleText != null) {
+                    subtitleText.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {

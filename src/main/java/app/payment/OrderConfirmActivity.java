@@ -42,7 +42,7 @@ public class OrderConfirmActivity extends BaseActivity {
     private LinearLayout addressLayout, editButton;
     private TextView totalPriceTop, totalPriceBottom, addressText, finishEditButton;
     private ExpandableListView productList;
-    private ActionButton checkoutButton;
+    private BottomButtonBar checkoutButton;
 
     private StoreRow store;
     private String categoryId, categoryName;
@@ -75,7 +75,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
         productList = (ExpandableListView) findViewById(R.id.product);
         finishEditButton = (TextView) findViewById(R.id.finish_edit_button);
-        checkoutButton = (ActionButton) findViewById(R.id.checkout_button);
+        checkoutButton = (BottomButtonBar) findViewById(R.id.checkout_button);
         addressLayout = (LinearLayout) findViewById(R.id.address_btn);
         editButton = (LinearLayout) findViewById(R.id.edit_button);
         addressText = (TextView) findViewById(R.id.address);
@@ -149,9 +149,9 @@ public class OrderConfirmActivity extends BaseActivity {
                     ConfirmDialog overflowDialog = new ConfirmDialog(activity, R.string.message_cart_overflow);
                     overflowDialog.show();
                 } else {
-                    BonusPointDialog confirmDialog = new BonusPointDialog(activity, R.string.message_confirm_order);
-                    confirmDialog.setConfirmText("送出");
-                    confirmDialog.setCancel2Text("返回");
+                    MessageDialog confirmDialog = new MessageDialog(activity, R.string.message_confirm_order);
+                    confirmDialog.confirmText("送出");
+                    confirmDialog.cancelText("返回");
                     confirmDialog.listener = this;
                     confirmDialog.show();
                 }

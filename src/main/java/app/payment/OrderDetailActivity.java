@@ -58,7 +58,7 @@ public class OrderDetailActivity extends BaseActivity {
     View footerView;
     // outlets
     ExpandableListView productList;
-    ActionButton checkoutButton;
+    BottomButtonBar checkoutButton;
     RelativeLayout containerLayout, discountInfoLayout, discountLayout;
     LinearLayout infoLayout, deliveryLayout;
     TextView statusLayout, deliveryAddressText, timeLabelText, timeText,
@@ -109,7 +109,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         // init views
         productList = (ExpandableListView) findViewById(R.id.orderDetailList);
-        checkoutButton = (ActionButton) findViewById(R.id.checkoutButton);
+        checkoutButton = (BottomButtonBar) findViewById(R.id.checkoutButton);
         containerLayout = (RelativeLayout) findViewById(R.id.container);
         deliveryLayout = (LinearLayout) findViewById(R.id.deliveryLayout);
         statusLayout = (TextView) findViewById(R.id.statusLayout);

@@ -13,7 +13,7 @@ import tw.com.quavazo.android.pi.rows.TempProductRow;
  * Confirm handler for deleting a cart line. It removes the product from the temporary store, then
  * drops the group and refreshes the list.
  */
-final class OrderItemAdapter$1 implements ConfirmDialog2.ConfirmListener {
+final class OrderItemAdapter$1 implements MessageDialog.ConfirmListener {
     private OrderItemAdapter adapter;
     private int position;
 

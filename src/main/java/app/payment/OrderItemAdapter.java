@@ -42,9 +42,9 @@ public final class OrderItemAdapter extends BaseExpandableListAdapter {
     static void showDeleteDialog(OrderItemAdapter adapter, int position) {
         MessageDialog dialog = new MessageDialog(adapter.context, R.style.AppTheme_Dialog_Confirm);
         AppUtil.getInstance();
-        dialog.confirmText.setText("刪除");
+        dialog.confirmButton.setText("刪除");
         AppUtil.getInstance();
-        dialog.cancelText.setText("取消");
+        dialog.cancelButton.setText("取消");
         dialog.listener = new OrderItemAdapter$1(adapter, position);
         dialog.show();
     }

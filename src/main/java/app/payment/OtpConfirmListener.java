@@ -3,7 +3,7 @@ package app.payment;
 /**
  * Confirming the OTP prompt starts the binding; cancel does nothing.
  */
-final class OtpConfirmListener implements ConfirmDialog2.ConfirmListener {
+final class OtpConfirmListener implements MessageDialog.ConfirmListener {
     private CreditCardListActivity activity;
 
     OtpConfirmListener(CreditCardListActivity cardListActivity) {

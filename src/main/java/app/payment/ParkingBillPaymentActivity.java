@@ -43,7 +43,7 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
         }
         // 選取交易上限則警告
         else {
-            new TextDialogBuilder(this, "超過交易上限 10 筆").show();
+            new ConfirmDialog(this, "超過交易上限 10 筆").show();
         }
     }
 
@@ -80,7 +80,7 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeId = 2131689563;
+        themeResId = 2131689563;
 
         super.onCreate(savedInstanceState);
 
@@ -175,7 +175,7 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
      * With more than one bill selected, a confirmation appears first. Both paths then require an
      * enabled card before opening payment.
      */
-    private static final class PayClickListener implements View.OnClickListener, ConfirmDialog2.ConfirmListener {
+    private static final class PayClickListener implements View.OnClickListener, MessageDialog.ConfirmListener {
         private ParkingBillPaymentActivity activity;
 
         PayClickListener(ParkingBillPaymentActivity activity) {
@@ -188,7 +188,7 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
                 MessageDialog dialog = new MessageDialog(activity, activity.getString(R.string.warning_multiple_bills, activity.selectedBillRows.size()));
                 dialog.confirmButton.setText("確認繳費");
                 dialog.cancelButton.setText("取消");
-                dialog.confirmListener = this;
+                dialog.listener = this;
                 dialog.show();
             } else {
 
@@ -200,7 +200,7 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
                     MessageDialog msgdialog = new MessageDialog(activity, "您必須新增一張信用卡，才可進行付款");
                     msgdialog.cancelButton.setText("取消");
                     msgdialog.confirmButton.setText("新增信用卡");
-                    msgdialog.confirmListener = listener;
+                    msgdialog.listener = listener;
                     msgdialog.show();
                 } else {
                     activity.goToPayment();
@@ -220,7 +220,7 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
                 MessageDialog dialog = new MessageDialog(activity, "您必須新增一張信用卡，才可進行付款");
                 dialog.cancelButton.setText("取消");
                 dialog.confirmButton.setText("新增信用卡");
-                dialog.confirmListener = listener;
+                dialog.listener = listener;
                 dialog.show();
             } else {
                 activity.goToPayment();

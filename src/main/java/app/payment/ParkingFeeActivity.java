@@ -37,7 +37,7 @@ public class ParkingFeeActivity extends BaseActivity
     private ImageView vehicleTypeIcon;
     private TextView countyText;
     TextView vehicleTypeText;
-    private ActionButton queryButton;
+    private BottomButtonBar queryButton;
     private ConfirmDialog progressDialog;
     private RelativeLayout plateContainer;
     private TextView plateText;
@@ -87,7 +87,7 @@ public class ParkingFeeActivity extends BaseActivity
         vehicleTypeText.setText(vehicleTypes[1]);
         vehicleTypeIcon.setImageResource(R.drawable.ic_tr_car_after);
 
-        queryButton = (ActionButton) findViewById(R.id.queryButton);
+        queryButton = (BottomButtonBar) findViewById(R.id.queryButton);
         queryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -334,7 +334,7 @@ public class ParkingFeeActivity extends BaseActivity
         super.onDestroy();
         if(progressDialog!=null){
             if(progressDialog.isShowing()){
-                progressDialog.dimiss();
+                progressDialog.dismiss();
             }
             progressDialog = null;
         }
@@ -484,11 +484,11 @@ public class ParkingFeeActivity extends BaseActivity
      * The same field tracks the progress dialog and message dialogs. The current one is dismissed
      * first so that at most one is held, and onDestroy closes whichever is left.
      */
-    final void showMessage(String message)
+    public final void showMessage(String message)
     {
         if(progressDialog!=null){
             if(progressDialog.isShowing()){
-                progressDialog.dimiss();
+                progressDialog.dismiss();
             }
             progressDialog = null;
         }

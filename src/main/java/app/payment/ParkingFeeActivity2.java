@@ -27,8 +27,8 @@ public class ParkingFeeActivity2 extends BaseActivity {
     private int requestCode;
 
     AmountInputView feeView;
-    private ActionButton cancelButton;
-    ActionButton submitButton;
+    private BottomButtonBar cancelButton;
+    BottomButtonBar submitButton;
 
     LinearLayout detailLayout;
     LinearLayout discountLayout;
@@ -82,7 +82,7 @@ public class ParkingFeeActivity2 extends BaseActivity {
         this.discountText = (TextView) findViewById(R.id.discountText);
         this.descriptionText = (TextView) findViewById(R.id.descriptionText);
 
-        this.submitButton = (ActionButton) findViewById(R.id.action_button_next);
+        this.submitButton = (BottomButtonBar) findViewById(R.id.action_button_next);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class ParkingFeeActivity2 extends BaseActivity {
         // Stays disabled until BillResponseListener receives a status "C" bill and enables it.
         this.submitButton.disable();
 
-        cancelButton = (ActionButton) findViewById(R.id.action_button_cancel);
+        cancelButton = (BottomButtonBar) findViewById(R.id.action_button_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

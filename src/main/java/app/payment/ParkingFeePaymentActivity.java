@@ -63,8 +63,8 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
     TransactionRow transaction;
     String source;
     private Boolean pointsEnabled;
-    SelectedItem selectedPayment; // 目前選取的支付選項
-    ActionButton loadingView; // 付款按鈕
+    TaggedPosition selectedPayment; // 目前選取的支付選項
+    BottomButtonBar loadingView; // 付款按鈕
     private boolean hasCreditCards = false;
     private boolean hasOtherPayments = false;
     private boolean hasBalance = false;
@@ -94,7 +94,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         super.onCreate(savedInstanceState);
         setContentView(2131427457);
         initViews();
-        loadingView = (ActionButton)findViewById(R.id.pay_button);
+        loadingView = (BottomButtonBar)findViewById(R.id.pay_button);
         // Generated once per screen and sent as "c" in every pay and accept request, so a retry
         // from the same screen sends the same value.
         nonce = AccountCipher.randomString(16);
@@ -258,7 +258,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                                         if (((CreditCardRow)item).getId().equals(mCard.getId())) {
 
                                             ((CreditCardRow)item).setUsed(true);
-                                            selectedPayment = new SelectedItem(securedPaymentOrder.get(it), item, -1);
+                                            selectedPayment = new TaggedPosition(securedPaymentOrder.get(it), item, -1);
 
                                         }
 
@@ -277,7 +277,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
 
                                     Object item = items.get(or);
                                     setItemUsed(item, true);
-                                    selectedPayment = new SelectedItem(securedPaymentOrder.get(it), item, -1);
+                                    selectedPayment = new TaggedPosition(securedPaymentOrder.get(it), item, -1);
 
                                 }
                             }
@@ -484,7 +484,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 // not appended to the new code.
                 if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                     pinCode = ""; // 清空舊值
-                    DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
+                    DialogFragment f = new FingerprintAuthHelper(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                     if(f != null && getSupportFragmentManager() != null) {
                         // pinDialogShown is set only if the dialog was created and a fragment
                         // manager exists to host it; otherwise nothing is shown.
@@ -503,7 +503,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
 
                 if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                     pinCode = ""; // 清空舊值
-                    DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
+                    DialogFragment f = new FingerprintAuthHelper(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                     if(f != null && getSupportFragmentManager() != null) {
                         pinDialogShown = true;
                         f.show(getSupportFragmentManager(), FingerprintDialog.TAG);
@@ -518,7 +518,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
 
                     if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                         pinCode = ""; // 清空舊值
-                        DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
+                        DialogFragment f = new FingerprintAuthHelper(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                         if(f != null && getSupportFragmentManager() != null) {
                             pinDialogShown = true;
                             f.show(getSupportFragmentManager(), FingerprintDialog.TAG);
@@ -534,7 +534,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
             } else {
                 if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                     pinCode = ""; // 清空舊值
-                    DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
+                    DialogFragment f = new FingerprintAuthHelper(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                     if(f != null && getSupportFragmentManager() != null) {
                         pinDialogShown = true;
                         f.show(getSupportFragmentManager(), FingerprintDialog.TAG);
@@ -556,7 +556,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         String fido = AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "");
         if (!skipFido && fido.equals("PREFS_FIDO_ENABLE")) {
             pinCode = ""; // 清空舊值
-            DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
+            DialogFragment f = new FingerprintAuthHelper(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
             if(f != null && getSupportFragmentManager() != null) {
                 pinDialogShown = true;
                 f.show(getSupportFragmentManager(), FingerprintDialog.TAG);
@@ -576,7 +576,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         if (skipFido) inputDialog.showError = true;
         inputDialog.locked = true;
 
-        inputDialog.listener = new PaymentCodeInputCallback(){
+        inputDialog.listener = new PaymentCodeInputDialog.OnCodeEnteredListener(){
             @Override public void onCodeEntered(String code) {
 
                 // Copies the split from the click handler onto the transaction. ConfirmListener
@@ -1071,11 +1071,11 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
      * method leaves the points toggle alone. mCard follows the selection only for cards, so
      * choosing balance or an instrument keeps the previous card in mCard.
      */
-    @Override public final void onSelectionChanged(SelectedItem newSelect) { // implements PaymentAdapter2.PaymentListener
+    @Override public final void onSelectionChanged(TaggedPosition newSelect) { // implements PaymentAdapter2.PaymentListener
         selectedPayment = newSelect;
         Object obj = selectedPayment.value;
         int sPos = (int) selectedPayment.position;
-        Position p = paymentAdapter.resolvePosition(sPos);
+        ViewHolderInfo p = paymentAdapter.resolvePosition(sPos);
         for (int i = 0; i < paymentGroups.size(); i++) {
             if (!fixedPaymentMode && i == 0) continue;
             if (i == p.position) {

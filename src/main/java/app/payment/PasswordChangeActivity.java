@@ -17,10 +17,10 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  * are sent to set-passwd.
  */
 public class PasswordChangeActivity extends BaseActivity {
-  private MessageTextView passwordField;
+  private FormInputView passwordField;
   private View.OnClickListener submitClickListener;
   private Response.Listener<JSONObject> responseListener;
-  private ActionButton submitButton;
+  private BottomButtonBar submitButton;
   private String oldPassword;
   private String newPassword;
 
@@ -46,17 +46,17 @@ public class PasswordChangeActivity extends BaseActivity {
     initListeners();
     oldPassword = getIntent().getStringExtra("old_passwd");
     newPassword = getIntent().getStringExtra("new_passwd");
-    submitButton = (ActionButton) findViewById(R.id.password_submit_button);
+    submitButton = (BottomButtonBar) findViewById(R.id.password_submit_button);
     // The button starts disabled. The field's validator accepts any non-empty text.
     submitButton.disable();
     submitButton.setOnClickListener(submitClickListener);
-    passwordField = (MessageTextView) findViewById(R.id.password_field);
+    passwordField = (FormInputView) findViewById(R.id.password_field);
     passwordField.setKeyboardVisible(true);
     // The OR keeps the existing input flags and adds no-suggestions.
     passwordField.editText.setInputType(passwordField.editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     passwordField.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
     passwordField.nextButton = submitButton;
-    passwordField.setValidation(new MessageTextView.Validator() {
+    passwordField.setValidation(new FormInputView.Validator() {
       @Override
       public final boolean isValid() {
         return passwordField.editText.getText().length() > 0;

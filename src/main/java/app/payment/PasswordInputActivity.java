@@ -64,7 +64,7 @@ public class PasswordInputActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Assigned before super.onCreate, so the value is already set while the base class runs
 		// its onCreate.
-		containerStyleId = R.style.RegistrationContainer;
+		themeResId = R.style.RegistrationContainer;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_password_input);
 		initViews();

@@ -107,7 +107,7 @@ public class PasswordVerifyActivity extends BaseActivity {
                     overridePendingTransition(2130771992, 2130771995);
 
                 } else {
-                    TextDialogBuilder dialog = new TextDialogBuilder(activity, 2131689953);
+                    ConfirmDialog dialog = new ConfirmDialog(activity, 2131689953);
                     dialog.show();
                 }
             } catch (Exception e) {

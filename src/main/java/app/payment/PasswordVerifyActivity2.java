@@ -74,7 +74,7 @@ public class PasswordVerifyActivity2 extends BaseActivity {
                 finish();
                 this.overridePendingTransition(R.anim.animation_enter, R.anim.animation_leave);
             } else {
-                TextDialogBuilder errorDialog = new TextDialogBuilder(this, R.string.account_pwd_error);
+                ConfirmDialog errorDialog = new ConfirmDialog(this, R.string.account_pwd_error);
                 errorDialog.show();
             }
         } catch (Exception ex) {

@@ -10,16 +10,16 @@ import tw.com.quavazo.android.pi.rows.BalanceRow;
 import tw.com.quavazo.android.pi.rows.QueryPaymentSelectedBill;
 
 /**
- * Confirm handler of TransactionDetailDialog. It builds and queues the request from the values
+ * Confirm handler of PayConfirmDialog. It builds and queues the request from the values
  * confirmPayment set on fragment.transaction. The pay path chooses among several endpoints and
  * uses paymentResponseListener; the accept path uses transferResponseListener. Build errors are
  * reported and no request is sent, but the dialog is still dismissed.
  */
-final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
+final class PayConfirmListener implements MessageDialog.ConfirmListener {
     private TransactionPayFragment fragment;
-    private TransactionDetailDialog dialog;
+    private PayConfirmDialog dialog;
 
-    PayConfirmListener(TransactionPayFragment fragment, TransactionDetailDialog dialog) {
+    PayConfirmListener(TransactionPayFragment fragment, PayConfirmDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

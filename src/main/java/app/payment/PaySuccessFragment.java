@@ -30,9 +30,9 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  */
 public final class PaySuccessFragment extends Fragment {
     private BillRow bill;
-    private ActionButton backButton;
+    private BottomButtonBar backButton;
     TransactionRow transaction;
-    private ActionButton helpButton;
+    private BottomButtonBar helpButton;
     private TextView barcodeView;
     private TextView labelView;
     private TextView traderNameView;
@@ -92,8 +92,8 @@ public final class PaySuccessFragment extends Fragment {
         // Every later step reads it.
         transaction = (TransactionRow) getArguments().getSerializable("TransactionRow_data");
         View view = inflater.inflate(R.layout.payonline_payment_result, container, false);
-        backButton = (ActionButton) view.findViewById(R.id.back_button);
-        helpButton = (ActionButton) view.findViewById(R.id.help_button);
+        backButton = (BottomButtonBar) view.findViewById(R.id.back_button);
+        helpButton = (BottomButtonBar) view.findViewById(R.id.help_button);
         traderNameView = (TextView) view.findViewById(R.id.trader_name);
         logoImage = (ImageView) view.findViewById(R.id.trader_avatar);
         subtitleView = (TextView) view.findViewById(R.id.subtitle);

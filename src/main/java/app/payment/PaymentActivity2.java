@@ -128,7 +128,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ListDividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
 
         creditCards = CreditCardRepository.getInstance().getNonDeletedCards();
 
@@ -493,10 +493,10 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
      * after a rejected code carries the error.
      */
     final void showPaymentCodeDialog() {
-        PaymentCodeDialog dialog = new PaymentCodeDialog();
+        PaymentCodeInputDialog dialog = new PaymentCodeInputDialog();
         if (skipFido) dialog.showError = true;
         dialog.locked = true;
-        dialog.listener = new PaymentCodeDialog.OnCodeEnteredListener() {
+        dialog.listener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
             @Override
             public void onCodeEntered(String paymentCode) {
                 transaction.setPaymentCode(paymentCode);
@@ -531,7 +531,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
 
                 transaction.setStatus("0");
 
-                TransactionDetailDialog confirmDialog = new TransactionDetailDialog(PaymentActivity2.this, transaction);
+                PayConfirmDialog confirmDialog = new PayConfirmDialog(PaymentActivity2.this, transaction);
                 confirmDialog.listener = new PaymentConfirmListener(PaymentActivity2.this, confirmDialog);
                 confirmDialog.show();
             }

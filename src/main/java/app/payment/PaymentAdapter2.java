@@ -28,7 +28,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
 public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.OnClickListener {
     static PaymentListener listener;
     private Context mContext;
-    public SelectedItem selection;
+    public TaggedPosition selection;
     public List<Section<String, Object>> groups;
     public int pointCount;
     public Boolean pointsEnabled;
@@ -40,7 +40,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
      * passed in.
      */
     public PaymentAdapter2(Context context, List<Section<String, Object>> paymentInstruments,
-                           PaymentListener Listener, SelectedItem Selection, Boolean pointsEnabled, int pointCount, TransactionRow transactionRow) {
+                           PaymentListener Listener, TaggedPosition Selection, Boolean pointsEnabled, int pointCount, TransactionRow transactionRow) {
         mContext = context;
         listener = Listener;
         this.transactionRow = transactionRow;
@@ -57,7 +57,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
      * Swaps in new data and rebuilds expanded so it has one entry per group. Passing a null
      * pointsEnabled lets the points row pick a default again on its next bind.
      */
-    public void updateData(List<Section<String, Object>> paymentInstruments, SelectedItem Selection, Boolean pointsEnabled, int pointCount) {
+    public void updateData(List<Section<String, Object>> paymentInstruments, TaggedPosition Selection, Boolean pointsEnabled, int pointCount) {
         groups = paymentInstruments;
         selection = Selection;
         this.pointsEnabled = pointsEnabled;
@@ -72,7 +72,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
      * onPointsToggled reports a tap on the toggle.
      */
     public interface PaymentListener {
-        void onSelectionChanged(SelectedItem selection);
+        void onSelectionChanged(TaggedPosition selection);
 
         void onAddCreditCard();
 
@@ -108,7 +108,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        Position cp = resolvePosition(position);
+        ViewHolderInfo cp = resolvePosition(position);
         final Section itemGroup = groups.get(cp.position);
         if (cp.mViewType == TYPE_HEADER) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
@@ -227,7 +227,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
                                     return;
                                 }
                                 // The adapter position is the one captured at bind time.
-                                selection = new SelectedItem(TYPE_CREDIT_CARD, creditCard, position);
+                                selection = new TaggedPosition(TYPE_CREDIT_CARD, creditCard, position);
                                 listener.onSelectionChanged(selection);
                             }
                         });
@@ -301,7 +301,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
                             if (selection.value.equals(balanceRow)) {
                                 return;
                             }
-                            selection = new SelectedItem(TYPE_BALANCE, balanceRow, position);
+                            selection = new TaggedPosition(TYPE_BALANCE, balanceRow, position);
                             listener.onSelectionChanged(selection);
                         }
                     });
@@ -328,7 +328,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
                             if (selection.value.equals(instrumentRow)) {
                                 return;
                             }
-                            selection = new SelectedItem(TYPE_OTHER, instrumentRow, position);
+                            selection = new TaggedPosition(TYPE_OTHER, instrumentRow, position);
                             listener.onSelectionChanged(selection);
                         }
                     });
@@ -370,10 +370,10 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
      * takes one header slot plus its items. With group sizes 2 and 3: 0 is the header of group 0,
      * 1 and 2 are its items 0 and 1, 3 is the header of group 1, and 4 to 6 are its items 0 to 2.
      */
-    public Position resolvePosition(int position) {
+    public ViewHolderInfo resolvePosition(int position) {
         int nextExpandedGroupIndex = 0;
         int currentPosition = 0;
-        Position cp = new Position();
+        ViewHolderInfo cp = new ViewHolderInfo();
         for(; nextExpandedGroupIndex < expanded.size(); nextExpandedGroupIndex++) {
             if (currentPosition == position) {
                 cp.mViewType = TYPE_HEADER;

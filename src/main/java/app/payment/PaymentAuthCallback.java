@@ -42,7 +42,7 @@ final class PaymentAuthCallback implements FingerprintAuthHelper.AuthCallback {
 
         activity.transaction.setStatus("0");
 
-        TransactionDetailDialog confirmDialog = new TransactionDetailDialog(
+        PayConfirmDialog confirmDialog = new PayConfirmDialog(
                 activity, activity.transaction);
         confirmDialog.listener = new PaymentConfirmListener(activity, confirmDialog);
         confirmDialog.show();

@@ -33,12 +33,12 @@ public class PaymentBarcodeActivity extends BaseActivity {
     private String paymentCode;
     TextView countdownText;
     private ImageView barcodeImage;
-    private ActionButton refreshButton;
+    private BottomButtonBar refreshButton;
     private LinearLayout loadingLayout;
     private RelativeLayout expiredLayout;
     private LinearLayout expiredButtonLayout;
     private TextView loadingText;
-    private ActionButton closeButton;
+    private BottomButtonBar closeButton;
     CountDownTimer countDownTimer;
     private String partner;
 
@@ -57,7 +57,7 @@ public class PaymentBarcodeActivity extends BaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResource = 2131689600;
+        themeResId = 2131689600;
         super.onCreate(savedInstanceState);
 
         setContentView(2131427473);
@@ -77,7 +77,7 @@ public class PaymentBarcodeActivity extends BaseActivity {
         countdownText = (TextView) findViewById(R.id.countdown_text);
         barcodeImage = (ImageView) findViewById(R.id.barcode);
 
-        refreshButton = (ActionButton) findViewById(R.id.refresh_button);
+        refreshButton = (BottomButtonBar) findViewById(R.id.refresh_button);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class PaymentBarcodeActivity extends BaseActivity {
 
         loadingText = (TextView) findViewById(R.id.loading_text);
 
-        closeButton = (ActionButton) findViewById(R.id.close_button);
+        closeButton = (BottomButtonBar) findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class PaymentBarcodeActivity extends BaseActivity {
                 , "請輸入支付密碼取得新條碼");
         AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
-        dialog.confirmDialogCallback = new ConfirmDialog.ConfirmDialogCallback() {
+        dialog.confirmListener = new ConfirmDialog.ConfirmDialogCallback() {
             @Override
             public void onConfirm() {
                 Intent toPayCodePasswd = new Intent(PaymentBarcodeActivity.this, PaymentCodeActivity4.class);

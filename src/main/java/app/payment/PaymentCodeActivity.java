@@ -21,10 +21,10 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  * returned transaction and opens its details.
  */
 public class PaymentCodeActivity extends BaseActivity {
-    private NumberKeyboard numberKeyboard;
-    private ActionButton cancelButton;
-    private ActionButton submitButton;
-    private MessageTextView codeInputView;
+    private NumberKeyboardView numberKeyboard;
+    private BottomButtonBar cancelButton;
+    private BottomButtonBar submitButton;
+    private FormInputView codeInputView;
 
     private String transId;
 
@@ -41,15 +41,15 @@ public class PaymentCodeActivity extends BaseActivity {
         // out of the request.
         transId = intent.getStringExtra("trans_id");
 
-        this.numberKeyboard = (NumberKeyboard) this.findViewById(R.id.keyboard);
-        this.cancelButton = (ActionButton) this.findViewById(R.id.button_cancel);
+        this.numberKeyboard = (NumberKeyboardView) this.findViewById(R.id.keyboard);
+        this.cancelButton = (BottomButtonBar) this.findViewById(R.id.button_cancel);
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PaymentCodeActivity.this.finish();
             }
         });
-        this.submitButton = (ActionButton) this.findViewById(R.id.button_submit);
+        this.submitButton = (BottomButtonBar) this.findViewById(R.id.button_submit);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,13 +64,13 @@ public class PaymentCodeActivity extends BaseActivity {
                     AppUtil.getInstance().addToRequestQueue(request, false);
                 } catch (Exception e) {
                     AppUtil.reportException(e);
-                    new TextDialogBuilder(PaymentCodeActivity.this, R.string.error_api_general_error).show();
+                    new ConfirmDialog(PaymentCodeActivity.this, R.string.error_api_general_error).show();
                 }
             }
         });
         // Starts disabled; the button is handed to codeInputView below.
         this.submitButton.disable();
-        this.codeInputView = (MessageTextView) this.findViewById(R.id.message_input_payment_code);
+        this.codeInputView = (FormInputView) this.findViewById(R.id.message_input_payment_code);
         // ORed in to keep the existing input type while turning off suggestions.
         this.codeInputView.editText.setInputType(this.codeInputView.editText.getInputType()
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -92,7 +92,7 @@ public class PaymentCodeActivity extends BaseActivity {
                 if ("invalid_paymentcode".equals(result)) {
 //支付密碼錯誤
                     AppUtil.getInstance();
-                    new TextDialogBuilder(PaymentCodeActivity.this, "支付密碼錯誤，請重新操作").show();
+                    new ConfirmDialog(PaymentCodeActivity.this, "支付密碼錯誤，請重新操作").show();
                     return;
                 }
 
@@ -125,7 +125,7 @@ public class PaymentCodeActivity extends BaseActivity {
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            new TextDialogBuilder(PaymentCodeActivity.this, R.string.error_api_general_error).show();
+            new ConfirmDialog(PaymentCodeActivity.this, R.string.error_api_general_error).show();
         }
     };
 }

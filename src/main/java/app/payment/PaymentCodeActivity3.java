@@ -46,7 +46,7 @@ public class PaymentCodeActivity3 extends BaseActivity {
                     overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
                 } else {
-                    new TextDialogBuilder(PaymentCodeActivity3.this, R.string.payment_code_error).show();
+                    new ConfirmDialog(PaymentCodeActivity3.this, R.string.payment_code_error).show();
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);

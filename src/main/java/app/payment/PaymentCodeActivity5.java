@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 public class PaymentCodeActivity5 extends BaseActivity {
 
-  private MessageTextView passwordInput;
-  private NumberKeyboard numberKeyboard;
-  private ActionButton submitButton;
+  private FormInputView passwordInput;
+  private NumberKeyboardView numberKeyboard;
+  private BottomButtonBar submitButton;
   /**
    * Package-private because ResponseListener reads it to choose the success message.
    */
@@ -38,13 +38,13 @@ public class PaymentCodeActivity5 extends BaseActivity {
     oldPaymentCode = getIntent().getStringExtra("old_payment_code");
     newPaymentCode = getIntent().getStringExtra("new_payment_code");
 
-    numberKeyboard = (NumberKeyboard) findViewById(R.id.number_keyboard);
-    submitButton = (ActionButton) findViewById(R.id.action_button);
+    numberKeyboard = (NumberKeyboardView) findViewById(R.id.number_keyboard);
+    submitButton = (BottomButtonBar) findViewById(R.id.action_button);
     // Starts disabled. The validator below decides when the entry is acceptable.
     submitButton.disable();
     submitButton.setOnClickListener(clickListener);
 
-    passwordInput = (MessageTextView) findViewById(R.id.édit_text);
+    passwordInput = (FormInputView) findViewById(R.id.édit_text);
 
     passwordInput.editText.setInputType(passwordInput.editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     passwordInput.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -53,7 +53,7 @@ public class PaymentCodeActivity5 extends BaseActivity {
     passwordInput.nextButton = submitButton;
     // Valid only for exactly four ASCII digits equal to newPaymentCode. If the extra is missing,
     // equals(null) is false, so nothing validates.
-    passwordInput.setValidation(new MessageTextView.Validator() {
+    passwordInput.setValidation(new FormInputView.Validator() {
       @Override
       public boolean isValid() {
         String s = passwordInput.editText.getText().toString();

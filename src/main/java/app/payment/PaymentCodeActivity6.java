@@ -309,11 +309,11 @@ public class PaymentCodeActivity6 extends BaseActivity {
             dialog.show();
             return;
         }
-        final SetupPromptDialog prompt = new SetupPromptDialog(this, "設定電子發票載具，出示條碼後無需索取紙本發票，是否立即前往設定？", "未設定發票手機條碼");
+        final MessageDialog prompt = new MessageDialog(this, "設定電子發票載具，出示條碼後無需索取紙本發票，是否立即前往設定？", "未設定發票手機條碼");
         prompt.confirmButton.setText((CharSequence)"立即設定");
         prompt.cancelButton.setText((CharSequence)"取消");
         // Confirming opens the carrier setup screen; cancelling only closes the prompt.
-        prompt.dialogListener = new SettingsNavigationListener(this);
+        prompt.listener = new SettingsNavigationListener(this);
         prompt.show();
     }
 

@@ -1,6 +1,6 @@
 package app.payment;
 
-final class PaymentCodeChangeDialogCallback implements TextDialogBuilder.ConfirmListener {
+final class PaymentCodeChangeDialogCallback implements ConfirmDialog.ConfirmListener {
 
 	private PaymentCodeResponseListener outer;
 

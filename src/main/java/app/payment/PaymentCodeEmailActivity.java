@@ -18,11 +18,11 @@ import org.json.JSONObject;
  * and everything else gets a generic verify error.
  */
 public class PaymentCodeEmailActivity extends BaseActivity {
-    private ActionButton     resendButton;
-    private ActionButton     submitButton;
+    private BottomButtonBar     resendButton;
+    private BottomButtonBar     submitButton;
     private TextView         countdownView;
-    private NumberKeyboard   keyboard;
-    private MessageTextView  captchaInput;
+    private NumberKeyboardView   keyboard;
+    private FormInputView  captchaInput;
     private String           userActionId;
     private boolean          requesting;
 
@@ -36,7 +36,7 @@ public class PaymentCodeEmailActivity extends BaseActivity {
         public void onClick(View v) {
             try {
 
-                BonusPointDialog dialog = new BonusPointDialog
+                MessageDialog dialog = new MessageDialog
                         (
                                 PaymentCodeEmailActivity.this                     ,
                                 "\u6c92\u6536\u5230\u9a57\u8b49\u4fe1\u55ce\uff1f\n\u8acb\u6aa2\u67e5\u4fe1\u7bb1\u7684\u5783\u573e\u90f5\u4ef6\u5323\n\u78ba\u5b9a\u6c92\u6536\u5230\u4fe1\u6216\u9a57\u8b49\u78bc\u5df2\u5931\u6548\u55ce\uff1f"
@@ -213,7 +213,7 @@ public class PaymentCodeEmailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        screenNameResId = 2131689580;
+        themeResId = 2131689580;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_payment_code_email);
         this.setTitleRes(R.string.set_payment_code);
@@ -221,18 +221,18 @@ public class PaymentCodeEmailActivity extends BaseActivity {
         initViews();
         initData();
 
-        resendButton = (ActionButton)findViewById(R.id.resend_button);
+        resendButton = (BottomButtonBar)findViewById(R.id.resend_button);
         // Resend is available from the start, while submit waits for input.
         resendButton.enable();
         resendButton.setOnClickListener(resendClickListener);
 
-        submitButton = (ActionButton)findViewById(R.id.submit_button);
+        submitButton = (BottomButtonBar)findViewById(R.id.submit_button);
         submitButton.disable();
         submitButton.setOnClickListener(verifyClickListener);
 
-        keyboard      = (NumberKeyboard)findViewById(R.id.number_keyboard);
+        keyboard      = (NumberKeyboardView)findViewById(R.id.number_keyboard);
         countdownView = (TextView)findViewById(R.id.countdown);
-        captchaInput  = (MessageTextView)findViewById(R.id.captcha);
+        captchaInput  = (FormInputView)findViewById(R.id.captcha);
         captchaInput.setNumberKeyboard(keyboard);
         captchaInput.submitButton = submitButton;
 

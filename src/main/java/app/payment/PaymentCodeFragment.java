@@ -47,13 +47,13 @@ public final class PaymentCodeFragment extends Fragment {
     private Context mContext;
 
     TransactionRow transaction;
-    MessageTextView paymentCodeInput;
-    ActionButton submitButton;
+    FormInputView paymentCodeInput;
+    BottomButtonBar submitButton;
 
     private BalanceRow balance;
     private CreditCardRow creditCard;
-    private NumberKeyboard numberKeyboard;
-    private ActionButton cancelButton;
+    private NumberKeyboardView numberKeyboard;
+    private BottomButtonBar cancelButton;
     private View.OnClickListener cancelListener;
     private View.OnClickListener submitListener;
     private TextView agreementView;
@@ -92,7 +92,7 @@ public final class PaymentCodeFragment extends Fragment {
 
             @Override
             public final void onClick(View view) {
-                BonusPointDialog dialog = new BonusPointDialog(this.fragment.getActivity(), 2131689763);
+                MessageDialog dialog = new MessageDialog(this.fragment.getActivity(), 2131689763);
                 // make sure the shared instance exists
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("\u78ba\u5b9a");
@@ -360,10 +360,10 @@ public final class PaymentCodeFragment extends Fragment {
         // Submit starts disabled and is handed to the input as its nextButton. Cancel is enabled
         // from the start.
         View rootLayout = inflater.inflate(R.layout.fragment_payment_code, container, false);
-        numberKeyboard = (NumberKeyboard) rootLayout.findViewById(R.id.keyboard_layout);
-        paymentCodeInput = (MessageTextView) rootLayout.findViewById(R.id.payment_code_input);
-        cancelButton = (ActionButton) rootLayout.findViewById(R.id.cancel_button);
-        submitButton = (ActionButton) rootLayout.findViewById(R.id.submit_button);
+        numberKeyboard = (NumberKeyboardView) rootLayout.findViewById(R.id.keyboard_layout);
+        paymentCodeInput = (FormInputView) rootLayout.findViewById(R.id.payment_code_input);
+        cancelButton = (BottomButtonBar) rootLayout.findViewById(R.id.cancel_button);
+        submitButton = (BottomButtonBar) rootLayout.findViewById(R.id.submit_button);
 
         // Created once, on first use, before BalanceRow.getInstance() is read below.
         if (BalanceRowHolder.instance == null) {
@@ -372,7 +372,7 @@ public final class PaymentCodeFragment extends Fragment {
         balance = BalanceRow.getInstance();
         creditCard = CardRepository.getInstance().getPrimaryCard();
         paymentCodeInput.setNumberKeyboard(numberKeyboard);
-        MessageTextView paymentCode = this.paymentCodeInput;
+        FormInputView paymentCode = this.paymentCodeInput;
         // OR-ing keeps the existing input type bits and adds no-suggestions, so the keyboard does
         // not offer the typed code as a suggestion.
         paymentCode.editText.setInputType(paymentCode.editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * ends the user is offered a resend.
  */
 public class PaymentCodeMobileActivity extends BaseActivity {
-    private ActionButton     submitButton;
+    private BottomButtonBar     submitButton;
     /**
      * Package-private because ResendTimer and the dialog callbacks read it. It stays null until
      * the first successful send.
@@ -30,11 +30,11 @@ public class PaymentCodeMobileActivity extends BaseActivity {
      * for onResume.
      */
     TextView                 countdownView;
-    private NumberKeyboard   keyboard;
+    private NumberKeyboardView   keyboard;
     /**
      * Package-private so CardResponseListener can clear the input after a failed verify.
      */
-    MessageTextView          captchaInput;
+    FormInputView          captchaInput;
     private String           userActionId;
     /**
      * Guards sendVerificationCode against duplicate requests. Every resend path sets it back to
@@ -147,7 +147,7 @@ public class PaymentCodeMobileActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        screenNameResId = 2131689581;
+        themeResId = 2131689581;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_payment_code_mobile);
         this.setTitleRes(R.string.set_payment_code);
@@ -157,14 +157,14 @@ public class PaymentCodeMobileActivity extends BaseActivity {
         initViews();
         initData();
 
-        submitButton = (ActionButton)findViewById(R.id.submit_button);
+        submitButton = (BottomButtonBar)findViewById(R.id.submit_button);
         // Starts disabled. The input view holds a reference to it.
         submitButton.disable();
         submitButton.setOnClickListener(verifyClickListener);
 
-        keyboard      = (NumberKeyboard)findViewById(R.id.number_keyboard);
+        keyboard      = (NumberKeyboardView)findViewById(R.id.number_keyboard);
         countdownView = (TextView)findViewById(R.id.countdown);
-        captchaInput  = (MessageTextView)findViewById(R.id.captcha);
+        captchaInput  = (FormInputView)findViewById(R.id.captcha);
         captchaInput.setNumberKeyboard(keyboard);
         captchaInput.submitButton = submitButton;
 
@@ -257,7 +257,7 @@ public class PaymentCodeMobileActivity extends BaseActivity {
 
     final void showResendTimeoutDialog() {
         // Confirm sends a new code. Cancel restarts the 60-second wait without sending.
-        BonusPointDialog dialog = new BonusPointDialog(this, R.string.error_message_resend_timeout);
+        MessageDialog dialog = new MessageDialog(this, R.string.error_message_resend_timeout);
 
         AppUtil.getInstance();
         dialog.confirmButton.setText("是");

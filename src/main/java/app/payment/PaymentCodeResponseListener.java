@@ -33,12 +33,12 @@ final class PaymentCodeResponseListener implements Response.Listener<JSONObject>
 
 			StringBuilder msg = new StringBuilder();
 			AppUtil.getInstance();
-			TextDialogBuilder dialog = new TextDialogBuilder(this.outer, msg.append("密碼變更已成功\n").append("未來請改用新的支付密碼").toString());
+			ConfirmDialog dialog = new ConfirmDialog(this.outer, msg.append("密碼變更已成功\n").append("未來請改用新的支付密碼").toString());
 			dialog.confirmListener = new PaymentCodeChangeDialogCallback(this);
 			dialog.show();
 
 		} catch(Exception e) {
-			(new TextDialogBuilder(this.outer, 2131689779)).show();
+			(new ConfirmDialog(this.outer, 2131689779)).show();
 			AppUtil.reportException(e);
 		}
 	}

@@ -16,8 +16,8 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  */
 public class PaymentConfirmActivity extends BaseActivity {
   private AmountInputView moneyView;
-  private ActionButton confirmButton;
-  private ActionButton cancelButton;
+  private BottomButtonBar confirmButton;
+  private BottomButtonBar cancelButton;
   private LinearLayout detailLayout;
   private LinearLayout feeLayout;
   private TextView titleText;
@@ -55,7 +55,7 @@ public class PaymentConfirmActivity extends BaseActivity {
     amountText = (TextView) findViewById(R.id.amountText);
 
     final PaymentConfirmActivity activity = this;
-    confirmButton = (ActionButton) findViewById(R.id.confirmButton);
+    confirmButton = (BottomButtonBar) findViewById(R.id.confirmButton);
     confirmButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -80,7 +80,7 @@ public class PaymentConfirmActivity extends BaseActivity {
     // Kept disabled until the transaction below is filled in.
     confirmButton.disable();
 
-    cancelButton = (ActionButton) findViewById(R.id.cancelButton);
+    cancelButton = (BottomButtonBar) findViewById(R.id.cancelButton);
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

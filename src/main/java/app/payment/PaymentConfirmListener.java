@@ -10,11 +10,11 @@ import tw.com.quavazo.android.pi.rows.BalanceRow;
  * Builds and queues the payment request when the detail dialog is confirmed. It reads the
  * transaction filled by the code dialog or by PaymentAuthCallback.
  */
-final class PaymentConfirmListener implements ConfirmDialog2.ConfirmListener {
+final class PaymentConfirmListener implements MessageDialog.ConfirmListener {
     private PaymentActivity2 activity;
-    private TransactionDetailDialog dialog;
+    private PayConfirmDialog dialog;
 
-    PaymentConfirmListener(PaymentActivity2 activity, TransactionDetailDialog confirmDialog) {
+    PaymentConfirmListener(PaymentActivity2 activity, PayConfirmDialog confirmDialog) {
         this.activity = activity;
         this.dialog = confirmDialog;
     }

@@ -29,7 +29,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  */
 public final class PaymentFragment extends Fragment {
     TransactionRow transactionRow;
-    AmountKeypadView amountInput;
+    AmountInputView amountInput;
     private BottomButtonBar backButton;
     private BottomButtonBar payButton;
     private TextView storeNameView;
@@ -83,7 +83,7 @@ public final class PaymentFragment extends Fragment {
         this.payButton.setOnClickListener(this.qrCodeClickListener);
         this.payButton.enable();
 
-        this.amountInput = (AmountKeypadView)view.findViewById(R.id.amount_input);
+        this.amountInput = (AmountInputView)view.findViewById(R.id.amount_input);
         // Caps entry at 99999 with no fixed fee; the fee row is hidden but keeps its space.
         this.amountInput.setMaxMoney(99999);
         this.amountInput.setFixedFee(0);
@@ -188,7 +188,7 @@ public final class PaymentFragment extends Fragment {
         return view;
     }
 
-    private class NavigationClickHandler implements OnClickListener , DialogListeners.ConfirmListener{
+    private class NavigationClickHandler implements OnClickListener , BaseDialog.ConfirmListener{
 
         private PaymentFragment fragment;
 

@@ -51,7 +51,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
     private PaymentInstrumentAdapter adapter;
     private ArrayList<PaymentInstrumentRow> rows;
 
-    BonusPointDialog dialog;
+    MessageDialog dialog;
 
     private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
@@ -75,7 +75,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
                         dialog = null;
                     }
 
-                    dialog = new BonusPointDialog(PaymentInstrumentListActivity.this, message);
+                    dialog = new MessageDialog(PaymentInstrumentListActivity.this, message);
                     dialog.confirmText("確定")
                             .withCancelGone()
                             .withResultGone()
@@ -186,7 +186,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
         if (row.getStatus().equals(PaymentInstrumentRow.BINDED)) {
             // This local dialog is separate from the dialog field, so responseListener's dismiss
             // logic never touches it.
-            BonusPointDialog dialog = new BonusPointDialog(this, "是否要解除綁定電信帳單付款？", "解除綁定電信帳單付款");
+            MessageDialog dialog = new MessageDialog(this, "是否要解除綁定電信帳單付款？", "解除綁定電信帳單付款");
             // The second layout stub is used here, and its view supplies the buttons bound below.
             dialog.firstStub.setVisibility(View.GONE);
             dialog.secondStub.setVisibility(View.VISIBLE);

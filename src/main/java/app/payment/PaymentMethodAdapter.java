@@ -32,7 +32,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
   private List<Section<String, Object>> sections;
   private List<Boolean> expanded;
   private int pointsMode;
-  SelectedItem selection;
+  TaggedPosition selection;
   Boolean bonusToggle;
   Boolean pointsToggle;
   /**
@@ -43,7 +43,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
   private TransactionRow transaction;
 
   public PaymentMethodAdapter(Context context, List<Section<String, Object>> objects,
-      PaymentMethodAdapter.PaymentActionListener l, SelectedItem selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode, TransactionRow t) {
+      PaymentMethodAdapter.PaymentActionListener l, TaggedPosition selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode, TransactionRow t) {
     bonusToggle = false;
     mContext = context;
     listener = l;
@@ -55,7 +55,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
    * Replaces all state at once and resets every section to expanded. This keeps one expanded entry
    * per section before the list is redrawn.
    */
-  public final void setData(List<Section<String, Object>> obj, SelectedItem selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode) {
+  public final void setData(List<Section<String, Object>> obj, TaggedPosition selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode) {
     this.sections = obj;
     this.selection = selectedItem;
     this.pointsToggle = pToggle;
@@ -93,7 +93,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     // Must walk the sections the same way as getItemCount and getItemViewType, or positions and
     // view types disagree.
-    Position pos = this.resolveRow(position);
+    ViewHolderInfo pos = this.resolveRow(position);
     Section<String, Object> section = this.sections.get(pos.position);
 
     if (pos.mViewType == 0) {
@@ -163,7 +163,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
               // already selected sends no callback. position is the adapter position captured at
               // bind time.
               if (adapter.selection.value.equals(balance)) return;
-              adapter.selection = new SelectedItem("balance", balance, position);
+              adapter.selection = new TaggedPosition("balance", balance, position);
               listener.onSelectionChanged(adapter.selection);
             }
           });
@@ -249,7 +249,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
             @Override
             public void onClick(View v) {
               if (adapter.selection.value.equals(card)) return;
-              adapter.selection = new SelectedItem("credit_card", card, position);
+              adapter.selection = new TaggedPosition("credit_card", card, position);
               listener.onSelectionChanged(adapter.selection);
             }
           });
@@ -278,7 +278,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
             @Override
             public void onClick(View v) {
               if (adapter.selection.value.equals(instrument)) return;
-              adapter.selection = new SelectedItem("other", instrument, position);
+              adapter.selection = new TaggedPosition("other", instrument, position);
               listener.onSelectionChanged(adapter.selection);
             }
           });
@@ -390,10 +390,10 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
   }
 
   // Maps an adapter position to a header (section) or a row inside a section.
-  public final Position resolveRow(int rowIndex){
+  public final ViewHolderInfo resolveRow(int rowIndex){
     // For example, sections of 2 and 3 rows, both expanded, lay out as 0 = header 0, 1–2 = its
     // rows, 3 = header 1, 4–6 = its rows. Index 5 resolves to section 1, row 1.
-    Position pos = new Position();
+    ViewHolderInfo pos = new ViewHolderInfo();
     int span = 0;
 
     int i = 0;
@@ -488,7 +488,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
   }
 
   public interface PaymentActionListener {
-    void onSelectionChanged(SelectedItem selection);
+    void onSelectionChanged(TaggedPosition selection);
 
     void onBonusToggled(boolean btoggle);
 

@@ -96,7 +96,7 @@ public final class PaymentMethodSheet extends BottomSheetDialogFragment implemen
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext.getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
         refreshSections();
 

@@ -32,8 +32,8 @@ public class PaymentQueryActivity extends BaseActivity {
 	private String source;
 
 	private TextView receiverNameView;
-	private ActionButton backButton;
-	private ActionButton confirmButton;
+	private BottomButtonBar backButton;
+	private BottomButtonBar confirmButton;
 	private LinearLayout headerLayout;
 	private LinearLayout contentLayout;
 	
@@ -62,7 +62,7 @@ public class PaymentQueryActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		titleResId = R.string.pay_query_title;
+		themeResId = R.string.pay_query_title;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.payment_query_activity);
 		initViews();
@@ -81,7 +81,7 @@ public class PaymentQueryActivity extends BaseActivity {
 		discountView = (TextView) findViewById(R.id.txt_dis_fee);
 		descriptionView = (TextView) findViewById(R.id.txt_description);
 		
-		confirmButton = (ActionButton) findViewById(R.id.btn_confirm);
+		confirmButton = (BottomButtonBar) findViewById(R.id.btn_confirm);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -94,12 +94,12 @@ public class PaymentQueryActivity extends BaseActivity {
 
 						// The transaction is built only after the user confirms. Cancel does
 						// nothing and leaves this screen as it was.
-						final BonusPointDialog dialog = new BonusPointDialog(activity, activity.getString(R.string.LABEL_SELECT_PLATFORM_qrcode, (transaction != null ? transaction.getSelectedBills().size() : queryInfo.bills.size())));
+						final MessageDialog dialog = new MessageDialog(activity, activity.getString(R.string.LABEL_SELECT_PLATFORM_qrcode, (transaction != null ? transaction.getSelectedBills().size() : queryInfo.bills.size())));
 						AppUtil.getInstance();
-						dialog.btnConfirm.setText("\u78ba\u8a8d\u7e73\u8cbb");
+						dialog.confirmButton.setText("\u78ba\u8a8d\u7e73\u8cbb");
 						AppUtil.getInstance();
-						dialog.btnCancel.setText("\u53d6\u6d88");
-						dialog.baseDialogListener = new BaseDialog.BaseDialogCallback(){
+						dialog.cancelButton.setText("\u53d6\u6d88");
+						dialog.listener = new BaseDialog.BaseDialogCallback(){
 							@Override
 							public void onCancel2() {
 							}
@@ -323,7 +323,7 @@ public class PaymentQueryActivity extends BaseActivity {
 		});
 		confirmButton.enable();
 		
-		backButton = (ActionButton) findViewById(R.id.btn_skip);
+		backButton = (BottomButtonBar) findViewById(R.id.btn_skip);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

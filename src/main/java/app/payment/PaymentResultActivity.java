@@ -25,7 +25,7 @@ public class PaymentResultActivity extends BaseActivity {
     
     final class ResultActionListener implements 
     	View.OnClickListener,
-    	ConfirmDialog2.ConfirmListener {
+    	MessageDialog.ConfirmListener {
     	
     	private PaymentResultActivity activity;
     	

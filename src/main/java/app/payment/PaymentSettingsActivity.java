@@ -61,7 +61,7 @@ public class PaymentSettingsActivity extends BaseActivity {
 
         // Assigned before super.onCreate because Android needs the theme in place before any view
         // is inflated.
-        this.themeId = R.style.AppTheme_DarkContent;
+        this.themeResId = R.style.AppTheme_DarkContent;
 
         // Only cleared here, not in onResume, so once the hardware check fails the fingerprint row
         // stays inert for the life of this instance.
@@ -395,7 +395,7 @@ public class PaymentSettingsActivity extends BaseActivity {
                     }
                 } else {
 
-                    BonusPointDialog dialog = new BonusPointDialog(activity, R.style.MyDialogTheme);
+                    MessageDialog dialog = new MessageDialog(activity, R.style.MyDialogTheme);
                     AppUtil.getInstance();
                     dialog.confirmButton.setText("設定登入密碼");
                     AppUtil.getInstance();
@@ -436,7 +436,7 @@ public class PaymentSettingsActivity extends BaseActivity {
                 // switch is then forced back off, which re-enters this listener with false and,
                 // after a user touch, saves "disabled".
                 if (!fidoEnabled && !fingerprintAvailable) {
-                    BonusPointDialog dialog = new BonusPointDialog(
+                    MessageDialog dialog = new MessageDialog(
                             activity, "尚未設定指紋,請前往設定", "");
                     dialog.cancelButton.setText("取消");
                     dialog.confirmButton.setText("前往設定");

@@ -141,8 +141,8 @@ public final class PaymentVerifier implements ResourceTranscoder<ResourceData, A
     public static void showConfirmDialog(final Activity activity, final boolean finishAfter) {
         final ProfileRow profile = ProfileRow.getInstance();
         String message = AppUtil.getInstance().getString(R.string.mobile_verify_message, profile.getMobilePhone());
-        final BonusPointDialog bonusPointDialog = new BonusPointDialog(activity, message);
-        BonusPointDialog titleDialog = bonusPointDialog;
+        final MessageDialog bonusPointDialog = new MessageDialog(activity, message);
+        MessageDialog titleDialog = bonusPointDialog;
         AppUtil app = AppUtil.getInstance();
         String prevMobile = "立即發送";
         titleDialog.confirmButton.setText(prevMobile);

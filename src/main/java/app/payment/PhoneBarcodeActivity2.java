@@ -22,8 +22,8 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 public class PhoneBarcodeActivity2 extends BaseActivity {
     private TextView einvoiceLink;
     FormInputView barcodeInput;
-    private ActionButton applyButton;
-    ActionButton saveButton;
+    private BottomButtonBar applyButton;
+    BottomButtonBar saveButton;
     Boolean barcodeRemoval = false;
 
     @Override
@@ -63,8 +63,8 @@ public class PhoneBarcodeActivity2 extends BaseActivity {
             }
         });
 
-        this.applyButton = (ActionButton) this.findViewById(R.id.apply_button);
-        this.saveButton = (ActionButton) this.findViewById(R.id.save_button);
+        this.applyButton = (BottomButtonBar) this.findViewById(R.id.apply_button);
+        this.saveButton = (BottomButtonBar) this.findViewById(R.id.save_button);
 
         // Must run after saveButton is looked up, since it calls saveButton directly. It sets the
         // first state from the pre-filled text.
@@ -103,8 +103,8 @@ public class PhoneBarcodeActivity2 extends BaseActivity {
             });
         } else if ("true".equals(firstLogin)) {
             this.showSkipArea();
-            if (skipButton != null)
-                skipButton.setVisibility(View.VISIBLE);
+            if (subtitleText != null)
+                subtitleText.setVisibility(View.VISIBLE);
             this.setSkipText("略過");
             View.OnClickListener skipListener = new View.OnClickListener() {
                 @Override
@@ -112,8 +112,8 @@ public class PhoneBarcodeActivity2 extends BaseActivity {
                     PhoneBarcodeActivity2.this.finish();
                 }
             };
-            if (skipButton != null)
-                skipButton.setOnClickListener(skipListener);
+            if (subtitleText != null)
+                subtitleText.setOnClickListener(skipListener);
         }
     }
 

@@ -54,10 +54,10 @@ public class PhoneVerifyActivity extends BaseActivity {
 
                 // Only a failure is reported. On success the screen stays as it is.
                 if (!"success".equals(rsp.getString("result"))) {
-                    new TextDialogBuilder(PhoneVerifyActivity.this, R.string.module_pcpay_default_api_error_message).show();
+                    new ConfirmDialog(PhoneVerifyActivity.this, R.string.module_pcpay_default_api_error_message).show();
                 }
             }catch(Exception e) {
-                new TextDialogBuilder(PhoneVerifyActivity.this, R.string.module_pcpay_default_api_error_message).show();
+                new ConfirmDialog(PhoneVerifyActivity.this, R.string.module_pcpay_default_api_error_message).show();
                 AppUtil.reportException(e);
             }
         }
@@ -79,11 +79,11 @@ public class PhoneVerifyActivity extends BaseActivity {
                     countDownTimer = new ResendCountDown(PhoneVerifyActivity.this);
                     countDownTimer.start();
                 }else if ("over_daily_limit".equals(rsp.getString("result"))) {
-                    new TextDialogBuilder(PhoneVerifyActivity.this, R.string.module_pcpay_api_daily_limit_error_message).show();
+                    new ConfirmDialog(PhoneVerifyActivity.this, R.string.module_pcpay_api_daily_limit_error_message).show();
                 }
 
             }catch(Exception e) {
-                new TextDialogBuilder(PhoneVerifyActivity.this, R.string.module_pcpay_default_api_error_message).show();
+                new ConfirmDialog(PhoneVerifyActivity.this, R.string.module_pcpay_default_api_error_message).show();
                 AppUtil.reportException(e);
             }
         }

@@ -7,7 +7,7 @@ import tw.com.quavazo.android.pi.rows.PaymentInstrumentRow;
  * the confirm dialog. On cancel, or when fingerprint is unavailable, it falls back to the PIN
  * dialog.
  */
-final class PinDialogListener implements PaymentCodeCallback {
+final class PinDialogListener implements FingerprintAuthHelper.AuthCallback {
 
     private ParkingFeePaymentActivity outer;
 

@@ -35,7 +35,7 @@ public class PlatformQueryActivity extends BaseActivity implements View.OnClickL
      * classes also write this field directly.
      */
     ConfirmDialog activeDialog;
-    private ActionButton queryButton;
+    private BottomButtonBar queryButton;
 
     private ImageView idIcon;
     private ImageView birthdateIcon;
@@ -91,7 +91,7 @@ public class PlatformQueryActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // string resource id read by the base activity
-        screenNameResId = 2131689609;
+        themeResId = 2131689609;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_platform_query);
 
@@ -105,7 +105,7 @@ public class PlatformQueryActivity extends BaseActivity implements View.OnClickL
         birthdateText = (TextView) findViewById(R.id.activity_platform_query_birthdate_text);
         districtText = (TextView) findViewById(R.id.activity_platform_query_district_text);
 
-        queryButton = (ActionButton) findViewById(R.id.activity_platform_query_query_button);
+        queryButton = (BottomButtonBar) findViewById(R.id.activity_platform_query_query_button);
 
 
 

@@ -42,7 +42,7 @@ public class PosOrderActivity extends BaseActivity {
     private String categoryName;
 
 
-    private ActionButton orderButton;
+    private BottomButtonBar orderButton;
 
     private ImageView iconView;
 
@@ -73,7 +73,7 @@ public class PosOrderActivity extends BaseActivity {
         categoryId = getIntent().getStringExtra("category_id");
         categoryName = getIntent().getStringExtra("category_name");
 
-        orderButton = (ActionButton) findViewById(R.id.order);
+        orderButton = (BottomButtonBar) findViewById(R.id.order);
         iconView = (ImageView) findViewById(R.id.icon);
         // An empty URL is loaded, so the placeholder drawable is what shows.
         ImageLoader.with(this).from(String.class).load("")
@@ -239,9 +239,9 @@ public class PosOrderActivity extends BaseActivity {
                     // A missing err_code throws here and is only reported. Unknown codes fall back
                     // to a generic message dialog.
                     if (ErrorCodeHelper.isKnownErrorCode(obj.getString("err_code"))) {
-                        new TextDialogBuilder(PosOrderActivity.this, ErrorCodeHelper.getInstance().withErrorMessage(obj).getErrorMessage(obj.getString("err_code"))).show();
+                        new ConfirmDialog(PosOrderActivity.this, ErrorCodeHelper.getInstance().withErrorMessage(obj).getErrorMessage(obj.getString("err_code"))).show();
                     } else {
-                        new TextDialogBuilder(PosOrderActivity.this, 2131689953).show();
+                        new ConfirmDialog(PosOrderActivity.this, 2131689953).show();
                     }
                 }
             } catch (Exception ex) {

@@ -46,7 +46,7 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  * refreshed in onResume.
  */
 public final class ProfileFragment extends Fragment {
-    PaymentCodeDialog paymentCodeDialog;
+    PaymentCodeInputDialog paymentCodeDialog;
     private TextView depositView;
     private LinearLayout transferLayout;
     private ImageView cardIcon;
@@ -194,7 +194,7 @@ public final class ProfileFragment extends Fragment {
         volleyErrorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 try {
-                    new TextDialogBuilder(ProfileFragment.this.mActivity, 2131689926).show();
+                    new ConfirmDialog(ProfileFragment.this.mActivity, 2131689926).show();
                 }
                 catch (Exception e) {
                     AppUtil.reportException(e);
@@ -220,7 +220,7 @@ public final class ProfileFragment extends Fragment {
                         ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
                     }
                     else {
-                        new TextDialogBuilder(ProfileFragment.this.getActivity(), 2131689926).show();
+                        new ConfirmDialog(ProfileFragment.this.getActivity(), 2131689926).show();
                     }
                 }
                 catch (Exception e) {
@@ -235,8 +235,8 @@ public final class ProfileFragment extends Fragment {
                 if (ProfileFragment.this.paymentCodeDialog != null) {
                     ProfileFragment.this.paymentCodeDialog.dismissAllowingStateLoss();
                 }
-                ProfileFragment.this.paymentCodeDialog = new PaymentCodeDialog();
-                ProfileFragment.this.paymentCodeDialog.onCodeEnteredListener = new PaymentCodeDialog.OnCodeEnteredListener() {
+                ProfileFragment.this.paymentCodeDialog = new PaymentCodeInputDialog();
+                ProfileFragment.this.paymentCodeDialog.onCodeEnteredListener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
                     @Override
                     public void onCodeEntered(final String code) {
                         try {
@@ -369,7 +369,7 @@ public final class ProfileFragment extends Fragment {
         this.volleyErrorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 try {
-                    new TextDialogBuilder(ProfileFragment.this.mActivity, 2131689926).show();
+                    new ConfirmDialog(ProfileFragment.this.mActivity, 2131689926).show();
                 }
                 catch (Exception e) {
                     AppUtil.reportException(e);
@@ -390,7 +390,7 @@ public final class ProfileFragment extends Fragment {
                         ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
                     }
                     else {
-                        new TextDialogBuilder(ProfileFragment.this.getActivity(), 2131689926).show();
+                        new ConfirmDialog(ProfileFragment.this.getActivity(), 2131689926).show();
                     }
                 }
                 catch (Exception e) {
@@ -403,8 +403,8 @@ public final class ProfileFragment extends Fragment {
                 if (ProfileFragment.this.paymentCodeDialog != null) {
                     ProfileFragment.this.paymentCodeDialog.dismissAllowingStateLoss();
                 }
-                ProfileFragment.this.paymentCodeDialog = new PaymentCodeDialog();
-                ProfileFragment.this.paymentCodeDialog.onCodeEnteredListener = new PaymentCodeDialog.OnCodeEnteredListener() {
+                ProfileFragment.this.paymentCodeDialog = new PaymentCodeInputDialog();
+                ProfileFragment.this.paymentCodeDialog.onCodeEnteredListener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
                     @Override
                     public void onCodeEntered(final String code) {
                         try {

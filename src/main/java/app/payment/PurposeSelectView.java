@@ -34,7 +34,7 @@ public class PurposeSelectView extends FocusInputLayout {
             typeDialog.setOnSelectListener(new BaseSheetDialog.OnSelectListener() {
                 @Override
                 public void onSelected(View v) {
-                    OptionView temp = (OptionView)v;
+                    DropdownOptionView temp = (DropdownOptionView)v;
 
                     // The label and selectedName are updated before the id is mapped. An option
                     // whose id matches no branch still changes them but leaves purposeCode as it
@@ -78,7 +78,7 @@ public class PurposeSelectView extends FocusInputLayout {
                 typeDialog.setOnSelectListener(new BaseSheetDialog.OnSelectListener() {
                     @Override
                     public void onSelected(View v) {
-                        OptionView temp = (OptionView)v;
+                        DropdownOptionView temp = (DropdownOptionView)v;
 
                         label.setText("\u4ea4\u6613\u985e\u578b\uff1a"+temp.label.getText());
                         selectedName = temp.label.getText().toString();

@@ -33,9 +33,9 @@ public class QrcodeOtpActivity2 extends BaseActivity implements OnNavigationList
                     // the 24-hour limit text. Missing keys or bad JSON are reported and show no
                     // dialog.
                     if("success".equals(responseData.getString("result"))) {
-                        new TextDialogBuilder(self, "客服將在 3 個工作天內與您聯繫進行驗證作業，謝謝！").show();
+                        new ConfirmDialog(self, "客服將在 3 個工作天內與您聯繫進行驗證作業，謝謝！").show();
                     }else {
-                        new TextDialogBuilder(self, R.string.pi_qrcode_otp_24hour_limit_text).show();
+                        new ConfirmDialog(self, R.string.pi_qrcode_otp_24hour_limit_text).show();
                     }
 
                 }catch(Exception e) {

@@ -15,7 +15,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  * Shows a "typec" QR code order fetched by its OTP and hands payment to ParkingFeePaymentActivity.
  */
 public class QrcodePaymentActivity extends BaseActivity {
-    AmountKeypadView amountView;
+    AmountInputView amountView;
     TextView storeNameView;
     TextView billIdView;
     TextView expiryView;
@@ -56,7 +56,7 @@ public class QrcodePaymentActivity extends BaseActivity {
         MessageDialog dialog = new MessageDialog(this, 2131689763);
         AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public final void onCancel2() {
             }
@@ -106,7 +106,7 @@ public class QrcodePaymentActivity extends BaseActivity {
         confirmButton.setOnClickListener(payClickListener);
         confirmButton.enable();
 
-        amountView = (AmountKeypadView) findViewById(R.id.bill);
+        amountView = (AmountInputView) findViewById(R.id.bill);
         // The amount is capped at 99999 with no fee, and the fee row is hidden but still takes its
         // space.
         amountView.setMaxMoney(99999);
@@ -170,10 +170,10 @@ public class QrcodePaymentActivity extends BaseActivity {
 
     @Override
     public final void showErrorDialog(String message) {
-        TextDialogBuilder dialog = new TextDialogBuilder(this, message);
+        ConfirmDialog dialog = new ConfirmDialog(this, message);
         AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
-        dialog.confirmListener = new TextDialogBuilder.ConfirmListener() {
+        dialog.confirmListener = new ConfirmDialog.ConfirmListener() {
             @Override
             public final void onConfirm() {
                 // Any error closes the screen as cancelled once acknowledged.

@@ -69,8 +69,8 @@ final class QueryResponseListener implements Response.Listener<JSONObject> {
                     // a success.
                     if(localeCode.equals("50001") || localeCode.equals("50007")) {
 
-                        TextDialogBuilder dialog = new TextDialogBuilder(this.activity, localeMsg);
-                        dialog.confirmListener = new TextDialogBuilder.ConfirmListener() {
+                        ConfirmDialog dialog = new ConfirmDialog(this.activity, localeMsg);
+                        dialog.confirmListener = new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 activity.finish();

@@ -22,10 +22,10 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  */
 public class RefundActivity2 extends BaseActivity
 {
-  MessageTextView paymentCodeInput;
+  FormInputView paymentCodeInput;
   String transactionId;
-  ActionButton refundButton;
-  private NumberKeyboard refundKeyboard;
+  BottomButtonBar refundButton;
+  private NumberKeyboardView refundKeyboard;
   private TextView confirmView;
   private TransactionRow transaction;
   private View.OnClickListener submitClickListener = new RefundSubmitListener(this);
@@ -93,11 +93,11 @@ public class RefundActivity2 extends BaseActivity
     this.refundMessage = getIntent().getStringExtra("refund_message");
     TransactionDao.getInstance();
     this.transaction = TransactionDao.findById(this.transactionId);
-    this.refundKeyboard = ((NumberKeyboard)findViewById(R.id.number_keyboard));
-    this.refundButton = ((ActionButton)findViewById(R.id.button_refund));
-    this.paymentCodeInput = ((MessageTextView)findViewById(R.id.textview_payment_code));
+    this.refundKeyboard = ((NumberKeyboardView)findViewById(R.id.number_keyboard));
+    this.refundButton = ((BottomButtonBar)findViewById(R.id.button_refund));
+    this.paymentCodeInput = ((FormInputView)findViewById(R.id.textview_payment_code));
     this.paymentCodeInput.setNumberKeyboard(this.refundKeyboard);
-    MessageTextView input = this.paymentCodeInput;
+    FormInputView input = this.paymentCodeInput;
     // 0x80000 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS. Together with password masking, this
     // keeps the code out of keyboard suggestions and off the screen.
     input.editText.setInputType(0x80000 | input.editText.getInputType());

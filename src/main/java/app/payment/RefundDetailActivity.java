@@ -9,7 +9,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
 
 public class RefundDetailActivity extends BaseActivity {
 
-    private ActionButton backButton;
+    private BottomButtonBar backButton;
     private String txnId;
     private TransactionRow transaction;
     private TextView traderText;
@@ -35,7 +35,7 @@ public class RefundDetailActivity extends BaseActivity {
         amountText = (TextView) findViewById(R.id.amount_text);
         amountText.setText(transaction.getMoneyDollar());
 
-        backButton = (ActionButton) findViewById(R.id.back_button);
+        backButton = (BottomButtonBar) findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

@@ -34,10 +34,10 @@ final class ResendCountDown extends CountDownTimer implements ConfirmDialog.Conf
 
         MessageDialog md = new MessageDialog(this.activity, R.string.module_pcpay_resend_captcha_prompt);
         AppUtil.getInstance();
-        md.yesButton.setText("\u662f");
+        md.confirmButton.setText("\u662f");
         AppUtil.getInstance();
-        md.noButton.setText("\u5426");
-        md.confirmListener = this;
+        md.cancelButton.setText("\u5426");
+        md.listener = this;
         md.show();
     }
 

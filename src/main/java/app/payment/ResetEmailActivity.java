@@ -54,11 +54,11 @@ public class ResetEmailActivity extends BaseActivity {
                     ResetEmailActivity.this.finish();
                     ResetEmailActivity.this.overridePendingTransition(2130771992, 2130771995);
                 } else if ("over_daily_limit".equals(resultObject.getString("result"))) {
-                    new TextDialogBuilder(ResetEmailActivity.this, 2131689842).show();
+                    new ConfirmDialog(ResetEmailActivity.this, 2131689842).show();
                 } else if ("wrong_passwd".equals(resultObject.getString("result"))) {
-                    new TextDialogBuilder(ResetEmailActivity.this, 2131689953).show();
+                    new ConfirmDialog(ResetEmailActivity.this, 2131689953).show();
                 } else {
-                    new TextDialogBuilder(ResetEmailActivity.this, 2131690166).show();
+                    new ConfirmDialog(ResetEmailActivity.this, 2131690166).show();
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);

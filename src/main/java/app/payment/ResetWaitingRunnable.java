@@ -12,7 +12,7 @@ final class ResetWaitingRunnable implements Runnable {
         if (request.contextRef != null
                 && request.contextRef.get() != null) {
             ((StatusCallback)
-                    this.request.contextRef.get()).onStart();
+                    this.request.contextRef.get()).showConnectionError();
         }
     }
 }

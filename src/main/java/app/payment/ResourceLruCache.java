@@ -6,15 +6,15 @@ public final class ResourceLruCache extends LruCache2 implements ResourceCache {
     private RemovalListener listener;
 
     @Override
-    public final Recyclable put(CacheKey key, Recyclable resource) {
+    public final NumberKeyView.Recyclable put(CacheKey key, NumberKeyView.Recyclable resource) {
         CacheKey accessToken = key;
-        Recyclable notification = resource;
-        return (Recyclable) super.put(accessToken, notification);
+        NumberKeyView.Recyclable notification = resource;
+        return (NumberKeyView.Recyclable) super.put(accessToken, notification);
     }
 
     @Override
     protected final void entryRemoved(Object key, Object value) {
-        Recyclable item = (Recyclable) value;
+        NumberKeyView.Recyclable item = (NumberKeyView.Recyclable) value;
         if (this.listener != null) {
             this.listener.onResourceRemoved(item);
         }
@@ -23,14 +23,14 @@ public final class ResourceLruCache extends LruCache2 implements ResourceCache {
 
     @Override
     protected final int sizeOf(Object value) {
-        Recyclable item = (Recyclable) value;
+        NumberKeyView.Recyclable item = (NumberKeyView.Recyclable) value;
         return item.getSize();
     }
 
     @Override
-    public final Recyclable remove(CacheKey key) {
+    public final NumberKeyView.Recyclable remove(CacheKey key) {
         CacheKey accessToken = key;
-        return (Recyclable) super.remove(accessToken);
+        return (NumberKeyView.Recyclable) super.remove(accessToken);
     }
 
     public ResourceLruCache(int maxSize) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Confirm returns RESULT_OK with target "kgi_finish" to the caller and closes the payment screen.
  */
-final class ResultFinishCallback implements ConfirmDialog2.ConfirmListener {
+final class ResultFinishCallback implements MessageDialog.ConfirmListener {
 
 
     private BankDebitPayActivity activity;

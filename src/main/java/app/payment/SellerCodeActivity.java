@@ -17,10 +17,10 @@ import org.json.JSONObject;
  */
 public class SellerCodeActivity extends BaseActivity {
 
-    private NumberKeyboard keyboard;
-    ActionButton nextButton, confirmButton;
+    private NumberKeyboardView keyboard;
+    BottomButtonBar nextButton, confirmButton;
 
-    MessageTextView codeInput;
+    FormInputView codeInput;
     JSONObject storeInfo;
 
     String lastCode, code, storeName;
@@ -37,20 +37,20 @@ public class SellerCodeActivity extends BaseActivity {
 
         setActionBarTitle("輸入代碼");
         initViews();
-        this.keyboard = (NumberKeyboard) this.findViewById(R.id.number_keyboard);
+        this.keyboard = (NumberKeyboardView) this.findViewById(R.id.number_keyboard);
 
-        this.nextButton = (ActionButton) this.findViewById(R.id.next_button);
+        this.nextButton = (BottomButtonBar) this.findViewById(R.id.next_button);
         nextButton.setOnClickListener(submitListener);
         nextButton.enable();
 
-        this.confirmButton = (ActionButton) this.findViewById(R.id.confirm_button);
+        this.confirmButton = (BottomButtonBar) this.findViewById(R.id.confirm_button);
         confirmButton.disable();
 
-        codeInput = (MessageTextView) this.findViewById(R.id.code_input);
+        codeInput = (FormInputView) this.findViewById(R.id.code_input);
         codeInput.setNumberKeyboard(this.keyboard);
         // The validator does more than return a result. It updates the hint, sends the lookup for
         // a full 10-digit code and resets state for any other length.
-        codeInput.setValidation(new MessageTextView.Validator() {
+        codeInput.setValidation(new FormInputView.Validator() {
             @Override
             public boolean isValid() {
                 String input = codeInput.editText.getText().toString();
@@ -95,12 +95,12 @@ public class SellerCodeActivity extends BaseActivity {
 
                                         } else if(ErrorCodeHelper.isKnownErrorCode(data.getString("err_code"))) {
                                             String errorMsg = ErrorCodeHelper.getInstance().withErrorMessage(data).getErrorMessage(data.getString("err_code"));
-                                            new TextDialogBuilder(owner, errorMsg).show();
+                                            new ConfirmDialog(owner, errorMsg).show();
 
                                         } else {
                                             String errorMsg = "無法辨識此代碼\n" +
                                                     "請確認資料是否正確\n或重新輸入";
-                                            new TextDialogBuilder(owner, errorMsg).show();
+                                            new ConfirmDialog(owner, errorMsg).show();
                                         }
                                     }
 
@@ -150,12 +150,12 @@ public class SellerCodeActivity extends BaseActivity {
                                         } else if(data.has("err_code")) {
                                             String err_code = data.getString("err_code");
                                             String errorMsg = ErrorCodeHelper.getInstance().withErrorMessage(data).getErrorMessage(err_code);
-                                            new TextDialogBuilder(owner, errorMsg).show();
+                                            new ConfirmDialog(owner, errorMsg).show();
 
                                         } else {
                                             String errorMsg = "資料有誤\n"+
                                                     "請再操作一次或更換條碼/代碼";
-                                            new TextDialogBuilder(owner, errorMsg).show();
+                                            new ConfirmDialog(owner, errorMsg).show();
                                         }
                                     }
 
@@ -188,7 +188,7 @@ public class SellerCodeActivity extends BaseActivity {
 
                         String errorMsg = "資料有誤\n" +
                                 "請再操作一次或更換條碼/代碼";
-                        new TextDialogBuilder(owner, errorMsg).show();
+                        new ConfirmDialog(owner, errorMsg).show();
 
 
                     } else {

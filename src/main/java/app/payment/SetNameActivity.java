@@ -17,7 +17,7 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 public class SetNameActivity extends BaseActivity {
 
     private FormInputView nameInput;
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
 
     protected void onCreate(Bundle savedInstanceState) {
         themeResId = 2131689604;
@@ -28,7 +28,7 @@ public class SetNameActivity extends BaseActivity {
         setupToolbar();
         setupViews();
 
-        submitButton = (ActionButton) findViewById(R.id.button_next);
+        submitButton = (BottomButtonBar) findViewById(R.id.button_next);
         // The button starts disabled and is handed to nameInput as its nextButton below.
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);

@@ -23,7 +23,7 @@ public class SettlementDetailActivity2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Set before super.onCreate so the theme applies before inflation.
-        themeId = R.style.AppTheme_Red;
+        themeResId = R.style.AppTheme_Red;
 
         super.onCreate(savedInstanceState);
 

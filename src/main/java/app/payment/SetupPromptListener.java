@@ -6,7 +6,7 @@ import android.content.Intent;
  * Confirm replaces the screen with a new instance, whose onCreate re-reads the stored barcode.
  * Cancel just closes it.
  */
-final class SetupPromptListener implements ConfirmDialog2.ConfirmListener {
+final class SetupPromptListener implements MessageDialog.ConfirmListener {
     private ApplyBarcodeListener outer;
 
     SetupPromptListener(ApplyBarcodeListener applyBarcodeListener) {

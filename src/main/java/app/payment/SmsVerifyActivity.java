@@ -150,11 +150,11 @@ public class SmsVerifyActivity extends BaseActivity implements EmptyMarker {
                     countDownTimer = new ResendCountDownTimer(SmsVerifyActivity.this).start();
                 } else if (SmsVerifyActivity.RES_OVER_DAILY_LIMIT.equals(result.getString("result"))) {
                     codeInput.setText("");
-                    new TextDialogBuilder(SmsVerifyActivity.this, R.style.InfoDialogStyle_txt_over_daily_limit).show();
+                    new ConfirmDialog(SmsVerifyActivity.this, R.style.InfoDialogStyle_txt_over_daily_limit).show();
                 }
             } catch (Exception e) {
                 // Missing keys or non-JSON text in "response" end up here.
-                new TextDialogBuilder(SmsVerifyActivity.this, R.style.InfoDialogStyle_txt_exception).show();
+                new ConfirmDialog(SmsVerifyActivity.this, R.style.InfoDialogStyle_txt_exception).show();
                 AppUtil.reportException(e);
             }
         }
@@ -164,7 +164,7 @@ public class SmsVerifyActivity extends BaseActivity implements EmptyMarker {
         MessageDialog dialog = new MessageDialog(SmsVerifyActivity.this, R.style.UserLoginMessageDialogStyle_txt_resend);
         dialog.confirmButton.setText("是");
         dialog.cancelButton.setText("否");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public final void onCancel2() {
                 // Declining a resend restarts the countdown, so the prompt comes back after

@@ -4,8 +4,8 @@ package app.payment;
  * Carries two strings per result; their meaning is set by implementers.
  */
 public interface StatusCallback {
-    void onStart();
+    void showConnectionError();
     void onResult(String Message1, String Message2);
-    void onStop();
+    void showProgress();
     void onFinish();
 }

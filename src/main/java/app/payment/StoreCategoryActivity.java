@@ -28,7 +28,7 @@ public class StoreCategoryActivity extends BaseActivity {
     LinearLayout categoryContainer;
 
     StoreRow store;
-    private ActionButton cartButton;
+    private BottomButtonBar cartButton;
 
     private ProductUpdateReceiver productUpdateReceiver;
     private Response.Listener<JSONObject> categoriesListener = new CategoriesResponseListener(this);
@@ -88,7 +88,7 @@ public class StoreCategoryActivity extends BaseActivity {
         } catch(Exception e) {
             AppUtil.reportException(e);
         }
-        cartButton = (ActionButton)findViewById(R.id.btnCart);
+        cartButton = (BottomButtonBar)findViewById(R.id.btnCart);
         final StoreCategoryActivity activity = this;
         cartButton.setOnClickListener(new View.OnClickListener()
         {

@@ -183,7 +183,7 @@ public class StoreDetailActivity extends BaseActivity {
                 dialog.confirmButton.setText("確認");
                 AppUtil.getInstance();
                 dialog.cancelButton.setText("取消");
-                dialog.confirmListener = this;
+                dialog.listener = this;
                 dialog.show();
             }
 
@@ -225,7 +225,7 @@ public class StoreDetailActivity extends BaseActivity {
                     dialog.confirmButton.setText("離開商家");
                     AppUtil.getInstance();
                     dialog.cancelButton.setText("返回");
-                    dialog.confirmListener = this;
+                    dialog.listener = this;
                     dialog.show();
                 } else {
                     Intent resultIntent = new Intent();
@@ -526,7 +526,7 @@ public class StoreDetailActivity extends BaseActivity {
 
                 }
             };
-            dialog.confirmListener = confirmListener;
+            dialog.listener = confirmListener;
             dialog.show();
         } else {
             Intent resultIntent = new Intent();

@@ -34,7 +34,7 @@ import tw.com.quavazo.android.pi.rows.StoreRow;
  */
 public class StoreSearchActivity extends BaseActivity
         implements StoreListAdapter.StoreViewHolder.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
-    private MessageTextView searchBar;
+    private FormInputView searchBar;
     private TextView addressView;
     private TextView emptyView;
     private LinearLayout searchLayout;
@@ -117,7 +117,7 @@ public class StoreSearchActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_search);
 
-        searchBar = (MessageTextView) findViewById(R.id.search_bar);
+        searchBar = (FormInputView) findViewById(R.id.search_bar);
         searchLayout = (LinearLayout) findViewById(R.id.search_layout);
         addressView = (TextView) findViewById(R.id.header_address);
         emptyView = (TextView)findViewById(R.id.store_empty_view);

@@ -20,7 +20,7 @@ public final class StreamFileLoaderFactory implements Converter<InputStream, Fil
         }
 
         @Override
-        public final Recyclable decode(Object object, int i, int i2) {
+        public final NumberKeyView.Recyclable decode(Object object, int i, int i2) {
             // Throws Error, not Exception, so a catch of Exception will not stop it.
             throw new Error("You cannot decode a File from an InputStream by default, try either #diskCacheStratey(DiskCacheStrategy.SOURCE) to avoid this call or #decoder(ResourceDecoder) to replace this Decoder");
         }

@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.support.v7.widget.SwitchCompat;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public final class StreetVehicleAdapter extends BaseAdapter {
         @Override
         public final void onErrorResponse(final VolleyError error) {
             StreetVehicleAdapter adapter = StreetVehicleAdapter.this;
-            new TextDialogBuilder(adapter.context, R.string.err_connection_failed).show();
+            new ConfirmDialog(adapter.context, R.string.err_connection_failed).show();
         }
     };
     /**
@@ -75,7 +76,7 @@ public final class StreetVehicleAdapter extends BaseAdapter {
     public final View getView(final int position, final View convertView, final ViewGroup parent) {
         // A new row view is inflated on every call; convertView is not reused.
         View        vi     = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.form_underlined_toggle_field, null);
-        ToggleSwitch toggle = (ToggleSwitch) vi.findViewById(R.id.edit1);
+        SwitchCompat toggle = (SwitchCompat) vi.findViewById(R.id.edit1);
         TextView    field1 = (TextView) vi.findViewById(R.id.field1);
         TextView    prompt = (TextView) vi.findViewById(R.id.prompt);
 

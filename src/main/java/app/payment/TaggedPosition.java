@@ -2,11 +2,11 @@ package app.payment;
 
 public final class TaggedPosition {
     public String tag;
-    public Object data;
+    public Object value;
     public int position;
-    public TaggedPosition(String tag, Object data, int position) {
+    public TaggedPosition(String tag, Object value, int position) {
         this.tag = tag;
-        this.data = data;
+        this.value = value;
         this.position = position;
     }
 }

@@ -14,8 +14,8 @@ import tw.com.quavazo.android.pi.rows.TaiPowerBillRow;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
 
 public class TaiPowerBillActivity extends BaseActivity {
-    private ActionButton payButton;
-    private ActionButton cancelButton;
+    private BottomButtonBar payButton;
+    private BottomButtonBar cancelButton;
     private TextView billSummary;
     private MoneyInputView moneyView;
     private List<TaiPowerBillRow> billList = new ArrayList<>();
@@ -34,13 +34,13 @@ public class TaiPowerBillActivity extends BaseActivity {
         setupBaseLayout();
         moneyView = (MoneyInputView) findViewById(R.id.bill_money_view);
         billSummary = (TextView) findViewById(R.id.pay_for_what);
-        cancelButton = (ActionButton) findViewById(R.id.bill_back);
+        cancelButton = (BottomButtonBar) findViewById(R.id.bill_back);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BonusPointDialog bonusPointDialog = new BonusPointDialog(TaiPowerBillActivity.this, "取消後如欲繳費需重新輸入所有資訊，是否確定要取消繳費並離開此功能？");
-                bonusPointDialog.cancelText.setText("返回");
-                bonusPointDialog.confirmText.setText("取消繳費");
+                MessageDialog bonusPointDialog = new MessageDialog(TaiPowerBillActivity.this, "取消後如欲繳費需重新輸入所有資訊，是否確定要取消繳費並離開此功能？");
+                bonusPointDialog.cancelButton.setText("返回");
+                bonusPointDialog.confirmButton.setText("取消繳費");
                 bonusPointDialog.listener = new BaseDialog.BaseDialogCallback() {
                     @Override
                     public void onConfirm() {
@@ -59,7 +59,7 @@ public class TaiPowerBillActivity extends BaseActivity {
                 bonusPointDialog.show();
             }
         });
-        payButton = (ActionButton) findViewById(R.id.pay_button);
+        payButton = (BottomButtonBar) findViewById(R.id.pay_button);
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,9 +133,9 @@ public class TaiPowerBillActivity extends BaseActivity {
             finish();
             overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         } else {
-            BonusPointDialog bonusPointDialog = new BonusPointDialog(this, "「電費」限用玉山卡繳費，請前往「我的」新增信用卡");
-            bonusPointDialog.cancelText.setText("取消");
-            bonusPointDialog.confirmText.setText("新增信用卡");
+            MessageDialog bonusPointDialog = new MessageDialog(this, "「電費」限用玉山卡繳費，請前往「我的」新增信用卡");
+            bonusPointDialog.cancelButton.setText("取消");
+            bonusPointDialog.confirmButton.setText("新增信用卡");
             TaiPowerBillActivity ctx = this;
             bonusPointDialog.listener = new BaseDialog.BaseDialogCallback() {
                 @Override

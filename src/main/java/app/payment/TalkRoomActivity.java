@@ -59,7 +59,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  */
 public class TalkRoomActivity extends BaseActivity implements TextCallback, FileUploadTask.UploadListener {
    private ProgressDialog progressDialog;
-    protected BonusPointDialog alertDialog;
+    protected MessageDialog alertDialog;
     private LinearLayout footerLayout;
 
 
@@ -127,8 +127,8 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
             return;
         } else {
             super.dismissProgress();
-            confirmDialog = new ConfirmDialog(this, 2131689779);
-            confirmDialog.show();
+            errorDialog = new ConfirmDialog(this, 2131689779);
+            errorDialog.show();
         }
     }
 
@@ -662,7 +662,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
         // Payment needs at least one enabled card. Otherwise the user is only offered the card-add
         // screen.
         if (cardRepository.getEnabledCards().size() == 0) {
-            BonusPointDialog dialog = new BonusPointDialog(this, "您必須新增一張信用卡，才可進行付款");
+            MessageDialog dialog = new MessageDialog(this, "您必須新增一張信用卡，才可進行付款");
             dialog.cancelButton.setText("取消");
             dialog.confirmButton.setText("新增信用卡");
             dialog.listener = new BaseDialog.BaseDialogCallback() {
@@ -753,7 +753,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                 }
                 alertDialog = null;
             }
-            alertDialog = new BonusPointDialog(this, R.style.AppTheme_Alert);
+            alertDialog = new MessageDialog(this, R.style.AppTheme_Alert);
             alertDialog.confirmButton.setText("立即登出");
             alertDialog.cancelButton.setText("取消");
 
@@ -862,8 +862,8 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
         } else {
             if (TextUtils.isEmpty(errorMessage)) {
                 super.dismissProgress();
-                confirmDialog = new ConfirmDialog(this, 2131689779);
-                confirmDialog.show();
+                errorDialog = new ConfirmDialog(this, 2131689779);
+                errorDialog.show();
             } else {
                 showToast(errorMessage);
             }

@@ -34,10 +34,10 @@ public final class TaxiPayFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.new_fragment_pay_money_entry, container, false);
-    keyboard = (NumberKeyboard) view.findViewById(R.id.number_keyboard);
-    cancelButton = (ActionButton) view.findViewById(R.id.cancel_button);
+    keyboard = (NumberKeyboardView) view.findViewById(R.id.number_keyboard);
+    cancelButton = (BottomButtonBar) view.findViewById(R.id.cancel_button);
     cancelButton.setOnClickListener(cancelClickListener);
-    payButton = (ActionButton) view.findViewById(R.id.confirm_button);
+    payButton = (BottomButtonBar) view.findViewById(R.id.confirm_button);
     payButton.setOnClickListener(payClickListener);
     amountInput = (AmountInputView) view.findViewById(R.id.amount_input_view);
     amountInput.setNumberKeyboard(keyboard);
@@ -65,9 +65,9 @@ public final class TaxiPayFragment extends Fragment {
   private final View.OnClickListener cancelClickListener = new CancelClickListener(this);
   private final View.OnClickListener payClickListener = new PayClickListener(this);
 
-  private NumberKeyboard keyboard;
-  private ActionButton cancelButton;
-  private ActionButton payButton;
+  private NumberKeyboardView keyboard;
+  private BottomButtonBar cancelButton;
+  private BottomButtonBar payButton;
   TransactionRow transaction;
   private TextView limitText;
   AmountInputView amountInput;
@@ -86,7 +86,7 @@ public final class TaxiPayFragment extends Fragment {
 
     @Override
     public void onClick(View v) {
-      BonusPointDialog dialog = new BonusPointDialog(owner.getActivity(), R.string.dialog_cancel_transfer_message);
+      MessageDialog dialog = new MessageDialog(owner.getActivity(), R.string.dialog_cancel_transfer_message);
       AppUtil.getInstance();
       dialog.confirmButton.setText("確定");
       dialog.listener = this;

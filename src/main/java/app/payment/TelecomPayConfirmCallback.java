@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Sends the telecom bill payment after confirmation; the reply goes to the activity's listeners.
  */
-final class TelecomPayConfirmCallback implements ConfirmDialog2.ConfirmListener {
+final class TelecomPayConfirmCallback implements MessageDialog.ConfirmListener {
 
     private TelecomPayClickListener clickListener;
     private PaymentDetailDialog dialog;

@@ -16,7 +16,7 @@ import tw.com.quavazo.android.pi.R;
 public class ThirdWayActivity extends BaseActivity implements OnNavigationListener {
     private MoneyInputView moneyView;
     private TextView providerNameText, moneyText;
-    private ActionButton exitButton, addCardButton;
+    private BottomButtonBar exitButton, addCardButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public class ThirdWayActivity extends BaseActivity implements OnNavigationListen
         moneyView = (MoneyInputView) findViewById(R.id.money_view);
         providerNameText = (TextView) findViewById(R.id.provider_name_text);
         moneyText = (TextView) findViewById(R.id.money_text);
-        exitButton = (ActionButton) findViewById(R.id.exit_button);
-        addCardButton = (ActionButton) findViewById(R.id.add_card_button);
+        exitButton = (BottomButtonBar) findViewById(R.id.exit_button);
+        addCardButton = (BottomButtonBar) findViewById(R.id.add_card_button);
 
         // Without thirdWayInfo no click listeners are attached, so both buttons do nothing and
         // only the toast appears.
@@ -51,7 +51,7 @@ public class ThirdWayActivity extends BaseActivity implements OnNavigationListen
 
                 @Override
                 public final void onClick(View view) {
-                    BonusPointDialog confirmDialog = new BonusPointDialog(activity, R.string.exit_order_process);
+                    MessageDialog confirmDialog = new MessageDialog(activity, R.string.exit_order_process);
                     confirmDialog.cancelButton.setText("取消");
                     confirmDialog.confirmButton.setText("確定");
                     confirmDialog.listener = this;
@@ -87,7 +87,7 @@ public class ThirdWayActivity extends BaseActivity implements OnNavigationListen
                         activity.startActivity(intent);
                         return;
                     }
-                    BonusPointDialog confirmDialog = new BonusPointDialog(activity, R.string.card_not_found);
+                    MessageDialog confirmDialog = new MessageDialog(activity, R.string.card_not_found);
                     confirmDialog.cancelButton.setText("離開");
                     confirmDialog.confirmButton.setText("立即新增");
                     confirmDialog.listener = this;

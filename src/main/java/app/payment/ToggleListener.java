@@ -27,7 +27,7 @@ final class ToggleListener implements CompoundButton.OnCheckedChangeListener {
             dialog.show();
         } else {
             // With no network, no dialog appears and the failure is reported at once.
-            new TextDialogBuilder(adapter.context, R.string.err_no_connectivity).show();
+            new ConfirmDialog(adapter.context, R.string.err_no_connectivity).show();
             adapter.callback.onUnbindFailed();
         }
     }

@@ -23,12 +23,12 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  */
 public class TransFeeHistoryView extends AsyncLoadView {
 
-    private ArrayList<ListItem> rows = new ArrayList<ListItem>();
+    private ArrayList<BaseRowView> rows = new ArrayList<BaseRowView>();
     /**
      * onLoadStart builds cachedRows, and onLoadFinished copies it into rows, so the adapter is
      * never handed a list that is still being filled.
      */
-    private ArrayList<ListItem> cachedRows = new ArrayList<ListItem>();
+    private ArrayList<BaseRowView> cachedRows = new ArrayList<BaseRowView>();
     private HistoryAdapter adapter;
     private ScrollListener listView;
     private View headerView;
@@ -83,7 +83,7 @@ public class TransFeeHistoryView extends AsyncLoadView {
         DateRow currentDate;
 
         // Each month gets a header row carrying the summed fees of its transactions
-        TransFeeHeaderView monthView = null;
+        MonthCardView monthView = null;
         int monthAmount = 0;
         for (TransactionRow row : dataRows) {
             // Months are compared by getMonthText between neighbouring rows only. Rows must come
@@ -91,7 +91,7 @@ public class TransFeeHistoryView extends AsyncLoadView {
             currentDate = new DateRow(row.getCreatedAt());
             if (previousDate == null) {
                 previousDate = new DateRow(row.getCreatedAt());
-                monthView = new TransFeeHeaderView(this.context, currentDate);
+                monthView = new MonthCardView(this.context, currentDate);
                 this.cachedRows.add(monthView);
             }
 
@@ -103,7 +103,7 @@ public class TransFeeHistoryView extends AsyncLoadView {
                 }
                 previousDate = new DateRow(row.getCreatedAt());
                 monthAmount = 0;
-                monthView = new TransFeeHeaderView(this.context, currentDate);
+                monthView = new MonthCardView(this.context, currentDate);
                 this.cachedRows.add(monthView);
             }
             monthAmount += row.getFee();
@@ -124,7 +124,7 @@ public class TransFeeHistoryView extends AsyncLoadView {
             listView.setVisibility(View.GONE);
 
             // The clone is shallow: both lists hold the same row views.
-            rows = (ArrayList<ListItem>) this.cachedRows.clone();
+            rows = (ArrayList<BaseRowView>) this.cachedRows.clone();
 
             // With no transactions, show one placeholder row with no dividers and no selection
             // highlight.

@@ -566,7 +566,7 @@ public class TransactionDetailActivity extends BaseActivity
                                 messageDialog.confirmButton.setText("前往約定");
                                 AppUtil.getInstance();
                                 messageDialog.cancelButton.setText("暫不約定");
-                                messageDialog.confirmListener = this;
+                                messageDialog.listener = this;
                                 messageDialog.show();
                             } else {
                                 activity.setResult(Activity.RESULT_OK, new Intent());

@@ -13,7 +13,7 @@ public class TransactionDetailActivity2 extends BaseActivity {
 
     private TransactionRow row;
 
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
     private TextView traderNameText;
     private TextView idText;
     private TextView moneyDollarText;
@@ -38,7 +38,7 @@ public class TransactionDetailActivity2 extends BaseActivity {
         // found.
         row = TransactionDao.findById(transId);
 
-        submitButton = (ActionButton)findViewById(R.id.submit_button);
+        submitButton = (BottomButtonBar)findViewById(R.id.submit_button);
         traderNameText = (TextView)findViewById(R.id.trader_name_text);
         idText = (TextView)findViewById(R.id.id_text);
         moneyDollarText = (TextView)findViewById(R.id.money_dollar_text);

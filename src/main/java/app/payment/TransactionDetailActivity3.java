@@ -66,13 +66,13 @@ public class TransactionDetailActivity3 extends BaseActivity  {
 
     private AmountInputView amountView;
     private MoneyInputView  paymentMoneyView;
-    private ActionButton    closeButton;
-    private ActionButton    receiveToCancelButton;
-    private ActionButton    rejectButton;
-    private ActionButton    payButton;
+    private BottomButtonBar    closeButton;
+    private BottomButtonBar    receiveToCancelButton;
+    private BottomButtonBar    rejectButton;
+    private BottomButtonBar    payButton;
 
-    private ActionButton    paymentFromRejectButton;
-    private ActionButton    paymentFromAcceptButton;
+    private BottomButtonBar    paymentFromRejectButton;
+    private BottomButtonBar    paymentFromAcceptButton;
 
     private LinearLayout    createdTimeRow;
     private LinearLayout    memoRow, contactRow;
@@ -121,7 +121,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
     private TextView        barcodeButton;
     private LinearLayout    billRow;
     private LinearLayout    mposRow;
-    private ActionButton    mposButton;
+    private BottomButtonBar    mposButton;
 
     private TextView cardLast4Text;
     private TextView cardNicknameText;
@@ -141,7 +141,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is already set while the base class's
         // onCreate runs.
-        this.screenNameResId = R.string.barcode_activity_title;
+        this.themeResId = R.string.barcode_activity_title;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.transaction_detail_activity);
@@ -153,13 +153,13 @@ public class TransactionDetailActivity3 extends BaseActivity  {
         amountView      = (AmountInputView) findViewById(R.id.amountView);
         paymentMoneyView= (MoneyInputView)  findViewById(R.id.paymentMoney);
 
-        closeButton             = (ActionButton) findViewById(R.id.closeButton);
-        receiveToCancelButton   = (ActionButton) findViewById(R.id.receiveToCancelButton);
-        rejectButton            = (ActionButton) findViewById(R.id.rejectButton);
-        payButton               = (ActionButton) findViewById(R.id.payButton);
+        closeButton             = (BottomButtonBar) findViewById(R.id.closeButton);
+        receiveToCancelButton   = (BottomButtonBar) findViewById(R.id.receiveToCancelButton);
+        rejectButton            = (BottomButtonBar) findViewById(R.id.rejectButton);
+        payButton               = (BottomButtonBar) findViewById(R.id.payButton);
 
-        paymentFromRejectButton = (ActionButton) findViewById(R.id.paymentFromRejectButton);
-        paymentFromAcceptButton = (ActionButton) findViewById(R.id.paymentFromAcceptButton);
+        paymentFromRejectButton = (BottomButtonBar) findViewById(R.id.paymentFromRejectButton);
+        paymentFromAcceptButton = (BottomButtonBar) findViewById(R.id.paymentFromAcceptButton);
 
         createdTimeRow          = (LinearLayout) findViewById(R.id.createdTimeRow);
         memoRow                 = (LinearLayout) findViewById(R.id.memoRow);
@@ -229,7 +229,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
         discountTitleText = (TextView)     findViewById(R.id.discountTitleText);
         discountAmountText = (TextView)    findViewById(R.id.discountAmountText);
         mposRow           = (LinearLayout) findViewById(R.id.mposRow);
-        mposButton        = (ActionButton) findViewById(R.id.mposButton);
+        mposButton        = (BottomButtonBar) findViewById(R.id.mposButton);
 
         cardNicknameText  = (TextView) findViewById(R.id.cardNicknameText);
         cardNicknameLabel = (TextView) findViewById(R.id.cardNicknameLabel);
@@ -756,7 +756,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                     }
                     @Override
                     public void onClick(View v) {
-                        BonusPointDialog dialog = new BonusPointDialog(outer, getString(R.string.transaction_receive_from_list_item, transaction.getTraderName(), transaction.getPurposeText(), transaction.getMoneyText()));
+                        MessageDialog dialog = new MessageDialog(outer, getString(R.string.transaction_receive_from_list_item, transaction.getTraderName(), transaction.getPurposeText(), transaction.getMoneyText()));
                         AppUtil.getInstance();
                         dialog.confirmButton.setText("確認");
                         AppUtil.getInstance();
@@ -817,7 +817,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                     }
                     @Override
                     public void onClick(View v) {
-                        BonusPointDialog dialog = new BonusPointDialog(outer, getString(R.string.transaction_payment_from_reject, transaction.getTraderName(), transaction.getPurposeText(), transaction.getMoneyText()));
+                        MessageDialog dialog = new MessageDialog(outer, getString(R.string.transaction_payment_from_reject, transaction.getTraderName(), transaction.getPurposeText(), transaction.getMoneyText()));
                         AppUtil.getInstance();
                         dialog.confirmButton.setText("確認");
                         AppUtil.getInstance();
@@ -861,7 +861,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                     }
                     @Override
                     public void onClick(View v) {
-                        BonusPointDialog dialog = new BonusPointDialog(outer, getString(R.string.transaction_payment_from_accept, transaction.getTraderName(), transaction.getPurposeText(), transaction.getMoneyText()));
+                        MessageDialog dialog = new MessageDialog(outer, getString(R.string.transaction_payment_from_accept, transaction.getTraderName(), transaction.getPurposeText(), transaction.getMoneyText()));
                         AppUtil.getInstance();
                         dialog.confirmButton.setText("確認");
                         AppUtil.getInstance();
@@ -912,7 +912,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                     }
                     @Override
                     public void onClick(View v) {
-                        BonusPointDialog dialog = new BonusPointDialog(
+                        MessageDialog dialog = new MessageDialog(
                                 this.outer,
                                 getString(R.string.transaction_cancel_request,
                                 transaction.getTraderName(),
@@ -987,7 +987,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
         // REQUEST_ON_PAY_SUCCESS. The receipt then opens from onActivityResult instead of from
         // here.
         if (CardDao.getInstance().getCards().size() == 0) {
-            BonusPointDialog dialog = new BonusPointDialog(this, "您必須新增一張信用卡，才可進行付款");
+            MessageDialog dialog = new MessageDialog(this, "您必須新增一張信用卡，才可進行付款");
             dialog.cancelButton.setText("取消");
             dialog.confirmButton.setText("新增信用卡");
             dialog.listener = new AddCardListener(this);

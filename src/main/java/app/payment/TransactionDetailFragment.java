@@ -29,8 +29,8 @@ final public class TransactionDetailFragment extends Fragment {
     private TextView storeNameText;
     private TextView storeTypeText;
     private TextView moneyText;
-    private ActionButton pointsButton;
-    private ActionButton paymentModeButton;
+    private BottomButtonBar pointsButton;
+    private BottomButtonBar paymentModeButton;
     private TextView msgText;
     Context mContext;
 
@@ -132,7 +132,7 @@ final public class TransactionDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                BonusPointDialog dialog = new BonusPointDialog(this.fragment.getActivity(), R.style.UniversalDialogTheme);
+                MessageDialog dialog = new MessageDialog(this.fragment.getActivity(), R.style.UniversalDialogTheme);
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("確定");
                 dialog.listener = this;

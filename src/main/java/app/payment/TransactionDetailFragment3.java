@@ -16,7 +16,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
 public final class TransactionDetailFragment3 extends Fragment {
     TransactionRow transaction;
     private TextView accountNameView;
-    private ActionButton backButton;
+    private BottomButtonBar backButton;
     /**
      * Acts like the system back key and returns to whatever the back stack holds.
      */
@@ -30,7 +30,7 @@ public final class TransactionDetailFragment3 extends Fragment {
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_transaction_detail_fragment3, container, false);
-        this.backButton = (ActionButton) view.findViewById(R.id.button_save);
+        this.backButton = (BottomButtonBar) view.findViewById(R.id.button_save);
         this.accountNameView = (TextView) view.findViewById(R.id.account_name_view);
         this.idView = (TextView) view.findViewById(R.id.transaction_id_view);
         this.moneyView = (TextView) view.findViewById(R.id.money_view);

@@ -30,7 +30,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  * code screen. The transaction field must be set before onResume and before saving.
  */
 public final class TransactionEditFragment2 extends Fragment {
-    private ActionButton cancelButton;
+    private BottomButtonBar cancelButton;
     private View.OnClickListener cancelClickListener = new ConfirmDialogListener(this);
     private LinearLayout categoryLayout;
     /**
@@ -109,7 +109,7 @@ public final class TransactionEditFragment2 extends Fragment {
             }
         }
     };
-    private ActionButton saveButton;
+    private BottomButtonBar saveButton;
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
         public final void onClick(View v) {
             // With the free-text option chosen, empty text only turns its hint red and the screen
@@ -166,7 +166,7 @@ public final class TransactionEditFragment2 extends Fragment {
         }
 
         public final void onClick(View v) {
-            BonusPointDialog dialog = new BonusPointDialog(this.fragment.getActivity(), 2131689763);
+            MessageDialog dialog = new MessageDialog(this.fragment.getActivity(), 2131689763);
             AppUtil.getInstance();
             dialog.confirmButton.setText("\u78ba\u5b9a");
             dialog.listener = this;
@@ -287,9 +287,9 @@ public final class TransactionEditFragment2 extends Fragment {
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_transaction_edit, container, false);
-        this.cancelButton = (ActionButton) this.rootView.findViewById(R.id.button_cancel);
+        this.cancelButton = (BottomButtonBar) this.rootView.findViewById(R.id.button_cancel);
         this.cancelButton.setOnClickListener(this.cancelClickListener);
-        this.saveButton = (ActionButton) this.rootView.findViewById(R.id.button_save);
+        this.saveButton = (BottomButtonBar) this.rootView.findViewById(R.id.button_save);
         this.saveButton.setOnClickListener(this.saveClickListener);
         this.purposeView = (PurposeSelectView) this.rootView.findViewById(R.id.purpose_select_view);
         this.messageView = (CommentInputView) this.rootView.findViewById(R.id.comment_layout);

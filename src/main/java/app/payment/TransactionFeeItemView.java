@@ -13,7 +13,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  * List row for a transaction fee. The byte argument only selects the overload that uses the
  * unsettled-fee layout.
  */
-public final class TransactionFeeItemView extends ListItem {
+public final class TransactionFeeItemView extends BaseRowView {
 
     public TransactionFeeItemView(Context context, Row row) {
         super(context, R.layout.component_transaction_pchomepay2, row);

@@ -297,7 +297,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                 // Known codes only show a dialog and keep this screen, so the user can pick
                 // another instrument and retry.
                 if (PaymentErrorMessages.isKnownErrorCode(errorCode)) {
-                    new TextDialogBuilder(getActivity(), PaymentErrorMessages.getInstance().withErrorMessage(obj).getErrorMessage(errorCode)).show();
+                    new ConfirmDialog(getActivity(), PaymentErrorMessages.getInstance().withErrorMessage(obj).getErrorMessage(errorCode)).show();
                     return;
                 }
 
@@ -362,7 +362,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     waitingForPayment = false;
                     FragmentActivity activity = getActivity();
                     AppUtil.getInstance();
-                    new TextDialogBuilder(activity, "支付密碼錯誤，請重新操作").show();
+                    new ConfirmDialog(activity, "支付密碼錯誤，請重新操作").show();
                     return;
                 }
 
@@ -429,7 +429,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         @Override
         public void onErrorResponse(final VolleyError e) {
             AppUtil.reportException(e);
-            new TextDialogBuilder(getActivity(), R.string.unknownApiError).show();
+            new ConfirmDialog(getActivity(), R.string.unknownApiError).show();
         }
     };
 
@@ -621,7 +621,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         transaction.setStatus("0");
 
         // create confirm dialog
-        final TransactionDetailDialog dialog = new TransactionDetailDialog(getActivity(), transaction);
+        final PayConfirmDialog dialog = new PayConfirmDialog(getActivity(), transaction);
         dialog.listener = new PayConfirmListener(TransactionPayFragment.this, dialog);
         dialog.show();
     }
@@ -631,13 +631,13 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
      * after showing, so a later attempt starts without it.
      */
     void showPaymentCodeDialog() {
-        PaymentCodeDialog paymentCodeDialog = new PaymentCodeDialog();
+        PaymentCodeInputDialog paymentCodeDialog = new PaymentCodeInputDialog();
         if (paymentCodeRequired) {
             paymentCodeDialog.showError = true;
         }
 
         paymentCodeDialog.locked = true;
-        paymentCodeDialog.listener = new PaymentCodeDialog.OnCodeEnteredListener() {
+        paymentCodeDialog.listener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
             @Override
             public void onCodeEntered(final String paymentCode) {
                 confirmPayment(paymentCode);
@@ -689,7 +689,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new PaymentDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
         creditCards = CreditCardRepository.getInstance().getNonDeletedCards();
 

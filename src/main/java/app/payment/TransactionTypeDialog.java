@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public final class TransactionTypeDialog extends SelectDialog implements View.OnClickListener {
+public final class TransactionTypeDialog extends BaseSheetDialog implements View.OnClickListener {
     private final LinearLayout rootLayout;
     private final DropdownItemView socialOption;
     private final LinearLayout divider1;

@@ -65,7 +65,7 @@ public class TransactionView
     @Override
     public void onErrorResponse(VolleyError error)
     {
-      new TextDialogBuilder(mContext, 2131689779).show();
+      new ConfirmDialog(mContext, 2131689779).show();
     }
   };
   TextView statusText;
@@ -447,7 +447,7 @@ public class TransactionView
    * row id.
    */
   final class AcceptListener
-    implements View.OnClickListener, ConfirmDialog2.ConfirmListener
+    implements View.OnClickListener, MessageDialog.ConfirmListener
   {
     private TransactionView view;
     
@@ -467,7 +467,7 @@ public class TransactionView
       dialog.confirmButton.setText("確認");
       AppUtil.getInstance();
       dialog.cancelButton.setText("取消");
-      dialog.confirmListener = this;
+      dialog.listener = this;
       dialog.show();
     }
     
@@ -493,7 +493,7 @@ public class TransactionView
       {
         // A failure while building the request shows the same dialog as a network error.
         AppUtil.reportException(e);
-        new TextDialogBuilder(view.mContext, 2131689779).show();
+        new ConfirmDialog(view.mContext, 2131689779).show();
       }
     }
   }
@@ -502,7 +502,7 @@ public class TransactionView
    * Same flow as AcceptListener, but with the cancel message and the cancel endpoint.
    */
   final class CancelListener
-    implements View.OnClickListener, ConfirmDialog2.ConfirmListener
+    implements View.OnClickListener, MessageDialog.ConfirmListener
   {
     private TransactionView view;
     
@@ -522,7 +522,7 @@ public class TransactionView
       dialog.confirmButton.setText("確認");
       AppUtil.getInstance();
       dialog.cancelButton.setText("取消");
-      dialog.confirmListener = this;
+      dialog.listener = this;
       dialog.show();
     }
     
@@ -543,7 +543,7 @@ public class TransactionView
       catch (Exception e)
       {
         AppUtil.reportException(e);
-        new TextDialogBuilder(view.mContext, 2131689779).show();
+        new ConfirmDialog(view.mContext, 2131689779).show();
       }
     }
   }

@@ -58,10 +58,10 @@ public final class TransferFragment extends Fragment {
     public String receiverQrcodeOtp = "";
     private FrameLayout  keyboardContainer;
     private ImageView clearButton;
-    private NumberKeyboard numberKeyboard;
-    ActionButton storeTransferButton;
-    ActionButton phoneTransferButton;
-    MessageTextView accountInput;
+    private NumberKeyboardView numberKeyboard;
+    BottomButtonBar storeTransferButton;
+    BottomButtonBar phoneTransferButton;
+    FormInputView accountInput;
     public String intellaResponse = "";
     private String intellaAux1 = "";
     private String intellaAux2 = "";
@@ -86,26 +86,26 @@ public final class TransferFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_transfer, container, false);
 
         keyboardContainer = (FrameLayout)view.findViewById(R.id.keyboardContainer);
-        numberKeyboard = (NumberKeyboard)view.findViewById(R.id.numberKeyboard);
+        numberKeyboard = (NumberKeyboardView)view.findViewById(R.id.numberKeyboard);
 
         clearButton = (ImageView)view.findViewById(R.id.clearButton);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(clearClickListener);
 
-        storeTransferButton = (ActionButton) view.findViewById(R.id.storeTransferButton);
+        storeTransferButton = (BottomButtonBar) view.findViewById(R.id.storeTransferButton);
         storeTransferButton.setOnClickListener(storeTransferClickListener);
         // Both buttons start disabled and are enabled only by a lookup listener.
         storeTransferButton.disable();
 
-        phoneTransferButton = (ActionButton) view.findViewById(R.id.phoneTransferButton);
+        phoneTransferButton = (BottomButtonBar) view.findViewById(R.id.phoneTransferButton);
         phoneTransferButton.setOnClickListener(phoneTransferClickListener);
         phoneTransferButton.disable();
 
-        accountInput = (MessageTextView)view.findViewById(R.id.accountInput);
+        accountInput = (FormInputView)view.findViewById(R.id.accountInput);
         accountInput.setNumberKeyboard(numberKeyboard);
         // Updates the hint and icon, starts at most one lookup per distinct value, and reports
         // whether the text is a phone number or a 16-digit code.
-        accountInput.setValidation(new MessageTextView.Validator() {
+        accountInput.setValidation(new FormInputView.Validator() {
             @Override
             public boolean isValid() {
                 String text = accountInput.editText.getText().toString();
@@ -441,7 +441,7 @@ public final class TransferFragment extends Fragment {
         if (!isVisibleToUser) {
             // instanceof is false for null, so this also skips the call when the view has not been
             // created yet.
-            if (accountInput instanceof MessageTextView) {
+            if (accountInput instanceof FormInputView) {
                 accountInput.setText("");
             }
         }

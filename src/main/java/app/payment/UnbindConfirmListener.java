@@ -10,7 +10,7 @@ import tw.com.quavazo.android.pi.rows.StreetVehicleRow;
  * Handles the unbind confirmation. Cancel reports failure and closes the dialog; confirm sends the
  * unbind request for the toggled vehicle.
  */
-final class UnbindConfirmListener implements ConfirmDialog2.ConfirmListener {
+final class UnbindConfirmListener implements MessageDialog.ConfirmListener {
     private ToggleListener toggleListener;
     private MessageDialog  dialog;
 

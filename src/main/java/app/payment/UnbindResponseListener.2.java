@@ -39,7 +39,7 @@ final class UnbindResponseListener implements Response.Listener {
                 // Failure is reported before err_message is read. If that field is missing, the
                 // exception is reported after the callback has already run.
                 adapter.callback.onUnbindFailed();
-                TextDialogBuilder builder = new TextDialogBuilder(adapter.context, json.getString("err_message"));
+                ConfirmDialog builder = new ConfirmDialog(adapter.context, json.getString("err_message"));
                 builder.show();
             }
         }

@@ -59,7 +59,7 @@ final class UnbindResponseListener implements Response.Listener<JSONObject> {
       }
       // A non-success result refreshes the list, then shows the message mapped from err_code.
       this.outer.callback.refresh();
-      new TextDialogBuilder(this.outer.context, PaymentErrorMessages.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
+      new ConfirmDialog(this.outer.context, PaymentErrorMessages.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
       return;
     } catch (Exception localException) {
       // Any parse or database failure is only reported; the user sees nothing.

@@ -4,7 +4,7 @@ package app.payment;
  * Forwards confirmation of the success dialog to the adapter's callback. Cancel does nothing,
  * since that dialog hides its cancel button.
  */
-final class UnbindSuccessListener implements ConfirmDialog2.ConfirmListener {
+final class UnbindSuccessListener implements MessageDialog.ConfirmListener {
     private final UnbindResponseListener responseListener;
 
     UnbindSuccessListener(final UnbindResponseListener responseListener) {

@@ -38,7 +38,7 @@ public class UnpaidBillActivity extends BaseActivity implements TaiPowerBillAdap
     private TextView hintText;                         // 停電提醒
 
     private ImageView checkImage;
-    private ActionButton payButton;
+    private BottomButtonBar payButton;
 
     private View.OnClickListener payClickListener = new View.OnClickListener() {
         @Override
@@ -174,7 +174,7 @@ public class UnpaidBillActivity extends BaseActivity implements TaiPowerBillAdap
         mRecyclerView = (RecyclerView) findViewById(R.id.main_recycler);
         checkImage = (ImageView) findViewById(R.id.check_image);
         checkImage.setOnClickListener(selectAllClickListener);
-        payButton = (ActionButton) findViewById(R.id.top_up_button);
+        payButton = (BottomButtonBar) findViewById(R.id.top_up_button);
         // The button stays disabled with no click listener until updateSelectedBills sees a
         // selection, so selectedBills is built before any pay click.
         payButton.disable();

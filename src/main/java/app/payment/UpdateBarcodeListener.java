@@ -22,7 +22,7 @@ final class UpdateBarcodeListener implements Response.Listener {
         final JSONObject json = (JSONObject) response;
         try {
             if ("error".equals(json.getString("status"))) {
-                new TextDialogBuilder(this.outer.activity, R.string.apply_phone_barcode_error).show();
+                new ConfirmDialog(this.outer.activity, R.string.apply_phone_barcode_error).show();
                 throw new InvalidRequestException(json.getString("err_message"), json.getString("err_code"), json.getString("err_type"));
             }
 
@@ -46,7 +46,7 @@ final class UpdateBarcodeListener implements Response.Listener {
                     messageDialog = new MessageDialog3(outer.activity, "於指定合作商店消費\n之電子發票即可存入此載具中", "設定成功");
                 }
                 messageDialog.confirmButton.setText("確定");
-                messageDialog.onConfirmListener = new UpdateDoneListener(this);
+                messageDialog.listener = new UpdateDoneListener(this);
                 messageDialog.show();
             } else {
                 // A failure without "code" shows no dialog.
@@ -56,14 +56,14 @@ final class UpdateBarcodeListener implements Response.Listener {
                     // 13021 gets the account lock message. Every other code gets the general
                     // update error.
                     if ("13021".equals(code)) {
-                        new TextDialogBuilder(this.outer.activity, R.string.phone_barcode_account_lock).show();
+                        new ConfirmDialog(this.outer.activity, R.string.phone_barcode_account_lock).show();
                     } else {
-                        new TextDialogBuilder(this.outer.activity, R.string.update_phone_barcode_error).show();
+                        new ConfirmDialog(this.outer.activity, R.string.update_phone_barcode_error).show();
                     }
                 }
             }
         } catch (Exception e) {
-            new TextDialogBuilder(this.outer.activity, R.string.apply_phone_barcode_error).show();
+            new ConfirmDialog(this.outer.activity, R.string.apply_phone_barcode_error).show();
             AppUtil.reportException(e);
         }
     }

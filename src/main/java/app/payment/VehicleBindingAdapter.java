@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.support.v7.widget.SwitchCompat;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -39,7 +40,7 @@ public final class VehicleBindingAdapter extends BaseAdapter {
   Response.ErrorListener errorListener = new Response.ErrorListener() {
     @Override
     public final void onErrorResponse(VolleyError paramVolleyError) {
-      new TextDialogBuilder(VehicleBindingAdapter.this.context, 2131689779).show();
+      new ConfirmDialog(VehicleBindingAdapter.this.context, 2131689779).show();
     }
   };
   StatusCallback owner;
@@ -74,7 +75,7 @@ public final class VehicleBindingAdapter extends BaseAdapter {
     // A new row view is inflated on every call and paramView is never reused, so every call also
     // attaches a new check listener.
     View localView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(2131427741, null);
-    ToggleSwitch localToggleSwitch = (ToggleSwitch)localView.findViewById(2131296408);
+    SwitchCompat localToggleSwitch = (SwitchCompat)localView.findViewById(2131296408);
     TextView localTextView1 = (TextView)localView.findViewById(2131297356);
     TextView localTextView2 = (TextView)localView.findViewById(2131297326);
     VehicleBindingStatusRow localVehicleBindingStatusRow = this.rows.get(paramInt);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Confirm handler for deleting a vehicle; it reads the current vehicle through
  * vehicleScreen.this$0.
  */
-final class VehicleDeleter implements TextDialogBuilder.ConfirmListener {
+final class VehicleDeleter implements ConfirmDialog.ConfirmListener {
     private VehicleScreen vehicleScreen;
 
     VehicleDeleter(VehicleScreen vehicleScreen) {

@@ -45,7 +45,7 @@ public class VehicleSearchActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeId = 2131689562;
+        themeResId = 2131689562;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_search);

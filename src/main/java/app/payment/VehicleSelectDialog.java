@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import tw.com.quavazo.android.pi.rows.VehicleRow;
 
-public final class VehicleSelectDialog extends SelectDialog implements View.OnClickListener {
+public final class VehicleSelectDialog extends BaseSheetDialog implements View.OnClickListener {
 
     public VehicleListener listener;
     private final LinearLayout rootLayout;

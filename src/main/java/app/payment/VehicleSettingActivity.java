@@ -41,8 +41,8 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
     private ScrollView scrollView;
     private ListView bindListView;
     private LinearLayout bindLayout,linkListLayout;
-    private ActionButton bindButton;
-    ActionButton unbindButton;
+    private BottomButtonBar bindButton;
+    BottomButtonBar unbindButton;
     VehicleBindingAdapter rowAdapter;
     private StreetVehicleAdapter streetAdapter;
     private StatusReceiver statusReceiver;
@@ -156,7 +156,7 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
 
 
 
-        this.bindButton = (ActionButton) findViewById(R.id.bind_button);
+        this.bindButton = (BottomButtonBar) findViewById(R.id.bind_button);
         this.bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
                     vehicleTypeText =  vehicleRow.getVehicleTypeText();
                 }
 
-                final BonusPointDialog dialog = new BonusPointDialog(VehicleSettingActivity.this, getResources().getString(R.string.binding_all_tip_message, vehicleTypeText, vehicleNoText.getText().toString(), govNames));
+                final MessageDialog dialog = new MessageDialog(VehicleSettingActivity.this, getResources().getString(R.string.binding_all_tip_message, vehicleTypeText, vehicleNoText.getText().toString(), govNames));
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("同意");
                 AppUtil.getInstance();
@@ -265,7 +265,7 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
 
         this.bindLayout = (LinearLayout) findViewById(R.id.unbind_layout);
 
-        this.unbindButton = (ActionButton) findViewById(R.id.unbind_button);
+        this.unbindButton = (BottomButtonBar) findViewById(R.id.unbind_button);
         this.unbindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,7 +276,7 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
                     return;
                 }
 
-                BonusPointDialog confirmDialog = new BonusPointDialog(VehicleSettingActivity.this, "移除車號後將無法自動復原\n是否確定刪除此車號");
+                MessageDialog confirmDialog = new MessageDialog(VehicleSettingActivity.this, "移除車號後將無法自動復原\n是否確定刪除此車號");
                 confirmDialog.cancelButton.setText("取消");
                 confirmDialog.confirmButton.setText("確認移除");
                 confirmDialog.listener = new BaseDialog.BaseDialogCallback() {
@@ -316,7 +316,7 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
         });
 
         if ( this.showBindOkMsg != null && this.showBindOkMsg.equals("true")) {
-            BonusPointDialog confirmDialog = new BonusPointDialog(this, "北市公有停車場車號約定完成！將於隔日04:00生效，約定扣款生效後才可開始車牌辨識進出公有停車場，並以 Pi 拍錢包預設信用卡自動扣款繳費。","約定完成");
+            MessageDialog confirmDialog = new MessageDialog(this, "北市公有停車場車號約定完成！將於隔日04:00生效，約定扣款生效後才可開始車牌辨識進出公有停車場，並以 Pi 拍錢包預設信用卡自動扣款繳費。","約定完成");
             AppUtil.getInstance();
             confirmDialog.confirmButton.setText("確定");
             confirmDialog.cancelButton.setVisibility(View.GONE);

@@ -20,8 +20,8 @@ import tw.com.quavazo.android.pi.R;
 public class VerifyIdentityActivity extends BaseActivity {
 
     private IdInputView idnoInput;
-    private MessageTextView passwordInput;
-    private ActionButton submitButton;
+    private FormInputView passwordInput;
+    private BottomButtonBar submitButton;
     private TextView helpLink;
 
     @Override
@@ -36,7 +36,7 @@ public class VerifyIdentityActivity extends BaseActivity {
         initToolbar();
         initViews();
 
-        submitButton = (ActionButton) findViewById(R.id.btn_submit);
+        submitButton = (BottomButtonBar) findViewById(R.id.btn_submit);
         // Starts disabled. The click handler checks both fields again anyway, so enabling it by
         // mistake cannot send invalid input.
         submitButton.disable();
@@ -52,7 +52,7 @@ public class VerifyIdentityActivity extends BaseActivity {
         }
         // The same rule is attached to both fields, so the result covers the pair whichever field
         // is edited.
-        idnoInput.setValidation(new MessageTextView.Validator() {
+        idnoInput.setValidation(new FormInputView.Validator() {
             @Override
             public boolean isValid() {
                 // The ID is accepted if either the national ID check or the resident ID check
@@ -65,14 +65,14 @@ public class VerifyIdentityActivity extends BaseActivity {
             }
         });
 
-        passwordInput = (MessageTextView) findViewById(R.id.password_input);
+        passwordInput = (FormInputView) findViewById(R.id.password_input);
         passwordInput.setKeyboardVisible(true);
         // The OR keeps the type bits already set and adds one flag.
         passwordInput.editText.setInputType(passwordInput.editText.getInputType() | 0x80000);
         passwordInput.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         passwordInput.nextOnEnterButton = submitButton;
-        passwordInput.setValidation(new MessageTextView.Validator() {
+        passwordInput.setValidation(new FormInputView.Validator() {
             @Override
             public boolean isValid() {
                 if (!PasswordRules.isValidTwId(new SpannableStringBuilder(idnoInput.editText.getText().toString()).toString()) && !PasswordRules.isValidResidentId(new SpannableStringBuilder(idnoInput.editText.getText().toString()).toString()))

@@ -1,6 +1,6 @@
 package app.payment;
 
-final class VerifyLimitDialogListener implements ConfirmDialog2.ConfirmListener {
+final class VerifyLimitDialogListener implements MessageDialog.ConfirmListener {
 
     private VerifyResponseListener owner;
 

@@ -31,7 +31,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
                 this.activity.overridePendingTransition(R.anim.module_pcpay_fade_in, R.anim.module_pcpay_push_right_out);
             } else if ("captcha_verifed_fail".equals(rsp.getString("result"))) {
                 this.activity.captchaInput.setText("");
-                new TextDialogBuilder(this.activity, R.string.module_pcpay_captcha_verifed_fail_prompt).show();
+                new ConfirmDialog(this.activity, R.string.module_pcpay_captcha_verifed_fail_prompt).show();
             } else if ("invalid_captcha".equals(rsp.getString("result"))) {
                 this.activity.captchaInput.setText("");
 
@@ -44,7 +44,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
                 md.show();
             }
         } catch (Exception e) {
-            new TextDialogBuilder(this.activity, R.string.module_pcpay_default_api_error_message).show();
+            new ConfirmDialog(this.activity, R.string.module_pcpay_default_api_error_message).show();
             AppUtil.reportException(e);
         }
     }

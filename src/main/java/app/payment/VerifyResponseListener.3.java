@@ -29,7 +29,7 @@ final class VerifyResponseListener implements Response.Listener {
                 this.activity.overridePendingTransition(2130771992, 2130771995);
             } else if ("captcha_verifed_fail".equals(jsonContent.getString("result"))) {
                 this.activity.captchaInput.setText("");
-                new TextDialogBuilder(this.activity, 2131690191).show();
+                new ConfirmDialog(this.activity, 2131690191).show();
             } else if ("invalid_captcha".equals(jsonContent.getString("result"))) {
                 this.activity.captchaInput.setText("");
                 MessageDialog dialog = new MessageDialog(this.activity, 2131690192);
@@ -42,7 +42,7 @@ final class VerifyResponseListener implements Response.Listener {
             }
         } catch (Exception e) {
             // A response that cannot be parsed shows the generic error dialog.
-            new TextDialogBuilder(this.activity, 2131689779).show();
+            new ConfirmDialog(this.activity, 2131689779).show();
             AppUtil.reportException(e);
         }
     }

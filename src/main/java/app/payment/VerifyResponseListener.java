@@ -53,7 +53,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
             } else if ("not_matched".equals(result.getString("result"))) {
                 // Each rejected result clears the input so that the user types the code again.
                 activity.codeInput.setText("");
-                new TextDialogBuilder(activity, R.style.InfoDialogStyle_txt_code_not_matched).show();
+                new ConfirmDialog(activity, R.style.InfoDialogStyle_txt_code_not_matched).show();
             } else if ("over_verify_time_limit".equals(result.getString("result"))) {
                 activity.codeInput.setText("");
                 MessageDialog dialog = new MessageDialog(activity, R.style.InfoDialogStyle_txt_over_verify_time_limit);
@@ -71,7 +71,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
                 dialog.show();
             }
         } catch (Exception e) {
-            new TextDialogBuilder(activity, R.style.InfoDialogStyle_txt_exception).show();
+            new ConfirmDialog(activity, R.style.InfoDialogStyle_txt_exception).show();
             AppUtil.reportException(e);
         }
     }

@@ -1,6 +1,6 @@
 package app.payment;
 
-final class VerifyTimeLimitDialogListener implements ConfirmDialog2.ConfirmListener {
+final class VerifyTimeLimitDialogListener implements MessageDialog.ConfirmListener {
 
     private VerifyResponseListener owner;
 

@@ -26,8 +26,8 @@ import tw.com.quavazo.android.pi.R;
  */
 public class VideoSelectActivity extends BaseActivity implements FileListAdapter.OnSelectionChangedListener {
     private RecyclerView videoList;
-    private ActionButton confirmButton;
-    private ActionButton backButton;
+    private BottomButtonBar confirmButton;
+    private BottomButtonBar backButton;
     private boolean panelVisible;
 
     private LinearLayout bottomBar;
@@ -44,8 +44,8 @@ public class VideoSelectActivity extends BaseActivity implements FileListAdapter
         initToolbar();
         final VideoSelectActivity activity = this;
         videoList = (RecyclerView) findViewById(R.id.vedio_list);
-        backButton = (ActionButton) findViewById(R.id.button_back);
-        confirmButton = (ActionButton) findViewById(R.id.button_confirm);
+        backButton = (BottomButtonBar) findViewById(R.id.button_back);
+        confirmButton = (BottomButtonBar) findViewById(R.id.button_confirm);
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
         // The bar's height is only known after the first layout pass. It is captured here and
         // later used to slide the bar out of view while nothing is selected.

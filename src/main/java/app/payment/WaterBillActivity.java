@@ -33,7 +33,7 @@ import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryResponse
  */
 public class WaterBillActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextDialogBuilder messageDialog;
+    private ConfirmDialog messageDialog;
     private AppCompatCheckBox autoFillCheckBox;
     private AppCompatImageView taiwanTab;
     private AppCompatImageView taipeiTab;
@@ -121,14 +121,14 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                         // dialog.
                         if (waterNoStr.length() != 11) {
                             MessageDialog dialog = new MessageDialog(activity, "台水水號長度為 11 碼，請輸入正確的水號。", "水號格式不符");
-                            dialog.leftButton.setVisibility(View.GONE);
-                            dialog.rightButton.setVisibility(View.GONE);
+                            dialog.cancelButton.setVisibility(View.GONE);
+                            dialog.confirmButton.setVisibility(View.GONE);
                             dialog.show();
                             activity.waterNoInput.requestFocus();
                         } else if (userNameStr.equals("")) {
                             MessageDialog dialog = new MessageDialog(activity, "戶名請輸入中文名稱。", "水號戶名格式不符");
-                            dialog.leftButton.setVisibility(View.GONE);
-                            dialog.rightButton.setVisibility(View.GONE);
+                            dialog.cancelButton.setVisibility(View.GONE);
+                            dialog.confirmButton.setVisibility(View.GONE);
                             dialog.show();
                             activity.userNameInput.requestFocus();
                         }
@@ -190,8 +190,8 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                         AppUtil.getInstance().addToRequestQueue(apiRequest, false);
                     } else {
                         MessageDialog dialog = new MessageDialog(activity, "北水水號長度為 10 碼請輸入正確的水號。", "水號格式不符");
-                        dialog.leftButton.setVisibility(View.GONE);
-                        dialog.rightButton.setVisibility(View.GONE);
+                        dialog.cancelButton.setVisibility(View.GONE);
+                        dialog.confirmButton.setVisibility(View.GONE);
                         dialog.show();
                         activity.waterNoInput.requestFocus();
                     }
@@ -222,7 +222,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeRes = 2131689632;
+        themeResId = 2131689632;
         super.onCreate(savedInstanceState);
         setContentView(2131427433);
 
@@ -245,14 +245,14 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
         }
 
         // The scan button shows only in Taiwan mode; switching to Taipei hides it.
-        if (headerRightButton != null) {
-            headerRightButton.setVisibility(View.VISIBLE);
+        if (subtitleText != null) {
+            subtitleText.setVisibility(View.VISIBLE);
         }
         setHeaderRightText("掃單");
         
         ScanClickListener listener = new ScanClickListener(this);
-        if (headerRightButton != null) {
-            headerRightButton.setOnClickListener(listener);
+        if (subtitleText != null) {
+            subtitleText.setOnClickListener(listener);
         }
         
         setPageTitle("自來水繳費");
@@ -292,7 +292,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
             }
             messageDialog = null;
         }
-        messageDialog = new TextDialogBuilder(this, message);
+        messageDialog = new ConfirmDialog(this, message);
         messageDialog.show();
     }
 
@@ -328,9 +328,9 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
             case R.id.taipei_tab:
                 // Tapping the tab that is already active does nothing.
                 if (taiwanMode) {
-                    if (headerRightButton != null) {
+                    if (subtitleText != null) {
                         // INVISIBLE rather than GONE keeps the header layout from shifting.
-                        headerRightButton.setVisibility(View.INVISIBLE);
+                        subtitleText.setVisibility(View.INVISIBLE);
                     }
                     taiwanTab.setImageResource(R.drawable.btn_water_taiwan);
                     taipeiTab.setImageResource(R.drawable.btn_water_taipei_focus);
@@ -351,8 +351,8 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.taiwan_tab:
                 if (!taiwanMode) {
-                    if (headerRightButton != null) {
-                        headerRightButton.setVisibility(View.VISIBLE);
+                    if (subtitleText != null) {
+                        subtitleText.setVisibility(View.VISIBLE);
                     }
                     taiwanTab.setImageResource(R.drawable.btn_water_taiwan_focus);
                     taipeiTab.setImageResource(R.drawable.btn_water_taipei);

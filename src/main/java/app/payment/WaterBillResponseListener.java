@@ -47,14 +47,14 @@ final class WaterBillResponseListener implements Response.Listener<JSONObject> {
                 if ("failure".equals(ret.getString("result"))) {
                     AppUtil.syncUserData();
                     String errCode = ret.getString("err_code");
-                    new TextDialogBuilder(activity, PaymentErrorMessages.getInstance().withErrorMessage(ret).getErrorMessage(errCode)).show();
+                    new ConfirmDialog(activity, PaymentErrorMessages.getInstance().withErrorMessage(ret).getErrorMessage(errCode)).show();
                 } else {
-                    new TextDialogBuilder(activity, 2131689779).show();
+                    new ConfirmDialog(activity, 2131689779).show();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new TextDialogBuilder(activity, 2131689779).show();
+            new ConfirmDialog(activity, 2131689779).show();
         }
     }
 }

@@ -54,7 +54,7 @@ final class WaterBindActivity$1 implements Response.Listener {
                 String errMsg = PaymentErrorMessages.getInstance()
                         .withErrorMessage(jsonResponse)
                         .getErrorMessage(errCode);
-                new TextDialogBuilder(this.activity, errMsg).show();
+                new ConfirmDialog(this.activity, errMsg).show();
             } else {
                 AppUtil.trace();
                 // Other Failures.
@@ -62,7 +62,7 @@ final class WaterBindActivity$1 implements Response.Listener {
                 String errMsg = PaymentErrorMessages.getInstance()
                         .withErrorMessage(jsonResponse)
                         .getErrorMessage(errCode);
-                new TextDialogBuilder(this.activity, errMsg).show();
+                new ConfirmDialog(this.activity, errMsg).show();
             }
         } catch (Exception e) {
             // Missing keys or a wrong shape are only reported. No dialog is shown.

@@ -53,14 +53,14 @@ final class WaterBindActivity$4 implements DialogInterface.OnClickListener {
                             String errMsg = PaymentErrorMessages.getInstance()
                                     .withErrorMessage(data)
                                     .getErrorMessage(errCode);
-                            new TextDialogBuilder(activity, errMsg).show();
+                            new ConfirmDialog(activity, errMsg).show();
                         }else{
                             // Any other result, and any parse error, shows the generic failure
                             // text.
-                            new TextDialogBuilder(activity, R.string.fail).show();
+                            new ConfirmDialog(activity, R.string.fail).show();
                         }
                     } catch (Exception e) {
-                        new TextDialogBuilder(activity, R.string.fail).show();
+                        new ConfirmDialog(activity, R.string.fail).show();
                         AppUtil.reportException(e);
                     }
                 }

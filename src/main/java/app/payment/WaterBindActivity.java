@@ -86,7 +86,7 @@ public class WaterBindActivity extends BaseActivity {
         e.printStackTrace();
       }
     } else {
-      TextDialogBuilder dialogBuilder = new TextDialogBuilder(this,
+      ConfirmDialog dialogBuilder = new ConfirmDialog(this,
               "此功能需要網路連線操作\n請開啟您的網路設定");
       dialogBuilder.show();
       refreshWaterList();

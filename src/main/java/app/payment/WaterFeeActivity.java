@@ -40,7 +40,7 @@ public class WaterFeeActivity extends BaseActivity {
 
     String waterNumber = "";
 
-    TextDialogBuilder dialog;
+    ConfirmDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,7 +209,7 @@ public class WaterFeeActivity extends BaseActivity {
                                             // Each dialog is dismissed and dropped before a new
                                             // one is built, so at most one is held.
                                             dismissDialog();
-                                            dialog = new TextDialogBuilder(this, "目前查無任何需繳費的帳單，請確認資料是否正確或重新操作。");
+                                            dialog = new ConfirmDialog(this, "目前查無任何需繳費的帳單，請確認資料是否正確或重新操作。");
                                             dialog.show();
                                             break;
                                         }
@@ -221,11 +221,11 @@ public class WaterFeeActivity extends BaseActivity {
                                                 paymentErrorMessages.errorMessage = info.err_message;
                                                 String message = paymentErrorMessages.getErrorMessage(String.valueOf(info.err_code));
                                                 dismissDialog();
-                                                dialog = new TextDialogBuilder(this, message);
+                                                dialog = new ConfirmDialog(this, message);
                                                 dialog.show();
                                             } else {
                                                 dismissDialog();
-                                                dialog = new TextDialogBuilder(this, "發生錯誤，請重新操作或與客服聯繫");
+                                                dialog = new ConfirmDialog(this, "發生錯誤，請重新操作或與客服聯繫");
                                                 dialog.show();
                                             }
                                             break;
@@ -234,7 +234,7 @@ public class WaterFeeActivity extends BaseActivity {
                                 }
                             } else {
                                 dismissDialog();
-                                dialog = new TextDialogBuilder(this, "資料處理失敗\n請重新操作或聯絡客服");
+                                dialog = new ConfirmDialog(this, "資料處理失敗\n請重新操作或聯絡客服");
                                 dialog.show();
                             }
                         },
@@ -245,11 +245,11 @@ public class WaterFeeActivity extends BaseActivity {
                             // gets the generic one.
                             if (errorType == 3) {
                                 dismissDialog();
-                                dialog = new TextDialogBuilder(this, "此功能需要網路連線操作\n請開啟您的網路設定");
+                                dialog = new ConfirmDialog(this, "此功能需要網路連線操作\n請開啟您的網路設定");
                                 dialog.show();
                             } else {
                                 dismissDialog();
-                                dialog = new TextDialogBuilder(this, "資料處理失敗\n請重新操作或聯絡客服");
+                                dialog = new ConfirmDialog(this, "資料處理失敗\n請重新操作或聯絡客服");
                                 dialog.show();
                             }
                         });
@@ -257,7 +257,7 @@ public class WaterFeeActivity extends BaseActivity {
                 AppUtil.getInstance().addToRequestQueue(queryRequest, false);
             }else {
                 dismissDialog();
-                dialog = new TextDialogBuilder(this, "請輸入您完整的水號");
+                dialog = new ConfirmDialog(this, "請輸入您完整的水號");
                 dialog.show();
             }
         });

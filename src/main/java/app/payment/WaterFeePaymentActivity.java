@@ -15,8 +15,8 @@ public class WaterFeePaymentActivity extends BaseActivity {
     private TextView messageView;
     private TextView titleView;
 
-    private ActionButton payButton;
-    private ActionButton cancelButton;
+    private BottomButtonBar payButton;
+    private BottomButtonBar cancelButton;
 
     private String waterNumber;
     private WaterFeeQueryInfo waterInfo;
@@ -51,7 +51,7 @@ public class WaterFeePaymentActivity extends BaseActivity {
         messageView = (TextView) findViewById(R.id.query_message_text);
         titleView = (TextView) findViewById(R.id.water_title_text);
 
-        payButton = (ActionButton) findViewById(R.id.pay_button);
+        payButton = (BottomButtonBar) findViewById(R.id.pay_button);
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class WaterFeePaymentActivity extends BaseActivity {
         });
         payButton.disable();
 
-        cancelButton = (ActionButton) findViewById(R.id.cancel_button);
+        cancelButton = (BottomButtonBar) findViewById(R.id.cancel_button);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

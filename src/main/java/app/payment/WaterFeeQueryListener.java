@@ -46,9 +46,9 @@ final class WaterFeeQueryListener implements Response.Listener<JSONObject> {
                 } else {
                     String err_code = data.getString("err_code");
                     String errorMsg = ErrorCodeHelper.getInstance().withErrorMessage(data).getErrorMessage(err_code);
-                    TextDialogBuilder dialog = new TextDialogBuilder(activity, errorMsg);
+                    ConfirmDialog dialog = new ConfirmDialog(activity, errorMsg);
                     // Closing any error dialog reports back through onErrorDialogClosed.
-                    dialog.confirmListener = new TextDialogBuilder.ConfirmListener() {
+                    dialog.confirmListener = new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             activity.onErrorDialogClosed();
@@ -62,8 +62,8 @@ final class WaterFeeQueryListener implements Response.Listener<JSONObject> {
                 String err_code = data.getString("err_code");
                 String errorMsg = ErrorCodeHelper.getInstance().withErrorMessage(data).getErrorMessage(err_code);
 
-                TextDialogBuilder dialog = new TextDialogBuilder(activity, errorMsg);
-                dialog.confirmListener = new TextDialogBuilder.ConfirmListener() {
+                ConfirmDialog dialog = new ConfirmDialog(activity, errorMsg);
+                dialog.confirmListener = new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         activity.onErrorDialogClosed();

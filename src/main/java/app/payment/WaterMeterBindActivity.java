@@ -20,7 +20,7 @@ public class WaterMeterBindActivity extends BaseActivity {
     boolean meterNumberInvalid = false, accountNameInvalid = false;
 
     private ImageView meterNumberStatusIcon, accountNameStatusIcon;
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class WaterMeterBindActivity extends BaseActivity {
         accountNameInput = (EditText) findViewById(R.id.account_name_input);
         accountNameInput.addTextChangedListener(accountNameWatcher);
 
-        submitButton = (ActionButton) findViewById(R.id.submit_button);
+        submitButton = (BottomButtonBar) findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new BindClickListener(this));
         // Starts disabled until both fields have text.
         submitButton.disable();

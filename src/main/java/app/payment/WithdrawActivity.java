@@ -26,7 +26,7 @@ public class WithdrawActivity extends BaseActivity {
     private int maxWithdraw = 0;
     private TextView depositedAmountText;
     private TextView limitText;
-    AmountKeypadView amountInput;
+    AmountInputView amountInput;
 
     public BalanceWithdrawRow withdrawRow;
 
@@ -63,7 +63,7 @@ public class WithdrawActivity extends BaseActivity {
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
 
-        amountInput = (AmountKeypadView) findViewById(R.id.amount_keypad);
+        amountInput = (AmountInputView) findViewById(R.id.amount_keypad);
         // pass dependency
         amountInput.setNumberKeyboard(numberKeyboard);
         amountInput.confirmButton = submitButton;
@@ -160,7 +160,7 @@ public class WithdrawActivity extends BaseActivity {
             withdrawRow.setEstimatedCarryAt(estimateCarryAt);
 
             BalanceWithdrawDialog dialog = new BalanceWithdrawDialog(WithdrawActivity.this, withdrawRow, maxWithdraw);
-            dialog.confirmListener = new WithdrawConfirmListener(WithdrawActivity.this);
+            dialog.listener = new WithdrawConfirmListener(WithdrawActivity.this);
             dialog.show();
         }
     };

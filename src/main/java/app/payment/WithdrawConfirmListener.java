@@ -2,7 +2,7 @@ package app.payment;
 
 import org.json.JSONObject;
 
-/* package */ final class WithdrawConfirmListener implements ConfirmListener {
+/* package */ final class WithdrawConfirmListener implements BaseDialog.ConfirmListener {
 
     private WithdrawActivity activity;
 

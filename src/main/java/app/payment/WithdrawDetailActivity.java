@@ -23,14 +23,14 @@ public class WithdrawDetailActivity extends BaseActivity {
     private TextView bankNameText;
     private TextView dateText;
     private TextView statusText;
-    private ActionButton confirmButton;
+    private BottomButtonBar confirmButton;
     private TextView feeText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so anything the base class does with it during its
         // onCreate sees this value.
-        this.themeResource = R.style.AppTheme_NoActionBar_White;
+        this.themeResId = R.style.AppTheme_NoActionBar_White;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_detail);
         setToolbarTitle("提領明細");
@@ -104,7 +104,7 @@ public class WithdrawDetailActivity extends BaseActivity {
         dateText.setText(balanceWithdrawRow.getCreatedDateTimeText());
         statusText = (TextView) findViewById(R.id.WithdrawDetail_statusText);
         statusText.setText(balanceWithdrawRow.getStatusText());
-        confirmButton = (ActionButton) findViewById(R.id.WithdrawDetail_confirmButton);
+        confirmButton = (BottomButtonBar) findViewById(R.id.WithdrawDetail_confirmButton);
         confirmButton.setOnClickListener(closeListener);
     }
 

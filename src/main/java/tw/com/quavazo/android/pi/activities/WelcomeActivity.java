@@ -44,7 +44,7 @@ import app.payment.PushIntentService;
 import app.payment.SnackbarCallback;
 import app.payment.TempProductStore;
 import app.payment.ListenerRegistry;
-import app.payment.TextDialogBuilder;
+import app.payment.ConfirmDialog;
 import app.payment.ThirdWayInfoActivity;
 import app.payment.TrackingHelper;
 import app.payment.AccountService;
@@ -74,14 +74,14 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
     private boolean resumed;
 
     private boolean firstLogin;
-    private TextDialogBuilder.ConfirmListener startupCallback = new TextDialogBuilder.ConfirmListener() {
+    private ConfirmDialog.ConfirmListener startupCallback = new ConfirmDialog.ConfirmListener() {
         @Override
         public void onConfirm() {
             PermissionHelper.openWriteSettings(WelcomeActivity.this);
         }
     };
 
-    private TextDialogBuilder.ConfirmListener phonePermissionCallback = new TextDialogBuilder.ConfirmListener() {
+    private ConfirmDialog.ConfirmListener phonePermissionCallback = new ConfirmDialog.ConfirmListener() {
         @Override
         public void onConfirm() {
             PermissionHelper.requestPermissions(WelcomeActivity.this, 337, Manifest.permission.READ_PHONE_STATE);
@@ -201,14 +201,14 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
         }
 
         if (DeviceStatus.getStatus(WelcomeActivity.this) != 0) {
-            loadingDialog = new TextDialogBuilder(this, 2131689815);
+            loadingDialog = new ConfirmDialog(this, 2131689815);
             loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     loadingDialog = null;
                 }
             });
-            loadingDialog.confirmListener = new TextDialogBuilder.ConfirmListener() {
+            loadingDialog.confirmListener = new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     finish();
@@ -247,7 +247,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
             return;
         }
 
-        TextDialogBuilder dialog = new TextDialogBuilder(this, 2131690106);
+        ConfirmDialog dialog = new ConfirmDialog(this, 2131690106);
         dialog.confirmListener = phonePermissionCallback;
         dialog.confirmButton.setText("");
 
@@ -336,7 +336,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
                 if (grantResults.length == 0
                         || PackageManager.PERMISSION_GRANTED != grantResults[0]) {
 
-                    TextDialogBuilder dialog = new TextDialogBuilder(this, 2131690105);
+                    ConfirmDialog dialog = new ConfirmDialog(this, 2131690105);
                     dialog.confirmListener = phonePermissionCallback;
                     dialog.show();
                     return;
@@ -690,6 +690,6 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
         }
     };
 
-    TextDialogBuilder loadingDialog;
+    ConfirmDialog loadingDialog;
 
 }

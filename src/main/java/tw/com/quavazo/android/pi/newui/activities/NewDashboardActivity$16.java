@@ -1,11 +1,11 @@
 package tw.com.quavazo.android.pi.newui.activities;
 
-import app.payment.ConfirmDialog2;
+import app.payment.MessageDialog;
 
 /**
  * Confirm-dialog listener that keeps a reference to the dashboard it was created for.
  */
-final class NewDashboardActivity$16 implements ConfirmDialog2.ConfirmListener {
+final class NewDashboardActivity$16 implements MessageDialog.ConfirmListener {
     private NewDashboardActivity activity;
 
     NewDashboardActivity$16(NewDashboardActivity activity) {

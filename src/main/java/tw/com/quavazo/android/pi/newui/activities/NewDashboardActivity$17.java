@@ -3,7 +3,7 @@ package tw.com.quavazo.android.pi.newui.activities;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.payment.ApiRequest2;
-import app.payment.ConfirmDialog2;
+import app.payment.MessageDialog;
 import app.payment.AppUtil;
 import app.payment.CreditCardRepository;
 
@@ -13,7 +13,7 @@ import tw.com.quavazo.android.pi.rows.CreditCardRow;
 import tw.com.quavazo.android.pi.rows.ProfileRow;
 
 // requests a card binding url once the user confirms
-final class NewDashboardActivity$17 implements ConfirmDialog2.ConfirmListener {
+final class NewDashboardActivity$17 implements MessageDialog.ConfirmListener {
     final NewDashboardActivity activity;
 
     NewDashboardActivity$17(NewDashboardActivity activity) {

@@ -2,10 +2,10 @@ package tw.com.quavazo.android.pi.newui.activities;
 
 import android.content.Intent;
 
-import app.payment.ConfirmDialog2;
+import app.payment.MessageDialog;
 import app.payment.CreditCardListActivity;
 
-final class NewDashboardActivity$18 implements ConfirmDialog2.ConfirmListener {
+final class NewDashboardActivity$18 implements MessageDialog.ConfirmListener {
     private NewDashboardActivity activity;
 
     NewDashboardActivity$18(NewDashboardActivity activity) {

@@ -1,11 +1,11 @@
 package tw.com.quavazo.android.pi.newui.activities;
 
-import app.payment.ConfirmDialog2;
+import app.payment.MessageDialog;
 
 /**
  * Confirm-dialog listener that holds the dashboard activity it was created with.
  */
-final class NewDashboardActivity$9 implements ConfirmDialog2.ConfirmListener {
+final class NewDashboardActivity$9 implements MessageDialog.ConfirmListener {
     private NewDashboardActivity activity;
 
     NewDashboardActivity$9(NewDashboardActivity activity) {

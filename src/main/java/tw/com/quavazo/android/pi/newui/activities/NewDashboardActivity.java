@@ -61,7 +61,7 @@ import app.payment.BaseActivity;
 import app.payment.Bill;
 import app.payment.BottomNavigationHelper;
 import app.payment.CardBindSuccessActivity;
-import app.payment.ConfirmDialog2;
+import app.payment.MessageDialog;
 import app.payment.CreditCardListActivity;
 import app.payment.CreditCardRepository;
 import app.payment.DashboardAdapter;
@@ -86,7 +86,7 @@ import app.payment.StoreResult;
 import app.payment.TaiwanTaxiData;
 import app.payment.TalkRoomFragment;
 import app.payment.Task2;
-import app.payment.TextDialogBuilder;
+import app.payment.ConfirmDialog;
 import app.payment.TrackingHelper;
 import app.payment.TransactionDetailActivity3;
 import app.payment.TransactionHistoryActivity;
@@ -350,7 +350,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 dialog.confirmButton.setText("立即設定");
                 AppUtil.getInstance();
                 dialog.cancelButton.setText("暫不設定");
-                dialog.listener = new ConfirmDialog2.ConfirmListener() {
+                dialog.listener = new MessageDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         Intent intent = new Intent(NewDashboardActivity.this, PhoneBarcodeActivity2.class);
@@ -504,7 +504,7 @@ public class NewDashboardActivity extends BaseActivity implements
         dialog.cancelButton.setText("取消");
         AppUtil.getInstance();
         dialog.confirmButton.setText("同意");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
             }
@@ -522,7 +522,7 @@ public class NewDashboardActivity extends BaseActivity implements
         dialog.cancelButton.setText("取消");
         AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public void onCancel2() {
             }
@@ -941,7 +941,7 @@ public class NewDashboardActivity extends BaseActivity implements
                         dialog.cancelButton.setText("取消");
                         AppUtil.getInstance();
                         dialog.confirmButton.setText("確定");
-                        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+                        dialog.listener = new MessageDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                             }
@@ -1012,8 +1012,8 @@ public class NewDashboardActivity extends BaseActivity implements
         }
 
         if(cards.size() > 0 && showAlert){
-            final TextDialogBuilder dialog = new TextDialogBuilder(this, 2131689676);
-            dialog.confirmListener = new TextDialogBuilder.ConfirmListener() {
+            final ConfirmDialog dialog = new ConfirmDialog(this, 2131689676);
+            dialog.confirmListener = new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent(NewDashboardActivity.this, CreditCardListActivity.class);
@@ -1655,7 +1655,7 @@ public class NewDashboardActivity extends BaseActivity implements
         }
         AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
             }
@@ -1676,7 +1676,7 @@ public class NewDashboardActivity extends BaseActivity implements
         dialog.contentLayout.setVisibility(View.GONE);
         AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
             }
@@ -1694,14 +1694,14 @@ public class NewDashboardActivity extends BaseActivity implements
      * is shown.
      */
     void showApiErrorDialog(String errCode, JSONObject response) {
-        TextDialogBuilder dialog = null;
+        ConfirmDialog dialog = null;
         if (PaymentErrorMessages.hasErrorMessage(errCode)) {
             String message = PaymentErrorMessages.getInstance().withErrorMessage(response).getErrorMessage(errCode);
-            dialog = new TextDialogBuilder(this, message);
+            dialog = new ConfirmDialog(this, message);
         } else if (PaymentErrorMessages.isIdentityError(errCode)) {
             showIdentityDialog();
         } else {
-            dialog = new TextDialogBuilder(this, "資料處理錯誤");
+            dialog = new ConfirmDialog(this, "資料處理錯誤");
         }
         if (dialog != null) {
             AppUtil.getInstance();

@@ -1,0 +1,22 @@
+package app.payment;
+
+/**
+ * The attributes that the app's own views read from their layout tags.
+ */
+public final class StyleAttrs {
+
+    public static final class EditTextStyleable {
+        /**
+         * 0: the button text, 1: its colour.
+         */
+        public static final int[] BottomButtonView = tw.com.quavazo.android.pi.R.styleable.BottomButtonView;
+        /**
+         * 0: the button text, 1: its colour.
+         */
+        public static final int[] OvalButtonView = tw.com.quavazo.android.pi.R.styleable.OvalButtonView;
+        /**
+         * 0: the key is the backspace key, 1: the text of a key.
+         */
+        public static final int[] NumberKeyView = tw.com.quavazo.android.pi.R.styleable.NumberKeyView;
+    }
+}
