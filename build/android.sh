@@ -7,6 +7,8 @@
 #  2. compiles src/main/res with every archive's res/ through aapt (v1), against Debian's
 #     framework-res.apk, into target/pi.ap_, writing R.java for the app package and, with
 #     --extra-packages, for the other packages whose R the code or the libraries use;
+#     then swaps the anim and attr type ids (build/swap-types.py), and copies the
+#     viewpagerindicator apklib's sources to target/generated-sources/viewpagerindicator;
 #  3. links the listed sources into target/listed-src (see below);
 #  4. writes com/android/tools/test_config.properties, through which Robolectric finds the
 #     compiled resources, the manifest and the assets.
@@ -31,7 +33,8 @@ unpack() { # scope dir, classes dir
             rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$archive" -d "$dir"
         fi
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
+            # the apklib bundles an old support-v4, which would shadow support 28's classes
+            [ -f "$jar" ] && [ "$(basename "$jar")" != android-support-v4.jar ] && unzip -qo "$jar" -d "$2"
         done
         echo "$name"
     done
@@ -73,6 +76,16 @@ while read -r file; do
     mkdir -p "$(dirname "$link")"
     ln -s "$base/$file" "$link"
 done < "$base/build/sources.txt"
+
+# aapt (v1) gives attr the type id 1; the code's numbers want anim at 1 and attr at 4.
+python3 "$base/build/swap-types.py" "$target/pi.ap_" "$target/generated-sources/r" 01 04
+
+# The viewpagerindicator apklib ships sources: they are compiled with the app (its R comes from
+# aapt above), all but the three classes that clash with API 35's LinearLayout.
+indicator="$target/generated-sources/viewpagerindicator"
+rm -rf "$indicator" && mkdir -p "$indicator"
+cp -r "$unpacked/com.viewpagerindicator.library/src/." "$indicator/"
+rm -f "$indicator"/com/viewpagerindicator/{IcsLinearLayout,TabPageIndicator,IconPageIndicator}.java
 
 config="$target/test-classes/com/android/tools"
 mkdir -p "$config"
