@@ -17,7 +17,7 @@ import tw.com.quavazo.android.pi.R;
 public class AboutActivity extends BaseActivity {
     private LinearLayout topSection, bottomSection;
     @Override
-    protected final int getLayoutMode(){
+    protected final int getPageType(){
         return 3;
     }
     @Override

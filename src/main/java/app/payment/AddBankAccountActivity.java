@@ -91,7 +91,7 @@ public class AddBankAccountActivity extends BaseActivity {
     }
 
     @Override
-    protected int getNavigationMode() {
+    protected int getPageType() {
         return 1;
     }
 

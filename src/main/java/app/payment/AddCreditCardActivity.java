@@ -158,7 +158,7 @@ public class AddCreditCardActivity extends BaseActivity {
     }
 
     @Override // app.payment.BaseActivity
-    protected final int getActivityType() {
+    protected final int getPageType() {
         return 1;
     }
 

@@ -48,7 +48,7 @@ public class AddVehicleActivity extends BaseActivity {
     private Response.Listener<JSONObject> vehicleAddListener = new BindingResultListener(this);
 
     @Override
-    protected final int getNavigationType() {
+    protected final int getPageType() {
 
         return 3;
 

@@ -46,7 +46,7 @@ public class AmountInputView extends RelativeLayout {
     private String feeDescription;
     public LinearLayout feeLayout;
     public BottomButtonBar confirmButton;
-    private TextView feeText;
+    public TextView feeText;
 
     public int money;
 

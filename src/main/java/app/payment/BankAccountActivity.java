@@ -222,7 +222,7 @@ public class BankAccountActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getActionBarType() {
+    protected final int getPageType() {
         return 1;
     }
 }

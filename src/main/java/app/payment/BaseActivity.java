@@ -314,59 +314,59 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
     }
 
     public final void initViews() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void setupViews() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void initData() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void initListeners() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void setupListeners() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void setupNavigation() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void initNavigation() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void initBackNavigation() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void setupBackButton() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void setupDefaults() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void initStepBar() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void adjustLogoImage() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void initThirdWayInfo() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void initStatusBar() {
-        hideActionIcon();
+        configureActionIcon();
     }
 
     public final void initCloseNavigation() {
@@ -403,6 +403,54 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
 
     public final void setRightButtonListener(View.OnClickListener clickListener) {
         setActionIconListener(clickListener);
+    }
+
+    public final void setupTitleBar() {
+        configureActionIcon();
+    }
+
+    public final void setupActionButtons() {
+        configureActionIcon();
+    }
+
+    public final void setToolbarTitleRes(int resourceId) {
+        showTitleResource(resourceId);
+    }
+
+    public final void setTitleResource(int resourceId) {
+        showTitleResource(resourceId);
+    }
+
+    public final void setActionIcon(int resourceId) {
+        setActionIconResource(resourceId);
+    }
+
+    public final void setRightIcon(int resourceId) {
+        setActionIconResource(resourceId);
+    }
+
+    public final void setAlarmIcon(int resourceId) {
+        setActionIconResource(resourceId);
+    }
+
+    public final void setHeaderIcon(int resourceId) {
+        setActionIconResource(resourceId);
+    }
+
+    public final void setActionClickListener(View.OnClickListener clickListener) {
+        setActionIconListener(clickListener);
+    }
+
+    public final void setNextButtonListener(View.OnClickListener clickListener) {
+        setActionIconListener(clickListener);
+    }
+
+    public final void showSkipArea() {
+        showActionIcon();
+    }
+
+    public final void setSkipText(String text) {
+        showSubtitle(text);
     }
 
     public final void setHeaderRightText(String text) {

@@ -218,6 +218,18 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
         showErrorDialog(getString(messageResId));
     }
 
+    public void showErrorMessage(final String message) {
+        showErrorDialog(message);
+    }
+
+    public void showProgressDialog() {
+        showProgress();
+    }
+
+    public void dismissProgressDialog() {
+        onFinish();
+    }
+
     public void showToast(final String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
@@ -447,7 +459,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
         {
             Intent intent = new Intent();
             if (profile.getRealname() == null || profile.getRealname().equals("")) {
-                intent.setClass(getActivity(), RealNameActivity.class);
+                intent.setClass(getActivity(), SetNameActivity.class);
                 getActivity().startActivity(intent);
             } else if ((profile.getIdno() == null || profile.getIdno().equals("")) && profile.getAuthCertStatus().equals("N")) {
                 // Without a login password, the user is offered to set one through

@@ -78,7 +78,7 @@ public class CaptchaActivity extends BaseActivity {
     };
 
     @Override
-    protected final int getTitleMode() {
+    protected final int getPageType() {
         return 3;
     }
 

@@ -67,7 +67,7 @@ public class CaptchaActivity2 extends BaseActivity {
     }
 
     @Override
-    protected final int getToolbarStyle() {
+    protected final int getPageType() {
         return 3;
     }
 

@@ -7,7 +7,7 @@ import java.text.NumberFormat;
 /**
  * A 60-second countdown that ticks each second. It also listens to its own timeout dialog.
  */
-final class CaptchaCountdown extends CountDownTimer implements ConfirmListener {
+final class CaptchaCountdown extends CountDownTimer implements BaseDialog.ConfirmListener {
     private CaptchaActivity activity;
 
     CaptchaCountdown(CaptchaActivity activity) {

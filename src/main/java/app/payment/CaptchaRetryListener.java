@@ -4,7 +4,7 @@ package app.payment;
  * Choices of the invalid-captcha dialog. Cancel restarts the 60-second countdown, and confirm
  * clears the resend guard and requests a new captcha.
  */
-final class CaptchaRetryListener implements ConfirmListener {
+final class CaptchaRetryListener implements BaseDialog.ConfirmListener {
     private CaptchaResponseListener outer;
 
     CaptchaRetryListener(CaptchaResponseListener captchaResponseListener) {

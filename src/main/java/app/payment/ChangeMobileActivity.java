@@ -36,7 +36,7 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
     private TextView contactUsText;
 
     @Override
-    protected final int getMenuType() {
+    protected final int getPageType() {
         // Fixed menu type handed to BaseActivity.
         return 4;
     }

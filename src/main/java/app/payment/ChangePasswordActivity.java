@@ -61,7 +61,7 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getToolbarStyle() {
+    protected final int getPageType() {
         return 3;
     }
 

@@ -159,7 +159,7 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
             this.listener.onConfirm();
     }
 
-    public interface ConfirmListener extends app.payment.ConfirmDialogCallback {
+    public interface ConfirmListener extends app.payment.ConfirmDialogCallback, app.payment.BaseDialogCallback {
         void onConfirm();
 
         default void onCancel() {

@@ -143,7 +143,7 @@ public class CreatePasswordActivity extends BaseActivity {
   }
 
   @Override
-  protected final int getPageIndex() {
+  protected final int getPageType() {
     return 5;
   }
 }

@@ -76,7 +76,7 @@ public class CreditCardLinkActivity extends BaseActivity implements OnNavigation
     }
 
     @Override
-    protected final int getStepIndex() {
+    protected final int getPageType() {
         return 4;
     }
 

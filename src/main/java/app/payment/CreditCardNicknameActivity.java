@@ -131,7 +131,7 @@ public class CreditCardNicknameActivity extends BaseActivity {
     /**
      * The title is blank and only the confirm button is shown.
      */
-    private void showErrorDialog(String msg) {
+    public void showErrorDialog(String msg) {
         MessageDialog dialog = new MessageDialog(this, msg, "");
         dialog.cancelButton.setVisibility(View.GONE);
         dialog.contentLayout.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ public class ElectricitySettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getLayoutType() {
+    protected final int getPageType() {
         return 3;
     }
 

@@ -140,7 +140,7 @@ public class EmailVerifyActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getStepIndex() {
+    protected final int getPageType() {
         return 3;
     }
 

@@ -103,7 +103,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getAnalyticsPageType() {
+    protected final int getPageType() {
         return 5;
     }
 

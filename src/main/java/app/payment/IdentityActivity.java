@@ -72,7 +72,7 @@ public class IdentityActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is already in place while
         // BaseActivity.onCreate runs.
-        this.screenNameRes = 2131689598;
+        this.themeResId = 2131689598;
         super.onCreate(savedInstanceState);
         this.setContentView(2131427483);
         this.setToolbarTitle(2131690334);
@@ -368,7 +368,7 @@ public class IdentityActivity extends BaseActivity {
         final PrefixedRowView name = this.createProfileItem("姓名", profile.getRealname(), R.drawable.ic_name_after, (View.OnClickListener)new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                final Intent intent = new Intent((Context)IdentityActivity.this, (Class)RealNameActivity.class);
+                final Intent intent = new Intent((Context)IdentityActivity.this, (Class)SetNameActivity.class);
                 IdentityActivity.this.startActivity(intent);
                 IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
             }

@@ -130,7 +130,7 @@ public class LinkPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getNavigationType() {
+    protected final int getPageType() {
         return 4;
     }
 

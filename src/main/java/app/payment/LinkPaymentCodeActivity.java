@@ -166,7 +166,7 @@ public class LinkPaymentCodeActivity extends BaseActivity implements OnNavigatio
   }
 
   @Override
-  protected final int getHeaderStyle()
+  protected final int getPageType()
   {
     return 4;
   }

@@ -266,7 +266,7 @@ public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
     };
 
     @Override
-    protected final int getBarMode() {
+    protected final int getPageType() {
         return 4;
     }
 

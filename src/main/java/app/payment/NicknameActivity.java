@@ -106,7 +106,7 @@ public class NicknameActivity extends BaseActivity {
     };
 
     @Override
-    protected final int getHeaderStyle() {
+    protected final int getPageType() {
         return 3;
     }
 }

@@ -45,7 +45,7 @@ public class NotificationDetailActivity extends BaseActivity {
     private String cardId = "";
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getPageType() {
         return 2;
     }
 

@@ -43,7 +43,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
     MessageDialog confirmDialog;
 
     @Override
-    protected final int getPageCount() {
+    protected final int getPageType() {
         return 2;
     }
 

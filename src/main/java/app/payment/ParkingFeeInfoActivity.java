@@ -145,7 +145,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getNavigationType() {
+    protected final int getPageType() {
         return 3;
     }
 

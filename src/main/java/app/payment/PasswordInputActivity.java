@@ -87,7 +87,7 @@ public class PasswordInputActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final int getStepIndex() {
+	protected final int getPageType() {
 		return 4;
 	}
 }

@@ -78,7 +78,7 @@ public class PaymentCodeActivity3 extends BaseActivity {
     };
 
     @Override
-    protected int getLayoutMode() {
+    protected int getPageType() {
         return 3;
     }
 

@@ -88,7 +88,7 @@ public final class PaymentFragment extends Fragment {
         this.amountInput.setMaxMoney(99999);
         this.amountInput.setFixedFee(0);
 
-        this.amountInput.feeContainer.setVisibility(View.INVISIBLE);
+        this.amountInput.feeLayout.setVisibility(View.INVISIBLE);
         this.amountInput.feeHidden = true;
         this.amountInput.feeText.setText("        ");
 

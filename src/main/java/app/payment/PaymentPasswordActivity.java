@@ -88,7 +88,7 @@ public class PaymentPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final int getNavigationMode() {
+	protected final int getPageType() {
 		return 5;
 	}
 }

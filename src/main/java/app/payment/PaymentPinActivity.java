@@ -60,7 +60,7 @@ public class PaymentPinActivity extends BaseActivity implements OnNavigationList
     }
 
     @Override
-    protected final int getStepIndex() {
+    protected final int getPageType() {
         return 4;
     }
 

@@ -215,7 +215,7 @@ public class PaymentSettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getNavigationMode() {
+    protected final int getPageType() {
         return 3;
     }
 

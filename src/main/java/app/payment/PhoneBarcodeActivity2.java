@@ -30,7 +30,7 @@ public class PhoneBarcodeActivity2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the value is already in place if the base class reads it
         // there.
-        this.screenNameRes = R.string.screen_phone_barcode;
+        this.themeResId = R.string.screen_phone_barcode;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_phone_barcode);
         this.setTitleRes(R.string.phone_barcode_title);
@@ -76,7 +76,7 @@ public class PhoneBarcodeActivity2 extends BaseActivity {
     }
 
     @Override
-    protected final int getNavigationType() {
+    protected final int getPageType() {
         return 3;
     }
 

@@ -132,7 +132,7 @@ public class PhoneVerifyActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getStepIndex() {
+    protected final int getPageType() {
         return 3;
     }
 

@@ -236,7 +236,7 @@ public final class ProfileFragment extends Fragment {
                     ProfileFragment.this.paymentCodeDialog.dismissAllowingStateLoss();
                 }
                 ProfileFragment.this.paymentCodeDialog = new PaymentCodeInputDialog();
-                ProfileFragment.this.paymentCodeDialog.onCodeEnteredListener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
+                ProfileFragment.this.paymentCodeDialog.listener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
                     @Override
                     public void onCodeEntered(final String code) {
                         try {
@@ -404,7 +404,7 @@ public final class ProfileFragment extends Fragment {
                     ProfileFragment.this.paymentCodeDialog.dismissAllowingStateLoss();
                 }
                 ProfileFragment.this.paymentCodeDialog = new PaymentCodeInputDialog();
-                ProfileFragment.this.paymentCodeDialog.onCodeEnteredListener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
+                ProfileFragment.this.paymentCodeDialog.listener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
                     @Override
                     public void onCodeEntered(final String code) {
                         try {

@@ -13,7 +13,7 @@ public class ProfileSettingsActivity extends BaseActivity {
     private final ProfileRow profileRow = ProfileRow.getInstance();
 
     @Override
-    protected final int getNavigationMode() {
+    protected final int getPageType() {
         return 3;
     }
 

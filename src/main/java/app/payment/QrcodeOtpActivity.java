@@ -115,7 +115,7 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
     }
 
     @Override
-    protected final int getNavigationType() {
+    protected final int getPageType() {
         return 4;
     }
 }

@@ -113,7 +113,7 @@ public class QrcodeOtpActivity2 extends BaseActivity implements OnNavigationList
     }
 
     @Override
-    protected final int getActionBarType() {
+    protected final int getPageType() {
         return 4;
     }
 }

@@ -98,7 +98,7 @@ public class ResetEmailActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getNavigationType() {
+    protected final int getPageType() {
         return 3;
     }
 }

@@ -69,7 +69,7 @@ public class SmsVerifyActivity extends BaseActivity implements EmptyMarker {
     }
 
     @Override
-    protected final int getLoginType() {
+    protected final int getPageType() {
         return 4;
     }
 

@@ -541,7 +541,7 @@ public class TransactionDetailActivity extends BaseActivity
      * vehicle number, no "parking_fee_notification" source, a vehicle not yet bound, and fewer
      * than 20 saved vehicles.
      */
-    final class VehicleBindListener implements View.OnClickListener, ConfirmListener {
+    final class VehicleBindListener implements View.OnClickListener, BaseDialog.ConfirmListener {
         private Activity activity;
 
         VehicleBindListener(Activity activity) {

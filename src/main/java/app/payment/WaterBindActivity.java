@@ -51,7 +51,7 @@ public class WaterBindActivity extends BaseActivity {
   }
 
   @Override
-  protected final int getTabIndex() {
+  protected final int getPageType() {
     return 3;
   }
 

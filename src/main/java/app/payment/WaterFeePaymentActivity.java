@@ -45,7 +45,7 @@ public class WaterFeePaymentActivity extends BaseActivity {
 
         amountView.setMaxMoney(Integer.MAX_VALUE);
         amountView.feeHidden = true;
-        amountView.feeLabel.setText("        ");
+        amountView.feeText.setText("        ");
         amountView.setViewFeeDescriptionText("　　　　");
 
         messageView = (TextView) findViewById(R.id.query_message_text);

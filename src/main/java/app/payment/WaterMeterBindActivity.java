@@ -46,7 +46,7 @@ public class WaterMeterBindActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getToolbarStyle() {
+    protected final int getPageType() {
         return 3;
     }
 
