@@ -113,7 +113,7 @@ public class AccountService extends MyServiceImpl {
                 AppUtil.getInstance().clearUserData();
 
                 // Clear database.
-                DatabaseHelper.getInstance().clearAllTables();
+                PiDatabaseHelper.getInstance().clearAllTables();
 
                 // Clear profile.
                 File file = ProfileRow.getInstance().getAvatarFile();

@@ -107,10 +107,10 @@ public class BalanceHelper extends MyServiceImpl {
 
                 // Expired rows are removed first so the count below sees only rows that are still
                 // usable.
-                BarcodeManager.getInstance().deleteExpiredRows();
+                PaybarcodeGenerator.getInstance().deleteExpiredRows();
                 // Any remaining row means no new batch is requested, whether or not the device is
                 // online.
-                if (BarcodeManager.getInstance().loadAllOtpRows().size() > 0) {
+                if (PaybarcodeGenerator.getInstance().loadAllOtpRows().size() > 0) {
                     // 不需要重新產生
                 } else {
                     if (!isConnected) {
@@ -142,8 +142,8 @@ public class BalanceHelper extends MyServiceImpl {
 
             try {
                 JSONObject body = new JSONObject();
-                PaybarcodeOtpRow row = BarcodeManager.getInstance().pollNextOtpRow();
-                PaybarcodeRow paybarcode = BarcodeManager.getInstance().buildPaybarcodeFromRow(paymentCode, paymentMode, row);
+                PaybarcodeOtpRow row = PaybarcodeGenerator.getInstance().pollNextOtpRow();
+                PaybarcodeRow paybarcode = PaybarcodeGenerator.getInstance().buildPaybarcodeFromRow(paymentCode, paymentMode, row);
                 body.put("paybarcode_type", "18");
                 // Serial and validation are sent as one concatenated string.
                 body.put("paybarcode", paybarcode.getSerial() + paybarcode.getValidation());

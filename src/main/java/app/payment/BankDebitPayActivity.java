@@ -206,7 +206,7 @@ public class BankDebitPayActivity extends BaseActivity {
                         // opens.
                         try {
                             TransactionRow row = new TransactionRow(payObj.getJSONObject("txn"));
-                            TransactionStore.getInstance().save(row);
+                            TransactionDao.getInstance().save(row);
                             // A null source skips the history writes, as does the telecom source.
                             if(paySource!= null && !paySource.equals("kgi_telecom")){
 

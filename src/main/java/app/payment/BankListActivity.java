@@ -125,7 +125,7 @@ public class BankListActivity extends BaseActivity {
 
     private void searchBanks(String keyword) {
         KgiBankDao.getInstance();
-        CopyOnWriteArrayList<KgiBankRow> results = KgiBankDao.findByKeyword(keyword);
+        CopyOnWriteArrayList<KgiBankRow> results = KgiBankDao.search(keyword);
         // With no match only the no-result layout stays visible.
         if (results.size() <= 0) {
             this.noResultLayout.setVisibility(0);

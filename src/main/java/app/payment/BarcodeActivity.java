@@ -39,8 +39,8 @@ public class BarcodeActivity extends BaseActivity {
 
         txnId = getIntent().getStringExtra("txn_id");
 
-        transaction = TransactionStore.getInstance().findById(txnId);
-        bill = BillRepository.getInstance().findBill(txnId);
+        transaction = TransactionDao.getInstance().findById(txnId);
+        bill = BillDao.getInstance().findBill(txnId);
 
         barcodeImage = (ImageView) findViewById(R.id.barcode_image);
         statusText = (TextView) findViewById(R.id.status_text);

@@ -10,7 +10,7 @@ public final class BillDao {
 
     static {
         // Runs once, when BillDao is first loaded.
-        new DaoHelper<>();
+        new DaoBatchWriter<>();
     }
 
     /**
@@ -30,7 +30,7 @@ public final class BillDao {
     public static BillRow findBill(String merchant_trade_no){
         BillRow billRow = null;
         try{
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
             // The DAO is cached on the helper after the first lookup.
             if (databaseHelper.billDao == null)
                 databaseHelper.billDao = databaseHelper.getDao(BillRow.class);
@@ -53,7 +53,7 @@ public final class BillDao {
 
         try
         {
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
             if (databaseHelper.billDao == null)
                 databaseHelper.billDao = databaseHelper.getDao(BillRow.class);
             databaseHelper.billDao.createOrUpdate(billRow);
@@ -71,10 +71,10 @@ public final class BillDao {
     public static void saveAll(List<BillRow> billRows) {
 
             try {
-                    DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+                    PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
                     if (databaseHelper.billDao == null)
                     databaseHelper.billDao = databaseHelper.getDao(BillRow.class);
-                    DaoHelper.saveInTransaction(databaseHelper.billDao , billRows);
+                    DaoBatchWriter.saveInTransaction(databaseHelper.billDao , billRows);
             } catch (SQLException e) {
                 AppUtil.reportException(e);
 

@@ -13,6 +13,30 @@ import tw.com.quavazo.android.pi.rows.KgiBillIdHistoryRow;
 public final class BillIdHistory {
     public static BillIdHistory instance;
 
+    public static BillIdHistory getInstance() {
+        if (instance == null) {
+            instance = new BillIdHistory();
+        }
+        return instance;
+    }
+
+    /**
+     * Adds or replaces the row under its id (bank code plus bill id). A SQL error is reported and
+     * rethrown.
+     */
+    public static void save(KgiBillIdHistoryRow row) throws SQLException {
+        try {
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
+            if (databaseHelper.kgiBillIdHistoryDao == null) {
+                databaseHelper.kgiBillIdHistoryDao = databaseHelper.getDao(KgiBillIdHistoryRow.class);
+            }
+            databaseHelper.kgiBillIdHistoryDao.createOrUpdate(row);
+        } catch (SQLException e) {
+            AppUtil.reportException(e);
+            throw e;
+        }
+    }
+
     /**
      * Returns at most the 30 newest rows by created_at. It never throws: any failure returns the
      * rows collected so far, possibly none.

@@ -35,7 +35,7 @@ final class BindingResponseListener implements Response.Listener {
                 if (response.has("vehicle")) {
                     // 新增車輛
                     VehicleBindingRepository repository = VehicleBindingRepository.getInstance();
-                    DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+                    PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
                     // Created lazily on first use and kept on the shared helper for later calls.
                     if (databaseHelper.transactionManager == null) {
                         databaseHelper.transactionManager = new TransactionManager(databaseHelper.getConnectionSource());
@@ -64,7 +64,7 @@ final class BindingResponseListener implements Response.Listener {
                         }
                         // 更新清單
                         VehicleBindingRepository listRepository = VehicleBindingRepository.getInstance();
-                        DatabaseHelper listDatabaseHelper = DatabaseHelper.getInstance();
+                        PiDatabaseHelper listDatabaseHelper = PiDatabaseHelper.getInstance();
                         if (listDatabaseHelper.transactionManager == null) {
                             listDatabaseHelper.transactionManager = new TransactionManager(listDatabaseHelper.getConnectionSource());
                         }

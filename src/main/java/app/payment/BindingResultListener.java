@@ -51,7 +51,7 @@ final class BindingResultListener implements Response.Listener<JSONObject> {
                     JSONArray entries = vehicles.getJSONArray("link");
                     List<String> descs = new ArrayList<>();
                     List<VehicleBindingStatusRow> statusRows = new ArrayList<>();
-                    List<VehicleBindingStatusRow> movables = new ArrayList<>();
+                    ArrayList<VehicleBindingStatusRow> movables = new ArrayList<>();
                     for (int i = 0; i < entries.length(); i += 1) {
                         JSONObject row = entries.getJSONObject(i);
                         VehicleBindingStatusRow statusRow = new VehicleBindingStatusRow(activity, row);
@@ -62,12 +62,12 @@ final class BindingResultListener implements Response.Listener<JSONObject> {
                         statusRows.add(statusRow);
                     }
                     VehicleBindingRepository repository = VehicleBindingRepository.getInstance();
-                    DatabaseHelper helper = DatabaseHelper.getInstance();
+                    PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
                     // Created once on the shared helper and reused by later saves.
                     if (helper.transactionManager == null) {
                         helper.transactionManager = new TransactionManager(helper.getConnectionSource());
                     }
-                    helper.transactionManager.callInTransaction(repository.new SaveRowsTask(movables));
+                    helper.transactionManager.callInTransaction(repository.new SaveBindingsTask(movables));
                     // Rows are saved in server order; this sort only affects the dialog text.
                     Collections.sort(statusRows);
                     for (VehicleBindingStatusRow statusRow : statusRows) {

@@ -105,9 +105,9 @@ public class CaptchaActivity2 extends BaseActivity {
                 }
 
                 JSONObject jsonInitialize = new JSONObject();
-                // The captcha is checked against the user_action_id stored in TransactionCache, so
+                // The captcha is checked against the user_action_id stored in StringCache, so
                 // that entry must be set before this screen submits.
-                jsonInitialize.put("user_action_id", TransactionCache.get("user_action_id"));
+                jsonInitialize.put("user_action_id", StringCache.get("user_action_id"));
                 jsonInitialize.put("captcha", captcha);
 
                 String api = AppUtil.getApiUrl("/api/user/verify-captcha");
@@ -171,7 +171,7 @@ public class CaptchaActivity2 extends BaseActivity {
             isResending = true;
             captchaInput.setText("");
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("user_action_id", TransactionCache.get("user_action_id"));
+            jsonObject.put("user_action_id", StringCache.get("user_action_id"));
             String str = AppUtil.getApiUrl("/api/user/resend-captcha");
             ApiRequest structuredRequest = new ApiRequest(str, jsonObject, resendResponseListener, errorListener);
             AppUtil.getInstance().addToRequestQueue(structuredRequest, false);

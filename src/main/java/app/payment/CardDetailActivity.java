@@ -71,7 +71,7 @@ public class CardDetailActivity extends BaseActivity {
         if ( deleteState == null) {
             deleteState = "";
         }
-        card = CardRepository.getInstance().findById(mId);
+        card = CreditCardRepository.getInstance().findById(mId);
         cardTypeImage.setImageDrawable(ContextCompat.getDrawable(this, card.getCardTypeWalletImage()));
         expiryText.setText(card.getValidMonth() + "/" + card.getValidYear());
         cardNumberText.setText(card.getLast4Code());
@@ -162,7 +162,7 @@ public class CardDetailActivity extends BaseActivity {
                     if(data.getExtras()!=null){
                         String sharedId = data.getStringExtra("creditcard_id");
                         if(sharedId.equals(card.getId())){
-                            card = CardRepository.getInstance().findById(sharedId);
+                            card = CreditCardRepository.getInstance().findById(sharedId);
                             setNickName(card.getNickName());
                         }
                         BalanceHelper.enqueueCardUpdate(CardDetailActivity.this);
@@ -184,15 +184,15 @@ public class CardDetailActivity extends BaseActivity {
                 // a second time here.
                 JSONObject response = new JSONObject(jsonObject.getString("response"));
                 if ("success".equals(response.getString("result"))) {
-                    CardRepository.getInstance().markDeleted(card);
-                    CardRepository.getInstance().save(card);
+                    CreditCardRepository.getInstance().markDeleted(card);
+                    CreditCardRepository.getInstance().save(card);
 
                     // The server may name a new default card; an absent or empty id leaves the
                     // other cards unchanged.
                     if (response.has("default_card_id") && (! response.getString("default_card_id").isEmpty())) {
-                        CreditCardRow defaultCard = CardRepository.getInstance().findById(response.getString("default_card_id"));
+                        CreditCardRow defaultCard = CreditCardRepository.getInstance().findById(response.getString("default_card_id"));
                         defaultCard.setPriority("1");
-                        CardRepository.getInstance().save(defaultCard);
+                        CreditCardRepository.getInstance().save(defaultCard);
                     }
                     // Only "isURLCoBranded" shows the instruction to bind the card again; the
                     // other two branches show the same plain success dialog.
@@ -253,9 +253,9 @@ public class CardDetailActivity extends BaseActivity {
                 JSONObject response = new JSONObject(jsonObject.getString("response"));
                 if ("success".equals(response.getString("result"))) {
                     // update card priority
-                    CardRepository.getInstance().clearPriorities();
+                    CreditCardRepository.getInstance().clearPriorities();
                     card.setPriority("1");
-                    CardRepository.getInstance().save(card);
+                    CreditCardRepository.getInstance().save(card);
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);

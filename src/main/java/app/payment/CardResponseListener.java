@@ -34,11 +34,11 @@ final class CardResponseListener implements Response.Listener<JSONObject> {
                 // error dialog instead of navigating.
                 JSONObject card = data.getJSONObject("card");
 
-                TransactionCache.put("card_id"             , card.getString("id"            ));
-                TransactionCache.put("card_type"           , card.getString("card_type"     ));
-                TransactionCache.put("card_bank_code"      , card.getString("bank_code"     ));
-                TransactionCache.put("card_first_4_digits" , card.getString("first_4_digits"));
-                TransactionCache.put("card_last_4_digits"  , card.getString("last_4_digits" ));
+                StringCache.put("card_id"             , card.getString("id"            ));
+                StringCache.put("card_type"           , card.getString("card_type"     ));
+                StringCache.put("card_bank_code"      , card.getString("bank_code"     ));
+                StringCache.put("card_first_4_digits" , card.getString("first_4_digits"));
+                StringCache.put("card_last_4_digits"  , card.getString("last_4_digits" ));
 
                 Intent intent = new Intent(owner, CreditCardVerifyActivity.class);
 

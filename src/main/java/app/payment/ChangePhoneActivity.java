@@ -61,7 +61,7 @@ public class ChangePhoneActivity extends BaseActivity {
                         .matcher(newPhoneInput.editText.getText().toString()).matches())
                     return;
                 JSONObject tmp = new JSONObject();
-                tmp.put("passwd", TransactionCache.get("passwd"));
+                tmp.put("passwd", StringCache.get("passwd"));
                 // The current number comes from the profile, and the new number from the field.
                 tmp.put("mobile_phone", ProfileRow.getInstance().getMobilePhone());
                 tmp.put("new_mobile_phone", newPhoneInput.editText.getText().toString());
@@ -83,8 +83,8 @@ public class ChangePhoneActivity extends BaseActivity {
                 if ("success".equals(rJson.getString("result"))) {
                     // Both values are stored for the next screen. A success reply without
                     // user_action_id throws here, so the screen stays open.
-                    TransactionCache.put("user_action_id", rJson.getString("user_action_id"));
-                    TransactionCache.put("SettingMobileNumber", newPhoneInput.editText.getText().toString());
+                    StringCache.put("user_action_id", rJson.getString("user_action_id"));
+                    StringCache.put("SettingMobileNumber", newPhoneInput.editText.getText().toString());
                     Intent next = new Intent(ChangePhoneActivity.this, CaptchaActivity2.class);
                     startActivity(next);
                     finish();

@@ -77,7 +77,7 @@ public class CreatePasswordActivity extends BaseActivity {
           dlg.show();
         } else {
           JSONObject json = new JSONObject();
-          json.put("user_action_id", TransactionCache.get("user_action_id"));
+          json.put("user_action_id", StringCache.get("user_action_id"));
           // At this point the typed text equals passwordToCheck, so either value is the new
           // password.
           json.put("new_passwd", passwordToCheck);

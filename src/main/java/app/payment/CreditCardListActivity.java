@@ -93,10 +93,10 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
         addCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CardRepository cardRepository = CardRepository.getInstance();
+                CreditCardRepository cardRepository = CreditCardRepository.getInstance();
                 // The limit counts enabled cards only. With 6 or more, e.g. 6, the limit dialog
                 // shows instead of starting a binding.
-                int number = CardRepository.getEnabledCards().size();
+                int number = CreditCardRepository.getEnabledCards().size();
                 if (number >= 6) {
                     isCoBranded = true;
                     showCardLimitDialog(false);
@@ -198,9 +198,9 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
      * whichever adapter was set last.
      */
     private void refreshCards() {
-        CardRepository cardRepository = CardRepository.getInstance();
-        CopyOnWriteArrayList<CreditCardRow> cards = CardRepository.getNonDeletedCards();
-        CopyOnWriteArrayList<CreditCardRow> enabledCards = CardRepository.getEnabledCards();
+        CreditCardRepository cardRepository = CreditCardRepository.getInstance();
+        CopyOnWriteArrayList<CreditCardRow> cards = CreditCardRepository.getNonDeletedCards();
+        CopyOnWriteArrayList<CreditCardRow> enabledCards = CreditCardRepository.getEnabledCards();
         adapter = new CreditCardAdapter(this, cards, enabledCards, this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

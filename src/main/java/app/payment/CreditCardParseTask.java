@@ -54,12 +54,12 @@ final class CreditCardParseTask implements Runnable {
                         i++;
                     } else {
                         // Replace all stored cards with the received ones
-                        CardRepository.getInstance();
+                        CreditCardRepository.getInstance();
                         // The delete runs even for an empty list, so an empty response clears all
                         // stored cards.
                         try {
                             try {
-                                DatabaseHelper helper = DatabaseHelper.getInstance();
+                                PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
                                 // The DAO is created lazily and cached on the helper.
                                 if (helper.creditCardDao == null) {
                                     helper.creditCardDao = helper.getDao(CreditCardRow.class);
@@ -72,12 +72,12 @@ final class CreditCardParseTask implements Runnable {
                                 // outer catch reports it a second time.
                                 throw e;
                             }
-                            DatabaseHelper helper = DatabaseHelper.getInstance();
+                            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
                             if (helper.creditCardDao == null) {
                                 helper.creditCardDao = helper.getDao(CreditCardRow.class);
                             }
                             Dao<CreditCardRow, String> dao = helper.creditCardDao;
-                            DaoWriter.saveAll(dao, rows);
+                            DaoBatchWriter.saveInTransaction(dao, rows);
                         } catch (SQLException e) {
                             AppUtil.reportException(e);
                         }
@@ -97,10 +97,10 @@ final class CreditCardParseTask implements Runnable {
                         i2++;
                     }
                     // Replace all stored payment instruments with the received ones
-                    InstrumentRepository.getInstance();
+                    PaymentInstrumentStore.getInstance();
                     try {
                         try {
-                            DatabaseHelper helper = DatabaseHelper.getInstance();
+                            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
                             if (helper.paymentInstrumentDao == null) {
                                 helper.paymentInstrumentDao = helper.getDao(PaymentInstrumentRow.class);
                             }
@@ -110,12 +110,12 @@ final class CreditCardParseTask implements Runnable {
                             AppUtil.reportException(e);
                             throw e;
                         }
-                        DatabaseHelper helper = DatabaseHelper.getInstance();
+                        PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
                         if (helper.paymentInstrumentDao == null) {
                             helper.paymentInstrumentDao = helper.getDao(PaymentInstrumentRow.class);
                         }
                         Dao<PaymentInstrumentRow, String> dao = helper.paymentInstrumentDao;
-                        DaoWriter.saveAll(dao, rows2);
+                        DaoBatchWriter.saveInTransaction(dao, rows2);
                     } catch (SQLException e) {
                         AppUtil.reportException(e);
                     }

@@ -73,7 +73,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
     private ReadyListener readyListener;
     private ArrayList<StateHolder> headerItems;
     private ArrayList<IconItem> quickLinkItems;
-    private ArrayList<IconEntry> serviceItems;
+    private ArrayList<IconEntryWithCode> serviceItems;
     private boolean layoutReady;
     private ViewPager bannerPager;
     private BannerPagerAdapter bannerAdapter;
@@ -341,8 +341,8 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         }
         pickBackground();
         updateNotificationBadge();
-        if (SharedHolder.instance == null) {
-            SharedHolder.instance = new SharedHolder();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
         BalanceRow balance = BalanceRow.getInstance();
         String pointsText = balance.getPointsAmoutText();
@@ -392,18 +392,18 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         quickLinkItems.add(new IconItem(R.drawable.img_main_scan, 2));
         quickLinkItems.add(new IconItem(R.drawable.img_main_pointicket,3));
         quickLinkItems.add(new IconItem(R.drawable.img_main_order, 4));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_parking_side, 1));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_cdcard, 2));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_mobilefee, 3));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_remind, 13));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_electrictiy, 5));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_trade, 14));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_donation, 7));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_tpwater, 4));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_fubon, 8));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_mshospital, 9));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_tplibaray, 10));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_picard, 12));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_parking_side, 1));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_cdcard, 2));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_mobilefee, 3));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_remind, 13));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_electrictiy, 5));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_trade, 14));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_donation, 7));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_tpwater, 4));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_fubon, 8));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_mshospital, 9));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_tplibaray, 10));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_picard, 12));
 
         dashboardAdapter = new DashboardAdapter(getContext(), this, headerItems, quickLinkItems, serviceItems);
         recyclerView.setAdapter(dashboardAdapter);
@@ -706,7 +706,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                                 BillIdHistory.instance = new BillIdHistory();
                                             }
                                             try {
-                                                AppDatabaseHelper dbHelper = AppDatabaseHelper.getInstance();
+                                                PiDatabaseHelper dbHelper = PiDatabaseHelper.getInstance();
                                                 if (dbHelper.kgiBillIdHistoryDao == null) {
                                                     dbHelper.kgiBillIdHistoryDao = dbHelper.getDao(KgiBillIdHistoryRow.class);
                                                 }
@@ -729,7 +729,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                                 String userId = billingData.has("")
                                                         ? billingData.getString("")
                                                         : "";
-                                                String carrierName = TelecomCarriers.names[TelecomCarriers.indexOfCode(carrierCode)];
+                                                String carrierName = CarrierNames.names[CarrierNames.indexOfCode(carrierCode)];
 
                                                 KgiTelecomHistoryRow telecomRow = new KgiTelecomHistoryRow();
                                                 telecomRow.setTelecom_name(carrierName);
@@ -743,7 +743,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                                     KgiTelecomHistoryStore.instance = new KgiTelecomHistoryStore();
                                                 }
                                                 try {
-                                                    AppDatabaseHelper dbHelper = AppDatabaseHelper.getInstance();
+                                                    PiDatabaseHelper dbHelper = PiDatabaseHelper.getInstance();
                                                     if (dbHelper.kgiTelecomHistoryDao == null) {
                                                         dbHelper.kgiTelecomHistoryDao = dbHelper.getDao(KgiTelecomHistoryRow.class);
                                                     }
@@ -997,8 +997,8 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         mContext = context;
         List<CreditCardRow> cards = CreditCardRepository.getInstance().getEnabledCards();
         List creditCards = PaymentInstrumentStore.getInstance().getAll();
-        if (SharedHolder.instance == null) {
-            SharedHolder.instance = new SharedHolder();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
         BalanceRow balance = BalanceRow.getInstance();
         if (balance == null) return;

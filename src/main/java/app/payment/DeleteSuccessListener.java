@@ -37,11 +37,11 @@ final class DeleteSuccessListener implements Response.Listener<JSONObject> {
                 } else {
                     if (KgiTelecomHistoryStore.instance == null) KgiTelecomHistoryStore.instance = new KgiTelecomHistoryStore();
                     try {
-                        DatabaseHelper helper = DatabaseHelper.getHelper();
-                        if (helper.telecomHistoryDao == null) {
-                            helper.telecomHistoryDao = helper.getDao(KgiTelecomHistoryRow.class);
+                        PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
+                        if (helper.kgiTelecomHistoryDao == null) {
+                            helper.kgiTelecomHistoryDao = helper.getDao(KgiTelecomHistoryRow.class);
                         }
-                        Dao telecomDao = helper.telecomHistoryDao;
+                        Dao telecomDao = helper.kgiTelecomHistoryDao;
                         // The query has no conditions, so every telecom row is deleted.
                         telecomDao.delete(telecomDao.query(telecomDao.queryBuilder().prepare()));
                     } catch (SQLException e) {

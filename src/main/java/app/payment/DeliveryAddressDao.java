@@ -13,6 +13,29 @@ import tw.com.quavazo.android.pi.rows.DeliveryAddressRow;
 public final class DeliveryAddressDao {
   public static DeliveryAddressDao instance;
 
+  public static DeliveryAddressDao getInstance() {
+    if (instance == null) {
+      instance = new DeliveryAddressDao();
+    }
+    return instance;
+  }
+
+  /**
+   * Adds the row, or replaces the one with the same id. A SQLException is reported and rethrown.
+   */
+  public static void createOrUpdate(final DeliveryAddressRow row) throws SQLException {
+    try {
+      final PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
+      if (helper.deliveryAddressDao == null) {
+        helper.deliveryAddressDao = helper.getDao(DeliveryAddressRow.class);
+      }
+      helper.deliveryAddressDao.createOrUpdate(row);
+    } catch (SQLException e) {
+      AppUtil.reportException(e);
+      throw e;
+    }
+  }
+
   /**
    * Returns every row in query order, without sorting. A SQLException is reported and other
    * Throwables are dropped, so the list may come back empty.

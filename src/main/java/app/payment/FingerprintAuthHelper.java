@@ -32,8 +32,8 @@ public final class FingerprintAuthHelper {
 
     // Each digit is the distance between mirrored characters of the stored OTP id, modulo 10.
     static String buildOtpCode(FingerprintAuthHelper helper) {
-        PaybarcodeOtpRepo.getInstance();
-        PaybarcodeOtpRow row = PaybarcodeOtpRepo.getOtpRow();
+        PaybarcodeGenerator.getInstance();
+        PaybarcodeOtpRow row = PaybarcodeGenerator.pollNextOtpRow();
         // Without a stored OTP row the code is "" and onTokenUsed is not called.
         if (row != null) {
             String id = row.getId();

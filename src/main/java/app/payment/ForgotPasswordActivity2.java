@@ -147,9 +147,9 @@ public class ForgotPasswordActivity2 extends BaseActivity {
 
                     new ConfirmDialog(ForgotPasswordActivity2.this, R.string.rp0x).show();
                     // Each successful send replaces the id, so verify always uses the newest one.
-                    // The id is also kept in TransactionCache.
+                    // The id is also kept in StringCache.
                     userActionId = response.getString("user_action_id");
-                    TransactionCache.put("user_action_id", userActionId);
+                    StringCache.put("user_action_id", userActionId);
 
                 } else if ("over_daily_limit".equals(response.getString("result"))) {
                     new ConfirmDialog(ForgotPasswordActivity2.this, R.string.rp0u).show();

@@ -29,7 +29,7 @@ final class FriendAddRunnable implements Runnable {
             String result = res.getString("result");
             if ("success".equals(result)) {
                 FriendSaveTask saveTask = new FriendSaveTask(this.listener.service, res);
-                ConnectionSource connectionSource = DatabaseHelper.getInstance().getConnectionSource();
+                ConnectionSource connectionSource = PiDatabaseHelper.getInstance().getConnectionSource();
                 TransactionManager.callInTransaction(connectionSource, saveTask);
 
                 // The broadcast is sent only after the save transaction completes, so receivers

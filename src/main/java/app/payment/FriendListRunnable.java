@@ -48,7 +48,7 @@ final class FriendListRunnable implements Runnable {
                     // the loop, lastSync holds the created_at of the last saved entry.
                     if (j1.has("friend")) {
                         FriendSaveTask saveTask = new FriendSaveTask(this.listener.service, j1);
-                        ConnectionSource connectionSource = DatabaseHelper.getInstance().getConnectionSource();
+                        ConnectionSource connectionSource = PiDatabaseHelper.getInstance().getConnectionSource();
                         TransactionManager.callInTransaction(connectionSource, saveTask);
 
                         JSONObject j2 = j1.getJSONObject("friend");

@@ -59,7 +59,7 @@ final class FriendSaveTask implements Callable {
         RoomStore.getInstance();
         RoomStore.saveTalkRoom(talkRoom);
 
-        TalkRoomSync.fetchRoomMessages(service, talkRoom);
+        TalkService.fetchRoomMessages(service, talkRoom);
 
         // Save members to database
         JSONArray members = jsonObject.getJSONArray("members");
@@ -71,10 +71,10 @@ final class FriendSaveTask implements Callable {
             memberList.add(member);
         }
 
-        TalkMemberDao.getInstance();
+        TalkMemberRepo.getInstance();
         // All members are collected first and saved in one call. An empty members array saves an
         // empty list.
-        TalkMemberDao.saveAll(memberList);
+        TalkMemberRepo.saveAll(memberList);
 
         return null;
     }

@@ -146,7 +146,7 @@ public class GroupBuyInviteActivity extends BaseActivity {
                             messages.add(row);
                         }
 
-                        MessageStore.getInstance().saveAll(messages);
+                        TalkMessageRepo.getInstance().saveAll(messages);
                         MessageSender.sendSendMessage(activity);
                     } catch (JSONException e) {
                         e.printStackTrace();

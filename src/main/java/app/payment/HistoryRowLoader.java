@@ -13,16 +13,40 @@ import tw.com.quavazo.android.pi.rows.KgiBankHistoryRow;
 public final class HistoryRowLoader {
     public static HistoryRowLoader instance;
 
+    public static HistoryRowLoader getInstance() {
+        if (instance == null) {
+            instance = new HistoryRowLoader();
+        }
+        return instance;
+    }
+
+    /**
+     * Adds the bank to the history, or moves it up: the bank code is the key, so a bank used
+     * again gets its created_at renewed. A SQL error is reported and rethrown.
+     */
+    public static void save(KgiBankHistoryRow row) throws SQLException {
+        try {
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
+            if (databaseHelper.kgiBankHistoryDao == null) {
+                databaseHelper.kgiBankHistoryDao = databaseHelper.getDao(KgiBankHistoryRow.class);
+            }
+            databaseHelper.kgiBankHistoryDao.createOrUpdate(row);
+        } catch (SQLException e) {
+            AppUtil.reportException(e);
+            throw e;
+        }
+    }
+
     /**
      * Returns the 5 most recently created KgiBankHistoryRow rows from the database.
      */
     public static CopyOnWriteArrayList<KgiBankHistoryRow> loadRecentRows() {
-        DatabaseHelper databaseHelper; // ormlite helper
+        PiDatabaseHelper databaseHelper; // ormlite helper
         QueryBuilder<KgiBankHistoryRow, String> queryBuilder; // query builder
         CopyOnWriteArrayList<KgiBankHistoryRow> historyRows = new CopyOnWriteArrayList<>(); // rows
 
         try {
-            databaseHelper = DatabaseHelper.getInstance();
+            databaseHelper = PiDatabaseHelper.getInstance();
             // The DAO is created on first use and kept on the shared helper, so later calls reuse
             // it.
             if (databaseHelper.kgiBankHistoryDao == null) {

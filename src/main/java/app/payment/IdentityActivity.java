@@ -394,9 +394,9 @@ public class IdentityActivity extends BaseActivity {
         this.itemContainer.addView((View)username);
         // Read here, before the ID row's listener is created, because that listener captures these
         // values.
-        final boolean hasCard = CardRepository.getInstance().hasActiveCardForBank("822");
-        BalanceWithdrawStore.refresh();
-        final boolean hasRemittance = BalanceWithdrawStore.getItems().size() > 0;
+        final boolean hasCard = CreditCardRepository.getInstance().hasActiveCardForBank("822");
+        BalanceWithdrawStore.load();
+        final boolean hasRemittance = BalanceWithdrawStore.getRows().size() > 0;
         AppUtil.getInstance();
     
         // Set value of Identification check

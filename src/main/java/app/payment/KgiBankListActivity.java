@@ -32,7 +32,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
     private RecyclerView recyclerView;
     private BankListAdapter bankAdapter;
 
-    private List<Section<String, Object>> sections;
+    private List<PaymentGroup<String, Object>> sections;
 
     private String bankTimestamp;
 
@@ -271,13 +271,13 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
             if (kgiBankRows2.size() > 0) {
                 List<Object> historyItems = new ArrayList<>();
                 historyItems.addAll(kgiBankRows2);
-                sections.add(new Section<String, Object>("近期信用卡繳費紀錄", historyItems));
+                sections.add(new PaymentGroup<String, Object>("近期信用卡繳費紀錄", historyItems));
             }
         }
 
         List<Object> kgiBankRows = new ArrayList<>();
         kgiBankRows.addAll(banks);
-        sections.add(new Section<String, Object>("信用卡發卡機構", kgiBankRows));
+        sections.add(new PaymentGroup<String, Object>("信用卡發卡機構", kgiBankRows));
 
         if (bankAdapter == null) {
             bankAdapter = new BankListAdapter(this, sections, this);

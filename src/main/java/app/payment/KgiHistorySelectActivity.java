@@ -75,11 +75,11 @@ public class KgiHistorySelectActivity extends BaseActivity {
                         try {
                             if (BillIdHistory.instance == null) BillIdHistory.instance = new BillIdHistory();
                             try {
-                                DatabaseHelper helper = DatabaseHelper.getHelper();
-                                if (helper.billIdHistoryDao == null) {
-                                    helper.billIdHistoryDao = helper.getDao(KgiBillIdHistoryRow.class);
+                                PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
+                                if (helper.kgiBillIdHistoryDao == null) {
+                                    helper.kgiBillIdHistoryDao = helper.getDao(KgiBillIdHistoryRow.class);
                                 }
-                                helper.billIdHistoryDao.delete(bill);
+                                helper.kgiBillIdHistoryDao.delete(bill);
                             } catch (SQLException e) {
                                 AppUtil.reportException(e);
                                 // Rethrown into the outer catch, which reports it again and

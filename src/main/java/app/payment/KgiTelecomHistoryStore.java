@@ -21,7 +21,7 @@ public final class KgiTelecomHistoryStore {
     public static ArrayList<KgiTelecomHistoryRow> loadHistory() {
         ArrayList<KgiTelecomHistoryRow> transHistory = new ArrayList<KgiTelecomHistoryRow>();
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             // The DAO is created on first use and kept on the helper for later calls.
             if (helper.kgiTelecomHistoryDao == null) {
                 helper.kgiTelecomHistoryDao = helper.getDao(KgiTelecomHistoryRow.class);
@@ -53,7 +53,7 @@ public final class KgiTelecomHistoryStore {
      */
     public static boolean hasPhone(String phone) throws SQLException {
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.kgiTelecomHistoryDao == null) {
                 helper.kgiTelecomHistoryDao = helper.getDao(KgiTelecomHistoryRow.class);
             }

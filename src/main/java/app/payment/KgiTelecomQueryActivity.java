@@ -299,7 +299,7 @@ public class KgiTelecomQueryActivity extends BaseActivity {
                                                             KgiTelecomHistoryStore.instance = new KgiTelecomHistoryStore();
                                                         }
                                                         try {
-                                                            DatabaseHelper helper = DatabaseHelper.getInstance();
+                                                            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
                                                             // The DAO is created on first use and cached on the
                                                             // shared helper.
                                                             if (helper.kgiTelecomHistoryDao == null) {

@@ -34,7 +34,7 @@ final class LinkResponseRunnable implements Runnable {
                 if (jo.has("vehicle")) {
                     final ArrayList<VehicleBindingStatusRow> links = new ArrayList<>();
                     VehicleBindingRepository bindingRepository = VehicleBindingRepository.getInstance();
-                    DatabaseHelper helper = DatabaseHelper.getInstance();
+                    PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
                     // Created on first use and kept on the shared helper for later calls.
                     if (helper.transactionManager == null) {
                         helper.transactionManager = new TransactionManager(helper.getConnectionSource());
@@ -42,7 +42,7 @@ final class LinkResponseRunnable implements Runnable {
                     // Deletion commits in its own transaction first, so a vehicle without "link",
                     // or a later failure, leaves it with no stored links.
                     helper.transactionManager.callInTransaction(
-                            bindingRepository.new DeleteBindingStatusTask(parent.vehicleNo, parent.vehicleType));
+                            bindingRepository.new DeleteBindingsTask(parent.vehicleNo, parent.vehicleType));
                     JSONObject lvo = new JSONObject(jo.getString("vehicle"));
                     if (lvo.has("link")) {
                         JSONArray a = lvo.getJSONArray("link");
@@ -55,11 +55,11 @@ final class LinkResponseRunnable implements Runnable {
                             links.add(row);
                         }
                         VehicleBindingRepository saveRepository = VehicleBindingRepository.getInstance();
-                        DatabaseHelper saveHelper = DatabaseHelper.getInstance();
+                        PiDatabaseHelper saveHelper = PiDatabaseHelper.getInstance();
                         if (saveHelper.transactionManager == null) {
                             saveHelper.transactionManager = new TransactionManager(saveHelper.getConnectionSource());
                         }
-                        saveHelper.transactionManager.callInTransaction(saveRepository.new SaveLinksTask(links));
+                        saveHelper.transactionManager.callInTransaction(saveRepository.new SaveBindingsTask(links));
                     }
                 } else {
                     // Without "vehicle", a dialog shows the message looked up for "err_code".

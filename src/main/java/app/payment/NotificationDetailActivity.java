@@ -451,7 +451,7 @@ public class NotificationDetailActivity extends BaseActivity {
                 // matches a recent transaction. The click handler reads the id again through Jsoup
                 // from div elements, so both readings have to yield the same id.
                 actionButton.setVisibility(View.GONE);
-                TransactionStore trl = TransactionStore.getInstance();
+                TransactionDao trl = TransactionDao.getInstance();
                 CopyOnWriteArrayList<TransactionRow> trlData = trl.getRecentTransactions();
 
                 if(notification.getContent() != null){

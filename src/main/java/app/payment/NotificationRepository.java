@@ -16,14 +16,14 @@ import tw.com.quavazo.android.pi.rows.NotificationRow;
 
 /**
  * Static access to NotificationRow storage. The DAO is created lazily and cached on
- * DatabaseHelper. Readers report SQLException, swallow every other Throwable, and return null or
+ * PiDatabaseHelper. Readers report SQLException, swallow every other Throwable, and return null or
  * an empty list instead of throwing.
  */
 public final class NotificationRepository {
     private static NotificationRepository instance;
 
     static {
-        new DaoHelper<NotificationRow>();
+        new DaoBatchWriter<NotificationRow>();
     }
 
     public static NotificationRepository getInstance() {
@@ -40,7 +40,7 @@ public final class NotificationRepository {
     public static NotificationRow findById(String id) {
         NotificationRow row = null;
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if(helper.notificationDao == null) {
                 helper.notificationDao = helper.getDao(NotificationRow.class);
             }
@@ -59,7 +59,7 @@ public final class NotificationRepository {
         CopyOnWriteArrayList<NotificationRow> rows = new CopyOnWriteArrayList<>();
 
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if(helper.notificationDao == null) {
                 helper.notificationDao = helper.getDao(NotificationRow.class);
             }
@@ -88,7 +88,7 @@ public final class NotificationRepository {
         CopyOnWriteArrayList<NotificationRow> rows = new CopyOnWriteArrayList<>();
 
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if(helper.notificationDao == null) {
                 helper.notificationDao = helper.getDao(NotificationRow.class);
             }
@@ -115,7 +115,7 @@ public final class NotificationRepository {
         CopyOnWriteArrayList<NotificationRow> rows = new CopyOnWriteArrayList<>();
 
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if(helper.notificationDao == null) {
                 helper.notificationDao = helper.getDao(NotificationRow.class);
             }
@@ -144,7 +144,7 @@ public final class NotificationRepository {
         CopyOnWriteArrayList<NotificationRow> rows = new CopyOnWriteArrayList<>();
 
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if(helper.notificationDao == null) {
                 helper.notificationDao = helper.getDao(NotificationRow.class);
             }
@@ -173,13 +173,13 @@ public final class NotificationRepository {
      */
     public static void save(NotificationRow row) throws SQLException {
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if(helper.notificationDao == null) {
                 helper.notificationDao = helper.getDao(NotificationRow.class);
             }
             Dao<NotificationRow, String> dao = helper.notificationDao;
             if(!dao.isTableExists()) {
-                TableUtils.createTable(DatabaseHelper.getInstance().getConnectionSource(), NotificationRow.class);
+                TableUtils.createTable(PiDatabaseHelper.getInstance().getConnectionSource(), NotificationRow.class);
             }
             dao.createOrUpdate(row);
         } catch (SQLException sqlException) {
@@ -190,12 +190,12 @@ public final class NotificationRepository {
 
     public static void saveAll(List<NotificationRow> rows) {
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if(helper.notificationDao == null) {
                 helper.notificationDao = helper.getDao(NotificationRow.class);
             }
             // A failure here is only reported; the caller cannot tell whether the rows were saved.
-            DaoHelper.saveInTransaction(helper.notificationDao, rows);
+            DaoBatchWriter.saveInTransaction(helper.notificationDao, rows);
         } catch (SQLException sqlException) {
             AppUtil.reportException(sqlException);
         }
@@ -203,7 +203,7 @@ public final class NotificationRepository {
 
     public static void markOlderAsRead(Date date) {
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if(helper.notificationDao == null) {
                 helper.notificationDao = helper.getDao(NotificationRow.class);
             }

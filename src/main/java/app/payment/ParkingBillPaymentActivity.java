@@ -192,7 +192,7 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
                 dialog.show();
             } else {
 
-                CardRepository repo = CardRepository.getInstance();
+                CreditCardRepository repo = CreditCardRepository.getInstance();
                 // Without an enabled card the user is offered to add one. AddCardListener uses
                 // request code 123, and onActivityResult continues to payment on RESULT_OK.
                 if (repo.getEnabledCards().size() == 0) {
@@ -214,7 +214,7 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
          */
         @Override
         public final void onConfirm() {
-            CardRepository repo = CardRepository.getInstance();
+            CreditCardRepository repo = CreditCardRepository.getInstance();
             if (repo.getEnabledCards().size() == 0) {
                 AddCardListener listener = new AddCardListener(activity);
                 MessageDialog dialog = new MessageDialog(activity, "您必須新增一張信用卡，才可進行付款");

@@ -114,7 +114,7 @@ public class ParkingFeeActivity2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The cache is cleared on every cancel path. The back button does not clear it.
-                PaymentCache.clear();
+                StringCache.clear();
                 if (requestCode == 11) {
                     finish();
                 } else if (requestCode == 33) {
@@ -175,7 +175,7 @@ public class ParkingFeeActivity2 extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Same exits as cancel, but PaymentCache is not cleared and no slide-out animation runs.
+        // Same exits as cancel, but StringCache is not cleared and no slide-out animation runs.
         if (requestCode == 11){
             finish();
         }else if (requestCode == 33) {

@@ -51,7 +51,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
 
     private RecyclerView recyclerView;
     private PaymentAdapter2 paymentAdapter;
-    private List<Section<String, Object>> paymentGroups;
+    private List<PaymentGroup<String, Object>> paymentGroups;
 
     CreditCardRow mCard = null;
     private CopyOnWriteArrayList<CreditCardRow> creditCards;
@@ -139,7 +139,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
 
         // refreshPaymentGroups replaces this with the enabled-card list, so this value is only
         // seen until then.
-        creditCards = CardRepository.getInstance().getNonDeletedCards();
+        creditCards = CreditCardRepository.getInstance().getNonDeletedCards();
         // Must be set before refreshPaymentGroups, which reads fixedPaymentMode to decide whether
         // the points section is added.
         if (transaction.isP2pTrasnType()) fixedPaymentMode = true;
@@ -163,12 +163,12 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         // other flows pass whatever loadCards currently holds.
         if (transaction.isTaiPowerSource()) {
             loadCards = false;
-            mCard = CardRepository.getInstance().findCard(2, loadCards);
+            mCard = CreditCardRepository.getInstance().findCard(2, loadCards);
         } else {
-            mCard = CardRepository.getInstance().findCard(0, loadCards);
+            mCard = CreditCardRepository.getInstance().findCard(0, loadCards);
         }
-        creditCards = CardRepository.getInstance().getEnabledCards();
-        otherPayments = InstrumentRepository.getInstance().getAll();
+        creditCards = CreditCardRepository.getInstance().getEnabledCards();
+        otherPayments = PaymentInstrumentStore.getInstance().getAll();
 
         // -------- 以下依各種狀況放入付款選項 --------
         if (0 < creditCards.size()) hasCreditCards = true;
@@ -188,19 +188,19 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         paymentGroups = new ArrayList<>();
         if (!fixedPaymentMode) {
             List<Object> pointSelection = new ArrayList<>(); pointSelection.add(balance);
-            paymentGroups.add(new Section<>("1", pointSelection));
+            paymentGroups.add(new PaymentGroup<>("1", pointSelection));
         } else { pointsEnabled = false; }
         // Points-only transactions get no balance, instrument or card sections and no default
         // selection here.
         if (!isOnlyPiPoint) {
             if (hasBalance) {
                 List<Object> balList = new ArrayList<>(); balList.add(balance);
-                paymentGroups.add(new Section<>("balance", balList));
+                paymentGroups.add(new PaymentGroup<>("balance", balList));
             }
             if (hasOtherPayments) {
                 List<Object> other_instruments = new ArrayList<>();
                 for (PaymentInstrumentRow instrument : otherPayments) { other_instruments.add((Object)instrument); }
-                paymentGroups.add(new Section<>("other", other_instruments));
+                paymentGroups.add(new PaymentGroup<>("other", other_instruments));
             }
             List<Object> selectedCreditCards = new ArrayList<>();
             if (hasCreditCards) {
@@ -215,10 +215,10 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
             // The "new_credit_card" string is the placeholder for the add-card row. It is added
             // only while fewer than six cards are enabled: with five cards the row shows, with six
             // it does not.
-            if (CardRepository.getInstance().getEnabledCards().size() < 6) //僅開放6張卡
+            if (CreditCardRepository.getInstance().getEnabledCards().size() < 6) //僅開放6張卡
                 selectedCreditCards.add((Object)"new_credit_card");
 
-            paymentGroups.add(new Section<>("credit_card", selectedCreditCards));
+            paymentGroups.add(new PaymentGroup<>("credit_card", selectedCreditCards));
 
             // ---------------- 選擇支付選項 start ----------------
 
@@ -641,7 +641,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     // A local save failure is rethrown after reporting, so even a server-side
                     // success ends on the failure page.
                     try {
-                        TransactionRepository.getInstance().save(transaction);
+                        TransactionDao.getInstance().save(transaction);
                     } catch (SQLException e) {
                         AppUtil.reportException(e);
                         throw e;
@@ -736,7 +736,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                                 }
                                 rows.add(row);
                             }
-                            TransactionRepository.getInstance().saveAll(rows);
+                            TransactionDao.getInstance().saveAll(rows);
                         }
                     } else {
                         if (result.has("txn")) {
@@ -750,7 +750,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                         // As in successListener, a save failure is rethrown so the catch ends on
                         // the failure page.
                         try {
-                            TransactionRepository.getInstance().save(transaction);
+                            TransactionDao.getInstance().save(transaction);
                         } catch (SQLException e) {
                             AppUtil.reportException(e);
                             throw e;
@@ -764,7 +764,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                         bill.setBarcodeType(barcode.getString("bill_barcode_type"));
                         bill.setBarcodeData(barcode.getString("bill_barcode_data"));
                         bill.setBarcodeStatus(barcode.getString("bill_barcode_status"));
-                        BillRepository.getInstance().save(bill);
+                        BillDao.getInstance().save(bill);
                     }
                     if (transaction.getBalanceAmount() > 0 || transaction.getPointAmount() != null
                             && Integer.parseInt(transaction.getPointAmount()) > 0) {
@@ -775,16 +775,16 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     // syncs.
                     if (result.has("friend") && result.has("talk_room")) {
                         FriendRow friend = new FriendRow(result.getJSONObject("friend"));
-                        FriendRepository.getInstance().save(friend);
+                        FriendDao.getInstance().save(friend);
                         JSONObject roomJson = result.getJSONObject("talk_room");
                         TalkRoomRow room = new TalkRoomRow(friend, roomJson);
-                        TalkRoomRepository.getInstance().save(room);
+                        RoomStore.getInstance().saveTalkRoom(room);
                         JSONArray members = roomJson.getJSONArray("members");
                         ArrayList<TalkMemberRow> memberRows = new ArrayList<>();
                         for (int i = 0; i < members.length(); i++) {
                             memberRows.add(new TalkMemberRow(room, members.getJSONObject(i)));
                         }
-                        TalkMemberRepository.getInstance().saveAll(memberRows);
+                        TalkMemberRepo.getInstance().saveAll(memberRows);
                         // The message id is the current local time at one-second resolution, a
                         // 14-digit yyyyMMddHHmmss string.
                         DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -801,8 +801,8 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                         message.setReadUserIds("[]");
                         message.setCreatedAt(new Date());
                         message.setUpdatedAt(new Date());
-                        TalkMessageRepository.getInstance().save(message);
-                        TalkSyncHelper.sync(ParkingFeePaymentActivity.this);
+                        TalkMessageRepo.getInstance().save(message);
+                        TalkService.sendSendMessage(ParkingFeePaymentActivity.this);
                     }
                     // Lets other screens reload their transaction lists.
                     Intent updated = new Intent();
@@ -810,12 +810,12 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     LocalBroadcastManager.getInstance(ParkingFeePaymentActivity.this).sendBroadcast(updated);
                     // Any stored reservation is cleared after a successful payment; a delete
                     // failure is only reported.
-                    if (ReservationRepository.getInstance().getAll().size() > 0) {
+                    if (TempProductStore.getInstance().getAllTempProducts().size() > 0) {
                         try {
                             AppUtil.Encryptor prefs = AppUtil.getInstance().new Encryptor();
                             prefs.putString("reservation_order", "");
                             if (prefs.editor != null) prefs.editor.apply();
-                            ReservationRepository.getInstance().deleteAll();
+                            TempProductStore.getInstance().clearAllProducts();
                         } catch (SQLException e) {
                             AppUtil.reportException(e);
                         }
@@ -909,12 +909,12 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     return;
                 }
                 // Reservation state is also cleared when the result is not a success.
-                if (ReservationRepository.getInstance().getAll().size() > 0) {
+                if (TempProductStore.getInstance().getAllTempProducts().size() > 0) {
                     try {
                         AppUtil.Encryptor prefs = AppUtil.getInstance().new Encryptor();
                         prefs.putString("reservation_order", "");
                         if (prefs.editor != null) prefs.editor.apply();
-                        ReservationRepository.getInstance().deleteAll();
+                        TempProductStore.getInstance().clearAllProducts();
                     } catch (SQLException e) {
                         AppUtil.reportException(e);
                     }

@@ -23,7 +23,7 @@ final class ParsePaymentOrderTask implements Runnable {
 			// The "response" field holds JSON encoded as a string, so it is parsed a second time.
 			JSONObject serverResponse = new JSONObject(response.getString("response"));
 			ArrayList<DefaultPaymentRow> defaultRows = new ArrayList<>();
-			List<String> defaultPaymentTypes = PaymentStore.getDefaultPaymentTypes();
+			List<String> defaultPaymentTypes = PaymentOrderHelper.getDefaultPaymentTypes();
 			if ("success".equals(serverResponse.getString("result"))) {
 				if (serverResponse.has("sort")) {
 					JSONArray array = serverResponse.getJSONArray("sort");
@@ -53,8 +53,8 @@ final class ParsePaymentOrderTask implements Runnable {
 							newPaymentTypes.add(s);
 						}
 					}
-					PaymentStore.setDefaultPayments(defaultRows);
-					PaymentStore.setPaymentTypes(newPaymentTypes);
+					PaymentOrderHelper.setDefaultPayments(defaultRows);
+					PaymentOrderHelper.setPaymentTypes(newPaymentTypes);
 				}
 			}
 		} catch (Exception e) {

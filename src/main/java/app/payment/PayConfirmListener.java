@@ -100,7 +100,7 @@ final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
                     jsonObject.put("shop_name", fragment.transaction.getStoreName());
                     jsonObject.put("payment_account", fragment.transaction.getPaymentAccount());
                 } else if (fragment.transaction.getGotaxikingData() != null) {
-                    TaxiDispatchData dispatchData = fragment.transaction.getGotaxikingData();
+                    GoTaxiKingData dispatchData = fragment.transaction.getGotaxikingData();
                     jsonObject.put("callno", dispatchData.hint);
                     jsonObject.put("platform", "GoTaxiKingTaxiAppService");
                     jsonObject.put("fleet", dispatchData.detail);
@@ -117,13 +117,13 @@ final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
                     // down.
                     fragment.transaction.setMessage(msg);
                 } else if (fragment.transaction.getCrownTaxiInfo() != null) {
-                    TaxiMerchantInfo merchantInfo = fragment.transaction.getCrownTaxiInfo();
+                    DataHolder merchantInfo = fragment.transaction.getCrownTaxiInfo();
                     jsonObject.put("platform", "CrownTaxiAppService");
                     jsonObject.put("merid", merchantInfo.value);
                     String msg = "司機代表號：" + merchantInfo.value;
                     fragment.transaction.setMessage(msg);
                 } else if (fragment.transaction.getTaiwanTaxiData() != null){
-                    TaxiTeamData teamData = fragment.transaction.getTaiwanTaxiData();
+                    TaiwanTaxiData teamData = fragment.transaction.getTaiwanTaxiData();
                     jsonObject.put("platform", "TaiwanTaxiAppService");
                     String msg = "";
                     String amount = teamData.amount;
@@ -145,8 +145,8 @@ final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
                         fragment.transaction.getPaymode().equals("5"))
                         && Integer.parseInt(fragment.transaction.getPointAmount()) > 0) {
                     JSONObject pointObject = new JSONObject();
-                    if (SharedHolder.instance == null) {
-                        SharedHolder.instance = new SharedHolder();
+                    if (BalanceRowHolder.instance == null) {
+                        BalanceRowHolder.instance = new BalanceRowHolder();
                     }
                     pointObject.put("id", BalanceRow.getInstance().getPointId());
                     pointObject.put("subtotal", Integer.parseInt(fragment.transaction.getPointAmount()));
@@ -171,8 +171,8 @@ final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
                 else if (fragment.transaction.getPaymode().equals("4") ||
                         fragment.transaction.getPaymode().equals("3")) {
                     JSONObject balanceObject = new JSONObject();
-                    if (SharedHolder.instance == null) {
-                        SharedHolder.instance = new SharedHolder();
+                    if (BalanceRowHolder.instance == null) {
+                        BalanceRowHolder.instance = new BalanceRowHolder();
                     }
                     BalanceRow balanceRow = BalanceRow.getInstance();
                     balanceObject.put("id", balanceRow.getId());
@@ -240,8 +240,8 @@ final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
                 // trader and no code suffix.
                 if (fragment.transaction.getBalanceAmount() > 0) {
                     JSONObject balanceObject = new JSONObject();
-                    if (SharedHolder.instance == null) {
-                        SharedHolder.instance = new SharedHolder();
+                    if (BalanceRowHolder.instance == null) {
+                        BalanceRowHolder.instance = new BalanceRowHolder();
                     }
                     BalanceRow balanceRow = BalanceRow.getInstance();
                     balanceObject.put("id", balanceRow.getId());

@@ -105,7 +105,7 @@ public final class PaySuccessFragment extends Fragment {
         bill = new BillRow();
         // A bill must exist for this transaction id. Its fields are read below without null
         // checks.
-        bill = BillRepository.getInstance().findBill(transaction.getId());
+        bill = BillDao.getInstance().findBill(transaction.getId());
         billIdLayout = (LinearLayout) view.findViewById(R.id.bill_id_card);
         billIdView = (TextView) view.findViewById(R.id.bill_id_view);
         if (!bill.getBillId().isEmpty()) {

@@ -16,7 +16,7 @@ import tw.com.quavazo.android.pi.rows.PaybarcodeRow;
 
 public final class PaybarcodeGenerator {
     private static PaybarcodeGenerator instance = null;
-    private static DaoBatchWriter<PaybarcodeOtpRow, String> dbwOtpRow = new DaoBatchWriter<>();
+    private static DaoBatchWriter<PaybarcodeOtpRow> dbwOtpRow = new DaoBatchWriter<>();
 
     /**
      * The index of each character is its digit value. This differs from Java's base 36: here 'a'

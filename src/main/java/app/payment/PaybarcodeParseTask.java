@@ -31,13 +31,13 @@ final class PaybarcodeParseTask implements Runnable {
                 JSONArray jSONArray = jSONObject.getJSONArray("paybarcode");
                 // An empty batch keeps the old rows, yet the update broadcast still goes out.
                 if (0 < jSONArray.length()) {
-                    BarcodeManager.getInstance().deleteAllRows();
+                    PaybarcodeGenerator.getInstance().deleteAllRows();
                 }
                 ArrayList<PaybarcodeOtpRow> otpRows = new ArrayList<>();
                 for (int i = 0; i < jSONArray.length(); i++) {
                     otpRows.add(new PaybarcodeOtpRow(jSONArray.getJSONObject(i)));
                 }
-                BarcodeManager.getInstance().saveOtpRows(otpRows);
+                PaybarcodeGenerator.getInstance().saveOtpRows(otpRows);
                 Intent intent = new Intent();
                 intent.setAction("tw.com.quavazo.android.pi.services.action.BCAST_PAYBARCODE_UPDATE");
                 LocalBroadcastManager.getInstance(parent.service).sendBroadcast(intent);

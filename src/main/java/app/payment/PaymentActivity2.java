@@ -104,13 +104,13 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
 
         submitButton = (BottomButtonBar) findViewById(R.id.submit_button);
 
-        if (BalanceManager.instance == null) {
-            BalanceManager.instance = new BalanceManager();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
         balanceRow = BalanceRow.getInstance();
         pointsAmount = balanceRow.getPointsAmout();
-        if (BalanceManager.instance == null) {
-            BalanceManager.instance = new BalanceManager();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
         balanceRow = BalanceRow.getInstance();
 
@@ -190,7 +190,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
         paymentGroups.add(new PaymentGroup<String, Object>("credit_card", cards));
 
         // pre-select the first stored payment type that has a group; clear the others
-        List<String> pList = PaymentStore.getPaymentTypes();
+        List<String> pList = PaymentOrderHelper.getPaymentTypes();
         flagUnused = false;
         // Stored types are tried in order, and once one matches, flagUnused skips the later ones.
         // A stored "credit_card" with no cards breaks out before the flag is set, so the next
@@ -631,7 +631,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                         transaction.setByJSONObject(txn);
 
                         try {
-                            TransactionStore.getInstance().save(transaction);
+                            TransactionDao.getInstance().save(transaction);
                         } catch (SQLException e) {
                             AppUtil.reportException(e);
                             // The rethrow lands in the outer catch, so a failed save ends as an

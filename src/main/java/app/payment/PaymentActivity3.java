@@ -21,7 +21,7 @@ public class PaymentActivity3  extends BaseActivity {
     private StoreResult transactionInfo = null;
     private GoTaxiKingData goTaxiInfo = null;
     private TaiwanTaxiData taiwanTaxiInfo = null;
-    private CrownTaxiInfo crownTaxiInfo = null;
+    private DataHolder crownTaxiInfo = null;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class PaymentActivity3  extends BaseActivity {
 
         Object object4 = intent.getSerializableExtra("crowntaxiinfo");
         if(object4 != null) {
-            crownTaxiInfo = (CrownTaxiInfo)object4;
+            crownTaxiInfo = (DataHolder)object4;
         }
         
         TransactionRow object = (TransactionRow) intent.getSerializableExtra("txn");
@@ -175,9 +175,9 @@ public class PaymentActivity3  extends BaseActivity {
             // Result screens: a 24h wall purchase clears the cache and leaves. Otherwise the back
             // stack is emptied and a fresh TransferFragment is put in before finishing.
             if(fragment instanceof PaySuccessFragment || fragment instanceof PayResultFragment || fragment instanceof TransactionDetailFragment3) {
-                String eventName = TransactionCache.get("24h_wall_product_id");
+                String eventName = StringCache.get("24h_wall_product_id");
                 if(!eventName.isEmpty()) {
-                    TransactionCache.clear();
+                    StringCache.clear();
                     finish();
                     break;
                 } 
@@ -193,7 +193,7 @@ public class PaymentActivity3  extends BaseActivity {
                 finish();
                 break;
             } else if(fragment instanceof TransactionPayFragment) {
-                String eventName = TransactionCache.get("24h_wall_product_id");
+                String eventName = StringCache.get("24h_wall_product_id");
                 if(!eventName.isEmpty()) {
                     finish();
                     break;

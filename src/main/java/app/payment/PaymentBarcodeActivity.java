@@ -156,7 +156,7 @@ public class PaymentBarcodeActivity extends BaseActivity {
      * password dialog.
      */
     final void refreshBarcode() {
-        PaybarcodeRow barcode = BarcodeManager.getInstance().generatePaybarcode(paymentCode);
+        PaybarcodeRow barcode = PaybarcodeGenerator.getInstance().generatePaybarcode(paymentCode);
         BalanceHelper.enqueuePaybarcodeRefresh(this);
 
         if (barcode == null) {

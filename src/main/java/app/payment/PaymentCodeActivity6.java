@@ -169,9 +169,9 @@ public class PaymentCodeActivity6 extends BaseActivity {
             BalanceRowHolder.instance = new BalanceRowHolder();
         }
         this.balanceRow = BalanceRow.getInstance();
-        this.creditCardRow = CardRepository.getInstance().getPrimaryCard();
-        final List<PaymentInstrumentRow> instruments = InstrumentRepository.getInstance().getAll();
-        final List<CreditCardRow> enabledCards = CardRepository.getInstance().getEnabledCards();
+        this.creditCardRow = CreditCardRepository.getInstance().getPrimaryCard();
+        final List<PaymentInstrumentRow> instruments = PaymentInstrumentStore.getInstance().getAll();
+        final List<CreditCardRow> enabledCards = CreditCardRepository.getInstance().getEnabledCards();
         this.paymentModeLayout = (LinearLayout)this.findViewById(R.id.lay_pay_code_version);
         // opens the payment mode sheet and applies the mode picked there
         final class PaymentModeClickListener implements View.OnClickListener, PaymentModeBottomSheet.OnPaymentModeSelectedListener {
@@ -561,7 +561,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
      * code.
      */
     private static int getCardIndex(final CreditCardRow creditCardRow) {
-        final CopyOnWriteArrayList<CreditCardRow> enabledCardsByDate = CardRepository.getInstance().getEnabledCardsByDate();
+        final CopyOnWriteArrayList<CreditCardRow> enabledCardsByDate = CreditCardRepository.getInstance().getEnabledCardsByDate();
         if (enabledCardsByDate.size() > 0) {
             for (int i = 0; i < enabledCardsByDate.size(); ++i) {
                 if (enabledCardsByDate.get(i).getId().equals(creditCardRow.getId())) {
@@ -582,13 +582,13 @@ public class PaymentCodeActivity6 extends BaseActivity {
             paymentCode = buildPaymentCode();
         }
         else {
-            paybarcodeOtpRow = BarcodeManager.getInstance().pollNextOtpRow();
+            paybarcodeOtpRow = PaybarcodeGenerator.getInstance().pollNextOtpRow();
         }
         PaybarcodeRow paybarcodeFromRow = null;
         // An empty code, as when no OTP row is left in Fido mode, builds nothing and falls through
         // to the network check.
         if (!paymentCode.isEmpty()) {
-            paybarcodeFromRow = BarcodeManager.getInstance().buildPaybarcodeFromRow(this.paymentCode, this.paymentModeCode, this.paybarcodeOtpRow);
+            paybarcodeFromRow = PaybarcodeGenerator.getInstance().buildPaybarcodeFromRow(this.paymentCode, this.paymentModeCode, this.paybarcodeOtpRow);
         }
         // Runs on every call, whether or not a barcode was built.
         BalanceHelper.enqueuePaybarcodeRefresh(this);
@@ -614,7 +614,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
     // generate one time password code
     private String buildPaymentCode() {
 
-        final BarcodeManager barcodeManager = BarcodeManager.getInstance();
+        final PaybarcodeGenerator barcodeManager = PaybarcodeGenerator.getInstance();
 
         // The row is consumed here and also kept in paybarcodeOtpRow for buildPaybarcodeFromRow.
         PaybarcodeOtpRow otpRow = barcodeManager.pollNextOtpRow();

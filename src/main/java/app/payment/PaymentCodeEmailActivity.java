@@ -135,7 +135,7 @@ public class PaymentCodeEmailActivity extends BaseActivity {
                     new ConfirmDialog(PaymentCodeEmailActivity.this, R.string.email_send_captcha_success).show();
 
                     userActionId = data.getString("user_action_id");
-                    TransactionCache.put("user_action_id", userActionId);
+                    StringCache.put("user_action_id", userActionId);
                 }
 
                 // ---- daily limit ----
@@ -168,11 +168,11 @@ public class PaymentCodeEmailActivity extends BaseActivity {
                     // instead.
                     JSONObject card = data.getJSONObject("card");
 
-                    TransactionCache.put("card_id"             , card.getString("id"            ));
-                    TransactionCache.put("card_type"           , card.getString("card_type"     ));
-                    TransactionCache.put("card_bank_code"      , card.getString("bank_code"     ));
-                    TransactionCache.put("card_first_4_digits" , card.getString("first_4_digits"));
-                    TransactionCache.put("card_last_4_digits"  , card.getString("last_4_digits" ));
+                    StringCache.put("card_id"             , card.getString("id"            ));
+                    StringCache.put("card_type"           , card.getString("card_type"     ));
+                    StringCache.put("card_bank_code"      , card.getString("bank_code"     ));
+                    StringCache.put("card_first_4_digits" , card.getString("first_4_digits"));
+                    StringCache.put("card_last_4_digits"  , card.getString("last_4_digits" ));
 
                     Intent intent = new Intent(PaymentCodeEmailActivity.this, CreditCardVerifyActivity.class);
 

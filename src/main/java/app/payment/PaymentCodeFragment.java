@@ -190,7 +190,7 @@ public final class PaymentCodeFragment extends Fragment {
                             TalkMemberRow member = new TalkMemberRow(room, memberJSON);
                             members.add(member);
                         }
-                        TalkMemberDao.getInstance().saveAll(members);
+                        TalkMemberRepo.getInstance().saveAll(members);
 
                         // The id is local time to the second as a 14-digit string.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -208,7 +208,7 @@ public final class PaymentCodeFragment extends Fragment {
                         txnMessage.setReadUserIds("[]");
                         txnMessage.setCreatedAt(new Date());
                         txnMessage.setUpdatedAt(new Date());
-                        MessageStore.getInstance().save(txnMessage);
+                        TalkMessageRepo.getInstance().save(txnMessage);
                         // Called only after the message is stored locally.
                         MessageSender.sendSendMessage(fragment.getActivity());
 
@@ -370,7 +370,7 @@ public final class PaymentCodeFragment extends Fragment {
             BalanceRowHolder.instance = new BalanceRowHolder();
         }
         balance = BalanceRow.getInstance();
-        creditCard = CardRepository.getInstance().getPrimaryCard();
+        creditCard = CreditCardRepository.getInstance().getPrimaryCard();
         paymentCodeInput.setNumberKeyboard(numberKeyboard);
         MessageTextView paymentCode = this.paymentCodeInput;
         // OR-ing keeps the existing input type bits and adds no-suggestions, so the keyboard does

@@ -115,10 +115,10 @@ public class PaymentCodeMobileActivity extends BaseActivity {
                 if ("success".equals(data.getString("result"))) {
                     new ConfirmDialog(PaymentCodeMobileActivity.this, R.string.payment_send_captcha_success).show();
 
-                    // Kept both on the activity, for the verify request, and in TransactionCache
+                    // Kept both on the activity, for the verify request, and in StringCache
                     // under the same key.
                     userActionId = data.getString("user_action_id");
-                    TransactionCache.put("user_action_id", userActionId);
+                    StringCache.put("user_action_id", userActionId);
 
                     // Cancel any running timer first, or two timers would both write the countdown
                     // and both pop the timeout dialog.

@@ -52,8 +52,8 @@ final class PaymentConfirmListener implements ConfirmDialog2.ConfirmListener {
                     activity.transaction.getPaymode().equals("5")) &&
                     Integer.parseInt(activity.transaction.getPointAmount()) > 0) {
                 JSONObject pipointObject = new JSONObject();
-                if (BalanceManager.instance == null) {
-                    BalanceManager.instance = new BalanceManager();
+                if (BalanceRowHolder.instance == null) {
+                    BalanceRowHolder.instance = new BalanceRowHolder();
                 }
                 pipointObject.put("id", BalanceRow.getInstance().getPointId());
                 pipointObject.put("subtotal",
@@ -74,8 +74,8 @@ final class PaymentConfirmListener implements ConfirmDialog2.ConfirmListener {
             } else if (activity.transaction.getPaymode().equals("3") ||
                     activity.transaction.getPaymode().equals("4")) {
                 JSONObject balance = new JSONObject();
-                if (BalanceManager.instance == null) {
-                    BalanceManager.instance = new BalanceManager();
+                if (BalanceRowHolder.instance == null) {
+                    BalanceRowHolder.instance = new BalanceRowHolder();
                 }
                 balance.put("id", BalanceRow.getInstance().getId());
                 if (activity.transaction.getBalanceAmount() > 0)

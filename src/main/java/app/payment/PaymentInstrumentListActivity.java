@@ -33,7 +33,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
                     // The old list is emptied and then replaced by the repository's list, which
                     // setData below hands to the adapter.
                     rows.clear();
-                    rows = InstrumentRepository.getInstance().getAll();
+                    rows = PaymentInstrumentStore.getInstance().getAll();
 
                     // An empty repository still shows one row: addDefaultRow swaps in a new
                     // single-row list before the adapter sees it.
@@ -109,7 +109,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
 
         initToolbar();
 
-        rows = InstrumentRepository.getInstance().getAll();
+        rows = PaymentInstrumentStore.getInstance().getAll();
 
         // This must run before the adapter is built. addDefaultRow assigns a new list to rows, and
         // the adapter is given whatever rows holds at construction.

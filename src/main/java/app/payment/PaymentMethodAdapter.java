@@ -29,7 +29,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  */
 public final class PaymentMethodAdapter extends RecyclerView.Adapter implements View.OnClickListener {
   private Context mContext;
-  private List<Section<String, Object>> sections;
+  private List<PaymentGroup<String, Object>> sections;
   private List<Boolean> expanded;
   private int pointsMode;
   SelectedItem selection;
@@ -42,7 +42,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
   static PaymentMethodAdapter.PaymentActionListener listener;
   private TransactionRow transaction;
 
-  public PaymentMethodAdapter(Context context, List<Section<String, Object>> objects,
+  public PaymentMethodAdapter(Context context, List<PaymentGroup<String, Object>> objects,
       PaymentMethodAdapter.PaymentActionListener l, SelectedItem selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode, TransactionRow t) {
     bonusToggle = false;
     mContext = context;
@@ -55,7 +55,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
    * Replaces all state at once and resets every section to expanded. This keeps one expanded entry
    * per section before the list is redrawn.
    */
-  public final void setData(List<Section<String, Object>> obj, SelectedItem selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode) {
+  public final void setData(List<PaymentGroup<String, Object>> obj, SelectedItem selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode) {
     this.sections = obj;
     this.selection = selectedItem;
     this.pointsToggle = pToggle;
@@ -94,7 +94,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
     // Must walk the sections the same way as getItemCount and getItemViewType, or positions and
     // view types disagree.
     Position pos = this.resolveRow(position);
-    Section<String, Object> section = this.sections.get(pos.position);
+    PaymentGroup<String, Object> section = this.sections.get(pos.position);
 
     if (pos.mViewType == 0) {
       PaymentMethodAdapter.HeaderViewHolder headerHolder = (PaymentMethodAdapter.HeaderViewHolder) holder;
@@ -144,7 +144,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
 
           cellHolder.iconImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_pay_coin));
 
-          final BalanceRow balance = (BalanceRow) section.rows.get(pos.lastPosition);
+          final BalanceRow balance = (BalanceRow) section.items.get(pos.lastPosition);
           cellHolder.valueText.setText(balance.getDepositedAmountText());
           cellHolder.valueText.setVisibility(View.VISIBLE);
           cellHolder.valueText.setTextColor(Color.parseColor("#2d3c48"));
@@ -174,7 +174,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
           cellHolder.toggleImage.setVisibility(View.GONE);
           // The add-card entry is the plain string "new_credit_card" in the rows, not a
           // CreditCardRow. The break keeps it from reaching the cast below.
-          if ("new_credit_card".equals(section.rows.get(pos.lastPosition))) {
+          if ("new_credit_card".equals(section.items.get(pos.lastPosition))) {
             cellHolder.titleText.setText("新增信用卡");
             cellHolder.iconImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_creditcard_after));
             cellHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
             break;
           }
 
-          final CreditCardRow card = (CreditCardRow) section.rows.get(pos.lastPosition);
+          final CreditCardRow card = (CreditCardRow) section.items.get(pos.lastPosition);
           cellHolder.iconImage.setImageResource(card.getCardTypeImageForPaymentMode());
           cellHolder.valueText.setText("..." + card.getLast4Code());
           cellHolder.valueText.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
           cellHolder.valueText.setVisibility(View.GONE);
           cellHolder.rowLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-          final PaymentInstrumentRow instrument = (PaymentInstrumentRow) section.rows.get(pos.lastPosition);
+          final PaymentInstrumentRow instrument = (PaymentInstrumentRow) section.items.get(pos.lastPosition);
           cellHolder.titleText.setText(instrument.getProviderName());
           cellHolder.titleText.setVisibility(View.VISIBLE);
           cellHolder.iconImage.setImageResource(R.drawable.ic_pay_telecom);
@@ -291,7 +291,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
           cellHolder.titleText.setText("P幣");
           cellHolder.titleText.setVisibility(View.VISIBLE);
           cellHolder.iconImage.setImageResource(R.drawable.ic_pipoint);
-          final BalanceRow balanceRow = (BalanceRow) section.rows.get(pos.lastPosition);
+          final BalanceRow balanceRow = (BalanceRow) section.items.get(pos.lastPosition);
           cellHolder.valueText.setText(balanceRow.getPointsAmoutText());
           cellHolder.valueText.setVisibility(View.VISIBLE);
           cellHolder.checkImage.setVisibility(View.INVISIBLE);

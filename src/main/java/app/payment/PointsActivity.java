@@ -105,8 +105,8 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
 
             if ("tw.com.quavazo.android.pi.services.action.BCAST_BALANCE_UPDATE".equals(action)) {
                 // get new balance
-                if (SharedHolder.instance == null) {
-                    SharedHolder.instance = new SharedHolder();
+                if (BalanceRowHolder.instance == null) {
+                    BalanceRowHolder.instance = new BalanceRowHolder();
                 }
                 BalanceRow dataRow = BalanceRow.getInstance();
                 outerActivity.adapter.pointsAmountText = dataRow.getPointsAmoutText();
@@ -393,7 +393,7 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
         if (kind.equals("points_received")) {
             int latestSequence = 0;
             try {
-                latestSequence = PiPointRepository.getInstance().queryLatestPoint(kind).get(0).getSequence();
+                latestSequence = PiPointRepository.getInstance().getLatestPoint(kind).get(0).getSequence();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -422,7 +422,7 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
             }
         } else if (kind.equals("points_spent")) {
             try {
-                PiPointRepository.getInstance().queryLatestPoint(kind).get(0).getSequence();
+                PiPointRepository.getInstance().getLatestPoint(kind).get(0).getSequence();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -443,8 +443,8 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
                 rows.add(row);
             }
         }
-        if (SharedHolder.instance == null) {
-            SharedHolder.instance = new SharedHolder();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
         BalanceRow balance = BalanceRow.getInstance();
         balance.setPointID(response.points.points_stats_id);
@@ -512,8 +512,8 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
             }
         }
         // refresh balance
-        if (SharedHolder.instance == null) {
-            SharedHolder.instance = new SharedHolder();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
         BalanceRow dataRow = BalanceRow.getInstance();
         adapter.pointsAmountText = dataRow.getPointsAmoutText();

@@ -560,13 +560,13 @@ public final class ProfileFragment extends Fragment {
     public void updateBalance() {
         // Before onCreateView the views are null, so a call made that early does nothing.
         if (this.pointsTextView != null) {
-            if (SharedHolder.instance == null) {
-                SharedHolder.instance = new SharedHolder();
+            if (BalanceRowHolder.instance == null) {
+                BalanceRowHolder.instance = new BalanceRowHolder();
             }
             final String str = BalanceRow.getInstance().getPointsAmoutText();
             this.pointsTextView.setText(str);
-            if (SharedHolder.instance == null) {
-                SharedHolder.instance = new SharedHolder();
+            if (BalanceRowHolder.instance == null) {
+                BalanceRowHolder.instance = new BalanceRowHolder();
             }
             final String depositedAmountStr = BalanceRow.getInstance().getDepositedAmountText();
             // The length is measured before "$" is prepended. With density 2.0, up to six

@@ -55,8 +55,8 @@ public class RefundActivity extends BaseActivity {
         final Intent intent = this.getIntent();
         this.transactionId = intent.getStringExtra("txn_id");
 
-        TransactionStore.getInstance();
-        transaction = TransactionStore.findById(this.transactionId);
+        TransactionDao.getInstance();
+        transaction = TransactionDao.findById(this.transactionId);
 
         traderNameLabel.setText(this.transaction.getTraderNameOrAccount());
     }

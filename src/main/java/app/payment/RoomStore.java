@@ -12,7 +12,7 @@ import tw.com.quavazo.android.pi.rows.TalkRoomRow;
 
 /**
  * Static access to stored talk rooms. Each method creates the TalkRoomRow DAO on first use and
- * caches it on DatabaseHelper.
+ * caches it on PiDatabaseHelper.
  */
 public final class RoomStore {
 
@@ -20,7 +20,7 @@ public final class RoomStore {
 
     static {
         // Runs once when this class is first loaded.
-        new DaoHelper<>();
+        new DaoBatchWriter<>();
     }
 
     /**
@@ -42,7 +42,7 @@ public final class RoomStore {
     public static CopyOnWriteArrayList<TalkRoomRow> searchTalkRooms(String searchText){
         CopyOnWriteArrayList<TalkRoomRow> list = new CopyOnWriteArrayList<>();
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.talkRoomDao == null) {
                 helper.talkRoomDao = helper.getDao(TalkRoomRow.class);
             }
@@ -70,7 +70,7 @@ public final class RoomStore {
     public static ArrayList<TalkRoomRow> getAllTalkRooms(){
         ArrayList<TalkRoomRow> list = new ArrayList<>();
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.talkRoomDao == null) {
                 helper.talkRoomDao = helper.getDao(TalkRoomRow.class);
             }
@@ -96,7 +96,7 @@ public final class RoomStore {
      */
     public static void saveTalkRoom(TalkRoomRow room) throws SQLException {
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.talkRoomDao == null) {
                 helper.talkRoomDao = helper.getDao(TalkRoomRow.class);
             }
@@ -108,16 +108,16 @@ public final class RoomStore {
     }
 
     /**
-     * Saves the whole list through one DaoHelper transaction call. Failures are reported, not
+     * Saves the whole list through one DaoBatchWriter transaction call. Failures are reported, not
      * thrown.
      */
     public static void saveTalkRooms(List<TalkRoomRow> rooms) {
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.talkRoomDao == null) {
                 helper.talkRoomDao = helper.getDao(TalkRoomRow.class);
             }
-            DaoHelper.saveInTransaction(helper.talkRoomDao, rooms);
+            DaoBatchWriter.saveInTransaction(helper.talkRoomDao, rooms);
         } catch (SQLException e) {
             AppUtil.reportException(e);
         }
@@ -128,7 +128,7 @@ public final class RoomStore {
      */
     public static TalkRoomRow findTalkRoom(String id){
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.talkRoomDao == null) {
                 helper.talkRoomDao = helper.getDao(TalkRoomRow.class);
             }

@@ -40,7 +40,7 @@ public class StoreMenuActivity extends BaseActivity {
         if (currentFragment instanceof PaySuccessFragment || currentFragment instanceof PayResultFragment || currentFragment instanceof TransactionDetailFragment3) {
             finish();
 
-        } else if (currentFragment instanceof TransactionPayFragment && !TransactionCache.get("24h_wall_product_id").isEmpty()) {
+        } else if (currentFragment instanceof TransactionPayFragment && !StringCache.get("24h_wall_product_id").isEmpty()) {
             finish();
 
         } else {

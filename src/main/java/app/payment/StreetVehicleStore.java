@@ -9,15 +9,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import tw.com.quavazo.android.pi.rows.StreetVehicleRow;
 
 /**
- * Static access to stored StreetVehicleRow records. Each method creates the DAO on DatabaseHelper
+ * Static access to stored StreetVehicleRow records. Each method creates the DAO on PiDatabaseHelper
  * when it is null, so no call has to run first.
  */
 public final class StreetVehicleStore {
     private static StreetVehicleStore instance = null;
 
     static {
-        // Runs once, when the class is loaded. The created DaoHelper is not kept.
-        new DaoHelper<>();
+        // Runs once, when the class is loaded. The created DaoBatchWriter is not kept.
+        new DaoBatchWriter<>();
     }
 
     private StreetVehicleStore() {
@@ -36,7 +36,7 @@ public final class StreetVehicleStore {
      */
     public static void saveRow(StreetVehicleRow row) throws SQLException {
         try {
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
             if (databaseHelper.streetVehicleDao == null) {
                 databaseHelper.streetVehicleDao = databaseHelper.getDao(StreetVehicleRow.class);
             }
@@ -54,12 +54,12 @@ public final class StreetVehicleStore {
      */
     public static void saveAll(List<StreetVehicleRow> rows) {
         try {
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
             if (databaseHelper.streetVehicleDao == null) {
                 databaseHelper.streetVehicleDao = databaseHelper.getDao(StreetVehicleRow.class);
             }
 
-            DaoHelper.saveAll(databaseHelper.streetVehicleDao, rows);
+            DaoBatchWriter.saveInTransaction(databaseHelper.streetVehicleDao, rows);
         } catch (SQLException e) {
             AppUtil.reportException(e);
         }
@@ -73,7 +73,7 @@ public final class StreetVehicleStore {
         CopyOnWriteArrayList<StreetVehicleRow> rows = new CopyOnWriteArrayList<>();
 
         try {
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
             if (databaseHelper.streetVehicleDao == null) {
                 databaseHelper.streetVehicleDao = databaseHelper.getDao(StreetVehicleRow.class);
             }
@@ -100,7 +100,7 @@ public final class StreetVehicleStore {
         CopyOnWriteArrayList<StreetVehicleRow> rows = new CopyOnWriteArrayList<>();
 
         try {
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
             if (databaseHelper.streetVehicleDao == null) {
                 databaseHelper.streetVehicleDao = databaseHelper.getDao(StreetVehicleRow.class);
             }
@@ -125,7 +125,7 @@ public final class StreetVehicleStore {
      */
     public static void deleteRow(StreetVehicleRow rows) throws SQLException {
         try {
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
             if (databaseHelper.streetVehicleDao == null) {
                 databaseHelper.streetVehicleDao = databaseHelper.getDao(StreetVehicleRow.class);
             }
@@ -141,7 +141,7 @@ public final class StreetVehicleStore {
      */
     public static void deleteAll() throws SQLException {
         try {
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
             if (databaseHelper.streetVehicleDao == null) {
                 databaseHelper.streetVehicleDao = databaseHelper.getDao(StreetVehicleRow.class);
             }

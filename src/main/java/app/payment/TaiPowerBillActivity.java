@@ -107,7 +107,7 @@ public class TaiPowerBillActivity extends BaseActivity {
     }
 
     void startPayment() {
-        CardRepository cardRepository = CardRepository.getInstance();
+        CreditCardRepository cardRepository = CreditCardRepository.getInstance();
         // Payment proceeds only if the repository reports an active card for bank "808". Otherwise
         // a dialog offers to add a card.
         boolean hasYushan = cardRepository.hasActiveCardForBank("808");

@@ -16,7 +16,7 @@ public final class TaiPowerStore {
     private static TaiPowerStore instance;
 
     static {
-        new DaoHelper<TaiPowerRow>();
+        new DaoBatchWriter<TaiPowerRow>();
     }
 
     private TaiPowerStore() {
@@ -34,8 +34,8 @@ public final class TaiPowerStore {
         ArrayList<TaiPowerRow> rows = new ArrayList<>();
 
         try {
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-            // The DAO is created lazily and cached on DatabaseHelper, so every method here shares
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
+            // The DAO is created lazily and cached on PiDatabaseHelper, so every method here shares
             // one instance.
             if (databaseHelper.taiPowerDao == null) {
                 databaseHelper.taiPowerDao = databaseHelper.getDao(TaiPowerRow.class);
@@ -72,11 +72,11 @@ public final class TaiPowerStore {
 
         try {
 
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
             if (databaseHelper.taiPowerDao == null) {
                 databaseHelper.taiPowerDao = databaseHelper.getDao(TaiPowerRow.class);
             }
-            DaoHelper.saveRows(databaseHelper.taiPowerDao, taiPowerRows);
+            DaoBatchWriter.saveInTransaction(databaseHelper.taiPowerDao, taiPowerRows);
 
         } catch (SQLException e) {
             // 回報非預期例外
@@ -91,7 +91,7 @@ public final class TaiPowerStore {
     public static void deleteByElectricNo(String electricNo) throws SQLException {
         try {
 
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
             if (databaseHelper.taiPowerDao == null) {
                 databaseHelper.taiPowerDao = databaseHelper.getDao(TaiPowerRow.class);
             }
@@ -117,7 +117,7 @@ public final class TaiPowerStore {
     public static void deleteAllTaiPowerRows() throws SQLException {
         try {
 
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+            PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
             if (databaseHelper.taiPowerDao == null) {
                 databaseHelper.taiPowerDao = databaseHelper.getDao(TaiPowerRow.class);
             }

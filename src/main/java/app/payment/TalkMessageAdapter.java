@@ -174,7 +174,7 @@ public final class TalkMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             FriendTalkHolder friendHolder = (FriendTalkHolder) holder;
             // A FriendRow must exist for the row's room id, because the result is dereferenced
             // without a check.
-            FriendRow friendRow = FriendDao.getInstance().findByRoomId(row.getRoomId());
+            FriendRow friendRow = FriendDao.getInstance().findByTalkRoomId(row.getRoomId());
             friendHolder.contentText.setText(Html.fromHtml(
                     row.getContentHtml(friendRow.getMobilePhone())));
             friendHolder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -206,7 +206,7 @@ public final class TalkMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         } else if (holder instanceof NoteCardHolder) {
             NoteCardHolder noteCardHolder = (NoteCardHolder) holder;
             bindHeader(noteCardHolder, row);
-            FriendDao.getInstance().findByRoomId(row.getRoomId());
+            FriendDao.getInstance().findByTalkRoomId(row.getRoomId());
             noteCardHolder.contentText.setText(row.getSenderName() + '\n' + row.getContent());
             noteCardHolder.itemId = item.storeLabel;
         } else if (holder instanceof NoteHolder) {

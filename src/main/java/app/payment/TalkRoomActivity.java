@@ -116,7 +116,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                 msg.setReadUserIds("[]");
                 msg.setCreatedAt(new Date());
                 msg.setUpdatedAt(new Date());
-                MessageStore.getInstance().save(msg);
+                TalkMessageRepo.getInstance().save(msg);
                 MessageSender.sendSendMessage(this);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -197,7 +197,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
         roomId = getIntent().getStringExtra("room_id");
 
         roomRow = RoomStore.getInstance().findTalkRoom(roomId);
-        friendRow = FriendDao.getInstance().findFriend(roomId);
+        friendRow = FriendDao.getInstance().findByTalkRoomId(roomId);
         // The "not_open" icon is shown when the alarm is on, and "not_close" when it is off.
         // alarmClickListener uses the same pairing.
         if (roomRow.isAlarm()) {
@@ -315,7 +315,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
             try {
 
                 ArrayList<TalkMessageRow> readMessages = new ArrayList<>();
-                CopyOnWriteArrayList<TalkMessageRow> messages = MessageStore.getInstance().findByRoomId(roomId);
+                CopyOnWriteArrayList<TalkMessageRow> messages = TalkMessageRepo.getInstance().findByRoomId(roomId);
 
                 String lastGroupDate = null;
                 // This formatter is a local. SimpleDateFormat is not thread-safe, and this code
@@ -516,7 +516,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                 msg.setCreatedAt(new Date());
                 msg.setUpdatedAt(new Date());
 
-                MessageStore.getInstance().save(msg);
+                TalkMessageRepo.getInstance().save(msg);
 
                 MessageSender.sendSendMessage(TalkRoomActivity.this);
 
@@ -657,7 +657,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
     public void showMessage(String transaction_id) {
         transactionId = transaction_id;
 
-        CardRepository cardRepository = CardRepository.getInstance();
+        CreditCardRepository cardRepository = CreditCardRepository.getInstance();
 
         // Payment needs at least one enabled card. Otherwise the user is only offered the card-add
         // screen.
@@ -774,7 +774,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
 
                     // Logout order: clear the local tables, the avatar file and the user data,
                     // tell the services the client is leaving, then restart at WelcomeActivity.
-                    DatabaseHelper dbHelper = DatabaseHelper.getInstance();
+                    PiDatabaseHelper dbHelper = PiDatabaseHelper.getInstance();
                     dbHelper.clearAllTables();
 
                     File file = ProfileRow.getInstance().getAvatarFile();

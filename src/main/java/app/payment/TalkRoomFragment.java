@@ -28,7 +28,7 @@ import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
 import tw.com.quavazo.android.pi.rows.TalkRoomRow;
 
 /**
- * Chat room list screen. Rows come from TalkRoomCache filtered by the current search text, and
+ * Chat room list screen. Rows come from RoomStore filtered by the current search text, and
  * rows with an empty title are never shown. Request code 100 is used for AddFriendActivity and 101
  * for TalkRoomActivity.
  */
@@ -314,7 +314,7 @@ public final class TalkRoomFragment extends Fragment implements TalkRoomAdapter.
                 // Any failure while reading the cache is reported, and the rows gathered so far
                 // are still returned.
                 try {
-                    for (TalkRoomRow row : TalkRoomCache.getInstance().searchTalkRooms(query)) {
+                    for (TalkRoomRow row : RoomStore.getInstance().searchTalkRooms(query)) {
                         if (row.getTitle().isEmpty())
                             continue;
 
@@ -338,7 +338,7 @@ public final class TalkRoomFragment extends Fragment implements TalkRoomAdapter.
         CopyOnWriteArrayList<TalkRoomRow> rows = new CopyOnWriteArrayList<>();
 
         try {
-            for (TalkRoomRow row : TalkRoomCache.getInstance().searchTalkRooms(searchText)) {
+            for (TalkRoomRow row : RoomStore.getInstance().searchTalkRooms(searchText)) {
                 if (row.getTitle().isEmpty())
                     continue;
 

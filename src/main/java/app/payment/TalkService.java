@@ -96,12 +96,12 @@ public class TalkService extends MyServiceImpl {
 
           // A message id that is already stored is dropped here. A repeated push therefore neither
           // saves again, counts unread twice, notifies nor broadcasts.
-          if (MessageStore.getInstance().findById(j.getString("id")) != null) {
+          if (TalkMessageRepo.getInstance().findById(j.getString("id")) != null) {
             return;
           }
 
           TalkMessageRow msg = new TalkMessageRow(j);
-          MessageStore.getInstance().save(msg);
+          TalkMessageRepo.getInstance().save(msg);
 
           // Only incoming messages touch the room's unread count and timestamps. When the room is
           // not stored, the sender is fetched instead and no notification is shown.
@@ -159,12 +159,12 @@ public class TalkService extends MyServiceImpl {
                       for (int i = 0; i < ar.length(); i++) {
                         JSONObject r = ar.getJSONObject(i);
                         String msg_id = r.getString("message_id");
-                        TalkMessageRow m = MessageStore.getInstance().findById(msg_id);
+                        TalkMessageRow m = TalkMessageRepo.getInstance().findById(msg_id);
                         m.setStatus("6");
                         showToastMessages.add(m);
                       }
 
-                      MessageStore.getInstance().saveAll(showToastMessages);
+                      TalkMessageRepo.getInstance().saveAll(showToastMessages);
                     }
                   } catch (Exception e) {
                     AppUtil.reportException(e);
@@ -192,7 +192,7 @@ public class TalkService extends MyServiceImpl {
 
           // No duplicate check here: the payload replaces whatever is stored under that id.
           TalkMessageRow msg = new TalkMessageRow(j);
-          MessageStore.getInstance().save(msg);
+          TalkMessageRepo.getInstance().save(msg);
 
           Intent i = new Intent();
           i.setAction("tw.com.quavazo.android.pi.TalkServices.BCAST_READ_MESSAGE");
@@ -244,7 +244,7 @@ public class TalkService extends MyServiceImpl {
                           for (int i = 0; i < ar.length(); i++) {
                             JSONObject js = ar.getJSONObject(i);
 
-                            TalkMessageRow m = MessageStore.getInstance().findById(js.getString("id"));
+                            TalkMessageRow m = TalkMessageRepo.getInstance().findById(js.getString("id"));
 
                             TalkMessageRow msg = new TalkMessageRow(js);
                             // Every returned message is saved, including ones already stored,
@@ -264,7 +264,7 @@ public class TalkService extends MyServiceImpl {
                             }
                           }
 
-                          MessageStore.getInstance().saveAll(showToastMessages);
+                          TalkMessageRepo.getInstance().saveAll(showToastMessages);
 
                           room.setUpdatedAt(updatedAt);
                           RoomStore.getInstance().saveTalkRoom(room);
@@ -328,7 +328,7 @@ public class TalkService extends MyServiceImpl {
         synchronized (sLock) {
           // Iterating a copy-on-write list walks a snapshot, so changes made to the store
           // meanwhile do not throw ConcurrentModificationException.
-          final CopyOnWriteArrayList<TalkMessageRow> messages = MessageStore.getInstance().findAll();
+          final CopyOnWriteArrayList<TalkMessageRow> messages = TalkMessageRepo.getInstance().findAll();
           final ArrayList<TalkRoomRow> rooms = new ArrayList<TalkRoomRow>();
 
           for(TalkMessageRow m : messages) {
@@ -367,7 +367,7 @@ public class TalkService extends MyServiceImpl {
                             JSONObject m = j.getJSONObject("message");
                             // The server's id replaces the local one for this message, so later
                             // lookups by id use the server value.
-                            MessageStore.getInstance().updateId(message, m.getString("id"));
+                            TalkMessageRepo.getInstance().updateId(message, m.getString("id"));
 
                             Intent i = new Intent();
                             i.setAction("tw.com.quavazo.android.pi.TalkServices.BCAST_SEND_MESSAGE");

@@ -133,7 +133,7 @@ public final class TempProductStore {
     /**
      * Deletes all temporary products; the returned list is always empty.
      */
-    public static CopyOnWriteArrayList<TempProductRow> clearAllProducts() {
+    public static CopyOnWriteArrayList<TempProductRow> clearAllProducts() throws SQLException {
         final CopyOnWriteArrayList<TempProductRow> tempRows = new CopyOnWriteArrayList<>();
 
         try {

@@ -80,8 +80,8 @@ public class ThirdWayActivity extends BaseActivity implements OnNavigationListen
 
                 @Override
                 public final void onClick(View view) {
-                    CardRepository.getInstance();
-                    if (CardRepository.hasEnabledCard()) {
+                    CreditCardRepository.getInstance();
+                    if (CreditCardRepository.hasEnabledCard()) {
                         Intent intent = new Intent(activity, PaymentActivity2.class);
                         intent.putExtra("third_way_info", activity.thirdWayInfo);
                         activity.startActivity(intent);

@@ -69,7 +69,7 @@ public class TransHistoryView extends AsyncLoadView {
         // Rebuilds the pending list from the received transactions on each load.
         newRows.clear();
 
-        TransactionStore transactionStore = TransactionStore.getInstance();
+        TransactionDao transactionStore = TransactionDao.getInstance();
         for(TransactionRow transactionRow : transactionStore.getReceivedTransactions()) {
             TransactionRowView2 row = new TransactionRowView2(context, transactionRow);
             newRows.add(row);

@@ -12,13 +12,13 @@ import tw.com.quavazo.android.pi.rows.TransPurContentRow;
 
 /**
  * Static access to stored TransPurContentRow records. Each method fetches the DAO on first use and
- * caches it on the shared DatabaseHelper for later calls.
+ * caches it on the shared PiDatabaseHelper for later calls.
  */
 public final class TransPurContentStore {
     private static TransPurContentStore sInstance;
 
     static {
-        new DaoHelper<TransPurContentRow, String>();
+        new DaoBatchWriter<TransPurContentRow>();
     }
 
     private TransPurContentStore() {
@@ -41,7 +41,7 @@ public final class TransPurContentStore {
     public static CopyOnWriteArrayList<TransPurContentRow> loadAll() {
         CopyOnWriteArrayList<TransPurContentRow> rows = new CopyOnWriteArrayList<TransPurContentRow>();
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transPurContentDao == null)
                 helper.transPurContentDao = helper.getDao(TransPurContentRow.class);
 
@@ -68,7 +68,7 @@ public final class TransPurContentStore {
     public static TransPurContentRow loadFirst() {
         TransPurContentRow row = null;
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transPurContentDao == null)
                 helper.transPurContentDao = helper.getDao(TransPurContentRow.class);
 
@@ -90,13 +90,13 @@ public final class TransPurContentStore {
      * Failures are reported but not thrown, so callers cannot tell whether the save happened.
      */
     public static void saveAll(List<TransPurContentRow> rowList) {
-        DatabaseHelper helper = null;
+        PiDatabaseHelper helper = null;
         try {
-            helper = DatabaseHelper.getInstance();
+            helper = PiDatabaseHelper.getInstance();
             if (helper.transPurContentDao == null)
                 helper.transPurContentDao = helper.getDao(TransPurContentRow.class);
 
-            DaoHelper.saveInTransaction(helper.transPurContentDao, rowList);
+            DaoBatchWriter.saveInTransaction(helper.transPurContentDao, rowList);
         } catch (SQLException e) {
             AppUtil.reportException(e);
         }
@@ -108,7 +108,7 @@ public final class TransPurContentStore {
      */
     public static void deleteAll() throws SQLException {
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transPurContentDao == null)
                 helper.transPurContentDao = helper.getDao(TransPurContentRow.class);
 

@@ -28,7 +28,7 @@ public final class TransactionDao {
     private static AccountCipher accountCipher;
 
     static {
-        new DaoHelper<>();
+        new DaoBatchWriter<>();
     }
 
     public static TransactionDao getInstance() {
@@ -52,7 +52,7 @@ public final class TransactionDao {
     public static TransactionRow findById(String str) {
         TransactionRow transactionRow = null;
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }
@@ -82,7 +82,7 @@ public final class TransactionDao {
             instance.set(Calendar.MINUTE, 0);
             instance.set(Calendar.SECOND, 0);
             Date time = instance.getTime();
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }
@@ -112,11 +112,11 @@ public final class TransactionDao {
     public static void saveAll(List<TransactionRow> list) {
         List<TransactionRow> encrypted = encryptAccounts(list);
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }
-            DaoHelper.saveAll(helper.transactionDao, encrypted);
+            DaoBatchWriter.saveInTransaction(helper.transactionDao, encrypted);
         } catch (SQLException e) {
             AppUtil.reportException(e);
         }
@@ -125,7 +125,7 @@ public final class TransactionDao {
     public static CopyOnWriteArrayList<TransactionRow> getReceivedTransactions() {
         CopyOnWriteArrayList<TransactionRow> copyOnWriteArrayList = new CopyOnWriteArrayList<>();
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }
@@ -153,7 +153,7 @@ public final class TransactionDao {
     public static CopyOnWriteArrayList<TransactionRow> getPaidTransactions() {
         CopyOnWriteArrayList<TransactionRow> copyOnWriteArrayList = new CopyOnWriteArrayList<>();
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }
@@ -215,7 +215,7 @@ public final class TransactionDao {
             String encryptedReceiver = accountCipher2.encrypt(transactionRow.getReceiverAccount());
             transactionRow.setPayerAccount(encryptedPayer);
             transactionRow.setReceiverAccount(encryptedReceiver);
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }

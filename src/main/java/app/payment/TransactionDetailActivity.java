@@ -106,7 +106,7 @@ public class TransactionDetailActivity extends BaseActivity
         bill = new BillRow();
         if (transaction.isDone())
         {
-            bill = BillRepository.getInstance().findBill(transaction.getId());
+            bill = BillDao.getInstance().findBill(transaction.getId());
         }
 
         billIdLayout = (LinearLayout) findViewById(R.id.bill_id_layout);

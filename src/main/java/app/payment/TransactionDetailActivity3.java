@@ -986,7 +986,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
         // With no stored card, confirming the dialog opens CardAddActivity under
         // REQUEST_ON_PAY_SUCCESS. The receipt then opens from onActivityResult instead of from
         // here.
-        if (CardDao.getInstance().getCards().size() == 0) {
+        if (CreditCardRepository.getInstance().getNonDeletedCards().size() == 0) {
             BonusPointDialog dialog = new BonusPointDialog(this, "您必須新增一張信用卡，才可進行付款");
             dialog.cancelButton.setText("取消");
             dialog.confirmButton.setText("新增信用卡");
@@ -1039,7 +1039,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                     intent.putExtra("trans_id", TransactionDetailActivity3.this.transactionId);
                     startActivity(intent);
                     finish();
-                    BalanceUpdater.enqueueBalanceUpdate(TransactionDetailActivity3.this);
+                    WalletSyncService.enqueueBalanceUpdate(TransactionDetailActivity3.this);
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(TransactionDetailActivity3.this, R.string.request_error_retry);
                     dialog.show();

@@ -179,7 +179,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                         txnObject = obj.getJSONObject("txn");
                         transaction.setByJSONObject(txnObject);
                         try {
-                            TransactionStore.getInstance().save(transaction);
+                            TransactionDao.getInstance().save(transaction);
                         } catch (SQLException e) {
                             AppUtil.reportException(e);
                             throw e;
@@ -196,7 +196,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                         billRow.setBarcodeData(jsonBarcode.getString("bill_barcode_data"));
                         billRow.setBarcodeStatus(jsonBarcode.getString("bill_barcode_status"));
 
-                        BillRepository.getInstance().save(billRow);
+                        BillDao.getInstance().save(billRow);
                     }
 
                     // Wallet data is refreshed only when balance or points were spent.
@@ -211,11 +211,11 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     if(obj.has("friend") && obj.has("talk_room")) {
                         JSONObject friendObject = obj.getJSONObject("friend");
                         FriendRow friend = new FriendRow(friendObject);
-                        FriendManager.getInstance().save(friend);
+                        FriendDao.getInstance().save(friend);
 
                         JSONObject talkRoomObject = obj.getJSONObject("talk_room");
                         TalkRoomRow talkRoom = new TalkRoomRow(friend, talkRoomObject);
-                        TalkRoomCache.getInstance().saveTalkRoom(talkRoom);
+                        RoomStore.getInstance().saveTalkRoom(talkRoom);
 
                         JSONArray membersJSON = talkRoomObject.getJSONArray("members");
                         ArrayList<TalkMemberRow> members = new ArrayList<>();
@@ -245,7 +245,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
                         TalkMessageRepo.getInstance().save(talkMessage);
 
-                        TalkMessageSender.sendSendMessage(getActivity());
+                        TalkService.sendSendMessage(getActivity());
                     }
 
                     // Sent after all local saves, so receivers read the updated transaction.
@@ -371,7 +371,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     JSONObject txoObject = obj.getJSONObject("txn");
                     transaction.setByJSONObject(txoObject);
                     try {
-                        TransactionStore.getInstance().save(transaction);
+                        TransactionDao.getInstance().save(transaction);
                     } catch (SQLException e) {
                         AppUtil.reportException(e);
                         throw e;
@@ -668,8 +668,8 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         clientClientCodePlaceholder = CryptoUtils.randomString(16);
 
         // The same guard precedes BalanceRow.getInstance() calls in PayConfirmListener.
-        if (SharedHolder.instance == null) {
-            SharedHolder.instance = new SharedHolder();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
 
         balanceRow = BalanceRow.getInstance();
@@ -709,7 +709,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
      * Builds groups in a fixed order: "1" (points row, non-P2P only), "bonus_point", "balance",
      * "other", then "credit_card" (always present, possibly holding only "new_credit_card").
      * onSelectionChanged skips groups by index on this order. The first type in
-     * PaymentStore.getPaymentTypes that matches a group is then preselected.
+     * PaymentOrderHelper.getPaymentTypes that matches a group is then preselected.
      */
     void reloadPaymentMethods() {
         // For these transactions the lookup uses card type 2, and only isEsun() cards are listed
@@ -789,7 +789,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
         paymentGroups.add(new PaymentGroup<>("credit_card", incomePayments));
 
-        List<String> prefList = PaymentStore.getPaymentTypes();
+        List<String> prefList = PaymentOrderHelper.getPaymentTypes();
         boolean selected = false;
 
         // The outer loop stops at the first preference that matches a group. Every non-matching

@@ -94,7 +94,7 @@ public class TransactionView
             if (false) {
               throw (SQLException) null;
             }
-            TransactionStore.getInstance().save(row);
+            TransactionDao.getInstance().save(row);
           }
           catch (SQLException e)
           {

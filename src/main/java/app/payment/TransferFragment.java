@@ -69,7 +69,7 @@ public final class TransferFragment extends Fragment {
     public StoreResult intellaData = null;
     public GoTaxiKingData gotaxiData = null;
     public TaiwanTaxiData taiwanTaxiData = null;
-    public CrownTaxiInfo crownTaxiData = null;
+    public DataHolder crownTaxiData = null;
     /**
      * Set by resetCallback and cleared on the next onResume.
      */

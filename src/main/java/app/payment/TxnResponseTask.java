@@ -68,9 +68,9 @@ final class TxnResponseTask implements Runnable {
                 updatedAt = row.getUpdatedAt();
             }
 
-            TransactionStore txnStor = TransactionStore.getInstance();
+            TransactionDao txnStor = TransactionDao.getInstance();
             txnStor.saveAll(transactionRows);
-            BillRepository billRepo = BillRepository.getInstance();
+            BillDao billRepo = BillDao.getInstance();
             billRepo.saveAll(billRows);
             // UnknownSenderHelper starts only for a non-empty page shorter than 50 that carries a
             // message.

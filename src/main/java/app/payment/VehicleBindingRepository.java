@@ -5,6 +5,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,7 +36,7 @@ public final class VehicleBindingRepository {
 
         private Void execute() throws SQLException {
             try {
-                DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+                PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
                 // Creates the DAO lazily and caches it on the helper. Every entry point repeats
                 // this check, so it works no matter which method runs first.
                 if (databaseHelper.vehicleBindingStatusDao == null) {
@@ -74,7 +75,7 @@ public final class VehicleBindingRepository {
 
         private Void execute() throws SQLException {
             try {
-                DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+                PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
                 if (databaseHelper.vehicleBindingStatusDao == null) {
                     databaseHelper.vehicleBindingStatusDao = databaseHelper.getDao(VehicleBindingStatusRow.class);
                 }
@@ -110,6 +111,21 @@ public final class VehicleBindingRepository {
     }
 
     /**
+     * Deletes the stored bindings of one vehicle number and type, as DeleteBindingsTask does, on
+     * the caller's thread.
+     */
+    public void deleteBindings(String vehicleNo, String vehicleType) throws SQLException {
+        new DeleteBindingsTask(vehicleNo, vehicleType).execute();
+    }
+
+    /**
+     * Saves the given bindings in one batch, as SaveBindingsTask does, on the caller's thread.
+     */
+    public void saveBindings(List<VehicleBindingStatusRow> bindings) throws SQLException {
+        new SaveBindingsTask(new ArrayList<>(bindings)).execute();
+    }
+
+    /**
      * Returns rows for one vehicle number and type, sorted by gov_order. The result is never null;
      * on failure it holds whatever was collected so far, possibly nothing.
      */
@@ -117,7 +133,7 @@ public final class VehicleBindingRepository {
         CopyOnWriteArrayList<VehicleBindingStatusRow> result = new CopyOnWriteArrayList<>();
         try {
             try {
-                DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+                PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
                 if (databaseHelper.vehicleBindingStatusDao == null) {
                     databaseHelper.vehicleBindingStatusDao = databaseHelper.getDao(VehicleBindingStatusRow.class);
                 }
@@ -153,7 +169,7 @@ public final class VehicleBindingRepository {
         VehicleBindingStatusRow result = null;
         try {
             try {
-                DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+                PiDatabaseHelper databaseHelper = PiDatabaseHelper.getInstance();
                 if (databaseHelper.vehicleBindingStatusDao == null) {
                     databaseHelper.vehicleBindingStatusDao = databaseHelper.getDao(VehicleBindingStatusRow.class);
                 }

@@ -144,9 +144,9 @@ public class VerifyIdentityActivity extends BaseActivity {
             try {
                 final JSONObject rJson = new JSONObject(response.getString("response"));
                 if ("success".equals(rJson.getString("result"))) {
-                    // Kept in TransactionCache because ChangePhoneActivity sends it with the
+                    // Kept in StringCache because ChangePhoneActivity sends it with the
                     // reset-phone request.
-                    TransactionCache.put("passwd", passwordInput.editText.getText().toString());
+                    StringCache.put("passwd", passwordInput.editText.getText().toString());
                     Intent next = new Intent(VerifyIdentityActivity.this, ChangePhoneActivity.class);
                     startActivity(next);
                     // Finished so that Back from the next screen does not return here.

@@ -78,7 +78,7 @@ public class WithdrawActivity extends BaseActivity {
 
         super.onResume();
 
-        if (SharedHolder.instance == null) SharedHolder.instance = new SharedHolder();
+        if (BalanceRowHolder.instance == null) BalanceRowHolder.instance = new BalanceRowHolder();
 
         BalanceRow balance = BalanceRow.getInstance();
         BankRowRepository.getInstance();
@@ -98,7 +98,7 @@ public class WithdrawActivity extends BaseActivity {
         amountInput.setFixedFee(fixedFee);
 
         // the limit depends on whether there are earlier withdraw records
-        BalanceWithdrawStore.refresh();
+        BalanceWithdrawStore.load();
         String limitHint;
         // An account with no earlier withdraw records is capped at 2,000 for its first withdrawal.
         // Otherwise each withdrawal is capped at 30,000.
@@ -155,7 +155,7 @@ public class WithdrawActivity extends BaseActivity {
             withdrawRow.setMoney(amount);
             withdrawRow.setFee(fee);
             // Refreshed before estimating so the carry date reflects the current records.
-            BalanceWithdrawStore.refresh();
+            BalanceWithdrawStore.load();
             Date estimateCarryAt = BalanceWithdrawStore.estimateCarryAt(withdrawRow);
             withdrawRow.setEstimatedCarryAt(estimateCarryAt);
 
@@ -194,7 +194,7 @@ public class WithdrawActivity extends BaseActivity {
                     JSONObject withdrawJson = response.getJSONObject("withdraw");
                     withdrawRow = new BalanceWithdrawRow(withdrawJson);
                     // Refreshed before storing so the new row is added to current records.
-                    BalanceWithdrawStore.refresh();
+                    BalanceWithdrawStore.load();
                     BalanceWithdrawStore.store(withdrawRow);
 
                     // refresh balance

@@ -118,7 +118,7 @@ public final class WithdrawHistoryFragment extends Fragment
             BalanceWithdrawStore.load();
 
             // load saved rows
-            CopyOnWriteArrayList<BalanceWithdrawRow> balanceWithdrawRows = BalanceWithdrawStore.getWithdrawRows();
+            CopyOnWriteArrayList<BalanceWithdrawRow> balanceWithdrawRows = BalanceWithdrawStore.getRows();
 
             // Grouping assumes rows arrive ordered by date. A month that reappears later starts a
             // new group, e.g. January, February, January gives three groups.

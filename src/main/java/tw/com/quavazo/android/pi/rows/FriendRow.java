@@ -15,7 +15,7 @@ import java.util.Date;
 
 import app.payment.ImageEncoder;
 import app.payment.AppUtil;
-import app.payment.TalkRoomCache;
+import app.payment.RoomStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,8 +140,8 @@ public class FriendRow extends Row {
 	}
 
 	public TalkRoomRow getTalkRoom() {
-		TalkRoomCache.getInstance();
-		return TalkRoomCache.findTalkRoom(this.getTalkRoomId());
+		RoomStore.getInstance();
+		return RoomStore.findTalkRoom(this.getTalkRoomId());
 	}
 
 	public Date getCreatedAt() {

@@ -16,9 +16,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.payment.Constants2;
-import app.payment.FriendManager;
+import app.payment.FriendDao;
 import app.payment.AppUtil;
-import app.payment.TransactionStore;
+import app.payment.TransactionDao;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -267,7 +267,7 @@ public class TalkMessageRow extends tw.com.quavazo.android.pi.rows.Row {
      */
     public String getReceiverName() {
         try {
-            return FriendManager.getInstance().findById(this.receiverId).getUsername();
+            return FriendDao.getInstance().findById(this.receiverId).getUsername();
         } catch (Exception e) {
             return "unnamed";
         }
@@ -275,7 +275,7 @@ public class TalkMessageRow extends tw.com.quavazo.android.pi.rows.Row {
 
     public String getSenderName() {
         try {
-            return FriendManager.getInstance().findById(this.senderId).getUsername();
+            return FriendDao.getInstance().findById(this.senderId).getUsername();
         } catch (Exception e) {
             return "unnamed";
         }
@@ -286,7 +286,7 @@ public class TalkMessageRow extends tw.com.quavazo.android.pi.rows.Row {
      */
     public String getSenderMbbileNumber() {
         try {
-            return FriendManager.getInstance().findById(this.senderId).getMobilePhone();
+            return FriendDao.getInstance().findById(this.senderId).getMobilePhone();
         } catch (Exception e) {
             return "unnamed";
         }
@@ -297,7 +297,7 @@ public class TalkMessageRow extends tw.com.quavazo.android.pi.rows.Row {
      */
     public Bitmap getSenderAvatar() {
         try {
-            return FriendManager.getInstance().findById(this.senderId).getAvatarImage();
+            return FriendDao.getInstance().findById(this.senderId).getAvatarImage();
         } catch (Exception e) {
             return BitmapFactory.decodeResource(AppUtil.getInstance().getResources(), R.drawable.ic_name_after);
         }
@@ -336,8 +336,8 @@ public class TalkMessageRow extends tw.com.quavazo.android.pi.rows.Row {
      */
     public TransactionRow getTransaction() {
         if (this.transaction == null && this.trans_fetched == false) {
-            TransactionStore.getInstance();
-            this.transaction = TransactionStore.findById(this.getTransactionId());
+            TransactionDao.getInstance();
+            this.transaction = TransactionDao.findById(this.getTransactionId());
             this.trans_fetched = true;
         }
         return this.transaction;

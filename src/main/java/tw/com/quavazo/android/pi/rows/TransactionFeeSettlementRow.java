@@ -9,7 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.CardRepository;
+import app.payment.CreditCardRepository;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ public class TransactionFeeSettlementRow extends Row {
         setId(object.getString("id"));
         setTitle(object.getString("title"));
         // The server calls the card reference "credit_card". It is stored as cardId and later
-        // resolved through CardRepository.
+        // resolved through CreditCardRepository.
         setCardId(object.getString("credit_card"));
         setSettleAmount(Integer.valueOf(object.getString("settle_amount")));
         setRefundAmount(Integer.valueOf(object.getString("refund_amount")));
@@ -182,8 +182,8 @@ public class TransactionFeeSettlementRow extends Row {
      * Returns "" rather than null when no card row matches cardId.
      */
     public String getCardLast4Code() {
-        CardRepository.getInstance();
-        CreditCardRow row = CardRepository.findById(this.cardId);
+        CreditCardRepository.getInstance();
+        CreditCardRow row = CreditCardRepository.findById(this.cardId);
         if (null == row) {
             return "";
         } else
@@ -194,8 +194,8 @@ public class TransactionFeeSettlementRow extends Row {
      * May return null when no card row matches cardId.
      */
     public CreditCardRow getCard() {
-        CardRepository.getInstance();
-        return  CardRepository.findById(this.cardId);
+        CreditCardRepository.getInstance();
+        return  CreditCardRepository.findById(this.cardId);
     }
 
     public String getSettledAtDateText(){

@@ -11,8 +11,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.payment.AccountInfo;
-import app.payment.Bill;
+import app.payment.GoTaxiKingData;
+import app.payment.TaiwanTaxiData;
 import app.payment.CreditCardRepository;
 import app.payment.DataHolder;
 import app.payment.PaymentInstrumentStore;
@@ -1638,15 +1638,15 @@ public class TransactionRow extends Row implements Serializable {
         return paymode;
     }
     public void setPaymode(String paymode) { this.paymode = paymode; }
-    private AccountInfo gotaxikingData = null;
-    public AccountInfo getGotaxikingData(){
+    private GoTaxiKingData gotaxikingData = null;
+    public GoTaxiKingData getGotaxikingData(){
         return gotaxikingData;
     }
-    public void setGotaxikingData(AccountInfo gotaxikingData){this.gotaxikingData = gotaxikingData;}
+    public void setGotaxikingData(GoTaxiKingData gotaxikingData){this.gotaxikingData = gotaxikingData;}
 
-    private Bill taiwanTaxiData = null;
-    public Bill getTaiwanTaxiData(){return taiwanTaxiData;}
-    public void setTaiwantaxiData(Bill taiwanTaxiData){this.taiwanTaxiData = taiwanTaxiData;}
+    private TaiwanTaxiData taiwanTaxiData = null;
+    public TaiwanTaxiData getTaiwanTaxiData(){return taiwanTaxiData;}
+    public void setTaiwantaxiData(TaiwanTaxiData taiwanTaxiData){this.taiwanTaxiData = taiwanTaxiData;}
 
     private DataHolder crownTaxiInfo = null;
     public DataHolder getCrownTaxiInfo(){ return crownTaxiInfo; }

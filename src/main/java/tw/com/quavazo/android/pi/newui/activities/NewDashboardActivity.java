@@ -53,12 +53,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.payment.AccountInfo;
+import app.payment.GoTaxiKingData;
 import app.payment.ApiRequest2;
 import app.payment.ApiRequest4;
 import app.payment.BalanceRowHolder;
 import app.payment.BaseActivity;
-import app.payment.Bill;
 import app.payment.BottomNavigationHelper;
 import app.payment.CardBindSuccessActivity;
 import app.payment.ConfirmDialog2;
@@ -84,6 +83,7 @@ import app.payment.RoomStore;
 import app.payment.StoreMenuActivity;
 import app.payment.StoreResult;
 import app.payment.TaiwanTaxiData;
+import app.payment.DataHolder;
 import app.payment.TalkRoomFragment;
 import app.payment.Task2;
 import app.payment.TextDialogBuilder;
@@ -1307,19 +1307,19 @@ public class NewDashboardActivity extends BaseActivity implements
                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
                     break;
                 case "crownTaxi":
-                    TaiwanTaxiData cData = (TaiwanTaxiData) extras.getSerializable("crowntaxiinfo");
+                    DataHolder cData = (DataHolder) extras.getSerializable("crowntaxiinfo");
                     cardSelectionIntent.putExtra("crowntaxiinfo", cData);
                     startActivity(cardSelectionIntent);
                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
                     break;
                 case "goTaxiKing":
-                    AccountInfo accInfo = (AccountInfo) extras.getSerializable("gotaxikinginfo");
+                    GoTaxiKingData accInfo = (GoTaxiKingData) extras.getSerializable("gotaxikinginfo");
                     cardSelectionIntent.putExtra("gotaxikinginfo", accInfo);
                     startActivity(cardSelectionIntent);
                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
                     break;
                 case "taiwanTaxi":
-                    Bill bill = (Bill) extras.getSerializable("taiwantaxiinfo");
+                    TaiwanTaxiData bill = (TaiwanTaxiData) extras.getSerializable("taiwantaxiinfo");
                     cardSelectionIntent.putExtra("taiwantaxiinfo", bill);
                     startActivity(cardSelectionIntent);
                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);

@@ -3,6 +3,7 @@ package app.payment;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -13,14 +14,14 @@ import tw.com.quavazo.android.pi.rows.FriendRow;
  * Process-wide cache of FriendRow objects in three maps. In the database, rows keep the mobile
  * phone encrypted; rows returned from lookups have it decrypted.
  */
-public final class FriendManager {
-    private static FriendManager instance;
+public final class FriendDao {
+    private static FriendDao instance;
     private static CryptoUtils cipher;
     public HashMap<String, FriendRow> byId = new HashMap<>();
     public HashMap<String, FriendRow> byUserId = new HashMap<>();
     public HashMap<String, FriendRow> byMobilePhone = new HashMap<>();
 
-    private FriendManager() {
+    private FriendDao() {
     }
 
     /**
@@ -28,9 +29,9 @@ public final class FriendManager {
      * that fails, the instance is still created and cipher stays null, so encryptRow and
      * decryptRow then report an exception and leave the phone unchanged.
      */
-    public static FriendManager getInstance() {
+    public static FriendDao getInstance() {
         if (instance == null) {
-            instance = new FriendManager();
+            instance = new FriendDao();
 
             try {
                 String deviceId = DeviceInfo2.getDeviceId();
@@ -233,6 +234,21 @@ public final class FriendManager {
         return friend;
     }
 
+
+    /**
+     * Empties the friends table and the three caches, as on sign-out. A failure is reported, not
+     * thrown.
+     */
+    public final void clearFriend() {
+        byId.clear();
+        byUserId.clear();
+        byMobilePhone.clear();
+        try {
+            TableUtils.clearTable(PiDatabaseHelper.getInstance().getConnectionSource(), FriendRow.class);
+        } catch (SQLException e) {
+            AppUtil.reportException(e);
+        }
+    }
 
     /**
      * Changes and returns the same row. On failure the phone is left unchanged and the exception
