@@ -79,7 +79,7 @@ public final class BankListAdapter extends RecyclerView.Adapter implements View.
 
             final TextRowHolder viewHolder = (TextRowHolder)holder;
 
-            switch (section.type.toString()) {
+            switch (section.key.toString()) {
                 case "近期信用卡繳費紀錄":
 
                     viewHolder.actionView.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public final class BankListAdapter extends RecyclerView.Adapter implements View.
                     break;
             }
 
-            viewHolder.titleView.setText(section.type.toString());
+            viewHolder.titleView.setText(section.key.toString());
 
             int pos = holderInfo.position;
             expandedFlags.set(pos, true);
@@ -103,7 +103,7 @@ public final class BankListAdapter extends RecyclerView.Adapter implements View.
 
             final ImageRowHolder viewHolder = (ImageRowHolder)holder;
 
-            switch (section.type.toString()) {
+            switch (section.key.toString()) {
                 case "近期信用卡繳費紀錄":
 
                     viewHolder.iconView.setVisibility(View.GONE);

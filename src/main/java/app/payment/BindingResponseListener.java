@@ -68,7 +68,7 @@ final class BindingResponseListener implements Response.Listener {
                         if (listDatabaseHelper.transactionManager == null) {
                             listDatabaseHelper.transactionManager = new TransactionManager(listDatabaseHelper.getConnectionSource());
                         }
-                        listDatabaseHelper.transactionManager.callInTransaction(listRepository.new ReplaceListCallable(list));
+                        listDatabaseHelper.transactionManager.callInTransaction(listRepository.new SaveBindingsTask(list));
                         // 開啟車輛設定
                         this.activity.openVehicleDetail(this.vehicleNo, this.vehicleType);
                     }

@@ -597,14 +597,14 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 row.setJsonProduct(productJson.toString());
                 TempProductStore.getInstance();
                 try {
-                    TempProductStore.beforeSave(row);
+                    TempProductStore.restoreProduct(row);
                     PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
                     // The DAO is created on first use and kept on the shared helper.
                     if (helper.tempProductDao == null) {
                         helper.tempProductDao = helper.getDao(TempProductRow.class);
                     }
                     helper.tempProductDao.createOrUpdate(row);
-                    TempProductStore.afterSave(row);
+                    TempProductStore.protectProduct(row);
                     //update cart
                     ProductUpdateService.enqueueProductUpdate(GoodsOptionActivity.this);
                 } catch (SQLException e) {

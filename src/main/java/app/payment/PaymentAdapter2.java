@@ -113,7 +113,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
         if (cp.mViewType == TYPE_HEADER) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             String sectionTitle = "";
-            String type = itemGroup.type.toString();
+            String type = itemGroup.key.toString();
             switch (type) {
                 case TYPE_CREDIT_CARD:
                     sectionTitle = "信用卡";
@@ -140,7 +140,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
             initExpanded();
         } else if (cp.mViewType == TYPE_LIST) {
             PaymentViewHolder paymentHolder = (PaymentViewHolder) holder;
-            String type = itemGroup.type.toString();
+            String type = itemGroup.key.toString();
             switch (type) {
                 case TYPE_CREDIT_CARD:
                     paymentHolder.toggleImage.setVisibility(View.GONE);

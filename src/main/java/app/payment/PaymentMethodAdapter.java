@@ -101,7 +101,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
       String title = "";
       // Section types are compared as strings, and "1" is the points section. An unknown type
       // leaves the header title empty.
-      switch (section.type.toString()) {
+      switch (section.key.toString()) {
         case "balance":
           title = "餘額支付";
           break;
@@ -133,7 +133,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
 
     } else if (pos.mViewType == 1) {
       PaymentMethodAdapter.RowViewHolder cellHolder = (PaymentMethodAdapter.RowViewHolder) holder;
-      switch (section.type.toString()) {
+      switch (section.key.toString()) {
         case "balance":
         {
           cellHolder.toggleImage.setVisibility(View.GONE);
@@ -405,14 +405,14 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
       } else if (span > rowIndex) {
         pos.mViewType = 1;
         pos.position = i - 1;
-        pos.lastPosition = rowIndex - (span - this.sections.get(i - 1).rows.size());
+        pos.lastPosition = rowIndex - (span - this.sections.get(i - 1).items.size());
         break;
       }
 
       span++;
 
       if (this.expanded.get(i)) {
-        span += this.sections.get(i).rows.size();
+        span += this.sections.get(i).items.size();
       }
       i++;
     }
@@ -423,7 +423,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
     if (i >= this.expanded.size()) {
       pos.mViewType = 1;
       pos.position = i - 1;
-      pos.lastPosition = rowIndex - (span - this.sections.get(i - 1).rows.size());
+      pos.lastPosition = rowIndex - (span - this.sections.get(i - 1).items.size());
     }
     return pos;
   }
@@ -439,7 +439,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
     for (int i = 0; i < this.sections.size(); i++) {
       total++;
       if (this.expanded.get(i)) {
-        total += this.sections.get(i).rows.size();
+        total += this.sections.get(i).items.size();
       }
     }
     return total;

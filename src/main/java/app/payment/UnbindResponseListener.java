@@ -47,7 +47,7 @@ final class UnbindResponseListener implements Response.Listener<JSONObject> {
         if (localPiDatabaseHelper.transactionManager == null)
           localPiDatabaseHelper.transactionManager = new TransactionManager(localPiDatabaseHelper.getConnectionSource());
         // The updated row is saved before the refresh is requested.
-        localPiDatabaseHelper.transactionManager.callInTransaction(localVehicleBindingRepository.new SaveTask(localArrayList));
+        localPiDatabaseHelper.transactionManager.callInTransaction(localVehicleBindingRepository.new SaveBindingsTask(localArrayList));
         if (this.outer.callback != null)
           this.outer.callback.refresh();
         String str = ParkingFeeBindingStatus.getString(localVehicleBindingStatusRow, this.outer.context);

@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import tw.com.quavazo.android.pi.rows.VehicleBindingStatusRow;
+import tw.com.quavazo.android.pi.rows.VehicleRow;
 
 /**
  * Holds binding rows for vehicles. Reads are static and return a fallback value on failure, while
@@ -93,6 +94,29 @@ public final class VehicleBindingRepository {
                 AppUtil.reportException(e);
                 throw e;
             }
+            return null;
+        }
+    }
+
+    /**
+     * Stores a newly added vehicle, replacing the row of the same type and number. call()
+     * reports any SQLException and then rethrows it.
+     */
+    public final class ReplaceVehicleCallable implements Callable {
+        private String vehicleNo;
+        private String vehicleType;
+
+        public ReplaceVehicleCallable(String vehicleNo, String vehicleType) {
+            this.vehicleNo = vehicleNo;
+            this.vehicleType = vehicleType;
+        }
+
+        @Override
+        public final Object call() throws SQLException {
+            VehicleRow vehicle = new VehicleRow();
+            vehicle.setVehicleNo(this.vehicleNo);
+            vehicle.setVehicleType(this.vehicleType);
+            VehicleRowStore.save(vehicle);
             return null;
         }
     }
