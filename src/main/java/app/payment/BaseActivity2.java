@@ -218,6 +218,13 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
         showErrorDialog(getString(messageResId));
     }
 
+    /**
+     * The progress dialog with the caller's title and message, as onResult shows it.
+     */
+    public final void showProgress(final String title, final String message) {
+        onResult(title, message);
+    }
+
     public void showErrorMessage(final String message) {
         showErrorDialog(message);
     }
