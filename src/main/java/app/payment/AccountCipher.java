@@ -196,7 +196,9 @@ public final class AccountCipher {
     private void setKey(String password) {
         String real_key = key = password;
 
-        real_key = real_key.substring(0, 16);
+        // Only the first 16 characters count. A shorter key is used whole: the day key and an
+        // unset "C2" key are short here, because their hidden parts stand empty.
+        real_key = real_key.substring(0, Math.min(16, real_key.length()));
 
         MessageDigest digest;
 

@@ -55,28 +55,38 @@ public class AppUtil extends Application {
 
     public static String getApiUrl(String path)
     {
-        return "https://api.payments.example".concat(String.valueOf(path));
+        return serverUrl("https://api.payments.example").concat(String.valueOf(path));
     }
 
     public static String getWebUrl(String path)
     {
-        return "https://www.payments.example".concat(String.valueOf(path));
+        return serverUrl("https://www.payments.example").concat(String.valueOf(path));
     }
 
     public static String getUploadUrl(String path)
     {
-        return "https://upload.payments.example".concat(String.valueOf(path));
+        return serverUrl("https://upload.payments.example").concat(String.valueOf(path));
     }
 
     public static String getSecureApiUrl(String path)
     {
         // The secure API is reached on port 16831. The other hosts use the default HTTPS port.
-        return "https://api.payments.example:16831".concat(String.valueOf(path));
+        return serverUrl("https://api.payments.example:16831").concat(String.valueOf(path));
     }
 
     public static String getSdkUrl(String path)
     {
-        return "https://sdk.payments.example".concat(String.valueOf(path));
+        return serverUrl("https://sdk.payments.example").concat(String.valueOf(path));
+    }
+
+    /**
+     * The base-URL setting: while the system property "pi.server" is set (for instance
+     * "https://127.0.0.1:8443", by the stand-in server's start), every host points at that one
+     * server on this machine; otherwise the host stands.
+     */
+    private static String serverUrl(String host)
+    {
+        return System.getProperty("pi.server", host);
     }
 
     /**

@@ -76,7 +76,7 @@ public final class GuestPaymentTask extends AsyncTask<OrderInfo, Integer, Result
                 CertificateFactory cf = CertificateFactory.getInstance( "X.509" );
                 // Only the CA in this raw resource is trusted for this connection, not the system
                 // store.
-                InputStream caInput = context.getResources().openRawResource(PaymentResources.Raw.piappcomtw);
+                InputStream caInput = context.getResources().openRawResource(Resources2.KitScanner.piappcomtw);
                 Certificate ca = cf.generateCertificate(caInput);
                 caInput.close();
 

@@ -32,7 +32,7 @@ public final class PinnedHttpClient {
                 .add("sdk.payments.example", "sha256/gX0TdE4pyO8nTo3BFLU6y+bU4cQhb2c66Vs2RhFs8Ww=")
                 .build();
 
-        TrustedSocketFactory sslContext = null;
+        TlsSocketFactory sslContext = null;
         X509TrustManager trustManager = null;
 
         try {
@@ -59,7 +59,7 @@ public final class PinnedHttpClient {
             }
 
             trustManager = (X509TrustManager) trustManagers[0];
-            sslContext = new TrustedSocketFactory(trustManager);
+            sslContext = new TlsSocketFactory(trustManager);
         } catch (Exception e) {
             e.printStackTrace();
         }

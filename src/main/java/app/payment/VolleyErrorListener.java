@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 final class VolleyErrorListener implements Response.ErrorListener {
-	private PaymentController controller;
+	private IdentityActivity controller;
 
-	VolleyErrorListener(PaymentController controller) {
+	VolleyErrorListener(IdentityActivity controller) {
 		this.controller = controller;
 	}
 

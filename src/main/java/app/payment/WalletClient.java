@@ -26,7 +26,7 @@ public final class WalletClient {
 
     ResultCallback4 listener;
 
-    private PassengerCallback callback = new PassengerCallback.Stub() {
+    private PassengerCallback callback = new PassengerCallback.PassengerCallbackStub() {
 
         @Override
         public void onTransactionInfo(TransacationBackInfo info) {

@@ -1,0 +1,143 @@
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Part of the stand-in for the app's server: everything it holds, in memory. Handlers read and
+ * change it while PiServer holds its lock; a test reads it under the same lock
+ * (synchronized (server.state) {...}) or once the app has its answer.
+ */
+public final class ServerState {
+
+    /** Devices that registered, by client_id. */
+    public final Map<String, Device> devices = new LinkedHashMap<>();
+    /** Accounts, by user id. */
+    public final Map<String, User> users = new LinkedHashMap<>();
+    /** App sessions, by the session token the app sends in the "via" header. */
+    public final Map<String, Session> sessions = new LinkedHashMap<>();
+    /** Every SMS the server "sent", oldest first. */
+    public final List<Sms> smsOutbox = new ArrayList<>();
+    /** Keys an app may seal its requests with: "" (an app whose "C2" key is unset) and the client keys issued. */
+    public final Set<String> appKeys = new LinkedHashSet<>();
+    /** Bills, stores and orders that are not one user's: each an object in the app's own field names. */
+    public final List<JsonObject> bills = new ArrayList<>();
+    public final List<JsonObject> stores = new ArrayList<>();
+    public final List<JsonObject> orders = new ArrayList<>();
+    /**
+     * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
+     * sends the fields it is made from under hidden names, which arrive empty here, so whoever
+     * starts the stand-in tells it; the inner layer of EncryptedJsonRequest replies is sealed with it.
+     */
+    public String deviceKey;
+    /** What the version check announces: the recommended and the forced app version, and the note shown. */
+    public String recommendedVersion = "0.0.0";
+    public String forcedVersion = "0.0.0";
+    public String updateContent = "";
+
+    private int lastId = 1000;
+
+    ServerState() {
+        appKeys.add("");
+    }
+
+    public String newId() {
+        return String.valueOf(++lastId);
+    }
+
+    public User userByPhone(String phone) {
+        for (User user : users.values()) {
+            if (user.phone.equals(phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user whose id hashes to the "uToken" header (the SHA-1 of the profile id). */
+    public User userByToken(String uToken) {
+        for (User user : users.values()) {
+            if (!uToken.isEmpty() && ServerCipher.sha1(user.id).equals(uToken)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The code of the last SMS sent to a phone, or null. */
+    public String lastSmsCode(String phone) {
+        for (int i = smsOutbox.size() - 1; i >= 0; i--) {
+            if (smsOutbox.get(i).phone.equals(phone)) {
+                return smsOutbox.get(i).code;
+            }
+        }
+        return null;
+    }
+
+    /** One installed app, as device registration made it. */
+    public static final class Device {
+        public String clientId;
+        public String clientSecurity;
+        public String clientSecretKey;
+        public String clientToken;
+        public String pushToken = "";
+    }
+
+    /** One account with its profile and what it holds. */
+    public static final class User {
+        public String id;
+        public String phone;
+        public String password = "";
+        public String paymentCode = "";
+        /** "1" once the account is fully set up (policy agreed, password set); "0" before. */
+        public String status = "0";
+        public String secretKey;
+        public String realName = "";
+        public String nickname = "";
+        public String idno = "";
+        public String email = "";
+        public String emailStatus = "0";
+        public String avatar = "";
+        public String otherDeviceLogin = "Y";
+        public String authCertStatus = "N";
+        public boolean deactivated;
+        /** Wallet balance and Pi points, in whole NT dollars and points. */
+        public long balance;
+        public long points;
+        public final JsonObject invoiceSetting = new JsonObject();
+        /** Each an object in the app's own field names. */
+        public final List<JsonObject> cards = new ArrayList<>();
+        public final List<JsonObject> bankAccounts = new ArrayList<>();
+        public final List<JsonObject> friends = new ArrayList<>();
+        public final List<JsonObject> transactions = new ArrayList<>();
+        public final List<JsonObject> notifications = new ArrayList<>();
+    }
+
+    /** What the server knows of one app session ("via" header). */
+    public static final class Session {
+        public String userId;
+        /** The phone number being bound (link-mobile-number), before the SMS check. */
+        public String pendingPhone;
+        public int failedCodes;
+        public String pushToken = "";
+    }
+
+    /** One SMS "sent" by the server. */
+    public static final class Sms {
+        public final String phone;
+        public final String code;
+        public final long sentAt;
+
+        Sms(String phone, String code, long sentAt) {
+            this.phone = phone;
+            this.code = code;
+            this.sentAt = sentAt;
+        }
+    }
+}
