@@ -140,7 +140,7 @@ public class AccountService extends MyServiceImpl {
                 final AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
                 // With no stored token, an empty string is sent.
                 jrequest.put("token", encryptor.getString("C3", ""));
-                ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/get-token"), jrequest, new AccountService$4(this), new AccountService$5(this));
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-token"), jrequest, new AccountService$4(this), new AccountService$5(this));
                 AppUtil.getInstance().addToRequestQueue(request, false);
             } catch (Exception e) {
                 AppUtil.reportException(e);
@@ -175,7 +175,7 @@ public class AccountService extends MyServiceImpl {
 
                     // defaultTimeout is in seconds, so 30 becomes 30000 ms. With zero retries, one
                     // failed attempt goes straight to the error listener.
-                    request.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(ApiRequest.defaultTimeout), 0, 1));
+                    request.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(ApiRequest2.defaultTimeout), 0, 1));
 
                     AppUtil.getInstance().addToRequestQueue(request, false);
                 }

@@ -120,7 +120,7 @@ public class AddCreditCardActivity extends BaseActivity {
                     jSONObject.put("valid_year", creditCardRow.getValidYear());
                     jSONObject.put("valid_month", creditCardRow.getValidMonth());
                     jSONObject.put("cvv", AddCreditCardActivity.this.cardForm.cvcField.getText().toString());
-                    ApiRequest apiRequest = new ApiRequest(AppUtil.getApiUrl("/api/creditcard/get-web-view-url"), jSONObject, AddCreditCardActivity.this.responseListener, AddCreditCardActivity.this.errorListener, AddCreditCardActivity.this.submitButton, AddCreditCardActivity.this);
+                    ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/creditcard/get-web-view-url"), jSONObject, AddCreditCardActivity.this.responseListener, AddCreditCardActivity.this.errorListener, AddCreditCardActivity.this.submitButton, AddCreditCardActivity.this);
                     AppUtil.getInstance().addToRequestQueue(apiRequest, false);
                 }
             } catch (Exception e) {

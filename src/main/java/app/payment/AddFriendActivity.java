@@ -134,7 +134,7 @@ public class AddFriendActivity extends BaseActivity {
                 }
                 JSONObject params = new JSONObject();
                 params.put("mobile_phone", phone);
-                ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/friend/create"), params, responseListener, errorListener, submitButton, AddFriendActivity.this);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/friend/create"), params, responseListener, errorListener, submitButton, AddFriendActivity.this);
                 AppUtil.getInstance().addToRequestQueue(request, false);
                 return;
             }

@@ -253,7 +253,7 @@ public class AddVehicleActivity extends BaseActivity {
                     JSONObject params = new JSONObject();
                     params.put("car_no", vehicleNo);
                     params.put("car_type", vehicleType);
-                    ApiRequest request = new ApiRequest(
+                    ApiRequest2 request = new ApiRequest2(
                             AppUtil.getApiUrl("/api/payqrcode/gov/tpe/smartpay/roadout/bind"),
                             params,
                             roadoutListener,
@@ -293,7 +293,7 @@ public class AddVehicleActivity extends BaseActivity {
                 JSONObject params = new JSONObject();
                 params.put("vehicle_no", vehicleNo);
                 params.put("vehicle_type", vehicleType);
-                ApiRequest request = new ApiRequest(
+                ApiRequest2 request = new ApiRequest2(
                         AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/add"),
                         params,
                         vehicleAddListener,

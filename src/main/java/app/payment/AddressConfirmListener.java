@@ -30,7 +30,7 @@ final class AddressConfirmListener implements
     		data.put("longitude", longitude);
     		data.put("memo", activity.memoEdit.getText().toString());
 
-	    	ApiRequest request = new ApiRequest(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/setOrder"), 
+	    	ApiRequest2 request = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/setOrder"), 
 	    			data, activity.onAddressSaved, activity.errorListener);
 	    	
 			AppUtil.getInstance().addToRequestQueue(request, false);

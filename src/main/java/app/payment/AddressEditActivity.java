@@ -160,7 +160,7 @@ public class AddressEditActivity extends BaseActivity {
 
 	    		    	// onAddressSaved handles the response. errorListener handles transport
 	    		    	// failures.
-	    		    	ApiRequest request = new ApiRequest(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/setOrder"), 
+	    		    	ApiRequest2 request = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/setOrder"), 
 	    		    			data, onAddressSaved, errorListener);
 	    		    	
 	    				AppUtil.getInstance().addToRequestQueue(request, false);
@@ -182,7 +182,7 @@ public class AddressEditActivity extends BaseActivity {
 		    	JSONObject data = new JSONObject();
 		    	data.put("id", saId);
 
-		    	ApiRequest request = new ApiRequest(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getAddress"), 
+		    	ApiRequest2 request = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getAddress"), 
 		    			data, onAddressLoaded, errorListener);
 		    	
 				AppUtil.getInstance().addToRequestQueue(request, false);

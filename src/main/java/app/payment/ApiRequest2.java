@@ -29,9 +29,9 @@ public final class ApiRequest2 extends Request<String> {
     private static MainThreadExecutor executor;
     private final Response.Listener<JSONObject> mListener;
     public String message;
-    public WeakReference<StatusCallback> contextRef = null;
+    public WeakReference<?> contextRef = null;
     public boolean showMessage = true;
-    public WeakReference<BottomButtonBar> mViewRef = null;
+    public WeakReference<?> mViewRef = null;
     private int timeoutSeconds;
     private JSONObject jsonBody;
     private String mUrl;
@@ -43,7 +43,7 @@ public final class ApiRequest2 extends Request<String> {
         executor = new MainThreadExecutor();
     }
 
-    private ApiRequest2(String url, JSONObject jsonBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, int timeoutSeconds) {
+    public ApiRequest2(String url, JSONObject jsonBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, int timeoutSeconds) {
         super(Method.POST, url, errorListener);
 
         this.jsonBody = jsonBody;
@@ -56,6 +56,13 @@ public final class ApiRequest2 extends Request<String> {
 
     public ApiRequest2(String url, JSONObject jsonBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         this(url, jsonBody, listener, errorListener, defaultTimeout);
+    }
+
+    /**
+     * Without an error listener: failures only reach the views and the status callback.
+     */
+    public ApiRequest2(String url, JSONObject jsonBody, Response.Listener<JSONObject> listener) {
+        this(url, jsonBody, listener, null, defaultTimeout);
     }
 
     public ApiRequest2(String url, JSONObject jsonBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, BottomButtonBar view, StatusCallback callback) {

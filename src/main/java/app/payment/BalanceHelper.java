@@ -78,7 +78,7 @@ public class BalanceHelper extends MyServiceImpl {
                 // was queued.
                 body.put("now", Calendar.getInstance().getTime().getTime());
 
-                ApiRequest request = new ApiRequest(
+                ApiRequest2 request = new ApiRequest2(
                         AppUtil.getApiUrl("/api/wallet/get-balance"),
                         body,
                         new BalanceResponseListener(this),
@@ -124,7 +124,7 @@ public class BalanceHelper extends MyServiceImpl {
                     JSONObject body = new JSONObject();
                     body.put("api_version", "2");
 
-                    ApiRequest request = new ApiRequest(
+                    ApiRequest2 request = new ApiRequest2(
                             AppUtil.getApiUrl("/api/paybarcode/create"),
                             body,
                             new PaybarcodeResponseListener(this),
@@ -148,7 +148,7 @@ public class BalanceHelper extends MyServiceImpl {
                 // Serial and validation are sent as one concatenated string.
                 body.put("paybarcode", paybarcode.getSerial() + paybarcode.getValidation());
 
-                ApiRequest request = new ApiRequest(
+                ApiRequest2 request = new ApiRequest2(
                         AppUtil.getApiUrl("/api/paybarcode/validate"),
                         body,
                         new PaybarcodeValidateResponseListener(this),
@@ -173,7 +173,7 @@ public class BalanceHelper extends MyServiceImpl {
                 JSONObject body = new JSONObject();
                 body.put("", "");
 
-                ApiRequest request = new ApiRequest(
+                ApiRequest2 request = new ApiRequest2(
                         AppUtil.getApiUrl("/api/info/card_issuers"),
                         body,
                         new ShopInfoResponseListener(this),
@@ -206,14 +206,14 @@ public class BalanceHelper extends MyServiceImpl {
             body.put("start_index", "0");
             body.put("start_time", "2001-01-01 00:00:00");
 
-            int defaultTimeoutMs = ApiRequest.DEFAULT_TIMEOUT_MS;
-            // Once a card sync has finished, later requests use a 10 ms timeout instead of the
-            // default.
+            int defaultTimeoutMs = ApiRequest2.defaultTimeout;
+            // Once a card sync has finished, later requests wait 10 seconds (the request takes
+            // seconds) instead of the default.
             if (AppUtil.getInstance().new NormalPrefs().preferences.getBoolean("used_sync_card", false)) {
                 defaultTimeoutMs = 10;
             }
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     AppUtil.getApiUrl("/api/creditcard/list"),
                     body,
                     new CreditCardResponseListener(this, startTime),
@@ -259,7 +259,7 @@ public class BalanceHelper extends MyServiceImpl {
             body.put("start_index", "0");
             body.put("start_time", DateUtil.formatDate(calendar.getTime()));
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     AppUtil.getApiUrl("/api/bankaccount/list"),
                     body,
                     new BankAccountResponseListener(this, startTime),
@@ -291,7 +291,7 @@ public class BalanceHelper extends MyServiceImpl {
             body.put("start_index", "0");
             body.put("start_time", startTime);
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     AppUtil.getApiUrl("/api/wallet/get-withdraw-list"),
                     body,
                     new WithdrawResponseListener(this, startTime),

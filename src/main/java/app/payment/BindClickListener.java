@@ -62,7 +62,7 @@ final class BindClickListener implements View.OnClickListener {
             jsonObject.put("utility_no", meterNumber.toUpperCase());
             jsonObject.put("utility_name", accountName);
 
-            ApiRequest apiRequest = new ApiRequest(
+            ApiRequest2 apiRequest = new ApiRequest2(
                     api,
                     jsonObject,
                     new BindResponseListener(this.activity),

@@ -111,7 +111,7 @@ public class CaptchaActivity2 extends BaseActivity {
                 jsonInitialize.put("captcha", captcha);
 
                 String api = AppUtil.getApiUrl("/api/user/verify-captcha");
-                ApiRequest apiRequest = new ApiRequest(
+                ApiRequest2 apiRequest = new ApiRequest2(
                         api,
                         jsonInitialize,
                         verifyResponseListener,
@@ -173,7 +173,7 @@ public class CaptchaActivity2 extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_action_id", TransactionCache.get("user_action_id"));
             String str = AppUtil.getApiUrl("/api/user/resend-captcha");
-            ApiRequest structuredRequest = new ApiRequest(str, jsonObject, resendResponseListener, errorListener);
+            ApiRequest2 structuredRequest = new ApiRequest2(str, jsonObject, resendResponseListener, errorListener);
             AppUtil.getInstance().addToRequestQueue(structuredRequest, false);
 
         } catch (Exception exception) {

@@ -284,7 +284,7 @@ public class CardDetailActivity extends BaseActivity {
             try {
                 JSONObject data = new JSONObject();
                 data.put("credit_card_id", card.getId());
-                ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/creditcard/default"), data, setDefaultListener, errorListener, setDefaultButton, CardDetailActivity.this);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/creditcard/default"), data, setDefaultListener, errorListener, setDefaultButton, CardDetailActivity.this);
                 AppUtil.getInstance().addToRequestQueue(request, false);
             } catch (Exception e) {
                 AppUtil.reportException(e);
@@ -315,7 +315,7 @@ public class CardDetailActivity extends BaseActivity {
             try {
                 JSONObject data = new JSONObject();
                 data.put("credit_card_id", card.getId());
-                ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/creditcard/delete"), data, deleteListener, errorListener, setDefaultButton, CardDetailActivity.this);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/creditcard/delete"), data, deleteListener, errorListener, setDefaultButton, CardDetailActivity.this);
                 AppUtil.getInstance().addToRequestQueue(request, false);
             } catch (Exception e) {
                 AppUtil.reportException(e);

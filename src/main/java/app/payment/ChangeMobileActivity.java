@@ -97,8 +97,8 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
                 form.put("account", number);
                 form.put("passwd", password);
                 form.put("idno", ProfileRow.getInstance().getIdno());
-                final ApiRequest request;
-                request = new ApiRequest(AppUtil.getApiUrl("/api/auth/change-mobile-number"),
+                final ApiRequest2 request;
+                request = new ApiRequest2(AppUtil.getApiUrl("/api/auth/change-mobile-number"),
                         form, activity.responseListener, activity.errorListener, submitButton, activity);
 
                 AppUtil.getInstance().addToRequestQueue(request, false);

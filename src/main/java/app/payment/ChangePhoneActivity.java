@@ -65,7 +65,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 // The current number comes from the profile, and the new number from the field.
                 tmp.put("mobile_phone", ProfileRow.getInstance().getMobilePhone());
                 tmp.put("new_mobile_phone", newPhoneInput.editText.getText().toString());
-                ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/reset-phone"), tmp,
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/reset-phone"), tmp,
                         phoneListener, errorListener, submitButton, ChangePhoneActivity.this);
                 AppUtil.getInstance().addToRequestQueue(request, false);
 

@@ -48,7 +48,7 @@ final class ConfirmDialogListener implements ConfirmDialog2.ConfirmListener {
         localJSONObject.put("gov_source", localVehicleBindingStatusRow.getGovSource());
         ApiRequest2 localApiRequest2 = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/link/bind"), localJSONObject, localVehicleBindingAdapter.bindListener, localVehicleBindingAdapter.errorListener);
         // The owner is held weakly, so a pending request does not keep it reachable.
-        localApiRequest2.handlerRef = new WeakReference<>(localVehicleBindingAdapter.owner);
+        localApiRequest2.contextRef = new WeakReference<>(localVehicleBindingAdapter.owner);
         AppUtil.getInstance().addToRequestQueue(localApiRequest2, false);
         return;
       } catch (Exception localException2) {
@@ -66,7 +66,7 @@ final class ConfirmDialogListener implements ConfirmDialog2.ConfirmListener {
         localJSONObject.put("gov_source", localVehicleBindingStatusRow.getGovSource());
         // Same body as the bind request; unbind replies go to unbindListener.
         ApiRequest2 localApiRequest2 = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/link/unbind"), localJSONObject, localVehicleBindingAdapter.unbindListener, localVehicleBindingAdapter.errorListener);
-        localApiRequest2.handlerRef = new WeakReference<>(localVehicleBindingAdapter.owner);
+        localApiRequest2.contextRef = new WeakReference<>(localVehicleBindingAdapter.owner);
         AppUtil.getInstance().addToRequestQueue(localApiRequest2, false);
         return;
       } catch (Exception localException1) {

@@ -341,13 +341,13 @@ final class ConfirmListener implements BaseDialogCallback {
                 // message; others use the plain constructor. Both hold only weak references to the
                 // activity and the button.
                 if (!outer.transaction.getVehicleNo().isEmpty() || outer.transaction.isPlatform()) {
-                    ApiRequest apiRequest = new ApiRequest(url, body, outer.apiPayListener, outer.errorListener, 600);
+                    ApiRequest2 apiRequest = new ApiRequest2(url, body, outer.apiPayListener, outer.errorListener, 600);
                     apiRequest.message = "付款處理中，請勿關閉";
                     apiRequest.mViewRef = outer.loadingView != null ? new WeakReference<View>(outer.loadingView) : null;
                     apiRequest.contextRef = new WeakReference<Context>(outer);
                     AppUtil.getInstance().addToRequestQueue(apiRequest, false);
                 } else {
-                    ApiRequest apiRequest = new ApiRequest(url, body, outer.apiPayListener, outer.errorListener);
+                    ApiRequest2 apiRequest = new ApiRequest2(url, body, outer.apiPayListener, outer.errorListener);
                     apiRequest.mViewRef = outer.loadingView != null ? new WeakReference<View>(outer.loadingView) : null;
                     apiRequest.contextRef = new WeakReference<Context>(outer);
                     AppUtil.getInstance().addToRequestQueue(apiRequest, false);
@@ -383,8 +383,8 @@ final class ConfirmListener implements BaseDialogCallback {
                 body.put("longitude", outer.transaction.getLongtitude());
                 body.put("c", outer.nonce);
 
-                ApiRequest apiRequest =
-                        new ApiRequest(AppUtil.getApiUrl("/api/transaction/accept"), body, outer.successListener, outer.errorListener);
+                ApiRequest2 apiRequest =
+                        new ApiRequest2(AppUtil.getApiUrl("/api/transaction/accept"), body, outer.successListener, outer.errorListener);
                 apiRequest.mViewRef = outer.loadingView != null ? new WeakReference<View>(outer.loadingView) : null;
                 apiRequest.contextRef = new WeakReference<Context>(outer);
                 AppUtil.getInstance().addToRequestQueue(apiRequest, false);

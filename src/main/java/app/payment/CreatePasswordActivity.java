@@ -83,7 +83,7 @@ public class CreatePasswordActivity extends BaseActivity {
           json.put("new_passwd", passwordToCheck);
           json.put("mobile_phone", ProfileRow.getInstance().getMobilePhone());
 
-          ApiRequest apiRequest1 = new ApiRequest(
+          ApiRequest2 apiRequest1 = new ApiRequest2(
               AppUtil.getApiUrl("/api/user/create-passwd"),
               json,
               responseListener,

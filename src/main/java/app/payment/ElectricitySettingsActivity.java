@@ -59,7 +59,7 @@ public class ElectricitySettingsActivity extends BaseActivity {
             String url = AppUtil.getApiUrl("/api/enterprise/taipower/electricity/linked");
             final JSONObject js = new JSONObject();
             js.put("", "");
-            ApiRequest<JSONObject> request = new ApiRequest<JSONObject>(url,
+            ApiRequest2 request = new ApiRequest2(url,
                     js,
                     new Response.Listener<JSONObject>() {
 
@@ -192,7 +192,7 @@ public class ElectricitySettingsActivity extends BaseActivity {
                             String url = AppUtil.getApiUrl("/api/enterprise/taipower/electricity/unlink");
                             final JSONObject js = new JSONObject();
                             js.put("electric_no", electricNo);
-                            ApiRequest<JSONObject> request = new ApiRequest<JSONObject>(url,
+                            ApiRequest2 request = new ApiRequest2(url,
                                     js,
                                     new Response.Listener<JSONObject>() {
 

@@ -81,7 +81,7 @@ final class FeeResponseTask implements Runnable {
                     params.put("skip", listener.skip + fees.length());
                     params.put("sort", "asc");
 
-                    ApiRequest request = new ApiRequest(
+                    ApiRequest2 request = new ApiRequest2(
                             AppUtil.getApiUrl("/api/transaction/fee-list"),
                             params,
                             new FeeListListener(listener.service, strStartTime, listener.message, listener.skip + fees.length()),

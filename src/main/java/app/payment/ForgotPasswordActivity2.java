@@ -99,7 +99,7 @@ public class ForgotPasswordActivity2 extends BaseActivity {
                 params.put("captcha", captcha);
 
                 String url = AppUtil.getApiUrl("/api/user/verify-captcha");
-                ApiRequest apiRequest = new ApiRequest(url, params, verifyResponseListener, errorListener, verifyButton, ForgotPasswordActivity2.this);
+                ApiRequest2 apiRequest = new ApiRequest2(url, params, verifyResponseListener, errorListener, verifyButton, ForgotPasswordActivity2.this);
                 AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 
             } catch (Exception e) {
@@ -172,7 +172,7 @@ public class ForgotPasswordActivity2 extends BaseActivity {
             params.put("verification_method", "email");
 
             String url = AppUtil.getApiUrl("/api/user/forgot-passwd");
-            ApiRequest apiRequest = new ApiRequest(url, params, resendResponseListener, errorListener, verifyButton, ForgotPasswordActivity2.this);
+            ApiRequest2 apiRequest = new ApiRequest2(url, params, resendResponseListener, errorListener, verifyButton, ForgotPasswordActivity2.this);
             AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 
         } catch (Exception e) {

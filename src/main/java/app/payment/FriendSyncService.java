@@ -144,7 +144,7 @@ public class FriendSyncService extends MyServiceImpl {
         try {
             String URL = AppUtil.getApiUrl("/api/friend/get");
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     URL,
                     jsonObject,
                     new FriendAddListener(this),
@@ -188,7 +188,7 @@ public class FriendSyncService extends MyServiceImpl {
             
             String URL = AppUtil.getApiUrl("/api/friend/list");
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     URL,
                     jsonObject,
                     new FriendListListener(this, lastSync),

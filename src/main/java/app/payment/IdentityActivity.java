@@ -219,7 +219,7 @@ public class IdentityActivity extends BaseActivity {
                                     catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    final ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/get-basic-info"), jsonData, new BasicInfoListener(IdentityActivity.this), new BasicInfoErrorListener(IdentityActivity.this));
+                                    final ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-basic-info"), jsonData, new BasicInfoListener(IdentityActivity.this), new BasicInfoErrorListener(IdentityActivity.this));
                                     AppUtil.getInstance().addToRequestQueue(request, false);
                                 }
                                 catch (Exception e2) {
@@ -288,7 +288,7 @@ public class IdentityActivity extends BaseActivity {
                                     catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    final ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/get-basic-info"), jsonData, new BasicInfoListener(IdentityActivity.this), new BasicInfoErrorListener(IdentityActivity.this));
+                                    final ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-basic-info"), jsonData, new BasicInfoListener(IdentityActivity.this), new BasicInfoErrorListener(IdentityActivity.this));
                                     AppUtil.getInstance().addToRequestQueue(request, false);
                                 }
                                 catch (Exception e2) {
@@ -546,7 +546,7 @@ public class IdentityActivity extends BaseActivity {
                     try {
                         final JSONObject json = new JSONObject();
                         json.put("user_id", this.profile.getId());
-                        final ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/get-email-verification-status"), json, this.outerActivity.emailStatusListener, this.outerActivity.defaultErrorListener);
+                        final ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-email-verification-status"), json, this.outerActivity.emailStatusListener, this.outerActivity.defaultErrorListener);
                         AppUtil.getInstance().addToRequestQueue(request, false);
                     }
                     catch (JSONException e) {
@@ -659,7 +659,7 @@ public class IdentityActivity extends BaseActivity {
                         // Sent with "reset_default" "1" and no image file, unlike the upload in
                         // onActivityResult, which sends "0" with the cropped file.
                         json.put("reset_default", "1");
-                        final ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/set-avatar"), json, new ResetAvatarListener(this), new VolleyErrorListener(this));
+                        final ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/set-avatar"), json, new ResetAvatarListener(this), new VolleyErrorListener(this));
                         AppUtil.getInstance().addToRequestQueue(request, false);
                     }
                     catch (Exception ex) {

@@ -26,7 +26,7 @@ public class InviteActivity2 extends BaseActivity {
             try {
                 JSONObject postData = new JSONObject();
                 postData.put("mobile_phone", mobilePhone);
-                ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/mgm/send"), postData, responseListener, errorListener, submitButton, InviteActivity2.this);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/mgm/send"), postData, responseListener, errorListener, submitButton, InviteActivity2.this);
                 AppUtil.getInstance().addToRequestQueue(request, false);
             } catch (Exception e) {
                 AppUtil.reportException(e);

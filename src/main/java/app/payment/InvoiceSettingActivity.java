@@ -341,7 +341,7 @@ public class InvoiceSettingActivity extends BaseActivity {
                         payload.put("invoice_ban", activity.ubnInput.editText.getText().toString());
                     }
 
-                    ApiRequest apiRequest = new ApiRequest(
+                    ApiRequest2 apiRequest = new ApiRequest2(
                             AppUtil.getApiUrl("/api/user/update-invoice-setting"),
                             payload, responseListener, errorListener, submitButton, activity
                     );

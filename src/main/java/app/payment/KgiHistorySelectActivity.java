@@ -219,7 +219,7 @@ public class KgiHistorySelectActivity extends BaseActivity {
                         jsonObject.put("user_id", profile.getId());
                         jsonObject.put("billing_type", "1");
 
-                        final ApiRequest deleteHistoryRequest = new ApiRequest(
+                        final ApiRequest2 deleteHistoryRequest = new ApiRequest2(
                                 AppUtil.getApiUrl("/api/user/bill/del"),
                                 jsonObject,
                                 new DeleteSuccessListener(activity),
@@ -239,7 +239,7 @@ public class KgiHistorySelectActivity extends BaseActivity {
                         jsonObject.put("user_id", profile.getId());
                         jsonObject.put("billing_type", "2");
 
-                        final ApiRequest deleteHistoryRequest = new ApiRequest(
+                        final ApiRequest2 deleteHistoryRequest = new ApiRequest2(
                                 AppUtil.getApiUrl("/api/user/bill/del"),
                                 jsonObject,
                                 new DeleteSuccessListener(activity),

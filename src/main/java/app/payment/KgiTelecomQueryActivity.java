@@ -240,7 +240,7 @@ public class KgiTelecomQueryActivity extends BaseActivity {
                             param.put("operator", operator); // 電信公司
                             param.put("idno", userId);
                             param.put("telecom_no", phoneNumber);
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                     url,
                                     param,
                                     new Response.Listener<JSONObject>() {

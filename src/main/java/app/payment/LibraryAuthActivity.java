@@ -95,7 +95,7 @@ public class LibraryAuthActivity extends BaseActivity {
         param.put("idno", idno);
         param.put("password", passwordInput.editText.getText().toString());
         param.put("gov_source", govSource);
-        ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/enterprise/library/auth/update"), param, responseListener, errorListener, submitButton, LibraryAuthActivity.this);
+        ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/library/auth/update"), param, responseListener, errorListener, submitButton, LibraryAuthActivity.this);
         AppUtil.getInstance().addToRequestQueue(request, false);
       } catch (Exception e) {
         AppUtil.reportException(e);

@@ -18,7 +18,7 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 /**
  * Links an ID number and real name to the account, then chains the card-link request. Both
  * requests run through the shared request queue, with submitButton and this activity passed to
- * each ApiRequest.
+ * each ApiRequest2.
  */
 public class LinkIdnoActivity extends BaseActivity implements OnNavigationListener {
 
@@ -100,10 +100,10 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 						// and profile saved above are kept.
 						return;
 					}
-					ApiRequest apiRequest = new ApiRequest(AppUtil.getApiUrl("/api/auth/link-credit-card"), bindingJsonObject,
+					ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/auth/link-credit-card"), bindingJsonObject,
 							verifiedResponseListener, errorListener, submitButton, activity);
-					apiRequest.setShowPrjDialog(true);
-					apiRequest.setShowMessage(false);
+					apiRequest.showMessage = true;
+					apiRequest.message = null;
 					AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 				} else if ("used".equals(genIdJsonObject.getString("result"))) {
 					AppUtil.getInstance().new Encryptor().putString2("P3", idno).putString2("S0", "SD").save();
@@ -156,9 +156,9 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 				genIdJsonObject.put("idno", idno);
 				genIdJsonObject.put("real_name", userName);
 
-				ApiRequest apiRequest = new ApiRequest(AppUtil.getApiUrl("/api/auth/link-idno"), genIdJsonObject,
+				ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/auth/link-idno"), genIdJsonObject,
 						linkIdnoResponseListener, errorListener, submitButton, activity);
-				apiRequest.setShowPrjDialog(false);
+				apiRequest.showMessage = false;
 				AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 			} catch (Exception e) {
 				AppUtil.reportException(e);

@@ -93,7 +93,7 @@ public class LinkPaymentCodeActivity extends BaseActivity implements OnNavigatio
           JSONObject requestData = new JSONObject();
           requestData.put("code", paymentCode);
 
-          ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/auth/link-payment-code"), requestData, responseListener, errorListener);
+          ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/auth/link-payment-code"), requestData, responseListener, errorListener);
           AppUtil.getInstance().addToRequestQueue(request, false);
         }
         else

@@ -200,7 +200,7 @@ public class MenuOrderActivity extends BaseActivity {
                     body.put("email", email);
                     body.put("address", address);
 
-                    ApiRequest apiRequest = new ApiRequest(AppUtil.getApiUrl("/api/enterprise/yowoo/login"),
+                    ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/yowoo/login"),
                             body,
                             new Response.Listener<JSONObject>() {
                                 @Override

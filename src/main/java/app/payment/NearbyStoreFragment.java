@@ -290,7 +290,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("store_otp",storeId);
 
-                ApiRequest loyaltyRequest = new ApiRequest(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getStoreInfoByQrcode"), jsonObject, new Response.Listener()
+                ApiRequest2 loyaltyRequest = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getStoreInfoByQrcode"), jsonObject, new Response.Listener()
                 {
                     public final void onResponse(Object object)
                     {
@@ -433,7 +433,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
             jsonObject.put("start_time","");
             jsonObject.put("end_time","");
 
-            ApiRequest loyaltyRequest = new ApiRequest(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getNearbyStore"), jsonObject, new Response.Listener()
+            ApiRequest2 loyaltyRequest = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getNearbyStore"), jsonObject, new Response.Listener()
             {
                 public final void onResponse(Object object)
                 {

@@ -70,7 +70,7 @@ public class NicknameActivity extends BaseActivity {
                 JSONObject param = new JSONObject();
                 param.put("nickname", nickname);
 
-                ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/set-nickname"), param, responseListener, errorListener, submitButton, NicknameActivity.this);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/set-nickname"), param, responseListener, errorListener, submitButton, NicknameActivity.this);
                 AppUtil.getInstance().addToRequestQueue(request, false);
 
 

@@ -434,8 +434,8 @@ public class OrderConfirmActivity extends BaseActivity {
             String apiUrl = AppUtil.getSecureApiUrl("/api/mpos/user/mobile/createPOSOrder");
 
             // Send request
-            ApiRequest request = new ApiRequest(apiUrl, postData, responseListener, errorListener);
-            request.setRef(this);
+            ApiRequest2 request = new ApiRequest2(apiUrl, postData, responseListener, errorListener);
+            request.contextRef = new WeakReference<>(this);
             AppUtil.getInstance().addToRequestQueue(request, false);
 
         } catch (Exception e) {

@@ -378,12 +378,12 @@ public class OrderDetailActivity extends BaseActivity {
 
             request.put("txn_id", txnId);
 
-            ApiRequest apiRequest = new ApiRequest(
+            ApiRequest2 apiRequest = new ApiRequest2(
                     AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getOrderInfo"),
                     request, responseListener, errorListener);
             // The request holds the activity only weakly, so a pending request does not keep a
             // destroyed activity reachable.
-            apiRequest.attachedActivity = new WeakReference<>(this);
+            apiRequest.contextRef = new WeakReference<>(this);
             AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 
         } catch (Exception e) {

@@ -65,7 +65,7 @@ public class OrderHistoryActivity extends BaseActivity implements StoreListAdapt
             params.put("count", "20");
 
             // 取得stories
-            ApiRequest apiRequest = new ApiRequest(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getOrderFromHistory"), params, new Response.Listener<JSONObject>() {
+            ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getOrderFromHistory"), params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {

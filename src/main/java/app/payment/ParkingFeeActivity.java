@@ -177,7 +177,7 @@ public class ParkingFeeActivity extends BaseActivity
                         param.put("vehicle_type", vehicleTypeText.getText().toString().equals("汽車") ? "C" : "M");
                         param.put("gov_source", selectedGovRow.getSource());
 
-                        ApiRequest req = new ApiRequest(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/transaction/get-list"), param, successListener, errorListener);
+                        ApiRequest2 req = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/transaction/get-list"), param, successListener, errorListener);
                         if (queryButton != null) {
                             // Held weakly so the queued request does not keep the button, and
                             // through it the activity, alive.

@@ -160,7 +160,7 @@ public class ParkingFeeActivity2 extends BaseActivity {
                 requestParam.put("bill_no", this.billId);
                 requestParam.put("gov_source", this.govSource);
 
-                ApiRequest request = new ApiRequest(
+                ApiRequest2 request = new ApiRequest2(
                         AppUtil.getApiUrl("/api/enterprise/parkingfeetw/transaction/get"),
                         requestParam, responseListener, errorListener, this.submitButton, this
                 );

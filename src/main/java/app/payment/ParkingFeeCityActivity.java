@@ -201,7 +201,7 @@ public class ParkingFeeCityActivity extends BaseActivity implements ResultListen
             // The response handler starts its own thread, so the parsing and navigation below run
             // off the main thread. Every path in it ends with onFinish, which pairs with the
             // showLoading call above.
-            ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/data/get-gov-list"), postData, response -> {
+            ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/data/get-gov-list"), postData, response -> {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

@@ -253,7 +253,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
                             params.put("vehicle_type", vehicleType);
 
                             // request
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                     AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/link/list"),
                                     params,
                                     new BindingResponseListener(activity, vehicleNo, vehicleType),

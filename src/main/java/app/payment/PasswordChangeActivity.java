@@ -87,7 +87,7 @@ public class PasswordChangeActivity extends BaseActivity {
           JSONObject data = new JSONObject();
           data.put("passwd", activity.oldPassword);
           data.put("new_passwd", activity.newPassword);
-          ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/set-passwd"), data, activity.responseListener, activity.errorListener, activity.submitButton, activity);
+          ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/set-passwd"), data, activity.responseListener, activity.errorListener, activity.submitButton, activity);
           AppUtil.getInstance().addToRequestQueue(request, false);
         }
       } catch (Exception e) {

@@ -224,7 +224,7 @@ final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
 
                 if (fragment.getContext() != null && fragment.getContext() instanceof StatusCallback) {
                     final StatusCallback callback = (StatusCallback) fragment.getContext();
-                    apiRequest2.statusCallbackRef = new WeakReference<>(callback);
+                    apiRequest2.contextRef = new WeakReference<>(callback);
                 }
                 AppUtil.getInstance().addToRequestQueue(apiRequest2, false);
 
@@ -271,7 +271,7 @@ final class PayConfirmListener implements ConfirmDialog2.ConfirmListener {
                 }
                 if (fragment.getContext() != null && fragment.getContext() instanceof StatusCallback) {
                     final StatusCallback callback = (StatusCallback) fragment.getContext();
-                    apiRequest2.statusCallbackRef = new WeakReference<>(callback);
+                    apiRequest2.contextRef = new WeakReference<>(callback);
                 }
                 AppUtil.getInstance().addToRequestQueue(apiRequest2, false);
             } catch (Exception e) {

@@ -57,7 +57,7 @@ public class PaymentCodeActivity extends BaseActivity {
                     JSONObject data = new JSONObject();
                     data.put("txn_id", PaymentCodeActivity.this.transId);
                     data.put("payment_code", PaymentCodeActivity.this.codeInputView.editText.getText());
-                    ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/transaction/accept"),
+                    ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/transaction/accept"),
                             data, successListener, errorListener);
                     // Weak reference, so a queued request does not keep a finished activity alive.
                     request.contextRef = new WeakReference<>(PaymentCodeActivity.this);

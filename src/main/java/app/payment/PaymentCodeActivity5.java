@@ -78,7 +78,7 @@ public class PaymentCodeActivity5 extends BaseActivity {
           JSONObject param = new JSONObject();
           param.put("payment_code", oldPaymentCode);
           param.put("new_payment_code", passwordInput.editText.getText().toString());
-          ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/set-payment-code"), param, responseListener, errorListener, submitButton, PaymentCodeActivity5.this);
+          ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/set-payment-code"), param, responseListener, errorListener, submitButton, PaymentCodeActivity5.this);
           AppUtil.getInstance().addToRequestQueue(request, false);
         }
       } catch (Exception e) {

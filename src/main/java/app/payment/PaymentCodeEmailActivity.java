@@ -96,7 +96,7 @@ public class PaymentCodeEmailActivity extends BaseActivity {
 
                 // ---- request ----
 
-                ApiRequest request = new ApiRequest
+                ApiRequest2 request = new ApiRequest2
                                      (
                                          AppUtil.getApiUrl("/api/user/verify-captcha"), param,
                                          cardListener                                         ,
@@ -291,7 +291,7 @@ public class PaymentCodeEmailActivity extends BaseActivity {
 
             // ---- request ----
 
-            ApiRequest request = new ApiRequest
+            ApiRequest2 request = new ApiRequest2
                                  (
                                      AppUtil.getApiUrl("/api/user/forgot-payment-code"), param,
                                      sendCodeListener                                         ,

@@ -323,7 +323,7 @@ public final class PaymentCodeFragment extends Fragment {
                         params.put("latitude", fragment2.transaction.getLatitude());
                         params.put("longitude", fragment2.transaction.getLongtitude());
 
-                        ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/transaction/create"),
+                        ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/transaction/create"),
                                 params, fragment2.responseListener, fragment2.errorListener);
 
                         if (fragment2.submitButton != null) {
@@ -335,10 +335,10 @@ public final class PaymentCodeFragment extends Fragment {
                         }
 
                         if (fragment2.getContext() != null) {
-                            // activityRef is set only when the host is a PaymentHostActivity and
+                            // contextRef is set only when the host is a PaymentHostActivity and
                             // is otherwise left unset.
                             if (fragment2.getContext() instanceof PaymentHostActivity) {
-                                request.activityRef = new WeakReference<>((PaymentHostActivity) fragment2.getContext());
+                                request.contextRef = new WeakReference<>((PaymentHostActivity) fragment2.getContext());
                             }
                         }
 

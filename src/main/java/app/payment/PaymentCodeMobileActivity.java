@@ -80,7 +80,7 @@ public class PaymentCodeMobileActivity extends BaseActivity {
 
                 // ---- request ----
 
-                ApiRequest request = new ApiRequest
+                ApiRequest2 request = new ApiRequest2
                                      (
                                          AppUtil.getApiUrl("/api/user/verify-captcha"), param,
                                          cardListener                                         ,
@@ -233,7 +233,7 @@ public class PaymentCodeMobileActivity extends BaseActivity {
 
             // ---- request ----
 
-            ApiRequest request = new ApiRequest
+            ApiRequest2 request = new ApiRequest2
                                  (
                                      AppUtil.getApiUrl("/api/user/forgot-payment-code"), param,
                                      sendCodeListener                                         ,

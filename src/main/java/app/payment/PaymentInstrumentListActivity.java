@@ -205,7 +205,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
 
                                 try {
                                     params.put("", "");
-                                    ApiRequest request = new ApiRequest(
+                                    ApiRequest2 request = new ApiRequest2(
                                             url
                                             , params
                                             , PaymentInstrumentListActivity.this.responseListener

@@ -35,7 +35,7 @@ public class PaymentOrderService extends MyServiceImpl {
 				String serviceUrl = AppUtil.getApiUrl("/api/user/config/get");
 				Response.Listener<JSONObject> listener = new PaymentOrderResponseListener(this);
 				Response.ErrorListener errorListener = new PaymentOrderErrorListener(this);
-				ApiRequest request = new ApiRequest(serviceUrl, jsRequest, listener, errorListener);
+				ApiRequest2 request = new ApiRequest2(serviceUrl, jsRequest, listener, errorListener);
 				AppUtil.getInstance().addToRequestQueue(request, false);
 			} catch (Exception e) {
 				AppUtil.reportException(e);

@@ -266,7 +266,7 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
                     tokenJSON.put("record_type", recordTypeName);
                     tokenJSON.put("size", listSize);
 
-                    ApiRequest jsObjRequest = new ApiRequest(apiUrl, tokenJSON, responseListener, errorListener, null, null);
+                    ApiRequest2 jsObjRequest = new ApiRequest2(apiUrl, tokenJSON, responseListener, errorListener, null, null);
                     AppUtil.getInstance().addToRequestQueue(jsObjRequest, false);
                 } catch (Exception e) {
                     e.printStackTrace();

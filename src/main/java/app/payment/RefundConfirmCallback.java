@@ -30,7 +30,7 @@ final class RefundConfirmCallback
       params.put("refund_message", this.owner.refundActivity.refundMessage);
       params.put("payment_code", this.paymentCode);
       // If building the params throws, no request is sent and nothing is shown.
-      ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/transaction/refund"), params, this.owner.refundActivity.refundResponseListener, this.owner.refundActivity.errorListener, this.owner.refundActivity.refundButton, this.owner.refundActivity);
+      ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/transaction/refund"), params, this.owner.refundActivity.refundResponseListener, this.owner.refundActivity.errorListener, this.owner.refundActivity.refundButton, this.owner.refundActivity);
       AppUtil.getInstance().addToRequestQueue(request, false);
       return;
     }

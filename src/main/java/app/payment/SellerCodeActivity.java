@@ -74,7 +74,7 @@ public class SellerCodeActivity extends BaseActivity {
                         JSONObject param = new JSONObject();
                         param.put("qrcode_otp", input);
 
-                        ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/payqrcode/seller/info"), param, new Response.Listener<JSONObject>() {
+                        ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/payqrcode/seller/info"), param, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -132,7 +132,7 @@ public class SellerCodeActivity extends BaseActivity {
                         JSONObject param = new JSONObject();
                         param.put("qrcode_otp", input);
 
-                        ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/payqrcode/enterprise/product/order/acquire"), param, new Response.Listener<JSONObject>() {
+                        ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/payqrcode/enterprise/product/order/acquire"), param, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {

@@ -68,7 +68,7 @@ public class SetNameActivity extends BaseActivity {
                 JSONObject params = new JSONObject();
                 params.put("real_name", realName);
                 String url = AppUtil.getApiUrl("/api/user/set-name");
-                ApiRequest apiRequest = new ApiRequest(url, params, nameResponseListener, errorListener, submitButton, SetNameActivity.this);
+                ApiRequest2 apiRequest = new ApiRequest2(url, params, nameResponseListener, errorListener, submitButton, SetNameActivity.this);
                 AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 
             } catch (Exception e) {

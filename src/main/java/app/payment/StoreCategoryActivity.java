@@ -79,7 +79,7 @@ public class StoreCategoryActivity extends BaseActivity {
             jsonObject.put("start_time", "");
             jsonObject.put("end_time", "");
 
-            ApiRequest request = new ApiRequest(AppUtil.getSecureApiUrl("/api/mpos/store/goods/getCategoryList"), jsonObject
+            ApiRequest2 request = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/store/goods/getCategoryList"), jsonObject
                     , categoriesListener, errorListener);
             // A weak reference, so the pending request does not keep this activity alive.
             request.contextRef = new WeakReference<>(this);

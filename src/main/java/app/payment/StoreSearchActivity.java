@@ -264,7 +264,7 @@ public class StoreSearchActivity extends BaseActivity
             paramsJson.put("end_time", "");
 
             final StoreSearchActivity activity = this;
-            ApiRequest request = new ApiRequest(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/searchStore"),
+            ApiRequest2 request = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/searchStore"),
                     paramsJson,
                     new Response.Listener() {
                         @Override

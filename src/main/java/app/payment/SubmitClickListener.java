@@ -60,7 +60,7 @@ final class SubmitClickListener implements View.OnClickListener {
             postData.put("electric_no", electricNo);
             postData.put("electric_name", electricName);
 
-            final ApiRequest apiRequest = new ApiRequest(stringUrl, postData, new LinkResponseListener(owner), owner.errorListener, null, null);
+            final ApiRequest2 apiRequest = new ApiRequest2(stringUrl, postData, new LinkResponseListener(owner), owner.errorListener, null, null);
             AppUtil.getInstance().addToRequestQueue(apiRequest, false);
         } catch (Exception e) {
             // If building the request fails, the progress is ended here because no reply will

@@ -709,7 +709,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                 JSONObject obj = new JSONObject();
                 obj.put("store_id", message);
 
-                ApiRequest request = new ApiRequest(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getStoreInfoByStoreId"), obj, new Response.Listener<JSONObject>() {
+                ApiRequest2 request = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getStoreInfoByStoreId"), obj, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {

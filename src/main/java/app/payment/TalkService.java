@@ -143,7 +143,7 @@ public class TalkService extends MyServiceImpl {
 
           String uri = AppUtil.getApiUrl("/api/talk/message/read");
 
-          ApiRequest apiRequest = new ApiRequest(
+          ApiRequest2 apiRequest = new ApiRequest2(
               uri,
               json,
               new Response.Listener<JSONObject>() {
@@ -220,7 +220,7 @@ public class TalkService extends MyServiceImpl {
 
           String uri = AppUtil.getApiUrl("/api/talk/message/list");
 
-          ApiRequest apiRequest = new ApiRequest(
+          ApiRequest2 apiRequest = new ApiRequest2(
               uri,
               json,
               new Response.Listener<JSONObject>() {
@@ -353,8 +353,8 @@ public class TalkService extends MyServiceImpl {
               }
             }
 
-            ApiRequest apiRequest =
-                new ApiRequest(
+            ApiRequest2 apiRequest =
+                new ApiRequest2(
                     AppUtil.getApiUrl("/api/talk/message/create"),
                     json,
                     new Response.Listener<JSONObject>() {

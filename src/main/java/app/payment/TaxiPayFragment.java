@@ -178,7 +178,7 @@ public final class TaxiPayFragment extends Fragment {
               json.put("orderid", "");
               json.put("platform", "GoTaxiKingTaxiAppService");
 
-              ApiRequest apiRequest = new ApiRequest(AppUtil.getApiUrl("/api/enterprise/taxi/create"), json,
+              ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/taxi/create"), json,
                   new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -738,7 +738,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                             JSONObject txn = new JSONObject();
                             txn.put("txn_id", transactionId);
 
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                 AppUtil.getApiUrl("/api/transaction/reject"),
                                 txn,
                                 transactionResponseListener,
@@ -799,7 +799,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                             JSONObject txn = new JSONObject();
                             txn.put("txn_id", transactionId);
 
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                 AppUtil.getApiUrl("/api/transaction/reject"),
                                 txn,
                                 transactionResponseListener,
@@ -843,7 +843,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                             JSONObject txn = new JSONObject();
                             txn.put("txn_id", transactionId);
 
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                 AppUtil.getApiUrl("/api/transaction/accept"),
                                 txn,
                                 transactionResponseListener,
@@ -894,7 +894,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                             JSONObject txn = new JSONObject();
                             txn.put("txn_id", transactionId);
 
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                 AppUtil.getApiUrl("/api/transaction/cancel"),
                                 txn,
                                 transactionResponseListener,

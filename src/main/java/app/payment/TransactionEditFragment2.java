@@ -221,7 +221,7 @@ public final class TransactionEditFragment2 extends Fragment {
             params.put("", "");
             // Success and failure both arrive through the listeners above. An exception while
             // building the request loads the defaults at once.
-            ApiRequest apiRequest = new ApiRequest(url, params, this.responseListener, this.errorListener, null, null);
+            ApiRequest2 apiRequest = new ApiRequest2(url, params, this.responseListener, this.errorListener, null, null);
             AppUtil.getInstance().addToRequestQueue(apiRequest, false);
         } catch (Exception e) {
             loadDefaultCategories();

@@ -112,7 +112,7 @@ public class TransactionSyncService extends MyServiceImpl {
                 // newest.
                 params.put("sort", "asc");
 
-                ApiRequest request = new ApiRequest(
+                ApiRequest2 request = new ApiRequest2(
                         AppUtil.getApiUrl("/api/transaction/sett-list"),
                         params,
                         new SettlementListener(this, strStartTime),
@@ -154,7 +154,7 @@ public class TransactionSyncService extends MyServiceImpl {
             JSONObject params = new JSONObject();
             params.put("start_time", dateFormat.format(c.getTime()));
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     AppUtil.getApiUrl("/api/transaction/list"),
                     params,
 
@@ -197,7 +197,7 @@ public class TransactionSyncService extends MyServiceImpl {
             // FeeResponseTask leaves "A7" alone until the last page.
             params.put("sort", "asc");
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     AppUtil.getApiUrl("/api/transaction/fee-list"),
                     params,
                     new FeeListListener(this, strStartTime, message, skip),

@@ -484,7 +484,7 @@ public class TransactionView
         if ((view.getContext() != null) && ((view.getContext() instanceof StatusCallback))) {
           // Held weakly so that a pending request does not keep the activity alive. It is set only
           // when the Context implements StatusCallback.
-          apiRequest.callbackRef = new WeakReference<>((StatusCallback)view.getContext());
+          apiRequest.contextRef = new WeakReference<>((StatusCallback)view.getContext());
         }
         AppUtil.getInstance().addToRequestQueue(apiRequest, false);
         return;
@@ -535,7 +535,7 @@ public class TransactionView
         request.put("txn_id", view.row.getId());
         ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/transaction/cancel"), request, view.successListener, view.errorListener);
         if ((view.getContext() != null) && ((view.getContext() instanceof StatusCallback))) {
-          apiRequest.callbackRef = new WeakReference<>((StatusCallback)view.getContext());
+          apiRequest.contextRef = new WeakReference<>((StatusCallback)view.getContext());
         }
         AppUtil.getInstance().addToRequestQueue(apiRequest, false);
         return;

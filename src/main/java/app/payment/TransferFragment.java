@@ -139,7 +139,7 @@ public final class TransferFragment extends Fragment {
                             JSONObject params = new JSONObject();
                             params.put("account", account);
 
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                     AppUtil.getApiUrl("/api/user/get-by-account"),
                                     params,
                                     new UserLookupListener(owner, account),
@@ -159,7 +159,7 @@ public final class TransferFragment extends Fragment {
                             lastLookupAccount = rightinput;
                             JSONObject params = new JSONObject();
                             params.put("qrcode_otp", rightinput);
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                     AppUtil.getApiUrl("/api/payqrcode/seller/info"),
                                     params,
                                     new SellerInfoListener(owner,rightinput),
@@ -178,7 +178,7 @@ public final class TransferFragment extends Fragment {
                             lastLookupAccount = rightinput;
                             JSONObject params = new JSONObject();
                             params.put("qrcode_otp", rightinput);
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                     AppUtil.getApiUrl("/api/payqrcode/enterprise/product/order/acquire"),
                                     params,
                                     new AcquireOrderListener(owner,rightinput),

@@ -41,7 +41,7 @@ final class UnbindConfirmListener implements ConfirmDialog2.ConfirmListener {
             );
             // A weak reference, so a pending request does not keep the calling screen from being
             // collected.
-            request.callbackRef = new WeakReference<>(adatper.view);
+            request.contextRef = new WeakReference<>(adatper.view);
             AppUtil.getInstance().addToRequestQueue(request, false);
         }
         catch (Exception e) {

@@ -246,7 +246,7 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
                                 jsonObject.put("vehicle_type", vehicleRow.getVehicleType());
                             }
                             String url = AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/link/bindall");
-                            ApiRequest req = new ApiRequest(url, jsonObject, linkResponseListener, errorListener);
+                            ApiRequest2 req = new ApiRequest2(url, jsonObject, linkResponseListener, errorListener);
                             // Held weakly so a queued request does not keep a finished activity
                             // alive.
                             req.contextRef = new WeakReference<Context>(VehicleSettingActivity.this);

@@ -50,7 +50,7 @@ public class VehicleStatusService extends MyServiceImpl {
                 // The body carries only "fake_input"; the street status request sends "1" instead
                 // of "".
                 jo.put("fake_input", "");
-                ApiRequest req = new ApiRequest(
+                ApiRequest2 req = new ApiRequest2(
                         AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/list"),
                         jo,
                         new VehicleResponseListener(this),
@@ -75,7 +75,7 @@ public class VehicleStatusService extends MyServiceImpl {
             try {
                 JSONObject jo = new JSONObject();
                 jo.put("fake_input", "");
-                ApiRequest req = new ApiRequest(
+                ApiRequest2 req = new ApiRequest2(
                         AppUtil.getApiUrl("/api/enterprise/parkingfeetw/data/get-gov-list"),
                         jo,
                         new GovListResponseListener(this),
@@ -91,7 +91,7 @@ public class VehicleStatusService extends MyServiceImpl {
             try {
                 JSONObject jo = new JSONObject();
                 jo.put("fake_input", "1");
-                ApiRequest req = new ApiRequest(
+                ApiRequest2 req = new ApiRequest2(
                         AppUtil.getApiUrl("/api/payqrcode/gov/tpe/smartpay/roadout/bind_status"),
                         jo,
                         new StreetVehicleResponseListener(this),
@@ -112,7 +112,7 @@ public class VehicleStatusService extends MyServiceImpl {
             JSONObject jo = new JSONObject();
             jo.put("vehicle_no", vehicleNo);
             jo.put("vehicle_type", vehicleType);
-            ApiRequest req = new ApiRequest(
+            ApiRequest2 req = new ApiRequest2(
                     AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/link/list"),
                     jo,
                     new VehicleLinkResponseListener(this, vehicleNo, vehicleType),

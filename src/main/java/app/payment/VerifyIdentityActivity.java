@@ -106,7 +106,7 @@ public class VerifyIdentityActivity extends BaseActivity {
                 // Only the ID number is sent here. The password goes in a second request after the
                 // ID is confirmed.
                 tmp.put("idno", new SpannableStringBuilder(idnoInput.editText.getText().toString()).toString());
-                ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/verify-idno"), tmp,
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/verify-idno"), tmp,
                         idnoListener, errorListener, submitButton, VerifyIdentityActivity.this);
                 AppUtil.getInstance().addToRequestQueue(request, false);
             } catch (Exception e) {
@@ -125,7 +125,7 @@ public class VerifyIdentityActivity extends BaseActivity {
                 if ("success".equals(rJson.getString("result"))) {
                     JSONObject tmp = new JSONObject();
                     tmp.put("passwd", passwordInput.editText.getText().toString());
-                    ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/validate-passwd"), tmp,
+                    ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/validate-passwd"), tmp,
                             passwordListener, errorListener, submitButton, VerifyIdentityActivity.this);
                     AppUtil.getInstance().addToRequestQueue(request, false);
                 } else {
