@@ -41,6 +41,7 @@ final class AccountCalls {
         server.on("/api/user/set-passwd", AccountCalls::changePassword);
         server.on("/api/user/validate-passwd", AccountCalls::validatePassword);
         server.on("/api/user/set-idno", AccountCalls::setIdno);
+        server.on("/api/user/set-avatar", AccountCalls::setAvatar);
     }
 
     static JsonObject registerDevice(Call call) {
@@ -257,6 +258,21 @@ final class AccountCalls {
             }
         }
         user.idno = idno;
+        return Call.result("success");
+    }
+
+    /** An uploaded picture (AvatarUploadRequest, reset_default "0") becomes the avatar the server serves; "1" resets it. */
+    static JsonObject setAvatar(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        if ("1".equals(call.opt("reset_default", "0"))) {
+            user.avatar = "";
+        } else if (call.file == null) {
+            throw ApiError.invalid("E_NO_AVATAR", "未收到大頭照");
+        } else {
+            String path = "/avatar/" + user.id + "-" + call.state.newId() + ".jpg";
+            call.state.files.put(path, call.file);
+            user.avatar = call.baseUrl + path;
+        }
         return Call.result("success");
     }
 

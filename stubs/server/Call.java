@@ -19,8 +19,10 @@ public final class Call {
     public final String clientInfo;
     /** An uploaded file (multipart field other than "0" and "1"), or null. */
     public final byte[] file;
+    /** Where this server is reached, for URLs it hands out ("https://127.0.0.1:port"). */
+    public final String baseUrl;
 
-    Call(String path, JsonObject body, ServerState state, String via, String uToken, String clientInfo, byte[] file) {
+    Call(String path, JsonObject body, ServerState state, String via, String uToken, String clientInfo, byte[] file, String baseUrl) {
         this.path = path;
         this.body = body;
         this.state = state;
@@ -28,6 +30,7 @@ public final class Call {
         this.uToken = uToken == null ? "" : uToken;
         this.clientInfo = clientInfo;
         this.file = file;
+        this.baseUrl = baseUrl;
     }
 
     /** A field the call needs: missing or empty, the request is refused. */

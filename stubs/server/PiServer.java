@@ -46,6 +46,7 @@ import javax.net.ssl.SSLContext;
  * - Plain JSON POSTs (Volley's JsonObjectRequest, GuestPaymentTask) get plain JSON.
  * A request that no known key opens is answered, sealed with the day key, with an ErrorException.
  *
+ * GET serves the files the server keeps (ServerState.files, such as uploaded avatars).
  * Calls are handled one at a time under the state's lock: one Handler per path (on), and for
  * paths that are hidden strings in the app (they arrive empty, or as a path the stand-in does not
  * name) a Handler chosen by what the request carries (onHidden).
@@ -118,14 +119,15 @@ public final class PiServer {
         executor.shutdownNow();
     }
 
-    /** The README's start: java server.PiServer [port] [device key]. */
-    public static void main(String[] args) throws IOException {
+    /** The README's start: server.PiServer [port] [device key]; runs until stopped. */
+    public static void main(String[] args) throws IOException, InterruptedException {
         PiServer server = new PiServer();
         if (args.length > 1) {
             server.state.deviceKey = args[1];
         }
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(URL_PROPERTY + "=" + server.url());
+        Thread.currentThread().join();
     }
 
     private static SSLContext sslContext() throws IOException {
@@ -152,12 +154,16 @@ public final class PiServer {
             String via = exchange.getRequestHeaders().getFirst("via");
             String uToken = exchange.getRequestHeaders().getFirst("uToken");
             String path = exchange.getRequestURI().getPath();
-            String reply;
+            byte[] out;
             synchronized (state) {
-                reply = answer(path, type == null ? "" : type, raw, via, uToken);
+                out = "GET".equals(exchange.getRequestMethod()) ? state.files.get(path)
+                        : answer(path, type == null ? "" : type, raw, via, uToken).getBytes(StandardCharsets.UTF_8);
             }
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+            if (out == null) {
+                throw new NoSuchCall();
+            }
+            exchange.getResponseHeaders().set("Content-Type", "GET".equals(exchange.getRequestMethod())
+                    ? "application/octet-stream" : "text/plain; charset=UTF-8");
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(out);
@@ -175,7 +181,7 @@ public final class PiServer {
     private String answer(String path, String type, byte[] raw, String via, String uToken) throws NoSuchCall {
         if (type.startsWith("application/json")) {
             JsonObject body = asObject(new String(raw, StandardCharsets.UTF_8));
-            Call call = new Call(path, body == null ? new JsonObject() : body, state, via, uToken, null, null);
+            Call call = new Call(path, body == null ? new JsonObject() : body, state, via, uToken, null, null, url());
             return dispatch(call, false).toString();
         }
         Map<String, String> fields = new HashMap<>();
@@ -196,7 +202,7 @@ public final class PiServer {
         }
         String clientInfo = daySealed ? null
                 : new String(Base64.getMimeDecoder().decode(fields.get("1")), StandardCharsets.UTF_8);
-        JsonObject reply = dispatch(new Call(path, body, state, via, uToken, clientInfo, file), daySealed);
+        JsonObject reply = dispatch(new Call(path, body, state, via, uToken, clientInfo, file, url()), daySealed);
         if (daySealed && reply.has("response")) {
             if (state.deviceKey == null) {
                 reply = new ApiError("InvalidClientException", "E_DEVICE", "裝置不明").reply();

@@ -24,6 +24,8 @@ public final class ServerState {
     public final Map<String, Session> sessions = new LinkedHashMap<>();
     /** Every SMS the server "sent", oldest first. */
     public final List<Sms> smsOutbox = new ArrayList<>();
+    /** Files the server keeps and serves on GET (uploaded avatars), by path. */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Keys an app may seal its requests with: "" (an app whose "C2" key is unset) and the client keys issued. */
     public final Set<String> appKeys = new LinkedHashSet<>();
     /** Bills, stores and orders that are not one user's: each an object in the app's own field names. */

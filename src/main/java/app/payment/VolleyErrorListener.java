@@ -1,12 +1,14 @@
 package app.payment;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 final class VolleyErrorListener implements Response.ErrorListener {
-	private IdentityActivity controller;
+	private View.OnClickListener controller;
 
-	VolleyErrorListener(IdentityActivity controller) {
+	VolleyErrorListener(View.OnClickListener controller) {
 		this.controller = controller;
 	}
 
