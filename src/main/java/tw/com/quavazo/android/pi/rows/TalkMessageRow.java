@@ -433,10 +433,10 @@ public class TalkMessageRow extends tw.com.quavazo.android.pi.rows.Row {
 
         if(youtube_vids.size() > 0){
             //有影片時依序替換佔位字串
-            m = Pattern.compile(Constants2.CONTENT_PLACEHOLDER).matcher(target);
+            m = Pattern.compile(Constants2.youtubeMatchKey).matcher(target);
             for(String va : youtube_vids){
                 if(m.find()){
-                    target = target.replaceFirst(Constants2.CONTENT_PLACEHOLDER, va);
+                    target = target.replaceFirst(Constants2.youtubeMatchKey, va);
                 }
             }
         }
