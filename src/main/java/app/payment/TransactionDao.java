@@ -206,7 +206,7 @@ public final class TransactionDao {
      * Encrypts the accounts only for the write; finally puts the plain values back on every path,
      * including the rethrow. Non-database failures are reported and the row is returned.
      */
-    public static TransactionRow save(TransactionRow transactionRow) {
+    public static TransactionRow save(TransactionRow transactionRow) throws SQLException {
         String payerAccount = transactionRow.getPayerAccount();
         String receiverAccount = transactionRow.getReceiverAccount();
         try {
@@ -221,7 +221,7 @@ public final class TransactionDao {
             }
             helper.transactionDao.createOrUpdate(transactionRow);
         } catch (SQLException e) {
-            // database errors reach the caller without being declared
+            // database errors reach the caller, which catches SQLException
             throw sneakyThrow(e);
         } catch (Exception e) {
             AppUtil.reportException(e);
