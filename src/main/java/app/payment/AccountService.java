@@ -3,7 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -21,10 +21,10 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 import tw.com.quavazo.passenger.aidl.data.TransacationRequestInfo;
 
 /**
- * An {@link MyServiceImpl} subclass handling queued logout, token refresh,
+ * An {@link JobIntentService} subclass handling queued logout, token refresh,
  * version check and restart requests.
  */
-public class AccountService extends MyServiceImpl {
+public class AccountService extends JobIntentService {
     // Broadcast actions.
     public static final String ACTION_BCAST_CLIENT_LOGOUT = "tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LOGOUT";
     public static final String ACTION_BCAST_CLIENT_FORCED_UPDATED = "tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_FORCED_UPDATED";
@@ -130,7 +130,7 @@ public class AccountService extends MyServiceImpl {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(bcastIntent);
 
                 // Show notifications.
-                NotificationHelper.showNotification(this, message);
+                PushIntentService.showNotification(this, message);
 
                 PaymentVerifier.trackEvent(this, "DebugGA", "執行登出", "無", "無");
             }

@@ -88,7 +88,7 @@ public class AddFriendActivity extends BaseActivity {
                 JSONObject result = new JSONObject(response.getString("response"));
                 if ("success".equals(result.getString("result")))
                 {
-                    UnknownSenderHelper.startSync(AddFriendActivity.this);
+                    FriendSyncService.startSync(AddFriendActivity.this);
                     talkRoom = result.getJSONObject("talk_room");
                 } else {
                     if ("not_user".equals(result.getString("result")))

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -25,7 +25,7 @@ import tw.com.quavazo.android.pi.rows.PaybarcodeRow;
  * Background worker that turns each queued action into one API request. Responses are parsed on
  * separate threads by the listener classes.
  */
-public class BalanceHelper extends MyServiceImpl {
+public class BalanceHelper extends JobIntentService {
     /**
      * Every enqueue method passes the same job id 1010 for this class, so only the action string
      * tells the jobs apart in onHandleWork.

@@ -3,7 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.rows.FriendRow;
 
-public class FriendSyncService extends MyServiceImpl {
+public class FriendSyncService extends JobIntentService {
 
     /**
      * All four starters queue work under the same job id 1002, so every friend action goes through

@@ -90,7 +90,7 @@ final class NotificationSyncRunnable implements Runnable {
 				// 再把通知存起來
 				NotificationRepository.getInstance().saveAll(messageList);
 
-				if(changedBankAccount) WalletSyncService.enqueueBankAccountUpdate(listener.service);
+				if(changedBankAccount) BalanceHelper.enqueueBankAccountUpdate(listener.service);
 
 				// A page of exactly 50 means more may follow. A6 is set one second before the last
 				// created time, and the plain sync adds one second back. Example: a last time of
@@ -127,7 +127,7 @@ final class NotificationSyncRunnable implements Runnable {
 				}
 
 				// Queued after A6 is stored, on either branch.
-				if (changedCardDetail) WalletSyncService.enqueueCardUpdate(listener.service);
+				if (changedCardDetail) BalanceHelper.enqueueCardUpdate(listener.service);
 			}
 		} catch (Exception e) {
 			AppUtil.reportException(e);

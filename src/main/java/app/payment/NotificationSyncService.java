@@ -3,7 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -24,7 +24,7 @@ import tw.com.quavazo.android.pi.rows.NotificationRow;
  * 同步通知的服務
  */
 @SuppressWarnings(value={"unused", "WeakerAccess"})
-public class NotificationSyncService extends MyServiceImpl {
+public class NotificationSyncService extends JobIntentService {
 	// Both enqueue methods use job id 1005.
 	public static void enqueueSync(Context context) {
 		Intent intent = new Intent(context, NotificationSyncService.class);

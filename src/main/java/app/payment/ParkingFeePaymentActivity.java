@@ -650,7 +650,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     // when a non-null point amount is positive.
                     if (transaction.getBalanceAmount() > 0 || transaction.getPointAmount() != null
                             && Integer.parseInt(transaction.getPointAmount()) > 0) {
-                        BalanceHelper.refresh(ParkingFeePaymentActivity.this);
+                        BalanceHelper.enqueueBalanceUpdate(ParkingFeePaymentActivity.this);
                     }
                     Intent intent = new Intent(ParkingFeePaymentActivity.this, PaymentSuccessActivity.class);
                     intent.putExtra("txn", transaction);
@@ -768,7 +768,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     }
                     if (transaction.getBalanceAmount() > 0 || transaction.getPointAmount() != null
                             && Integer.parseInt(transaction.getPointAmount()) > 0) {
-                        BalanceHelper.refresh(ParkingFeePaymentActivity.this);
+                        BalanceHelper.enqueueBalanceUpdate(ParkingFeePaymentActivity.this);
                     }
                     // Runs only when both "friend" and "talk_room" are present. It stores the room
                     // and members, creates a local message referencing this transaction, then

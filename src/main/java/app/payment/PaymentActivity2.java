@@ -642,7 +642,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                         // point amount is kept as a numeric string.
                         if (transaction.getBalanceAmount() > 0 ||
                                 (transaction.getPointAmount() != null && Integer.parseInt(transaction.getPointAmount()) > 0)) {
-                            WalletSyncService.enqueueBalanceUpdate(PaymentActivity2.this);
+                            BalanceHelper.enqueueBalanceUpdate(PaymentActivity2.this);
                         }
 
                         Intent responseCheck = new Intent(PaymentActivity2.this,

@@ -3,13 +3,13 @@ package app.payment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 
 import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class PaymentOrderService extends MyServiceImpl {
+public class PaymentOrderService extends JobIntentService {
 	public PaymentOrderService() {
 		super();
 	}

@@ -3,11 +3,11 @@ package app.payment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.content.LocalBroadcastManager;
 
 /** Queues a product update and broadcasts it locally. */
-public class ProductUpdateService extends MyServiceImpl {
+public class ProductUpdateService extends JobIntentService {
 
 	/**
 	 * Enqueues the product update work instead of starting the service directly.

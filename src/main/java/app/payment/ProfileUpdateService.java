@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 
 import java.io.File;
 import java.util.Calendar;
@@ -17,7 +17,7 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 /**
  * 拿使用者的個人資料
  */
-public class ProfileUpdateService extends MyServiceImpl {
+public class ProfileUpdateService extends JobIntentService {
 	/**
 	 * Queues a profile fetch. The same job id 1007 is passed on every enqueue of this service.
 	 */

@@ -14,7 +14,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -35,7 +35,7 @@ import tw.com.quavazo.android.pi.rows.NotificationRow;
  * Runs queued work for two actions: posting a notification built from a push message, and sending
  * a changed push token to the server.
  */
-public class PushIntentService extends MyServiceImpl {
+public class PushIntentService extends JobIntentService {
     private static final String ACTION_REFRESH_RED_ID = "tw.com.quavazo.android.pi.GcmIntentService.ACTION_REFRESH_RED_ID";
     private static final String ACTION_SHOW_NOTIFICATION = "tw.com.quavazo.android.pi.GcmIntentService.ACTION_SHOW_NOTIFICATION";
 

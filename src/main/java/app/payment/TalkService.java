@@ -3,7 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.Response;
@@ -25,7 +25,7 @@ import tw.com.quavazo.android.pi.rows.TalkRoomRow;
  * id 1003. onHandleWork then dispatches on the action string, so the action names must match on
  * both sides.
  */
-public class TalkService extends MyServiceImpl {
+public class TalkService extends JobIntentService {
   /**
    * Static, so the lock in sendPendingMessages holds across every instance of this service and not
    * just the current one.
@@ -115,10 +115,10 @@ public class TalkService extends MyServiceImpl {
 
               if (room.isAlarm()) {
                 // The notification gets the raw payload string, not the parsed message.
-                NotificationHelper.showNotification(this, message);
+                PushIntentService.showNotification(this, message);
               }
             } else {
-              UnknownSenderHelper.startFetch(this, msg.getSenderId());
+              FriendSyncService.startFetch(this, msg.getSenderId());
             }
           }
 

@@ -203,7 +203,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     // getPointAmount is a numeric string; a non-numeric value throws into the
                     // catch.
                     if(transaction.getBalanceAmount() > 0 || (transaction.getPointAmount() != null && Integer.parseInt(transaction.getPointAmount()) > 0)) {
-                        WalletSyncService.enqueueBalanceUpdate(getActivity());
+                        BalanceHelper.enqueueBalanceUpdate(getActivity());
                     }
 
                     // Local chat records are created only when both friend and talk_room are
@@ -378,7 +378,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     }
 
                     if(transaction.getBalanceAmount() > 0 || (transaction.getPointAmount() != null && Integer.parseInt(transaction.getPointAmount()) > 0)) {
-                        WalletSyncService.enqueueBalanceUpdate(getActivity());
+                        BalanceHelper.enqueueBalanceUpdate(getActivity());
                     }
 
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();

@@ -3,7 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
@@ -18,10 +18,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 
 /**
- * An {@link MyServiceImpl} subclass that synchronizes transactions, transaction fees
+ * An {@link JobIntentService} subclass that synchronizes transactions, transaction fees
  * and fee settlements with the server.
  */
-public class TransactionSyncService extends MyServiceImpl {
+public class TransactionSyncService extends JobIntentService {
 
     private static final String ACTION_TXNS_CREATED = "tw.com.quavazo.android.pi.services.action.ACTION_TXNS_CREATED";
     private static final String ACTION_TXNS_UPDATED = "tw.com.quavazo.android.pi.services.action.ACTION_TXNS_UPDATED";
@@ -68,7 +68,7 @@ public class TransactionSyncService extends MyServiceImpl {
 
         if (ACTION_TXNS_CREATED.equals(action)) {
             // A non-null message makes TxnResponseTask show a notification and, on a short page,
-            // start UnknownSenderHelper.
+            // start a friend sync.
             String message = intent.getStringExtra("message");
 
             try {

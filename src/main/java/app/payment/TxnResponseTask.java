@@ -72,16 +72,16 @@ final class TxnResponseTask implements Runnable {
             txnStor.saveAll(transactionRows);
             BillRepository billRepo = BillRepository.getInstance();
             billRepo.saveAll(billRows);
-            // UnknownSenderHelper starts only for a non-empty page shorter than 50 that carries a
+            // A friend sync starts only for a non-empty page shorter than 50 that carries a
             // message.
             if (n > 0 && n < 50 && listener.message != null) {
-                UnknownSenderHelper.startSync(listener.service);
+                FriendSyncService.startSync(listener.service);
             }
 
             // Notify about new transactions when a message was given
             if (n > 0 && listener.message != null) {
                 // Later pages are fetched with a null message, so only the first page can notify.
-                NotificationHelper.showNotification(listener.service, listener.message);
+                PushIntentService.showNotification(listener.service, listener.message);
             }
 
             if (txns.length() == 50) {

@@ -3,7 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Queues vehicle API requests by action; responses are parsed on new threads, which broadcast when
  * done.
  */
-public class VehicleStatusService extends MyServiceImpl {
+public class VehicleStatusService extends JobIntentService {
     private static final String ACTION_VEHICLE_UPDATE = "tw.com.quavazo.android.pi.VehicleStatusService.action.VEHICLE_UPDATE";
     private static final String ACTION_VEHICLE_STATUS_UPDATE = "tw.com.quavazo.android.pi.VehicleStatusService.action.VEHICLE_STATUS_UPDATE";
     private final static String ACTION_VEHICLE_SOURCE_UPDATE = "tw.com.quavazo.android.pi.VehicleStatusService.action.VEHICLE_SOURCE_UPDATE";

@@ -198,7 +198,7 @@ public class WithdrawActivity extends BaseActivity {
                     BalanceWithdrawStore.store(withdrawRow);
 
                     // refresh balance
-                    WalletSyncService.enqueueBalanceUpdate(WithdrawActivity.this);
+                    BalanceHelper.enqueueBalanceUpdate(WithdrawActivity.this);
 
                     Intent resultIntent = new Intent(WithdrawActivity.this, WithdrawResultActivity.class);
                     resultIntent.putExtra("withdraw_id", withdrawRow.getId());

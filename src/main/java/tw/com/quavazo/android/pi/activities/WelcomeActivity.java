@@ -51,7 +51,7 @@ import app.payment.AccountService;
 import app.payment.FriendSyncService;
 import app.payment.TransactionSyncService;
 import app.payment.VehicleStatusService;
-import app.payment.WalletSyncService;
+import app.payment.BalanceHelper;
 
 import org.json.JSONObject;
 
@@ -665,19 +665,19 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
     }
 
     private void startDataSync() {
-        WalletSyncService.startSync(this);
-        WalletSyncService.startRefresh(this);
-        WalletSyncService.startUpdate(this);
+        BalanceHelper.enqueueBalanceUpdate(this);
+        BalanceHelper.enqueueCardUpdate(this);
+        BalanceHelper.enqueueBankAccountUpdate(this);
         FriendSyncService.startSync(this);
-        NotificationSyncService.startSync(this);
-        TransactionSyncService.startSync(this);
-        ProfileUpdateService.startUpdate(this);
-        TransactionSyncService.startRefresh(this);
-        WalletSyncService.startFetch(this);
-        VehicleStatusService.startSync(this);
-        VehicleStatusService.startRefresh(this);
+        NotificationSyncService.enqueueSync(this);
+        TransactionSyncService.enqueueSync(this);
+        ProfileUpdateService.enqueueProfileUpdate(this);
+        TransactionSyncService.enqueueFeesSync(this);
+        BalanceHelper.enqueueWithdrawUpdate(this);
+        VehicleStatusService.startVehicleUpdate(this);
+        VehicleStatusService.startStreetVehicleUpdate(this);
         AccountService.startCheckVersion(this);
-        WalletSyncService.startReload(this);
+        BalanceHelper.enqueueShopInfoUpdate(this);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

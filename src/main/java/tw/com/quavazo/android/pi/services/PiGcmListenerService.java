@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import app.payment.AccountService;
 import app.payment.FriendSyncService;
-import app.payment.MessageSyncService;
+import app.payment.TalkService;
 import app.payment.NotificationSyncService;
 import app.payment.PermissionHelper;
 import app.payment.AppUtil;
@@ -47,17 +47,17 @@ public class PiGcmListenerService extends FirebaseMessagingService {
       } else if ("FRIEND_UPDATED".equals(type)) {
         FriendSyncService.startUpdate(PiGcmListenerService.this, message);
       } else if ("MESSAGE_CREATED".equals(type)) { // 串流訊息
-        MessageSyncService.sendNewMessage(PiGcmListenerService.this, message);
+        TalkService.sendNewMessage(PiGcmListenerService.this, message);
       } else if ("MESSAGE_READ".equals(type)) { // 串流訊息
-        MessageSyncService.sendUpdateMessage(PiGcmListenerService.this, message);
+        TalkService.sendUpdateMessage(PiGcmListenerService.this, message);
       } else if ("TXN_CREATED".equals(type)) { // 交易紀錄
         TransactionSyncService.enqueueCreatedSync(PiGcmListenerService.this);
       } else if ("TXN_STATUS_UPDATED".equals(type)) {
         TransactionSyncService.enqueueUpdatedSync(PiGcmListenerService.this);
       } else if ("POS_TXN_NOTIF_CREATED".equals(type)) {
-        NotificationSyncService.startSyncWithMessage(PiGcmListenerService.this, message);
+        NotificationSyncService.enqueueSyncWithMessage(PiGcmListenerService.this, message);
       } else if ("POS_TXN_NOTIF_UPDATED".equals(type)) {
-        NotificationSyncService.startSyncWithMessage(PiGcmListenerService.this, message);
+        NotificationSyncService.enqueueSyncWithMessage(PiGcmListenerService.this, message);
       } else if ("POS_SILENT_ORDER_NOTIF".equals(type)) {
         Intent silentOrderIntent = new Intent();
         silentOrderIntent.setAction("tw.com.quavazo.android.pi.services.action.BCAST_POS_ORDER_UPDATED");
@@ -68,10 +68,10 @@ public class PiGcmListenerService extends FirebaseMessagingService {
         TrackingHelper.trackEvent(PiGcmListenerService.this, "DebugGA", "推播登出", "無", "無");
       }
       else if ("NOTIFICATION".equals(type)) {
-        NotificationSyncService.startSync(PiGcmListenerService.this);
+        NotificationSyncService.enqueueSync(PiGcmListenerService.this);
       }
       else if("ALERT_NOTIFICATION".equals(type)){
-        NotificationSyncService.startSyncWithMessage(PiGcmListenerService.this, message);
+        NotificationSyncService.enqueueSyncWithMessage(PiGcmListenerService.this, message);
       }
       else if ("ALERT".equals(type)) {
         PushIntentService.showNotification(PiGcmListenerService.this, message);

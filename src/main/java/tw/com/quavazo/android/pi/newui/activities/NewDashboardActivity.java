@@ -90,7 +90,7 @@ import app.payment.TextDialogBuilder;
 import app.payment.TrackingHelper;
 import app.payment.TransactionDetailActivity3;
 import app.payment.TransactionHistoryActivity;
-import app.payment.WalletSyncService;
+import app.payment.BalanceHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -929,7 +929,7 @@ public class NewDashboardActivity extends BaseActivity implements
             case requestCodeIdentity:
                 switch (resultCode){
                     case RESULT_OK: {
-                        WalletSyncService.enqueueCardUpdate(this);
+                        BalanceHelper.enqueueCardUpdate(this);
                         AppUtil.getInstance();
                         AppUtil.getInstance();
                         // Once identity is confirmed, a card sync is queued before a one-button
@@ -994,7 +994,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     resumeHandled = false;
                 }
             }, 20000L);
-            WalletSyncService.enqueueBalanceUpdate(this);
+            BalanceHelper.enqueueBalanceUpdate(this);
         }
 
         homeFragment.updateNotificationBadge();
@@ -1609,7 +1609,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 menu.getItem(2).setChecked(true);
                 break;
             case 3:
-                WalletSyncService.enqueueBalanceUpdate(this);
+                BalanceHelper.enqueueBalanceUpdate(this);
                 PaymentOrderService.startFetch(this);
 
                 currentTab = 3;
