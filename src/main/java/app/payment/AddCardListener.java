@@ -11,7 +11,7 @@ import tw.com.quavazo.android.pi.R;
  * Built for TransactionDetailActivity3 instead, confirming opens CardAddActivity under
  * REQUEST_ON_PAY_SUCCESS, so a RESULT_OK with data then opens the receipt.
  */
-final class AddCardListener implements ConfirmDialog2.ConfirmListener, BaseDialog.BaseDialogCallback {
+final class AddCardListener implements MessageDialog.ConfirmListener, BaseDialog.BaseDialogCallback {
     private ParkingBillPaymentActivity activity;
     private TransactionDetailActivity3 outer;
 

@@ -67,7 +67,7 @@ final class AuthResponseListener implements Response.Listener<JSONObject> {
                 }
 
             } else {
-                TextDialogBuilder builder = new TextDialogBuilder(fragment.getActivity(), "資料處理發生錯誤，請重新操作。");
+                ConfirmDialog builder = new ConfirmDialog(fragment.getActivity(), "資料處理發生錯誤，請重新操作。");
                 builder.show();
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -25,7 +25,7 @@ import tw.com.quavazo.android.pi.rows.PaybarcodeRow;
  * Background worker that turns each queued action into one API request. Responses are parsed on
  * separate threads by the listener classes.
  */
-public class BalanceHelper extends MyServiceImpl {
+public class BalanceHelper extends JobIntentService {
     /**
      * Every enqueue method passes the same job id 1010 for this class, so only the action string
      * tells the jobs apart in onHandleWork.
@@ -78,7 +78,7 @@ public class BalanceHelper extends MyServiceImpl {
                 // was queued.
                 body.put("now", Calendar.getInstance().getTime().getTime());
 
-                ApiRequest request = new ApiRequest(
+                ApiRequest2 request = new ApiRequest2(
                         AppUtil.getApiUrl("/api/wallet/get-balance"),
                         body,
                         new BalanceResponseListener(this),
@@ -107,10 +107,10 @@ public class BalanceHelper extends MyServiceImpl {
 
                 // Expired rows are removed first so the count below sees only rows that are still
                 // usable.
-                BarcodeManager.getInstance().deleteExpiredRows();
+                PaybarcodeGenerator.getInstance().deleteExpiredRows();
                 // Any remaining row means no new batch is requested, whether or not the device is
                 // online.
-                if (BarcodeManager.getInstance().loadAllOtpRows().size() > 0) {
+                if (PaybarcodeGenerator.getInstance().loadAllOtpRows().size() > 0) {
                     // 不需要重新產生
                 } else {
                     if (!isConnected) {
@@ -124,7 +124,7 @@ public class BalanceHelper extends MyServiceImpl {
                     JSONObject body = new JSONObject();
                     body.put("api_version", "2");
 
-                    ApiRequest request = new ApiRequest(
+                    ApiRequest2 request = new ApiRequest2(
                             AppUtil.getApiUrl("/api/paybarcode/create"),
                             body,
                             new PaybarcodeResponseListener(this),
@@ -142,13 +142,13 @@ public class BalanceHelper extends MyServiceImpl {
 
             try {
                 JSONObject body = new JSONObject();
-                PaybarcodeOtpRow row = BarcodeManager.getInstance().pollNextOtpRow();
-                PaybarcodeRow paybarcode = BarcodeManager.getInstance().buildPaybarcodeFromRow(paymentCode, paymentMode, row);
+                PaybarcodeOtpRow row = PaybarcodeGenerator.getInstance().pollNextOtpRow();
+                PaybarcodeRow paybarcode = PaybarcodeGenerator.getInstance().buildPaybarcodeFromRow(paymentCode, paymentMode, row);
                 body.put("paybarcode_type", "18");
                 // Serial and validation are sent as one concatenated string.
                 body.put("paybarcode", paybarcode.getSerial() + paybarcode.getValidation());
 
-                ApiRequest request = new ApiRequest(
+                ApiRequest2 request = new ApiRequest2(
                         AppUtil.getApiUrl("/api/paybarcode/validate"),
                         body,
                         new PaybarcodeValidateResponseListener(this),
@@ -173,7 +173,7 @@ public class BalanceHelper extends MyServiceImpl {
                 JSONObject body = new JSONObject();
                 body.put("", "");
 
-                ApiRequest request = new ApiRequest(
+                ApiRequest2 request = new ApiRequest2(
                         AppUtil.getApiUrl("/api/info/card_issuers"),
                         body,
                         new ShopInfoResponseListener(this),
@@ -206,14 +206,14 @@ public class BalanceHelper extends MyServiceImpl {
             body.put("start_index", "0");
             body.put("start_time", "2001-01-01 00:00:00");
 
-            int defaultTimeoutMs = ApiRequest.DEFAULT_TIMEOUT_MS;
-            // Once a card sync has finished, later requests use a 10 ms timeout instead of the
-            // default.
+            int defaultTimeoutMs = ApiRequest2.defaultTimeout;
+            // Once a card sync has finished, later requests wait 10 seconds (the request takes
+            // seconds) instead of the default.
             if (AppUtil.getInstance().new NormalPrefs().prefs.getBoolean("used_sync_card", false)) {
                 defaultTimeoutMs = 10;
             }
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     AppUtil.getApiUrl("/api/creditcard/list"),
                     body,
                     new CreditCardResponseListener(this, startTime),
@@ -259,7 +259,7 @@ public class BalanceHelper extends MyServiceImpl {
             body.put("start_index", "0");
             body.put("start_time", DateUtil.formatDate(calendar.getTime()));
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     AppUtil.getApiUrl("/api/bankaccount/list"),
                     body,
                     new BankAccountResponseListener(this, startTime),
@@ -291,7 +291,7 @@ public class BalanceHelper extends MyServiceImpl {
             body.put("start_index", "0");
             body.put("start_time", startTime);
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     AppUtil.getApiUrl("/api/wallet/get-withdraw-list"),
                     body,
                     new WithdrawResponseListener(this, startTime),

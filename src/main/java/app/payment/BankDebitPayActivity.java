@@ -207,7 +207,7 @@ public class BankDebitPayActivity extends BaseActivity {
                         // opens.
                         try {
                             TransactionRow row = new TransactionRow(payObj.getJSONObject("txn"));
-                            TransactionStore.getInstance().save(row);
+                            TransactionDao.getInstance().save(row);
                             // A null source skips the history writes, as does the telecom source.
                             if(paySource!= null && !paySource.equals("kgi_telecom")){
 
@@ -275,7 +275,7 @@ public class BankDebitPayActivity extends BaseActivity {
                         // retry; any other error code ends on the fail page.
                         if(ErrorCodeHelper.isCode821(errCode)){
                             pinInput.setText("");
-                            TextDialogBuilder builder = new TextDialogBuilder(BankDebitPayActivity.this, ErrorCodeHelper.getInstance().withErrorMessage(payObj).getErrorMessage(errCode));
+                            ConfirmDialog builder = new ConfirmDialog(BankDebitPayActivity.this, ErrorCodeHelper.getInstance().withErrorMessage(payObj).getErrorMessage(errCode));
                             builder.show();
                         }else{
                             showError(errCode, errMsg);
@@ -286,7 +286,7 @@ public class BankDebitPayActivity extends BaseActivity {
                     // An unreadable payload shows the "22001" message in a dialog and keeps this
                     // screen open.
                     e.printStackTrace();
-                    TextDialogBuilder builder = new TextDialogBuilder(BankDebitPayActivity.this, ErrorCodeHelper.getInstance().getErrorMessage("22001"));
+                    ConfirmDialog builder = new ConfirmDialog(BankDebitPayActivity.this, ErrorCodeHelper.getInstance().getErrorMessage("22001"));
                     builder.show();
                 }
             } catch (Exception e) {
@@ -337,7 +337,7 @@ public class BankDebitPayActivity extends BaseActivity {
                 }
             } else {
                 // When the server did answer, a dialog is shown and the user stays on this screen.
-                TextDialogBuilder builder = new TextDialogBuilder(BankDebitPayActivity.this, 2131689779);
+                ConfirmDialog builder = new ConfirmDialog(BankDebitPayActivity.this, 2131689779);
                 builder.show();
             }
         }

@@ -104,7 +104,7 @@ final class BindResponseListener implements Response.Listener<JSONObject> {
         if (localPiDatabaseHelper.transactionManager == null)
           localPiDatabaseHelper.transactionManager = new TransactionManager(localPiDatabaseHelper.getConnectionSource());
         // The updated row is saved before the refresh is requested.
-        localPiDatabaseHelper.transactionManager.callInTransaction(localVehicleBindingRepository.new SaveTask(localArrayList));
+        localPiDatabaseHelper.transactionManager.callInTransaction(localVehicleBindingRepository.new SaveBindingsTask(localArrayList));
         if (this.outer.callback != null)
           this.outer.callback.refresh();
         String str = ParkingFeeBindingStatus.getString(localVehicleBindingStatusRow, this.outer.context);
@@ -119,12 +119,12 @@ final class BindResponseListener implements Response.Listener<JSONObject> {
       if ("18007".equals(localJSONObject1.getString("err_code"))) {
         this.outer.callback.refresh();
         String str = String.format(ErrorCodeHelper.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code")), new Object[] { this.outer.currentRow.getGovSourceChineseName() });
-        new TextDialogBuilder(this.outer.context, str).show();
+        new ConfirmDialog(this.outer.context, str).show();
         return;
       }
       // Any other failure refreshes the list and shows the message mapped from err_code.
       this.outer.callback.refresh();
-      new TextDialogBuilder(this.outer.context, ErrorCodeHelper.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
+      new ConfirmDialog(this.outer.context, ErrorCodeHelper.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
       return;
     } catch (Exception localException) {
       // Parse, format or database failures are only reported; the user sees nothing.

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
  * Built for TransactionEditFragment2, it applies a category picked in that fragment's dropdown
  * dialog in the same way.
  */
-final class CategorySelectListener implements SelectDialog.OnSelectListener, DropdownDialog.OnSelectListener, Runnable {
+final class CategorySelectListener implements BaseSheetDialog.OnSelectListener, Runnable {
 
     private TransactionEditFragment fragment;
     private TransactionEditFragment2 fragment2;

@@ -94,10 +94,10 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
         addCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CardRepository cardRepository = CardRepository.getInstance();
+                CreditCardRepository cardRepository = CreditCardRepository.getInstance();
                 // The limit counts enabled cards only. With 6 or more, e.g. 6, the limit dialog
                 // shows instead of starting a binding.
-                int number = CardRepository.getEnabledCards().size();
+                int number = CreditCardRepository.getEnabledCards().size();
                 if (number >= 6) {
                     isCoBranded = true;
                     showCardLimitDialog(false);
@@ -199,9 +199,9 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
      * whichever adapter was set last.
      */
     private void refreshCards() {
-        CardRepository cardRepository = CardRepository.getInstance();
-        CopyOnWriteArrayList<CreditCardRow> cards = CardRepository.getNonDeletedCards();
-        CopyOnWriteArrayList<CreditCardRow> enabledCards = CardRepository.getEnabledCards();
+        CreditCardRepository cardRepository = CreditCardRepository.getInstance();
+        CopyOnWriteArrayList<CreditCardRow> cards = CreditCardRepository.getNonDeletedCards();
+        CopyOnWriteArrayList<CreditCardRow> enabledCards = CreditCardRepository.getEnabledCards();
         adapter = new CreditCardAdapter(this, cards, enabledCards, this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -272,7 +272,7 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
     }
 
     void showErrorDialog(String errCode, JSONObject response) {
-        TextDialogBuilder builder = null;
+        ConfirmDialog builder = null;
 
         // This branch shows its own dialog and leaves builder null, so only one dialog appears.
         if (ErrorCodeHelper.isCode819(errCode)) {
@@ -286,7 +286,7 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
             dialog.listener = new IdentityVerifyListener(this);
             dialog.show();
         } else {
-            builder = new TextDialogBuilder(this, ErrorCodeHelper.getInstance().withErrorMessage(response).getErrorMessage(errCode));
+            builder = new ConfirmDialog(this, ErrorCodeHelper.getInstance().withErrorMessage(response).getErrorMessage(errCode));
         }
         if (builder != null) {
             final String confirm = "\u78ba\u5b9a";

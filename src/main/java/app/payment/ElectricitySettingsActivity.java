@@ -32,7 +32,7 @@ public class ElectricitySettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getLayoutType() {
+    protected final int getPageType() {
         return 3;
     }
 
@@ -60,7 +60,7 @@ public class ElectricitySettingsActivity extends BaseActivity {
             String url = AppUtil.getApiUrl("/api/enterprise/taipower/electricity/linked");
             final JSONObject js = new JSONObject();
             js.put("", "");
-            ApiRequest<JSONObject> request = new ApiRequest<JSONObject>(url,
+            ApiRequest2 request = new ApiRequest2(url,
                     js,
                     new Response.Listener<JSONObject>() {
 
@@ -193,7 +193,7 @@ public class ElectricitySettingsActivity extends BaseActivity {
                             String url = AppUtil.getApiUrl("/api/enterprise/taipower/electricity/unlink");
                             final JSONObject js = new JSONObject();
                             js.put("electric_no", electricNo);
-                            ApiRequest<JSONObject> request = new ApiRequest<JSONObject>(url,
+                            ApiRequest2 request = new ApiRequest2(url,
                                     js,
                                     new Response.Listener<JSONObject>() {
 

@@ -1,8 +1,8 @@
 package app.payment;
 
 /**
- * Marks the screens that take part in a payment handed over by a partner app (started with a
- * "third_way_info" extra): while such a screen runs it stays in ListenerRegistry.
+ * Marks a screen that a partner app may start with a "third_way_info" extra. Such a screen is
+ * kept in ListenerRegistry while it serves that request.
  */
 public interface EmptyMarker {
 }

@@ -18,11 +18,11 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 public class ForgotPasswordActivity2 extends BaseActivity {
     private String userActionId;
 
-    private ActionButton resendButton;
-    private ActionButton verifyButton;
+    private BottomButtonBar resendButton;
+    private BottomButtonBar verifyButton;
     private FormInputView captchaInput;
 
-    private NumberKeyboard numberKeyboard;
+    private NumberKeyboardView numberKeyboard;
     private TextView emailText;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,14 +36,14 @@ public class ForgotPasswordActivity2 extends BaseActivity {
         setupToolbar();
         setupViews();
 
-        resendButton = (ActionButton) findViewById(R.id.button_resend);
+        resendButton = (BottomButtonBar) findViewById(R.id.button_resend);
         resendButton.enable();
         resendButton.setOnClickListener(resendClickListener);
-        verifyButton = (ActionButton) findViewById(R.id.button_verify);
+        verifyButton = (BottomButtonBar) findViewById(R.id.button_verify);
         verifyButton.disable();
         verifyButton.setOnClickListener(verifyClickListener);
 
-        numberKeyboard = (NumberKeyboard) findViewById(R.id.keyboard_number);
+        numberKeyboard = (NumberKeyboardView) findViewById(R.id.keyboard_number);
         emailText = (TextView) findViewById(R.id.text_msgmail);
         captchaInput   = (FormInputView) findViewById(R.id.input_captcha);
         captchaInput.setNumberKeyboard(numberKeyboard);
@@ -64,7 +64,7 @@ public class ForgotPasswordActivity2 extends BaseActivity {
             try {
                 final ForgotPasswordActivity2 activity = ForgotPasswordActivity2.this;
                 // Confirming requests a new code; cancelling does nothing.
-                BonusPointDialog resendDialog = new BonusPointDialog(activity, "沒收到驗證信嗎？\n請檢查信箱的垃圾郵件匣\n確定沒收到信或驗證碼已失效嗎？");
+                MessageDialog resendDialog = new MessageDialog(activity, "沒收到驗證信嗎？\n請檢查信箱的垃圾郵件匣\n確定沒收到信或驗證碼已失效嗎？");
                 resendDialog.confirmButton.setText("確定重發");
                 resendDialog.cancelButton.setText("返回");
                 resendDialog.listener = new BaseDialog.BaseDialogCallback() {
@@ -99,7 +99,7 @@ public class ForgotPasswordActivity2 extends BaseActivity {
                 params.put("captcha", captcha);
 
                 String url = AppUtil.getApiUrl("/api/user/verify-captcha");
-                ApiRequest apiRequest = new ApiRequest(url, params, verifyResponseListener, errorListener, verifyButton, ForgotPasswordActivity2.this);
+                ApiRequest2 apiRequest = new ApiRequest2(url, params, verifyResponseListener, errorListener, verifyButton, ForgotPasswordActivity2.this);
                 AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 
             } catch (Exception e) {
@@ -147,9 +147,9 @@ public class ForgotPasswordActivity2 extends BaseActivity {
 
                     new ConfirmDialog(ForgotPasswordActivity2.this, R.string.rp0x).show();
                     // Each successful send replaces the id, so verify always uses the newest one.
-                    // The id is also kept in TransactionCache.
+                    // The id is also kept in StringCache.
                     userActionId = response.getString("user_action_id");
-                    TransactionCache.put("user_action_id", userActionId);
+                    StringCache.put("user_action_id", userActionId);
 
                 } else if ("over_daily_limit".equals(response.getString("result"))) {
                     new ConfirmDialog(ForgotPasswordActivity2.this, R.string.rp0u).show();
@@ -172,7 +172,7 @@ public class ForgotPasswordActivity2 extends BaseActivity {
             params.put("verification_method", "email");
 
             String url = AppUtil.getApiUrl("/api/user/forgot-passwd");
-            ApiRequest apiRequest = new ApiRequest(url, params, resendResponseListener, errorListener, verifyButton, ForgotPasswordActivity2.this);
+            ApiRequest2 apiRequest = new ApiRequest2(url, params, resendResponseListener, errorListener, verifyButton, ForgotPasswordActivity2.this);
             AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 
         } catch (Exception e) {

@@ -18,7 +18,7 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 /**
  * Links an ID number and real name to the account, then chains the card-link request. Both
  * requests run through the shared request queue, with submitButton and this activity passed to
- * each ApiRequest.
+ * each ApiRequest2.
  */
 public class LinkIdnoActivity extends BaseActivity implements OnNavigationListener {
 
@@ -27,7 +27,7 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 	private String qrcodeOtp;
 	private IdInputView idnoInputLayout;
 	private String idno;
-	private ActionButton submitButton;
+	private BottomButtonBar submitButton;
 	private TextView errorText;
 	private String userName;
 	/**
@@ -35,7 +35,7 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 	 * them, `this` is the listener.
 	 */
 	final LinkIdnoActivity activity = this;
-	private MessageTextView nameInputLayout;
+	private FormInputView nameInputLayout;
 
 	private Response.Listener<JSONObject> verifiedResponseListener = new Response.Listener<JSONObject>() {
 		@Override
@@ -100,10 +100,10 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 						// and profile saved above are kept.
 						return;
 					}
-					ApiRequest apiRequest = new ApiRequest(AppUtil.getApiUrl("/api/auth/link-credit-card"), bindingJsonObject,
+					ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/auth/link-credit-card"), bindingJsonObject,
 							verifiedResponseListener, errorListener, submitButton, activity);
-					apiRequest.setShowPrjDialog(true);
-					apiRequest.setShowMessage(false);
+					apiRequest.showMessage = true;
+					apiRequest.message = null;
 					AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 				} else if ("used".equals(genIdJsonObject.getString("result"))) {
 					AppUtil.getInstance().new EncryptedPrefs().putString2("P3", idno).putString2("S0", "SD").save();
@@ -156,9 +156,9 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 				genIdJsonObject.put("idno", idno);
 				genIdJsonObject.put("real_name", userName);
 
-				ApiRequest apiRequest = new ApiRequest(AppUtil.getApiUrl("/api/auth/link-idno"), genIdJsonObject,
+				ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/auth/link-idno"), genIdJsonObject,
 						linkIdnoResponseListener, errorListener, submitButton, activity);
-				apiRequest.setShowPrjDialog(false);
+				apiRequest.showMessage = false;
 				AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 			} catch (Exception e) {
 				AppUtil.reportException(e);
@@ -191,7 +191,7 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 		qrcodeOtp = getIntent().getStringExtra("qrcode_otp");
 		isUrlBinding = getIntent().getBooleanExtra("is_url_binding", false);
 
-		submitButton = (ActionButton) findViewById(R.id.submit_button);
+		submitButton = (BottomButtonBar) findViewById(R.id.submit_button);
 		// The button starts disabled and is handed to the ID field via setSubmitButton.
 		submitButton.disable();
 		errorText = (TextView) findViewById(R.id.error_text);
@@ -200,11 +200,11 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 		idnoInputLayout.setKeyboardVisible(true);
 		idnoInputLayout.setSubmitButton(submitButton);
 
-		nameInputLayout = (MessageTextView) findViewById(R.id.name_input);
+		nameInputLayout = (FormInputView) findViewById(R.id.name_input);
 		nameInputLayout.setKeyboardVisible(true);
 		nameInputLayout.requestFocus();
 
-		idnoInputLayout.setValidation(new MessageTextView.Validator() {
+		idnoInputLayout.setValidation(new FormInputView.Validator() {
 			@Override
 			public boolean isValid() {
 

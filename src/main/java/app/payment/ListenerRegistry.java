@@ -4,22 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The screens of a partner app's payment that are open now. The start screen finishes at once
- * while any is registered, so a second launch does not break into that payment.
+ * The screens open for a partner app's request. While any is open, the launcher does not start
+ * the app a second time.
  */
 public final class ListenerRegistry {
-
-    private static final List<EmptyMarker> screens = new ArrayList<EmptyMarker>();
+    private static final List<EmptyMarker> screens = new ArrayList<>();
 
     public static synchronized void add(EmptyMarker screen) {
-        if (!screens.contains(screen)) {
-            screens.add(screen);
-        }
+        screens.add(screen);
     }
 
-    /**
-     * Removing a screen that is not registered changes nothing.
-     */
     public static synchronized void remove(EmptyMarker screen) {
         screens.remove(screen);
     }

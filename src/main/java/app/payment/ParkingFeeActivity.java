@@ -38,7 +38,7 @@ public class ParkingFeeActivity extends BaseActivity
     private ImageView vehicleTypeIcon;
     private TextView countyText;
     TextView vehicleTypeText;
-    private ActionButton queryButton;
+    private BottomButtonBar queryButton;
     private ConfirmDialog progressDialog;
     private RelativeLayout plateContainer;
     private TextView plateText;
@@ -88,7 +88,7 @@ public class ParkingFeeActivity extends BaseActivity
         vehicleTypeText.setText(vehicleTypes[1]);
         vehicleTypeIcon.setImageResource(R.drawable.ic_tr_car_after);
 
-        queryButton = (ActionButton) findViewById(R.id.queryButton);
+        queryButton = (BottomButtonBar) findViewById(R.id.queryButton);
         queryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class ParkingFeeActivity extends BaseActivity
                         param.put("vehicle_type", vehicleTypeText.getText().toString().equals("汽車") ? "C" : "M");
                         param.put("gov_source", selectedGovRow.getSource());
 
-                        ApiRequest req = new ApiRequest(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/transaction/get-list"), param, successListener, errorListener);
+                        ApiRequest2 req = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/transaction/get-list"), param, successListener, errorListener);
                         if (queryButton != null) {
                             // Held weakly so the queued request does not keep the button, and
                             // through it the activity, alive.
@@ -335,7 +335,7 @@ public class ParkingFeeActivity extends BaseActivity
         super.onDestroy();
         if(progressDialog!=null){
             if(progressDialog.isShowing()){
-                progressDialog.dimiss();
+                progressDialog.dismiss();
             }
             progressDialog = null;
         }
@@ -485,11 +485,11 @@ public class ParkingFeeActivity extends BaseActivity
      * The same field tracks the progress dialog and message dialogs. The current one is dismissed
      * first so that at most one is held, and onDestroy closes whichever is left.
      */
-    final void showMessage(String message)
+    public final void showMessage(String message)
     {
         if(progressDialog!=null){
             if(progressDialog.isShowing()){
-                progressDialog.dimiss();
+                progressDialog.dismiss();
             }
             progressDialog = null;
         }

@@ -105,13 +105,13 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
 
         submitButton = (BottomButtonBar) findViewById(R.id.submit_button);
 
-        if (BalanceManager.instance == null) {
-            BalanceManager.instance = new BalanceManager();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
         balanceRow = BalanceRow.getInstance();
         pointsAmount = balanceRow.getPointsAmout();
-        if (BalanceManager.instance == null) {
-            BalanceManager.instance = new BalanceManager();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
         balanceRow = BalanceRow.getInstance();
 
@@ -129,7 +129,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ListDividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
 
         creditCards = CreditCardRepository.getInstance().getNonDeletedCards();
 
@@ -191,7 +191,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
         paymentGroups.add(new PaymentGroup<String, Object>("credit_card", cards));
 
         // pre-select the first stored payment type that has a group; clear the others
-        List<String> pList = PaymentStore.getPaymentTypes();
+        List<String> pList = PaymentOrderHelper.getPaymentTypes();
         flagUnused = false;
         // Stored types are tried in order, and once one matches, flagUnused skips the later ones.
         // A stored "credit_card" with no cards breaks out before the flag is set, so the next
@@ -494,10 +494,10 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
      * after a rejected code carries the error.
      */
     final void showPaymentCodeDialog() {
-        PaymentCodeDialog dialog = new PaymentCodeDialog();
+        PaymentCodeInputDialog dialog = new PaymentCodeInputDialog();
         if (skipFido) dialog.showError = true;
         dialog.locked = true;
-        dialog.listener = new PaymentCodeDialog.OnCodeEnteredListener() {
+        dialog.listener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
             @Override
             public void onCodeEntered(String paymentCode) {
                 transaction.setPaymentCode(paymentCode);
@@ -532,7 +532,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
 
                 transaction.setStatus("0");
 
-                TransactionDetailDialog confirmDialog = new TransactionDetailDialog(PaymentActivity2.this, transaction);
+                PayConfirmDialog confirmDialog = new PayConfirmDialog(PaymentActivity2.this, transaction);
                 confirmDialog.listener = new PaymentConfirmListener(PaymentActivity2.this, confirmDialog);
                 confirmDialog.show();
             }
@@ -632,7 +632,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                         transaction.setByJSONObject(txn);
 
                         try {
-                            TransactionStore.getInstance().save(transaction);
+                            TransactionDao.getInstance().save(transaction);
                         } catch (SQLException e) {
                             AppUtil.reportException(e);
                             // The rethrow lands in the outer catch, so a failed save ends as an
@@ -643,7 +643,7 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                         // point amount is kept as a numeric string.
                         if (transaction.getBalanceAmount() > 0 ||
                                 (transaction.getPointAmount() != null && Integer.parseInt(transaction.getPointAmount()) > 0)) {
-                            WalletSyncService.enqueueBalanceUpdate(PaymentActivity2.this);
+                            BalanceHelper.enqueueBalanceUpdate(PaymentActivity2.this);
                         }
 
                         Intent responseCheck = new Intent(PaymentActivity2.this,

@@ -10,11 +10,11 @@ import tw.com.quavazo.android.pi.rows.BalanceRow;
  * Builds and queues the payment request when the detail dialog is confirmed. It reads the
  * transaction filled by the code dialog or by PaymentAuthCallback.
  */
-final class PaymentConfirmListener implements ConfirmDialog2.ConfirmListener {
+final class PaymentConfirmListener implements MessageDialog.ConfirmListener {
     private PaymentActivity2 activity;
-    private TransactionDetailDialog dialog;
+    private PayConfirmDialog dialog;
 
-    PaymentConfirmListener(PaymentActivity2 activity, TransactionDetailDialog confirmDialog) {
+    PaymentConfirmListener(PaymentActivity2 activity, PayConfirmDialog confirmDialog) {
         this.activity = activity;
         this.dialog = confirmDialog;
     }
@@ -52,8 +52,8 @@ final class PaymentConfirmListener implements ConfirmDialog2.ConfirmListener {
                     activity.transaction.getPaymode().equals("5")) &&
                     Integer.parseInt(activity.transaction.getPointAmount()) > 0) {
                 JSONObject pipointObject = new JSONObject();
-                if (BalanceManager.instance == null) {
-                    BalanceManager.instance = new BalanceManager();
+                if (BalanceRowHolder.instance == null) {
+                    BalanceRowHolder.instance = new BalanceRowHolder();
                 }
                 pipointObject.put("id", BalanceRow.getInstance().getPointId());
                 pipointObject.put("subtotal",
@@ -74,8 +74,8 @@ final class PaymentConfirmListener implements ConfirmDialog2.ConfirmListener {
             } else if (activity.transaction.getPaymode().equals("3") ||
                     activity.transaction.getPaymode().equals("4")) {
                 JSONObject balance = new JSONObject();
-                if (BalanceManager.instance == null) {
-                    BalanceManager.instance = new BalanceManager();
+                if (BalanceRowHolder.instance == null) {
+                    BalanceRowHolder.instance = new BalanceRowHolder();
                 }
                 balance.put("id", BalanceRow.getInstance().getId());
                 if (activity.transaction.getBalanceAmount() > 0)

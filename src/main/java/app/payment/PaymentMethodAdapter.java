@@ -33,10 +33,10 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  */
 public final class PaymentMethodAdapter extends RecyclerView.Adapter implements View.OnClickListener {
   private Context mContext;
-  private List<Section<String, Object>> sections;
+  private List<PaymentGroup<String, Object>> sections;
   private List<Boolean> expanded;
   private int pointsMode;
-  SelectedItem selection;
+  TaggedPosition selection;
   Boolean bonusToggle;
   Boolean pointsToggle;
   /**
@@ -51,8 +51,8 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
 	static OnPaymentSelectedListener selectedListener;
 	public List<DefaultPaymentRow> rows;
 
-  public PaymentMethodAdapter(Context context, List<Section<String, Object>> objects,
-      PaymentMethodAdapter.PaymentActionListener l, SelectedItem selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode, TransactionRow t) {
+  public PaymentMethodAdapter(Context context, List<PaymentGroup<String, Object>> objects,
+      PaymentMethodAdapter.PaymentActionListener l, TaggedPosition selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode, TransactionRow t) {
     bonusToggle = false;
     mContext = context;
     listener = l;
@@ -70,7 +70,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
    * Replaces all state at once and resets every section to expanded. This keeps one expanded entry
    * per section before the list is redrawn.
    */
-  public final void setData(List<Section<String, Object>> obj, SelectedItem selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode) {
+  public final void setData(List<PaymentGroup<String, Object>> obj, TaggedPosition selectedItem, Boolean pToggle, Boolean bToggle, int pointsMode) {
     this.sections = obj;
     this.selection = selectedItem;
     this.pointsToggle = pToggle;
@@ -115,15 +115,15 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
     }
     // Must walk the sections the same way as getItemCount and getItemViewType, or positions and
     // view types disagree.
-    Position pos = this.resolveRow(position);
-    Section<String, Object> section = this.sections.get(pos.position);
+    ViewHolderInfo pos = this.resolveRow(position);
+    PaymentGroup<String, Object> section = this.sections.get(pos.position);
 
     if (pos.mViewType == 0) {
       PaymentMethodAdapter.HeaderViewHolder headerHolder = (PaymentMethodAdapter.HeaderViewHolder) holder;
       String title = "";
       // Section types are compared as strings, and "1" is the points section. An unknown type
       // leaves the header title empty.
-      switch (section.type.toString()) {
+      switch (section.key.toString()) {
         case "balance":
           title = "餘額支付";
           break;
@@ -155,7 +155,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
 
     } else if (pos.mViewType == 1) {
       PaymentMethodAdapter.RowViewHolder cellHolder = (PaymentMethodAdapter.RowViewHolder) holder;
-      switch (section.type.toString()) {
+      switch (section.key.toString()) {
         case "balance":
         {
           cellHolder.toggleImage.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
 
           cellHolder.iconImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_pay_coin));
 
-          final BalanceRow balance = (BalanceRow) section.rows.get(pos.lastPosition);
+          final BalanceRow balance = (BalanceRow) section.items.get(pos.lastPosition);
           cellHolder.valueText.setText(balance.getDepositedAmountText());
           cellHolder.valueText.setVisibility(View.VISIBLE);
           cellHolder.valueText.setTextColor(Color.parseColor("#2d3c48"));
@@ -185,7 +185,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
               // already selected sends no callback. position is the adapter position captured at
               // bind time.
               if (adapter.selection.value.equals(balance)) return;
-              adapter.selection = new SelectedItem("balance", balance, position);
+              adapter.selection = new TaggedPosition("balance", balance, position);
               listener.onSelectionChanged(adapter.selection);
             }
           });
@@ -196,7 +196,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
           cellHolder.toggleImage.setVisibility(View.GONE);
           // The add-card entry is the plain string "new_credit_card" in the rows, not a
           // CreditCardRow. The break keeps it from reaching the cast below.
-          if ("new_credit_card".equals(section.rows.get(pos.lastPosition))) {
+          if ("new_credit_card".equals(section.items.get(pos.lastPosition))) {
             cellHolder.titleText.setText("新增信用卡");
             cellHolder.iconImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_creditcard_after));
             cellHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
             break;
           }
 
-          final CreditCardRow card = (CreditCardRow) section.rows.get(pos.lastPosition);
+          final CreditCardRow card = (CreditCardRow) section.items.get(pos.lastPosition);
           cellHolder.iconImage.setImageResource(card.getCardTypeImageForPaymentMode());
           cellHolder.valueText.setText("..." + card.getLast4Code());
           cellHolder.valueText.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
             @Override
             public void onClick(View v) {
               if (adapter.selection.value.equals(card)) return;
-              adapter.selection = new SelectedItem("credit_card", card, position);
+              adapter.selection = new TaggedPosition("credit_card", card, position);
               listener.onSelectionChanged(adapter.selection);
             }
           });
@@ -284,7 +284,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
           cellHolder.valueText.setVisibility(View.GONE);
           cellHolder.rowLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-          final PaymentInstrumentRow instrument = (PaymentInstrumentRow) section.rows.get(pos.lastPosition);
+          final PaymentInstrumentRow instrument = (PaymentInstrumentRow) section.items.get(pos.lastPosition);
           cellHolder.titleText.setText(instrument.getProviderName());
           cellHolder.titleText.setVisibility(View.VISIBLE);
           cellHolder.iconImage.setImageResource(R.drawable.ic_pay_telecom);
@@ -300,7 +300,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
             @Override
             public void onClick(View v) {
               if (adapter.selection.value.equals(instrument)) return;
-              adapter.selection = new SelectedItem("other", instrument, position);
+              adapter.selection = new TaggedPosition("other", instrument, position);
               listener.onSelectionChanged(adapter.selection);
             }
           });
@@ -313,7 +313,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
           cellHolder.titleText.setText("P幣");
           cellHolder.titleText.setVisibility(View.VISIBLE);
           cellHolder.iconImage.setImageResource(R.drawable.ic_pipoint);
-          final BalanceRow balanceRow = (BalanceRow) section.rows.get(pos.lastPosition);
+          final BalanceRow balanceRow = (BalanceRow) section.items.get(pos.lastPosition);
           cellHolder.valueText.setText(balanceRow.getPointsAmoutText());
           cellHolder.valueText.setVisibility(View.VISIBLE);
           cellHolder.checkImage.setVisibility(View.INVISIBLE);
@@ -412,10 +412,10 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
   }
 
   // Maps an adapter position to a header (section) or a row inside a section.
-  public final Position resolveRow(int rowIndex){
+  public final ViewHolderInfo resolveRow(int rowIndex){
     // For example, sections of 2 and 3 rows, both expanded, lay out as 0 = header 0, 1–2 = its
     // rows, 3 = header 1, 4–6 = its rows. Index 5 resolves to section 1, row 1.
-    Position pos = new Position();
+    ViewHolderInfo pos = new ViewHolderInfo();
     int span = 0;
 
     int i = 0;
@@ -427,14 +427,14 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
       } else if (span > rowIndex) {
         pos.mViewType = 1;
         pos.position = i - 1;
-        pos.lastPosition = rowIndex - (span - this.sections.get(i - 1).rows.size());
+        pos.lastPosition = rowIndex - (span - this.sections.get(i - 1).items.size());
         break;
       }
 
       span++;
 
       if (this.expanded.get(i)) {
-        span += this.sections.get(i).rows.size();
+        span += this.sections.get(i).items.size();
       }
       i++;
     }
@@ -445,7 +445,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
     if (i >= this.expanded.size()) {
       pos.mViewType = 1;
       pos.position = i - 1;
-      pos.lastPosition = rowIndex - (span - this.sections.get(i - 1).rows.size());
+      pos.lastPosition = rowIndex - (span - this.sections.get(i - 1).items.size());
     }
     return pos;
   }
@@ -462,7 +462,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
     for (int i = 0; i < this.sections.size(); i++) {
       total++;
       if (this.expanded.get(i)) {
-        total += this.sections.get(i).rows.size();
+        total += this.sections.get(i).items.size();
       }
     }
     return total;
@@ -512,7 +512,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
   }
 
   public interface PaymentActionListener {
-    void onSelectionChanged(SelectedItem selection);
+    void onSelectionChanged(TaggedPosition selection);
 
     void onBonusToggled(boolean btoggle);
 

@@ -3,13 +3,13 @@ package app.payment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 
 import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class PaymentOrderService extends MyServiceImpl {
+public class PaymentOrderService extends JobIntentService {
 	public PaymentOrderService() {
 		super();
 	}
@@ -35,7 +35,7 @@ public class PaymentOrderService extends MyServiceImpl {
 				String serviceUrl = AppUtil.getApiUrl("/api/user/config/get");
 				Response.Listener<JSONObject> listener = new PaymentOrderResponseListener(this);
 				Response.ErrorListener errorListener = new PaymentOrderErrorListener(this);
-				ApiRequest request = new ApiRequest(serviceUrl, jsRequest, listener, errorListener);
+				ApiRequest2 request = new ApiRequest2(serviceUrl, jsRequest, listener, errorListener);
 				AppUtil.getInstance().addToRequestQueue(request, false);
 			} catch (Exception e) {
 				AppUtil.reportException(e);

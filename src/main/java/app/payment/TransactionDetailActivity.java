@@ -106,7 +106,7 @@ public class TransactionDetailActivity extends BaseActivity
         bill = new BillRow();
         if (transaction.isDone())
         {
-            bill = BillRepository.getInstance().findBill(transaction.getId());
+            bill = BillDao.getInstance().findBill(transaction.getId());
         }
 
         billIdLayout = (LinearLayout) findViewById(R.id.bill_id_layout);
@@ -541,7 +541,7 @@ public class TransactionDetailActivity extends BaseActivity
      * vehicle number, no "parking_fee_notification" source, a vehicle not yet bound, and fewer
      * than 20 saved vehicles.
      */
-    final class VehicleBindListener implements View.OnClickListener, ConfirmListener {
+    final class VehicleBindListener implements View.OnClickListener, BaseDialog.ConfirmListener {
         private Activity activity;
 
         VehicleBindListener(Activity activity) {
@@ -566,7 +566,7 @@ public class TransactionDetailActivity extends BaseActivity
                                 messageDialog.confirmButton.setText("前往約定");
                                 AppUtil.getInstance();
                                 messageDialog.cancelButton.setText("暫不約定");
-                                messageDialog.confirmListener = this;
+                                messageDialog.listener = this;
                                 messageDialog.show();
                             } else {
                                 activity.setResult(Activity.RESULT_OK, new Intent());

@@ -180,7 +180,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                         txnObject = obj.getJSONObject("txn");
                         transaction.setByJSONObject(txnObject);
                         try {
-                            TransactionStore.getInstance().save(transaction);
+                            TransactionDao.getInstance().save(transaction);
                         } catch (SQLException e) {
                             AppUtil.reportException(e);
                             throw e;
@@ -197,14 +197,14 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                         billRow.setBarcodeData(jsonBarcode.getString("bill_barcode_data"));
                         billRow.setBarcodeStatus(jsonBarcode.getString("bill_barcode_status"));
 
-                        BillRepository.getInstance().save(billRow);
+                        BillDao.getInstance().save(billRow);
                     }
 
                     // Wallet data is refreshed only when balance or points were spent.
                     // getPointAmount is a numeric string; a non-numeric value throws into the
                     // catch.
                     if(transaction.getBalanceAmount() > 0 || (transaction.getPointAmount() != null && Integer.parseInt(transaction.getPointAmount()) > 0)) {
-                        WalletSyncService.enqueueBalanceUpdate(getActivity());
+                        BalanceHelper.enqueueBalanceUpdate(getActivity());
                     }
 
                     // Local chat records are created only when both friend and talk_room are
@@ -212,11 +212,11 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     if(obj.has("friend") && obj.has("talk_room")) {
                         JSONObject friendObject = obj.getJSONObject("friend");
                         FriendRow friend = new FriendRow(friendObject);
-                        FriendManager.getInstance().save(friend);
+                        FriendDao.getInstance().save(friend);
 
                         JSONObject talkRoomObject = obj.getJSONObject("talk_room");
                         TalkRoomRow talkRoom = new TalkRoomRow(friend, talkRoomObject);
-                        TalkRoomCache.getInstance().saveTalkRoom(talkRoom);
+                        RoomStore.getInstance().saveTalkRoom(talkRoom);
 
                         JSONArray membersJSON = talkRoomObject.getJSONArray("members");
                         ArrayList<TalkMemberRow> members = new ArrayList<>();
@@ -246,7 +246,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
                         TalkMessageRepo.getInstance().save(talkMessage);
 
-                        TalkMessageSender.sendSendMessage(getActivity());
+                        TalkService.sendSendMessage(getActivity());
                     }
 
                     // Sent after all local saves, so receivers read the updated transaction.
@@ -298,7 +298,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                 // Known codes only show a dialog and keep this screen, so the user can pick
                 // another instrument and retry.
                 if (ErrorCodeHelper.isKnownErrorCode(errorCode)) {
-                    new TextDialogBuilder(getActivity(), ErrorCodeHelper.getInstance().withErrorMessage(obj).getErrorMessage(errorCode)).show();
+                    new ConfirmDialog(getActivity(), ErrorCodeHelper.getInstance().withErrorMessage(obj).getErrorMessage(errorCode)).show();
                     return;
                 }
 
@@ -363,7 +363,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     waitingForPayment = false;
                     FragmentActivity activity = getActivity();
                     AppUtil.getInstance();
-                    new TextDialogBuilder(activity, "支付密碼錯誤，請重新操作").show();
+                    new ConfirmDialog(activity, "支付密碼錯誤，請重新操作").show();
                     return;
                 }
 
@@ -372,14 +372,14 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     JSONObject txoObject = obj.getJSONObject("txn");
                     transaction.setByJSONObject(txoObject);
                     try {
-                        TransactionStore.getInstance().save(transaction);
+                        TransactionDao.getInstance().save(transaction);
                     } catch (SQLException e) {
                         AppUtil.reportException(e);
                         throw e;
                     }
 
                     if(transaction.getBalanceAmount() > 0 || (transaction.getPointAmount() != null && Integer.parseInt(transaction.getPointAmount()) > 0)) {
-                        WalletSyncService.enqueueBalanceUpdate(getActivity());
+                        BalanceHelper.enqueueBalanceUpdate(getActivity());
                     }
 
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -430,7 +430,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         @Override
         public void onErrorResponse(final VolleyError e) {
             AppUtil.reportException(e);
-            new TextDialogBuilder(getActivity(), R.string.unknownApiError).show();
+            new ConfirmDialog(getActivity(), R.string.unknownApiError).show();
         }
     };
 
@@ -622,7 +622,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         transaction.setStatus("0");
 
         // create confirm dialog
-        final TransactionDetailDialog dialog = new TransactionDetailDialog(getActivity(), transaction);
+        final PayConfirmDialog dialog = new PayConfirmDialog(getActivity(), transaction);
         dialog.listener = new PayConfirmListener(TransactionPayFragment.this, dialog);
         dialog.show();
     }
@@ -632,13 +632,13 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
      * after showing, so a later attempt starts without it.
      */
     void showPaymentCodeDialog() {
-        PaymentCodeDialog paymentCodeDialog = new PaymentCodeDialog();
+        PaymentCodeInputDialog paymentCodeDialog = new PaymentCodeInputDialog();
         if (paymentCodeRequired) {
             paymentCodeDialog.showError = true;
         }
 
         paymentCodeDialog.locked = true;
-        paymentCodeDialog.listener = new PaymentCodeDialog.OnCodeEnteredListener() {
+        paymentCodeDialog.listener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
             @Override
             public void onCodeEntered(final String paymentCode) {
                 confirmPayment(paymentCode);
@@ -669,8 +669,8 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         clientClientCodePlaceholder = AccountCipher.randomString(16);
 
         // The same guard precedes BalanceRow.getInstance() calls in PayConfirmListener.
-        if (SharedHolder.instance == null) {
-            SharedHolder.instance = new SharedHolder();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
 
         balanceRow = BalanceRow.getInstance();
@@ -690,7 +690,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new PaymentDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
         creditCards = CreditCardRepository.getInstance().getNonDeletedCards();
 
@@ -710,7 +710,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
      * Builds groups in a fixed order: "1" (points row, non-P2P only), "bonus_point", "balance",
      * "other", then "credit_card" (always present, possibly holding only "new_credit_card").
      * onSelectionChanged skips groups by index on this order. The first type in
-     * PaymentStore.getPaymentTypes that matches a group is then preselected.
+     * PaymentOrderHelper.getPaymentTypes that matches a group is then preselected.
      */
     void reloadPaymentMethods() {
         // For these transactions the lookup uses card type 2, and only isEsun() cards are listed
@@ -790,7 +790,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
         paymentGroups.add(new PaymentGroup<>("credit_card", incomePayments));
 
-        List<String> prefList = PaymentStore.getPaymentTypes();
+        List<String> prefList = PaymentOrderHelper.getPaymentTypes();
         boolean selected = false;
 
         // The outer loop stops at the first preference that matches a group. Every non-matching

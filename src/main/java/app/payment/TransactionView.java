@@ -65,7 +65,7 @@ public class TransactionView
     @Override
     public void onErrorResponse(VolleyError error)
     {
-      new TextDialogBuilder(mContext, 2131689779).show();
+      new ConfirmDialog(mContext, 2131689779).show();
     }
   };
   TextView statusText;
@@ -94,7 +94,7 @@ public class TransactionView
             if (false) {
               throw (SQLException) null;
             }
-            TransactionStore.getInstance().save(row);
+            TransactionDao.getInstance().save(row);
           }
           catch (SQLException e)
           {
@@ -447,7 +447,7 @@ public class TransactionView
    * row id.
    */
   final class AcceptListener
-    implements View.OnClickListener, ConfirmDialog2.ConfirmListener
+    implements View.OnClickListener, MessageDialog.ConfirmListener
   {
     private TransactionView view;
     
@@ -467,7 +467,7 @@ public class TransactionView
       dialog.confirmButton.setText("確認");
       AppUtil.getInstance();
       dialog.cancelButton.setText("取消");
-      dialog.confirmListener = this;
+      dialog.listener = this;
       dialog.show();
     }
     
@@ -484,7 +484,7 @@ public class TransactionView
         if ((view.getContext() != null) && ((view.getContext() instanceof StatusCallback))) {
           // Held weakly so that a pending request does not keep the activity alive. It is set only
           // when the Context implements StatusCallback.
-          apiRequest.callbackRef = new WeakReference<>((StatusCallback)view.getContext());
+          apiRequest.contextRef = new WeakReference<>((StatusCallback)view.getContext());
         }
         AppUtil.getInstance().addToRequestQueue(apiRequest, false);
         return;
@@ -493,7 +493,7 @@ public class TransactionView
       {
         // A failure while building the request shows the same dialog as a network error.
         AppUtil.reportException(e);
-        new TextDialogBuilder(view.mContext, 2131689779).show();
+        new ConfirmDialog(view.mContext, 2131689779).show();
       }
     }
   }
@@ -502,7 +502,7 @@ public class TransactionView
    * Same flow as AcceptListener, but with the cancel message and the cancel endpoint.
    */
   final class CancelListener
-    implements View.OnClickListener, ConfirmDialog2.ConfirmListener
+    implements View.OnClickListener, MessageDialog.ConfirmListener
   {
     private TransactionView view;
     
@@ -522,7 +522,7 @@ public class TransactionView
       dialog.confirmButton.setText("確認");
       AppUtil.getInstance();
       dialog.cancelButton.setText("取消");
-      dialog.confirmListener = this;
+      dialog.listener = this;
       dialog.show();
     }
     
@@ -535,7 +535,7 @@ public class TransactionView
         request.put("txn_id", view.row.getId());
         ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/transaction/cancel"), request, view.successListener, view.errorListener);
         if ((view.getContext() != null) && ((view.getContext() instanceof StatusCallback))) {
-          apiRequest.callbackRef = new WeakReference<>((StatusCallback)view.getContext());
+          apiRequest.contextRef = new WeakReference<>((StatusCallback)view.getContext());
         }
         AppUtil.getInstance().addToRequestQueue(apiRequest, false);
         return;
@@ -543,7 +543,7 @@ public class TransactionView
       catch (Exception e)
       {
         AppUtil.reportException(e);
-        new TextDialogBuilder(view.mContext, 2131689779).show();
+        new ConfirmDialog(view.mContext, 2131689779).show();
       }
     }
   }

@@ -58,10 +58,10 @@ public final class TransferFragment extends Fragment {
     public String receiverQrcodeOtp = "";
     private FrameLayout  keyboardContainer;
     private ImageView clearButton;
-    private NumberKeyboard numberKeyboard;
-    ActionButton storeTransferButton;
-    ActionButton phoneTransferButton;
-    MessageTextView accountInput;
+    private NumberKeyboardView numberKeyboard;
+    BottomButtonBar storeTransferButton;
+    BottomButtonBar phoneTransferButton;
+    FormInputView accountInput;
     public String intellaResponse = "";
     private String intellaAux1 = "";
     private String intellaAux2 = "";
@@ -69,7 +69,7 @@ public final class TransferFragment extends Fragment {
     public StoreResult intellaData = null;
     public GoTaxiKingData gotaxiData = null;
     public TaiwanTaxiData taiwanTaxiData = null;
-    public CrownTaxiInfo crownTaxiData = null;
+    public DataHolder crownTaxiData = null;
     /**
      * Set by resetCallback and cleared on the next onResume.
      */
@@ -86,26 +86,26 @@ public final class TransferFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_transfer, container, false);
 
         keyboardContainer = (FrameLayout)view.findViewById(R.id.keyboardContainer);
-        numberKeyboard = (NumberKeyboard)view.findViewById(R.id.numberKeyboard);
+        numberKeyboard = (NumberKeyboardView)view.findViewById(R.id.numberKeyboard);
 
         clearButton = (ImageView)view.findViewById(R.id.clearButton);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(clearClickListener);
 
-        storeTransferButton = (ActionButton) view.findViewById(R.id.storeTransferButton);
+        storeTransferButton = (BottomButtonBar) view.findViewById(R.id.storeTransferButton);
         storeTransferButton.setOnClickListener(storeTransferClickListener);
         // Both buttons start disabled and are enabled only by a lookup listener.
         storeTransferButton.disable();
 
-        phoneTransferButton = (ActionButton) view.findViewById(R.id.phoneTransferButton);
+        phoneTransferButton = (BottomButtonBar) view.findViewById(R.id.phoneTransferButton);
         phoneTransferButton.setOnClickListener(phoneTransferClickListener);
         phoneTransferButton.disable();
 
-        accountInput = (MessageTextView)view.findViewById(R.id.accountInput);
+        accountInput = (FormInputView)view.findViewById(R.id.accountInput);
         accountInput.setNumberKeyboard(numberKeyboard);
         // Updates the hint and icon, starts at most one lookup per distinct value, and reports
         // whether the text is a phone number or a 16-digit code.
-        accountInput.setValidation(new MessageTextView.Validator() {
+        accountInput.setValidation(new FormInputView.Validator() {
             @Override
             public boolean isValid() {
                 String text = accountInput.editText.getText().toString();
@@ -139,7 +139,7 @@ public final class TransferFragment extends Fragment {
                             JSONObject params = new JSONObject();
                             params.put("account", account);
 
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                     AppUtil.getApiUrl("/api/user/get-by-account"),
                                     params,
                                     new UserLookupListener(owner, account),
@@ -159,7 +159,7 @@ public final class TransferFragment extends Fragment {
                             lastLookupAccount = rightinput;
                             JSONObject params = new JSONObject();
                             params.put("qrcode_otp", rightinput);
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                     AppUtil.getApiUrl("/api/payqrcode/seller/info"),
                                     params,
                                     new SellerInfoListener(owner,rightinput),
@@ -178,7 +178,7 @@ public final class TransferFragment extends Fragment {
                             lastLookupAccount = rightinput;
                             JSONObject params = new JSONObject();
                             params.put("qrcode_otp", rightinput);
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                     AppUtil.getApiUrl("/api/payqrcode/enterprise/product/order/acquire"),
                                     params,
                                     new AcquireOrderListener(owner,rightinput),
@@ -441,7 +441,7 @@ public final class TransferFragment extends Fragment {
         if (!isVisibleToUser) {
             // instanceof is false for null, so this also skips the call when the view has not been
             // created yet.
-            if (accountInput instanceof MessageTextView) {
+            if (accountInput instanceof FormInputView) {
                 accountInput.setText("");
             }
         }

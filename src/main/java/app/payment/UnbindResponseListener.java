@@ -63,7 +63,7 @@ final class UnbindResponseListener implements Response.Listener<JSONObject> {
         if (localPiDatabaseHelper.transactionManager == null)
           localPiDatabaseHelper.transactionManager = new TransactionManager(localPiDatabaseHelper.getConnectionSource());
         // The updated row is saved before the refresh is requested.
-        localPiDatabaseHelper.transactionManager.callInTransaction(localVehicleBindingRepository.new SaveTask(localArrayList));
+        localPiDatabaseHelper.transactionManager.callInTransaction(localVehicleBindingRepository.new SaveBindingsTask(localArrayList));
         if (this.outer.callback != null)
           this.outer.callback.refresh();
         String str = ParkingFeeBindingStatus.getString(localVehicleBindingStatusRow, this.outer.context);
@@ -75,7 +75,7 @@ final class UnbindResponseListener implements Response.Listener<JSONObject> {
       }
       // A non-success result refreshes the list, then shows the message mapped from err_code.
       this.outer.callback.refresh();
-      new TextDialogBuilder(this.outer.context, ErrorCodeHelper.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
+      new ConfirmDialog(this.outer.context, ErrorCodeHelper.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
       return;
     } catch (Exception localException) {
       // Any parse or database failure is only reported; the user sees nothing.
@@ -105,7 +105,7 @@ final class UnbindResponseListener implements Response.Listener<JSONObject> {
                 // Failure is reported before err_message is read. If that field is missing, the
                 // exception is reported after the callback has already run.
                 adapter.callback.onUnbindFailed();
-                TextDialogBuilder builder = new TextDialogBuilder(adapter.context, json.getString("err_message"));
+                ConfirmDialog builder = new ConfirmDialog(adapter.context, json.getString("err_message"));
                 builder.show();
             }
         }

@@ -80,7 +80,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
             } else if ("not_matched".equals(result.getString("result"))) {
                 // Each rejected result clears the input so that the user types the code again.
                 activity.codeInput.setText("");
-                new TextDialogBuilder(activity, R.style.InfoDialogStyle_txt_code_not_matched).show();
+                new ConfirmDialog(activity, R.style.InfoDialogStyle_txt_code_not_matched).show();
             } else if ("over_verify_time_limit".equals(result.getString("result"))) {
                 activity.codeInput.setText("");
                 MessageDialog dialog = new MessageDialog(activity, R.style.InfoDialogStyle_txt_over_verify_time_limit);
@@ -98,7 +98,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
                 dialog.show();
             }
         } catch (Exception e) {
-            new TextDialogBuilder(activity, R.style.InfoDialogStyle_txt_exception).show();
+            new ConfirmDialog(activity, R.style.InfoDialogStyle_txt_exception).show();
             AppUtil.reportException(e);
         }
     }
@@ -120,7 +120,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
                 this.phoneActivity.overridePendingTransition(R.anim.module_pcpay_fade_in, R.anim.module_pcpay_push_right_out);
             } else if ("captcha_verifed_fail".equals(rsp.getString("result"))) {
                 this.phoneActivity.captchaInput.setText("");
-                new TextDialogBuilder(this.phoneActivity, R.string.module_pcpay_captcha_verifed_fail_prompt).show();
+                new ConfirmDialog(this.phoneActivity, R.string.module_pcpay_captcha_verifed_fail_prompt).show();
             } else if ("invalid_captcha".equals(rsp.getString("result"))) {
                 this.phoneActivity.captchaInput.setText("");
 
@@ -133,7 +133,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
                 md.show();
             }
         } catch (Exception e) {
-            new TextDialogBuilder(this.phoneActivity, R.string.module_pcpay_default_api_error_message).show();
+            new ConfirmDialog(this.phoneActivity, R.string.module_pcpay_default_api_error_message).show();
             AppUtil.reportException(e);
         }
     }
@@ -150,7 +150,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
                 this.forgotActivity.overridePendingTransition(2130771992, 2130771995);
             } else if ("captcha_verifed_fail".equals(jsonContent.getString("result"))) {
                 this.forgotActivity.captchaInput.setText("");
-                new TextDialogBuilder(this.forgotActivity, 2131690191).show();
+                new ConfirmDialog(this.forgotActivity, 2131690191).show();
             } else if ("invalid_captcha".equals(jsonContent.getString("result"))) {
                 this.forgotActivity.captchaInput.setText("");
                 MessageDialog dialog = new MessageDialog(this.forgotActivity, 2131690192);
@@ -163,7 +163,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
             }
         } catch (Exception e) {
             // A response that cannot be parsed shows the generic error dialog.
-            new TextDialogBuilder(this.forgotActivity, 2131689779).show();
+            new ConfirmDialog(this.forgotActivity, 2131689779).show();
             AppUtil.reportException(e);
         }
     }

@@ -55,7 +55,7 @@ final class WaterBindActivity$1 implements Response.Listener {
                 String errMsg = ErrorCodeHelper.getInstance()
                         .withErrorMessage(jsonResponse)
                         .getErrorMessage(errCode);
-                new TextDialogBuilder(this.activity, errMsg).show();
+                new ConfirmDialog(this.activity, errMsg).show();
             } else {
                 AppUtil.trace();
                 // Other Failures.
@@ -63,7 +63,7 @@ final class WaterBindActivity$1 implements Response.Listener {
                 String errMsg = ErrorCodeHelper.getInstance()
                         .withErrorMessage(jsonResponse)
                         .getErrorMessage(errCode);
-                new TextDialogBuilder(this.activity, errMsg).show();
+                new ConfirmDialog(this.activity, errMsg).show();
             }
         } catch (Exception e) {
             // Missing keys or a wrong shape are only reported. No dialog is shown.

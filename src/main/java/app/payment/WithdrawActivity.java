@@ -26,7 +26,7 @@ public class WithdrawActivity extends BaseActivity {
     private int maxWithdraw = 0;
     private TextView depositedAmountText;
     private TextView limitText;
-    AmountKeypadView amountInput;
+    AmountInputView amountInput;
 
     public BalanceWithdrawRow withdrawRow;
 
@@ -63,7 +63,7 @@ public class WithdrawActivity extends BaseActivity {
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
 
-        amountInput = (AmountKeypadView) findViewById(R.id.amount_keypad);
+        amountInput = (AmountInputView) findViewById(R.id.amount_keypad);
         // pass dependency
         amountInput.setNumberKeyboard(numberKeyboard);
         amountInput.confirmButton = submitButton;
@@ -78,7 +78,7 @@ public class WithdrawActivity extends BaseActivity {
 
         super.onResume();
 
-        if (SharedHolder.instance == null) SharedHolder.instance = new SharedHolder();
+        if (BalanceRowHolder.instance == null) BalanceRowHolder.instance = new BalanceRowHolder();
 
         BalanceRow balance = BalanceRow.getInstance();
         BankRowRepository.getInstance();
@@ -98,7 +98,7 @@ public class WithdrawActivity extends BaseActivity {
         amountInput.setFixedFee(fixedFee);
 
         // the limit depends on whether there are earlier withdraw records
-        BalanceWithdrawStore.refresh();
+        BalanceWithdrawStore.load();
         String limitHint;
         // An account with no earlier withdraw records is capped at 2,000 for its first withdrawal.
         // Otherwise each withdrawal is capped at 30,000.
@@ -155,12 +155,12 @@ public class WithdrawActivity extends BaseActivity {
             withdrawRow.setMoney(amount);
             withdrawRow.setFee(fee);
             // Refreshed before estimating so the carry date reflects the current records.
-            BalanceWithdrawStore.refresh();
+            BalanceWithdrawStore.load();
             Date estimateCarryAt = BalanceWithdrawStore.estimateCarryAt(withdrawRow);
             withdrawRow.setEstimatedCarryAt(estimateCarryAt);
 
             BalanceWithdrawDialog dialog = new BalanceWithdrawDialog(WithdrawActivity.this, withdrawRow, maxWithdraw);
-            dialog.confirmListener = new WithdrawConfirmListener(WithdrawActivity.this);
+            dialog.listener = new WithdrawConfirmListener(WithdrawActivity.this);
             dialog.show();
         }
     };
@@ -194,11 +194,11 @@ public class WithdrawActivity extends BaseActivity {
                     JSONObject withdrawJson = response.getJSONObject("withdraw");
                     withdrawRow = new BalanceWithdrawRow(withdrawJson);
                     // Refreshed before storing so the new row is added to current records.
-                    BalanceWithdrawStore.refresh();
+                    BalanceWithdrawStore.load();
                     BalanceWithdrawStore.store(withdrawRow);
 
                     // refresh balance
-                    WalletSyncService.enqueueBalanceUpdate(WithdrawActivity.this);
+                    BalanceHelper.enqueueBalanceUpdate(WithdrawActivity.this);
 
                     Intent resultIntent = new Intent(WithdrawActivity.this, WithdrawResultActivity.class);
                     resultIntent.putExtra("withdraw_id", withdrawRow.getId());

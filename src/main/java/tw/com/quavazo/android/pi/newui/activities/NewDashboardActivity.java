@@ -53,15 +53,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.payment.AccountInfo;
+import app.payment.GoTaxiKingData;
 import app.payment.ApiRequest2;
 import app.payment.ApiRequest4;
 import app.payment.BalanceRowHolder;
 import app.payment.BaseActivity;
-import app.payment.Bill;
 import app.payment.BottomNavigationHelper;
 import app.payment.CardBindSuccessActivity;
-import app.payment.ConfirmDialog2;
+import app.payment.MessageDialog;
 import app.payment.CreditCardListActivity;
 import app.payment.CreditCardRepository;
 import app.payment.DashboardAdapter;
@@ -84,13 +83,14 @@ import app.payment.RoomStore;
 import app.payment.StoreMenuActivity;
 import app.payment.StoreResult;
 import app.payment.TaiwanTaxiData;
+import app.payment.DataHolder;
 import app.payment.TalkRoomFragment;
 import app.payment.Task2;
-import app.payment.TextDialogBuilder;
+import app.payment.ConfirmDialog;
 import app.payment.PaymentVerifier;
 import app.payment.TransactionDetailActivity3;
 import app.payment.TransactionHistoryActivity;
-import app.payment.WalletSyncService;
+import app.payment.BalanceHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -350,7 +350,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 dialog.confirmButton.setText("立即設定");
                 AppUtil.getInstance();
                 dialog.cancelButton.setText("暫不設定");
-                dialog.listener = new ConfirmDialog2.ConfirmListener() {
+                dialog.listener = new MessageDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         Intent intent = new Intent(NewDashboardActivity.this, PhoneBarcodeActivity2.class);
@@ -504,7 +504,7 @@ public class NewDashboardActivity extends BaseActivity implements
         dialog.cancelButton.setText("取消");
         AppUtil.getInstance();
         dialog.confirmButton.setText("同意");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
             }
@@ -522,7 +522,7 @@ public class NewDashboardActivity extends BaseActivity implements
         dialog.cancelButton.setText("取消");
         AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public void onCancel2() {
             }
@@ -929,7 +929,7 @@ public class NewDashboardActivity extends BaseActivity implements
             case requestCodeIdentity:
                 switch (resultCode){
                     case RESULT_OK: {
-                        WalletSyncService.enqueueCardUpdate(this);
+                        BalanceHelper.enqueueCardUpdate(this);
                         AppUtil.getInstance();
                         AppUtil.getInstance();
                         // Once identity is confirmed, a card sync is queued before a one-button
@@ -941,7 +941,7 @@ public class NewDashboardActivity extends BaseActivity implements
                         dialog.cancelButton.setText("取消");
                         AppUtil.getInstance();
                         dialog.confirmButton.setText("確定");
-                        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+                        dialog.listener = new MessageDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                             }
@@ -994,7 +994,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     resumeHandled = false;
                 }
             }, 20000L);
-            WalletSyncService.enqueueBalanceUpdate(this);
+            BalanceHelper.enqueueBalanceUpdate(this);
         }
 
         homeFragment.updateNotificationBadge();
@@ -1012,8 +1012,8 @@ public class NewDashboardActivity extends BaseActivity implements
         }
 
         if(cards.size() > 0 && showAlert){
-            final TextDialogBuilder dialog = new TextDialogBuilder(this, 2131689676);
-            dialog.confirmListener = new TextDialogBuilder.ConfirmListener() {
+            final ConfirmDialog dialog = new ConfirmDialog(this, 2131689676);
+            dialog.confirmListener = new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent(NewDashboardActivity.this, CreditCardListActivity.class);
@@ -1307,19 +1307,19 @@ public class NewDashboardActivity extends BaseActivity implements
                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
                     break;
                 case "crownTaxi":
-                    TaiwanTaxiData cData = (TaiwanTaxiData) extras.getSerializable("crowntaxiinfo");
+                    DataHolder cData = (DataHolder) extras.getSerializable("crowntaxiinfo");
                     cardSelectionIntent.putExtra("crowntaxiinfo", cData);
                     startActivity(cardSelectionIntent);
                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
                     break;
                 case "goTaxiKing":
-                    AccountInfo accInfo = (AccountInfo) extras.getSerializable("gotaxikinginfo");
+                    GoTaxiKingData accInfo = (GoTaxiKingData) extras.getSerializable("gotaxikinginfo");
                     cardSelectionIntent.putExtra("gotaxikinginfo", accInfo);
                     startActivity(cardSelectionIntent);
                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
                     break;
                 case "taiwanTaxi":
-                    Bill bill = (Bill) extras.getSerializable("taiwantaxiinfo");
+                    TaiwanTaxiData bill = (TaiwanTaxiData) extras.getSerializable("taiwantaxiinfo");
                     cardSelectionIntent.putExtra("taiwantaxiinfo", bill);
                     startActivity(cardSelectionIntent);
                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -1609,7 +1609,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 menu.getItem(2).setChecked(true);
                 break;
             case 3:
-                WalletSyncService.enqueueBalanceUpdate(this);
+                BalanceHelper.enqueueBalanceUpdate(this);
                 PaymentOrderService.startFetch(this);
 
                 currentTab = 3;
@@ -1655,7 +1655,7 @@ public class NewDashboardActivity extends BaseActivity implements
         }
         AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
             }
@@ -1676,7 +1676,7 @@ public class NewDashboardActivity extends BaseActivity implements
         dialog.contentLayout.setVisibility(View.GONE);
         AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
             }
@@ -1694,14 +1694,14 @@ public class NewDashboardActivity extends BaseActivity implements
      * is shown.
      */
     void showApiErrorDialog(String errCode, JSONObject response) {
-        TextDialogBuilder dialog = null;
+        ConfirmDialog dialog = null;
         if (ErrorCodeHelper.isKnownErrorCode(errCode)) {
             String message = ErrorCodeHelper.getInstance().withErrorMessage(response).getErrorMessage(errCode);
-            dialog = new TextDialogBuilder(this, message);
+            dialog = new ConfirmDialog(this, message);
         } else if (ErrorCodeHelper.isCode819(errCode)) {
             showIdentityDialog();
         } else {
-            dialog = new TextDialogBuilder(this, "資料處理錯誤");
+            dialog = new ConfirmDialog(this, "資料處理錯誤");
         }
         if (dialog != null) {
             AppUtil.getInstance();
