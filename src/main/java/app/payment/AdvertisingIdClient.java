@@ -26,7 +26,7 @@ final class AdvertisingIdClient implements RowProvider {
 
     // Binds to the Play services advertising-ID service; must not run on the main thread.
     @Override
-    public final BitmapDrawableTranscoder.StyleKey get() {
+    public final Resources2.StyleKey get() {
         // The binder arrives through onServiceConnected, which runs on the main thread. A call
         // made from there would only wait out the timeout, so it returns null instead.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -53,7 +53,7 @@ final class AdvertisingIdClient implements RowProvider {
             if (this.context.bindService(intent, connection, 1)) {
                 try {
                     AdIdServiceProxy serviceProxy = new AdIdServiceProxy(connection.getBinder());
-                    return new BitmapDrawableTranscoder.StyleKey(serviceProxy.getId(), serviceProxy.isLimitAdTrackingEnabled());
+                    return new Resources2.StyleKey(serviceProxy.getId(), serviceProxy.isLimitAdTrackingEnabled());
                 } catch (Exception ignored) {
                     Logger.logError();
                 } finally {

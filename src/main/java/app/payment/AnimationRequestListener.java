@@ -15,7 +15,7 @@ public final class AnimationRequestListener<R> implements ResourceCallback<R> {
     }
 
     @Override
-    public final boolean onResourceReady(final R resource, final ResourceCallback.ViewTarget target) {
+    public final boolean onResourceReady(final R resource, final ResourceCallback.DrawableTarget target) {
 
         final View view = target.getView();
 

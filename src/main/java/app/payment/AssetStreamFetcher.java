@@ -24,7 +24,7 @@ public final class AssetStreamFetcher extends AssetLoader {
      * data must be the InputStream from loadFromAssets. Any other type throws ClassCastException.
      */
     @Override
-    protected final void closeStream(Object data) throws IOException {
+    protected final void releaseData(Object data) throws IOException {
         ((InputStream) data).close();
     }
 }

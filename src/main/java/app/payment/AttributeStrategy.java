@@ -3,7 +3,7 @@ package app.payment;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 
-final class AttributeStrategy  implements LruPoolStrategy {
+final class AttributeStrategy  implements PoolStrategy {
 	private final KeyPool keyPool = new KeyPool();
 	private final GroupedLinkedMap<Key, Bitmap> cache = new GroupedLinkedMap<Key, Bitmap>();
 
@@ -39,7 +39,7 @@ final class AttributeStrategy  implements LruPoolStrategy {
 
 	@Override
     public final int getSize(final Bitmap bitmap) {
-        return BitmapSizer.getBitmapByteSize(bitmap);
+        return ImageCacheCleaner.sizeOf(bitmap);
     }
 
 	@Override
@@ -60,7 +60,7 @@ final class AttributeStrategy  implements LruPoolStrategy {
 	static final class KeyPool extends ObjectPool {
 
         @Override
-        protected final Recycler.ScrollCallback create() {
+        protected final ScrollWebView.ScrollCallback create() {
             return new Key(this);
         }
 
@@ -75,7 +75,7 @@ final class AttributeStrategy  implements LruPoolStrategy {
         }
     }
 
-    static final class Key implements Recycler.ScrollCallback {
+    static final class Key implements ScrollWebView.ScrollCallback {
         private final KeyPool pool;
         int width;
         int height;

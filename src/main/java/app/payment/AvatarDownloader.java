@@ -101,14 +101,14 @@ public final class AvatarDownloader extends AsyncTask<String, Void, Void> {
             BitmapUtil bitmapUtil = BitmapUtil.fromContext(this.context);
             OkHttpUrlLoader.Factory loaderFactory = new OkHttpUrlLoader.Factory(client);
             // Image requests for GlideUrl now go through this client and its trust settings.
-            bitmapUtil.loaderFactory.register(GlideUrl.class, InputStream.class, loaderFactory);
+            bitmapUtil.registry.register(GlideUrl.class, InputStream.class, loaderFactory);
 
-            ModelRequest request = (ModelRequest) BitmapUtil.getRequestManager(this.context)
+            ImageRequestBuilder request = (ImageRequestBuilder) BitmapUtil.getRequestManager(this.context)
                             .forModel(String.class)
                             .load(url);
             // get() blocks until the download completes. This is acceptable here because
             // doInBackground runs off the main thread.
-            File cacheFile = (File) new TranscodeRequest(File.class, request, request.streamLoader, InputStream.class, File.class, request.options)
+            File cacheFile = (File) new TranscodeRequest(File.class, request, request.streamLoader, InputStream.class, File.class, request.optionsApplier)
                             .asDownload()
                             .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();

@@ -5,7 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import tw.com.quavazo.android.pi.rows.ProfileRow;
 
-final class AvatarUpdateListener implements ImageDownloader.OnFinishListener {
+final class AvatarUpdateListener implements AvatarDownloader.OnFinishListener {
 	private ProfileUpdateService service;
 	private String avatarUrl;
 

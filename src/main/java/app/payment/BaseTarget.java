@@ -6,16 +6,16 @@ import android.graphics.drawable.Drawable;
  * Holds the request and makes every lifecycle callback a no-op. onDestroy is final, so subclasses
  * can override only the others.
  */
-public abstract class BaseTarget<Z> implements RequestFutureTarget<Z> {
-    private Target request;
+public abstract class BaseTarget<Z> implements Target<Z> {
+    private Request2 request;
 
     @Override
-    public void setRequest(Target request) {
+    public void setRequest(Request2 request) {
         this.request = request;
     }
 
     @Override
-    public Target getRequest() {
+    public Request2 getRequest() {
         return this.request;
     }
 

@@ -2,7 +2,7 @@ package app.payment;
 
 import android.graphics.Bitmap;
 
-final class BitmapPoolAdapter implements BitmapDecoder.BitmapPoolListener {
+final class BitmapPoolAdapter implements BitmapPoolFactory.BitmapPoolListener {
   private final BitmapPool bitmapPool;
 
   public BitmapPoolAdapter(BitmapPool bitmapPool) {

@@ -16,7 +16,7 @@ public class BitmapTarget extends ImageViewTarget<Bitmap> {
      * Shows the loaded Bitmap directly in the wrapped ImageView.
      */
     @Override
-    public void setResource(Bitmap bitmap) {
+    protected void setResource(Bitmap bitmap) {
         view.setImageBitmap(bitmap);
     }
 }

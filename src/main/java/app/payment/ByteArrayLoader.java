@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * Adapts a byte[] model into a fetcher over those bytes.
  */
-public final class ByteArrayLoader implements ConnectionAwareListener<byte[]> {
+public final class ByteArrayLoader implements SizedLoader {
     private final String id;
 
     public static final class Factory implements LoaderFactory<byte[], InputStream> {
@@ -30,7 +30,7 @@ public final class ByteArrayLoader implements ConnectionAwareListener<byte[]> {
     }
 
     @Override
-    public final Fetchers.Fetcher buildLoadData(Object model, int width, int height) {
+    public final AssetLoaderBase.Fetcher buildLoadData(Object model, int width, int height) {
         // A model that is not a byte[] throws ClassCastException here. Width and height are
         // ignored.
         byte[] bytes = (byte[]) model;

@@ -43,7 +43,7 @@ public final class CardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // directory; with no '/', lastIndexOf gives -1 and the whole string is used.
                 String str = avatar.substring(avatar.lastIndexOf('/') + 1, avatar.length());
                 File file = new File(AppUtil.getInstance().getFilesDir(), str);
-                ImageRequests requests = ImageLoader.with(mContext);
+                ImageRequestManager requests = BitmapUtil.with(mContext);
                 ((ImageRequestBuilder) requests.asType(File.class).load(file.getAbsoluteFile())).placeholder(R.drawable.ic_default_avatar).into(itemViewHolder.avatarView);
             } else {
                 itemViewHolder.avatarView.setImageResource(R.drawable.ic_default_avatar);

@@ -20,9 +20,9 @@ public final class CrossFadeTransition<T extends Drawable> implements ResourceCa
   }
 
   @Override
-  public boolean transition(Object current, final DrawableTarget target) {
+  public boolean onResourceReady(Object current, final ResourceCallback.DrawableTarget target) {
     final Drawable currentDrawable = (Drawable) current;
-    Drawable previous = target.getCurrentDrawable();
+    Drawable previous = target.getDrawable();
 
     // When the target has no drawable there is nothing to fade from, so the delegate shows the new
     // one and false is returned. True means the fade was applied here.
@@ -34,7 +34,7 @@ public final class CrossFadeTransition<T extends Drawable> implements ResourceCa
       target.setDrawable(transitionDrawable);
       return true;
     } else {
-      delegate.transition(currentDrawable, target);
+      delegate.onResourceReady((T) currentDrawable, target);
       return false;
     }
   }

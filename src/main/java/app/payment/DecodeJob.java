@@ -3,6 +3,7 @@ package app.payment;
 import android.util.Log;
 
 import java.io.IOException;
+import app.payment.NumberKeyView.Recyclable;
 
 public final class DecodeJob implements Runnable, Prioritized {
 

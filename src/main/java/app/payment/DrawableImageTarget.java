@@ -19,7 +19,7 @@ public final class DrawableImageTarget extends ImageViewTarget {
     }
 
     @Override
-    public void onResourceReady(Object resource, RequestResult requestResult) {
+    public void onResourceReady(Object resource, ResourceCallback requestResult) {
         AnimatedDrawable d = (AnimatedDrawable) resource;
 
         // A drawable with no frame ready is wrapped to the view's width when the view and the

@@ -11,19 +11,19 @@ import java.io.File;
  */
 public final class FileDescriptorLoader extends FileLoaders.INModelLoader<ParcelFileDescriptor> implements DescriptorLoader<File> {
     public FileDescriptorLoader(Context context) {
-        this(BitmapUtil.buildUriLoader(Uri.class, context));
+        this(BitmapUtil.buildModelLoader(Uri.class, context));
     }
 
-    public FileDescriptorLoader(Lifecycle<Uri, ParcelFileDescriptor> uriLoader) {
+    public FileDescriptorLoader(SizedLoader<Uri, ParcelFileDescriptor> uriLoader) {
         super(uriLoader);
     }
 
     /**
      * Builds the loader from the Uri-to-ParcelFileDescriptor loader the multi-factory provides.
      */
-    public static final class Factory implements ModelLoaderFactory<File, ParcelFileDescriptor> {
+    public static final class Factory implements LoaderFactory<File, ParcelFileDescriptor> {
         @Override
-        public final Lifecycle<File, ParcelFileDescriptor> create(Context context, MultiModelLoaderFactory multiFactory) {
+        public final SizedLoader<File, ParcelFileDescriptor> create(Context context, LoadOptions multiFactory) {
             return new FileDescriptorLoader(multiFactory.build(Uri.class, ParcelFileDescriptor.class));
         }
     }

@@ -73,7 +73,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
             }
         } else {
             viewHolder.thumbnail.setTag("");
-            ((ImageRequest) ImageRequests.with(viewHolder.thumbnail.getContext())
+            ((ImageRequestBuilder) BitmapUtil.with(viewHolder.thumbnail.getContext())
                     .asType(File.class)
                     .load(new File(thumbnailPath)))
                     .into(viewHolder.thumbnail);

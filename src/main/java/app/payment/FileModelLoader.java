@@ -8,30 +8,30 @@ import java.io.InputStream;
 /**
  * Opens a File and passes its stream to streamDecoder, which does the actual decoding.
  */
-public final class FileModelLoader<T> implements ModelLoader.ModelLoaderCallback {
+public final class FileModelLoader<T> implements Codec {
 
     private static final Options DEFAULT_OPTIONS = new Options();
 
-    private ModelLoader.ModelLoaderCallback<InputStream, T> streamDecoder;
+    private Codec<InputStream, T> streamDecoder;
     private final Options options;
 
-    public FileModelLoader(ModelLoader.ModelLoaderCallback<InputStream, T> streamDecoder) {
+    public FileModelLoader(Codec<InputStream, T> streamDecoder) {
         this(streamDecoder, DEFAULT_OPTIONS);
     }
 
-    private FileModelLoader(ModelLoader.ModelLoaderCallback<InputStream, T> streamDecoder, Options options) {
+    private FileModelLoader(Codec<InputStream, T> streamDecoder, Options options) {
         this.streamDecoder = streamDecoder;
         this.options = options;
     }
 
     @Override
-    public Resource.ResourceCallback decode(Object obj,
+    public NumberKeyView.Recyclable decode(Object obj,
                                     int i1,
                                     int i2) throws IOException {
         // obj must be a File. Any other type throws ClassCastException.
         return decode((File) obj, i1, i2);
     }
-    private Resource.ResourceCallback<T> decode(File file, int i, int i2) throws IOException {
+    private NumberKeyView.Recyclable<T> decode(File file, int i, int i2) throws IOException {
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);

@@ -62,7 +62,7 @@ final class FrameLoader {
         ImageRequestManager requestManager = u2c9.ॱ(context);
         ImageRequestManager.LoaderBuilder loaderBuilder = requestManager.new LoaderBuilder(loader, BitmapPoolFactory.class);
         ImageRequestManager.LoaderBuilder.ModelOptions options = loaderBuilder.new ModelOptions(model);
-        con requestBuilder = new u2bf(options.loaderBuilder.requestManager.context, options.loaderBuilder.requestManager.loadProvider, options.model, options.loaderBuilder.signatureKey, options.loaderBuilder.dataClass, Bitmap.class, options.loaderBuilder.requestManager.transcoder, options.loaderBuilder.requestManager.transformation, options.loaderBuilder.requestManager.priority);
+        con requestBuilder = new u2bf(options.loaderBuilder.requestManager.context, options.loaderBuilder.requestManager.bitmapUtil, options.model, options.loaderBuilder.signatureKey, options.loaderBuilder.dataClass, Bitmap.class, options.loaderBuilder.requestManager);
         requestBuilder.ˋ(options.requestListener);
         return requestBuilder.ˏ(transcoder).ˎ(signature).ˎ(true).ˏ(u2b3.NONE).ˋ(width, height);
     }
@@ -184,7 +184,7 @@ final class FrameLoader {
         }
 
         @Override
-        public final void ˏ(MessageDigest md) {
+        public final void updateDigest(MessageDigest md) {
             // This key cannot be written into a digest, and any attempt throws.
             throw new UnsupportedOperationException("Not implemented");
         }

@@ -19,7 +19,7 @@ public final class GifDrawableResource extends BaseResource<GifDrawable> {
         drawable.decoderState.running = false;
         // The displayed frame is nulled after release, so a second recycle skips it.
         if (drawable.decoderState.displayedFrame != null) {
-            BitmapReleaser.releaseBitmap(drawable.decoderState.displayedFrame);
+            BitmapUtil.clear(drawable.decoderState.displayedFrame);
             drawable.decoderState.displayedFrame = null;
         }
         drawable.decoderState.isWaiting = true;

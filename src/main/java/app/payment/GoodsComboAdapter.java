@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.payment.Glide;
+import app.payment.BitmapUtil;
 import app.payment.DiskCacheStrategy;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class GoodsComboAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if ("Y".equals(showImages)) {
                     // A null or empty URL starts no load and leaves the image view as it was.
                     if (null != goods.getImageUrl() && !"".equals(goods.getImageUrl())) {
-                        Glide.with(context)
+                        BitmapUtil.with(context)
                                 .load(goods.getImageUrl())
                                 .placeholder(R.drawable.ic_mpos_goods_preset)
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -89,7 +89,7 @@ public final class GoodsComboAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 if ("Y".equals(showImages)) {
                     if (null != combo.getImageUrl() && !"".equals(combo.getImageUrl())) {
-                        Glide.with(context)
+                        BitmapUtil.with(context)
                                 .load(combo.getImageUrl())
                                 .placeholder(R.drawable.ic_mpos_goods_preset)
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)

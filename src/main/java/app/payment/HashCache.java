@@ -39,7 +39,7 @@ public final class HashCache {
         if (digest == null) {
             try {
                 MessageDigest digester = MessageDigest.getInstance("SHA-256");
-                key.update(digester);
+                key.updateDigest(digester);
                 digest = ImageCacheCleaner.toHexString(digester.digest());
             }
             catch(UnsupportedEncodingException e) {

@@ -12,7 +12,7 @@ public final class IdentityTransformation<Z> implements ResourceTranscoder<Z, Z>
     }
 
     @Override
-    public Resource.ResourceCallback<Z> transform(Resource.ResourceCallback<Z> resource) {
+    public NumberKeyView.Recyclable<Z> transcode(NumberKeyView.Recyclable<Z> resource) {
         // Do nothing.
         return resource;
     }

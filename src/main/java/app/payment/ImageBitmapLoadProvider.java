@@ -8,13 +8,13 @@ import java.io.InputStream;
 /**
  * Loads a Bitmap from a model through a stream loader, a file-descriptor loader, or both.
  */
-public final class ImageBitmapLoadProvider<ModelType> extends BaseLoadProvider<ModelType, Bitmap> {
-    private final Lifecycle<ModelType, ParcelFileDescriptor> fileDescriptorLoader;
+public class ImageBitmapLoadProvider<ModelType> extends BaseLoadProvider<ModelType, Bitmap> {
+    private final SizedLoader<ModelType, ParcelFileDescriptor> fileDescriptorLoader;
     private final BitmapUtil glide;
-    private final Lifecycle<ModelType, InputStream> streamLoader;
+    private final SizedLoader<ModelType, InputStream> streamLoader;
     private final ImageRequestManager provider;
 
-    public ImageBitmapLoadProvider(RequestBuilder<ModelType, ?, ?, ?> requestBuilder, Lifecycle<ModelType, InputStream> streamLoader, Lifecycle<ModelType, ParcelFileDescriptor> fileDescriptorLoader, ImageRequestManager requestListener) {
+    public ImageBitmapLoadProvider(RequestBuilder<ModelType, ?, ?, ?> requestBuilder, SizedLoader<ModelType, InputStream> streamLoader, SizedLoader<ModelType, ParcelFileDescriptor> fileDescriptorLoader, ImageRequestManager requestListener) {
         // The fixed load provider passed up may be null when both loaders are null.
         super(createFixedLoadProvider(requestBuilder, streamLoader, fileDescriptorLoader), Bitmap.class, requestBuilder);
         this.streamLoader = streamLoader;
@@ -24,18 +24,18 @@ public final class ImageBitmapLoadProvider<ModelType> extends BaseLoadProvider<M
     }
 
     // Returns null when neither a stream loader nor a file descriptor loader is given
-    private static <ModelType> BitmapDrawableTranscoder.FixedLoadProvider createFixedLoadProvider(RequestBuilder<ModelType, ?, ?, ?> fromBuilder, Lifecycle<ModelType, InputStream> streamLoader, Lifecycle<ModelType, ParcelFileDescriptor> fileDescriptorLoader) {
+    private static <ModelType> Resources2.FixedLoadProvider createFixedLoadProvider(RequestBuilder<ModelType, ?, ?, ?> fromBuilder, SizedLoader<ModelType, InputStream> streamLoader, SizedLoader<ModelType, ParcelFileDescriptor> fileDescriptorLoader) {
         BitmapUtil glide = fromBuilder.glide;
-        BitmapDrawableTranscoder.FixedLoadProvider loadProvider = null;
+        Resources2.FixedLoadProvider loadProvider = null;
         if (streamLoader != null || fileDescriptorLoader != null) {
             // The transcoder maps Bitmap to Bitmap, so the decoded result is passed through as a
             // Bitmap.
             ResourceTranscoder transcoder = glide.transcoderRegistry.get(Bitmap.class, Bitmap.class);
-            ModelLoaderFactory2 sourceUnitFactory = glide.dataProviderRegistry.get(StreamDescriptorHolder.class, Bitmap.class);
+            Converter sourceUnitFactory = glide.dataProviderRegistry.find(StreamDescriptorHolder.class, Bitmap.class);
             // Either loader may be null here. Only one of the two needs to be present to reach
             // this line.
             CompositeModelLoader modelLoader = new CompositeModelLoader<>(streamLoader, fileDescriptorLoader);
-            loadProvider = new BitmapDrawableTranscoder.FixedLoadProvider<>(modelLoader, transcoder, sourceUnitFactory);
+            loadProvider = new Resources2.FixedLoadProvider<>(modelLoader, transcoder, sourceUnitFactory);
         }
         return loadProvider;
     }

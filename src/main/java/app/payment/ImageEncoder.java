@@ -42,7 +42,7 @@ public final class ImageEncoder implements StreamEncoder {
 
     @Override
     public final boolean encode(Object object, OutputStream outputStream) {
-        ResourceHolder.Resource resource = (ResourceHolder.Resource) object;
+        NumberKeyView.Recyclable resource = (NumberKeyView.Recyclable) object;
         final Object data = resource.get();
 
         boolean encoded;

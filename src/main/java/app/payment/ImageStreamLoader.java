@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ImageStreamLoader implements ModelLoader.ModelLoaderCallback  {
+public final class ImageStreamLoader implements Codec  {
 
-    private ModelLoader.ModelLoaderCallback<StreamDescriptorHolder, ResourceData> loader;
+    private Codec<StreamDescriptorHolder, ResourceData> loader;
 
     public ImageStreamLoader() {
     }
@@ -87,7 +87,7 @@ public final class ImageStreamLoader implements ModelLoader.ModelLoaderCallback 
     /**
      * Only this constructor sets loader. getId and buildLoadData depend on it.
      */
-    public ImageStreamLoader(ModelLoader.ModelLoaderCallback<StreamDescriptorHolder, ResourceData> loader) {
+    public ImageStreamLoader(Codec<StreamDescriptorHolder, ResourceData> loader) {
         this.loader = loader;
     }
 
@@ -97,10 +97,10 @@ public final class ImageStreamLoader implements ModelLoader.ModelLoaderCallback 
     }
 
     @Override
-    public Resource.ResourceCallback buildLoadData(Object model, int width, int height) throws IOException {
+    public NumberKeyView.Recyclable decode(Object model, int width, int height) throws IOException {
         // The model must be an InputStream, or the cast throws ClassCastException.
         InputStream inputStream = (InputStream)model;
-        return loader.buildLoadData(new StreamDescriptorHolder(inputStream, null), width, height);
+        return loader.decode(new StreamDescriptorHolder(inputStream, null), width, height);
     }
 
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-public final class ImageTransformer implements ImageLoader.TransformationFactory<ResourceData> {
-    private ImageLoader.TransformationFactory<Bitmap> bitmapTransformation;
-    private ImageLoader.TransformationFactory<GifDrawable> drawableTransformation;
+public final class ImageTransformer implements AssetLoaderBase.TransformationFactory<ResourceData> {
+    private AssetLoaderBase.TransformationFactory<Bitmap> bitmapTransformation;
+    private AssetLoaderBase.TransformationFactory<GifDrawable> drawableTransformation;
 
     /**
      * A known id is enabled exactly when its configured value equals "on". Ids outside C20–C46
@@ -181,10 +181,10 @@ public final class ImageTransformer implements ImageLoader.TransformationFactory
     }
 
     @Override
-    public final ResourceTypes.Recyclable<ResourceData> transform(ResourceTypes.Recyclable<ResourceData> resource, int outWidth, int outHeight) {
-        ResourceTypes.Recyclable<Bitmap> bitmapResource = resource.get().bitmap;
-        ResourceTypes.Recyclable<GifDrawable> drawableResource = resource.get().drawable;
-        ResourceTypes.Recyclable newResource;
+    public final NumberKeyView.Recyclable<ResourceData> transform(NumberKeyView.Recyclable<ResourceData> resource, int outWidth, int outHeight) {
+        NumberKeyView.Recyclable<Bitmap> bitmapResource = resource.get().bitmapResource;
+        NumberKeyView.Recyclable<GifDrawable> drawableResource = resource.get().gifResource;
+        NumberKeyView.Recyclable newResource;
         ResourceData data;
         if (bitmapResource != null && bitmapTransformation != null) {
             newResource = bitmapTransformation.transform(bitmapResource, outWidth, outHeight);
@@ -192,14 +192,14 @@ public final class ImageTransformer implements ImageLoader.TransformationFactory
             // original resource is returned.
             if (!bitmapResource.equals(newResource)) {
                 // The new data keeps the untouched drawable half from the input.
-                data = new ResourceData(newResource, resource.get().drawable);
+                data = new ResourceData(newResource, resource.get().gifResource);
                 return new ResourceWrapper(data);
             }
         } else if (drawableResource != null && drawableTransformation != null) {
             newResource = drawableTransformation.transform(drawableResource, outWidth, outHeight);
             if (!drawableResource.equals(newResource)) {
                 // The new data keeps the untouched bitmap half from the input.
-                data = new ResourceData(resource.get().bitmap, newResource);
+                data = new ResourceData(resource.get().bitmapResource, newResource);
                 return new ResourceWrapper(data);
             }
         }
@@ -219,13 +219,13 @@ public final class ImageTransformer implements ImageLoader.TransformationFactory
 
     }
 
-    public ImageTransformer(BitmapPool bitmapPool, ImageLoader.TransformationFactory<Bitmap> bitmapTransformation) {
+    public ImageTransformer(BitmapPool bitmapPool, AssetLoaderBase.TransformationFactory<Bitmap> bitmapTransformation) {
         // The drawable path wraps the same bitmap transformation with the pool, so bitmaps and
         // drawables get the same change.
-        this(bitmapTransformation, new DrawableTransformations.BitmapTransformer(bitmapTransformation, bitmapPool));
+        this(bitmapTransformation, new StreamAndFileLoaderFactory.BitmapTransformer(bitmapTransformation, bitmapPool));
     }
 
-    private ImageTransformer(ImageLoader.TransformationFactory<Bitmap> bitmapTransformation, ImageLoader.TransformationFactory<GifDrawable> gifDrawableTransformation) {
+    private ImageTransformer(AssetLoaderBase.TransformationFactory<Bitmap> bitmapTransformation, AssetLoaderBase.TransformationFactory<GifDrawable> gifDrawableTransformation) {
         this.bitmapTransformation = bitmapTransformation;
         this.drawableTransformation = gifDrawableTransformation;
     }

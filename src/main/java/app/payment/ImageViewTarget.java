@@ -48,5 +48,5 @@ public abstract class ImageViewTarget<Z> extends ViewTarget<ImageView, Z> implem
 
    }
 
-   public abstract void setResource(Z z);
+   protected abstract void setResource(Z z);
 }

@@ -14,12 +14,12 @@ import tw.com.quavazo.android.pi.rows.GoodsRow;
 import tw.com.quavazo.android.pi.rows.GoodsSpecRow;
 
 public final class ItemJsonHelper {
-	Listener listener;
-	ImageDecoder decoder;
+	BitmapUtil listener;
+	DiskCacheFactory decoder;
 	ExecutorService sourceExecutor;
 	ResourceCache loader;
 	ExecutorService diskCacheExecutor;
-	Caches.BitmapPool memoryCache;
+	BitmapPool memoryCache;
 	DecodeFormat imageCache;
 	Context context;
 	

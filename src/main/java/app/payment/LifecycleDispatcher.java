@@ -12,7 +12,7 @@ final class LifecycleDispatcher
   implements LifecycleHost
 {
   private boolean destroyed;
-  private final Set<LifecycleListener> listeners = Collections.newSetFromMap(new WeakHashMap());
+  private final Set<LifecycleCallbacks> listeners = Collections.newSetFromMap(new WeakHashMap());
   private boolean started;
   
   /**
@@ -20,7 +20,7 @@ final class LifecycleDispatcher
    * onStop is sent.
    */
   @Override
-  public final void addLifecycleListener(LifecycleListener paramLifecycleListener)
+  public final void addLifecycleListener(LifecycleCallbacks paramLifecycleListener)
   {
     this.listeners.add(paramLifecycleListener);
     if (this.destroyed)
@@ -45,7 +45,7 @@ final class LifecycleDispatcher
     Iterator localIterator = ImageCacheCleaner.copyOf(this.listeners).iterator();
     while (localIterator.hasNext())
     {
-      ((LifecycleListener)localIterator.next()).onDestroy();
+      ((LifecycleCallbacks)localIterator.next()).onDestroy();
     }
   }
   
@@ -55,7 +55,7 @@ final class LifecycleDispatcher
     Iterator localIterator = ImageCacheCleaner.copyOf(this.listeners).iterator();
     while (localIterator.hasNext())
     {
-      ((LifecycleListener)localIterator.next()).onStart();
+      ((LifecycleCallbacks)localIterator.next()).onStart();
     }
   }
   
@@ -65,7 +65,7 @@ final class LifecycleDispatcher
     Iterator localIterator = ImageCacheCleaner.copyOf(this.listeners).iterator();
     while (localIterator.hasNext())
     {
-      ((LifecycleListener)localIterator.next()).onStop();
+      ((LifecycleCallbacks)localIterator.next()).onStop();
     }
   }
 }

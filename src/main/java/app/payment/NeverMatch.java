@@ -22,7 +22,7 @@ public final class NeverMatch<R> implements ResourceCallback<R> {
     }
 
     @Override
-    public final boolean matches(Object model, ResourceCallback.DrawableTarget target) {
+    public final boolean onResourceReady(Object model, ResourceCallback.DrawableTarget target) {
         return false;
     }
 

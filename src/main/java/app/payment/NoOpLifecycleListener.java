@@ -3,7 +3,7 @@ package app.payment;
 /**
  * Listener whose start, stop and destroy callbacks all do nothing.
  */
-final public class NoOpLifecycleListener implements ConnectionAwareListener {
+final public class NoOpLifecycleListener implements LifecycleCallbacks {
   @Override
   public void onStart() {
     // Do nothing.

@@ -9,7 +9,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public final class OkHttpDataFetcher implements ImageLoader.Fetcher {
+public final class OkHttpDataFetcher implements AssetLoaderBase.Fetcher {
     private final Call.Factory callFactory;
     /**
      * Volatile because cancel() may run on another thread than loadData() and must see the latest
@@ -18,7 +18,7 @@ public final class OkHttpDataFetcher implements ImageLoader.Fetcher {
     private volatile Call call;
     private InputStream stream;
     private ResponseBody responseBody;
-    private final UrlModel requestData;
+    private final GlideUrl requestData;
 
     @Override
     public final Object loadData(int priority) throws IOException {
@@ -73,7 +73,7 @@ public final class OkHttpDataFetcher implements ImageLoader.Fetcher {
         return requestData.stringUrl != null ? requestData.stringUrl : requestData.url.toString();
     }
 
-    public OkHttpDataFetcher(Call.Factory callFactory, UrlModel requestData) {
+    public OkHttpDataFetcher(Call.Factory callFactory, GlideUrl requestData) {
         this.callFactory = callFactory;
         this.requestData = requestData;
     }

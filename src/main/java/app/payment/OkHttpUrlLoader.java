@@ -15,12 +15,12 @@ public final class OkHttpUrlLoader implements SizedLoader {
     }
 
     @Override
-    public final Fetcher buildLoadData(Object o, int width, int height) {
-        UrlModel preferences = (UrlModel) o;
+    public final AssetLoaderBase.Fetcher buildLoadData(Object o, int width, int height) {
+        GlideUrl preferences = (GlideUrl) o;
         return new OkHttpDataFetcher(this.callFactory, preferences);
     }
 
-    public static class Factory implements LoaderFactory<UrlModel, InputStream> {
+    public static class Factory implements LoaderFactory<GlideUrl, InputStream> {
         private static volatile Call.Factory defaultCallFactory;
         private Call.Factory callFactory;
 
@@ -49,7 +49,7 @@ public final class OkHttpUrlLoader implements SizedLoader {
         }
 
         @Override
-        public final SizedLoader<UrlModel, InputStream> create(Context context, LoadOptions loadOptions) {
+        public final SizedLoader<GlideUrl, InputStream> create(Context context, LoadOptions loadOptions) {
             return new OkHttpUrlLoader(this.callFactory);
         }
 

@@ -219,14 +219,14 @@ public class OrderDetailActivity extends BaseActivity {
                         switch (responerData.getString("status")) {
 
                             case "C":
-                                ((ImageRequest) BitmapUtil.loader(getApplicationContext()).from(String.class).load(""))
+                                ((ImageRequestBuilder) BitmapUtil.loader(getApplicationContext()).from(String.class).load(""))
                                         .placeholder(R.drawable.ic_bill_waiting).into(statusImage);
                                 statusText.setText("您的訂單已送往商店\n商家將在訂單收到後5分鐘內回覆您");
                                 break;
 
                             case "F":
                                 statusText.setVisibility(View.GONE);
-                                ((ImageRequest) BitmapUtil.loader(getApplicationContext()).from(String.class).load(""))
+                                ((ImageRequestBuilder) BitmapUtil.loader(getApplicationContext()).from(String.class).load(""))
                                         .placeholder(R.drawable.ic_bill_number_after).into(statusImage);
                                 orderNumberText.setVisibility(View.VISIBLE);
                                 orderNumberText.setText(Html.fromHtml("<font color=\"#000000\"><small>NO</small></font>" +
@@ -237,7 +237,7 @@ public class OrderDetailActivity extends BaseActivity {
                                 statusText.setVisibility(View.GONE);
                                 statusHintText.setVisibility(View.VISIBLE);
                                 statusHintText.setText("請出示您的編號給服務人員");
-                                ((ImageRequest) BitmapUtil.loader(getApplicationContext()).from(String.class).load(""))
+                                ((ImageRequestBuilder) BitmapUtil.loader(getApplicationContext()).from(String.class).load(""))
                                         .placeholder(R.drawable.ic_bill_number_before).into(statusImage);
 
                                 orderNumberText.setVisibility(View.VISIBLE);
@@ -247,13 +247,13 @@ public class OrderDetailActivity extends BaseActivity {
 
                             case "R":
                                 statusText.setText("店家已拒絕您的訂單，可能是過於忙碌或外送距離太遠，還請見諒。");
-                                ((ImageRequest) BitmapUtil.loader(getApplicationContext()).from(String.class).load(""))
+                                ((ImageRequestBuilder) BitmapUtil.loader(getApplicationContext()).from(String.class).load(""))
                                         .placeholder(R.drawable.ic_bill_cancel).into(statusImage);
                                 break;
 
                             case "E":
                                 statusText.setText("這筆訂單已完成退款");
-                                ((ImageRequest) BitmapUtil.loader(getApplicationContext()).from(String.class).load(""))
+                                ((ImageRequestBuilder) BitmapUtil.loader(getApplicationContext()).from(String.class).load(""))
                                         .placeholder(R.drawable.ic_bill_refund).into(statusImage);
                                 orderNumberText.setVisibility(View.VISIBLE);
                                 orderNumberText.setText(Html.fromHtml("<font color=\"#ff60656e\"><small>NO</small></font>" +
@@ -404,10 +404,10 @@ public class OrderDetailActivity extends BaseActivity {
         }
 
         // 大量圖片顯示後，立刻釋放圖片資源
-        BitmapUtil bitmapUtil = BitmapUtil.with(this);
-        BitmapSizer.reset();
-        bitmapUtil.memoryCache.clear();
-        bitmapUtil.fileCache.clear();
+        BitmapUtil bitmapUtil = BitmapUtil.get(this);
+        ImageCacheCleaner.clean();
+        bitmapUtil.memoryCache.clearMemory();
+        bitmapUtil.bitmapPool.clearMemory();
 
         unbindDrawables(statusImage);
         System.gc();

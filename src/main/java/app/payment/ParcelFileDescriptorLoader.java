@@ -7,13 +7,13 @@ import android.os.ParcelFileDescriptor;
 /**
  * A {@link ParcelFileDescriptor} loader for {@link Uri Uris}.
  */
-public final class ParcelFileDescriptorLoader extends BaseFileLoader<ParcelFileDescriptor> implements LifecycleListener<Uri> {
+public final class ParcelFileDescriptorLoader extends BaseFileLoader<ParcelFileDescriptor> implements DescriptorLoader<Uri> {
     /**
      * Wraps the factory's GlideUrl-to-ParcelFileDescriptor loader.
      */
-    public static final class Factory implements ModelLoaderFactory<Uri, ParcelFileDescriptor> {
+    public static final class Factory implements LoaderFactory<Uri, ParcelFileDescriptor> {
         @Override
-        public final Lifecycle<Uri, ParcelFileDescriptor> create(Context context, MultiModelLoaderFactory factory) {
+        public final SizedLoader<Uri, ParcelFileDescriptor> create(Context context, LoadOptions factory) {
             return new ParcelFileDescriptorLoader(context, factory.build(GlideUrl.class, ParcelFileDescriptor.class));
         }
     }
@@ -25,17 +25,17 @@ public final class ParcelFileDescriptorLoader extends BaseFileLoader<ParcelFileD
         this(context, BitmapUtil.buildModelLoader(GlideUrl.class, context));
     }
 
-    public ParcelFileDescriptorLoader(Context context, Lifecycle<GlideUrl, ParcelFileDescriptor> modelLoader) {
+    public ParcelFileDescriptorLoader(Context context, SizedLoader<GlideUrl, ParcelFileDescriptor> modelLoader) {
         super(context, modelLoader);
     }
 
     @Override
-    protected final Loader.LoadData<ParcelFileDescriptor> buildUriFetcher(Context context, Uri uri) {
-        return new UriFetcher(context, uri);
+    protected final AssetLoaderBase.Fetcher<ParcelFileDescriptor> buildUriFetcher(Context context, Uri uri) {
+        return new DescriptorUriFetcher(context, uri);
     }
 
     @Override
-    protected final Loader.LoadData<ParcelFileDescriptor> buildAssetFetcher(Context context, String filePath) {
+    protected final AssetLoaderBase.Fetcher<ParcelFileDescriptor> buildAssetFetcher(Context context, String filePath) {
         // Assets are read through the application context, so the fetcher holds no Activity's
         // AssetManager.
         return new AssetFetcher(context.getApplicationContext().getAssets(), filePath);

@@ -17,10 +17,10 @@ import java.util.regex.Pattern;
  */
 public final class PasswordRules implements Converter<StreamDescriptorHolder, ResourceData> {
 
-    private ModelLoader.ModelLoaderCallback<File, ResourceData> fileLoader;
-    private ModelLoader.ModelLoaderCallback<StreamDescriptorHolder, ResourceData> dataLoader;
-    private DataFetcher<ResourceData> cacheEncoder;
-    private DataFetcher<StreamDescriptorHolder> sourceEncoder;
+    private Codec<File, ResourceData> fileLoader;
+    private Codec<StreamDescriptorHolder, ResourceData> dataLoader;
+    private StreamEncoder<ResourceData> cacheEncoder;
+    private StreamEncoder<StreamDescriptorHolder> sourceEncoder;
 
     /**
      * Checks a one-letter, nine-digit ID. The letter's alphabetical index picks a value from
@@ -468,33 +468,33 @@ public final class PasswordRules implements Converter<StreamDescriptorHolder, Re
 
     public PasswordRules(final Converter<StreamDescriptorHolder, Bitmap> bitmapConverter, final Converter<InputStream, GifDrawable> gifConverter, final BitmapPool bitmapPool) {
         // One loader instance serves both file loads, through the wrapper, and direct data loads.
-        ResourceDataLoader imageStreamLoader = new ResourceDataLoader(bitmapConverter.getDataLoader(), gifConverter.getDataLoader(), bitmapPool);
+        ResourceDataLoader imageStreamLoader = new ResourceDataLoader(bitmapConverter.getSourceDecoder(), gifConverter.getSourceDecoder(), bitmapPool);
         fileLoader = new FileModelLoader<>(new ImageStreamLoader(imageStreamLoader));
         dataLoader = imageStreamLoader;
 
         // Cache encoding combines both converters, while source encoding uses only the bitmap
         // converter's encoder.
-        cacheEncoder = new ImageEncoder(bitmapConverter.getCacheEncoder(), gifConverter.getCacheEncoder());
+        cacheEncoder = new ImageEncoder(bitmapConverter.getEncoder(), gifConverter.getEncoder());
         sourceEncoder = bitmapConverter.getSourceEncoder();
     }
 
     @Override
-    public ModelLoader.ModelLoaderCallback<File, ResourceData> getFileLoader() {
+    public Codec<File, ResourceData> getCacheDecoder() {
         return fileLoader;
     }
 
     @Override
-    public ModelLoader.ModelLoaderCallback<StreamDescriptorHolder, ResourceData> getDataLoader() {
+    public Codec<StreamDescriptorHolder, ResourceData> getSourceDecoder() {
         return dataLoader;
     }
 
     @Override
-    public DataFetcher<StreamDescriptorHolder> getSourceEncoder() {
+    public StreamEncoder<StreamDescriptorHolder> getSourceEncoder() {
         return sourceEncoder;
     }
 
     @Override
-    public DataFetcher<ResourceData> getCacheEncoder() {
+    public StreamEncoder<ResourceData> getEncoder() {
         return cacheEncoder;
     }
 

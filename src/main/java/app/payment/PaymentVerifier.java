@@ -166,16 +166,16 @@ public final class PaymentVerifier implements ResourceTranscoder<ResourceData, A
     }
 
     @Override
-    public Resource.ResourceCallback<AnimatedDrawable> transcode(Resource.ResourceCallback<ResourceData> toTranscode) {
+    public NumberKeyView.Recyclable<AnimatedDrawable> transcode(NumberKeyView.Recyclable<ResourceData> toTranscode) {
         ResourceData data = toTranscode.get();
-        Resource.ResourceCallback<Bitmap> bitmapResource = data.bitmapResource;
+        NumberKeyView.Recyclable<Bitmap> bitmapResource = data.bitmapResource;
         // A null bitmapResource means the data holds a GIF, which is returned as is through an
         // unchecked cast.
         return bitmapResource != null
                 ?
-                (Resource.ResourceCallback<AnimatedDrawable>) (Resource.ResourceCallback) bitmapTranscoder.transcode(bitmapResource)
+                (NumberKeyView.Recyclable<AnimatedDrawable>) (NumberKeyView.Recyclable) bitmapTranscoder.transcode(bitmapResource)
                 :
-                (Resource.ResourceCallback<AnimatedDrawable>) (Resource.ResourceCallback) data.gifResource;
+                (NumberKeyView.Recyclable<AnimatedDrawable>) (NumberKeyView.Recyclable) data.gifResource;
     }
 
     @Override

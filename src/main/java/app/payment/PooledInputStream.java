@@ -12,7 +12,7 @@ public final class PooledInputStream extends InputStream {
     /**
      * One pool shared by all threads; every access synchronizes on it.
      */
-    private static final Queue<PooledInputStream> pool = QueueUtils.createQueue(0);
+    private static final Queue<PooledInputStream> pool = ImageCacheCleaner.createQueue(0);
     public IOException exception;
     private InputStream wrapped;
 

@@ -76,7 +76,7 @@ public class PosOrderActivity extends BaseActivity {
         orderButton = (ActionButton) findViewById(R.id.order);
         iconView = (ImageView) findViewById(R.id.icon);
         // An empty URL is loaded, so the placeholder drawable is what shows.
-        ImageLoader.with(this).from(String.class).load("")
+        BitmapUtil.with(this).from(String.class).load("")
                 .placeholder(R.drawable.ic_preferential)
                 .into(iconView);
 
@@ -255,8 +255,8 @@ public class PosOrderActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        ImageLoader imageLoader = ImageLoader.get(this);
-        MainThreadUtil.assertMainThread();
+        BitmapUtil imageLoader = BitmapUtil.get(this);
+        ImageCacheCleaner.clean();
         // clear memory caches
         imageLoader.memoryCache.clearMemory();
         imageLoader.bitmapPool.clearMemory();

@@ -6,11 +6,11 @@ public enum Priority {
   HIGH,
   IMMEDIATE;
 
-  static <Y> int compare(Prioritized p1, Y p2) {
+  static <Y> int compare(PriorityItem p1, Y p2) {
     final Priority p =
-        (p2 instanceof Prioritized) ? ((Prioritized) p2).getPriority() : NORMAL;
+        (p2 instanceof PriorityItem) ? ((PriorityItem) p2).getPriority() : NORMAL;
     // Higher priority sorts first: p1 HIGH against p2 LOW gives 0 - 2 = -2. A p2 that is not
-    // Prioritized counts as NORMAL.
+    // PriorityItem counts as NORMAL.
     return p.ordinal() - p1.getPriority().ordinal();
   }
 }

@@ -57,7 +57,7 @@ public class ProfileUpdateService extends MyServiceImpl {
 	static void downloadAvatar(ProfileUpdateService service, String url) {
 		// The listener records the new URL only after the download to this file finishes.
 		File avatarFile = ProfileRow.getInstance().getAvatarFile();
-		ImageDownloader imageDownloader = new ImageDownloader(service);
+		AvatarDownloader imageDownloader = new AvatarDownloader(service);
 		imageDownloader.listener = new AvatarUpdateListener(service, url);
 		imageDownloader.execute(url, avatarFile.getAbsolutePath());
 	}

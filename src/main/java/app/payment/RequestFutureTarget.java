@@ -7,7 +7,7 @@ import java.util.concurrent.Future;
 /**
  * A load target that can also be waited on as a Future for the loaded resource.
  */
-public interface RequestFutureTarget<R> extends LifecycleListener, Future<R> {
+public interface RequestFutureTarget<R> extends LifecycleCallbacks, Future<R> {
     Request2 getRequest();
 
     void getSize(DimensionListener listener);

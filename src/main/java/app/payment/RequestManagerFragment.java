@@ -16,7 +16,7 @@ public final class RequestManagerFragment extends Fragment {
    /**
     * Receives the start, stop and destroy events forwarded from this fragment.
     */
-   final DefaultAnimation lifecycle;
+   final LifecycleDispatcher lifecycle;
    /**
     * Null until assigned; both memory callbacks do nothing while it is null.
     */
@@ -29,14 +29,14 @@ public final class RequestManagerFragment extends Fragment {
     * 父 RequestManagerFragment
     */
    private RequestManagerFragment parentFragment;
-   final LifecycleListener requestManagerNode = new ParentNode();
+   final ConnectionAwareListener requestManagerNode = new ParentNode();
 
    public RequestManagerFragment() {
-       this(new DefaultAnimation());
+       this(new LifecycleDispatcher());
    }
 
    @SuppressLint("ValidFragment")
-   private RequestManagerFragment(DefaultAnimation lifecycle) {
+   private RequestManagerFragment(LifecycleDispatcher lifecycle) {
        this.lifecycle = lifecycle;
    }
 
@@ -85,7 +85,7 @@ public final class RequestManagerFragment extends Fragment {
            final BitmapUtil bitmapUtil = component.bitmapUtil;
            // Glide.initialize() runs before the cache and pool are touched. Both are trimmed to
            // the same level.
-           Glide.initialize();
+           ImageCacheCleaner.clean();
            bitmapUtil.memoryCache.trimMemory(level);
            bitmapUtil.bitmapPool.trimMemory(level);
        }
@@ -96,13 +96,13 @@ public final class RequestManagerFragment extends Fragment {
         if (component != null) {
             BitmapUtil bitmapUtil = component.bitmapUtil;
             // Unlike onTrimMemory, this empties the cache and the pool entirely.
-            Glide.initialize();
+            ImageCacheCleaner.clean();
             bitmapUtil.memoryCache.clearMemory();
             bitmapUtil.bitmapPool.clearMemory();
         }
     }
 
-    final class ParentNode implements LifecycleListener {
+    final class ParentNode implements ConnectionAwareListener {
         private RequestManagerFragment fragment;
 
         private ParentNode() {

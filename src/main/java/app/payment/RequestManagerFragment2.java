@@ -58,10 +58,10 @@ public final class RequestManagerFragment2 extends Fragment {
     public final void onLowMemory() {
         super.onLowMemory();
         if (fragmentCache != null) {
-            ImageLoaderContext loaderContext = fragmentCache.loaderContext;
-            ThreadUtil.assertMainThread();
-            loaderContext.memoryCache.clear();
-            loaderContext.bitmapPool.clear();
+            BitmapUtil loaderContext = fragmentCache.bitmapUtil;
+            ImageCacheCleaner.clean();
+            loaderContext.memoryCache.clearMemory();
+            loaderContext.bitmapPool.clearMemory();
         }
 
     }

@@ -1,22 +1,22 @@
 package app.payment;
 
 /**
- * Resources are keyed by DigestHelper.DigestUpdater. A RemovalListener can be set to hear about
+ * Resources are keyed by FileCache.CacheKey. A RemovalListener can be set to hear about
  * removed entries.
  */
 public interface ResourceCache {
     void clearMemory();
 
-    Resource.ResourceCallback<?> put(DigestHelper.DigestUpdater key,
-                                     Resource.ResourceCallback<?> result);
+    NumberKeyView.Recyclable<?> put(FileCache.CacheKey key,
+                                     NumberKeyView.Recyclable<?> result);
 
-    Resource.ResourceCallback<?> remove(DigestHelper.DigestUpdater key);
+    NumberKeyView.Recyclable<?> remove(FileCache.CacheKey key);
 
     void setRemovalListener(RemovalListener listener);
 
     void trimMemory(int level);
 
     public interface RemovalListener {
-        void onResourceRemoved(Resource.ResourceCallback<?> resource);
+        void onResourceRemoved(NumberKeyView.Recyclable<?> resource);
     }
 }

@@ -1,6 +1,8 @@
 package app.payment;
 
 import android.annotation.SuppressLint;
+import app.payment.FileCache.CacheKey;
+import app.payment.NumberKeyView.Recyclable;
 
 public final class ResourceLruCache extends LruCache2 implements ResourceCache {
     private RemovalListener listener;
@@ -13,7 +15,7 @@ public final class ResourceLruCache extends LruCache2 implements ResourceCache {
     }
 
     @Override
-    protected final void entryRemoved(Object key, Object value) {
+    protected final void onItemEvicted(Object key, Object value) {
         Recyclable item = (Recyclable) value;
         if (this.listener != null) {
             this.listener.onResourceRemoved(item);

@@ -52,7 +52,7 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
      * nothing is cached.
      */
     @Override
-    public final Resource.ResourceCallback<GlideBitmapDrawable> transcode(Resource.ResourceCallback<Bitmap> toTranscode) {
+    public final NumberKeyView.Recyclable<GlideBitmapDrawable> transcode(NumberKeyView.Recyclable<Bitmap> toTranscode) {
         GlideBitmapDrawable drawable = new GlideBitmapDrawable(resources, toTranscode.get());
         return new BitmapDrawableResource(drawable, bitmapPool);
     }
@@ -1265,9 +1265,9 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
         public static final int notify_panel_notification_icon_bg = android.support.v4.R.drawable.notify_panel_notification_icon_bg;
         public static final int tooltip_frame_dark = android.support.design.R.drawable.tooltip_frame_dark;
         public static final int tooltip_frame_light = android.support.design.R.drawable.tooltip_frame_light;
-        private Lifecycle<A, T>                  modelLoader;
+        private SizedLoader<A, T>                  modelLoader;
         private ResourceTranscoder<Z, R>         transcoder;
-        private ModelLoaderFactory2<T, Z> dataLoadProvider;
+        private Converter<T, Z> dataLoadProvider;
 
         static {
             // These drawable ids are assigned at class initialization rather than inline, so they
@@ -1294,7 +1294,7 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
          * one. A later failure still throws out of the constructor, so no partly set object
          * escapes.
          */
-        public FixedLoadProvider(Lifecycle<A, T> modelLoader, ResourceTranscoder<Z, R> transcoder, ModelLoaderFactory2<T, Z> dataLoadProvider) {
+        public FixedLoadProvider(SizedLoader<A, T> modelLoader, ResourceTranscoder<Z, R> transcoder, Converter<T, Z> dataLoadProvider) {
             if (modelLoader == null) {
                 throw new NullPointerException("ModelLoader must not be null");
             }
@@ -1310,7 +1310,7 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
         }
 
         @Override
-        public final Lifecycle<A, T> getModelLoader() {
+        public final SizedLoader<A, T> getModelLoader() {
             return this.modelLoader;
         }
 
@@ -1324,22 +1324,22 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
          * it returns at that moment is passed straight through.
          */
         @Override
-        public final ModelLoader.ModelLoaderCallback<File, Z> getCacheDecoder() {
+        public final Codec<File, Z> getCacheDecoder() {
             return this.dataLoadProvider.getCacheDecoder();
         }
 
         @Override
-        public final ModelLoader.ModelLoaderCallback<T, Z> getSourceDecoder() {
+        public final Codec<T, Z> getSourceDecoder() {
             return this.dataLoadProvider.getSourceDecoder();
         }
 
         @Override
-        public final DataFetcher<T> getSourceEncoder() {
+        public final StreamEncoder<T> getSourceEncoder() {
             return this.dataLoadProvider.getSourceEncoder();
         }
 
         @Override
-        public final DataFetcher<Z> getEncoder() {
+        public final StreamEncoder<Z> getEncoder() {
             return this.dataLoadProvider.getEncoder();
         }
     }
@@ -1462,8 +1462,8 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
          * Both fields are public and set after construction. A null field means the call falls
          * back to origin.
          */
-        public DataFetcher<T>                          sourceDecoder;
-        public ModelLoader.ModelLoaderCallback<T, Z> cacheDecoder;
+        public StreamEncoder<T>                          sourceDecoder;
+        public Codec<T, Z> cacheDecoder;
 
         static {
             // Assigned at class initialization, so this is not a compile-time constant.
@@ -1482,12 +1482,12 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
         }
 
         @Override
-        public final Lifecycle<A, T> getModelLoader() {
+        public final SizedLoader<A, T> getModelLoader() {
             return this.origin.getModelLoader();
         }
 
         @Override
-        public final ModelLoader.ModelLoaderCallback<File, Z> getCacheDecoder() {
+        public final Codec<File, Z> getCacheDecoder() {
             return this.origin.getCacheDecoder();
         }
 
@@ -1496,7 +1496,7 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
          * above never looks at it and always delegates.
          */
         @Override
-        public final ModelLoader.ModelLoaderCallback<T, Z> getSourceDecoder() {
+        public final Codec<T, Z> getSourceDecoder() {
             if (this.cacheDecoder != null) {
                 return this.cacheDecoder;
             }
@@ -1508,7 +1508,7 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
          * null restores the origin's encoder.
          */
         @Override
-        public final DataFetcher<T> getSourceEncoder() {
+        public final StreamEncoder<T> getSourceEncoder() {
             if (this.sourceDecoder != null) {
                 return this.sourceDecoder;
             }
@@ -1516,7 +1516,7 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
         }
 
         @Override
-        public final DataFetcher<Z> getEncoder() {
+        public final StreamEncoder<Z> getEncoder() {
             return this.origin.getEncoder();
         }
 

@@ -5,6 +5,6 @@ package app.payment;
  */
 public interface ResultCallback3
 {
-    void onSuccess(Resource<?> resource);
+    void onSuccess(NumberKeyView.Recyclable<?> resource);
     void onError(Exception e);
 }

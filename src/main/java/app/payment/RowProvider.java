@@ -1,9 +1,9 @@
 package app.payment;
 
 /**
- * Supplies a BitmapDrawableTranscoder.StyleKey.
+ * Supplies a Resources2.StyleKey.
  */
 public interface RowProvider
 {
-  BitmapDrawableTranscoder.StyleKey get();
+  Resources2.StyleKey get();
 }

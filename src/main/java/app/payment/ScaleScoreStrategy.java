@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 public final class ScaleScoreStrategy extends ScoreStrategy {
     @Override
-    protected float calculateScore(BitmapDrawableTranscoder.ImageSize size, BitmapDrawableTranscoder.ImageSize target) {
+    protected float calculateScore(Resources2.ImageSize size, Resources2.ImageSize target) {
         // A zero or negative size scores 0, the lowest possible score.
         if (size.width <= 0 || size.height <= 0) {
             return 0.0F;
@@ -32,7 +32,7 @@ public final class ScaleScoreStrategy extends ScoreStrategy {
     }
 
     @Override
-    public Rect getTargetBounds(BitmapDrawableTranscoder.ImageSize size, BitmapDrawableTranscoder.ImageSize target) {
+    public Rect getTargetBounds(Resources2.ImageSize size, Resources2.ImageSize target) {
         // The bounds always cover the whole target, whatever the source size.
         return new Rect(0, 0, target.width, target.height);
     }

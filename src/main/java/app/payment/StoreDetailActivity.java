@@ -92,10 +92,10 @@ public class StoreDetailActivity extends BaseActivity {
         storeNameView.setText(store.getStoreName());
 
         logoImage = (CircularImageView) findViewById(R.id.logo_view);
-        ImageRequestManager requestManager = ImageLoader.with(this);
+        ImageRequestManager requestManager = BitmapUtil.with(this);
         String logo = store.getLogo();
         ImageRequestBuilder logoRequest = (ImageRequestBuilder) requestManager.from(String.class).load(logo);
-        new BitmapRequestBuilder<>(logoRequest, logoRequest.streamLoader, logoRequest.fileLoader, logoRequest.optionsApplier)
+        new ImageBitmapLoadProvider<>(logoRequest, logoRequest.streamLoader, logoRequest.fileLoader, logoRequest.optionsApplier)
                 .centerCrop().dontAnimate().into(new CoverTarget(this, logoImage));
 
         header = (HeaderView) findViewById(R.id.header);
@@ -144,13 +144,13 @@ public class StoreDetailActivity extends BaseActivity {
             private Bitmap loadCoverBitmap() {
                 Bitmap bitmap = null;
                 try {
-                    ImageRequestManager coverManager = ImageLoader.with(StoreDetailActivity.this);
+                    ImageRequestManager coverManager = BitmapUtil.with(StoreDetailActivity.this);
                     String cover = store.getCover();
                     ImageRequestBuilder coverRequest = (ImageRequestBuilder) coverManager.from(String.class).load(cover);
                     // get() blocks this worker thread until the load ends. Failures and interrupts
                     // are swallowed and leave bitmap null.
-                    bitmap = (Bitmap) new BitmapRequestBuilder<>(coverRequest, coverRequest.streamLoader,
-                            coverRequest.fileLoader, coverRequest.optionsApplier).fetch(-1, -1).get();
+                    bitmap = (Bitmap) new ImageBitmapLoadProvider<>(coverRequest, coverRequest.streamLoader,
+                            coverRequest.fileLoader, coverRequest.optionsApplier).into(-1, -1).get();
                 } catch (ExecutionException | InterruptedException e) {
                 }
                 return bitmap;
@@ -408,10 +408,10 @@ public class StoreDetailActivity extends BaseActivity {
 
         // Clears the loader's bitmap pool and memory cache, then detaches the cover and logo
         // drawables, and only then asks for a collection.
-        ImageLoader imageLoader = ImageLoader.get(this);
+        BitmapUtil imageLoader = BitmapUtil.get(this);
         ImageCacheCleaner.clean();
-        imageLoader.bitmapPool.clear();
-        imageLoader.memoryCache.clear();
+        imageLoader.bitmapPool.clearMemory();
+        imageLoader.memoryCache.clearMemory();
 
         unbindDrawables(coverImage);
         unbindDrawables(logoImage);

@@ -86,16 +86,16 @@ public final class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((StoreViewHolder) holder).nameView.setText(row.getStoreName());
 
             // Load the logo as a bitmap and show it cropped to a circle
-            DrawableRequest request = (DrawableRequest) ImageLoader.with(context)
+            ImageRequestBuilder request = (ImageRequestBuilder) BitmapUtil.with(context)
                     .from(String.class)
                     .load(row.getLogo());
-            new BitmapRequest<>(request, request.streamLoader, request.fileDescriptorLoader, request.optionsApplier)
+            new ImageBitmapLoadProvider<>(request, request.streamLoader, request.fileLoader, request.optionsApplier)
                     .centerCrop()
                     .dontAnimate()
-                    .diskCacheStrategy(CacheMode.SOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(new BitmapTarget(storeViewHolder.logoView) {
                         @Override
-                        protected void onBitmapLoaded(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                             drawable.setCircular(true);
                             storeViewHolder.logoView.setImageDrawable(drawable);

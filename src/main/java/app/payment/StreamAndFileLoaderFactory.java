@@ -14,8 +14,8 @@ import java.io.InputStream;
 public final class StreamAndFileLoaderFactory implements Converter<InputStream, GifDrawable> {
     private StreamLoader streamLoader;
     private FileDataFetcher fileDataFetcher;
-    private FileStreamDecoder<GifDrawable> fileModelLoader;
-    private InputStreamEncoder streamDataFetcher;
+    private FileModelLoader<GifDrawable> fileModelLoader;
+    private StreamDataFetcher streamDataFetcher;
 
     public StreamAndFileLoaderFactory() {
         super();
@@ -25,28 +25,28 @@ public final class StreamAndFileLoaderFactory implements Converter<InputStream, 
         this();
         streamLoader = new StreamLoader(context, pool);
         // The file decoder delegates to the stream decoder, so both decode the same way.
-        fileModelLoader = new FileStreamDecoder<GifDrawable>(streamLoader);
+        fileModelLoader = new FileModelLoader<GifDrawable>(streamLoader);
         fileDataFetcher = new FileDataFetcher(pool);
-        streamDataFetcher = new InputStreamEncoder();
+        streamDataFetcher = new StreamDataFetcher();
     }
 
     @Override
-    public final Coder.Codec<File, GifDrawable> getFileModelLoader() {
+    public final Codec<File, GifDrawable> getCacheDecoder() {
         return fileModelLoader;
     }
 
     @Override
-    public final Coder.Codec<InputStream, GifDrawable> getStreamModelLoader() {
+    public final Codec<InputStream, GifDrawable> getSourceDecoder() {
         return streamLoader;
     }
 
     @Override
-    public final StreamEncoder<InputStream> getStreamDataFetcher() {
+    public final StreamEncoder<InputStream> getSourceEncoder() {
         return streamDataFetcher;
     }
 
     @Override
-    public final StreamEncoder<GifDrawable> getFileDataFetcher() {
+    public final StreamEncoder<GifDrawable> getEncoder() {
         return fileDataFetcher;
     }
 
@@ -78,7 +78,7 @@ public final class StreamAndFileLoaderFactory implements Converter<InputStream, 
         @Override
         public final NumberKeyView.Recyclable<GifDrawable> transform(final NumberKeyView.Recyclable<GifDrawable> resource, final int outWidth, final int outHeight) {
             final GifDrawable gifDrawable = resource.get();
-            final Bitmap firstFrame = resource.get().state.firstFrame;
+            final Bitmap firstFrame = resource.get().state.frameInfo;
             final BaseUrlLoader.ImageDecoderInput imageDecoderInput = new BaseUrlLoader.ImageDecoderInput(firstFrame, this.config);
             final NumberKeyView.Recyclable<Bitmap> bitmapResource = wrappedFactory.transform(imageDecoderInput, outWidth, outHeight);
             final Bitmap newBitmap = bitmapResource.get();

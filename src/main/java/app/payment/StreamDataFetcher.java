@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class StreamDataFetcher implements DataFetcher {
+public final class StreamDataFetcher implements StreamEncoder {
    @Override
    public final String getId() {
       return "";

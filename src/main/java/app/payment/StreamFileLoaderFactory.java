@@ -2,6 +2,7 @@ package app.payment;
 
 import java.io.File;
 import java.io.InputStream;
+import app.payment.NumberKeyView.Recyclable;
 
 /**
  * Converter from an InputStream source to a File. Its default decoder always throws, so a decoder
@@ -13,7 +14,7 @@ public final class StreamFileLoaderFactory implements Converter<InputStream, Fil
      */
     private static final DefaultFileDecoder DEFAULT_DECODER = new DefaultFileDecoder();
     private final Codec<File, File> fileModelLoader = new FileRecyclableFactory();
-    private final StreamEncoder<InputStream> streamFetcher = new InputStreamEncoder();
+    private final StreamEncoder<InputStream> streamFetcher = new StreamDataFetcher();
 
     static final class DefaultFileDecoder implements Codec {
         private DefaultFileDecoder() {
@@ -32,22 +33,22 @@ public final class StreamFileLoaderFactory implements Converter<InputStream, Fil
     }
 
     @Override
-    public final Codec<File, File> getFileModelLoader() {
+    public final Codec<File, File> getCacheDecoder() {
         return this.fileModelLoader;
     }
 
     @Override
-    public final Codec<InputStream, File> getDefaultDecoder() {
+    public final Codec<InputStream, File> getSourceDecoder() {
         return DEFAULT_DECODER;
     }
 
     @Override
-    public final StreamEncoder<InputStream> getStreamFetcher() {
+    public final StreamEncoder<InputStream> getSourceEncoder() {
         return this.streamFetcher;
     }
 
     @Override
-    public final StreamEncoder<File> getFileFetcher() {
-        return FileFetcherFactory.create();
+    public final StreamEncoder<File> getEncoder() {
+        return EmptyEncoder.empty();
     }
 }

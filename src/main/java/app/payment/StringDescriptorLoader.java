@@ -9,19 +9,19 @@ import android.os.ParcelFileDescriptor;
  */
 public final class StringDescriptorLoader extends StringLoaders.BaseUrlLoader<ParcelFileDescriptor> implements DescriptorLoader<String> {
     public StringDescriptorLoader(Context context) {
-        this(BitmapUtil.buildUriLoader(Uri.class, context));
+        this(BitmapUtil.buildModelLoader(Uri.class, context));
     }
 
-    public StringDescriptorLoader(Lifecycle<Uri, ParcelFileDescriptor> uriLoader) {
+    public StringDescriptorLoader(SizedLoader<Uri, ParcelFileDescriptor> uriLoader) {
         super(uriLoader);
     }
 
     /**
      * Builds the loader from the Uri-to-ParcelFileDescriptor loader the multi-factory provides.
      */
-    public static final class Factory implements ModelLoaderFactory<String, ParcelFileDescriptor> {
+    public static final class Factory implements LoaderFactory<String, ParcelFileDescriptor> {
         @Override
-        public final Lifecycle<String, ParcelFileDescriptor> create(Context context, MultiModelLoaderFactory multiFactory) {
+        public final SizedLoader<String, ParcelFileDescriptor> create(Context context, LoadOptions multiFactory) {
             return new StringDescriptorLoader(multiFactory.build(Uri.class, ParcelFileDescriptor.class));
         }
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public abstract class UriFetcher<T> implements Fetchers.Fetcher<T> {
+public abstract class UriFetcher<T> implements AssetLoaderBase.Fetcher<T> {
     private final Context context;
     private T data;
     private final Uri uri;

@@ -7,13 +7,13 @@ import android.os.ParcelFileDescriptor;
 /**
  * Loads a ParcelFileDescriptor for an Integer model by delegating to a Uri loader.
  */
-public final class UriFileDescriptorLoader extends ResourceUriLoader<ParcelFileDescriptor> implements LifecycleListener<Integer> {
+public final class UriFileDescriptorLoader extends ResourceUriLoader<ParcelFileDescriptor> implements DescriptorLoader {
     /**
      * 建立 {@link UriFileDescriptorLoader} 的工廠。
      */
-    public static final class Factory implements ModelLoaderFactory<Integer, ParcelFileDescriptor> {
+    public static final class Factory implements LoaderFactory<Integer, ParcelFileDescriptor> {
         @Override
-        public final Lifecycle<Integer, ParcelFileDescriptor> create(Context context, MultiModelLoaderFactory factory) {
+        public final SizedLoader<Integer, ParcelFileDescriptor> create(Context context, LoadOptions factory) {
             // Wraps the factory's Uri-to-ParcelFileDescriptor loader.
             return new UriFileDescriptorLoader(context, factory.build(Uri.class, ParcelFileDescriptor.class));
         }
@@ -24,7 +24,7 @@ public final class UriFileDescriptorLoader extends ResourceUriLoader<ParcelFileD
         this(context, BitmapUtil.buildModelLoader(Uri.class, context));
     }
 
-    public UriFileDescriptorLoader(Context context, Lifecycle<Uri, ParcelFileDescriptor> modelLoader) {
+    public UriFileDescriptorLoader(Context context, SizedLoader<Uri, ParcelFileDescriptor> modelLoader) {
         super(context, modelLoader);
     }
 }

@@ -8,7 +8,7 @@ import java.io.InputStream;
 /**
  * Opens a Uri as an InputStream, with separate fetchers for general URIs and asset paths.
  */
-public final class UriStreamLoader extends BaseFileLoader<InputStream> implements LifecycleListener<Uri> {
+public final class UriStreamLoader extends BaseFileLoader<InputStream> implements SizedLoader<Uri, InputStream> {
 
     public UriStreamLoader(Context context) {
         // Looks up its GlideUrl loader itself; Factory instead passes one built by the multi-model
@@ -16,24 +16,24 @@ public final class UriStreamLoader extends BaseFileLoader<InputStream> implement
         this(context, BitmapUtil.getModelLoader(GlideUrl.class, context));
     }
 
-    public UriStreamLoader(Context context, Lifecycle<GlideUrl, InputStream> urlLoader) {
+    public UriStreamLoader(Context context, SizedLoader<GlideUrl, InputStream> urlLoader) {
         super(context, urlLoader);
     }
 
     @Override
-    protected final Loader.LoadData<InputStream> buildUriFetcher(Context context, Uri uri) {
+    protected final AssetLoaderBase.Fetcher<InputStream> buildUriFetcher(Context context, Uri uri) {
         return new UriStreamFetcher(context, uri);
     }
 
     @Override
-    protected final Loader.LoadData<InputStream> buildAssetFetcher(Context context, String assetPath) {
+    protected final AssetLoaderBase.Fetcher<InputStream> buildAssetFetcher(Context context, String assetPath) {
         // Uses the application context's assets, so the fetcher does not keep the passed context.
         return new AssetStreamFetcher(context.getApplicationContext().getAssets(), assetPath);
     }
 
-    public static final class Factory implements ModelLoaderFactory<Uri, InputStream> {
+    public static final class Factory implements LoaderFactory<Uri, InputStream> {
         @Override
-        public final Lifecycle<Uri, InputStream> create(Context context, MultiModelLoaderFactory multiFactory) {
+        public final SizedLoader<Uri, InputStream> create(Context context, LoadOptions multiFactory) {
             return new UriStreamLoader(context, multiFactory.build(GlideUrl.class, InputStream.class));
         }
     }

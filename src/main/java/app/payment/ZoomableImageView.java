@@ -20,7 +20,7 @@ abstract class ZoomableImageView extends ImageView {
     private final Matrix drawMatrix = new Matrix();
     final float[] matrixValues = new float[9];
     private BitmapRecycler recycler;
-    protected final BitmapDrawableTranscoder.RotatedBitmap imageHolder = new BitmapDrawableTranscoder.RotatedBitmap(null, 0);
+    protected final Resources2.RotatedBitmap imageHolder = new Resources2.RotatedBitmap(null, 0);
     /**
      * Both stay -1 until the first layout.
      */
@@ -123,10 +123,10 @@ abstract class ZoomableImageView extends ImageView {
     }
 
     public void setImageBitmapResetBase(final Bitmap bitmap, final boolean resetSupp) {
-        this.setImageRotateBitmapResetBase(new BitmapDrawableTranscoder.RotatedBitmap(bitmap, 0), resetSupp);
+        this.setImageRotateBitmapResetBase(new Resources2.RotatedBitmap(bitmap, 0), resetSupp);
     }
 
-    public void setImageRotateBitmapResetBase(final BitmapDrawableTranscoder.RotatedBitmap rotatedBitmap, final boolean resetSupp) {
+    public void setImageRotateBitmapResetBase(final Resources2.RotatedBitmap rotatedBitmap, final boolean resetSupp) {
         // not laid out yet: apply once onLayout runs
         if (getWidth() <= 0) {
             this.pendingRunnable = new Runnable() {
@@ -208,19 +208,19 @@ abstract class ZoomableImageView extends ImageView {
     /**
      * Returns 1 for an odd number of quarter turns (90, 270), where width and height swap.
      */
-    private int getFlippedRotation(BitmapDrawableTranscoder.RotatedBitmap rotatedBitmap) {
+    private int getFlippedRotation(Resources2.RotatedBitmap rotatedBitmap) {
         return rotatedBitmap.rotation / 90 % 2 != 0 ? 1 : 0;
     }
 
-    private int getWidth(BitmapDrawableTranscoder.RotatedBitmap rotatedBitmap) {
+    private int getWidth(Resources2.RotatedBitmap rotatedBitmap) {
         return rotatedBitmap.bitmap == null ? 0 : (this.getFlippedRotation(rotatedBitmap) != 0 ? rotatedBitmap.bitmap.getHeight() : rotatedBitmap.bitmap.getWidth());
     }
 
-    private int getHeight(BitmapDrawableTranscoder.RotatedBitmap rotatedBitmap) {
+    private int getHeight(Resources2.RotatedBitmap rotatedBitmap) {
         return rotatedBitmap.bitmap == null ? 0 : (this.getFlippedRotation(rotatedBitmap) != 0 ? rotatedBitmap.bitmap.getWidth() : rotatedBitmap.bitmap.getHeight());
     }
 
-    private void resetBaseMatrix(BitmapDrawableTranscoder.RotatedBitmap rotatedBitmap, Matrix matrix, boolean rotate) {
+    private void resetBaseMatrix(Resources2.RotatedBitmap rotatedBitmap, Matrix matrix, boolean rotate) {
         int viewWidth = getWidth();
         int viewHeight = getHeight();
         int w = getWidth(rotatedBitmap);

@@ -1,0 +1,8 @@
+package app.payment;
+
+/**
+ * An encoder under its obfuscated name, kept as the code names it (the encoder that writes
+ * nothing, {@link EmptyEncoder}, is one).
+ */
+public interface u141d<T> extends StreamEncoder<T> {
+}

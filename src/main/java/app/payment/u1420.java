@@ -1,0 +1,40 @@
+package app.payment;
+
+import android.graphics.Bitmap;
+
+/**
+ * The bitmap pool under its obfuscated name, kept as the code names it; every call goes to the
+ * pool of the image loader.
+ */
+public final class u1420 implements BitmapPool {
+    private final BitmapPool pool;
+
+    public u1420(BitmapPool pool) {
+        this.pool = pool;
+    }
+
+    @Override
+    public boolean put(Bitmap bitmap) {
+        return pool.put(bitmap);
+    }
+
+    @Override
+    public Bitmap get(int width, int height, Bitmap.Config config) {
+        return pool.get(width, height, config);
+    }
+
+    @Override
+    public Bitmap getDirty(int width, int height, Bitmap.Config config) {
+        return pool.getDirty(width, height, config);
+    }
+
+    @Override
+    public void clearMemory() {
+        pool.clearMemory();
+    }
+
+    @Override
+    public void trimMemory(int level) {
+        pool.trimMemory(level);
+    }
+}
