@@ -3,6 +3,7 @@ package app.payment;
 import java.io.EOFException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import okio.Source;
 
 /**
  * Methods that declare EOFException use it to signal too few bytes. request returns a boolean

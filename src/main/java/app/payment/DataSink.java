@@ -1,5 +1,8 @@
 package app.payment;
 
+import okio.Sink;
+import okio.Source;
+
 /**
  * Every write returns a DataSink, which lets calls be chained.
  */

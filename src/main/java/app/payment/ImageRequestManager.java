@@ -161,7 +161,7 @@ public final class ImageRequestManager implements LifecycleCallbacks {
                 return found.get(0).getAddressLine(0);
             }
         } catch (IOException | IllegalArgumentException e) {
-            AppUtil.reportException(e);
+            // no address for this point
         }
         return "";
     }

@@ -5,6 +5,11 @@ import java.lang.ref.WeakReference;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 // 自定义一个RequestBody类，并对添加进度属性
 public final class ProgressRequestBody extends RequestBody {
@@ -41,13 +46,13 @@ public final class ProgressRequestBody extends RequestBody {
     }
 
     // 重写进行写入
-    public final void writeTo(DataSink sink) {
+    public final void writeTo(BufferedSink sink) throws IOException {
 
         // A new counter is made on every writeTo call, so a repeated write starts counting from
         // zero again.
         countingSink = new CountingSink(sink);
         // 包装完成的带缓冲的Sink
-        DataSink bufferedSink = SinkFactory.buffer(countingSink);
+        BufferedSink bufferedSink = Okio.buffer(countingSink);
         // 写入
         body.writeTo(bufferedSink);
         // 必须调用flush，否则最后一部分数据可能不会被写入
@@ -73,7 +78,7 @@ public final class ProgressRequestBody extends RequestBody {
         }
 
         @Override
-        public final void write(Buffer source, long byteCount) {
+        public final void write(Buffer source, long byteCount) throws IOException {
             super.write(source, byteCount);
             // 增加当前写入的字节数
             bytesWritten += byteCount;

@@ -702,7 +702,7 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
             } finally {
                 // This runs on every path out of the try: normal return, the null return and the
                 // thrown state exception. The entry stream is released before control leaves.
-                ContextUtils.closeQuietly(inputStream);
+                IoUtils.closeQuietly(inputStream);
             }
         }
 
