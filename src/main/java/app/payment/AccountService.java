@@ -3,7 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -21,10 +21,10 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 import tw.com.quavazo.passenger.aidl.data.TransacationRequestInfo;
 
 /**
- * An {@link MyServiceImpl} subclass handling queued logout, token refresh,
+ * An {@link JobIntentService} subclass handling queued logout, token refresh,
  * version check and restart requests.
  */
-public class AccountService extends MyServiceImpl {
+public class AccountService extends JobIntentService {
     // Broadcast actions.
     public static final String ACTION_BCAST_CLIENT_LOGOUT = "tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LOGOUT";
     public static final String ACTION_BCAST_CLIENT_FORCED_UPDATED = "tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_FORCED_UPDATED";
@@ -113,7 +113,7 @@ public class AccountService extends MyServiceImpl {
                 AppUtil.getInstance().clearUserData();
 
                 // Clear database.
-                DatabaseHelper.getInstance().clearAllTables();
+                PiDatabaseHelper.getInstance().clearAllTables();
 
                 // Clear profile.
                 File file = ProfileRow.getInstance().getAvatarFile();
@@ -130,7 +130,7 @@ public class AccountService extends MyServiceImpl {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(bcastIntent);
 
                 // Show notifications.
-                NotificationHelper.showNotification(this, message);
+                PushIntentService.showNotification(this, message);
 
                 PaymentVerifier.trackEvent(this, "DebugGA", "執行登出", "無", "無");
             }
@@ -140,7 +140,7 @@ public class AccountService extends MyServiceImpl {
                 final AppUtil.Encryptor encryptor = AppUtil.getInstance().new Encryptor();
                 // With no stored token, an empty string is sent.
                 jrequest.put("token", encryptor.getString("C3", ""));
-                ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/get-token"), jrequest, new AccountService$4(this), new AccountService$5(this));
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-token"), jrequest, new AccountService$4(this), new AccountService$5(this));
                 AppUtil.getInstance().addToRequestQueue(request, false);
             } catch (Exception e) {
                 AppUtil.reportException(e);
@@ -175,7 +175,7 @@ public class AccountService extends MyServiceImpl {
 
                     // defaultTimeout is in seconds, so 30 becomes 30000 ms. With zero retries, one
                     // failed attempt goes straight to the error listener.
-                    request.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(ApiRequest.defaultTimeout), 0, 1));
+                    request.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(ApiRequest2.defaultTimeout), 0, 1));
 
                     AppUtil.getInstance().addToRequestQueue(request, false);
                 }

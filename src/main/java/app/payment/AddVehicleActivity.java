@@ -35,7 +35,7 @@ public class AddVehicleActivity extends BaseActivity {
     String vehicleType;
     String vehicleNo;
     private PlateInputView plateInput;
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
     private TextView hintView;
     private TextView leftTabView;
     private TextView rightTabView;
@@ -48,7 +48,7 @@ public class AddVehicleActivity extends BaseActivity {
     private Response.Listener<JSONObject> vehicleAddListener = new BindingResultListener(this);
 
     @Override
-    protected final int getNavigationType() {
+    protected final int getPageType() {
 
         return 3;
 
@@ -107,7 +107,7 @@ public class AddVehicleActivity extends BaseActivity {
         setVehicleType(vehicleType);
 
         hintView = (TextView) findViewById(R.id.add_vehicle_hint);
-        submitButton = (ActionButton) findViewById(R.id.add_vehicle_submit_button);
+        submitButton = (BottomButtonBar) findViewById(R.id.add_vehicle_submit_button);
 
         //根據站別item調整提示文字(因為公有停車場需輸入完整車號)
         if (parkingFeeItem != null && parkingFeeItem.equals("STREET_PARKING_TAIPEI")) {
@@ -253,7 +253,7 @@ public class AddVehicleActivity extends BaseActivity {
                     JSONObject params = new JSONObject();
                     params.put("car_no", vehicleNo);
                     params.put("car_type", vehicleType);
-                    ApiRequest request = new ApiRequest(
+                    ApiRequest2 request = new ApiRequest2(
                             AppUtil.getApiUrl("/api/payqrcode/gov/tpe/smartpay/roadout/bind"),
                             params,
                             roadoutListener,
@@ -266,12 +266,12 @@ public class AddVehicleActivity extends BaseActivity {
                     AppUtil.reportException(ex);
                 }
             } else {
-                BonusPointDialog confirmDialog = new BonusPointDialog(activity, getResources().getString(R.string.vehicle_bind_confirm, vehicleName, plateInput.getPlateNumber().toString()));
+                MessageDialog confirmDialog = new MessageDialog(activity, getResources().getString(R.string.vehicle_bind_confirm, vehicleName, plateInput.getPlateNumber().toString()));
                 AppUtil.getInstance();
                 confirmDialog.confirmButton.setText("同意");
                 AppUtil.getInstance();
                 confirmDialog.cancelButton.setText("不同意");
-                confirmDialog.callback = this;
+                confirmDialog.listener = this;
                 confirmDialog.show();
             }
         }
@@ -293,7 +293,7 @@ public class AddVehicleActivity extends BaseActivity {
                 JSONObject params = new JSONObject();
                 params.put("vehicle_no", vehicleNo);
                 params.put("vehicle_type", vehicleType);
-                ApiRequest request = new ApiRequest(
+                ApiRequest2 request = new ApiRequest2(
                         AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/add"),
                         params,
                         vehicleAddListener,

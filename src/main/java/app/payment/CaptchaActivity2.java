@@ -25,15 +25,15 @@ public class CaptchaActivity2 extends BaseActivity {
      */
     boolean isResending;
 
-    private NumberKeyboard numberKeyboard;
+    private NumberKeyboardView numberKeyboard;
 
     TextView timerText;
 
-    MessageTextView captchaInput;
+    FormInputView captchaInput;
 
     CountDownTimer countDownTimer;
 
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
 
     private Response.Listener<JSONObject> verifyResponseListener = new CaptchaVerifyListener(this);
 
@@ -49,13 +49,13 @@ public class CaptchaActivity2 extends BaseActivity {
         initToolbar();
         initBackNavigation();
 
-        submitButton = (ActionButton) findViewById(2131296382);
+        submitButton = (BottomButtonBar) findViewById(2131296382);
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
 
-        numberKeyboard = (NumberKeyboard) findViewById(R.id.number_keyboard);
+        numberKeyboard = (NumberKeyboardView) findViewById(R.id.number_keyboard);
         timerText = (TextView) findViewById(R.id.timer_text);
-        captchaInput = (MessageTextView) findViewById(R.id.captcha_input);
+        captchaInput = (FormInputView) findViewById(R.id.captcha_input);
         captchaInput.setNumberKeyboard(numberKeyboard);
         captchaInput.submitButton = submitButton;
 
@@ -67,7 +67,7 @@ public class CaptchaActivity2 extends BaseActivity {
     }
 
     @Override
-    protected final int getToolbarStyle() {
+    protected final int getPageType() {
         return 3;
     }
 
@@ -105,13 +105,13 @@ public class CaptchaActivity2 extends BaseActivity {
                 }
 
                 JSONObject jsonInitialize = new JSONObject();
-                // The captcha is checked against the user_action_id stored in TransactionCache, so
+                // The captcha is checked against the user_action_id stored in StringCache, so
                 // that entry must be set before this screen submits.
-                jsonInitialize.put("user_action_id", TransactionCache.get("user_action_id"));
+                jsonInitialize.put("user_action_id", StringCache.get("user_action_id"));
                 jsonInitialize.put("captcha", captcha);
 
                 String api = AppUtil.getApiUrl("/api/user/verify-captcha");
-                ApiRequest apiRequest = new ApiRequest(
+                ApiRequest2 apiRequest = new ApiRequest2(
                         api,
                         jsonInitialize,
                         verifyResponseListener,
@@ -171,9 +171,9 @@ public class CaptchaActivity2 extends BaseActivity {
             isResending = true;
             captchaInput.setText("");
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("user_action_id", TransactionCache.get("user_action_id"));
+            jsonObject.put("user_action_id", StringCache.get("user_action_id"));
             String str = AppUtil.getApiUrl("/api/user/resend-captcha");
-            ApiRequest structuredRequest = new ApiRequest(str, jsonObject, resendResponseListener, errorListener);
+            ApiRequest2 structuredRequest = new ApiRequest2(str, jsonObject, resendResponseListener, errorListener);
             AppUtil.getInstance().addToRequestQueue(structuredRequest, false);
 
         } catch (Exception exception) {

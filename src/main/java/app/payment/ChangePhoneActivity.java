@@ -19,9 +19,9 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  */
 public class ChangePhoneActivity extends BaseActivity {
 
-    private MessageTextView newPhoneInput;
-    private ActionButton submitButton;
-    private NumberKeyboard numberKeyboard;
+    private FormInputView newPhoneInput;
+    private BottomButtonBar submitButton;
+    private NumberKeyboardView numberKeyboard;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,13 +33,13 @@ public class ChangePhoneActivity extends BaseActivity {
         initToolbar();
         initViews();
 
-        numberKeyboard = (NumberKeyboard) findViewById(R.id.number_keyboard);
+        numberKeyboard = (NumberKeyboardView) findViewById(R.id.number_keyboard);
 
-        submitButton = (ActionButton) findViewById(R.id.btn_submit);
+        submitButton = (BottomButtonBar) findViewById(R.id.btn_submit);
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
 
-        newPhoneInput = (MessageTextView) findViewById(R.id.new_phone_input);
+        newPhoneInput = (FormInputView) findViewById(R.id.new_phone_input);
 
         newPhoneInput.nextOnEnterButton = submitButton;
         newPhoneInput.setNumberKeyboard(numberKeyboard);
@@ -61,11 +61,11 @@ public class ChangePhoneActivity extends BaseActivity {
                         .matcher(newPhoneInput.editText.getText().toString()).matches())
                     return;
                 JSONObject tmp = new JSONObject();
-                tmp.put("passwd", TransactionCache.get("passwd"));
+                tmp.put("passwd", StringCache.get("passwd"));
                 // The current number comes from the profile, and the new number from the field.
                 tmp.put("mobile_phone", ProfileRow.getInstance().getMobilePhone());
                 tmp.put("new_mobile_phone", newPhoneInput.editText.getText().toString());
-                ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/reset-phone"), tmp,
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/reset-phone"), tmp,
                         phoneListener, errorListener, submitButton, ChangePhoneActivity.this);
                 AppUtil.getInstance().addToRequestQueue(request, false);
 
@@ -83,8 +83,8 @@ public class ChangePhoneActivity extends BaseActivity {
                 if ("success".equals(rJson.getString("result"))) {
                     // Both values are stored for the next screen. A success reply without
                     // user_action_id throws here, so the screen stays open.
-                    TransactionCache.put("user_action_id", rJson.getString("user_action_id"));
-                    TransactionCache.put("SettingMobileNumber", newPhoneInput.editText.getText().toString());
+                    StringCache.put("user_action_id", rJson.getString("user_action_id"));
+                    StringCache.put("SettingMobileNumber", newPhoneInput.editText.getText().toString());
                     Intent next = new Intent(ChangePhoneActivity.this, CaptchaActivity2.class);
                     startActivity(next);
                     finish();

@@ -59,7 +59,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
     private static char cipherKey2 = '\uff3b';
     private static char cipherKey3 = '\u2e2b';
     private static char cipherKey1 = '\u19c0';
-    private PaymentCodeDialog paymentCodeDialog;
+    private PaymentCodeInputDialog paymentCodeDialog;
     private int[] backgroundResIds;
     public DashboardAdapter dashboardAdapter;
     private boolean fidoPending;
@@ -73,7 +73,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
     private ReadyListener readyListener;
     private ArrayList<StateHolder> headerItems;
     private ArrayList<IconItem> quickLinkItems;
-    private ArrayList<IconEntry> serviceItems;
+    private ArrayList<IconEntryWithCode> serviceItems;
     private boolean layoutReady;
     private ViewPager bannerPager;
     private BannerPagerAdapter bannerAdapter;
@@ -341,8 +341,8 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         }
         pickBackground();
         updateNotificationBadge();
-        if (SharedHolder.instance == null) {
-            SharedHolder.instance = new SharedHolder();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
         BalanceRow balance = BalanceRow.getInstance();
         String pointsText = balance.getPointsAmoutText();
@@ -392,18 +392,18 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         quickLinkItems.add(new IconItem(R.drawable.img_main_scan, 2));
         quickLinkItems.add(new IconItem(R.drawable.img_main_pointicket,3));
         quickLinkItems.add(new IconItem(R.drawable.img_main_order, 4));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_parking_side, 1));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_cdcard, 2));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_mobilefee, 3));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_remind, 13));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_electrictiy, 5));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_trade, 14));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_donation, 7));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_tpwater, 4));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_fubon, 8));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_mshospital, 9));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_tplibaray, 10));
-        serviceItems.add(new IconEntry(R.drawable.img_sv_picard, 12));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_parking_side, 1));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_cdcard, 2));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_mobilefee, 3));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_remind, 13));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_electrictiy, 5));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_trade, 14));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_donation, 7));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_tpwater, 4));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_fubon, 8));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_mshospital, 9));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_tplibaray, 10));
+        serviceItems.add(new IconEntryWithCode(R.drawable.img_sv_picard, 12));
 
         dashboardAdapter = new DashboardAdapter(getContext(), this, headerItems, quickLinkItems, serviceItems);
         recyclerView.setAdapter(dashboardAdapter);
@@ -706,7 +706,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                                 BillIdHistory.instance = new BillIdHistory();
                                             }
                                             try {
-                                                AppDatabaseHelper dbHelper = AppDatabaseHelper.getInstance();
+                                                PiDatabaseHelper dbHelper = PiDatabaseHelper.getInstance();
                                                 if (dbHelper.kgiBillIdHistoryDao == null) {
                                                     dbHelper.kgiBillIdHistoryDao = dbHelper.getDao(KgiBillIdHistoryRow.class);
                                                 }
@@ -729,7 +729,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                                 String userId = billingData.has("")
                                                         ? billingData.getString("")
                                                         : "";
-                                                String carrierName = TelecomCarriers.names[TelecomCarriers.indexOfCode(carrierCode)];
+                                                String carrierName = CarrierNames.names[CarrierNames.indexOfCode(carrierCode)];
 
                                                 KgiTelecomHistoryRow telecomRow = new KgiTelecomHistoryRow();
                                                 telecomRow.setTelecom_name(carrierName);
@@ -743,7 +743,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                                     KgiTelecomHistoryStore.instance = new KgiTelecomHistoryStore();
                                                 }
                                                 try {
-                                                    AppDatabaseHelper dbHelper = AppDatabaseHelper.getInstance();
+                                                    PiDatabaseHelper dbHelper = PiDatabaseHelper.getInstance();
                                                     if (dbHelper.kgiTelecomHistoryDao == null) {
                                                         dbHelper.kgiTelecomHistoryDao = dbHelper.getDao(KgiTelecomHistoryRow.class);
                                                     }
@@ -773,7 +773,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                 }
                                 progressDialog = null;
                                 AppUtil.reportException(e);
-                                new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+                                new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                             }
                         }
                     },
@@ -784,7 +784,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                 progressDialog.dismiss();
                             }
                             progressDialog = null;
-                            new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+                            new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                         }
                     });
 
@@ -796,7 +796,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             }
             progressDialog = null;
             AppUtil.reportException(e);
-            new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+            new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
         }
     }
 
@@ -870,7 +870,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         grantStartPermission();
                     } else {
-                        new TextDialogBuilder(getActivity(), "此功能只支援Android 5以上的版本，\n請更新版本").show();
+                        new ConfirmDialog(getActivity(), "此功能只支援Android 5以上的版本，\n請更新版本").show();
                     }
                 } else {
                     ImageTransformer.openServiceDoc(getActivity(), "");
@@ -958,7 +958,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                     startActivity(webIntent);
                                     getActivity().overridePendingTransition(2130771992, 2130771995);
                                 } else {
-                                    new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+                                    new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                                 }
                             } catch (Exception e) {
                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -966,7 +966,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                 }
                                 progressDialog = null;
                                 AppUtil.reportException(e);
-                                new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+                                new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                             }
                         }
                     },
@@ -977,7 +977,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                 progressDialog.dismiss();
                             }
                             progressDialog = null;
-                            new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+                            new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                         }
                     });
 
@@ -989,7 +989,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             }
             progressDialog = null;
             AppUtil.reportException(e);
-            new TextDialogBuilder(getActivity(), "資料處理發生錯誤，請重新操作。").show();
+            new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
         }
     }
 
@@ -997,8 +997,8 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         mContext = context;
         List<CreditCardRow> cards = CreditCardRepository.getInstance().getEnabledCards();
         List creditCards = PaymentInstrumentStore.getInstance().getAll();
-        if (SharedHolder.instance == null) {
-            SharedHolder.instance = new SharedHolder();
+        if (BalanceRowHolder.instance == null) {
+            BalanceRowHolder.instance = new BalanceRowHolder();
         }
         BalanceRow balance = BalanceRow.getInstance();
         if (balance == null) return;
@@ -1007,7 +1007,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             MessageDialog dialog = new MessageDialog(getActivity(), "您必須新增一張信用卡，才可進行付款");
             dialog.cancelButton.setText("");
             dialog.confirmButton.setText("");
-            dialog.listener = new ConfirmDialog2.ConfirmListener() {
+            dialog.listener = new MessageDialog.ConfirmListener() {
                 @Override
                 public final void onConfirm() {
                     Intent addCardIntent = new Intent(getActivity(), AddCreditCardActivity.class);
@@ -1055,8 +1055,8 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         if (paymentCodeDialog != null) {
             paymentCodeDialog.dismiss();
         }
-        paymentCodeDialog = new PaymentCodeDialog();
-        paymentCodeDialog.listener = new PaymentCodeDialog.OnCodeEnteredListener() {
+        paymentCodeDialog = new PaymentCodeInputDialog();
+        paymentCodeDialog.listener = new PaymentCodeInputDialog.OnCodeEnteredListener() {
             @Override
             public final void onCodeEntered(String paymentCode) {
                 Intent codeIntent = new Intent(getActivity(), PaymentCodeActivity6.class);
@@ -1139,7 +1139,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         MessageDialog dialog = new MessageDialog(getActivity(), "「電費」限用玉山卡繳費，請前往「我的」新增信用卡");
         dialog.cancelButton.setText("");
         dialog.confirmButton.setText("");
-        dialog.listener = new ConfirmDialog2.ConfirmListener() {
+        dialog.listener = new MessageDialog.ConfirmListener() {
             @Override
             public final void onConfirm() {
                 Intent addCardIntent = new Intent(getActivity(), AddCreditCardActivity.class);

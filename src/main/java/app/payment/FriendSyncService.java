@@ -3,7 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyServiceImpl;
+import android.support.v4.app.JobIntentService;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.rows.FriendRow;
 
-public class FriendSyncService extends MyServiceImpl {
+public class FriendSyncService extends JobIntentService {
 
     /**
      * All four starters queue work under the same job id 1002, so every friend action goes through
@@ -144,7 +144,7 @@ public class FriendSyncService extends MyServiceImpl {
         try {
             String URL = AppUtil.getApiUrl("/api/friend/get");
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     URL,
                     jsonObject,
                     new FriendAddListener(this),
@@ -188,7 +188,7 @@ public class FriendSyncService extends MyServiceImpl {
             
             String URL = AppUtil.getApiUrl("/api/friend/list");
 
-            ApiRequest request = new ApiRequest(
+            ApiRequest2 request = new ApiRequest2(
                     URL,
                     jsonObject,
                     new FriendListListener(this, lastSync),

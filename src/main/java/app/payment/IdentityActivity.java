@@ -1,5 +1,6 @@
 package app.payment;
 
+import com.github.siyamed.shapeimageview.CircularImageView;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -50,7 +51,7 @@ public class IdentityActivity extends BaseActivity {
     private Bitmap avatarBitmap;
     private File avatarFile;
     private ImageView avatarEditButton;
-    AvatarView avatarImage;
+    CircularImageView avatarImage;
     private LinearLayout rootLayout;
     private LinearLayout itemContainer;
     private ProfileUpdateReceiver profileUpdateReceiver;
@@ -71,13 +72,13 @@ public class IdentityActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is already in place while
         // BaseActivity.onCreate runs.
-        this.screenNameRes = 2131689598;
+        this.themeResId = 2131689598;
         super.onCreate(savedInstanceState);
         this.setContentView(2131427483);
         this.setToolbarTitle(2131690334);
         this.setupToolbar();
         this.rootLayout = (LinearLayout)this.findViewById(R.id.ll_container);
-        this.avatarImage = (AvatarView)this.findViewById(R.id.iv_avatar);
+        this.avatarImage = (CircularImageView)this.findViewById(R.id.iv_avatar);
         // avatarClickListener, cameraAction and galleryAction are assigned in the constructor,
         // which runs before onCreate, so the values handed out here and below are non-null.
         this.avatarImage.setOnClickListener((View.OnClickListener)this.avatarClickListener);
@@ -219,7 +220,7 @@ public class IdentityActivity extends BaseActivity {
                                     catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    final ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/get-basic-info"), jsonData, new BasicInfoListener(IdentityActivity.this), new BasicInfoErrorListener(IdentityActivity.this));
+                                    final ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-basic-info"), jsonData, new BasicInfoListener(IdentityActivity.this), new BasicInfoErrorListener(IdentityActivity.this));
                                     AppUtil.getInstance().addToRequestQueue(request, false);
                                 }
                                 catch (Exception e2) {
@@ -288,7 +289,7 @@ public class IdentityActivity extends BaseActivity {
                                     catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    final ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/get-basic-info"), jsonData, new BasicInfoListener(IdentityActivity.this), new BasicInfoErrorListener(IdentityActivity.this));
+                                    final ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-basic-info"), jsonData, new BasicInfoListener(IdentityActivity.this), new BasicInfoErrorListener(IdentityActivity.this));
                                     AppUtil.getInstance().addToRequestQueue(request, false);
                                 }
                                 catch (Exception e2) {
@@ -367,7 +368,7 @@ public class IdentityActivity extends BaseActivity {
         final PrefixedRowView name = this.createProfileItem("姓名", profile.getRealname(), R.drawable.ic_name_after, (View.OnClickListener)new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                final Intent intent = new Intent((Context)IdentityActivity.this, (Class)RealNameActivity.class);
+                final Intent intent = new Intent((Context)IdentityActivity.this, (Class)SetNameActivity.class);
                 IdentityActivity.this.startActivity(intent);
                 IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
             }
@@ -394,9 +395,9 @@ public class IdentityActivity extends BaseActivity {
         this.itemContainer.addView((View)username);
         // Read here, before the ID row's listener is created, because that listener captures these
         // values.
-        final boolean hasCard = CardRepository.getInstance().hasActiveCardForBank("822");
-        BalanceWithdrawStore.refresh();
-        final boolean hasRemittance = BalanceWithdrawStore.getItems().size() > 0;
+        final boolean hasCard = CreditCardRepository.getInstance().hasActiveCardForBank("822");
+        BalanceWithdrawStore.load();
+        final boolean hasRemittance = BalanceWithdrawStore.getRows().size() > 0;
         AppUtil.getInstance();
     
         // Set value of Identification check
@@ -421,7 +422,7 @@ public class IdentityActivity extends BaseActivity {
                         IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
                     }
                     else {
-                        final BonusPointDialog dialog = new BonusPointDialog((Context)IdentityActivity.this, 2131690064);
+                        final MessageDialog dialog = new MessageDialog((Context)IdentityActivity.this, 2131690064);
                         AppUtil.getInstance();
                         dialog.confirmButton.setText((CharSequence)"設定登入密碼");
                         AppUtil.getInstance();
@@ -456,7 +457,7 @@ public class IdentityActivity extends BaseActivity {
                     this.outerActivity.overridePendingTransition(2130771992, 2130771995);
                 }
                 else {
-                    final BonusPointDialog dialog = new BonusPointDialog((Context) this.outerActivity, 2131690065);
+                    final MessageDialog dialog = new MessageDialog((Context) this.outerActivity, 2131690065);
                     AppUtil.getInstance();
                     dialog.confirmButton.setText((CharSequence) "設定登入密碼");
                     AppUtil.getInstance();
@@ -546,7 +547,7 @@ public class IdentityActivity extends BaseActivity {
                     try {
                         final JSONObject json = new JSONObject();
                         json.put("user_id", this.profile.getId());
-                        final ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/get-email-verification-status"), json, this.outerActivity.emailStatusListener, this.outerActivity.defaultErrorListener);
+                        final ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-email-verification-status"), json, this.outerActivity.emailStatusListener, this.outerActivity.errorListener);
                         AppUtil.getInstance().addToRequestQueue(request, false);
                     }
                     catch (JSONException e) {
@@ -554,7 +555,7 @@ public class IdentityActivity extends BaseActivity {
                     }
                 }
                 else {
-                    final BonusPointDialog dialog = new BonusPointDialog((Context) this.outerActivity, 2131690063);
+                    final MessageDialog dialog = new MessageDialog((Context) this.outerActivity, 2131690063);
                     AppUtil.getInstance();
                     dialog.confirmButton.setText((CharSequence) "設定登入密碼");
                     AppUtil.getInstance();
@@ -659,7 +660,7 @@ public class IdentityActivity extends BaseActivity {
                         // Sent with "reset_default" "1" and no image file, unlike the upload in
                         // onActivityResult, which sends "0" with the cropped file.
                         json.put("reset_default", "1");
-                        final ApiRequest request = new ApiRequest(AppUtil.getApiUrl("/api/user/set-avatar"), json, new ResetAvatarListener(this), new VolleyErrorListener(this));
+                        final ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/set-avatar"), json, new ResetAvatarListener(this), new VolleyErrorListener(this));
                         AppUtil.getInstance().addToRequestQueue(request, false);
                     }
                     catch (Exception ex) {

@@ -32,7 +32,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
     private RecyclerView recyclerView;
     private BankListAdapter bankAdapter;
 
-    private List<Section<String, Object>> sections;
+    private List<PaymentGroup<String, Object>> sections;
 
     private String bankTimestamp;
 
@@ -90,7 +90,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
         LinearLayoutManager linearLayoutmanager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutmanager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ListDividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
 
         // Shows whatever banks are already stored before any refresh, so a fresh cache needs no
         // request.
@@ -271,13 +271,13 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
             if (kgiBankRows2.size() > 0) {
                 List<Object> historyItems = new ArrayList<>();
                 historyItems.addAll(kgiBankRows2);
-                sections.add(new Section<String, Object>("近期信用卡繳費紀錄", historyItems));
+                sections.add(new PaymentGroup<String, Object>("近期信用卡繳費紀錄", historyItems));
             }
         }
 
         List<Object> kgiBankRows = new ArrayList<>();
         kgiBankRows.addAll(banks);
-        sections.add(new Section<String, Object>("信用卡發卡機構", kgiBankRows));
+        sections.add(new PaymentGroup<String, Object>("信用卡發卡機構", kgiBankRows));
 
         if (bankAdapter == null) {
             bankAdapter = new BankListAdapter(this, sections, this);
@@ -305,7 +305,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
             dialog.confirmButton.setText("清除");
             dialog.cancelButton.setText("返回");
             dialog.show();
-            dialog.confirmListener = new BaseDialog.ConfirmListener() {
+            dialog.listener = new BaseDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     try {
@@ -347,7 +347,7 @@ public class KgiBankListActivity extends BaseActivity implements BankListAdapter
 
             AppUtil.getInstance().addToRequestQueue(request, false);
         } catch (Exception e) {
-            new TextDialogBuilder(this, "資料處理發生錯誤，請重新操作。").show();
+            new ConfirmDialog(this, "資料處理發生錯誤，請重新操作。").show();
             AppUtil.reportException(e);
         }
     }

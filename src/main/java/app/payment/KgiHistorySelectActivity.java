@@ -75,11 +75,11 @@ public class KgiHistorySelectActivity extends BaseActivity {
                         try {
                             if (BillIdHistory.instance == null) BillIdHistory.instance = new BillIdHistory();
                             try {
-                                DatabaseHelper helper = DatabaseHelper.getHelper();
-                                if (helper.billIdHistoryDao == null) {
-                                    helper.billIdHistoryDao = helper.getDao(KgiBillIdHistoryRow.class);
+                                PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
+                                if (helper.kgiBillIdHistoryDao == null) {
+                                    helper.kgiBillIdHistoryDao = helper.getDao(KgiBillIdHistoryRow.class);
                                 }
-                                helper.billIdHistoryDao.delete(bill);
+                                helper.kgiBillIdHistoryDao.delete(bill);
                             } catch (SQLException e) {
                                 AppUtil.reportException(e);
                                 // Rethrown into the outer catch, which reports it again and
@@ -188,11 +188,11 @@ public class KgiHistorySelectActivity extends BaseActivity {
         @Override
         public final void onClick(View view) {
             try {
-                BonusPointDialog bonusPointDialog = new BonusPointDialog(activity, "全部清除後將無法復原記錄，\n 是否確定清除？");
+                MessageDialog bonusPointDialog = new MessageDialog(activity, "全部清除後將無法復原記錄，\n 是否確定清除？");
                 bonusPointDialog.confirmButton.setText("清除");
                 bonusPointDialog.cancelButton.setText("返回");
                 bonusPointDialog.show();
-                bonusPointDialog.callback = this;
+                bonusPointDialog.listener = this;
             } catch (Exception e) {
                 AppUtil.reportException(e);
             }
@@ -219,7 +219,7 @@ public class KgiHistorySelectActivity extends BaseActivity {
                         jsonObject.put("user_id", profile.getId());
                         jsonObject.put("billing_type", "1");
 
-                        final ApiRequest deleteHistoryRequest = new ApiRequest(
+                        final ApiRequest2 deleteHistoryRequest = new ApiRequest2(
                                 AppUtil.getApiUrl("/api/user/bill/del"),
                                 jsonObject,
                                 new DeleteSuccessListener(activity),
@@ -239,7 +239,7 @@ public class KgiHistorySelectActivity extends BaseActivity {
                         jsonObject.put("user_id", profile.getId());
                         jsonObject.put("billing_type", "2");
 
-                        final ApiRequest deleteHistoryRequest = new ApiRequest(
+                        final ApiRequest2 deleteHistoryRequest = new ApiRequest2(
                                 AppUtil.getApiUrl("/api/user/bill/del"),
                                 jsonObject,
                                 new DeleteSuccessListener(activity),

@@ -56,7 +56,7 @@ public class KgiTelecomQueryActivity extends BaseActivity {
     private ArrayList<KgiTelecomHistoryRow> historyRows;
     ImageButton checkbox;
     boolean policyAccepted = false;
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
     String userId;
     String phoneNumber;
     String operator;
@@ -240,7 +240,7 @@ public class KgiTelecomQueryActivity extends BaseActivity {
                             param.put("operator", operator); // 電信公司
                             param.put("idno", userId);
                             param.put("telecom_no", phoneNumber);
-                            ApiRequest request = new ApiRequest(
+                            ApiRequest2 request = new ApiRequest2(
                                     url,
                                     param,
                                     new Response.Listener<JSONObject>() {
@@ -299,7 +299,7 @@ public class KgiTelecomQueryActivity extends BaseActivity {
                                                             KgiTelecomHistoryStore.instance = new KgiTelecomHistoryStore();
                                                         }
                                                         try {
-                                                            DatabaseHelper helper = DatabaseHelper.getInstance();
+                                                            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
                                                             // The DAO is created on first use and cached on the
                                                             // shared helper.
                                                             if (helper.kgiTelecomHistoryDao == null) {

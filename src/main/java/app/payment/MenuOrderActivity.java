@@ -200,7 +200,7 @@ public class MenuOrderActivity extends BaseActivity {
                     body.put("email", email);
                     body.put("address", address);
 
-                    ApiRequest apiRequest = new ApiRequest(AppUtil.getApiUrl("/api/enterprise/yowoo/login"),
+                    ApiRequest2 apiRequest = new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/yowoo/login"),
                             body,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -271,8 +271,8 @@ public class MenuOrderActivity extends BaseActivity {
      * Shows a single-button notice: cancel and the content layout are hidden, leaving the message
      * and the confirm button. Both callbacks do nothing.
      */
-    final void showMessage(String alertMessage) {
-        BonusPointDialog dialog = new BonusPointDialog(MenuOrderActivity.this, alertMessage);
+    public final void showMessage(String alertMessage) {
+        MessageDialog dialog = new MessageDialog(MenuOrderActivity.this, alertMessage);
         dialog.cancelButton.setVisibility(View.GONE);
         dialog.contentLayout.setVisibility(View.GONE);
         dialog.confirmButton.setText("確定");

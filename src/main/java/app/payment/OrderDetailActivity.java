@@ -58,7 +58,7 @@ public class OrderDetailActivity extends BaseActivity {
     View footerView;
     // outlets
     ExpandableListView productList;
-    ActionButton checkoutButton;
+    BottomButtonBar checkoutButton;
     RelativeLayout containerLayout, discountInfoLayout, discountLayout;
     LinearLayout infoLayout, deliveryLayout;
     TextView statusLayout, deliveryAddressText, timeLabelText, timeText,
@@ -109,7 +109,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         // init views
         productList = (ExpandableListView) findViewById(R.id.orderDetailList);
-        checkoutButton = (ActionButton) findViewById(R.id.checkoutButton);
+        checkoutButton = (BottomButtonBar) findViewById(R.id.checkoutButton);
         containerLayout = (RelativeLayout) findViewById(R.id.container);
         deliveryLayout = (LinearLayout) findViewById(R.id.deliveryLayout);
         statusLayout = (TextView) findViewById(R.id.statusLayout);
@@ -378,12 +378,12 @@ public class OrderDetailActivity extends BaseActivity {
 
             request.put("txn_id", txnId);
 
-            ApiRequest apiRequest = new ApiRequest(
+            ApiRequest2 apiRequest = new ApiRequest2(
                     AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getOrderInfo"),
                     request, responseListener, errorListener);
             // The request holds the activity only weakly, so a pending request does not keep a
             // destroyed activity reachable.
-            apiRequest.attachedActivity = new WeakReference<>(this);
+            apiRequest.contextRef = new WeakReference<>(this);
             AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 
         } catch (Exception e) {

@@ -27,8 +27,8 @@ public class ParkingFeeActivity2 extends BaseActivity {
     private int requestCode;
 
     AmountInputView feeView;
-    private ActionButton cancelButton;
-    ActionButton submitButton;
+    private BottomButtonBar cancelButton;
+    BottomButtonBar submitButton;
 
     LinearLayout detailLayout;
     LinearLayout discountLayout;
@@ -82,7 +82,7 @@ public class ParkingFeeActivity2 extends BaseActivity {
         this.discountText = (TextView) findViewById(R.id.discountText);
         this.descriptionText = (TextView) findViewById(R.id.descriptionText);
 
-        this.submitButton = (ActionButton) findViewById(R.id.action_button_next);
+        this.submitButton = (BottomButtonBar) findViewById(R.id.action_button_next);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,13 +108,13 @@ public class ParkingFeeActivity2 extends BaseActivity {
         // Stays disabled until BillResponseListener receives a status "C" bill and enables it.
         this.submitButton.disable();
 
-        cancelButton = (ActionButton) findViewById(R.id.action_button_cancel);
+        cancelButton = (BottomButtonBar) findViewById(R.id.action_button_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The cache is cleared on every cancel path. The back button does not clear it.
-                PaymentCache.clear();
+                StringCache.clear();
                 if (requestCode == 11) {
                     finish();
                 } else if (requestCode == 33) {
@@ -160,7 +160,7 @@ public class ParkingFeeActivity2 extends BaseActivity {
                 requestParam.put("bill_no", this.billId);
                 requestParam.put("gov_source", this.govSource);
 
-                ApiRequest request = new ApiRequest(
+                ApiRequest2 request = new ApiRequest2(
                         AppUtil.getApiUrl("/api/enterprise/parkingfeetw/transaction/get"),
                         requestParam, responseListener, errorListener, this.submitButton, this
                 );
@@ -175,7 +175,7 @@ public class ParkingFeeActivity2 extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Same exits as cancel, but PaymentCache is not cleared and no slide-out animation runs.
+        // Same exits as cancel, but StringCache is not cleared and no slide-out animation runs.
         if (requestCode == 11){
             finish();
         }else if (requestCode == 33) {

@@ -51,7 +51,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
 
     private RecyclerView recyclerView;
     private PaymentAdapter2 paymentAdapter;
-    private List<Section<String, Object>> paymentGroups;
+    private List<PaymentGroup<String, Object>> paymentGroups;
 
     CreditCardRow mCard = null;
     private CopyOnWriteArrayList<CreditCardRow> creditCards;
@@ -63,8 +63,8 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
     TransactionRow transaction;
     String source;
     private Boolean pointsEnabled;
-    SelectedItem selectedPayment; // 目前選取的支付選項
-    ActionButton loadingView; // 付款按鈕
+    TaggedPosition selectedPayment; // 目前選取的支付選項
+    BottomButtonBar loadingView; // 付款按鈕
     private boolean hasCreditCards = false;
     private boolean hasOtherPayments = false;
     private boolean hasBalance = false;
@@ -94,7 +94,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         super.onCreate(savedInstanceState);
         setContentView(2131427457);
         initViews();
-        loadingView = (ActionButton)findViewById(R.id.pay_button);
+        loadingView = (BottomButtonBar)findViewById(R.id.pay_button);
         // Generated once per screen and sent as "c" in every pay and accept request, so a retry
         // from the same screen sends the same value.
         nonce = AccountCipher.randomString(16);
@@ -139,7 +139,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
 
         // refreshPaymentGroups replaces this with the enabled-card list, so this value is only
         // seen until then.
-        creditCards = CardRepository.getInstance().getNonDeletedCards();
+        creditCards = CreditCardRepository.getInstance().getNonDeletedCards();
         // Must be set before refreshPaymentGroups, which reads fixedPaymentMode to decide whether
         // the points section is added.
         if (transaction.isP2pTrasnType()) fixedPaymentMode = true;
@@ -163,12 +163,12 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         // other flows pass whatever loadCards currently holds.
         if (transaction.isTaiPowerSource()) {
             loadCards = false;
-            mCard = CardRepository.getInstance().findCard(2, loadCards);
+            mCard = CreditCardRepository.getInstance().findCard(2, loadCards);
         } else {
-            mCard = CardRepository.getInstance().findCard(0, loadCards);
+            mCard = CreditCardRepository.getInstance().findCard(0, loadCards);
         }
-        creditCards = CardRepository.getInstance().getEnabledCards();
-        otherPayments = InstrumentRepository.getInstance().getAll();
+        creditCards = CreditCardRepository.getInstance().getEnabledCards();
+        otherPayments = PaymentInstrumentStore.getInstance().getAll();
 
         // -------- 以下依各種狀況放入付款選項 --------
         if (0 < creditCards.size()) hasCreditCards = true;
@@ -188,19 +188,19 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         paymentGroups = new ArrayList<>();
         if (!fixedPaymentMode) {
             List<Object> pointSelection = new ArrayList<>(); pointSelection.add(balance);
-            paymentGroups.add(new Section<>("1", pointSelection));
+            paymentGroups.add(new PaymentGroup<>("1", pointSelection));
         } else { pointsEnabled = false; }
         // Points-only transactions get no balance, instrument or card sections and no default
         // selection here.
         if (!isOnlyPiPoint) {
             if (hasBalance) {
                 List<Object> balList = new ArrayList<>(); balList.add(balance);
-                paymentGroups.add(new Section<>("balance", balList));
+                paymentGroups.add(new PaymentGroup<>("balance", balList));
             }
             if (hasOtherPayments) {
                 List<Object> other_instruments = new ArrayList<>();
                 for (PaymentInstrumentRow instrument : otherPayments) { other_instruments.add((Object)instrument); }
-                paymentGroups.add(new Section<>("other", other_instruments));
+                paymentGroups.add(new PaymentGroup<>("other", other_instruments));
             }
             List<Object> selectedCreditCards = new ArrayList<>();
             if (hasCreditCards) {
@@ -215,10 +215,10 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
             // The "new_credit_card" string is the placeholder for the add-card row. It is added
             // only while fewer than six cards are enabled: with five cards the row shows, with six
             // it does not.
-            if (CardRepository.getInstance().getEnabledCards().size() < 6) //僅開放6張卡
+            if (CreditCardRepository.getInstance().getEnabledCards().size() < 6) //僅開放6張卡
                 selectedCreditCards.add((Object)"new_credit_card");
 
-            paymentGroups.add(new Section<>("credit_card", selectedCreditCards));
+            paymentGroups.add(new PaymentGroup<>("credit_card", selectedCreditCards));
 
             // ---------------- 選擇支付選項 start ----------------
 
@@ -258,7 +258,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                                         if (((CreditCardRow)item).getId().equals(mCard.getId())) {
 
                                             ((CreditCardRow)item).setUsed(true);
-                                            selectedPayment = new SelectedItem(securedPaymentOrder.get(it), item, -1);
+                                            selectedPayment = new TaggedPosition(securedPaymentOrder.get(it), item, -1);
 
                                         }
 
@@ -277,7 +277,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
 
                                     Object item = items.get(or);
                                     setItemUsed(item, true);
-                                    selectedPayment = new SelectedItem(securedPaymentOrder.get(it), item, -1);
+                                    selectedPayment = new TaggedPosition(securedPaymentOrder.get(it), item, -1);
 
                                 }
                             }
@@ -484,7 +484,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 // not appended to the new code.
                 if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                     pinCode = ""; // 清空舊值
-                    DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
+                    DialogFragment f = new FingerprintAuthHelper(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                     if(f != null && getSupportFragmentManager() != null) {
                         // pinDialogShown is set only if the dialog was created and a fragment
                         // manager exists to host it; otherwise nothing is shown.
@@ -503,7 +503,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
 
                 if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                     pinCode = ""; // 清空舊值
-                    DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
+                    DialogFragment f = new FingerprintAuthHelper(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                     if(f != null && getSupportFragmentManager() != null) {
                         pinDialogShown = true;
                         f.show(getSupportFragmentManager(), FingerprintDialog.TAG);
@@ -518,7 +518,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
 
                     if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                         pinCode = ""; // 清空舊值
-                        DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
+                        DialogFragment f = new FingerprintAuthHelper(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                         if(f != null && getSupportFragmentManager() != null) {
                             pinDialogShown = true;
                             f.show(getSupportFragmentManager(), FingerprintDialog.TAG);
@@ -534,7 +534,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
             } else {
                 if (!skipFido && AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "").equals("PREFS_FIDO_ENABLE")) {
                     pinCode = ""; // 清空舊值
-                    DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
+                    DialogFragment f = new FingerprintAuthHelper(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
                     if(f != null && getSupportFragmentManager() != null) {
                         pinDialogShown = true;
                         f.show(getSupportFragmentManager(), FingerprintDialog.TAG);
@@ -556,7 +556,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         String fido = AppUtil.getInstance().new Encryptor().getString("PREFS_FIDO", "");
         if (!skipFido && fido.equals("PREFS_FIDO_ENABLE")) {
             pinCode = ""; // 清空舊值
-            DialogFragment f = new PaymentCodeDialog(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
+            DialogFragment f = new FingerprintAuthHelper(ParkingFeePaymentActivity.this, new PinDialogListener(ParkingFeePaymentActivity.this)).authenticate(false);
             if(f != null && getSupportFragmentManager() != null) {
                 pinDialogShown = true;
                 f.show(getSupportFragmentManager(), FingerprintDialog.TAG);
@@ -576,7 +576,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         if (skipFido) inputDialog.showError = true;
         inputDialog.locked = true;
 
-        inputDialog.listener = new PaymentCodeInputCallback(){
+        inputDialog.listener = new PaymentCodeInputDialog.OnCodeEnteredListener(){
             @Override public void onCodeEntered(String code) {
 
                 // Copies the split from the click handler onto the transaction. ConfirmListener
@@ -641,7 +641,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     // A local save failure is rethrown after reporting, so even a server-side
                     // success ends on the failure page.
                     try {
-                        TransactionRepository.getInstance().save(transaction);
+                        TransactionDao.getInstance().save(transaction);
                     } catch (SQLException e) {
                         AppUtil.reportException(e);
                         throw e;
@@ -650,7 +650,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     // when a non-null point amount is positive.
                     if (transaction.getBalanceAmount() > 0 || transaction.getPointAmount() != null
                             && Integer.parseInt(transaction.getPointAmount()) > 0) {
-                        BalanceHelper.refresh(ParkingFeePaymentActivity.this);
+                        BalanceHelper.enqueueBalanceUpdate(ParkingFeePaymentActivity.this);
                     }
                     Intent intent = new Intent(ParkingFeePaymentActivity.this, PaymentSuccessActivity.class);
                     intent.putExtra("txn", transaction);
@@ -736,7 +736,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                                 }
                                 rows.add(row);
                             }
-                            TransactionRepository.getInstance().saveAll(rows);
+                            TransactionDao.getInstance().saveAll(rows);
                         }
                     } else {
                         if (result.has("txn")) {
@@ -750,7 +750,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                         // As in successListener, a save failure is rethrown so the catch ends on
                         // the failure page.
                         try {
-                            TransactionRepository.getInstance().save(transaction);
+                            TransactionDao.getInstance().save(transaction);
                         } catch (SQLException e) {
                             AppUtil.reportException(e);
                             throw e;
@@ -764,27 +764,27 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                         bill.setBarcodeType(barcode.getString("bill_barcode_type"));
                         bill.setBarcodeData(barcode.getString("bill_barcode_data"));
                         bill.setBarcodeStatus(barcode.getString("bill_barcode_status"));
-                        BillRepository.getInstance().save(bill);
+                        BillDao.getInstance().save(bill);
                     }
                     if (transaction.getBalanceAmount() > 0 || transaction.getPointAmount() != null
                             && Integer.parseInt(transaction.getPointAmount()) > 0) {
-                        BalanceHelper.refresh(ParkingFeePaymentActivity.this);
+                        BalanceHelper.enqueueBalanceUpdate(ParkingFeePaymentActivity.this);
                     }
                     // Runs only when both "friend" and "talk_room" are present. It stores the room
                     // and members, creates a local message referencing this transaction, then
                     // syncs.
                     if (result.has("friend") && result.has("talk_room")) {
                         FriendRow friend = new FriendRow(result.getJSONObject("friend"));
-                        FriendRepository.getInstance().save(friend);
+                        FriendDao.getInstance().save(friend);
                         JSONObject roomJson = result.getJSONObject("talk_room");
                         TalkRoomRow room = new TalkRoomRow(friend, roomJson);
-                        TalkRoomRepository.getInstance().save(room);
+                        RoomStore.getInstance().saveTalkRoom(room);
                         JSONArray members = roomJson.getJSONArray("members");
                         ArrayList<TalkMemberRow> memberRows = new ArrayList<>();
                         for (int i = 0; i < members.length(); i++) {
                             memberRows.add(new TalkMemberRow(room, members.getJSONObject(i)));
                         }
-                        TalkMemberRepository.getInstance().saveAll(memberRows);
+                        TalkMemberRepo.getInstance().saveAll(memberRows);
                         // The message id is the current local time at one-second resolution, a
                         // 14-digit yyyyMMddHHmmss string.
                         DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -801,8 +801,8 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                         message.setReadUserIds("[]");
                         message.setCreatedAt(new Date());
                         message.setUpdatedAt(new Date());
-                        TalkMessageRepository.getInstance().save(message);
-                        TalkSyncHelper.sync(ParkingFeePaymentActivity.this);
+                        TalkMessageRepo.getInstance().save(message);
+                        TalkService.sendSendMessage(ParkingFeePaymentActivity.this);
                     }
                     // Lets other screens reload their transaction lists.
                     Intent updated = new Intent();
@@ -810,12 +810,12 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     LocalBroadcastManager.getInstance(ParkingFeePaymentActivity.this).sendBroadcast(updated);
                     // Any stored reservation is cleared after a successful payment; a delete
                     // failure is only reported.
-                    if (ReservationRepository.getInstance().getAll().size() > 0) {
+                    if (TempProductStore.getInstance().getAllTempProducts().size() > 0) {
                         try {
                             AppUtil.Encryptor prefs = AppUtil.getInstance().new Encryptor();
                             prefs.putString("reservation_order", "");
                             if (prefs.editor != null) prefs.editor.apply();
-                            ReservationRepository.getInstance().deleteAll();
+                            TempProductStore.getInstance().clearAllProducts();
                         } catch (SQLException e) {
                             AppUtil.reportException(e);
                         }
@@ -909,12 +909,12 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     return;
                 }
                 // Reservation state is also cleared when the result is not a success.
-                if (ReservationRepository.getInstance().getAll().size() > 0) {
+                if (TempProductStore.getInstance().getAllTempProducts().size() > 0) {
                     try {
                         AppUtil.Encryptor prefs = AppUtil.getInstance().new Encryptor();
                         prefs.putString("reservation_order", "");
                         if (prefs.editor != null) prefs.editor.apply();
-                        ReservationRepository.getInstance().deleteAll();
+                        TempProductStore.getInstance().clearAllProducts();
                     } catch (SQLException e) {
                         AppUtil.reportException(e);
                     }
@@ -1071,11 +1071,11 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
      * method leaves the points toggle alone. mCard follows the selection only for cards, so
      * choosing balance or an instrument keeps the previous card in mCard.
      */
-    @Override public final void onSelectionChanged(SelectedItem newSelect) { // implements PaymentAdapter2.PaymentListener
+    @Override public final void onSelectionChanged(TaggedPosition newSelect) { // implements PaymentAdapter2.PaymentListener
         selectedPayment = newSelect;
         Object obj = selectedPayment.value;
         int sPos = (int) selectedPayment.position;
-        Position p = paymentAdapter.resolvePosition(sPos);
+        ViewHolderInfo p = paymentAdapter.resolvePosition(sPos);
         for (int i = 0; i < paymentGroups.size(); i++) {
             if (!fixedPaymentMode && i == 0) continue;
             if (i == p.position) {

@@ -33,7 +33,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
                     // The old list is emptied and then replaced by the repository's list, which
                     // setData below hands to the adapter.
                     rows.clear();
-                    rows = InstrumentRepository.getInstance().getAll();
+                    rows = PaymentInstrumentStore.getInstance().getAll();
 
                     // An empty repository still shows one row: addDefaultRow swaps in a new
                     // single-row list before the adapter sees it.
@@ -51,7 +51,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
     private PaymentInstrumentAdapter adapter;
     private ArrayList<PaymentInstrumentRow> rows;
 
-    BonusPointDialog dialog;
+    MessageDialog dialog;
 
     private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
@@ -75,7 +75,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
                         dialog = null;
                     }
 
-                    dialog = new BonusPointDialog(PaymentInstrumentListActivity.this, message);
+                    dialog = new MessageDialog(PaymentInstrumentListActivity.this, message);
                     dialog.confirmText("確定")
                             .withCancelGone()
                             .withResultGone()
@@ -109,7 +109,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
 
         initToolbar();
 
-        rows = InstrumentRepository.getInstance().getAll();
+        rows = PaymentInstrumentStore.getInstance().getAll();
 
         // This must run before the adapter is built. addDefaultRow assigns a new list to rows, and
         // the adapter is given whatever rows holds at construction.
@@ -186,7 +186,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
         if (row.getStatus().equals(PaymentInstrumentRow.BINDED)) {
             // This local dialog is separate from the dialog field, so responseListener's dismiss
             // logic never touches it.
-            BonusPointDialog dialog = new BonusPointDialog(this, "是否要解除綁定電信帳單付款？", "解除綁定電信帳單付款");
+            MessageDialog dialog = new MessageDialog(this, "是否要解除綁定電信帳單付款？", "解除綁定電信帳單付款");
             // The second layout stub is used here, and its view supplies the buttons bound below.
             dialog.firstStub.setVisibility(View.GONE);
             dialog.secondStub.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
 
                                 try {
                                     params.put("", "");
-                                    ApiRequest request = new ApiRequest(
+                                    ApiRequest2 request = new ApiRequest2(
                                             url
                                             , params
                                             , PaymentInstrumentListActivity.this.responseListener

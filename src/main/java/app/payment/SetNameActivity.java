@@ -17,7 +17,7 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 public class SetNameActivity extends BaseActivity {
 
     private FormInputView nameInput;
-    private ActionButton submitButton;
+    private BottomButtonBar submitButton;
 
     protected void onCreate(Bundle savedInstanceState) {
         themeResId = 2131689604;
@@ -28,7 +28,7 @@ public class SetNameActivity extends BaseActivity {
         setupToolbar();
         setupViews();
 
-        submitButton = (ActionButton) findViewById(R.id.button_next);
+        submitButton = (BottomButtonBar) findViewById(R.id.button_next);
         // The button starts disabled and is handed to nameInput as its nextButton below.
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
@@ -68,7 +68,7 @@ public class SetNameActivity extends BaseActivity {
                 JSONObject params = new JSONObject();
                 params.put("real_name", realName);
                 String url = AppUtil.getApiUrl("/api/user/set-name");
-                ApiRequest apiRequest = new ApiRequest(url, params, nameResponseListener, errorListener, submitButton, SetNameActivity.this);
+                ApiRequest2 apiRequest = new ApiRequest2(url, params, nameResponseListener, errorListener, submitButton, SetNameActivity.this);
                 AppUtil.getInstance().addToRequestQueue(apiRequest, false);
 
             } catch (Exception e) {

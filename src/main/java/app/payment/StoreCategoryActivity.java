@@ -28,7 +28,7 @@ public class StoreCategoryActivity extends BaseActivity {
     LinearLayout categoryContainer;
 
     StoreRow store;
-    private ActionButton cartButton;
+    private BottomButtonBar cartButton;
 
     private ProductUpdateReceiver productUpdateReceiver;
     private Response.Listener<JSONObject> categoriesListener = new CategoriesResponseListener(this);
@@ -79,7 +79,7 @@ public class StoreCategoryActivity extends BaseActivity {
             jsonObject.put("start_time", "");
             jsonObject.put("end_time", "");
 
-            ApiRequest request = new ApiRequest(AppUtil.getSecureApiUrl("/api/mpos/store/goods/getCategoryList"), jsonObject
+            ApiRequest2 request = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/store/goods/getCategoryList"), jsonObject
                     , categoriesListener, errorListener);
             // A weak reference, so the pending request does not keep this activity alive.
             request.contextRef = new WeakReference<>(this);
@@ -88,7 +88,7 @@ public class StoreCategoryActivity extends BaseActivity {
         } catch(Exception e) {
             AppUtil.reportException(e);
         }
-        cartButton = (ActionButton)findViewById(R.id.btnCart);
+        cartButton = (BottomButtonBar)findViewById(R.id.btnCart);
         final StoreCategoryActivity activity = this;
         cartButton.setOnClickListener(new View.OnClickListener()
         {

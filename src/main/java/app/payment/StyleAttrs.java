@@ -3,7 +3,8 @@ package app.payment;
 import android.graphics.Bitmap;
 
 /**
- * The instance side draws the current frame of a GIF decoder into a bitmap from the pool.
+ * The attributes that the app's own views read from their layout tags. The instance side draws
+ * the current frame of a GIF decoder into a bitmap from the pool.
  */
 public final class StyleAttrs implements Codec<BitmapPoolFactory, Bitmap> {
     private final BitmapPool bitmapPool;
@@ -20,5 +21,20 @@ public final class StyleAttrs implements Codec<BitmapPoolFactory, Bitmap> {
     @Override
     public String getId() {
         return "GifFrameResourceDecoder.app.payment";
+    }
+
+    public static final class EditTextStyleable {
+        /**
+         * 0: the button text (android:text), 1: its colour (buttonLabelColor).
+         */
+        public static final int[] BottomButtonView = tw.com.quavazo.android.pi.R.styleable.BottomButtonView;
+        /**
+         * 0: the button text (android:text), 1: its colour (buttonLabelColor).
+         */
+        public static final int[] OvalButtonView = tw.com.quavazo.android.pi.R.styleable.OvalButtonView;
+        /**
+         * 0: the backspace key's image (android:src), 1: the text of a key (android:text).
+         */
+        public static final int[] NumberKeyView = tw.com.quavazo.android.pi.R.styleable.NumberKeyView;
     }
 }

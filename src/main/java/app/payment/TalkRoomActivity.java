@@ -59,7 +59,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  */
 public class TalkRoomActivity extends BaseActivity implements TextCallback, FileUploadTask.UploadListener {
    private ProgressDialog progressDialog;
-    protected BonusPointDialog alertDialog;
+    protected MessageDialog alertDialog;
     private LinearLayout footerLayout;
 
 
@@ -116,7 +116,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                 msg.setReadUserIds("[]");
                 msg.setCreatedAt(new Date());
                 msg.setUpdatedAt(new Date());
-                MessageStore.getInstance().save(msg);
+                TalkMessageRepo.getInstance().save(msg);
                 MessageSender.sendSendMessage(this);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -127,8 +127,8 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
             return;
         } else {
             super.dismissProgress();
-            confirmDialog = new ConfirmDialog(this, 2131689779);
-            confirmDialog.show();
+            errorDialog = new ConfirmDialog(this, 2131689779);
+            errorDialog.show();
         }
     }
 
@@ -197,7 +197,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
         roomId = getIntent().getStringExtra("room_id");
 
         roomRow = RoomStore.getInstance().findTalkRoom(roomId);
-        friendRow = FriendDao.getInstance().findFriend(roomId);
+        friendRow = FriendDao.getInstance().findByTalkRoomId(roomId);
         // The "not_open" icon is shown when the alarm is on, and "not_close" when it is off.
         // alarmClickListener uses the same pairing.
         if (roomRow.isAlarm()) {
@@ -315,7 +315,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
             try {
 
                 ArrayList<TalkMessageRow> readMessages = new ArrayList<>();
-                CopyOnWriteArrayList<TalkMessageRow> messages = MessageStore.getInstance().findByRoomId(roomId);
+                CopyOnWriteArrayList<TalkMessageRow> messages = TalkMessageRepo.getInstance().findByRoomId(roomId);
 
                 String lastGroupDate = null;
                 // This formatter is a local. SimpleDateFormat is not thread-safe, and this code
@@ -516,7 +516,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                 msg.setCreatedAt(new Date());
                 msg.setUpdatedAt(new Date());
 
-                MessageStore.getInstance().save(msg);
+                TalkMessageRepo.getInstance().save(msg);
 
                 MessageSender.sendSendMessage(TalkRoomActivity.this);
 
@@ -657,12 +657,12 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
     public void showMessage(String transaction_id) {
         transactionId = transaction_id;
 
-        CardRepository cardRepository = CardRepository.getInstance();
+        CreditCardRepository cardRepository = CreditCardRepository.getInstance();
 
         // Payment needs at least one enabled card. Otherwise the user is only offered the card-add
         // screen.
         if (cardRepository.getEnabledCards().size() == 0) {
-            BonusPointDialog dialog = new BonusPointDialog(this, "您必須新增一張信用卡，才可進行付款");
+            MessageDialog dialog = new MessageDialog(this, "您必須新增一張信用卡，才可進行付款");
             dialog.cancelButton.setText("取消");
             dialog.confirmButton.setText("新增信用卡");
             dialog.listener = new BaseDialog.BaseDialogCallback() {
@@ -709,7 +709,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                 JSONObject obj = new JSONObject();
                 obj.put("store_id", message);
 
-                ApiRequest request = new ApiRequest(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getStoreInfoByStoreId"), obj, new Response.Listener<JSONObject>() {
+                ApiRequest2 request = new ApiRequest2(AppUtil.getSecureApiUrl("/api/mpos/user/mobile/getStoreInfoByStoreId"), obj, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -753,7 +753,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                 }
                 alertDialog = null;
             }
-            alertDialog = new BonusPointDialog(this, R.style.AppTheme_Alert);
+            alertDialog = new MessageDialog(this, R.style.AppTheme_Alert);
             alertDialog.confirmButton.setText("立即登出");
             alertDialog.cancelButton.setText("取消");
 
@@ -774,7 +774,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
 
                     // Logout order: clear the local tables, the avatar file and the user data,
                     // tell the services the client is leaving, then restart at WelcomeActivity.
-                    DatabaseHelper dbHelper = DatabaseHelper.getInstance();
+                    PiDatabaseHelper dbHelper = PiDatabaseHelper.getInstance();
                     dbHelper.clearAllTables();
 
                     File file = ProfileRow.getInstance().getAvatarFile();
@@ -862,8 +862,8 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
         } else {
             if (TextUtils.isEmpty(errorMessage)) {
                 super.dismissProgress();
-                confirmDialog = new ConfirmDialog(this, 2131689779);
-                confirmDialog.show();
+                errorDialog = new ConfirmDialog(this, 2131689779);
+                errorDialog.show();
             } else {
                 showToast(errorMessage);
             }

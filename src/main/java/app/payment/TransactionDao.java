@@ -28,7 +28,7 @@ public final class TransactionDao {
     private static AccountCipher accountCipher;
 
     static {
-        new DaoHelper<>();
+        new DaoBatchWriter<>();
     }
 
     public static TransactionDao getInstance() {
@@ -52,7 +52,7 @@ public final class TransactionDao {
     public static TransactionRow findById(String str) {
         TransactionRow transactionRow = null;
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }
@@ -82,7 +82,7 @@ public final class TransactionDao {
             instance.set(Calendar.MINUTE, 0);
             instance.set(Calendar.SECOND, 0);
             Date time = instance.getTime();
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }
@@ -112,11 +112,11 @@ public final class TransactionDao {
     public static void saveAll(List<TransactionRow> list) {
         List<TransactionRow> encrypted = encryptAccounts(list);
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }
-            DaoHelper.saveAll(helper.transactionDao, encrypted);
+            DaoBatchWriter.saveInTransaction(helper.transactionDao, encrypted);
         } catch (SQLException e) {
             AppUtil.reportException(e);
         }
@@ -125,7 +125,7 @@ public final class TransactionDao {
     public static CopyOnWriteArrayList<TransactionRow> getReceivedTransactions() {
         CopyOnWriteArrayList<TransactionRow> copyOnWriteArrayList = new CopyOnWriteArrayList<>();
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }
@@ -153,7 +153,7 @@ public final class TransactionDao {
     public static CopyOnWriteArrayList<TransactionRow> getPaidTransactions() {
         CopyOnWriteArrayList<TransactionRow> copyOnWriteArrayList = new CopyOnWriteArrayList<>();
         try {
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }
@@ -206,7 +206,7 @@ public final class TransactionDao {
      * Encrypts the accounts only for the write; finally puts the plain values back on every path,
      * including the rethrow. Non-database failures are reported and the row is returned.
      */
-    public static TransactionRow save(TransactionRow transactionRow) {
+    public static TransactionRow save(TransactionRow transactionRow) throws SQLException {
         String payerAccount = transactionRow.getPayerAccount();
         String receiverAccount = transactionRow.getReceiverAccount();
         try {
@@ -215,13 +215,13 @@ public final class TransactionDao {
             String encryptedReceiver = accountCipher2.encrypt(transactionRow.getReceiverAccount());
             transactionRow.setPayerAccount(encryptedPayer);
             transactionRow.setReceiverAccount(encryptedReceiver);
-            DatabaseHelper helper = DatabaseHelper.getInstance();
+            PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {
                 helper.transactionDao = helper.getDao(TransactionRow.class);
             }
             helper.transactionDao.createOrUpdate(transactionRow);
         } catch (SQLException e) {
-            // database errors reach the caller without being declared
+            // database errors reach the caller, which catches SQLException
             throw sneakyThrow(e);
         } catch (Exception e) {
             AppUtil.reportException(e);

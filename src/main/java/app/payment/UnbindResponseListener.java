@@ -47,7 +47,7 @@ final class UnbindResponseListener implements Response.Listener<JSONObject> {
         if (localPiDatabaseHelper.transactionManager == null)
           localPiDatabaseHelper.transactionManager = new TransactionManager(localPiDatabaseHelper.getConnectionSource());
         // The updated row is saved before the refresh is requested.
-        localPiDatabaseHelper.transactionManager.callInTransaction(localVehicleBindingRepository.new SaveTask(localArrayList));
+        localPiDatabaseHelper.transactionManager.callInTransaction(localVehicleBindingRepository.new SaveBindingsTask(localArrayList));
         if (this.outer.callback != null)
           this.outer.callback.refresh();
         String str = ParkingFeeBindingStatus.getString(localVehicleBindingStatusRow, this.outer.context);
@@ -59,7 +59,7 @@ final class UnbindResponseListener implements Response.Listener<JSONObject> {
       }
       // A non-success result refreshes the list, then shows the message mapped from err_code.
       this.outer.callback.refresh();
-      new TextDialogBuilder(this.outer.context, PaymentErrorMessages.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
+      new ConfirmDialog(this.outer.context, PaymentErrorMessages.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
       return;
     } catch (Exception localException) {
       // Any parse or database failure is only reported; the user sees nothing.
