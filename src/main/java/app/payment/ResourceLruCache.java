@@ -1,6 +1,7 @@
 package app.payment;
 
 import android.annotation.SuppressLint;
+import app.payment.FileCache.CacheKey;
 
 public final class ResourceLruCache extends LruCache2 implements ResourceCache {
     private RemovalListener listener;
@@ -13,7 +14,7 @@ public final class ResourceLruCache extends LruCache2 implements ResourceCache {
     }
 
     @Override
-    protected final void entryRemoved(Object key, Object value) {
+    protected final void onItemEvicted(Object key, Object value) {
         NumberKeyView.Recyclable item = (NumberKeyView.Recyclable) value;
         if (this.listener != null) {
             this.listener.onResourceRemoved(item);
