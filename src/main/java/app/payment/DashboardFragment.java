@@ -442,18 +442,18 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         if (cameraPermissionHelper == null) {
             PermissionProcess.Builder permBuilder = new PermissionProcess.Builder();
             String[] cameraPerm = {"android.permission.CAMERA"};
-            permBuilder.target.setPermissions(cameraPerm);
-            permBuilder.target.setTask(actionRunnable);
-            permBuilder.target.setActivity(getActivity());
+            permBuilder.process.setPermissions(cameraPerm);
+            permBuilder.process.setAction(actionRunnable);
+            permBuilder.process.setActivity(getActivity());
             String[] permKeys = new String[]{"per_camera"};
-            permBuilder.target.setPermissionKeys(permKeys);
-            permBuilder.target.setRequestCode(336);
-            permBuilder.target.setAnchorView(anchorLayout);
-            permBuilder.target.rationaleMessageRes = 2131690207;
-            permBuilder.target.settingsMessageRes = 2131690244;
-            permBuilder.target.requestMessageRes = 2131690200;
-            permBuilder.target.deniedMessageRes = 2131690199;
-            permBuilder.target.grantedMessageRes = 2131690198;
+            permBuilder.process.setMessageKeys(permKeys);
+            permBuilder.process.setRequestCode(336);
+            permBuilder.process.setAnchorView(anchorLayout);
+            permBuilder.process.rationaleMessageRes = 2131690207;
+            permBuilder.process.settingsMessageRes = 2131690244;
+            permBuilder.process.requestMessageRes = 2131690200;
+            permBuilder.process.deniedMessageRes = 2131690199;
+            permBuilder.process.grantedMessageRes = 2131690198;
             cameraPermissionHelper = permBuilder.build();
         }
 

@@ -97,7 +97,7 @@ public class IdentityActivity extends BaseActivity {
         // against these codes.
         cameraPermissionBuilder.process.setRequestCode(339);
         final LinearLayout container = this.rootLayout;
-        cameraPermissionBuilder.process.setContainer(container);
+        cameraPermissionBuilder.process.setAnchorView(container);
         cameraPermissionBuilder.process.rationaleMessageRes = 2131690214;
         cameraPermissionBuilder.process.settingsMessageRes = 2131690249;
         cameraPermissionBuilder.process.requestMessageRes = 2131690224;
@@ -112,7 +112,7 @@ public class IdentityActivity extends BaseActivity {
         galleryPermissionBuilder.process.setMessageKeys(new String[] { "per_sd" });
         galleryPermissionBuilder.process.setRequestCode(340);
         final LinearLayout container2 = this.rootLayout;
-        galleryPermissionBuilder.process.setContainer(container2);
+        galleryPermissionBuilder.process.setAnchorView(container2);
         galleryPermissionBuilder.process.rationaleMessageRes = 2131690213;
         galleryPermissionBuilder.process.settingsMessageRes = 2131690248;
         galleryPermissionBuilder.process.requestMessageRes = 2131690221;

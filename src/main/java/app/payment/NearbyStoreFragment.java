@@ -198,14 +198,14 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
         String[] permissions = new String[1];
         permissions[0] = "android.permission.ACCESS_FINE_LOCATION";
         permissionProcessBuilder.process.setPermissions(permissions);
-        permissionProcessBuilder.process.setOnGranted(mapAction);
+        permissionProcessBuilder.process.setAction(mapAction);
         permissionProcessBuilder.process.setActivity(getActivity());
         String[] mapTag = new String[1];
         mapTag[0] = "per_location";
-        permissionProcessBuilder.process.setTags(mapTag);
+        permissionProcessBuilder.process.setMessageKeys(mapTag);
         // onRequestPermissionsResult routes results back by comparing against this code.
         permissionProcessBuilder.process.setRequestCode(335);
-        permissionProcessBuilder.process.setContainer(mapContainer);
+        permissionProcessBuilder.process.setAnchorView(mapContainer);
         permissionProcessBuilder.process.rationaleMessageRes = 2131690210;
         permissionProcessBuilder.process.settingsMessageRes = 2131690246;
         permissionProcessBuilder.process.requestMessageRes = 2131690206;

@@ -96,14 +96,14 @@ public class ParkingFeeCityActivity extends BaseActivity implements ResultListen
             PermissionProcess.Builder builder = new PermissionProcess.Builder();
             builder.process.setPermissions(permissions);
             // permissionCallback runs once the camera permission is granted.
-            builder.process.setGrantedCallback(permissionCallback);
+            builder.process.setAction(permissionCallback);
             builder.process.setActivity(this);
             String[] permissionKeys = new String[]{"per_camera"};
-            builder.process.setPermissionKeys(permissionKeys);
+            builder.process.setMessageKeys(permissionKeys);
             // onRequestPermissionsResult matches on this code through getRequestCode. Results for
             // other request codes are ignored.
             builder.process.setRequestCode(336);
-            builder.process.setView(rootLayout);
+            builder.process.setAnchorView(rootLayout);
 
             builder.process.rationaleMessageRes = R.string.permission_rationale_camera;
             builder.process.settingsMessageRes = R.string.permission_denied_will_always_camera;

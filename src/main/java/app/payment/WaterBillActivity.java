@@ -231,16 +231,16 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
         if (scanHelper == null) {
             PermissionProcess.Builder builder = new PermissionProcess.Builder();
             builder.process.setPermissions(new String[]{Manifest.permission.CAMERA});
-            builder.process.setGrantedTask(cameraPermissionCallback);
+            builder.process.setAction(cameraPermissionCallback);
             builder.process.setActivity(this);
-            builder.process.setCustomLabels(new String[]{"per_camera"});
+            builder.process.setMessageKeys(new String[]{"per_camera"});
             builder.process.setRequestCode(336);
-            builder.process.setFrameLayout(rootLayout);
-            builder.process.titleRes = 2131690207;
-            builder.process.reasonTitleRes = 2131690244;
-            builder.process.reasonRes = 2131690200;
-            builder.process.messageRes = 2131690199;
-            builder.process.descriptionRes = 2131690198;
+            builder.process.setAnchorView(rootLayout);
+            builder.process.rationaleMessageRes = 2131690207;
+            builder.process.settingsMessageRes = 2131690244;
+            builder.process.requestMessageRes = 2131690200;
+            builder.process.deniedMessageRes = 2131690199;
+            builder.process.grantedMessageRes = 2131690198;
             scanHelper = builder.build();
         }
 

@@ -299,11 +299,11 @@ public class NewDashboardActivity extends BaseActivity implements
         // Setup permission helper for location access
         PermissionProcess.Builder helperBuilder = new PermissionProcess.Builder();
         helperBuilder.process.setPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"});
-        helperBuilder.process.onReady(reloadRunnable);
+        helperBuilder.process.setAction(reloadRunnable);
         helperBuilder.process.setActivity(this);
-        helperBuilder.process.setPermissionTags(new String[]{"per_location"});
+        helperBuilder.process.setMessageKeys(new String[]{"per_location"});
         helperBuilder.process.setRequestCode(334);
-        helperBuilder.process.setLayout(rootLayout);
+        helperBuilder.process.setAnchorView(rootLayout);
         helperBuilder.process.rationaleMessageRes = 2131690209;
         helperBuilder.process.settingsMessageRes = 2131690246;
         helperBuilder.process.requestMessageRes = 2131690206;
