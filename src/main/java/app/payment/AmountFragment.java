@@ -113,7 +113,7 @@ public final class AmountFragment extends Fragment {
             amountInput.setMoney(transaction.getMoney());
         }
 
-        amountInput.nextButton = nextButton;
+        amountInput.buttonStateListener = nextButton;
         // Next starts enabled only when a positive amount already exists.
         if (transaction != null && transaction.getMoney() > 0) {
             nextButton.enable();

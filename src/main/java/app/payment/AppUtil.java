@@ -208,6 +208,16 @@ public class AppUtil extends Application {
                 editor.commit();
             }
         }
+
+        /**
+         * Applies what putString staged, without waiting for the write. Does nothing when nothing
+         * was staged.
+         */
+        public void apply() {
+            if (editor != null) {
+                editor.apply();
+            }
+        }
     }
 
     /**

@@ -19,7 +19,8 @@ public class BankAccountView extends FocusInputLayout {
     TextView accountText;
 
     private Context mContext;
-    public String accountNumber;
+    /** The picked bank's code; empty until a bank is picked. */
+    public String bankCode;
     /**
      * Sets up neither the label nor the listeners; only the two-argument constructor does.
      */
@@ -41,7 +42,7 @@ public class BankAccountView extends FocusInputLayout {
         container.addView(accountText);
 
         // Stays empty until a bank is picked, and bankName stays null until then.
-        accountNumber = "";
+        bankCode = "";
         setOnClickListener(clickListener);
         setOnTouchListener(touchListener4);
     }

@@ -12,7 +12,7 @@ final class BankSelectListener implements BaseSheetDialog.OnSelectListener {
     }
 
     /**
-     * The label must hold the account number and bank name separated by two ideographic spaces;
+     * The label must hold the bank code and bank name separated by two ideographic spaces;
      * without them strings[1] throws. The fields are set before the outer listener is told.
      */
     @Override
@@ -22,7 +22,7 @@ final class BankSelectListener implements BaseSheetDialog.OnSelectListener {
         String[] strings = accountStr.split("　　");
         outer.accountText.setText(labelView.label.getText());
         outer.accountText.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.text_black2));
-        outer.accountNumber = strings[0];
+        outer.bankCode = strings[0];
         outer.bankName = strings[1];
         if (outer.selectListener != null)
             outer.selectListener.onSelected(view);

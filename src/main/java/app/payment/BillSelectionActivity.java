@@ -312,7 +312,7 @@ public class BillSelectionActivity extends BaseActivity implements BillAdapter.O
 
 					// $4 handles the server reply, $3 handles request errors. receiverUser is
 					// passed on so the next screen gets the receiver.
-					final ApiRequest4<PlatformAmountQueryResponse> request = new ApiRequest4<PlatformAmountQueryResponse>(
+					final ApiRequest4<JSONObject, PlatformAmountQueryResponse> request = new ApiRequest4<JSONObject, PlatformAmountQueryResponse>(
 							jsonObject, url, PlatformAmountQueryResponse.class,
 							new BillSelectionActivity$4(BillSelectionActivity.this,
 									receiverUser),

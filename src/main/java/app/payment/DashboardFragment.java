@@ -1114,6 +1114,10 @@ public final class DashboardFragment extends Fragment implements StepCallback {
 
     // Decodes a string stored as enciphered char pairs; the first decoded char holds the length.
     private static String decodeText(char[] encoded) {
+        // A hidden string whose chars were left out stays empty.
+        if (encoded.length == 0) {
+            return "";
+        }
         char[] holder = new char[encoded.length];
         char[] temp = new char[2];
         for (int i = 0; i < encoded.length; i += 2) {

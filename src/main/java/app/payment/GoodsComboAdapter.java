@@ -37,6 +37,11 @@ public final class GoodsComboAdapter extends RecyclerView.Adapter<RecyclerView.V
      * footers; with 10 items and extraCount 1, position 10 is the footer.
      */
     public int extraCount = 0;
+
+    /** The item at a list position, or null for a footer. */
+    public final Object getItem(int position) {
+        return position >= 0 && position < mItems.size() ? mItems.get(position) : null;
+    }
     public GoodsComboAdapter(Context context, ArrayList<Object> items, String showImages, GoodsViewHolder.OnItemClickListener clickListener) {
         this.context = context;
         this.mItems = items;

@@ -147,7 +147,7 @@ public class GroupBuyInviteActivity extends BaseActivity {
                         }
 
                         TalkMessageRepo.getInstance().saveAll(messages);
-                        MessageSender.sendSendMessage(activity);
+                        TalkService.sendSendMessage(activity);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -152,7 +152,7 @@ public class KgiHistorySelectActivity extends BaseActivity {
 
             // Picking a number returns kgi_telecom_name, kgi_phone_number and kgi_user_id with
             // RESULT_OK and closes this screen.
-            telecomAdapter.telecomSelectedListener = new TelecomHistoryAdapter.OnTelecomSelectedListener() {
+            telecomAdapter.listener = new TelecomHistoryAdapter.OnTelecomSelectedListener() {
                 @Override
                 public void onTelecomSelected(KgiTelecomHistoryRow telecom) {
                     Intent intent = new Intent();

@@ -324,12 +324,12 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
 
                 }, errorListener);
 
-                // Only a PaymentHostActivity host gets the weak reference and the no-connection
+                // Only a BaseActivity2 host gets the weak reference and the no-connection
                 // notice.
-                if (getContext() != null && getContext() instanceof PaymentHostActivity)
+                if (getContext() != null && getContext() instanceof BaseActivity2)
                 {
                     loyaltyRequest.notifyOnNoConnection = true;
-                    PaymentHostActivity hostActivity = (PaymentHostActivity) getContext();
+                    BaseActivity2 hostActivity = (BaseActivity2) getContext();
                     loyaltyRequest.contextRef = new WeakReference<>(hostActivity);
                 }
                 AppUtil.getInstance().addToRequestQueue(loyaltyRequest, false);
@@ -536,11 +536,11 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
             {
                 firstLoad = false;
             }
-            else if (getContext() != null && getContext() instanceof PaymentHostActivity)
+            else if (getContext() != null && getContext() instanceof BaseActivity2)
             {
                 loyaltyRequest.notifyOnNoConnection = true;
                 loyaltyRequest.showMessage = false;
-                PaymentHostActivity hostActivity = (PaymentHostActivity) getContext();
+                BaseActivity2 hostActivity = (BaseActivity2) getContext();
                 loyaltyRequest.contextRef = new WeakReference<>(hostActivity);
             }
             AppUtil.getInstance().addToRequestQueue(loyaltyRequest, false);

@@ -106,7 +106,7 @@ public class OrderHistoryActivity extends BaseActivity implements StoreListAdapt
 
                     // 把先前的變數加入adapter
                     adapter.mItems = stores;
-                    adapter.setLocation(null);
+                    adapter.location = null;
 
                     // 更新畫面
                     adapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class OrderHistoryActivity extends BaseActivity implements StoreListAdapt
 
     @Override
     public void onItemClick(int position) {
-        StoreRow store = adapter.get(position);
+        StoreRow store = adapter.getItem(position);
         Intent intent = new Intent(this, StoreDetailActivity.class);
         intent.putExtra("store", store);
         // Request code 41 must match the case in onActivityResult.

@@ -33,6 +33,11 @@ public final class OrderItemAdapter extends BaseExpandableListAdapter {
     public List<String> groups;
     public HashMap<String, List<Object>> childrenMap;
     public boolean editMode;
+
+    /** In edit mode each item shows its quantity buttons and can be removed. */
+    public final void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
     StoreRow store;
 
     /**

@@ -381,102 +381,102 @@ public class ParkingFeeCityActivity extends BaseActivity implements ResultListen
             // instead.
             switch (cityCode) {
                 case 8:
-                    if (ServiceSwitch.isSwitchEnabled("C25")) {
+                    if (ImageTransformer.isSwitchEnabled("C25")) {
                         intent.putExtra("city", "new_taipei");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ServiceSwitch.openServiceDoc(ParkingFeeCityActivity.this, "C25");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C25");
                     }
                     break;
                 case 19:
-                    if (ServiceSwitch.isSwitchEnabled("C27")) {
+                    if (ImageTransformer.isSwitchEnabled("C27")) {
                         intent.putExtra("city", "taoyuan");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ServiceSwitch.openServiceDoc(ParkingFeeCityActivity.this, "C25");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C25");
                     }
                     break;
                 case 32:
-                    if (ServiceSwitch.isSwitchEnabled("C28")) {
+                    if (ImageTransformer.isSwitchEnabled("C28")) {
                         intent.putExtra("city", "hsinchu_city");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ServiceSwitch.openServiceDoc(ParkingFeeCityActivity.this, "C28");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C28");
                     }
                     break;
                 case 33:
-                    if (ServiceSwitch.isSwitchEnabled("C29")) {
+                    if (ImageTransformer.isSwitchEnabled("C29")) {
                         intent.putExtra("city", "hsinchu_county");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ServiceSwitch.openServiceDoc(ParkingFeeCityActivity.this, "C29");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C29");
                     }
                     break;
                 case 29:
-                    if (ServiceSwitch.isSwitchEnabled("C30")) {
+                    if (ImageTransformer.isSwitchEnabled("C30")) {
                         intent.putExtra("city", "miaoli");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ServiceSwitch.openServiceDoc(ParkingFeeCityActivity.this, "C30");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C30");
                     }
                     break;
                 case 31:
-                    if (ServiceSwitch.isSwitchEnabled("C32")) {
+                    if (ImageTransformer.isSwitchEnabled("C32")) {
                         intent.putExtra("city", "tainan");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ServiceSwitch.openServiceDoc(ParkingFeeCityActivity.this, "C32");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C32");
                     }
                     break;
                 case 6:
-                    if (ServiceSwitch.isSwitchEnabled("C31")) {
+                    if (ImageTransformer.isSwitchEnabled("C31")) {
                         intent.putExtra("city", "taichung");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ServiceSwitch.openServiceDoc(ParkingFeeCityActivity.this, "C31");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C31");
                     }
                     break;
                 case 5:
-                    if (ServiceSwitch.isSwitchEnabled("C24")) {
+                    if (ImageTransformer.isSwitchEnabled("C24")) {
                         intent.putExtra("city", "taipei");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ServiceSwitch.openServiceDoc(ParkingFeeCityActivity.this, "C24");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C24");
                     }
                     break;
                 case 7:
-                    if (ServiceSwitch.isSwitchEnabled("C26")) {
+                    if (ImageTransformer.isSwitchEnabled("C26")) {
                         intent.putExtra("city", "keelung");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ServiceSwitch.openServiceDoc(ParkingFeeCityActivity.this, "C25");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C25");
                     }
                     break;
                 case 11:
-                    if (ServiceSwitch.isSwitchEnabled("C32")) {
+                    if (ImageTransformer.isSwitchEnabled("C32")) {
                         intent.putExtra("city", "kaohsiung");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ServiceSwitch.openServiceDoc(ParkingFeeCityActivity.this, "C32");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C32");
                     }
                     break;
                 case 16:
-                    if (ServiceSwitch.isSwitchEnabled("C34")) {
+                    if (ImageTransformer.isSwitchEnabled("C34")) {
                         intent.putExtra("city", "hualien");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ServiceSwitch.openServiceDoc(ParkingFeeCityActivity.this, "C34");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C34");
                     }
                     break;
             }

@@ -210,7 +210,7 @@ public final class PaymentCodeFragment extends Fragment {
                         txnMessage.setUpdatedAt(new Date());
                         TalkMessageRepo.getInstance().save(txnMessage);
                         // Called only after the message is stored locally.
-                        MessageSender.sendSendMessage(fragment.getActivity());
+                        TalkService.sendSendMessage(fragment.getActivity());
 
                         Intent intent = new Intent();
                         // Sent through LocalBroadcastManager, so only receivers registered in this
@@ -335,10 +335,10 @@ public final class PaymentCodeFragment extends Fragment {
                         }
 
                         if (fragment2.getContext() != null) {
-                            // contextRef is set only when the host is a PaymentHostActivity and
+                            // contextRef is set only when the host is a BaseActivity2 and
                             // is otherwise left unset.
-                            if (fragment2.getContext() instanceof PaymentHostActivity) {
-                                request.contextRef = new WeakReference<>((PaymentHostActivity) fragment2.getContext());
+                            if (fragment2.getContext() instanceof BaseActivity2) {
+                                request.contextRef = new WeakReference<>((BaseActivity2) fragment2.getContext());
                             }
                         }
 

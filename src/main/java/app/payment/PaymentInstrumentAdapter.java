@@ -36,6 +36,12 @@ public final class PaymentInstrumentAdapter extends RecyclerView.Adapter<Recycle
      */
     public List<PaymentInstrumentRow> items;
 
+    /** Shows a new list of instruments in place of the old one. */
+    public final void setData(List<PaymentInstrumentRow> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
     private PaymentInstrumentActionListener actionListener;
     private LayoutInflater inflater;
 

@@ -109,8 +109,8 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
                     BalanceRowHolder.instance = new BalanceRowHolder();
                 }
                 BalanceRow dataRow = BalanceRow.getInstance();
-                outerActivity.adapter.pointsAmountText = dataRow.getPointsAmoutText();
-                outerActivity.adapter.expireIn30DaysText = dataRow.getPointExpireIn30Days_text();
+                outerActivity.adapter.headerLeftText = dataRow.getPointsAmoutText();
+                outerActivity.adapter.headerRightText = dataRow.getPointExpireIn30Days_text();
                 outerActivity.adapter.notifyDataSetChanged();
             }
         }
@@ -470,8 +470,8 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
 
         PiPointRow firstRow;
         // update adapter content
-        adapter.receivedRows = receivedRows;
-        adapter.spentRows = spentRows;
+        adapter.earnedRows = receivedRows;
+        adapter.usedRows = spentRows;
         // After a full load both tabs are assumed to have more pages.
         if (recordType == RecordType.BOTH) {
             adapter.hasMorePoints = true;
@@ -516,8 +516,8 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
             BalanceRowHolder.instance = new BalanceRowHolder();
         }
         BalanceRow dataRow = BalanceRow.getInstance();
-        adapter.pointsAmountText = dataRow.getPointsAmoutText();
-        adapter.expireIn30DaysText = dataRow.getPointExpireIn30Days_text();
+        adapter.headerLeftText = dataRow.getPointsAmoutText();
+        adapter.headerRightText = dataRow.getPointExpireIn30Days_text();
         adapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();
     }

@@ -49,6 +49,11 @@ public final class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public LoadingListener loadingListener;
 
+    /** The shop at a list position, or null for the footer or a position past the list. */
+    public final StoreRow getItem(int position) {
+        return position >= 0 && position < mItems.size() ? mItems.get(position) : null;
+    }
+
     public boolean isLoading;
     public ArrayList<StoreRow> mItems;
     public Location location;

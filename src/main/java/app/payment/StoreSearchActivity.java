@@ -107,6 +107,16 @@ public class StoreSearchActivity extends BaseActivity
         }
     }
 
+    /** Starts with no stores found and no page loaded; the first search asks for page 1. */
+    private void initStores() {
+        openStores.clear();
+        closedStores.clear();
+        displayStores.clear();
+        fetchedStores.clear();
+        currentPage = 0;
+        totalPages = 0;
+    }
+
     public StoreSearchActivity() {
 
     }

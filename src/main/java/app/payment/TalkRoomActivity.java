@@ -117,7 +117,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                 msg.setCreatedAt(new Date());
                 msg.setUpdatedAt(new Date());
                 TalkMessageRepo.getInstance().save(msg);
-                MessageSender.sendSendMessage(this);
+                TalkService.sendSendMessage(this);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (SQLException e) {
@@ -440,7 +440,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
 
                 if (readMessages.size() > 0) {
 
-                    MessageSender.sendReadMessages(owner, readMessages);
+                    TalkService.sendReadMessages(owner, readMessages);
                 }
             } catch (Exception e) {
 
@@ -518,7 +518,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
 
                 TalkMessageRepo.getInstance().save(msg);
 
-                MessageSender.sendSendMessage(TalkRoomActivity.this);
+                TalkService.sendSendMessage(TalkRoomActivity.this);
 
                 // The reload shows the new local message at once, without waiting for a send
                 // broadcast.
@@ -734,7 +734,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                     }
                 }, errorListener);
 
-                if (this instanceof PaymentHostActivity) {
+                if (this instanceof BaseActivity2) {
                     request.notifyOnNoConnection = true;
                     request.contextRef = new WeakReference<Object>(this);
                 }

@@ -325,7 +325,7 @@ public final class TransferFragment extends Fragment {
                     }
                     transactionRow.setMoney(intellaData.money);
                     TransactionDetailFragment detailFragment = new TransactionDetailFragment(transactionRow);
-                    detailFragment.intellaData = this.intellaData;
+                    detailFragment.storeResult = this.intellaData;
                     ft.replace(R.id.container, detailFragment);
                 }
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

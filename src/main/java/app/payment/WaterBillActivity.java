@@ -180,7 +180,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
 
                         String url = AppUtil.getApiUrl("/api/payqrcode/gov/tpe/smartpay/order/query");
                         PlatformQueryRequest platformQueryRequest = new PlatformQueryRequest(1, waterNo);
-                        ApiRequest4<PlatformQueryResponse> apiRequest = new ApiRequest4<>(
+                        ApiRequest4<PlatformQueryRequest, PlatformQueryResponse> apiRequest = new ApiRequest4<>(
                                 platformQueryRequest,
                                 url,
                                 PlatformQueryResponse.class,

@@ -27,6 +27,7 @@ import java.sql.SQLException;
 
 import app.payment.CharArrayMixer;
 import app.payment.DeviceUtil;
+import app.payment.DismissListener;
 import app.payment.EmptyMarker;
 import app.payment.EncryptedJsonRequest;
 import app.payment.ErrorDialog;
@@ -44,7 +45,7 @@ import app.payment.SnackbarCallback;
 import app.payment.TempProductStore;
 import app.payment.ListenerRegistry;
 import app.payment.ConfirmDialog;
-import app.payment.ThirdWayInfoActivity;
+import app.payment.ThirdWayActivity;
 import app.payment.PaymentVerifier;
 import app.payment.AccountService;
 import app.payment.FriendSyncService;
@@ -496,7 +497,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
             try {
                 if (errorDialog == null) {
                     errorDialog = new ErrorDialog(WelcomeActivity.this);
-                    errorDialog.dismissListener = new ErrorDialog.DismissListener() {
+                    errorDialog.dismissListener = new DismissListener() {
                         @Override
                         public void onConfirm() {
                             errorDialog = null;
@@ -551,7 +552,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
                     AppUtil.getInstance().clearUserData();
 
                     ErrorDialog errorDialog = new ErrorDialog(WelcomeActivity.this);
-                    ErrorDialog.DismissListener dismissListener = new ErrorDialog.DismissListener() {
+                    DismissListener dismissListener = new DismissListener() {
                         @Override
                         public void onConfirm() {
                             sendDeviceRegistration();
@@ -611,7 +612,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
 
         Intent intent = new Intent();
         if (thirdWayInfo != null) {
-            intent.setClass(this, ThirdWayInfoActivity.class);
+            intent.setClass(this, ThirdWayActivity.class);
             intent.putExtra("third_way_info", thirdWayInfo);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

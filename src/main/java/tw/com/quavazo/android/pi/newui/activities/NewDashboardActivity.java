@@ -32,6 +32,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -54,6 +55,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.payment.GoTaxiKingData;
+import app.payment.AddFriendActivity;
 import app.payment.ApiRequest2;
 import app.payment.ApiRequest4;
 import app.payment.BalanceRowHolder;
@@ -77,7 +79,7 @@ import app.payment.PermissionProcess;
 import app.payment.PhoneBarcodeActivity2;
 import app.payment.AppUtil;
 import app.payment.ProfileFragment;
-import app.payment.ProfileInfoActivity;
+import app.payment.IdentityActivity;
 import app.payment.PushIntentService;
 import app.payment.RoomStore;
 import app.payment.StoreMenuActivity;
@@ -99,6 +101,7 @@ import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQRcodeResponse;
 import tw.com.quavazo.android.pi.rows.BalanceRow;
 import tw.com.quavazo.android.pi.rows.CreditCardRow;
+import tw.com.quavazo.android.pi.rows.ProfileRow;
 import tw.com.quavazo.android.pi.rows.TalkRoomRow;
 
 public class NewDashboardActivity extends BaseActivity implements
@@ -171,6 +174,13 @@ public class NewDashboardActivity extends BaseActivity implements
 
     private String pager = "";
     private String mposType;
+
+    // The page-loading indicator of the web tab; this screen's layout has none, so both stay null.
+    private View progressContainer;
+    private ProgressBar progressBar;
+
+    // Set once the location-settings resolution dialog has been launched, so it is not launched twice.
+    private boolean locationDialogShown = false;
 
     /**
      * This is handed to the permission helper as its ready callback, so location starts once the
@@ -529,7 +539,7 @@ public class NewDashboardActivity extends BaseActivity implements
 
             @Override
             public void onConfirm() {
-                Intent intent = new Intent(NewDashboardActivity.this, ProfileInfoActivity.class);
+                Intent intent = new Intent(NewDashboardActivity.this, IdentityActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
             }
@@ -704,7 +714,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     // The decoded string serves as the API path for the smartpay request.
                     String reqUrl = AppUtil.getApiUrl(decryptString((byte) 0,-1163705119,(short)0,-18,-1347562333).intern());
 
-                    ApiRequest4<PlatformQRcodeResponse> request4 = new ApiRequest4<>(json,
+                    ApiRequest4<JSONObject, PlatformQRcodeResponse> request4 = new ApiRequest4<>(json,
                             reqUrl, PlatformQRcodeResponse.class,
                             new Response.Listener<PlatformQRcodeResponse>() {
                                 @Override
@@ -720,10 +730,9 @@ public class NewDashboardActivity extends BaseActivity implements
                                     startActivity(payInfoIntent);
                                 }
                             },
-                            new Response.ErrorListener() {
+                            new ApiRequest4.ErrorCallback() {
                                 @Override
-                                public void onErrorResponse(VolleyError error) {
-                                    AppUtil.reportException(error);
+                                public void onError(int errorStage) {
                                     showErrorMessage("資料有誤\n請再操作一次或更換條碼/代碼");
                                 }
                             });
@@ -1457,7 +1466,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 }
                 BalanceRow balance = BalanceRow.getInstance();
                 DashboardAdapter adapter = dashboard.dashboardAdapter;
-                adapter.pointText = balance.getPointsAmoutText();
+                adapter.pointsText = balance.getPointsAmoutText();
                 adapter.notifyDataSetChanged();
                 activity.mineFragment.updateBalance();
             } else if ("tw.com.quavazo.android.pi.services.PiGcmListenerService.SHOW_DIALOG".equals(intent.getAction())) {
@@ -1708,6 +1717,97 @@ public class NewDashboardActivity extends BaseActivity implements
             dialog.confirmButton.setText("確定");
             dialog.show();
         }
+    }
+
+    /**
+     * The store tab's page: storeFragment's partners web page, loaded on the first visit. It shows
+     * through web_container, which is transparent.
+     */
+    private void setupWebView() {
+        storeFragment.load();
+    }
+
+    /**
+     * The toolbar's action icon becomes the refresh button of the store tab's page.
+     */
+    private void setRefreshListener(View.OnClickListener listener) {
+        setActionIconResource(android.R.drawable.ic_menu_rotate);
+        setActionIconListener(listener);
+        showActionIcon();
+    }
+
+    /**
+     * The chat tab's toolbar: its action icon adds a friend, whose rooms then appear in the list.
+     */
+    private void setupTalkToolbar() {
+        setActionIconResource(android.R.drawable.ic_menu_add);
+        setActionIconListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(NewDashboardActivity.this, AddFriendActivity.class));
+                overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
+            }
+        });
+        showActionIcon();
+    }
+
+    /** Refreshes the balance and points from the server; BCAST_BALANCE_UPDATE then updates the views. */
+    private void refreshBalance() {
+        BalanceHelper.enqueueBalanceUpdate(this);
+    }
+
+    /** Keeps the profile that the basic-info answer filled in; the mine tab shows it when it resumes. */
+    final void refreshProfile() {
+        ProfileRow.getInstance().save();
+    }
+
+    // Accessors through which the NewDashboardActivity$N listener classes reach this screen.
+    static NewDashboardActivity getActivity(NewDashboardActivity activity) {
+        return activity;
+    }
+
+    static Context getContext(NewDashboardActivity activity) {
+        return activity.context;
+    }
+
+    static Context getAppContext(NewDashboardActivity activity) {
+        return activity.getApplicationContext();
+    }
+
+    static NewDashboardActivity getHostActivity(NewDashboardActivity activity) {
+        return activity;
+    }
+
+    static NewDashboardActivity getTopActivity(NewDashboardActivity activity) {
+        return activity;
+    }
+
+    static NewDashboardActivity getOwnerActivity(NewDashboardActivity activity) {
+        return activity;
+    }
+
+    static void setCardLimitState(NewDashboardActivity activity, boolean limitReached) {
+        activity.showCardBindingLimitDialog(limitReached);
+    }
+
+    static void handleCode609(NewDashboardActivity activity) {
+        activity.showCardEditLimitDialog();
+    }
+
+    static void handleErrorResponse(NewDashboardActivity activity, String errCode, JSONObject response) {
+        activity.showApiErrorDialog(errCode, response);
+    }
+
+    static void openProfileSetup(NewDashboardActivity activity) {
+        activity.showIdentityDialog();
+    }
+
+    static boolean isLocationDialogShown(NewDashboardActivity activity) {
+        return activity.locationDialogShown;
+    }
+
+    static void onResolutionStarted(NewDashboardActivity activity) {
+        activity.locationDialogShown = true;
     }
 
     // Decodes a string stored in encryptedData.
