@@ -8,7 +8,7 @@ import tw.com.quavazo.android.pi.R;
  * Confirm action of the add-card dialog. Request code 123 must match the one checked in
  * onActivityResult.
  *
- * Built for TransactionDetailActivity3 instead, confirming opens CardAddActivity under
+ * Built for TransactionDetailActivity3 instead, confirming opens AddCreditCardActivity under
  * REQUEST_ON_PAY_SUCCESS, so a RESULT_OK with data then opens the receipt.
  */
 final class AddCardListener implements MessageDialog.ConfirmListener, BaseDialog.BaseDialogCallback {
@@ -24,7 +24,7 @@ final class AddCardListener implements MessageDialog.ConfirmListener, BaseDialog
     @Override
     public final void onConfirm() {
         if (outer != null) {
-            Intent intent = new Intent(outer, CardAddActivity.class);
+            Intent intent = new Intent(outer, AddCreditCardActivity.class);
             outer.startActivityForResult(intent, TransactionDetailActivity3.REQUEST_ON_PAY_SUCCESS);
             outer.overridePendingTransition(R.anim.fade_in_safe, R.anim.fade_out_safe);
             return;

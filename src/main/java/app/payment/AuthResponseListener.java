@@ -9,7 +9,7 @@ import android.app.Activity;
 import app.ErrorCodeHelper;
 
 /**
- * Handles the library auth check for LibraryAuthFragment, and the auth update for
+ * Handles the library auth check for DashboardFragment, and the auth update for
  * LibraryAuthActivity, each through its own constructor.
  *
  * For the activity: on success with both auth_id and user_name, it returns them with gov_source
@@ -17,11 +17,11 @@ import app.ErrorCodeHelper;
  */
 final class AuthResponseListener implements Response.Listener<JSONObject> {
 
-    private LibraryAuthFragment fragment;
+    private DashboardFragment fragment;
     private String govSource;
     final LibraryAuthActivity activity;
 
-    AuthResponseListener(LibraryAuthFragment fragment, String govSource) {
+    AuthResponseListener(DashboardFragment fragment, String govSource) {
         this.fragment = fragment;
         this.govSource = govSource;
         this.activity = null;
@@ -50,7 +50,7 @@ final class AuthResponseListener implements Response.Listener<JSONObject> {
                 // return to the fragment's onActivityResult under request codes 81 and 233.
                 if (authResponse.has("has_auth_data")) {
                     if (authResponse.getString("has_auth_data").equals("Y")) {
-                        Intent intent = new Intent(fragment.getActivity(), PaymentCodeActivity4.class);
+                        Intent intent = new Intent(fragment.getActivity(), GovAuthActivity.class);
                         intent.putExtra("gov_source", govSource);
                         intent.putExtra("partner", "library");
                         fragment.startActivityForResult(intent, 81);

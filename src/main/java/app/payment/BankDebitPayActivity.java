@@ -119,7 +119,7 @@ public class BankDebitPayActivity extends BaseActivity {
         pinInput.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         helpText = (TextView)findViewById(R.id.helpText);
-        helpText.setOnClickListener(new PayActivity.PayClickListener(this, false));
+        helpText.setOnClickListener(new PayClickListener(this, false));
 
         //取消繳費
         cancelButton = (BottomButtonBar) findViewById(R.id.cancelButton);
@@ -233,7 +233,7 @@ public class BankDebitPayActivity extends BaseActivity {
                         } catch (Exception e) {
                             AppUtil.reportException(e);
                         }
-                        Intent intent = new Intent(BankDebitPayActivity.this, BillPayResultActivity.class);
+                        Intent intent = new Intent(BankDebitPayActivity.this, KgiFeeResultActivity.class);
                         TransactionKgiRow row = new TransactionKgiRow();
                         // The result page gets the bill amount, the debit account's last four
                         // digits and the message built when the request was sent.

@@ -99,7 +99,7 @@ public final class CustomItemSelectDialog extends Dialog implements View.OnClick
 
         updateTotalPrice();
 
-        adapter = new CustomItemAdapter(context, (ArrayList) items);
+        adapter = new ItemAdapter(context, (ArrayList) items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
     }

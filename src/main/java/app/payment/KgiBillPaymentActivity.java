@@ -24,7 +24,7 @@ import tw.com.quavazo.android.pi.rows.TransactionKgiRow;
 
 /**
  * Bill-payment form for one bank: takes a bill id and an amount, checks them, and opens
- * KgiPayActivity. A prefilled bill id arrives masked and the stored id is used in its place.
+ * BankDebitPayActivity. A prefilled bill id arrives masked and the stored id is used in its place.
  */
 public class KgiBillPaymentActivity extends BaseActivity {
     private String bankCode = "";
@@ -426,7 +426,7 @@ public class KgiBillPaymentActivity extends BaseActivity {
     }
 
     private void goToTransaction() {
-        Intent intent = new Intent(KgiBillPaymentActivity.this, KgiPayActivity.class);
+        Intent intent = new Intent(KgiBillPaymentActivity.this, BankDebitPayActivity.class);
 
         String billId = "";
 

@@ -18,7 +18,7 @@ import tw.com.quavazo.android.pi.rows.KgiTelecomBillRow;
 
 /**
  * Lists the bills passed in, with one selected at a time. The selected bill goes to
- * KgiPayActivity, or the user is first sent to add a bank account.
+ * BankDebitPayActivity, or the user is first sent to add a bank account.
  */
 public class KgiTelecomBillActivity extends BaseActivity implements BillAdapter2.OnItemClickListener {
 
@@ -113,7 +113,7 @@ public class KgiTelecomBillActivity extends BaseActivity implements BillAdapter2
   final void showAddBankDialog() {
     BankRowRepository.getInstance();
     if (BankRowRepository.getActiveRows().size() > 0) {
-      final Intent intent = new Intent(this, KgiPayActivity.class);
+      final Intent intent = new Intent(this, BankDebitPayActivity.class);
       intent.putExtra("kgi_source", "kgi_telecom");
       intent.putExtra("kgi_telecom_bill", telecomBill);
       intent.putExtra("kgi_mask_phone_number", maskPhoneNumber);

@@ -663,7 +663,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 }
                 // Any other result is a failure, and err_code is forwarded to the failure page.
                 sendDonationComplete();
-                Intent intent = new Intent(ParkingFeePaymentActivity.this, PaymentFailureActivity.class);
+                Intent intent = new Intent(ParkingFeePaymentActivity.this, PaymentResultActivity.class);
                 intent.putExtra("txn", transaction);
                 intent.putExtra("error_code", result.getString("err_code"));
                 // gov_source is forwarded unless it is empty or "taipei".
@@ -677,7 +677,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
             } catch (Exception e) {
                 AppUtil.reportException(e);
                 sendDonationComplete();
-                Intent intent = new Intent(ParkingFeePaymentActivity.this, PaymentFailureActivity.class);
+                Intent intent = new Intent(ParkingFeePaymentActivity.this, PaymentResultActivity.class);
                 intent.putExtra("txn", transaction);
                 intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
@@ -960,7 +960,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     goToYowooFailurePage(transaction);
                     return;
                 }
-                Intent intent = new Intent(ParkingFeePaymentActivity.this, PaymentFailureActivity.class);
+                Intent intent = new Intent(ParkingFeePaymentActivity.this, PaymentResultActivity.class);
                 intent.putExtra("txn", transaction);
                 intent.putExtra("error_code", errorCode);
                 intent.putExtra("error_message", errorMessage);
@@ -1014,7 +1014,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
 
     private void goToFailurePage(TransactionRow row) {
         sendDonationComplete();
-        Intent intent = new Intent(this, PaymentFailureActivity.class);
+        Intent intent = new Intent(this, PaymentResultActivity.class);
         intent.putExtra("txn", row);
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         if (source != null && source.equals("parking_fee_notification")) {
@@ -1030,7 +1030,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
      */
     private void goToYowooFailurePage(TransactionRow row) {
         sendDonationComplete();
-        Intent intent = new Intent(this, PaymentFailureActivity.class);
+        Intent intent = new Intent(this, PaymentResultActivity.class);
         intent.putExtra("txn", row);
         intent.putExtra("platform", "yowoo");
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -1093,14 +1093,8 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
             }
         } if (selectedPayment.tag.equals("credit_card"))
             mCard = (CreditCardRow) selectedPayment.value;
-        // The adapter fields are assigned directly and rebuilt before notifying, so the redraw
-        // uses the new state.
-        paymentAdapter.paymentGroups = paymentGroups;
-        paymentAdapter.selectedPayment = selectedPayment;
-        paymentAdapter.pointsEnabled = pointsEnabled;
-        paymentAdapter.pointsAmount = pointsAmount;
-        paymentAdapter.rebuildItems();
-        paymentAdapter.notifyDataSetChanged();
+        // The adapter takes the new state before it redraws.
+        paymentAdapter.updateData(paymentGroups, selectedPayment, pointsEnabled, pointsAmount);
     }
 
     /**
@@ -1121,8 +1115,8 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         }
     }
 
-    @Override public final void openAddCard() {
-        Intent addCard = new Intent(ParkingFeePaymentActivity.this, CardAddActivity.class);
+    @Override public final void onAddCreditCard() {
+        Intent addCard = new Intent(ParkingFeePaymentActivity.this, AddCreditCardActivity.class);
         startActivityForResult(addCard, 111);
         overridePendingTransition(2130771992, 2130771995);
     }
@@ -1145,12 +1139,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
             if (prefs.editor != null) prefs.editor.apply();
         }
 
-        paymentAdapter.paymentGroups = paymentGroups;
-        paymentAdapter.selectedPayment = selectedPayment;
-        paymentAdapter.pointsEnabled = pointsEnabled;
-        paymentAdapter.pointsAmount = pointsAmount;
-        paymentAdapter.rebuildItems();
-        paymentAdapter.notifyDataSetChanged();
+        paymentAdapter.updateData(paymentGroups, selectedPayment, pointsEnabled, pointsAmount);
     }
 
     /**

@@ -174,7 +174,7 @@ public class PaymentActivity3  extends BaseActivity {
         do {
             // Result screens: a 24h wall purchase clears the cache and leaves. Otherwise the back
             // stack is emptied and a fresh TransferFragment is put in before finishing.
-            if(fragment instanceof PaySuccessFragment || fragment instanceof PayResultFragment || fragment instanceof TransactionDetailFragment3) {
+            if(fragment instanceof PaySuccessFragment || fragment instanceof ResultFragment || fragment instanceof TransactionDetailFragment3) {
                 String eventName = StringCache.get("24h_wall_product_id");
                 if(!eventName.isEmpty()) {
                     StringCache.clear();

@@ -69,7 +69,7 @@ public class PaymentBarcodeActivity extends BaseActivity {
         // finish() does not end onCreate; the remaining setup below still runs after this
         // redirect.
         if (paymentCode == null) {
-            Intent toPayCodePasswd = new Intent(this, PaymentCodeActivity4.class);
+            Intent toPayCodePasswd = new Intent(this, GovAuthActivity.class);
             this.finish();
             this.startActivity(toPayCodePasswd);
         }
@@ -200,7 +200,7 @@ public class PaymentBarcodeActivity extends BaseActivity {
         dialog.confirmListener = new ConfirmDialog.ConfirmDialogCallback() {
             @Override
             public void onConfirm() {
-                Intent toPayCodePasswd = new Intent(PaymentBarcodeActivity.this, PaymentCodeActivity4.class);
+                Intent toPayCodePasswd = new Intent(PaymentBarcodeActivity.this, GovAuthActivity.class);
                 if (partner != null && partner.equals("heysong")) {
                     toPayCodePasswd.putExtra("partner", "heysong");
                 }

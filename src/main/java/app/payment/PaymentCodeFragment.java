@@ -123,7 +123,7 @@ public final class PaymentCodeFragment extends Fragment {
         final PaymentCodeFragment fragment = this;
 
         // Handles the create-transaction reply. Any exception thrown here ends in the catch below,
-        // including a JSONException from a missing key, and shows PayResultFragment with the
+        // including a JSONException from a missing key, and shows ResultFragment with the
         // current transaction.
         responseListener = new Response.Listener<JSONObject>() {
             @Override
@@ -226,7 +226,7 @@ public final class PaymentCodeFragment extends Fragment {
                     } else {
                         FragmentManager manager = fragment.getFragmentManager();
                         FragmentTransaction fragmentTransaction = manager.beginTransaction();
-                        PayResultFragment resultFragment = new PayResultFragment();
+                        ResultFragment resultFragment = new ResultFragment();
                         resultFragment.transaction = fragment.transaction;
                         fragmentTransaction.replace(R.id.fragment_container, resultFragment);
                         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -243,7 +243,7 @@ public final class PaymentCodeFragment extends Fragment {
                     }
                     FragmentManager manager2 = fragment.getFragmentManager();
                     FragmentTransaction fragmentTransaction = manager2.beginTransaction();
-                    PayResultFragment resultFragment = new PayResultFragment();
+                    ResultFragment resultFragment = new ResultFragment();
                     resultFragment.transaction = fragment.transaction;
                     fragmentTransaction.replace(R.id.fragment_container, resultFragment);
                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

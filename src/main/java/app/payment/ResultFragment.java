@@ -1,5 +1,7 @@
 package app.payment;
 
+import tw.com.quavazo.android.pi.rows.TransactionRow;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 public final class ResultFragment extends Fragment {
+	/** The transaction the page reports as paid, set by the payment screen that shows it. */
+	TransactionRow transaction;
 
 	@Override
 	public final View onCreateView (LayoutInflater layoutInflater,

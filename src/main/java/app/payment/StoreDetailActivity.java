@@ -332,7 +332,7 @@ public class StoreDetailActivity extends BaseActivity {
                         return;
                     }
                     case 1: {
-                        Intent reservationIntent = new Intent(this.activity, ReservationTimeActivity.class);
+                        Intent reservationIntent = new Intent(this.activity, ReservationActivity.class);
                         reservationIntent.putExtra("store", this.activity.store);
                         // Request 235: RESULT_OK from the reservation time screen opens the menu.
                         this.activity.startActivityForResult(reservationIntent, 235);

@@ -37,7 +37,7 @@ public class StoreMenuActivity extends BaseActivity {
 
         // Result and detail screens finish the whole activity rather than popping back to the
         // payment steps.
-        if (currentFragment instanceof PaySuccessFragment || currentFragment instanceof PayResultFragment || currentFragment instanceof TransactionDetailFragment3) {
+        if (currentFragment instanceof PaySuccessFragment || currentFragment instanceof ResultFragment || currentFragment instanceof TransactionDetailFragment3) {
             finish();
 
         } else if (currentFragment instanceof TransactionPayFragment && !StringCache.get("24h_wall_product_id").isEmpty()) {

@@ -140,7 +140,7 @@ public class TaiPowerBillActivity extends BaseActivity {
             bonusPointDialog.listener = new BaseDialog.BaseDialogCallback() {
                 @Override
                 public void onConfirm() {
-                    Intent intent = new Intent(ctx, CardAddActivity.class);
+                    Intent intent = new Intent(ctx, AddCreditCardActivity.class);
                     // Request code 0x86 must match the case in onActivityResult.
                     ctx.startActivityForResult(intent, 0x86);
                     ctx.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);

@@ -612,7 +612,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                     uploadVideo(new File(mediaPath));
                 }
                 break;
-            // Request 116 is CardAddActivity, started from showMessage when no card is enabled.
+            // Request 116 is AddCreditCardActivity, started from showMessage when no card is enabled.
             // The transaction remembered there is opened only after a card was added.
             case 116:
                 switch (resultCode) {
@@ -674,7 +674,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                 @Override
                 public void onConfirm() {
 
-                    Intent intent = new Intent(TalkRoomActivity.this, CardAddActivity.class);
+                    Intent intent = new Intent(TalkRoomActivity.this, AddCreditCardActivity.class);
                     startActivityForResult(intent, 116);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }

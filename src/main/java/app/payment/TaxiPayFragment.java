@@ -202,7 +202,7 @@ public final class TaxiPayFragment extends Fragment {
                           FragmentManager fragmentManager = fragment.getFragmentManager();
                           FragmentTransaction transaction = fragmentManager.beginTransaction();
                           transaction.setCustomAnimations(R.anim.anim_fadein, R.anim.anim_fadeout);
-                          NewPayPaymentModeFragment fragment2 = new NewPayPaymentModeFragment(transactionRow);
+                          TransactionPayFragment fragment2 = new TransactionPayFragment(transactionRow);
                           fragment.transaction.setStoreName(data.detail);
                           fragment.transaction.setReceiverNickname(data.detail);
                           fragment.transaction.setTransType("4");
@@ -292,7 +292,7 @@ public final class TaxiPayFragment extends Fragment {
             FragmentManager fragmentManager = owner.getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.anim_fadein, R.anim.anim_fadeout);
-            NewPayPaymentModeFragment fragment = new NewPayPaymentModeFragment(transaction);
+            TransactionPayFragment fragment = new TransactionPayFragment(transaction);
             fragmentTransaction.replace(R.id.fragment_holder, fragment, "NewPayPaymentModeFragment");
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.addToBackStack(null);

@@ -101,7 +101,7 @@ public class ThirdWayActivity extends BaseActivity implements OnNavigationListen
 
                 @Override
                 public final void onConfirm() {
-                    Intent intent = new Intent(activity, CardAddActivity.class);
+                    Intent intent = new Intent(activity, AddCreditCardActivity.class);
                     // Request code 128 must match the case in onActivityResult, which continues to
                     // payment.
                     activity.startActivityForResult(intent, 128);

@@ -43,7 +43,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
 public class TransactionDetailActivity3 extends BaseActivity  {
 
     /**
-     * Request code passed to CardAddActivity by AddCardListener. On RESULT_OK with data,
+     * Request code passed to AddCreditCardActivity by AddCardListener. On RESULT_OK with data,
      * onActivityResult opens the receipt.
      */
     public final static int REQUEST_ON_PAY_SUCCESS = 117;
@@ -983,7 +983,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
 
     // asks to add a credit card first when none is stored
     private void startPayment() {
-        // With no stored card, confirming the dialog opens CardAddActivity under
+        // With no stored card, confirming the dialog opens AddCreditCardActivity under
         // REQUEST_ON_PAY_SUCCESS. The receipt then opens from onActivityResult instead of from
         // here.
         if (CreditCardRepository.getInstance().getNonDeletedCards().size() == 0) {
@@ -1083,7 +1083,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
             case REQUEST_ON_PAY_SUCCESS:
                 switch (resultCode) {
                     case RESULT_OK:
-                        // A card added through CardAddActivity needs both a result intent and a
+                        // A card added through AddCreditCardActivity needs both a result intent and a
                         // known transaction id before the receipt opens.
                         if (data != null &&
                             transactionId != null

@@ -200,7 +200,7 @@ public class WithdrawActivity extends BaseActivity {
                     // refresh balance
                     BalanceHelper.enqueueBalanceUpdate(WithdrawActivity.this);
 
-                    Intent resultIntent = new Intent(WithdrawActivity.this, WithdrawResultActivity.class);
+                    Intent resultIntent = new Intent(WithdrawActivity.this, WithdrawDetailActivity.class);
                     resultIntent.putExtra("withdraw_id", withdrawRow.getId());
                     startActivity(resultIntent);
                     finish();

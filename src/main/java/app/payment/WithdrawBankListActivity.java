@@ -80,8 +80,8 @@ public class WithdrawBankListActivity extends BaseActivity
     //
 
     @Override
-    public final void onBankItemClick(int i) {
-        BalanceBankRow bank = adapter.getRow(i);
+    public final void onBankClick(int i) {
+        BalanceBankRow bank = adapter.getItem(i);
         // A position with no bank row is treated as the add-bank entry.
         if (bank != null) {
             // bank
