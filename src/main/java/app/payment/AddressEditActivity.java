@@ -215,7 +215,7 @@ public class AddressEditActivity extends BaseActivity {
 				        // Storing the returned id makes the next visit load this address from the
 				        // server.
 				        encryptor.putString("SA", object.getString("id"));
-				        encryptor.apply();
+				        encryptor.save();
 						
 				        // Opened from the cart, the screen finishes without setting a result.
 				        // Otherwise it returns RESULT_OK.
@@ -262,7 +262,7 @@ public class AddressEditActivity extends BaseActivity {
 		        		DeliveryAddressDao.getInstance().createOrUpdate(row);
 		        		
 		        		encryptor.putString("SA", object.getString("id"));
-		        		encryptor.apply();
+		        		encryptor.save();
 					}
 					
 					// Runs even when "data" is empty. The fields are then filled from whatever the

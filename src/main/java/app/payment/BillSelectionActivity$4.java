@@ -58,7 +58,7 @@ final class BillSelectionActivity$4 implements Response.Listener {
 		} else {
 
 			ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
-			errorMessages.serverMessage = response.getErrMessage();
+			errorMessages.errorMessage = response.getErrMessage();
 			String errorMessage = errorMessages
 					.getErrorMessage(response.getErrCode());
 

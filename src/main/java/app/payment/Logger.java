@@ -21,4 +21,18 @@ public interface Logger {
     static void init(Context context, Crashlytics kit) {
         Crashlytics.log(Log.INFO, "Fabric", "crash reporting started for " + context.getPackageName());
     }
+
+    /**
+     * Hooks called where the crash-reporting code saw something worth a log line; each writes
+     * which hook ran and where.
+     */
+    static void log() {
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        Crashlytics.log(Log.DEBUG, "Fabric", "log at " + (stack.length > 1 ? stack[1] : ""));
+    }
+
+    static void logError() {
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        Crashlytics.log(Log.ERROR, "Fabric", "logError at " + (stack.length > 1 ? stack[1] : ""));
+    }
 }

@@ -279,13 +279,13 @@ public class PaymentCodeActivity6 extends BaseActivity {
             try {
                 final BitMatrix matrix;
                 // Compact screens get a fixed 700 by 140 px image. Otherwise the size is 80% by
-                // 20% of referenceSize, less 10 dp in height: 1080 at density 3.0 gives 864 by
+                // 20% of screenWidth, less 10 dp in height: 1080 at density 3.0 gives 864 by
                 // 186.
                 if (compact) {
                     matrix = writer.encode(dialog.code, BarcodeFormat.CODE_39, 700, 140);
                 }
                 else {
-                    matrix = writer.encode(dialog.code, BarcodeFormat.CODE_39, (int)(DeviceMetricsUtil.referenceSize * 0.8), (int)(DeviceMetricsUtil.referenceSize * 0.2) - (int)(DeviceMetricsUtil.density * 10.0f));
+                    matrix = writer.encode(dialog.code, BarcodeFormat.CODE_39, (int)(DeviceMetricsUtil.screenWidth * 0.8), (int)(DeviceMetricsUtil.screenWidth * 0.2) - (int)(DeviceMetricsUtil.density * 10.0f));
                 }
                 new BarcodeRenderer();
                 final int width = matrix.getWidth();
@@ -859,7 +859,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
 
     /**
      * Encodes serial plus validation twice: a barcodeWidth by barcodeWidth/4 image for qrImage,
-     * and a referenceSize square QR_CODE for barcodeImage.
+     * and a screenWidth square QR_CODE for barcodeImage.
      */
     final class BarcodeTask extends AsyncTask<PaybarcodeRow, Void, Bitmap[]>
     {
@@ -877,8 +877,8 @@ public class PaymentCodeActivity6 extends BaseActivity {
             this.whiteColor = -1;
             this.width = PaymentCodeActivity6.this.barcodeWidth;
             this.height = PaymentCodeActivity6.this.barcodeWidth / 4;
-            this.qrDensity = DeviceMetricsUtil.referenceSize;
-            this.barcodeDensity = DeviceMetricsUtil.referenceSize;
+            this.qrDensity = DeviceMetricsUtil.screenWidth;
+            this.barcodeDensity = DeviceMetricsUtil.screenWidth;
         }
         protected final Bitmap[] doInBackground(final PaybarcodeRow... rows) {
             return this.createBarcodes(rows);

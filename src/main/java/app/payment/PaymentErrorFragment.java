@@ -63,9 +63,9 @@ public final class PaymentErrorFragment extends Fragment {
         } else {
             titleView.setText(ErrorCodeHelper.getInstance().getBriefErrorMessage(errorCode));
             ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
-            // serverMessage is set on the shared instance before getErrorMessage is called, and it
+            // errorMessage is set on the shared instance before getErrorMessage is called, and it
             // stays there afterwards.
-            errorMessages.serverMessage = errorMessage;
+            errorMessages.errorMessage = errorMessage;
             messageView.setText(errorMessages.getErrorMessage(errorCode));
         }
 

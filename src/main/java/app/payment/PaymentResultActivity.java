@@ -166,7 +166,7 @@ public class PaymentResultActivity extends BaseActivity {
         }
         else{
             ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
-            errorMessages.serverMessage = errorMessage;
+            errorMessages.errorMessage = errorMessage;
             this.messageView.setText(errorMessages.getErrorMessage(errorCode));
             ErrorCodeHelper.getInstance();
             this.titleView.setText(ErrorCodeHelper.getBriefErrorMessage(errorCode));

@@ -57,7 +57,7 @@ final class WaterQueryResponseListener implements Response.Listener<PlatformQuer
                         if (ErrorCodeHelper.isKnownErrorCode(String.valueOf(errorCode))) {
                             ErrorCodeHelper errorMessages = ErrorCodeHelper.getInstance();
                             // Set on the shared instance before getErrorMessage reads it.
-                            errorMessages.serverMessage = platformQueryInfo.err_message;
+                            errorMessages.errorMessage = platformQueryInfo.err_message;
                             activity.showMessageDialog(errorMessages.getErrorMessage(String.valueOf(errorCode)));
                         } else {
                             activity.showMessageDialog("發生錯誤，請重新操作或與客服聯繫");
