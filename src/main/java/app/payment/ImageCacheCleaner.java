@@ -25,9 +25,7 @@ public final class ImageCacheCleaner {
      * the requests.
      */
     public static void clean() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalArgumentException("You must call this method on the main thread");
-        }
+        MainThreadUtil.assertMainThread();
     }
 
     /**

@@ -3,21 +3,22 @@ package app.payment;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Stream helpers: copying, closing without failing, and a debug note when queued files change.
+ * Stream and file helpers for the crash-report queue and its settings request.
  */
 public final class IoUtils {
 
-    private IoUtils() {
-    }
-
     /**
-     * Copies everything from in to out through the given buffer; neither stream is closed.
+     * Copies everything from in to out through the given buffer. Neither stream is closed.
      */
     public static void copy(InputStream in, OutputStream out, byte[] buffer) throws IOException {
         int count;
@@ -27,24 +28,61 @@ public final class IoUtils {
     }
 
     /**
-     * Closes the stream, if any, and ignores a failure to close.
+     * Closes the stream, if any, and drops the IOException that closing may throw.
      */
     public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
             } catch (IOException ignored) {
-                // nothing left to do with a stream that cannot be closed
             }
         }
     }
 
     /**
-     * Notes in the debug log of the app that queued files were changed.
+     * Logs that the app's queued report files changed.
      */
     public static void notifyChanged(Context context) {
-        if (Log.isLoggable("IoUtils", Log.DEBUG)) {
-            Log.d("IoUtils", "queued files of " + context.getPackageName() + " changed");
+        Log.d("IoUtils", "report files changed in " + context.getPackageName());
+    }
+
+    /**
+     * The current time in whole seconds since the epoch, as text.
+     */
+    public static String getTimestampSeconds(Context context) {
+        return String.valueOf(System.currentTimeMillis() / 1000L);
+    }
+
+    /**
+     * The class names kept from shrinking, one a line in the asset "proguard-keeps"; none when the
+     * app has no such asset.
+     */
+    public static List<String> readProGuardKeeps(Context context) {
+        List<String> keeps = new ArrayList<String>();
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new InputStreamReader(context.getAssets().open("proguard-keeps")));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.trim().length() > 0) {
+                    keeps.add(line.trim());
+                }
+            }
+        } catch (IOException ignored) {
+        } finally {
+            closeQuietly(reader);
         }
+        return keeps;
+    }
+
+    public static String joinWithCommas(List<String> values) {
+        StringBuilder builder = new StringBuilder();
+        for (String value : values) {
+            if (builder.length() > 0) {
+                builder.append(',');
+            }
+            builder.append(value);
+        }
+        return builder.toString();
     }
 }

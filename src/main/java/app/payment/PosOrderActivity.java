@@ -256,7 +256,7 @@ public class PosOrderActivity extends BaseActivity {
         super.onDestroy();
 
         BitmapUtil imageLoader = BitmapUtil.get(this);
-        ImageCacheCleaner.clean();
+        MainThreadUtil.assertMainThread();
         // clear memory caches
         imageLoader.memoryCache.clearMemory();
         imageLoader.bitmapPool.clearMemory();

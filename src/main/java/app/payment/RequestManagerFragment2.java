@@ -59,7 +59,7 @@ public final class RequestManagerFragment2 extends Fragment {
         super.onLowMemory();
         if (fragmentCache != null) {
             BitmapUtil loaderContext = fragmentCache.bitmapUtil;
-            ImageCacheCleaner.clean();
+            MainThreadUtil.assertMainThread();
             loaderContext.memoryCache.clearMemory();
             loaderContext.bitmapPool.clearMemory();
         }
