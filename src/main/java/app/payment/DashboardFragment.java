@@ -442,18 +442,18 @@ public final class DashboardFragment extends Fragment implements StepCallback {
         if (cameraPermissionHelper == null) {
             PermissionProcess.Builder permBuilder = new PermissionProcess.Builder();
             String[] cameraPerm = {"android.permission.CAMERA"};
-            permBuilder.target.setPermissions(cameraPerm);
-            permBuilder.target.setTask(actionRunnable);
-            permBuilder.target.setActivity(getActivity());
+            permBuilder.process.setPermissions(cameraPerm);
+            permBuilder.process.setAction(actionRunnable);
+            permBuilder.process.setActivity(getActivity());
             String[] permKeys = new String[]{"per_camera"};
-            permBuilder.target.setPermissionKeys(permKeys);
-            permBuilder.target.setRequestCode(336);
-            permBuilder.target.setAnchorView(anchorLayout);
-            permBuilder.target.rationaleMessageRes = 2131690207;
-            permBuilder.target.settingsMessageRes = 2131690244;
-            permBuilder.target.requestMessageRes = 2131690200;
-            permBuilder.target.deniedMessageRes = 2131690199;
-            permBuilder.target.grantedMessageRes = 2131690198;
+            permBuilder.process.setMessageKeys(permKeys);
+            permBuilder.process.setRequestCode(336);
+            permBuilder.process.setAnchorView(anchorLayout);
+            permBuilder.process.rationaleMessageRes = 2131690207;
+            permBuilder.process.settingsMessageRes = 2131690244;
+            permBuilder.process.requestMessageRes = 2131690200;
+            permBuilder.process.deniedMessageRes = 2131690199;
+            permBuilder.process.grantedMessageRes = 2131690198;
             cameraPermissionHelper = permBuilder.build();
         }
 
@@ -642,7 +642,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
 
             case 12:
                 openCardWebsite();
-                TrackingHelper.trackEvent(getActivity(), "COLLECT", "Home_Click", "", "");
+                PaymentVerifier.trackEvent(getActivity(), "COLLECT", "Home_Click", "", "");
                 break;
 
             case 13: {
@@ -1032,7 +1032,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
     private void startPaymentFlow() {
         if (ProfileRow.getInstance().isHavePayPassward()) {
             AppUtil app = AppUtil.getInstance();
-            AppUtil.PrefsHelper prefs = app.new PrefsHelper((byte) 0);
+            AppUtil.EncryptedPrefs prefs = app.new EncryptedPrefs((byte) 0);
             String fidoMode = prefs.getValue("PREFS_FIDO", "");
             if (fidoMode.equals("PREFS_FIDO_ENABLE")) {
                 if (paymentCodeDialog != null) {
@@ -1044,7 +1044,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             }
         } else {
             try {
-                TrackingHelper.showConfirmDialog(mActivity, false);
+                PaymentVerifier.showConfirmDialog(mActivity, false);
             } catch (Exception e) {
                 AppUtil.reportException(e);
             }

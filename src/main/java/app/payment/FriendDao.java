@@ -16,7 +16,7 @@ import tw.com.quavazo.android.pi.rows.FriendRow;
  */
 public final class FriendDao {
     private static FriendDao instance;
-    private static CryptoUtils cipher;
+    private static AccountCipher cipher;
     public HashMap<String, FriendRow> byId = new HashMap<>();
     public HashMap<String, FriendRow> byUserId = new HashMap<>();
     public HashMap<String, FriendRow> byMobilePhone = new HashMap<>();
@@ -34,8 +34,8 @@ public final class FriendDao {
             instance = new FriendDao();
 
             try {
-                String deviceId = DeviceInfo2.getDeviceId();
-                cipher = new CryptoUtils(deviceId);
+                String deviceId = DeviceUtil.getDeviceId();
+                cipher = new AccountCipher(deviceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -199,7 +199,7 @@ public final class FriendDao {
 
         try {
             try {
-                CryptoUtils cipher = new CryptoUtils(DeviceInfo2.getDeviceId());
+                AccountCipher cipher = new AccountCipher(DeviceUtil.getDeviceId());
                 // The mobile_phone column holds encrypted values, so the same number must encrypt
                 // to the same text for the query to match.
                 String mobilePhoneEncrypted = cipher.encrypt(mobilePhone);
