@@ -257,7 +257,7 @@ public class PosOrderActivity extends BaseActivity {
         super.onDestroy();
 
         BitmapUtil imageLoader = BitmapUtil.get(this);
-        ImageCacheCleaner.clean();
+        MainThreadUtil.assertMainThread();
         // clear memory caches
         imageLoader.memoryCache.clearMemory();
         imageLoader.bitmapPool.clearMemory();
