@@ -115,9 +115,9 @@ public class IdInputView extends RelativeLayout {
                 // A validator set through setValidation replaces both built-in ID checks.
                 if (validator != null) {
                     isValid = validator.isValid();
-                } else if (ValidatorFactory.isValidTwId(s)) {
+                } else if (PasswordRules.isValidTwId(s)) {
                     isValid = true;
-                } else if (ValidatorFactory.isValidResidentId(s)) {
+                } else if (PasswordRules.isValidResidentId(s)) {
                     isValid = true;
                 }
 

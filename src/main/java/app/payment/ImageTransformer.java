@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-public final class ImageTransformer implements ImageLoader.TransformationFactory<ResourceData> {
-    private ImageLoader.TransformationFactory<Bitmap> bitmapTransformation;
-    private ImageLoader.TransformationFactory<GifDrawable> drawableTransformation;
+public final class ImageTransformer implements AssetLoaderBase.TransformationFactory<ResourceData> {
+    private AssetLoaderBase.TransformationFactory<Bitmap> bitmapTransformation;
+    private AssetLoaderBase.TransformationFactory<GifDrawable> drawableTransformation;
 
     /**
      * A known id is enabled exactly when its configured value equals "on". Ids outside C20–C46
@@ -16,85 +16,85 @@ public final class ImageTransformer implements ImageLoader.TransformationFactory
     public static boolean isSwitchEnabled(String switchId) {
         try {
             if (switchId.equals("C20")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C20", "on").equals("on");
             } else if (switchId.equals("C21")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C21", "on").equals("on");
             } else if (switchId.equals("C22")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C22", "on").equals("on");
             } else if (switchId.equals("C23")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C23", "on").equals("on");
             } else if (switchId.equals("C24")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C24", "on").equals("on");
             } else if (switchId.equals("C25")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C25", "on").equals("on");
             } else if (switchId.equals("C26")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C26", "on").equals("on");
             } else if (switchId.equals("C27")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C27", "on").equals("on");
             } else if (switchId.equals("C28")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C28", "on").equals("on");
             } else if (switchId.equals("C29")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C29", "on").equals("on");
             } else if (switchId.equals("C30")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C30", "on").equals("on");
             } else if (switchId.equals("C31")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C31", "on").equals("on");
             } else if (switchId.equals("C32")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C32", "on").equals("on");
             } else if (switchId.equals("C33")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C33", "on").equals("on");
             } else if (switchId.equals("C34")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C34", "on").equals("on");
             } else if (switchId.equals("C35")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C35", "on").equals("on");
             } else if (switchId.equals("C36")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C36", "on").equals("on");
             } else if (switchId.equals("C37")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C37", "on").equals("on");
             } else if (switchId.equals("C38")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C38", "on").equals("on");
             } else if (switchId.equals("C39")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C39", "on").equals("on");
             } else if (switchId.equals("C40")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C40", "on").equals("on");
             } else if (switchId.equals("C41")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C41", "on").equals("on");
             } else if (switchId.equals("C42")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C42", "on").equals("on");
             } else if (switchId.equals("C43")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C43", "on").equals("on");
             } else if (switchId.equals("C44")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C44", "on").equals("on");
             } else if (switchId.equals("C45")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C45", "on").equals("on");
             } else if (switchId.equals("C46")) {
-                return AppUtil.getInstance().new SwitchConfig()
+                return AppUtil.getInstance().new EncryptedPrefs()
                         .getValue("C46", "on").equals("on");
             }
         } catch (Exception e) {
@@ -181,10 +181,10 @@ public final class ImageTransformer implements ImageLoader.TransformationFactory
     }
 
     @Override
-    public final ResourceTypes.Recyclable<ResourceData> transform(ResourceTypes.Recyclable<ResourceData> resource, int outWidth, int outHeight) {
-        ResourceTypes.Recyclable<Bitmap> bitmapResource = resource.get().bitmap;
-        ResourceTypes.Recyclable<GifDrawable> drawableResource = resource.get().drawable;
-        ResourceTypes.Recyclable newResource;
+    public final NumberKeyView.Recyclable<ResourceData> transform(NumberKeyView.Recyclable<ResourceData> resource, int outWidth, int outHeight) {
+        NumberKeyView.Recyclable<Bitmap> bitmapResource = resource.get().bitmapResource;
+        NumberKeyView.Recyclable<GifDrawable> drawableResource = resource.get().gifResource;
+        NumberKeyView.Recyclable newResource;
         ResourceData data;
         if (bitmapResource != null && bitmapTransformation != null) {
             newResource = bitmapTransformation.transform(bitmapResource, outWidth, outHeight);
@@ -192,14 +192,14 @@ public final class ImageTransformer implements ImageLoader.TransformationFactory
             // original resource is returned.
             if (!bitmapResource.equals(newResource)) {
                 // The new data keeps the untouched drawable half from the input.
-                data = new ResourceData(newResource, resource.get().drawable);
+                data = new ResourceData(newResource, resource.get().gifResource);
                 return new ResourceWrapper(data);
             }
         } else if (drawableResource != null && drawableTransformation != null) {
             newResource = drawableTransformation.transform(drawableResource, outWidth, outHeight);
             if (!drawableResource.equals(newResource)) {
                 // The new data keeps the untouched bitmap half from the input.
-                data = new ResourceData(resource.get().bitmap, newResource);
+                data = new ResourceData(resource.get().bitmapResource, newResource);
                 return new ResourceWrapper(data);
             }
         }
@@ -219,13 +219,13 @@ public final class ImageTransformer implements ImageLoader.TransformationFactory
 
     }
 
-    public ImageTransformer(BitmapPool bitmapPool, ImageLoader.TransformationFactory<Bitmap> bitmapTransformation) {
+    public ImageTransformer(BitmapPool bitmapPool, AssetLoaderBase.TransformationFactory<Bitmap> bitmapTransformation) {
         // The drawable path wraps the same bitmap transformation with the pool, so bitmaps and
         // drawables get the same change.
-        this(bitmapTransformation, new DrawableTransformations.BitmapTransformer(bitmapTransformation, bitmapPool));
+        this(bitmapTransformation, new StreamAndFileLoaderFactory.BitmapTransformer(bitmapTransformation, bitmapPool));
     }
 
-    private ImageTransformer(ImageLoader.TransformationFactory<Bitmap> bitmapTransformation, ImageLoader.TransformationFactory<GifDrawable> gifDrawableTransformation) {
+    private ImageTransformer(AssetLoaderBase.TransformationFactory<Bitmap> bitmapTransformation, AssetLoaderBase.TransformationFactory<GifDrawable> gifDrawableTransformation) {
         this.bitmapTransformation = bitmapTransformation;
         this.drawableTransformation = gifDrawableTransformation;
     }
