@@ -75,7 +75,7 @@ while read -r file; do
     link="$target/listed-src/${file#src/main/java/}"
     mkdir -p "$(dirname "$link")"
     ln -s "$base/$file" "$link"
-done < "$base/build/sources.txt"
+done < <(sort -u "$base/build/sources.txt")
 
 # aapt (v1) gives attr the type id 1; the code's numbers want anim at 1 and attr at 4.
 python3 "$base/build/swap-types.py" "$target/pi.ap_" "$target/generated-sources/r" 01 04
