@@ -20,7 +20,7 @@ import tw.com.quavazo.android.pi.rows.BalanceWithdrawRow;
  * Expandable list with one group per DateGroup. The group shows the month and the total, and its
  * children are that group's withdrawal rows.
  */
-public final class BalanceHistoryAdapter extends ExpandableAdapter {
+public final class BalanceHistoryAdapter extends GroupedRecyclerAdapter {
     private Context context;
     BalanceHistoryAdapter.OnRowClickListener listener;
     public ArrayList<DateGroup> items = new ArrayList();
@@ -47,19 +47,19 @@ public final class BalanceHistoryAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public final ExpandableAdapter.BaseGroupHolder onCreateGroupViewHolder(ViewGroup parent) {
+    public final GroupedRecyclerAdapter.GroupViewHolder onCreateGroupViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_withdrew_history_group, parent, false);
         return this.new GroupViewHolder(view);
     }
 
     @Override
-    public final ExpandableAdapter.BaseChildHolder onCreateChildViewHolder(ViewGroup parent) {
+    public final GroupedRecyclerAdapter.ChildViewHolder onCreateChildViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_withdraw_history, parent, false);
         return this.new ChildViewHolder(view);
     }
 
     @Override
-    public final void onBindGroupViewHolder(ExpandableAdapter.BaseGroupHolder holder, int groupPosition) {
+    public final void onBindGroupViewHolder(GroupedRecyclerAdapter.GroupViewHolder holder, int groupPosition) {
         BalanceHistoryAdapter.GroupViewHolder vh;
         DateGroup dg;
         String month;
@@ -87,7 +87,7 @@ public final class BalanceHistoryAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public final void onBindChildViewHolder(ExpandableAdapter.BaseChildHolder holder, int groupPosition, int childPosition) {
+    public final void onBindChildViewHolder(GroupedRecyclerAdapter.ChildViewHolder holder, int groupPosition, int childPosition) {
         if (groupPosition >= 0 && groupPosition < this.items.size()) {
             DateGroup dg = (DateGroup) this.items.get(groupPosition);
             if (childPosition >= 0 && childPosition < dg.rows.size()) {
@@ -160,7 +160,7 @@ public final class BalanceHistoryAdapter extends ExpandableAdapter {
         void onRowClick(BalanceWithdrawRow row);
     }
 
-    public final class GroupViewHolder extends ExpandableAdapter.BaseGroupHolder {
+    public final class GroupViewHolder extends GroupedRecyclerAdapter.GroupViewHolder {
         private BalanceHistoryAdapter adapter;
         public TextView monthText;
         public TextView amountText;
@@ -173,7 +173,7 @@ public final class BalanceHistoryAdapter extends ExpandableAdapter {
         }
     }
 
-    public final class ChildViewHolder extends ExpandableAdapter.BaseChildHolder implements View.OnClickListener {
+    public final class ChildViewHolder extends GroupedRecyclerAdapter.ChildViewHolder implements View.OnClickListener {
         private BalanceHistoryAdapter adapter;
         public BalanceWithdrawRow row;
         public TextView last4Text;

@@ -211,6 +211,13 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
         onFinish();
     }
 
+    /**
+     * Closes the progress dialog, as onFinish does.
+     */
+    public void dismissProgress() {
+        onFinish();
+    }
+
     public void hideProgress() {
         onFinish();
     }

@@ -177,7 +177,7 @@ public final class FingerprintAuthHelper {
                 AppUtil.e(e.toString());
             }
             if (!SsdkVendorCheck.isSamsungDevice() || Build.VERSION.SDK_INT > 24) {
-                final class FingerprintIdentifyCallback implements FingerprintDialog.Callback, BaseDialog.ButtonListener {
+                final class FingerprintIdentifyCallback implements FingerprintDialog.AuthListener, BaseDialog.ButtonListener {
                     private FingerprintAuthHelper helper;
                     private boolean skipCode;
 
@@ -187,7 +187,7 @@ public final class FingerprintAuthHelper {
                     }
 
                     @Override
-                    public final void onAuthenticated() {
+                    public final void onSuccess() {
                         if (helper.callback != null) {
                             // With skipCode, success carries an empty string and no OTP is read.
                             if (!skipCode) {
@@ -199,7 +199,7 @@ public final class FingerprintAuthHelper {
                     }
 
                     @Override
-                    public final void onAuthenticationError(String message) {
+                    public final void showError(String message) {
                         MessageDialog messageDialog = new MessageDialog(helper.mContext, message, "");
                         messageDialog.confirmButton.setText("\u78ba\u8a8d");
                         // 8 is View.GONE. This leaves a single confirm button.
@@ -237,7 +237,7 @@ public final class FingerprintAuthHelper {
                 this.dialog.setCancelable(false);
             } else {
                 // Samsung devices up to API 24 use the Pass SDK identify dialog.
-                final class SpassIdentifyCallback implements FingerprintDialog.SpassCallback, BaseDialog.ButtonListener {
+                final class SpassIdentifyCallback implements FingerprintDialog.ErrorCallback, BaseDialog.ButtonListener {
                     private FingerprintAuthHelper helper;
                     private boolean skipCode;
 
@@ -247,7 +247,7 @@ public final class FingerprintAuthHelper {
                     }
 
                     @Override
-                    public final void onIdentified() {
+                    public final void onRetry() {
                         if (helper.callback != null) {
                             if (!skipCode) {
                                 helper.callback.onSuccess(FingerprintAuthHelper.buildOtpCode(helper));
@@ -258,7 +258,7 @@ public final class FingerprintAuthHelper {
                     }
 
                     @Override
-                    public final void onIdentifyError(String message) {
+                    public final void onError(String message) {
                         MessageDialog messageDialog = new MessageDialog(helper.mContext, message, "");
                         messageDialog.confirmButton.setText("\u78ba\u8a8d");
                         messageDialog.cancelButton.setVisibility(8);
@@ -289,8 +289,8 @@ public final class FingerprintAuthHelper {
                 }
                 SpassAuthenticator authenticator = new SpassAuthenticator(this.mContext, new SpassIdentifyCallback(this, skipCode));
                 // Without a SpassFingerprint no dialog appears, yet the method still returns true.
-                if (authenticator.spassFingerprint != null) {
-                    authenticator.spassFingerprint.startIdentifyWithDialog(authenticator.context, authenticator.identifyListener, false);
+                if (authenticator.mFingerprint != null) {
+                    authenticator.mFingerprint.startIdentifyWithDialog(authenticator.context, authenticator.identifyListener, false);
                     try {
                         PaymentVerifier.trackEvent(authenticator.context, "DebugGA", "SPass", "startIdentifyDialog", "");
                     } catch (Exception e) {

@@ -48,6 +48,18 @@ public final class TalkMessageAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public ArrayList<TalkMessageItem> items = new ArrayList<>();
 
+    /** Shows no messages. */
+    public final void removeAll() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
+    /** Shows these messages after the ones shown. */
+    public final void add(ArrayList<TalkMessageItem> newItems) {
+        items.addAll(newItems);
+        notifyDataSetChanged();
+    }
+
     /**
      * The note and action holders call this without a null check, so the callback passed in must
      * not be null.

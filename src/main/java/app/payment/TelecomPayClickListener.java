@@ -34,10 +34,10 @@ final class TelecomPayClickListener implements View.OnClickListener{
 
         final PaymentDetailDialog dialog = new PaymentDetailDialog(payActivity);
         dialog.carrierCode = "kgi_telecom";
-        dialog.telecomValue1 = payActivity.telecomBill.getOperator_name();
+        dialog.kgiValue1 = payActivity.telecomBill.getOperator_name();
 
         //電信門號
-        dialog.telecomValue2 = payActivity.maskPhoneNumber?AccountCipher.maskPhoneSafe(payActivity.telecomBill.getTelecom_no()): payActivity.telecomBill.getTelecom_no();
+        dialog.kgiValue2 = payActivity.maskPhoneNumber?AccountCipher.maskPhoneSafe(payActivity.telecomBill.getTelecom_no()): payActivity.telecomBill.getTelecom_no();
         //繳費金額
         dialog.amountText = payActivity.amount;
         dialog.labelValue1 = payActivity.bankCode + " " + payActivity.bankName;

@@ -91,7 +91,7 @@ public final class WithdrawHistoryFragment extends Fragment
 
     @Override
     public final void onRowClick(BalanceWithdrawRow balanceWithdrawRow) {
-        Intent intent = new Intent(getContext(), WithdrawRecordActivity.class);
+        Intent intent = new Intent(getContext(), WithdrawDetailActivity.class);
         intent.putExtra("withdraw_id", balanceWithdrawRow.getId());
         startActivity(intent);
         ((Activity) getContext()).overridePendingTransition(R.anim.stay, R.anim.slide_out_down);
@@ -189,8 +189,8 @@ public final class WithdrawHistoryFragment extends Fragment
                     adapter.rebuildSections();
                     adapter.notifyDataSetChanged();
 
-                    adapter.headerStates.clear();
-                    adapter.itemStates.clear();
+                    adapter.sectionCache.clear();
+                    adapter.positionCache.clear();
                 }
             }
         }
