@@ -88,7 +88,7 @@ public class ManualGuideActivity extends AppCompatActivity implements View.OnCli
 		// goes to the dashboard.
 		Class<?> cls = NewDashboardActivity.class;
 		if (thirdWayInfo != null) {
-			cls = ThirdWayInfoActivity.class;
+			cls = ThirdWayActivity.class;
 			intent.putExtra("third_way_info", thirdWayInfo);
 		}
 		if (isUrlBinding)

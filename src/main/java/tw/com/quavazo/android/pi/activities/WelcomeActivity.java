@@ -44,7 +44,7 @@ import app.payment.SnackbarCallback;
 import app.payment.TempProductStore;
 import app.payment.ListenerRegistry;
 import app.payment.ConfirmDialog;
-import app.payment.ThirdWayInfoActivity;
+import app.payment.ThirdWayActivity;
 import app.payment.PaymentVerifier;
 import app.payment.AccountService;
 import app.payment.FriendSyncService;
@@ -611,7 +611,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
 
         Intent intent = new Intent();
         if (thirdWayInfo != null) {
-            intent.setClass(this, ThirdWayInfoActivity.class);
+            intent.setClass(this, ThirdWayActivity.class);
             intent.putExtra("third_way_info", thirdWayInfo);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
