@@ -29,7 +29,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
     static PaymentListener listener;
     private Context mContext;
     public TaggedPosition selection;
-    public List<Section<String, Object>> groups;
+    public List<PaymentGroup<String, Object>> groups;
     public int pointCount;
     public Boolean pointsEnabled;
     private List<Boolean> expanded;
@@ -39,7 +39,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
      * Every group starts expanded, and the list is refreshed right away so it matches the data
      * passed in.
      */
-    public PaymentAdapter2(Context context, List<Section<String, Object>> paymentInstruments,
+    public PaymentAdapter2(Context context, List<PaymentGroup<String, Object>> paymentInstruments,
                            PaymentListener Listener, TaggedPosition Selection, Boolean pointsEnabled, int pointCount, TransactionRow transactionRow) {
         mContext = context;
         listener = Listener;
@@ -57,7 +57,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
      * Swaps in new data and rebuilds expanded so it has one entry per group. Passing a null
      * pointsEnabled lets the points row pick a default again on its next bind.
      */
-    public void updateData(List<Section<String, Object>> paymentInstruments, TaggedPosition Selection, Boolean pointsEnabled, int pointCount) {
+    public void updateData(List<PaymentGroup<String, Object>> paymentInstruments, TaggedPosition Selection, Boolean pointsEnabled, int pointCount) {
         groups = paymentInstruments;
         selection = Selection;
         this.pointsEnabled = pointsEnabled;
@@ -109,7 +109,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         ViewHolderInfo cp = resolvePosition(position);
-        final Section itemGroup = groups.get(cp.position);
+        final PaymentGroup itemGroup = groups.get(cp.position);
         if (cp.mViewType == TYPE_HEADER) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             String sectionTitle = "";
@@ -404,7 +404,7 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
     }
     /**
      * The two view types come from resolvePosition. The string types are matched against
-     * Section.type.toString().
+     * PaymentGroup.key.toString().
      */
     final static int TYPE_HEADER = 0;
     final static int TYPE_LIST = 1;
