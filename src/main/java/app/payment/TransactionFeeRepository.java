@@ -2,6 +2,7 @@ package app.payment;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public final class TransactionFeeRepository {
             }
             Dao<TransactionFeeRow, String> dao = helper.transactionFeeDao;
             QueryBuilder<TransactionFeeRow, String> queryBuilder = dao.queryBuilder();
-            queryBuilder.where().eq("fee_settlement_id", settlementId);
+            queryBuilder.where().eq("fee_settlement_id", new SelectArg(settlementId));
             queryBuilder.orderBy("created_at", true);
             rows.addAll(dao.query(queryBuilder.prepare()));
         } catch (SQLException e) {
@@ -116,7 +117,7 @@ public final class TransactionFeeRepository {
             }
             Dao<TransactionFeeSettlementRow, String> dao = helper.transactionFeeSettlementDao;
             QueryBuilder<TransactionFeeSettlementRow, String> queryBuilder = dao.queryBuilder();
-            queryBuilder.where().gt("created_at", cutoff.getTime());
+            queryBuilder.where().gt("created_at", new SelectArg(cutoff.getTime()));
             queryBuilder.orderBy("settled_at", false);
             rows.addAll(dao.query(queryBuilder.prepare()));
         } catch (SQLException e) {
