@@ -154,4 +154,15 @@ public class IdInputView extends RelativeLayout {
     public void setValidation(FormInputView.Validator validator) {
         this.validator = validator;
     }
+
+    /**
+     * True: the system keyboard is shown when the field gets focus.
+     */
+    public void setKeyboardVisible(boolean visible) {
+        showKeyboard = visible;
+    }
+
+    public void setSubmitButton(BottomButtonBar button) {
+        submitButton = button;
+    }
 }

@@ -19,7 +19,7 @@ final class IdentityVerifyListener implements MessageDialog.ConfirmListener {
 
     @Override
     public final void onConfirm() {
-        Intent profileIntent = new Intent(activity, ProfileInfoActivity.class);
+        Intent profileIntent = new Intent(activity, IdentityActivity.class);
         activity.startActivity(profileIntent);
         activity.overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
     }

@@ -134,11 +134,11 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 		@Override
 		public void onClick(View view) {
 
-			userName = nameInputLayout.inputField.getText().toString();
+			userName = nameInputLayout.editText.getText().toString();
 			AppUtil.logTrace();
-			// The name must be 2 to 10 characters long and pass checkName, or a dialog is shown
+			// The name must be 2 to 10 characters long and all CJK (isAllCjk), or a dialog is shown
 			// and nothing is sent.
-			if (!(userName.length() >= 2 && userName.length() <= 10 && PasswordRules.checkName(userName))) {
+			if (!(userName.length() >= 2 && userName.length() <= 10 && PasswordRules.isAllCjk(userName))) {
 				final ConfirmDialog infoDialog = new ConfirmDialog(activity,
 						"\u59d3\u540d\u9808\u70ba2~10\u500b\u4e2d\u6587\u5b57");
 				infoDialog.show();
@@ -220,7 +220,7 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 					return true;
 				} else if (new SpannableStringBuilder(idnoInputLayout.inputField.getText().toString()).length() == 10 && !PasswordRules
 						.isValidTwId(new SpannableStringBuilder(idnoInputLayout.inputField.getText().toString()).toString())) {
-					errorText.setText(AppUtil.getInstance().getString("\u8eab\u5206\u8b49/\u5c45\u7559\u8b49\u865f\u8f38\u5165\u932f\u8aa4"));
+					errorText.setText("\u8eab\u5206\u8b49/\u5c45\u7559\u8b49\u865f\u8f38\u5165\u932f\u8aa4");
 					return false;
 				} else if (new SpannableStringBuilder(idnoInputLayout.inputField.getText().toString()).length() != 10) {
 					errorText.setText("");
@@ -229,7 +229,7 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 					errorText.setText("");
 					return false;
 				} else {
-					errorText.setText(AppUtil.getInstance().getString("\u8eab\u5206\u8b49/\u5c45\u7559\u8b49\u865f\u8f38\u5165\u932f\u8aa4"));
+					errorText.setText("\u8eab\u5206\u8b49/\u5c45\u7559\u8b49\u865f\u8f38\u5165\u932f\u8aa4");
 					return false;
 				}
 			}

@@ -87,7 +87,7 @@ public class LinkPasswordActivity extends BaseActivity {
                     AppUtil.getInstance().addToRequestQueue(request, false);
                     return;
                 }
-                // On a mismatch, confirming the dialog sends the user to ChangeIdnoActivity and
+                // On a mismatch, confirming the dialog sends the user to LinkIdnoActivity and
                 // closes this screen.
                 ConfirmDialog textDialogBuilder = new ConfirmDialog(this.activity, 2131690163);
                 textDialogBuilder.confirmListener = this;
@@ -101,7 +101,7 @@ public class LinkPasswordActivity extends BaseActivity {
         }
 
         public final void onConfirm() {
-            Intent intent = new Intent(this.activity, ChangeIdnoActivity.class);
+            Intent intent = new Intent(this.activity, LinkIdnoActivity.class);
             this.activity.startActivity(intent);
             this.activity.finish();
             this.activity.overridePendingTransition(2130771991, 2130771996);

@@ -53,7 +53,7 @@ final class LogoutClickListener implements View.OnClickListener, MessageDialog.C
                 @Override
                 public void onConfirm() {
                     final Context context = LogoutClickListener.this.fragment.getActivity();
-                    context.startActivity(new Intent(context, ProfileInfoActivity.class));
+                    context.startActivity(new Intent(context, IdentityActivity.class));
                 }
                 
                 // These are the same logout steps as onConfirm below, so keep both copies in step.

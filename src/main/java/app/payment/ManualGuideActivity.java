@@ -19,7 +19,7 @@ import tw.com.quavazo.passenger.aidl.data.TransacationRequestInfo;
  * A guide pager shown before moving on to the dashboard or the third-way payment screen. Incoming
  * extras are forwarded to the next screen.
  */
-public class ManualGuideActivity extends AppCompatActivity implements View.OnClickListener, EmptyMarker
+public class ManualGuideActivity extends AppCompatActivity implements View.OnClickListener, EmptyMarker, OnNavigationListener
 {
 	private ViewPager mViewPager;
 	private CirclePageIndicator pageIndicator;
@@ -64,7 +64,7 @@ public class ManualGuideActivity extends AppCompatActivity implements View.OnCli
 		nextButton.setVisibility(View.VISIBLE);
 
 		mViewPager = (ViewPager)findViewById(R.id.pager);
-		mViewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
+		mViewPager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));
 
 		pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		pageIndicator.setVisibility(View.GONE);
@@ -84,11 +84,11 @@ public class ManualGuideActivity extends AppCompatActivity implements View.OnCli
 			sppManual.edit().putBoolean("firstLogin", false).apply();
 		}
 
-		// Third-way info sends the user to ThirdWayInfoActivity with that info; otherwise the user
+		// Third-way info sends the user to ThirdWayActivity with that info; otherwise the user
 		// goes to the dashboard.
 		Class<?> cls = NewDashboardActivity.class;
 		if (thirdWayInfo != null) {
-			cls = ThirdWayInfoActivity.class;
+			cls = ThirdWayActivity.class;
 			intent.putExtra("third_way_info", thirdWayInfo);
 		}
 		if (isUrlBinding)

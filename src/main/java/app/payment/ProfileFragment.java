@@ -125,7 +125,7 @@ public final class ProfileFragment extends Fragment {
         };
         profileClickListener = new View.OnClickListener() {
             public void onClick(View v) {
-                Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), ProfileInfoActivity.class);
+                Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), IdentityActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
                 ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
             }
@@ -304,7 +304,7 @@ public final class ProfileFragment extends Fragment {
         };
         this.profileClickListener = new View.OnClickListener() {
             public void onClick(View v) {
-                Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), ProfileInfoActivity.class);
+                Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), IdentityActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
                 ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
             }

@@ -15,7 +15,7 @@ final class ResultDialogCallback implements BaseDialogCallback {
 
     @Override
     public final void onCancel2() {
-        Intent intent = new Intent(responseListener.activity, SmsVerifyActivity2.class);
+        Intent intent = new Intent(responseListener.activity, SmsVerifyActivity.class);
         intent.putExtra("third_way_info", responseListener.activity.thirdWayInfo);
         // The QR pair is forwarded only when both values are non-null, the same as on the
         // third-way button.

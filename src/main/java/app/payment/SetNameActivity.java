@@ -37,13 +37,13 @@ public class SetNameActivity extends BaseActivity {
         nameInput.setKeyboardVisible(true);
         nameInput.nextButton = submitButton;
         // A name passes only if it is 2 to 10 characters long, counted before trimming, and
-        // PasswordRules.isValidName accepts it.
+        // PasswordRules.isAllCjk accepts it.
         nameInput.setValidation(new FormInputView.Validator() {
             public boolean isValid() {
                 String inputtedValue = nameInput.editText.getText().toString();
                 AppUtil.getValidator();
                 // a name is 2 to 10 characters long
-                return inputtedValue.length() >= 2 && inputtedValue.length() <= 10 && PasswordRules.isValidName(inputtedValue);
+                return inputtedValue.length() >= 2 && inputtedValue.length() <= 10 && PasswordRules.isAllCjk(inputtedValue);
             }
         });
 
@@ -59,7 +59,7 @@ public class SetNameActivity extends BaseActivity {
                 AppUtil.getValidator();
                 // This repeats the check from the validator above, so both must be kept the same.
                 // A click with an invalid value sends nothing.
-                boolean valid = inputtedValue.length() >= 2 && inputtedValue.length() <= 10 && PasswordRules.isValidName(inputtedValue);
+                boolean valid = inputtedValue.length() >= 2 && inputtedValue.length() <= 10 && PasswordRules.isAllCjk(inputtedValue);
                 if (!valid) return;
                 // Only the sent value is trimmed. The length limits were applied to the untrimmed
                 // text.

@@ -43,12 +43,12 @@ public class VerifyIdentityActivity extends BaseActivity {
         submitButton.setOnClickListener(submitClickListener);
 
         idnoInput = (IdInputView) findViewById(R.id.idno_input);
-        idnoInput.nextOnEnterButton = submitButton;
+        idnoInput.nextButton = submitButton;
         // plain text input for the ID number
-        idnoInput.textInputMode = true;
+        idnoInput.showKeyboard = true;
         // Sets a type only when none is set, so a type given by the layout is kept.
-        if (0 == idnoInput.editText.getInputType()) {
-            idnoInput.editText.setInputType(1);
+        if (0 == idnoInput.inputField.getInputType()) {
+            idnoInput.inputField.setInputType(1);
         }
         // The same rule is attached to both fields, so the result covers the pair whichever field
         // is edited.
@@ -57,7 +57,7 @@ public class VerifyIdentityActivity extends BaseActivity {
             public boolean isValid() {
                 // The ID is accepted if either the national ID check or the resident ID check
                 // passes. It is rejected only when both fail.
-                if (!PasswordRules.isValidTwId(new SpannableStringBuilder(idnoInput.editText.getText().toString()).toString()) && !PasswordRules.isValidResidentId(new SpannableStringBuilder(idnoInput.editText.getText().toString()).toString()))
+                if (!PasswordRules.isValidTwId(new SpannableStringBuilder(idnoInput.inputField.getText().toString()).toString()) && !PasswordRules.isValidResidentId(new SpannableStringBuilder(idnoInput.inputField.getText().toString()).toString()))
                     return false;
                 if (!PasswordRules.isValidPassword(passwordInput.editText.getText().toString()))
                     return false;
@@ -75,7 +75,7 @@ public class VerifyIdentityActivity extends BaseActivity {
         passwordInput.setValidation(new FormInputView.Validator() {
             @Override
             public boolean isValid() {
-                if (!PasswordRules.isValidTwId(new SpannableStringBuilder(idnoInput.editText.getText().toString()).toString()) && !PasswordRules.isValidResidentId(new SpannableStringBuilder(idnoInput.editText.getText().toString()).toString()))
+                if (!PasswordRules.isValidTwId(new SpannableStringBuilder(idnoInput.inputField.getText().toString()).toString()) && !PasswordRules.isValidResidentId(new SpannableStringBuilder(idnoInput.inputField.getText().toString()).toString()))
                     return false;
                 if (!PasswordRules.isValidPassword(passwordInput.editText.getText().toString()))
                     return false;
@@ -98,14 +98,14 @@ public class VerifyIdentityActivity extends BaseActivity {
         public void onClick(View v) {
             try {
                 // Same rule as the validators. Invalid input returns quietly, with no message.
-                if (!PasswordRules.isValidTwId(new SpannableStringBuilder(idnoInput.editText.getText().toString()).toString()) && !PasswordRules.isValidResidentId(new SpannableStringBuilder(idnoInput.editText.getText().toString()).toString()))
+                if (!PasswordRules.isValidTwId(new SpannableStringBuilder(idnoInput.inputField.getText().toString()).toString()) && !PasswordRules.isValidResidentId(new SpannableStringBuilder(idnoInput.inputField.getText().toString()).toString()))
                     return;
                 if (!PasswordRules.isValidPassword(passwordInput.editText.getText().toString()))
                     return;
                 JSONObject tmp = new JSONObject();
                 // Only the ID number is sent here. The password goes in a second request after the
                 // ID is confirmed.
-                tmp.put("idno", new SpannableStringBuilder(idnoInput.editText.getText().toString()).toString());
+                tmp.put("idno", new SpannableStringBuilder(idnoInput.inputField.getText().toString()).toString());
                 ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/verify-idno"), tmp,
                         idnoListener, errorListener, submitButton, VerifyIdentityActivity.this);
                 AppUtil.getInstance().addToRequestQueue(request, false);

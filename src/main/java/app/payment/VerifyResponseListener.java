@@ -126,10 +126,10 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
 
                 MessageDialog md = new MessageDialog(this.phoneActivity, R.string.module_pcpay_invalid_captcha_prompt);
                 AppUtil.getInstance();
-                md.yesButton.setText("\u662f");
+                md.confirmButton.setText("\u662f");
                 AppUtil.getInstance();
-                md.noButton.setText("\u5426");
-                md.confirmListener = new InvalidCaptchaListener(this);
+                md.cancelButton.setText("\u5426");
+                md.listener = new InvalidCaptchaListener(this);
                 md.show();
             }
         } catch (Exception e) {
