@@ -71,6 +71,7 @@ public final class PiServer {
 
     public PiServer() {
         AccountCalls.register(this);
+        SecurityCalls.register(this);
     }
 
     /** Answers the calls to one path. */

@@ -24,6 +24,10 @@ public final class ServerState {
     public final Map<String, Session> sessions = new LinkedHashMap<>();
     /** Every SMS the server "sent", oldest first. */
     public final List<Sms> smsOutbox = new ArrayList<>();
+    /** Every mail the server "sent" (verification codes), oldest first. */
+    public final List<Mail> mailOutbox = new ArrayList<>();
+    /** Verifications in progress (password reset, email and phone changes), by user_action_id. */
+    public final Map<String, UserAction> userActions = new LinkedHashMap<>();
     /** Files the server keeps and serves on GET (uploaded avatars), by path. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Keys an app may seal its requests with: "" (an app whose "C2" key is unset) and the client keys issued. */
@@ -77,6 +81,16 @@ public final class ServerState {
         for (int i = smsOutbox.size() - 1; i >= 0; i--) {
             if (smsOutbox.get(i).phone.equals(phone)) {
                 return smsOutbox.get(i).code;
+            }
+        }
+        return null;
+    }
+
+    /** The code of the last mail sent to an address, or null. */
+    public String lastMailCode(String email) {
+        for (int i = mailOutbox.size() - 1; i >= 0; i--) {
+            if (mailOutbox.get(i).email.equals(email)) {
+                return mailOutbox.get(i).code;
             }
         }
         return null;
@@ -141,5 +155,39 @@ public final class ServerState {
             this.code = code;
             this.sentAt = sentAt;
         }
+    }
+
+    /** One mail "sent" by the server: a verification code to an address. */
+    public static final class Mail {
+        public final String email;
+        public final String code;
+        public final long sentAt;
+
+        Mail(String email, String code, long sentAt) {
+            this.email = email;
+            this.code = code;
+            this.sentAt = sentAt;
+        }
+    }
+
+    /**
+     * One verification of a user's action: the captcha last sent for it, to a phone or an email
+     * address, and how far it has come.
+     */
+    public static final class UserAction {
+        /** "forgot_passwd", "reset_email", "email" or "reset_phone". */
+        public String type;
+        public String userId;
+        /** Where the captcha goes: a phone number, else an email address. */
+        public String phone;
+        public String email;
+        /** The new phone number or email address the action sets once verified. */
+        public String newPhone;
+        public String newEmail;
+        public String captcha;
+        public long sentAt;
+        public int failedCodes;
+        /** Captchas verified so far (a phone change takes two). */
+        public int verified;
     }
 }

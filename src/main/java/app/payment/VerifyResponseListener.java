@@ -13,7 +13,8 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  * JSON shows the exception dialog.
  *
  * Built for PhoneVerifyActivity, it handles the captcha result of a mobile number change; built
- * for ForgotPasswordActivity, the verify-captcha response of that screen.
+ * for ForgotPasswordActivity, the verify-captcha response of that screen, which leads on to
+ * AssignPasswordActivity.
  */
 final class VerifyResponseListener implements Response.Listener<JSONObject> {
 
@@ -143,8 +144,8 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
         try {
             JSONObject jsonContent = new JSONObject(jsonResponse.getString("response"));
             if ("success".equals(jsonContent.getString("result"))) {
-                // On success the user goes on to LoginActivity and this screen closes.
-                Intent forgotPasswordIntent = new Intent(this.forgotActivity, LoginActivity.class);
+                // On success the user goes on to set the new password and this screen closes.
+                Intent forgotPasswordIntent = new Intent(this.forgotActivity, AssignPasswordActivity.class);
                 this.forgotActivity.startActivity(forgotPasswordIntent);
                 this.forgotActivity.finish();
                 this.forgotActivity.overridePendingTransition(2130771992, 2130771995);
