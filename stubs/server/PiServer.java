@@ -72,6 +72,7 @@ public final class PiServer {
     public PiServer() {
         AccountCalls.register(this);
         SecurityCalls.register(this);
+        SyncCalls.register(this);
     }
 
     /** Answers the calls to one path. */
