@@ -67,12 +67,12 @@ public class AboutActivity extends BaseActivity {
         serviceRow.setPrefixText("");
         serviceRow.prefixImage.setVisibility(View.GONE);
         serviceRow.setPrefixImage(R.drawable.ic_name_after);
-        // Opens TermsActivity2 with the page URL and screen title as extras. The new screen slides
+        // Opens TermsActivity with the page URL and screen title as extras. The new screen slides
         // up while the current one stays still.
         serviceRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, TermsActivity2.class);
+                Intent intent = new Intent(activity, TermsActivity.class);
                 intent.putExtra("connect_url", "https://www.wallet.example/service_policy.html");
                 intent.putExtra("show_title", "Pi 拍錢包");
                 activity.startActivity(intent);
@@ -92,7 +92,7 @@ public class AboutActivity extends BaseActivity {
         privacyRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, TermsActivity2.class);
+                Intent intent = new Intent(activity, TermsActivity.class);
                 intent.putExtra("connect_url", "https://www.wallet.example/privacy_policy.html");
                 intent.putExtra("show_title", "Pi 拍錢包");
                 activity.startActivity(intent);

@@ -57,7 +57,7 @@ public class AddCreditCardActivity extends BaseActivity {
                         String str = iJSONObj.getString("url");
                         String str2 = iJSONObj.getString("parameters");
                         Intent intent = new Intent();
-                        intent.setClass(AddCreditCardActivity.this, TermsActivity2.class);
+                        intent.setClass(AddCreditCardActivity.this, TermsActivity.class);
                         intent.putExtra("show_pi", true);
                         intent.putExtra("connect_url", str);
                         intent.putExtra("parameters", str2);

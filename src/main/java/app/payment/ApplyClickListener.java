@@ -31,7 +31,7 @@ final class ApplyClickListener implements View.OnClickListener {
             confirm.listener = new ApplyPromptListener(this, confirm);
             confirm.show();
         } else {
-            Intent intent = new Intent(this.activity, TermsActivity2.class);
+            Intent intent = new Intent(this.activity, TermsActivity.class);
             intent.putExtra("connect_url", "https://www.walletapp.example/legal/indirect_data_collection_policy");
             intent.putExtra("term", true);
             intent.putExtra("show_title", "資料蒐集聲明");

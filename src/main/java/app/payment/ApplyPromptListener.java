@@ -20,7 +20,7 @@ final class ApplyPromptListener implements MessageDialog.ConfirmListener {
 
     @Override
     public final void onConfirm() {
-        Intent intent = new Intent(this.outer.activity, TermsActivity2.class);
+        Intent intent = new Intent(this.outer.activity, TermsActivity.class);
         intent.putExtra("connect_url", "https://www.walletapp.example/legal/indirect_data_collection_policy");
         intent.putExtra("term", true);
         intent.putExtra("show_title", "資料蒐集聲明");

@@ -151,10 +151,10 @@ public final class BannerPagerAdapter extends PagerAdapter implements View.OnCli
                 this.context.startActivity(intent);
                 return;
             } else {
-                // Every other URL opens in TermsActivity2. Failures are reported, not thrown.
+                // Every other URL opens in TermsActivity. Failures are reported, not thrown.
                 try {
                     Intent intent = new Intent();
-                    intent.setClass(this.context, TermsActivity2.class);
+                    intent.setClass(this.context, TermsActivity.class);
                     intent.putExtra("connect_url", url);
                     this.context.startActivity(intent);
                     return;

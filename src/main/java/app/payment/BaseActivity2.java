@@ -36,6 +36,11 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
     private ActionReceiver actionReceiver;
     protected boolean         resumed            = false;
     protected int             themeResId         = 2131689641;
+    /**
+     * The screen's name (a string resource) that a screen sets before super.onCreate; onCreate
+     * reports the screen under it. 0: the screen reports itself.
+     */
+    protected int             DAMAGE_SCORE       = 0;
     protected MessageDialog   forceUpdateDialog;
     /**
      * Shared Volley error handler. It closes any progress dialog and replaces the current error
@@ -58,6 +63,9 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DAMAGE_SCORE != 0) {
+            PaymentVerifier.trackScreen(this, DAMAGE_SCORE);
+        }
 
         // Registered once per instance with LocalBroadcastManager, so only broadcasts sent inside
         // this process arrive. onDestroy unregisters it.

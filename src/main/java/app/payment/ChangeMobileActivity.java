@@ -204,7 +204,7 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
 
         contactUsText = (TextView) findViewById(R.id.contact_us);
 
-        // Contact-support prompt. Confirming opens TermsActivity2 on the contact-us page, and
+        // Contact-support prompt. Confirming opens TermsActivity on the contact-us page, and
         // cancelling does nothing.
         final class ContactUsListener implements View.OnClickListener, BaseDialogCallback {
 
@@ -233,7 +233,7 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
                 try {
                     final String title = "聯絡客服變更手機";
                     final String url = AppUtil.getApiUrl("/support/contact_us");
-                    Intent termsActivity = new Intent(activity, TermsActivity2.class);
+                    Intent termsActivity = new Intent(activity, TermsActivity.class);
                     termsActivity.putExtra("show_title", title);
                     termsActivity.putExtra("connect_url", url);
                     activity.startActivity(termsActivity);

@@ -25,6 +25,8 @@ public class IdInputView extends RelativeLayout {
     public boolean showKeyboard = false;
     public BottomButtonBar nextButton;
     public BottomButtonBar submitButton;
+    /** Letters as well as digits are typed, as in the ID number screen; the caller sets the input type. */
+    public boolean textInputMode;
     RelativeLayout container;
     private Context mContext;
     private ImageView iconView;

@@ -22,7 +22,7 @@ public class IndicatorPagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_indicate_login);
 
         mViewPager = (ViewPager)findViewById(R.id.viewPager);
-        mViewPager.setAdapter(new IndicatorPagerAdapter(getSupportFragmentManager()));
+        mViewPager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));
 
         indicator = (CirclePageIndicator)findViewById(R.id.indicator);
         indicator.setViewPager(mViewPager);

@@ -380,7 +380,7 @@ public class InvoiceActivity extends BaseActivity {
         agreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, TermsActivity2.class);
+                Intent intent = new Intent(activity, TermsActivity.class);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }

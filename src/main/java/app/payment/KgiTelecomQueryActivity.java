@@ -440,7 +440,7 @@ public class KgiTelecomQueryActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent it = new Intent();
-                it.setClass(KgiTelecomQueryActivity.this, TermsActivity2.class);
+                it.setClass(KgiTelecomQueryActivity.this, TermsActivity.class);
                 it.putExtra("show_title", "繳費條款");
                 it.putExtra("connect_url", "https://www.wallet.example/legal/enterprise/kgi_bill/policy");
                 startActivity(it);

@@ -79,7 +79,7 @@ public class LibraryAuthActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent();
-        intent.setClass(activity, TermsActivity2.class);
+        intent.setClass(activity, TermsActivity.class);
         intent.putExtra("connect_url", "http://book.tpml.edu.tw/webpac/forgetAuths.do");
         activity.startActivity(intent);
       }

@@ -213,11 +213,11 @@ public class MenuOrderActivity extends BaseActivity {
                                         // lands in the catch.
                                         JSONObject innerData = new JSONObject(data.getString("response"));
                                         if ("success".equals(innerData.getString("result"))) {
-                                            // On success, "store_list" is passed to TermsActivity2
+                                            // On success, "store_list" is passed to TermsActivity
                                             // as the URL to load. finish() removes this form, so
                                             // Back does not return to it.
                                             String storeList = innerData.getString("store_list");
-                                            Intent intent = new Intent(MenuOrderActivity.this, TermsActivity2.class);
+                                            Intent intent = new Intent(MenuOrderActivity.this, TermsActivity.class);
                                             intent.putExtra("show_title", "點餐");
                                             intent.putExtra("connect_url", storeList);
                                             intent.putExtra("platform", "yowoo");

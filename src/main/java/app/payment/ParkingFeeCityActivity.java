@@ -328,7 +328,7 @@ public class ParkingFeeCityActivity extends BaseActivity implements ResultListen
      * lookup.
      */
     void openPiInfoPage() {
-        Intent intent = new Intent(this, TermsActivity2.class);
+        Intent intent = new Intent(this, TermsActivity.class);
         intent.putExtra("show_pi", true);
         String url = "https://docs.payment.example/app_service_doc/taichung-parking-fee-jan-2019.html";
 

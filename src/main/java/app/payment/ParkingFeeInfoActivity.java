@@ -211,7 +211,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
 
                     // Terms must be accepted first. A RESULT_OK under 231 then opens
                     // AddVehicleActivity in street mode under 229.
-                    Intent intent = new Intent(activity, TermsActivity2.class);
+                    Intent intent = new Intent(activity, TermsActivity.class);
                     intent.putExtra("connect_url", "https://www.wallet-app.example/parking_service.html");
                     intent.putExtra("term", true);
                     activity.startActivityForResult(intent, 231);

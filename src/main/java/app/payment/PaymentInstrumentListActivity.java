@@ -171,7 +171,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
             String profileId = ProfileRow.getInstance().getId();
 
             Intent intent = new Intent();
-            intent.setClass(this, TermsActivity2.class);
+            intent.setClass(this, TermsActivity.class);
             intent.putExtra("show_title", "綁定電信帳單付款");
             // The current profile id is appended as the last path segment.
             intent.putExtra("connect_url", "https://www.wallet.example/fetpayment/binding/request/" + profileId);
@@ -232,7 +232,7 @@ public class PaymentInstrumentListActivity extends BaseActivity implements Payme
     @Override
     public void onSettingsClick() {
         Intent intent = new Intent();
-        intent.setClass(this, TermsActivity2.class);
+        intent.setClass(this, TermsActivity.class);
         intent.putExtra("show_title", "適用通路");
         intent.putExtra("connect_url", "https://web.wallet.example/fetnet-channel/");
         startActivity(intent);

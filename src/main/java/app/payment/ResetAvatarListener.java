@@ -13,9 +13,9 @@ import org.json.JSONObject;
 import tw.com.quavazo.android.pi.rows.ProfileRow;
 
 /**
- * Handles the reply to the avatar reset (set-avatar with "reset_default" "1"). On "success" the
- * stored avatar and its local file are dropped, so the screens show the default picture, and the
- * avatar broadcast tells them to reload; any other result changes nothing.
+ * The answer to putting the default avatar back (set-avatar with reset_default "1", from the
+ * profile screen's avatar menu): on success the stored avatar file and address are dropped, and
+ * avatar_updated tells the screens that show the avatar to show the default one.
  */
 final class ResetAvatarListener implements Response.Listener<JSONObject> {
     private View.OnClickListener controller;
@@ -27,19 +27,19 @@ final class ResetAvatarListener implements Response.Listener<JSONObject> {
     @Override
     public final void onResponse(JSONObject response) {
         try {
-            JSONObject data = new JSONObject(response.getString("response"));
-            if ("success".equals(data.getString("result"))) {
-                ProfileRow profile = ProfileRow.getInstance();
-                File avatarFile = profile.getAvatarFile();
-                if (avatarFile.exists()) {
-                    avatarFile.delete();
-                }
-                profile.setAvatar("");
-                profile.save();
-                Intent intent = new Intent();
-                intent.setAction("tw.com.quavazo.android.pi.services.action.BCAST_AVATAR_UPDATE");
-                LocalBroadcastManager.getInstance(AppUtil.getInstance()).sendBroadcast(intent);
+            JSONObject result = new JSONObject(response.getString("response"));
+            if (!"success".equals(result.getString("result"))) {
+                return;
             }
+            ProfileRow profile = ProfileRow.getInstance();
+            File avatarFile = profile.getAvatarFile();
+            if (avatarFile.exists()) {
+                avatarFile.delete();
+            }
+            profile.setAvatar("");
+            profile.save();
+            Intent intent = new Intent("tw.com.quavazo.android.pi.setting.ProfileSettingActivity.avatar_updated");
+            LocalBroadcastManager.getInstance(AppUtil.getInstance()).sendBroadcast(intent);
         } catch (Exception e) {
             AppUtil.reportException(e);
         }

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 /**
- * 個人資料保護聲明; or the page and title a caller names in "connect_url" and "show_title"
+ * 個人資料保護聲明
  */
 public class TermsActivity2 extends AppCompatActivity {
     private WebView termsView;
@@ -22,16 +22,11 @@ public class TermsActivity2 extends AppCompatActivity {
         // This is non-null only because setSupportActionBar ran just before; the up arrow's clicks
         // arrive as android.R.id.home.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Callers that open another page name it and its title in "connect_url" and "show_title".
-        String title = getIntent().getStringExtra("show_title");
-        setTitle(title != null ? title : "個人資料保護聲明");
+        setTitle("個人資料保護聲明");
 
         termsView = findViewById(R.id.terms_webview);
 
-        String url = getIntent().getStringExtra("connect_url");
-        if (url == null) {
-            url = "https://www.wallet.example/legal/wallet/payment_flow_service_policy.html";
-        }
+        String url = "https://www.wallet.example/legal/wallet/payment_flow_service_policy.html";
 
         termsView.loadUrl(url);
 

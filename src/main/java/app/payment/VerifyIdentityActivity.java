@@ -45,7 +45,7 @@ public class VerifyIdentityActivity extends BaseActivity {
         idnoInput = (IdInputView) findViewById(R.id.idno_input);
         idnoInput.nextButton = submitButton;
         // plain text input for the ID number
-        idnoInput.showKeyboard = true;
+        idnoInput.textInputMode = true;
         // Sets a type only when none is set, so a type given by the layout is kept.
         if (0 == idnoInput.inputField.getInputType()) {
             idnoInput.inputField.setInputType(1);
