@@ -139,7 +139,9 @@ public final class PiServer {
             keys.load(in, KEYSTORE_PASSWORD);
             KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             managers.init(keys, KEYSTORE_PASSWORD);
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            // The first provider's TLS: under Robolectric that is Conscrypt, since the JDK's own
+            // TLS can't start once Conscrypt leads the providers.
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(managers.getKeyManagers(), null, null);
             return context;
         } catch (IOException e) {
