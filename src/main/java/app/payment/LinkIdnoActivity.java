@@ -134,9 +134,9 @@ public class LinkIdnoActivity extends BaseActivity implements OnNavigationListen
 		@Override
 		public void onClick(View view) {
 
-			userName = nameInputLayout.inputField.getText().toString();
+			userName = nameInputLayout.editText.getText().toString();
 			AppUtil.logTrace();
-			// The name must be 2 to 10 characters long and pass isAllCjk, or a dialog is shown
+			// The name must be 2 to 10 characters long and all CJK (isAllCjk), or a dialog is shown
 			// and nothing is sent.
 			if (!(userName.length() >= 2 && userName.length() <= 10 && PasswordRules.isAllCjk(userName))) {
 				final ConfirmDialog infoDialog = new ConfirmDialog(activity,
