@@ -269,10 +269,6 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
         showTextTitle(title);
     }
 
-    public final void titleBar(int resourceId) {
-        setToolbarTitle(resourceId);
-    }
-
     public final void titleBar(String title) {
         showTextTitle(title);
     }

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import server.PiServer;
 import server.ServerState;
 import tw.com.quavazo.android.pi.rows.BalanceRow;
@@ -41,7 +43,8 @@ public final class AppRunner {
 
     /**
      * A new install talking to a new stand-in server: what an earlier run left in the app's
-     * singletons is dropped, and the server learns this device's key.
+     * singletons is dropped, Firebase starts as its provider starts it on a device, and the
+     * server learns this device's key.
      */
     public static PiServer startServer() throws Exception {
         for (Object[] singleton : new Object[][]{{ProfileRow.class, "sInstance"}, {BalanceRow.class, "sInstance"},
@@ -50,6 +53,8 @@ public final class AppRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The process start's content provider from the manifest, which Robolectric does not run.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         PiServer server = new PiServer().start();
         server.state.deviceKey = DeviceUtil.getDeviceId();
         return server;
@@ -100,15 +105,19 @@ public final class AppRunner {
     }
 
     /**
-     * The person agrees to the phone permission: confirms the app's dialog asking for it, and
-     * allows it in the system's request that follows.
+     * The person answers the phone permission: confirms the app's dialog asking for it, and
+     * allows or refuses it in the system's request that follows (which Robolectric records as a
+     * started activity).
      */
-    public static void allowPhonePermission(Activity activity) {
+    public static void answerPhonePermission(Activity activity, boolean allow) {
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        shadowOf(activity).getNextStartedActivity();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                asked, new int[]{PackageManager.PERMISSION_GRANTED});
+                asked, new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
     /** The phone permission as a start after the first finds it: allowed. */

@@ -1,6 +1,7 @@
 package app.payment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.PiServer;
 import tw.com.quavazo.android.pi.R;
@@ -29,7 +31,7 @@ import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
  * "我的" tab is shown as well. Not a test of its own: the default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobSchedulerStandIn.class)
+@Config(shadows = JobSchedulerStandIn.class, qualifiers = "w360dp-h720dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final File PICTURES = new File("target/start");
@@ -49,7 +51,7 @@ public class AppStart {
             Activity welcome = AppRunner.launch();
             show(welcome);
             if (!signedIn) {
-                AppRunner.allowPhonePermission(welcome);
+                AppRunner.answerPhonePermission(welcome, true);
                 System.out.println("(phone permission allowed)");
             }
             Intent next = AppRunner.nextStartedActivity(welcome);
@@ -78,14 +80,23 @@ public class AppStart {
 
     private void show(Activity activity) throws Exception {
         shown++;
-        View root = activity.getWindow().getDecorView();
         System.out.println();
         System.out.println("== " + shown + ". " + activity.getClass().getName());
+        print(activity.getWindow().getDecorView(), shown + "-" + activity.getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            System.out.println("   -- over it, a dialog:");
+            print(dialog.getWindow().getDecorView(), shown + "-" + activity.getClass().getSimpleName() + "-dialog");
+        }
+    }
+
+    /** Prints a window's texts and writes its picture. */
+    private static void print(View root, String name) throws Exception {
         for (String text : AppRunner.visibleTexts(root)) {
             System.out.println("   " + text.replace("\n", " / "));
         }
         PICTURES.mkdirs();
-        File picture = new File(PICTURES, shown + "-" + activity.getClass().getSimpleName() + ".png");
+        File picture = new File(PICTURES, name + ".png");
         int width = root.getWidth() > 0 ? root.getWidth() : 320;
         int height = root.getHeight() > 0 ? root.getHeight() : 480;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -52,7 +51,7 @@ public class WelcomeActivityTest {
         assertTrue(welcome instanceof WelcomeActivity);
         assertEquals(welcome.getString(R.string.msg_phone_permission_request), dialogMessage());
 
-        AppRunner.allowPhonePermission(welcome);
+        AppRunner.answerPhonePermission(welcome, true);
         Intent next = AppRunner.nextStartedActivity(welcome);
 
         assertEquals(ManualGuideActivity.class.getName(), next.getComponent().getClassName());
@@ -62,9 +61,7 @@ public class WelcomeActivityTest {
     @Test
     public void refusingThePhonePermissionAsksAgainAndGoesNowhere() throws Exception {
         Activity welcome = AppRunner.launch();
-        ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
-        welcome.onRequestPermissionsResult(shadowOf(welcome).getLastRequestedPermission().requestCode,
-                new String[]{android.Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        AppRunner.answerPhonePermission(welcome, false);
 
         assertEquals(welcome.getString(R.string.msg_phone_permission_denied), dialogMessage());
         assertNull(shadowOf(welcome).getNextStartedActivity());
