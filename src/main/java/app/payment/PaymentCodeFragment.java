@@ -123,7 +123,7 @@ public final class PaymentCodeFragment extends Fragment {
         final PaymentCodeFragment fragment = this;
 
         // Handles the create-transaction reply. Any exception thrown here ends in the catch below,
-        // including a JSONException from a missing key, and shows PayResultFragment with the
+        // including a JSONException from a missing key, and shows ResultFragment with the
         // current transaction.
         responseListener = new Response.Listener<JSONObject>() {
             @Override
@@ -210,7 +210,7 @@ public final class PaymentCodeFragment extends Fragment {
                         txnMessage.setUpdatedAt(new Date());
                         TalkMessageRepo.getInstance().save(txnMessage);
                         // Called only after the message is stored locally.
-                        MessageSender.sendSendMessage(fragment.getActivity());
+                        TalkService.sendSendMessage(fragment.getActivity());
 
                         Intent intent = new Intent();
                         // Sent through LocalBroadcastManager, so only receivers registered in this
@@ -226,7 +226,7 @@ public final class PaymentCodeFragment extends Fragment {
                     } else {
                         FragmentManager manager = fragment.getFragmentManager();
                         FragmentTransaction fragmentTransaction = manager.beginTransaction();
-                        PayResultFragment resultFragment = new PayResultFragment();
+                        ResultFragment resultFragment = new ResultFragment();
                         resultFragment.transaction = fragment.transaction;
                         fragmentTransaction.replace(R.id.fragment_container, resultFragment);
                         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -243,7 +243,7 @@ public final class PaymentCodeFragment extends Fragment {
                     }
                     FragmentManager manager2 = fragment.getFragmentManager();
                     FragmentTransaction fragmentTransaction = manager2.beginTransaction();
-                    PayResultFragment resultFragment = new PayResultFragment();
+                    ResultFragment resultFragment = new ResultFragment();
                     resultFragment.transaction = fragment.transaction;
                     fragmentTransaction.replace(R.id.fragment_container, resultFragment);
                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -335,10 +335,10 @@ public final class PaymentCodeFragment extends Fragment {
                         }
 
                         if (fragment2.getContext() != null) {
-                            // contextRef is set only when the host is a PaymentHostActivity and
+                            // contextRef is set only when the host is a BaseActivity2 and
                             // is otherwise left unset.
-                            if (fragment2.getContext() instanceof PaymentHostActivity) {
-                                request.contextRef = new WeakReference<>((PaymentHostActivity) fragment2.getContext());
+                            if (fragment2.getContext() instanceof BaseActivity2) {
+                                request.contextRef = new WeakReference<>((BaseActivity2) fragment2.getContext());
                             }
                         }
 

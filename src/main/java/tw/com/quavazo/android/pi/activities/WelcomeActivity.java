@@ -27,6 +27,7 @@ import java.sql.SQLException;
 
 import app.payment.CharArrayMixer;
 import app.payment.DeviceUtil;
+import app.payment.DismissListener;
 import app.payment.EmptyMarker;
 import app.payment.EncryptedJsonRequest;
 import app.payment.ErrorDialog;
@@ -496,7 +497,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
             try {
                 if (errorDialog == null) {
                     errorDialog = new ErrorDialog(WelcomeActivity.this);
-                    errorDialog.dismissListener = new ErrorDialog.DismissListener() {
+                    errorDialog.dismissListener = new DismissListener() {
                         @Override
                         public void onConfirm() {
                             errorDialog = null;
@@ -551,7 +552,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
                     AppUtil.getInstance().clearUserData();
 
                     ErrorDialog errorDialog = new ErrorDialog(WelcomeActivity.this);
-                    ErrorDialog.DismissListener dismissListener = new ErrorDialog.DismissListener() {
+                    DismissListener dismissListener = new DismissListener() {
                         @Override
                         public void onConfirm() {
                             sendDeviceRegistration();
