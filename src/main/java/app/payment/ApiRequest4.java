@@ -30,7 +30,7 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  * Volley POST that sends an encrypted body as form params, decrypts and parses the reply into
  * responseClass, and reports failures by stage code.
  */
-public final class ApiRequest4<T> extends Request<T> {
+public final class ApiRequest4<P, T> extends Request<T> {
   private static MainThreadExecutor executor = new MainThreadExecutor();
   private static Gson gson = new Gson();
   private static int defaultTimeoutSeconds = 30;
@@ -40,11 +40,11 @@ public final class ApiRequest4<T> extends Request<T> {
   int errorCode = 0;
   private String mUrl;
   private Response.Listener<T> mListener;
-  private Object requestBody;
+  private P requestBody;
   private Class<T> responseClass;
   private int timeoutSeconds;
 
-  public ApiRequest4(Object p, String str, Class<T> cls, Response.Listener<T> listener, ErrorCallback errorCallback) {
+  public ApiRequest4(P p, String str, Class<T> cls, Response.Listener<T> listener, ErrorCallback errorCallback) {
     this(str, defaultTimeoutSeconds);
     this.responseClass = cls;
     this.mListener = listener;
@@ -55,7 +55,7 @@ public final class ApiRequest4<T> extends Request<T> {
   /**
    * The byte argument only selects the 600-second timeout instead of the default 30.
    */
-  public ApiRequest4(Object p, String str, Class<T> cls, Response.Listener<T> listener, ErrorCallback errorCallback, byte b) {
+  public ApiRequest4(P p, String str, Class<T> cls, Response.Listener<T> listener, ErrorCallback errorCallback, byte b) {
     this(str, 600);
     this.responseClass = cls;
     this.mListener = listener;
