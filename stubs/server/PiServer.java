@@ -63,6 +63,12 @@ public final class PiServer {
 
     private static final char[] KEYSTORE_PASSWORD = "standin".toCharArray();
 
+    static {
+        // The app's "via" header: Android's HttpURLConnection sends it, the JDK's (which serves
+        // the app under Robolectric) drops it unless told otherwise before its first connection.
+        System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
+    }
+
     public final ServerState state = new ServerState();
     private final Map<String, Handler> byPath = new HashMap<>();
     private final List<Hidden> hidden = new ArrayList<>();
