@@ -9,7 +9,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Builds a MultiFormatReader from merged hints and wraps it in a DecodeResult.
+ * Builds a MultiFormatReader from merged hints and wraps it in a BarcodeDecoder2.
  */
 public final class BarcodeDecoder implements CodeDecoder {
 
@@ -20,7 +20,7 @@ public final class BarcodeDecoder implements CodeDecoder {
 
     /**
      * With no arguments, every field is null or false, so decode uses only the hints passed in and
-     * a plain DecodeResult.
+     * a plain BarcodeDecoder2.
      */
     public BarcodeDecoder() {
 
@@ -37,7 +37,7 @@ public final class BarcodeDecoder implements CodeDecoder {
     }
 
     @Override
-    public final DecodeResult decode(Map<DecodeHintType, ?> hints) {
+    public final BarcodeDecoder2 decode(Map<DecodeHintType, ?> hints) {
         // The hints argument must not be null. Merge order is call hints, then instance hints,
         // then explicit formats and charset; later puts win on the same key.
         final Map<DecodeHintType, Object> decodeHints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
@@ -60,11 +60,11 @@ public final class BarcodeDecoder implements CodeDecoder {
         MultiFormatReader multiFormatReader = new MultiFormatReader();
         multiFormatReader.setHints(decodeHints);
 
-        // The binarizer flag only chooses which DecodeResult type wraps the reader.
+        // The binarizer flag only chooses which BarcodeDecoder2 type wraps the reader.
         if (useHybridBinarizer) {
             return new InvertedLuminanceDecoder(multiFormatReader);
         } else {
-            return new DecodeResult(multiFormatReader);
+            return new BarcodeDecoder2(multiFormatReader);
         }
     }
 }

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 import tw.com.quavazo.android.pi.R;
 
-public class BarcodeScanActivity extends ParentPage {
+public class BarcodeScanActivity extends BaseActivity {
     private static Collection<String> barcodeFormats = Collections.unmodifiableList(Arrays
             .asList("CODE_39", "CODE_93", "CODE_128"));
     private String firstBarcode;

@@ -159,13 +159,13 @@ public class BarcodeScannerView extends BarcodeViewBase {
             if (Looper.getMainLooper() != Looper.myLooper()) {
                 throw new IllegalStateException("Must be called from the main thread.");
             }
-            scanHandler.thread = new HandlerThread(CameraScanHandler.TAG);
-            scanHandler.thread.start();
-            scanHandler.handler = new Handler(scanHandler.thread.getLooper(), scanHandler.callback);
+            scanHandler.decodeThread = new HandlerThread(CameraScanHandler.TAG);
+            scanHandler.decodeThread.start();
+            scanHandler.handler = new Handler(scanHandler.decodeThread.getLooper(), scanHandler.callback);
             scanHandler.running = true;
             // Frames are requested only if the camera is already open.
-            if (scanHandler.cameraInstance.open) {
-                scanHandler.cameraInstance.requestPreview(scanHandler.previewCallback);
+            if (scanHandler.camera.open) {
+                scanHandler.camera.requestPreview(scanHandler.previewCallback);
             }
         }
     }

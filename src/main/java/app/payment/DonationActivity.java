@@ -15,7 +15,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
 
 /**
  * Donation form that collects the purpose and message. It then hands the transaction to
- * PaymentActivity and passes its outcome back to the caller.
+ * ParkingFeePaymentActivity and passes its outcome back to the caller.
  */
 public class DonationActivity extends BaseActivity {
     private TransactionRow transaction;
@@ -98,7 +98,7 @@ public class DonationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Puts back the message kept in the transaction, for example on return from
-        // PaymentActivity.
+        // ParkingFeePaymentActivity.
         if (!this.transaction.getMessage().isEmpty()) {
             this.messageInput.setMessage(this.transaction.getMessage());
             this.messageInput.requestFocus();
@@ -153,7 +153,7 @@ public class DonationActivity extends BaseActivity {
     }
 
     private void startDonation() {
-        Intent intent = new Intent(this, PaymentActivity.class);
+        Intent intent = new Intent(this, ParkingFeePaymentActivity.class);
         intent.putExtra("source", "donation");
         intent.putExtra("txn", this.transaction);
         // The request code must stay 207 to match onActivityResult.

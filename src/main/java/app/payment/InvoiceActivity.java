@@ -604,7 +604,7 @@ public class InvoiceActivity extends BaseActivity {
         txn.setReceiverNickname("示範商城");
         txn.setMoney(Integer.parseInt(StringCache.get("24h_wall_product_price")));
 
-        Intent intent = new Intent(this, PaymentActivity.class);
+        Intent intent = new Intent(this, ParkingFeePaymentActivity.class);
         intent.putExtra("source", "ec1_wall");
         intent.putExtra("txn", txn);
         startActivity(intent);

@@ -377,11 +377,11 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
         transaction.setMoney(payAmount);
         transaction.setSelectedBills(selectedBills);
 
-        Intent intent = new Intent(ParkingBillPaymentActivity.this, PaymentActivity.class);
+        Intent intent = new Intent(ParkingBillPaymentActivity.this, ParkingFeePaymentActivity.class);
         intent.putExtra("source",
                 "payment_query");
         intent.putExtra("txn", transaction);
-        // Forwards any pending result to PaymentActivity. Combined with finish(), this screen
+        // Forwards any pending result to ParkingFeePaymentActivity. Combined with finish(), this screen
         // drops out of the back stack.
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         ParkingBillPaymentActivity.this.startActivity(intent);

@@ -95,13 +95,13 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
         // request. The fee starts at 0 and is recalculated by calculateFee once a method is
         // chosen.
         this.transaction = new TransactionRow();
-        transaction.setReceiverNickname(paymentRequest.receiverNickname);
+        transaction.setReceiverNickname(thirdWayInfo.transactionNo);
         transaction.setFee(0);
-        transaction.setMoney(paymentRequest.money);
+        transaction.setMoney(thirdWayInfo.money);
 
-        partnerId = paymentRequest.partner_id;
-        partnerUserId = paymentRequest.user_id;
-        billId = paymentRequest.orderId;
+        partnerId = thirdWayInfo.partner_id;
+        partnerUserId = thirdWayInfo.user_id;
+        billId = thirdWayInfo.returnUrl;
 
         submitButton = (BottomButtonBar) findViewById(R.id.submit_button);
 
@@ -556,9 +556,9 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                 responseCheck.setAction("third_way_fail");
                 responseCheck.putExtra("third_way_err_code", "app_9999");
                 responseCheck.putExtra("third_way_back_url",
-                        paymentRequest.backUrl);
+                        thirdWayInfo.extraInfo);
                 responseCheck.putExtra("third_way_order_id",
-                        paymentRequest.orderId);
+                        thirdWayInfo.returnUrl);
                 AppUtil.flushState();
                 startService(responseCheck);
                 Intent bcastLeave = new Intent();
@@ -574,9 +574,9 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
             responseCheck.setAction("third_way_fail");
             responseCheck.putExtra("third_way_err_code", "app_4002");
             responseCheck.putExtra("third_way_back_url",
-                    paymentRequest.backUrl);
+                    thirdWayInfo.extraInfo);
             responseCheck.putExtra("third_way_order_id",
-                    paymentRequest.orderId);
+                    thirdWayInfo.returnUrl);
             AppUtil.flushState();
             startService(responseCheck);
             Intent bcastLeave = new Intent();
@@ -650,9 +650,9 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                                 PassengerAidlService.class);
                         responseCheck.setAction("third_way_success");
                         responseCheck.putExtra("third_way_back_url",
-                                paymentRequest.backUrl);
+                                thirdWayInfo.extraInfo);
                         responseCheck.putExtra("third_way_order_id",
-                                paymentRequest.orderId);
+                                thirdWayInfo.returnUrl);
                         AppUtil.flushState();
                         startService(responseCheck);
                         Intent bcastLeave = new Intent();
@@ -667,9 +667,9 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                             responseCheck.putExtra("third_way_err_code",
                                     json.getString("err_code"));
                             responseCheck.putExtra("third_way_back_url",
-                                    paymentRequest.backUrl);
+                                    thirdWayInfo.extraInfo);
                             responseCheck.putExtra("third_way_order_id",
-                                    paymentRequest.orderId);
+                                    thirdWayInfo.returnUrl);
                             AppUtil.flushState();
                             startService(responseCheck);
                             Intent bcastLeave = new Intent();
@@ -685,9 +685,9 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                     responseCheck.putExtra("third_way_err_code",
                             response.getString("err_code"));
                     responseCheck.putExtra("third_way_back_url",
-                            paymentRequest.backUrl);
+                            thirdWayInfo.extraInfo);
                     responseCheck.putExtra("third_way_order_id",
-                            paymentRequest.orderId);
+                            thirdWayInfo.returnUrl);
                     AppUtil.flushState();
                     startService(responseCheck);
                     Intent bcastLeave = new Intent();
@@ -703,9 +703,9 @@ public class PaymentActivity2 extends BaseActivity implements EmptyMarker, Payme
                 responseCheck.setAction("third_way_fail");
                 responseCheck.putExtra("third_way_err_code", "app_4001");
                 responseCheck.putExtra("third_way_back_url",
-                        paymentRequest.backUrl);
+                        thirdWayInfo.extraInfo);
                 responseCheck.putExtra("third_way_order_id",
-                        paymentRequest.orderId);
+                        thirdWayInfo.returnUrl);
                 AppUtil.flushState();
                 startService(responseCheck);
                 Intent bcastLeave = new Intent();

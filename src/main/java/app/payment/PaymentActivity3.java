@@ -106,7 +106,7 @@ public class PaymentActivity3  extends BaseActivity {
         TransactionRow object = (TransactionRow) intent.getSerializableExtra("txn");
         
         // The amount is applied whatever entry mode is chosen below.
-        paymentFragment.amount = money;
+        paymentFragment.money = money;
         // Entry modes are checked in a fixed priority order, and only the first match is
         // configured. Reordering these branches changes which extra wins when several are present.
         if(billId != null && billId.length() > 0) {

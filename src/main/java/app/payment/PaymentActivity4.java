@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 
 import tw.com.quavazo.passenger.aidl.data.TransacationRequestInfo;
 
-public class PaymentActivity4 extends AppCompatActivity implements DatePickerDialog.OnDateSetListener , PayListener, PaymentResultListener{
+public class PaymentActivity4 extends AppCompatActivity implements DatePickerDialog.OnDateSetListener , GuestPaymentCallback, ResultCallback4{
 
     private ImageView cardPrefixImage;
     private EditText cardNumberEdit, cvvEdit, mobileEdit;
@@ -231,13 +231,13 @@ public class PaymentActivity4 extends AppCompatActivity implements DatePickerDia
                 if (isInstalled && isNewVersion) {
                     isPaymentExist = true;
                 } else {
-                    if (client.resultListener != null) {
+                    if (client.listener != null) {
                         if (!isInstalled) {
-                            client.showMessage(client.mContext.getString(R.string.pi_not_installed));
-                            client.resultListener.onResult(1, "", returnUrl);
+                            client.showMessageDialog(client.mContext.getString(R.string.pi_not_installed));
+                            client.listener.onResult(1, "", returnUrl);
                         } else {
-                            client.showMessage(client.mContext.getString(R.string.pi_old_version));
-                            client.resultListener.onResult(2, "", returnUrl);
+                            client.showMessageDialog(client.mContext.getString(R.string.pi_old_version));
+                            client.listener.onResult(2, "", returnUrl);
                         }
                     }
                     isPaymentExist = false;
@@ -247,28 +247,28 @@ public class PaymentActivity4 extends AppCompatActivity implements DatePickerDia
                     if (extraInfo == null) {
                         extraInfo = "";
                     }
-                    TransacationRequestInfo info = new TransacationRequestInfo(client.hostAppName, partner_id, productDesc, user_id, returnUrl, money);
+                    TransacationRequestInfo info = new TransacationRequestInfo(client.appKey, partner_id, productDesc, user_id, returnUrl, money);
                     if (TextUtils.isEmpty(extraInfo)) {
                         info.extraInfo = "";
                     } else {
                         info.extraInfo = extraInfo;
                     }
-                    if (client.bindRequested && !client.needRebind) {
-                        if (client.isBound) {
-                            client.requestTransaction(info);
+                    if (client.pending && !client.failed) {
+                        if (client.bound) {
+                            client.sendRequest(info);
                             return;
                         }
                     } else {
                         // bind to the payment app's remote service; the request is kept until it connects
-                        client.needRebind = false;
-                        client.bindRequested = true;
+                        client.failed = false;
+                        client.pending = true;
                         Intent serviceIntent = new Intent();
                         serviceIntent.setAction("service.remote");
                         serviceIntent.setPackage(WalletClient.getPackageName());
                         serviceIntent.putExtra("test", "test");
-                        client.mContext.bindService(serviceIntent, client.serviceConnection, Context.BIND_AUTO_CREATE);
+                        client.mContext.bindService(serviceIntent, client.connection, Context.BIND_AUTO_CREATE);
                     }
-                    client.pendingRequest = info;
+                    client.queuedRequest = info;
                 }
             }
         });
@@ -452,8 +452,8 @@ public class PaymentActivity4 extends AppCompatActivity implements DatePickerDia
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (paymentSdk.isBound)
-            paymentSdk.mContext.unbindService(paymentSdk.serviceConnection);
+        if (paymentSdk.bound)
+            paymentSdk.mContext.unbindService(paymentSdk.connection);
 
         //移除dialog
         if (paymentSdk.dialog != null && paymentSdk.dialog.isShowing())
@@ -517,7 +517,7 @@ public class PaymentActivity4 extends AppCompatActivity implements DatePickerDia
     }
 
     @Override
-    public final void onApiCall(String paySno) {
+    public final void onPaymentSuccess(String paySno) {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
@@ -577,7 +577,7 @@ public class PaymentActivity4 extends AppCompatActivity implements DatePickerDia
     }
 
     @Override
-    public final Context getHostContext() {
+    public final Context getContext() {
         return this;
     }
 

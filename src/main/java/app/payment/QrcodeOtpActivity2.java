@@ -72,7 +72,7 @@ public class QrcodeOtpActivity2 extends BaseActivity implements OnNavigationList
         this.thirdWayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Intent intent = new Intent(self, SmsVerifyActivity2.class);
+                Intent intent = new Intent(self, SmsVerifyActivity.class);
                 intent.putExtra("third_way_info", self.thirdWayInfo);
                 // The QR code extras are forwarded only as a pair.
                 if(self.qrcodeType != null && self.qrcodeOtp != null) {

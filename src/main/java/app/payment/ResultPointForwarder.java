@@ -7,7 +7,7 @@ import com.google.zxing.ResultPointCallback;
  * Passes each candidate point to listener. Points are dropped while listener is null.
  */
 public final class ResultPointForwarder implements ResultPointCallback {
-    DecodeResult listener;
+    BarcodeDecoder2 listener;
 
     @Override
     public void foundPossibleResultPoint(ResultPoint point) {

@@ -14,7 +14,7 @@ public abstract interface ScanCallback {
      * Callback which is invoked whenever a scanned was performed.
      * @param scanResult The result of the scan.
      */
-    public abstract void onScanResult(ScanResult scanResult);
+    public abstract void onResult(ScanResult scanResult);
 
     /**
      * Callback for scaned points in the image.

@@ -37,7 +37,7 @@ public class ThirdWayActivity extends BaseActivity implements OnNavigationListen
         // only the toast appears.
         if (thirdWayInfo != null) {
             moneyView.setPureMoney(thirdWayInfo.money);
-            providerNameText.setText(thirdWayInfo.providerName);
+            providerNameText.setText(thirdWayInfo.transactionNo);
             // Plain integer with no grouping, e.g. 1500 shows "$1500".
             moneyText.setText("$" + Integer.toString(thirdWayInfo.money));
 

@@ -55,10 +55,10 @@ import app.ErrorCodeHelper;
  * Pay screen for one TransactionRow. It lists payment instruments, works out per-instrument
  * amounts and a paymode on pay click, authenticates, and hands the confirmed request to
  * PayConfirmListener. It then routes the server result to the detail page, an error page or a
- * return URL. PaymentAdapter reports selection, add-card and points/bonus changes through the
+ * return URL. PaymentMethodAdapter reports selection, add-card and points/bonus changes through the
  * listener methods below.
  */
-public final class TransactionPayFragment extends Fragment implements PaymentAdapter.PaymentActionListener {
+public final class TransactionPayFragment extends Fragment implements PaymentMethodAdapter.PaymentActionListener {
     /**
      * Must match the case in onActivityResult; only a RESULT_OK for this code reloads the card
      * list.
@@ -109,7 +109,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
     boolean reloadCards = true;
     private List<PaymentInstrumentRow> paymentInstruments;
     private List<PaymentGroup<String, Object>> paymentGroups;
-    private PaymentAdapter paymentAdapter;
+    private PaymentMethodAdapter paymentAdapter;
     private RecyclerView recyclerView;
     private CopyOnWriteArrayList<CreditCardRow> creditCards;
     private boolean hasCards = false;
@@ -273,7 +273,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
                     //link to detail page
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.right_in, R.anim.left_out);
-                    Fragment fragment = new TransactionDetailFragment2();
+                    Fragment fragment = new PaySuccessFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("TransactionRow_data", transaction);
                     fragment.setArguments(bundle);
@@ -384,7 +384,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
 
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.right_in, R.anim.left_out);
-                    Fragment fragment = new TransactionDetailFragment2();
+                    Fragment fragment = new PaySuccessFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("TransactionRow_data", transaction);
                     fragment.setArguments(bundle);
@@ -536,7 +536,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
             //link to detail page
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.right_in, R.anim.left_out);
-            Fragment fragment = new TransactionDetailFragment2();
+            Fragment fragment = new PaySuccessFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("TransactionRow_data", transaction);
             fragment.setArguments(bundle);
@@ -856,7 +856,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentAda
         // The adapter is created once; later reloads push new data so the RecyclerView keeps the
         // same adapter.
         if (paymentAdapter == null) {
-            paymentAdapter = new PaymentAdapter(
+            paymentAdapter = new PaymentMethodAdapter(
                     getContext(), paymentGroups, this,
                     selectedItem, usePoints, bonusEnabled,
                     pointsAmount, transaction

@@ -41,6 +41,8 @@ public final class TransferFragment extends Fragment {
     String lastLookupAccount = "";
     public int money = 0;
     public String pendingText = "";
+    /** The bill that the payment screen was opened to pay (PaymentActivity3's "bill_id"). */
+    public String billId = "";
     public String pendingPhone = "";
     public String pendingQrcodeOtp;
     public String pendingInputText;
