@@ -72,6 +72,7 @@ public final class PiServer {
     public PiServer() {
         AccountCalls.register(this);
         SyncCalls.register(this);
+        PaymentCalls.register(this);
     }
 
     /** Answers the calls to one path. */

@@ -33,6 +33,12 @@ public final class ServerState {
     public final List<JsonObject> stores = new ArrayList<>();
     public final List<JsonObject> orders = new ArrayList<>();
     /**
+     * Whom a payment code pays (PaymentCalls): shops by "qrcode_otp" (their 10-digit seller code),
+     * partner apps by "partner_id" and "partner_key", taxi fleets by "platform"; each with "id",
+     * "name" and what it has "received".
+     */
+    public final List<JsonObject> payees = new ArrayList<>();
+    /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
      * starts the stand-in tells it; the inner layer of EncryptedJsonRequest replies is sealed with it.

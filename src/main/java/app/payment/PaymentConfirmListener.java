@@ -33,8 +33,8 @@ final class PaymentConfirmListener implements MessageDialog.ConfirmListener {
         String url = AppUtil.getSdkUrl("/sdk/v1/payments/member/payment");
         try {
             data.put("trans_mode", "pay");
-            trader.put("id", activity.paymentRequest.partner_id);
-            trader.put("partner_key", activity.paymentRequest.partnerKey);
+            trader.put("id", activity.thirdWayInfo.partner_id);
+            trader.put("partner_key", activity.thirdWayInfo.productDesc);
             data.put("trader", trader);
             data.put("bill_id", activity.billId);
 
