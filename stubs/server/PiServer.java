@@ -79,6 +79,7 @@ public final class PiServer {
         AccountCalls.register(this);
         SecurityCalls.register(this);
         SyncCalls.register(this);
+        PaymentCalls.register(this);
     }
 
     /** Answers the calls to one path. */
