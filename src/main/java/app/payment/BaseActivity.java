@@ -249,10 +249,6 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
         showTitleResource(resourceId);
     }
 
-    public final void titleBar(int resourceId) {
-        showTitleResource(resourceId);
-    }
-
     public final void setToolbarTitle(String title) {
         showTextTitle(title);
     }

@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements LocationListener, Emp
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is already set while BaseActivity.onCreate
         // runs.
-        themeResId = R.string.page_login;
+        DAMAGE_SCORE = R.string.page_login;
 
         super.onCreate(savedInstanceState);
 

@@ -18,7 +18,7 @@ public class PhoneChangeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is already set while BaseActivity.onCreate
         // runs.
-        themeResId = R.string.page_phone_change;
+        DAMAGE_SCORE = R.string.page_phone_change;
 
         super.onCreate(savedInstanceState);
 
