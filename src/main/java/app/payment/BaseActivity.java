@@ -265,6 +265,10 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
         showTextTitle(title);
     }
 
+    public final void titleBar(int resourceId) {
+        showTitleResource(resourceId);
+    }
+
     public final void titleBar(String title) {
         showTextTitle(title);
     }
