@@ -249,6 +249,10 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
         showTitleResource(resourceId);
     }
 
+    public final void titleBar(int resourceId) {
+        showTitleResource(resourceId);
+    }
+
     public final void setToolbarTitle(String title) {
         showTextTitle(title);
     }
@@ -263,10 +267,6 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
 
     public final void setPageTitle(String title) {
         showTextTitle(title);
-    }
-
-    public final void titleBar(int resourceId) {
-        showTitleResource(resourceId);
     }
 
     public final void titleBar(String title) {
