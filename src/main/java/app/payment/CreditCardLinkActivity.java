@@ -89,8 +89,8 @@ public class CreditCardLinkActivity extends BaseActivity implements OnNavigation
         setContentView(R.layout.credit_card_link_activity);
         setupToolbar();
         initViews();
-        if (this.debugButton != null) {
-            this.debugButton.setVisibility(View.VISIBLE);
+        if (this.subtitleText != null) {
+            this.subtitleText.setVisibility(View.VISIBLE);
         }
         if (AppUtil.DEBUG) {
             if (this.thirdWayInfo != null) {
@@ -151,8 +151,8 @@ public class CreditCardLinkActivity extends BaseActivity implements OnNavigation
             }
         };
 
-        if (this.debugButton != null) {
-            this.debugButton.setOnClickListener(debugClickListener);
+        if (this.subtitleText != null) {
+            this.subtitleText.setOnClickListener(debugClickListener);
         }
     }
 }

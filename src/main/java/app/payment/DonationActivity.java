@@ -45,12 +45,12 @@ public class DonationActivity extends BaseActivity {
         public final void onClick(View v) {
             // A store donation may have an empty message, but any other donation needs one. An
             // empty message only recolours the hint.
-            if (DonationActivity.this.transaction.isDonateStore() || !DonationActivity.this.messageInput.editText.getText().toString().isEmpty()) {
+            if (DonationActivity.this.transaction.isDonateStore() || !DonationActivity.this.messageInput.messageInput.getText().toString().isEmpty()) {
                 // Store donations keep the fixed purpose "10" set in onCreate.
                 if (!DonationActivity.this.transaction.isDonateStore()) {
-                    DonationActivity.this.transaction.setPurpose(DonationActivity.this.purposeSpinner.selectedPurposeCode);
+                    DonationActivity.this.transaction.setPurpose(DonationActivity.this.purposeSpinner.purposeCode);
                 }
-                DonationActivity.this.transaction.setMessage(DonationActivity.this.messageInput.editText.getText().toString());
+                DonationActivity.this.transaction.setMessage(DonationActivity.this.messageInput.messageInput.getText().toString());
                 DonationActivity.this.startDonation();
                 return;
             }

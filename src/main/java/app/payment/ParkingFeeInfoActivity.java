@@ -346,7 +346,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
         // 車牌
         PrefixedRowView rowView = new PrefixedRowView(this);
         rowView.setTitle(title);
-        rowView.prefixImageView.setVisibility(View.GONE);
+        rowView.prefixImage.setVisibility(View.GONE);
         rowView.setLastText(lastText);
         rowView.setLastTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099781));
         rowView.setPrefixImage(prefixImage);

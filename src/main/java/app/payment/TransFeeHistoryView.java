@@ -30,7 +30,7 @@ public class TransFeeHistoryView extends AsyncLoadView {
      */
     private ArrayList<BaseRowView> cachedRows = new ArrayList<BaseRowView>();
     private HistoryAdapter adapter;
-    private ScrollListener listView;
+    private RefreshListView listView;
     private View headerView;
 
     @Override
@@ -43,7 +43,7 @@ public class TransFeeHistoryView extends AsyncLoadView {
         final TransFeeHistoryView self = this;
 
         adapter = new HistoryAdapter(context, rows);
-        listView = (ScrollListener) rootLayout.findViewById(R.id.listview);
+        listView = (RefreshListView) rootLayout.findViewById(R.id.listview);
 
         headerView = LayoutInflater.from(this.context).inflate(R.layout.trans_fee_header_row, listView, false);
         // Zero size keeps the pinned header invisible. onLoadFinished gives it real size only when
@@ -68,7 +68,7 @@ public class TransFeeHistoryView extends AsyncLoadView {
                 }
             }
         });
-        listView.setOnRefreshListener(new ScrollListener.RefreshListener() {
+        listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
         });
     }
 
@@ -120,7 +120,7 @@ public class TransFeeHistoryView extends AsyncLoadView {
     protected final void onLoadFinished() {
         try {
 
-            listView.stopRefresh();
+            listView.completeRefresh();
             listView.setVisibility(View.GONE);
 
             // The clone is shallow: both lists hold the same row views.

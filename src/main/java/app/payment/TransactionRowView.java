@@ -16,11 +16,11 @@ public final class TransactionRowView extends BaseRowView
     public TransactionRowView(Context context, Row row)
     {
         super(context, R.layout.listitem_list_transaction, row);
-        TextView traderText = (TextView) rootView.findViewById(R.id.transaction_list_item_trader_text);
-        TextView feeText = (TextView) rootView.findViewById(R.id.transaction_list_item_fee_text);
-        ImageView cardIcon = (ImageView) rootView.findViewById(R.id.transaction_list_item_icon_image);
-        TextView cardLabel = (TextView) rootView.findViewById(R.id.transaction_list_item_label_text);
-        TextView dateText = (TextView) rootView.findViewById(R.id.transaction_list_item_date_text);
+        TextView traderText = (TextView) rootLayout.findViewById(R.id.transaction_list_item_trader_text);
+        TextView feeText = (TextView) rootLayout.findViewById(R.id.transaction_list_item_fee_text);
+        ImageView cardIcon = (ImageView) rootLayout.findViewById(R.id.transaction_list_item_icon_image);
+        TextView cardLabel = (TextView) rootLayout.findViewById(R.id.transaction_list_item_label_text);
+        TextView dateText = (TextView) rootLayout.findViewById(R.id.transaction_list_item_date_text);
 
         // row must be a TransactionRow; any other Row type throws ClassCastException here.
         TransactionRow transactionRow = (TransactionRow) getRow();
