@@ -148,7 +148,7 @@ public class PlatformQueryActivity extends BaseActivity implements View.OnClickL
                                                // this index.
                                                request.parameter3 = activity.districtCodes[activity.selectedDistrictIndex];
 
-                                               ApiRequest4<PlatformQueryResponse> req = new ApiRequest4<PlatformQueryResponse>(request, url, PlatformQueryResponse.class, new QuerySuccessListener(activity), new QueryFailureListener(activity));
+                                               ApiRequest4<PlatformQueryRequest, PlatformQueryResponse> req = new ApiRequest4<PlatformQueryRequest, PlatformQueryResponse>(request, url, PlatformQueryResponse.class, new QuerySuccessListener(activity), new QueryFailureListener(activity));
                                                AppUtil.getInstance().addToRequestQueue(req, false);
                                            }
                                        }

@@ -16,10 +16,10 @@ import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.rows.TaiPowerBillRow;
 
 /**
- * Bill list whose row colours and check icon follow the selection kept by BaseRecyclerAdapter.
+ * Bill list whose row colours and check icon follow the selection kept by SelectableAdapter.
  * Rebind a row after its selection changes.
  */
-public final class TaiPowerBillAdapter extends BaseRecyclerAdapter {
+public final class TaiPowerBillAdapter extends SelectableAdapter {
 
     /**
      * Groups thousands with no decimals in the default locale, so 12345.6 becomes "12,346".

@@ -131,7 +131,7 @@ public class UnpaidBillActivity extends BaseActivity implements TaiPowerBillAdap
         }
     };
 
-    private TextFormatter textFormatter = new TextFormatter();
+    private DashFormatter textFormatter = new DashFormatter();
 
     private void openTaiPowerBill() {
         Intent intent = new Intent(UnpaidBillActivity.this, TaiPowerBillActivity.class);
@@ -188,7 +188,7 @@ public class UnpaidBillActivity extends BaseActivity implements TaiPowerBillAdap
         // Without the extra, no adapter is created and the notices keep their layout defaults.
         if (bills != null) {
             // Set Electric No.
-            electricNoText.setText(TextFormatter.formatWithDashes(bills.get(0).getElectric_no()));
+            electricNoText.setText(DashFormatter.formatWithDashes(bills.get(0).getElectric_no()));
             adapter = new TaiPowerBillAdapter(this, bills, this);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             mRecyclerView.setLayoutManager(mLayoutManager);

@@ -178,7 +178,7 @@ public class WaterFeeActivity extends BaseActivity {
                 String url = AppUtil.getApiUrl("/api/payqrcode/gov/tpe/smartpay/order/query");
 
                 PlatformQueryRequest request = new PlatformQueryRequest(1, waterNumber.toString());
-                ApiRequest4<PlatformQueryResponse> queryRequest = new ApiRequest4<>(request, url, PlatformQueryResponse.class,
+                ApiRequest4<PlatformQueryRequest, PlatformQueryResponse> queryRequest = new ApiRequest4<>(request, url, PlatformQueryResponse.class,
                         response -> {
                             hideLoading();
 
