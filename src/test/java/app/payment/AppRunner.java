@@ -47,6 +47,7 @@ public final class AppRunner {
      * server learns this device's key.
      */
     public static PiServer startServer() throws Exception {
+        WorkQueue.release();
         for (Object[] singleton : new Object[][]{{ProfileRow.class, "sInstance"}, {BalanceRow.class, "sInstance"},
                 {PiDatabaseHelper.class, "instance"}, {TempProductStore.class, "instance"}}) {
             Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);

@@ -34,6 +34,9 @@ public class JobSchedulerStandIn extends ShadowJobScheduler.ShadowJobSchedulerIm
     @Implementation
     public int enqueue(JobInfo job, JobWorkItem work) {
         int result = super.enqueue(job, work);
+        if (WorkQueue.hold(job, work)) {
+            return result;
+        }
         final String serviceClass = job.getService().getClassName();
         final Intent intent = work.getIntent();
         // The service is made on the main thread, as the system makes services.
