@@ -30,4 +30,21 @@ final class TransformState {
     float rotation;
 
     float alpha;
+
+    /** The crop window's limits (CropBounds): in view units, and in output pixels. */
+    float minScaleX;
+
+    float minScaleY;
+
+    float maxScaleX;
+
+    float maxScaleY;
+
+    float minOutputWidth;
+
+    float minOutputHeight;
+
+    float maxOutputWidth;
+
+    float maxOutputHeight;
 }
