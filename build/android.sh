@@ -9,8 +9,7 @@
 #     --extra-packages, for the other packages whose R the code or the libraries use;
 #     then swaps the anim and attr type ids (build/swap-types.py), and copies the
 #     viewpagerindicator apklib's sources to target/generated-sources/viewpagerindicator;
-#  3. links the listed sources into target/listed-src (see below);
-#  4. writes com/android/tools/test_config.properties, through which Robolectric finds the
+#  3. writes com/android/tools/test_config.properties, through which Robolectric finds the
 #     compiled resources, the manifest and the assets.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
@@ -65,17 +64,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -I "$framework" -J "$target/generated-sources/r" \
     --extra-packages "$(echo $packages | tr ' ' ':')" \
     -F "$target/pi.ap_"
-
-# The sources that the build compiles so far: the files that build/sources.txt lists are linked
-# into target/listed-src, the compiler's source root; the rest of src/main/java is only on
-# javac's -sourcepath, read at the level of signatures (-implicit:none).
-rm -rf "$target/listed-src"
-while read -r file; do
-    [ -n "$file" ] || continue
-    link="$target/listed-src/${file#src/main/java/}"
-    mkdir -p "$(dirname "$link")"
-    ln -s "$base/$file" "$link"
-done < <(sort -u "$base/build/sources.txt")
 
 # aapt (v1) gives attr the type id 1; the code's numbers want anim at 1 and attr at 4.
 python3 "$base/build/swap-types.py" "$target/pi.ap_" "$target/generated-sources/r" 01 04
