@@ -43,6 +43,15 @@ public final class ServerState {
      */
     public final List<JsonObject> payees = new ArrayList<>();
     /**
+     * Home screens (HomeCalls): the dashboard's banners, each with "index", "img_url", "ad_url",
+     * "url_status" ("" makes it clickable) and "open_browser"; Pi point records, each with
+     * "user_id", "kind" ("received" or "spent"), "sequence" and the app's record fields, oldest
+     * first; invitations sent, the inviter's user id by the friend's phone.
+     */
+    public final List<JsonObject> banners = new ArrayList<>();
+    public final List<JsonObject> pointRecords = new ArrayList<>();
+    public final Map<String, String> invitations = new LinkedHashMap<>();
+    /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
      * starts the stand-in tells it; the inner layer of EncryptedJsonRequest replies is sealed with it.
@@ -80,6 +89,17 @@ public final class ServerState {
             }
         }
         return null;
+    }
+
+    /** A user's point records of one kind ("received" or "spent"), oldest first. */
+    public List<JsonObject> pointRecords(String userId, String kind) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : pointRecords) {
+            if (row.get("user_id").getAsString().equals(userId) && row.get("kind").getAsString().equals(kind)) {
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** The code of the last SMS sent to a phone, or null. */

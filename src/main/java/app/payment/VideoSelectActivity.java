@@ -85,7 +85,7 @@ public class VideoSelectActivity extends BaseActivity implements FileListAdapter
                     if (adapter.selectedPosition == -1) {
                         item = null;
                     } else {
-                        item = adapter.items.get(adapter.selectedPosition);
+                        item = adapter.files.get(adapter.selectedPosition);
                     }
                     // enabled is set for files over 450 MB. Those show the size-limit message and
                     // the activity stays open; only smaller files are returned.
