@@ -105,6 +105,13 @@ public final class ParkingFeeBillAdapter extends SelectableAdapter {
   }
 
   /**
+   * The bill at a position, or null for a position outside the list.
+   */
+  public ParkingFeeBillRow get(int position) {
+    return position >= 0 && position < mItems.size() ? mItems.get(position) : null;
+  }
+
+  /**
    * mItems is the caller's list, held by reference. Changes to it show only after a notify call.
    */
   @Override

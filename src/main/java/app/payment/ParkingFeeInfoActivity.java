@@ -179,6 +179,16 @@ public class ParkingFeeInfoActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Street mode: the header names the Taipei public car parks' plate-recognition payment above
+     * the linked notice set up in onCreate.
+     */
+    private void showStreetNotice() {
+        headerView.setText("北市公有停車場 車牌辨識自動扣繳");
+        headerView.setVisibility(View.VISIBLE);
+        noticeView.setVisibility(View.VISIBLE);
+    }
+
     private void loadStreetVehicles(){
 
         // This runs on every resume and every update broadcast, so the old rows are cleared first

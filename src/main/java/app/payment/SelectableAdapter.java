@@ -43,6 +43,10 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
       notifyItemChanged(localInteger.intValue());
   }
 
+  public final int getSelectedItemCount() {
+    return this.selectedItems != null ? this.selectedItems.size() : 0;
+  }
+
   public final List<Integer> getSelectedPositions() {
     List<Integer> localList;
     if (this.selectedItems != null) {

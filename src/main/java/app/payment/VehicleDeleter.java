@@ -3,13 +3,13 @@ package app.payment;
 import org.json.JSONObject;
 
 /**
- * Confirm handler for deleting a vehicle; it reads the current vehicle through
- * vehicleScreen.this$0.
+ * Confirm handler for deleting a vehicle; it reads the current vehicle, the listeners and the
+ * unbind button from the vehicle settings screen.
  */
 final class VehicleDeleter implements ConfirmDialog.ConfirmListener {
-    private VehicleScreen vehicleScreen;
+    private VehicleSettingActivity vehicleScreen;
 
-    VehicleDeleter(VehicleScreen vehicleScreen) {
+    VehicleDeleter(VehicleSettingActivity vehicleScreen) {
         this.vehicleScreen = vehicleScreen;
     }
 
@@ -18,11 +18,11 @@ final class VehicleDeleter implements ConfirmDialog.ConfirmListener {
         try {
             JSONObject jsonObject = new JSONObject();
             // With no vehicle, the delete request is still queued, with an empty JSON body.
-            if (this.vehicleScreen.this$0.vehicle != null) {
-                jsonObject.put("vehicle_no", this.vehicleScreen.this$0.vehicle.getVehicleNo());
-                jsonObject.put("vehicle_type", this.vehicleScreen.this$0.vehicle.getVehicleType());
+            if (this.vehicleScreen.vehicleRow != null) {
+                jsonObject.put("vehicle_no", this.vehicleScreen.vehicleRow.getVehicleNo());
+                jsonObject.put("vehicle_type", this.vehicleScreen.vehicleRow.getVehicleType());
             }
-            AppUtil.getInstance().addToRequestQueue(new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/delete"), jsonObject, this.vehicleScreen.this$0.successListener, this.vehicleScreen.this$0.errorListener, this.vehicleScreen.this$0.failListener, this.vehicleScreen.this$0), false);
+            AppUtil.getInstance().addToRequestQueue(new ApiRequest2(AppUtil.getApiUrl("/api/enterprise/parkingfeetw/vehicle/delete"), jsonObject, this.vehicleScreen.onLinkResponse, this.vehicleScreen.errorListener, this.vehicleScreen.unbindButton, this.vehicleScreen), false);
         } catch (Exception e) {
             AppUtil.reportException(e);
         }

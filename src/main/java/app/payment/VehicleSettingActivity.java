@@ -289,11 +289,7 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
                         }
                         ConfirmDialog deleteConfirm = new ConfirmDialog(VehicleSettingActivity.this, msg);
                         deleteConfirm.confirmButton.setText("確定");
-                        deleteConfirm.confirmListener = new ConfirmDialog.ConfirmListener() {
-                            @Override
-                            public void onConfirm() {
-                            }
-                        };
+                        deleteConfirm.confirmListener = new VehicleDeleter(VehicleSettingActivity.this);
                         deleteConfirm.show();
                     }
 
