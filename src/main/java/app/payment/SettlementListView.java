@@ -32,7 +32,7 @@ public class SettlementListView extends AsyncLoadView
 		super(context, attributeSet, R.layout.worlder_view_list);
 		adapter = new ItemAdapter(context, items);
 
-		listView = (ListView) rootView.findViewById(R.id.list_view);
+		listView = (ListView) rootLayout.findViewById(R.id.list_view);
 
 		listView.setAdapter(adapter);
 

@@ -1039,7 +1039,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                     intent.putExtra("trans_id", TransactionDetailActivity3.this.transactionId);
                     startActivity(intent);
                     finish();
-                    WalletSyncService.enqueueBalanceUpdate(TransactionDetailActivity3.this);
+                    BalanceHelper.enqueueBalanceUpdate(TransactionDetailActivity3.this);
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(TransactionDetailActivity3.this, R.string.request_error_retry);
                     dialog.show();
