@@ -23,6 +23,7 @@ final class SecurityCalls {
     static void register(PiServer server) {
         server.on("/api/auth/link-idno", SecurityCalls::linkIdno);
         server.on("/api/auth/link-credit-card", SecurityCalls::linkRegistrationCard);
+        server.on("/api/auth/link-payment-code", SecurityCalls::linkPaymentCode);
         server.on("/api/auth/change-mobile-number", SecurityCalls::changeMobileNumber);
         server.on("/api/user/forgot-passwd", SecurityCalls::forgotPassword);
         server.on("/api/user/verify-captcha", SecurityCalls::verifyCaptcha);
@@ -53,6 +54,35 @@ final class SecurityCalls {
         ServerState.User user = call.user();
         call.field("card_no");
         return Call.result(user.idno.isEmpty() ? "failure" : "success");
+    }
+
+    /**
+     * The last step of sign-up: the four-digit payment code, which completes the account
+     * (user_status "1"). paymentcode_chk is the code's check digit as the app's
+     * AccountCipher.verifyCode computes it: neighbouring hex digits joined as decimal text, mod 16,
+     * until one is left.
+     */
+    static JsonObject linkPaymentCode(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        String code = call.field("code");
+        if (!code.matches("^[0-9]{4}$")) {
+            return Call.result("failure");
+        }
+        user.paymentCode = code;
+        user.status = "1";
+        String check = code;
+        for (int round = 0; check.length() > 1 && round < 10; round++) {
+            StringBuilder shorter = new StringBuilder();
+            for (int i = 1; i < check.length(); i++) {
+                int joined = Integer.parseInt(Integer.parseInt(check.substring(i - 1, i), 16) + "" + Integer.parseInt(check.substring(i, i + 1), 16));
+                shorter.append(Integer.toString(joined % 16, 16));
+            }
+            check = shorter.toString();
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.addProperty("paymentcode_chk", check);
+        return Call.ok(response);
     }
 
     /**

@@ -55,6 +55,13 @@ public class AppUtil extends Application {
 
     public static String getApiUrl(String path)
     {
+        // A path that the code builds from a hidden string may come out without its leading
+        // slash and in letters a URL can't carry; on the stand-in server it is sent escaped, under
+        // one, so the request reaches it.
+        if (System.getProperty("pi.server") != null && path != null && !path.isEmpty() && !path.startsWith("/"))
+        {
+            path = "/" + android.net.Uri.encode(path);
+        }
         return serverUrl("https://api.payments.example").concat(String.valueOf(path));
     }
 
