@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.PiServer;
+import server.ServerState;
 import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.rows.ProfileRow;
 
 /**
  * The steps a person takes on the account screens, shared by the account tests: typing into a
@@ -85,6 +89,28 @@ public final class AccountSteps {
      */
     public static void registeredDevice() {
         AppUtil.getInstance().new EncryptedPrefs().putString2("S0", "SI").save();
+    }
+
+    /**
+     * A signed-in account (AppRunner.signIn) whose profile the app has synced from the server, as
+     * the start's profile update leaves it; the server's user is returned for more settings.
+     */
+    public static ServerState.User signedIn(PiServer server, String phone, String password) {
+        ServerState.User user = AppRunner.signIn(server, phone, password, 0);
+        ProfileUpdateService.enqueueProfileUpdate(RuntimeEnvironment.getApplication());
+        assertTrue(AppRunner.idleUntil(() -> ProfileRow.getInstance().getPasswdSet(), AppRunner.TIMEOUT_MS));
+        return user;
+    }
+
+    /** The profile screen's row with this title (a PrefixedRowView in its list). */
+    public static View row(Activity identity, String title) {
+        ViewGroup rows = identity.findViewById(R.id.ll_item_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppRunner.visibleTexts(rows.getChildAt(i)).contains(title)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /** What the app holds under an encrypted setting ("S0" is the account's state). */
