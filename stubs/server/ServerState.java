@@ -43,6 +43,12 @@ public final class ServerState {
      */
     public final List<JsonObject> payees = new ArrayList<>();
     /**
+     * Utility and telecom bills (BillCalls), by kind and number ("water:" plus a water number, and
+     * so on): made from the number on its first query, each with "money" and "status" ("0"
+     * unpaid, "1" paid).
+     */
+    public final Map<String, List<JsonObject>> utilityBills = new LinkedHashMap<>();
+    /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
      * starts the stand-in tells it; the inner layer of EncryptedJsonRequest replies is sealed with it.
@@ -139,6 +145,9 @@ public final class ServerState {
         public final List<JsonObject> friends = new ArrayList<>();
         public final List<JsonObject> transactions = new ArrayList<>();
         public final List<JsonObject> notifications = new ArrayList<>();
+        /** Water meters (utility_no, utility_name) and electricity numbers bound to the account (BillCalls). */
+        public final List<JsonObject> waterMeters = new ArrayList<>();
+        public final List<JsonObject> electricNumbers = new ArrayList<>();
     }
 
     /** What the server knows of one app session ("via" header). */

@@ -147,7 +147,7 @@ public class NotificationDetailActivity extends BaseActivity {
                             String serverUrl = AppUtil.getApiUrl("/api/payqrcode/gov/tpe/smartpay/order/query");
                             PlatformQueryRequest platformQueryRequest = new PlatformQueryRequest(2, 2);
                             platformQueryRequest.custom_id = bill_id;
-                            final ApiRequest4<PlatformQueryResponse> apiRequest = new ApiRequest4<>(
+                            final ApiRequest4<PlatformQueryRequest, PlatformQueryResponse> apiRequest = new ApiRequest4<>(
                                     platformQueryRequest,
                                     serverUrl,
                                     PlatformQueryResponse.class,

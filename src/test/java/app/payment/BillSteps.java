@@ -1,0 +1,136 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import server.PiServer;
+import server.ServerState;
+import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.rows.BalanceRow;
+
+/**
+ * The steps the bill tests share: a signed-in user on the dashboard (with the balance the server
+ * holds synced into the app), a service opened from its icon, and a payment made on the payment
+ * screen with the balance and the payment code.
+ */
+final class BillSteps {
+    static final String PAYMENT_CODE = "1234";
+
+    private BillSteps() {
+    }
+
+    /**
+     * Signs in a user with a balance and a payment code, starts the app up to its dashboard and
+     * looks at the balance on the "mine" tab (which brings it into the app) before going home.
+     */
+    static Activity dashboard(PiServer server, long balance) throws Exception {
+        // The last tap's time, which AppUtil keeps across tests while the clock starts anew.
+        Field lastClick = AppUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+        ServerState.User user = AppRunner.signIn(server, "0912345678", "abc12345", balance);
+        user.paymentCode = PAYMENT_CODE;
+        AppRunner.grantPhonePermission();
+        Activity welcome = AppRunner.launch();
+        Activity dashboard = AppRunner.start(AppRunner.nextStartedActivity(welcome));
+        dashboard.findViewById(R.id.nav_mine).performClick();
+        assertTrue(AppRunner.idleUntil(() -> BalanceRow.getInstance().getDepositedAmount() == balance, AppRunner.TIMEOUT_MS));
+        dashboard.findViewById(R.id.nav_home).performClick();
+        AppRunner.idleUntil(() -> dashboard.findViewById(R.id.rv_main_content) != null, AppRunner.TIMEOUT_MS);
+        return dashboard;
+    }
+
+    /** Taps the dashboard's service icon with this label and starts the screen it opens. */
+    static Activity openService(Activity dashboard, String label) throws Exception {
+        RecyclerView list = dashboard.findViewById(R.id.rv_main_content);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRunner.idleUntil(() -> find(dashboard.getWindow().getDecorView(), label) != null, AppRunner.TIMEOUT_MS);
+        View labelView = find(dashboard.getWindow().getDecorView(), label);
+        ViewParent cell = labelView.getParent();
+        while (!((View) cell).hasOnClickListeners()) {
+            cell = cell.getParent();
+        }
+        ((View) cell).performClick();
+        return AppRunner.start(AppRunner.nextStartedActivity(dashboard));
+    }
+
+    /** The screen an activity opens next, started. */
+    static Activity next(Activity from) throws Exception {
+        Intent next = AppRunner.nextStartedActivity(from);
+        return AppRunner.start(next);
+    }
+
+    /**
+     * On the payment screen: pay, type the payment code and confirm; the screen that follows
+     * (the result), started.
+     */
+    static Activity pay(Activity payment, String code) throws Exception {
+        tap(payment, R.id.pay_button);
+        AppRunner.idleUntil(() -> codeDialog(payment) != null, AppRunner.TIMEOUT_MS);
+        codeDialog(payment).codeInput.editText.setText(code);
+        AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PayConfirmDialog, AppRunner.TIMEOUT_MS);
+        ((PayConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        return next(payment);
+    }
+
+    private static PaymentCodeInputDialog codeDialog(Activity payment) {
+        return (PaymentCodeInputDialog) ((FragmentActivity) payment).getSupportFragmentManager().findFragmentByTag("PaymentCodeDialog");
+    }
+
+    /** The text of the dialog that shows last (a ConfirmDialog or MessageDialog). */
+    static String dialogText() {
+        return String.join("\n", AppRunner.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view a moment after the last tap, as a person does (the code ignores quicker taps). */
+    static void tap(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View view = activity.findViewById(id);
+        // A BottomButtonBar takes its clicks on the button inside it.
+        while (view instanceof ViewGroup && !view.hasOnClickListeners()) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        view.performClick();
+    }
+
+    static void assertShows(Activity activity, String text) {
+        assertEquals(text, find(activity.getWindow().getDecorView(), text) == null ? null : text);
+    }
+}

@@ -1,0 +1,343 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Part of the stand-in for the app's server: utility bills (issue [16]). The bills of a number
+ * are made from the number on its first query and kept in ServerState.utilityBills (the amount
+ * follows from the number's digits, the periods from today); bindings are the signed-in user's
+ * (User.waterMeters). Paying goes through PaymentCalls.pay with the unpaid bills' total, to the
+ * utility as payee, and marks those bills paid.
+ */
+final class BillCalls {
+
+    /** The reply's err_code when a number has nothing left to pay. */
+    static final String E_NO_BILL = "30030";
+    static final String E_BIND = "30031";
+
+    private BillCalls() {
+    }
+
+    static void register(PiServer server) {
+        server.on("/api/enterprise/taiwater/bind", BillCalls::bindWater);
+        server.on("/api/enterprise/taiwater/unbind", BillCalls::unbindWater);
+        server.on("/api/enterprise/taiwater/bindlist", BillCalls::waterBindList);
+        server.on("/api/enterprise/taiwater/bill", BillCalls::waterBill);
+        server.on("/api/enterprise/taiwater/pay", BillCalls::payWater);
+        server.on("/api/payqrcode/gov/tpe/smartpay/order/query", BillCalls::platformQuery);
+        server.on("/api/bill/calcu", BillCalls::calculate);
+        server.on("/api/payqrcode/gov/tpe/smartpay/order/pay", BillCalls::payPlatform);
+    }
+
+    /** Binds a Taiwan Water meter to the account under the account name given; five at most. */
+    static JsonObject bindWater(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        String number = call.field("utility_no");
+        String name = call.opt("utility_name", "");
+        if (number.length() != 11 || name.isEmpty()) {
+            return failure(E_BIND, "水號或戶名格式有誤");
+        }
+        JsonObject meter = find(user.waterMeters, "utility_no", number);
+        if (meter == null) {
+            if (user.waterMeters.size() >= 5) {
+                return failure(E_BIND, "最多約定五組水號");
+            }
+            meter = new JsonObject();
+            meter.addProperty("utility_no", number);
+            user.waterMeters.add(meter);
+        }
+        meter.addProperty("utility_name", name);
+        return Call.result("success");
+    }
+
+    static JsonObject unbindWater(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        JsonObject meter = find(user.waterMeters, "utility_no", call.field("utility_no"));
+        if (meter == null) {
+            return failure(E_BIND, "查無此約定水號");
+        }
+        user.waterMeters.remove(meter);
+        return Call.result("success");
+    }
+
+    /** The bound meters; "response" goes as an object, which is how WaterBindActivity reads it. */
+    static JsonObject waterBindList(Call call) throws ApiError {
+        JsonArray data = new JsonArray();
+        for (JsonObject meter : call.user().waterMeters) {
+            data.add(meter.deepCopy());
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.add("data", data);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "success");
+        reply.add("response", response);
+        return reply;
+    }
+
+    /** What a Taiwan Water number owes: the unpaid bills' total and which periods they are. */
+    static JsonObject waterBill(Call call) throws ApiError {
+        call.user();
+        String number = call.field("utility_no");
+        List<JsonObject> unpaid = unpaid(bills(call.state, "water", number, 1));
+        if (unpaid.isEmpty()) {
+            return failure(E_NO_BILL, "目前查無任何需繳費的帳單");
+        }
+        StringBuilder message = new StringBuilder();
+        for (JsonObject bill : unpaid) {
+            message.append(message.length() == 0 ? "" : "\n").append(text(bill, "period")).append(" 期水費，繳費期限 ")
+                    .append(text(bill, "pay_date"));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("message", message.toString());
+        data.addProperty("money", String.valueOf(total(unpaid)));
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.add("data", data);
+        return Call.ok(response);
+    }
+
+    /** Pays every unpaid bill of the number, with the payment method and code the app sends. */
+    static JsonObject payWater(Call call) throws ApiError {
+        String number = call.field("utility_no");
+        return payBills(call, unpaid(bills(call.state, "water", number, 1)), "taiwater", "台灣自來水公司", "13");
+    }
+
+    /** Taipei's payment platform: its receivers by gic_id (1 water, 3 hospital fees). */
+    private static final String[][] PLATFORM = {
+            {"1", "UE000000000A0001", "臺北自來水事業處"},
+            {"3", "UE000000000A003G", "臺北市立聯合醫院"},
+    };
+
+    /**
+     * The unpaid bills the platform holds for what is asked: a Taipei water number (gic_id 1,
+     * parameter1 of 10 characters) or a patient's ID and birthdate (gic_id 3, parameter1 and
+     * parameter2). ApiRequest4 reads the whole reply, so "response" goes as an object.
+     */
+    static JsonObject platformQuery(Call call) throws ApiError {
+        call.user();
+        String gic = call.opt("gic_id", "");
+        String[] receiver = receiver(gic);
+        String key = call.opt("parameter1", "").toUpperCase();
+        boolean valid = "1".equals(gic) ? key.length() == 10
+                : !key.isEmpty() && call.opt("parameter2", "").matches("\\d{4}[-/]?\\d{2}[-/]?\\d{2}");
+        JsonObject info = new JsonObject();
+        if (receiver == null || !valid) {
+            info.addProperty("result", "failure");
+            info.addProperty("err_code", -4030);
+            info.addProperty("err_message", "查詢資料有誤");
+            return platformReply(info);
+        }
+        if ("3".equals(gic)) {
+            key = key + ":" + call.opt("parameter2", "").replaceAll("[-/]", "");
+        }
+        List<JsonObject> unpaid = unpaid(bills(call.state, "platform" + gic, key, 3));
+        if (unpaid.isEmpty()) {
+            info.addProperty("result", "failure");
+            info.addProperty("err_code", -3030);
+            info.addProperty("err_message", "目前查無任何需繳費的帳單");
+            return platformReply(info);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject bill : unpaid) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", text(bill, "id"));
+            row.addProperty("custom_id", text(bill, "id").substring(1) + text(bill, "period").replace("/", ""));
+            row.addProperty("parameter1", call.opt("parameter1", ""));
+            row.addProperty("amt", bill.get("money").getAsLong());
+            row.addProperty("expired_at", text(bill, "pay_date") + " 23:59:59");
+            list.add(row);
+        }
+        JsonObject receiverUser = new JsonObject();
+        receiverUser.addProperty("id", receiver[1]);
+        receiverUser.addProperty("name", receiver[2]);
+        info.addProperty("result", "success");
+        info.addProperty("err_code", 0);
+        info.addProperty("id", key);
+        info.add("receiver_user", receiverUser);
+        info.add("bills", list);
+        return platformReply(info);
+    }
+
+    /** The total of the platform bills chosen (bill_list), every one of them still unpaid. */
+    static JsonObject calculate(Call call) throws ApiError {
+        call.user();
+        JsonObject info = new JsonObject();
+        List<JsonObject> chosen = platformBills(call, "bill_list", "id");
+        if (chosen == null || chosen.isEmpty()) {
+            info.addProperty("result", "failure");
+            return platformReply(info);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("trial_origin", total(chosen));
+        data.addProperty("trial_discount", 0);
+        data.addProperty("trial_pay", total(chosen));
+        data.addProperty("active_title", "");
+        data.addProperty("description", "共 " + chosen.size() + " 筆帳單");
+        info.addProperty("result", "success");
+        info.add("data", data);
+        return platformReply(info);
+    }
+
+    /** Pays the platform bills the request lists ("bills", by id) to their receiver. */
+    static JsonObject payPlatform(Call call) throws ApiError {
+        List<JsonObject> chosen = platformBills(call, "bills", "id");
+        if (chosen == null) {
+            return failure(E_NO_BILL, "此帳單已繳費或不存在");
+        }
+        String receiverId = call.body.has("trader") ? text(call.body.getAsJsonObject("trader"), "id") : "";
+        String[] receiver = PLATFORM[0];
+        for (String[] each : PLATFORM) {
+            if (each[1].equals(receiverId)) {
+                receiver = each;
+            }
+        }
+        return payBills(call, chosen, "platform" + receiver[0], receiver[2], "1".equals(receiver[0]) ? "13" : "15");
+    }
+
+    /** The unpaid platform bills a list in the request names by id; null when one is not payable. */
+    private static List<JsonObject> platformBills(Call call, String listName, String idName) {
+        if (!call.body.has(listName) || !call.body.get(listName).isJsonArray()) {
+            return null;
+        }
+        List<JsonObject> chosen = new ArrayList<>();
+        for (com.google.gson.JsonElement item : call.body.getAsJsonArray(listName)) {
+            JsonObject bill = null;
+            for (java.util.Map.Entry<String, List<JsonObject>> entry : call.state.utilityBills.entrySet()) {
+                if (entry.getKey().startsWith("platform")) {
+                    JsonObject found = find(entry.getValue(), "id", text(item.getAsJsonObject(), idName));
+                    bill = found != null ? found : bill;
+                }
+            }
+            if (bill == null || !"0".equals(text(bill, "status"))) {
+                return null;
+            }
+            chosen.add(bill);
+        }
+        return chosen;
+    }
+
+    private static String[] receiver(String gic) {
+        for (String[] each : PLATFORM) {
+            if (each[0].equals(gic)) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject platformReply(JsonObject info) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "success");
+        reply.add("response", info);
+        return reply;
+    }
+
+    /**
+     * Pays the bills' total to the utility (a payee kept in ServerState.payees under "utility")
+     * and marks them paid when the payment went through.
+     */
+    static JsonObject payBills(Call call, List<JsonObject> bills, String utility, String name, String purpose) throws ApiError {
+        if (bills.isEmpty()) {
+            return failure(E_NO_BILL, "目前查無任何需繳費的帳單");
+        }
+        JsonObject payee = find(call.state.payees, "utility", utility);
+        if (payee == null) {
+            payee = new JsonObject();
+            payee.addProperty("utility", utility);
+            payee.addProperty("id", "U" + call.state.newId());
+            payee.addProperty("name", name);
+            call.state.payees.add(payee);
+        }
+        call.body.addProperty("money", String.valueOf(total(bills)));
+        if (!call.has("purpose")) {
+            call.body.addProperty("purpose", purpose);
+        }
+        JsonObject answer = PaymentCalls.pay(call, payee, "");
+        if (answer.get("response").getAsString().contains("\"result\":\"success\"")) {
+            for (JsonObject bill : bills) {
+                bill.addProperty("status", "1");
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * The bills of a number, made on first use: count periods of two months back from this
+     * month, the amount taken from the number's digits, due at the end of the period's next month.
+     */
+    static List<JsonObject> bills(ServerState state, String kind, String number, int count) {
+        String key = kind + ":" + number;
+        List<JsonObject> bills = state.utilityBills.get(key);
+        if (bills == null) {
+            bills = new ArrayList<>();
+            int digits = 0;
+            for (char c : number.toCharArray()) {
+                digits = digits * 31 + c;
+            }
+            Calendar month = Calendar.getInstance();
+            month.set(Calendar.DAY_OF_MONTH, 1);
+            for (int i = 0; i < count; i++) {
+                JsonObject bill = new JsonObject();
+                bill.addProperty("id", "B" + state.newId());
+                bill.addProperty("number", number);
+                bill.addProperty("period", new SimpleDateFormat("yyyy/MM").format(month.getTime()));
+                Calendar due = (Calendar) month.clone();
+                due.add(Calendar.MONTH, 1);
+                due.set(Calendar.DAY_OF_MONTH, due.getActualMaximum(Calendar.DAY_OF_MONTH));
+                bill.addProperty("pay_date", new SimpleDateFormat("yyyy-MM-dd").format(due.getTime()));
+                bill.addProperty("money", 100 + Math.floorMod(digits + 7 * i, 900));
+                bill.addProperty("status", "0");
+                bills.add(0, bill);
+                month.add(Calendar.MONTH, -2);
+            }
+            state.utilityBills.put(key, bills);
+        }
+        return bills;
+    }
+
+    static List<JsonObject> unpaid(List<JsonObject> bills) {
+        List<JsonObject> unpaid = new ArrayList<>();
+        for (JsonObject bill : bills) {
+            if ("0".equals(text(bill, "status"))) {
+                unpaid.add(bill);
+            }
+        }
+        return unpaid;
+    }
+
+    static long total(List<JsonObject> bills) {
+        long total = 0;
+        for (JsonObject bill : bills) {
+            total += bill.get("money").getAsLong();
+        }
+        return total;
+    }
+
+    static JsonObject find(List<JsonObject> rows, String key, String value) {
+        for (JsonObject row : rows) {
+            if (value.equals(text(row, key))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject failure(String code, String message) {
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "failure");
+        response.addProperty("err_code", code);
+        response.addProperty("err_message", message);
+        return Call.ok(response);
+    }
+
+    static String text(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
+    }
+}
