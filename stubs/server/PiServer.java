@@ -81,6 +81,7 @@ public final class PiServer {
         SyncCalls.register(this);
         PaymentCalls.register(this);
         HomeCalls.register(this);
+        BillCalls.register(this);
     }
 
     /** Answers the calls to one path. */
