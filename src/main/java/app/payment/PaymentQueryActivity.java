@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class PaymentQueryActivity extends BaseActivity {
 
 		final PaymentQueryActivity activity = this;
 		headerLayout = (LinearLayout) findViewById(R.id.header);
-		contentLayout = (LinearLayout) findViewById(R.id.content);
+		contentLayout = (LinearLayout) ((ViewGroup) findViewById(R.id.content)).getChildAt(0).findViewById(R.id.content); // below the base layout's own "content" container
 		amountView = (MoneyInputView)findViewById(R.id.moneyInputView);
 
 		source = getIntent().getStringExtra("source");
