@@ -81,6 +81,7 @@ public final class PiServer {
         SyncCalls.register(this);
         PaymentCalls.register(this);
         HomeCalls.register(this);
+        LibraryCalls.register(this);
         BillCalls.register(this);
     }
 

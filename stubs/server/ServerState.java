@@ -52,6 +52,11 @@ public final class ServerState {
     public final List<JsonObject> pointRecords = new ArrayList<>();
     public final Map<String, String> invitations = new LinkedHashMap<>();
     /**
+     * The city libraries' readers (LibraryCalls), by gov_source and ID number ("taipei:A123456789"):
+     * each with "password", "card_number", "name", and "user_id" once a user has linked the card.
+     */
+    public final Map<String, JsonObject> libraryReaders = new LinkedHashMap<>();
+    /**
      * Utility and telecom bills (BillCalls), by kind and number ("water:" plus a water number, and
      * so on): made from the number on its first query, each with "money" and "status" ("0"
      * unpaid, "1" paid).

@@ -1260,7 +1260,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                 } else {
                     Intent authIntent = new Intent(getActivity(), LibraryAuthActivity.class);
                     authIntent.putExtra("gov_source", "taipei");
-                    getActivity().startActivityForResult(authIntent, 81);
+                    startActivityForResult(authIntent, 81);
                     getActivity().overridePendingTransition(2130771992, 2130771995);
                     return;
                 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,10 +54,7 @@ public class DashboardTest {
         assertTrue(AppRunner.idleUntil(() -> ((BannerPagerAdapter) banners.getAdapter()).banners.size() == 1
                 && !"default".equals(((BannerPagerAdapter) banners.getAdapter()).banners.get(0).value), AppRunner.TIMEOUT_MS));
 
-        RecyclerView list = dashboard.findViewById(R.id.rv_main_content);
-        list.scrollToPosition(2);
-        AppRunner.idleUntil(() -> labelled(list, "愛心捐款") != null, AppRunner.TIMEOUT_MS);
-        ((View) labelled(list, "愛心捐款").getParent()).performClick();
+        HomeRunner.openService(dashboard, "愛心捐款");
         assertEquals(ServiceActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 

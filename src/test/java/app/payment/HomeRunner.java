@@ -3,6 +3,9 @@ package app.payment;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -10,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.PiServer;
 import server.ServerState;
+import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
 
 /**
@@ -45,6 +49,14 @@ final class HomeRunner {
     static Activity follow(Activity from) throws Exception {
         Intent next = AppRunner.nextStartedActivity(from);
         return AppRunner.start(next);
+    }
+
+    /** Taps a service entry of the dashboard's grid by its label. */
+    static void openService(Activity dashboard, String label) {
+        RecyclerView list = dashboard.findViewById(R.id.rv_main_content);
+        list.scrollToPosition(2);
+        AppRunner.idleUntil(() -> DashboardTest.labelled(list, label) != null, AppRunner.TIMEOUT_MS);
+        ((View) DashboardTest.labelled(list, label).getParent()).performClick();
     }
 
     static JsonObject notification(ServerState.User user, String id, String type, String title) {

@@ -82,4 +82,33 @@ public class NotificationsTest {
         controller.pause().resume();
         assertEquals(View.GONE, badge.getVisibility());
     }
+
+    @Test
+    public void openingANotificationShowsItsDetailAndReadsIt() throws Exception {
+        ServerState.User user = HomeRunner.signIn(server, 0);
+        JsonObject news = HomeRunner.notification(user, "n1", "1", "系統公告");
+        Activity dashboard = HomeRunner.dashboard();
+        TextView badge = dashboard.findViewById(R.id.dashboard_notification_badge);
+        AppRunner.idleUntil(() -> badge.getVisibility() == View.VISIBLE, AppRunner.TIMEOUT_MS);
+        dashboard.findViewById(R.id.dashboard_notification_button).performClick();
+        Activity list = HomeRunner.follow(dashboard);
+
+        ((View) rowOf(DashboardTest.labelled(list.getWindow().getDecorView(), "系統公告"))).performClick();
+        Activity detail = HomeRunner.follow(list);
+
+        assertTrue(detail instanceof NotificationDetailActivity);
+        assertEquals("系統公告", ((TextView) detail.findViewById(R.id.notification_title)).getText().toString());
+        assertTrue(AppRunner.idleUntil(() -> "2".equals(NotificationRepository.findById("n1").getStatus()), AppRunner.TIMEOUT_MS));
+        synchronized (server.state) {
+            assertEquals("2", news.get("status").getAsString());
+        }
+    }
+
+    /** The list row that holds a view: the child of the list. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
 }
