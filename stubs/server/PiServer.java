@@ -172,6 +172,9 @@ public final class PiServer {
             synchronized (state) {
                 out = "GET".equals(exchange.getRequestMethod()) ? state.files.get(path)
                         : answer(path, type == null ? "" : type, raw, via, uToken).getBytes(StandardCharsets.UTF_8);
+                if ("GET".equals(exchange.getRequestMethod()) && out != null) {
+                    state.served.add(path);
+                }
             }
             if (out == null) {
                 throw new NoSuchCall();

@@ -30,6 +30,8 @@ public final class ServerState {
     public final Map<String, UserAction> userActions = new LinkedHashMap<>();
     /** Files the server keeps and serves on GET (uploaded avatars), by path. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** The paths of the files served on GET, in order (a video streamed, an image loaded). */
+    public final List<String> served = new ArrayList<>();
     /** Keys an app may seal its requests with: "" (an app whose "C2" key is unset) and the client keys issued. */
     public final Set<String> appKeys = new LinkedHashSet<>();
     /** Bills, stores and orders that are not one user's: each an object in the app's own field names. */
