@@ -59,6 +59,14 @@ final class HomeRunner {
         ((View) DashboardTest.labelled(list, label).getParent()).performClick();
     }
 
+    /** The list row that holds a view: its ancestor that is a child of the list. */
+    static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     static JsonObject notification(ServerState.User user, String id, String type, String title) {
         JsonObject row = new JsonObject();
         row.addProperty("id", id);

@@ -2,7 +2,6 @@ package app.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Typeface;
@@ -93,7 +92,7 @@ public class NotificationsTest {
         dashboard.findViewById(R.id.dashboard_notification_button).performClick();
         Activity list = HomeRunner.follow(dashboard);
 
-        ((View) rowOf(DashboardTest.labelled(list.getWindow().getDecorView(), "系統公告"))).performClick();
+        HomeRunner.rowOf(DashboardTest.labelled(list.getWindow().getDecorView(), "系統公告")).performClick();
         Activity detail = HomeRunner.follow(list);
 
         assertTrue(detail instanceof NotificationDetailActivity);
@@ -102,13 +101,5 @@ public class NotificationsTest {
         synchronized (server.state) {
             assertEquals("2", news.get("status").getAsString());
         }
-    }
-
-    /** The list row that holds a view: the child of the list. */
-    private static View rowOf(View view) {
-        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }
