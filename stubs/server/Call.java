@@ -61,15 +61,24 @@ public final class Call {
         return session;
     }
 
-    /** The signed-in user: the session's, else the one the uToken header names; or null. */
+    /**
+     * The signed-in user: the session's, else the one the uToken header names, else (for a
+     * request without those headers) the one the app's client info was last signed in as; or null.
+     */
     public ServerState.User userOrNull() {
         ServerState.Session session = state.sessions.get(via);
-        if (session != null && session.userId != null) {
-            return state.users.get(session.userId);
+        ServerState.User user = session != null && session.userId != null ? state.users.get(session.userId) : null;
+        if (user == null) {
+            user = state.userByToken(uToken);
+            if (user != null) {
+                session().userId = user.id;
+            }
         }
-        ServerState.User user = state.userByToken(uToken);
-        if (user != null) {
-            session().userId = user.id;
+        if (user == null && via.isEmpty() && uToken.isEmpty() && clientInfo != null) {
+            return state.users.get(state.clientUsers.get(clientInfo));
+        }
+        if (user != null && clientInfo != null) {
+            state.clientUsers.put(clientInfo, user.id);
         }
         return user;
     }

@@ -22,6 +22,11 @@ public final class ServerState {
     public final Map<String, User> users = new LinkedHashMap<>();
     /** App sessions, by the session token the app sends in the "via" header. */
     public final Map<String, Session> sessions = new LinkedHashMap<>();
+    /**
+     * The user each app's client info (field "1" of its requests) was last signed in as, for the
+     * requests that carry no session headers (AvatarUploadRequest).
+     */
+    public final Map<String, String> clientUsers = new LinkedHashMap<>();
     /** Every SMS the server "sent", oldest first. */
     public final List<Sms> smsOutbox = new ArrayList<>();
     /** Every mail the server "sent" (verification codes), oldest first. */

@@ -104,13 +104,39 @@ public final class AccountSteps {
 
     /** The profile screen's row with this title (a PrefixedRowView in its list). */
     public static View row(Activity identity, String title) {
-        ViewGroup rows = identity.findViewById(R.id.ll_item_container);
+        return rowIn(identity.findViewById(R.id.ll_item_container), title);
+    }
+
+    /** The row of a list of rows that shows this title. */
+    public static View rowIn(ViewGroup rows, String title) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (AppRunner.visibleTexts(rows.getChildAt(i)).contains(title)) {
                 return rows.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** The first view of a type on a screen. */
+    public static View find(Activity screen, Class<? extends View> type) {
+        View found = find(screen.getWindow().getDecorView(), type);
+        assertTrue("no " + type.getSimpleName(), found != null);
+        return found;
+    }
+
+    private static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** What the app holds under an encrypted setting ("S0" is the account's state). */

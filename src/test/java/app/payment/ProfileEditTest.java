@@ -3,16 +3,29 @@ package app.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.PiServer;
 import server.ServerState;
@@ -20,7 +33,9 @@ import tw.com.quavazo.android.pi.R;
 
 /**
  * Editing the profile from the profile screen: nickname, real name and ID number (after the
- * password) are sent to the server, and a profile screen opened afterwards shows them. A nickname
+ * password) are sent to the server, and a profile screen opened afterwards shows them; a picture
+ * picked from the gallery is cropped square (by the cropper's stand-in) and uploaded as the
+ * avatar the server serves. A nickname
  * longer than 10 characters can't be sent, and an ID number another account holds is refused with
  * the screen's message.
  */
@@ -79,6 +94,39 @@ public class ProfileEditTest {
         Activity again = AccountSteps.open(IdentityActivity.class);
         assertTrue(AppRunner.visibleTexts(AccountSteps.row(again, "暱稱")).contains("小明"));
         assertTrue(AppRunner.visibleTexts(AccountSteps.row(again, "姓名")).contains("王小明"));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryCroppedBecomesTheAvatar() throws Exception {
+        File picture = new File(identity.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        identity.findViewById(R.id.iv_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_avatar_picture).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(identity).getNextStartedActivityForResult();
+        shadowOf(identity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
+        assertTrue(AppRunner.idleUntil(() -> (crop[0] = shadowOf(identity).getNextStartedActivityForResult()) != null, AppRunner.TIMEOUT_MS));
+        Activity cropper = AppRunner.start(crop[0].intent);
+        shadowOf(identity).receiveResult(crop[0].intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+
+        String[] avatar = new String[1];
+        assertTrue(AppRunner.idleUntil(() -> {
+            synchronized (server.state) {
+                return !(avatar[0] = user.avatar).isEmpty();
+            }
+        }, AppRunner.TIMEOUT_MS));
+        synchronized (server.state) {
+            byte[] stored = server.state.files.get(Uri.parse(avatar[0]).getPath());
+            Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+            assertEquals(uploaded.getWidth(), uploaded.getHeight());
+        }
     }
 
     @Test
