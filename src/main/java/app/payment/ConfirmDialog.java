@@ -3,6 +3,7 @@ package app.payment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,10 +51,22 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * The same with the message given as a string resource.
+     * The same with the message given as a string resource, or as a dialog style that carries it
+     * (the InfoDialogStyle.txt_... styles that the SMS screen passes).
      */
     public ConfirmDialog(Context context, int messageResId) {
-        this(context, context.getString(messageResId));
+        this(context, textOf(context, messageResId));
+    }
+
+    /** The text of a string resource, or the android:text of a style resource ("" without one). */
+    static String textOf(Context context, int resId) {
+        if (!"style".equals(context.getResources().getResourceTypeName(resId))) {
+            return context.getString(resId);
+        }
+        TypedArray attrs = context.obtainStyledAttributes(resId, new int[]{android.R.attr.text});
+        String text = attrs.getString(0);
+        attrs.recycle();
+        return text == null ? "" : text;
     }
 
     /**

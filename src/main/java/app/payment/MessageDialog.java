@@ -22,7 +22,7 @@ public class MessageDialog extends BaseDialog {
     }
 
     public MessageDialog(Context context, int messageResId) {
-        this(context, context.getString(messageResId));
+        this(context, ConfirmDialog.textOf(context, messageResId));
     }
 
     /**

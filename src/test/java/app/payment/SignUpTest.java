@@ -1,6 +1,7 @@
 package app.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,8 @@ import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
 /**
  * Signing up a new number: the SMS code the server sent binds it, the policy is agreed, the ID
  * number and real name are linked and the payment code is set twice; the server then holds the
- * complete account and the app starts again into the guide and the dashboard. A name that is not
- * 2 to 10 Chinese characters is refused with the screen's own message.
+ * complete account and the app starts again into the guide and the dashboard. A wrong SMS code,
+ * and a name that is not 2 to 10 Chinese characters, are refused with the screens' own messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -96,6 +97,29 @@ public class SignUpTest {
             assertEquals("A123456789", user.idno);
             assertEquals("王小明", user.realName);
             assertEquals("1357", user.paymentCode);
+        }
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefusedWithTheScreensMessage() throws Exception {
+        Activity binding = AccountSteps.open(MobileBindingActivity.class);
+        AccountSteps.type(binding, R.id.phone_input, PHONE);
+        AccountSteps.press(binding, R.id.btn_to_submit);
+        Activity sms = AccountSteps.next(binding, SmsVerifyActivity.class);
+        String[] wrong = new String[1];
+        assertTrue(AppRunner.idleUntil(() -> {
+            synchronized (server.state) {
+                String code = server.state.lastSmsCode(PHONE);
+                wrong[0] = "00000".equals(code) ? "11111" : "00000";
+                return code != null;
+            }
+        }, AppRunner.TIMEOUT_MS));
+        AccountSteps.type(sms, R.id.code_input, wrong[0]);
+        AccountSteps.press(sms, R.id.submit_button);
+
+        assertEquals("驗證碼錯誤，請重新輸入", AccountSteps.dialogMessage());
+        synchronized (server.state) {
+            assertNull(server.state.userByPhone(PHONE));
         }
     }
 
