@@ -42,6 +42,8 @@ public final class ServerState {
      * "name" and what it has "received".
      */
     public final List<JsonObject> payees = new ArrayList<>();
+    /** Cards waiting for their 3-D Secure code (CardCalls), by binding id. */
+    public final Map<String, PendingCard> pendingCards = new LinkedHashMap<>();
     /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
@@ -139,6 +141,8 @@ public final class ServerState {
         public final List<JsonObject> friends = new ArrayList<>();
         public final List<JsonObject> transactions = new ArrayList<>();
         public final List<JsonObject> notifications = new ArrayList<>();
+        /** Withdrawals of the balance to a bank account, oldest first. */
+        public final List<JsonObject> withdrawals = new ArrayList<>();
     }
 
     /** What the server knows of one app session ("via" header). */
@@ -195,5 +199,15 @@ public final class ServerState {
         public int failedCodes;
         /** Captchas verified so far (a phone change takes two). */
         public int verified;
+    }
+
+    /** A card being bound: what the app sent, and the one-time code the issuer sent for it. */
+    public static final class PendingCard {
+        public String id;
+        public String userId;
+        public String number;
+        public String validYear;
+        public String validMonth;
+        public String code;
     }
 }

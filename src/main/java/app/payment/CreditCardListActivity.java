@@ -139,7 +139,7 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
     }
 
     private void openCardDetail(String id) {
-        Intent intent = new Intent(this, CreditCardDetailActivity.class);
+        Intent intent = new Intent(this, CardDetailActivity.class);
         intent.putExtra("id", id);
         // fromUrl wins over isCoBranded. If neither is set, no delete state extra is sent.
         if (fromUrl) {

@@ -2,6 +2,7 @@ package app.payment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +16,9 @@ import tw.com.quavazo.android.pi.R;
  * "exchange_token" the token is posted to the page (a partner's sign-in); with "term" an agree
  * button returns RESULT_OK; with "expected_needle" the screen returns RESULT_OK with the page's
  * address as soon as a page whose address contains the needle starts loading (a binding result).
+ * With "parameters" (a card issuer's 3-D Secure page) they are posted to the page, and the screen
+ * returns when the issuer sends the browser back: RESULT_OK for "result=success", else
+ * RESULT_CANCELED with the address's "err_code".
  */
 public class WebViewActivity extends BaseActivity {
     protected WebView webView;
@@ -35,12 +39,22 @@ public class WebViewActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         final String needle = getIntent().getStringExtra("expected_needle");
+        final String parameters = getIntent().getStringExtra("parameters");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (needle != null && !needle.isEmpty() && url.contains(needle)) {
                     setResult(RESULT_OK, new Intent().putExtra("url", url));
                     finish();
+                } else if (parameters != null) {
+                    Uri page = Uri.parse(url);
+                    if ("success".equals(page.getQueryParameter("result"))) {
+                        setResult(RESULT_OK);
+                        finish();
+                    } else if (page.getQueryParameter("err_code") != null) {
+                        setResult(RESULT_CANCELED, new Intent().putExtra("err_code", page.getQueryParameter("err_code")));
+                        finish();
+                    }
                 }
             }
         });
@@ -64,6 +78,8 @@ public class WebViewActivity extends BaseActivity {
         }
         if (token != null) {
             webView.postUrl(url, ("token=" + token).getBytes());
+        } else if (parameters != null) {
+            webView.postUrl(url, parameters.getBytes());
         } else {
             webView.loadUrl(url);
         }

@@ -1,0 +1,78 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.PiServer;
+import server.ServerState;
+import tw.com.quavazo.android.pi.R;
+
+/**
+ * Withdrawing part of the balance to a bound bank account: the balance drops on the server and the
+ * withdrawal's detail shows what was taken.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobSchedulerStandIn.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WithdrawTest {
+    private PiServer server;
+    private ServerState.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+        user = AppRunner.signIn(server, CardScreens.PHONE, "abc12345", 1500);
+        JsonObject account = new JsonObject();
+        for (String[] field : new String[][]{{"id", "700"}, {"status", "1"}, {"bank_code", "812"}, {"account_no", "00001234567890"},
+                {"last_4_code", "7890"}, {"is_default", "1"}, {"created_at", "2025-01-01 10:00:00"}, {"updated_at", "2025-01-01 10:00:00"}}) {
+            account.addProperty(field[0], field[1]);
+        }
+        user.bankAccounts.add(account);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void withdrawToTheBoundAccountTakesItAndItsFeeFromTheBalance() throws Exception {
+        CardScreens.mineTab(server);
+        // The balance's bank list, which no screen of the code opens, started as the system would.
+        Activity banks = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), WithdrawBankListActivity.class));
+        CardScreens.tapRow((RecyclerView) banks.findViewById(R.id.recyclerView), 0);
+        Activity withdraw = CardScreens.next(banks);
+        TextView limit = withdraw.findViewById(R.id.limit_text);
+        assertEquals("餘額扣 $7 為可提領金額 $1,493", limit.getText().toString());
+
+        // 2,000 is over what may be taken: the last key is refused.
+        CardScreens.type(withdraw.findViewById(R.id.number_keyboard), "2000");
+        assertEquals(200, ((WithdrawActivity) withdraw).amountInput.money);
+        ((WithdrawActivity) withdraw).amountInput.setMoney(0);
+        CardScreens.type(withdraw.findViewById(R.id.number_keyboard), "1000");
+        withdraw.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
+        CardScreens.confirmDialog();
+
+        Activity detail = CardScreens.next(withdraw);
+        assertEquals("$1,000", ((TextView) detail.findViewById(R.id.WithdrawDetail_moneyText)).getText().toString());
+        assertTrue(AppRunner.visibleTexts(detail.findViewById(android.R.id.content)).contains("提領處理中"));
+        assertEquals(493, user.balance);
+        assertEquals("1000", user.withdrawals.get(0).get("money").getAsString());
+    }
+}
