@@ -45,6 +45,21 @@ public final class ServerState {
     /** Cards waiting for their 3-D Secure code (CardCalls), by binding id. */
     public final Map<String, PendingCard> pendingCards = new LinkedHashMap<>();
     /**
+     * Home screens (HomeCalls): the dashboard's banners, each with "index", "img_url", "ad_url",
+     * "url_status" ("" makes it clickable) and "open_browser"; Pi point records, each with
+     * "user_id", "kind" ("received" or "spent"), "sequence" and the app's record fields, oldest
+     * first; invitations sent, the inviter's user id by the friend's phone.
+     */
+    public final List<JsonObject> banners = new ArrayList<>();
+    public final List<JsonObject> pointRecords = new ArrayList<>();
+    public final Map<String, String> invitations = new LinkedHashMap<>();
+    /**
+     * Utility and telecom bills (BillCalls), by kind and number ("water:" plus a water number, and
+     * so on): made from the number on its first query, each with "money" and "status" ("0"
+     * unpaid, "1" paid).
+     */
+    public final Map<String, List<JsonObject>> utilityBills = new LinkedHashMap<>();
+    /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
      * starts the stand-in tells it; the inner layer of EncryptedJsonRequest replies is sealed with it.
@@ -82,6 +97,17 @@ public final class ServerState {
             }
         }
         return null;
+    }
+
+    /** A user's point records of one kind ("received" or "spent"), oldest first. */
+    public List<JsonObject> pointRecords(String userId, String kind) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : pointRecords) {
+            if (row.get("user_id").getAsString().equals(userId) && row.get("kind").getAsString().equals(kind)) {
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** The code of the last SMS sent to a phone, or null. */
@@ -143,6 +169,9 @@ public final class ServerState {
         public final List<JsonObject> notifications = new ArrayList<>();
         /** Withdrawals of the balance to a bank account, oldest first. */
         public final List<JsonObject> withdrawals = new ArrayList<>();
+        /** Water meters (utility_no, utility_name) and electricity numbers bound to the account (BillCalls). */
+        public final List<JsonObject> waterMeters = new ArrayList<>();
+        public final List<JsonObject> electricNumbers = new ArrayList<>();
     }
 
     /** What the server knows of one app session ("via" header). */
