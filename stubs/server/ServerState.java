@@ -47,6 +47,8 @@ public final class ServerState {
      * "name" and what it has "received".
      */
     public final List<JsonObject> payees = new ArrayList<>();
+    /** Cards waiting for their 3-D Secure code (CardCalls), by binding id. */
+    public final Map<String, PendingCard> pendingCards = new LinkedHashMap<>();
     /**
      * Home screens (HomeCalls): the dashboard's banners, each with "index", "img_url", "ad_url",
      * "url_status" ("" makes it clickable) and "open_browser"; Pi point records, each with
@@ -170,6 +172,8 @@ public final class ServerState {
         public final List<JsonObject> friends = new ArrayList<>();
         public final List<JsonObject> transactions = new ArrayList<>();
         public final List<JsonObject> notifications = new ArrayList<>();
+        /** Withdrawals of the balance to a bank account, oldest first. */
+        public final List<JsonObject> withdrawals = new ArrayList<>();
         /** Water meters (utility_no, utility_name) and electricity numbers bound to the account (BillCalls). */
         public final List<JsonObject> waterMeters = new ArrayList<>();
         public final List<JsonObject> electricNumbers = new ArrayList<>();
@@ -229,5 +233,15 @@ public final class ServerState {
         public int failedCodes;
         /** Captchas verified so far (a phone change takes two). */
         public int verified;
+    }
+
+    /** A card being bound: what the app sent, and the one-time code the issuer sent for it. */
+    public static final class PendingCard {
+        public String id;
+        public String userId;
+        public String number;
+        public String validYear;
+        public String validMonth;
+        public String code;
     }
 }
