@@ -30,6 +30,11 @@ final class BillCalls {
         server.on("/api/enterprise/taiwater/bindlist", BillCalls::waterBindList);
         server.on("/api/enterprise/taiwater/bill", BillCalls::waterBill);
         server.on("/api/enterprise/taiwater/pay", BillCalls::payWater);
+        server.on("/api/enterprise/taipower/electricity/link", BillCalls::linkElectricity);
+        server.on("/api/enterprise/taipower/electricity/unlink", BillCalls::unlinkElectricity);
+        server.on("/api/enterprise/taipower/electricity/linked", BillCalls::linkedElectricity);
+        server.on("/api/enterprise/taipower/electricity/bill", BillCalls::electricityBill);
+        server.on("/api/enterprise/taipower/electricity/pay", BillCalls::payElectricity);
         server.on("/api/payqrcode/gov/tpe/smartpay/order/query", BillCalls::platformQuery);
         server.on("/api/bill/calcu", BillCalls::calculate);
         server.on("/api/payqrcode/gov/tpe/smartpay/order/pay", BillCalls::payPlatform);
@@ -107,6 +112,127 @@ final class BillCalls {
     static JsonObject payWater(Call call) throws ApiError {
         String number = call.field("utility_no");
         return payBills(call, unpaid(bills(call.state, "water", number, 1)), "taiwater", "台灣自來水公司", "13");
+    }
+
+    /**
+     * Links an electricity number (11 characters) under the account name given, five at most,
+     * and sends the user the bill notice of its unpaid bills (a notification of type "9" whose
+     * page names the number), as the utility's notices arrive once a number is linked.
+     */
+    static JsonObject linkElectricity(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        String number = call.field("electric_no");
+        String name = call.field("electric_name");
+        if (number.length() != 11) {
+            return failure(E_BIND, "電號格式有誤");
+        }
+        JsonObject link = find(user.electricNumbers, "electric_no", number);
+        if (link == null) {
+            if (user.electricNumbers.size() >= 5) {
+                return failure(E_BIND, "最多約定五組電號");
+            }
+            link = new JsonObject();
+            link.addProperty("electric_no", number);
+            user.electricNumbers.add(link);
+        }
+        link.addProperty("electric_name", name);
+        List<JsonObject> unpaid = unpaid(bills(call.state, "power", number, 2));
+        if (!unpaid.isEmpty()) {
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+            JsonObject notice = new JsonObject();
+            notice.addProperty("id", "N" + call.state.newId());
+            notice.addProperty("type", "9");
+            notice.addProperty("title", "電費帳單通知");
+            notice.addProperty("view", "<html><head></head><body><table><tr><td data-electric_no='" + number + "'>電號 "
+                    + number + " 有 " + unpaid.size() + " 期電費待繳，共 " + total(unpaid) + " 元</td></tr></table></body></html>");
+            notice.addProperty("status", "1");
+            notice.addProperty("created_at", now);
+            notice.addProperty("updated_at", now);
+            user.notifications.add(notice);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("utility_no", number);
+        answer.addProperty("utility_name", name);
+        answer.addProperty("next_billing_date", unpaid.isEmpty() ? "" : text(unpaid.get(unpaid.size() - 1), "pay_date"));
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.add("link", answer);
+        return Call.ok(response);
+    }
+
+    static JsonObject unlinkElectricity(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        JsonObject link = find(user.electricNumbers, "electric_no", call.field("electric_no"));
+        if (link == null) {
+            return failure(E_BIND, "查無此約定電號");
+        }
+        user.electricNumbers.remove(link);
+        return Call.result("success");
+    }
+
+    /** The linked numbers; none is answered with 36006, on which the app clears its own list. */
+    static JsonObject linkedElectricity(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        if (user.electricNumbers.isEmpty()) {
+            return failure("36006", "尚未約定電號");
+        }
+        JsonArray linked = new JsonArray();
+        for (JsonObject link : user.electricNumbers) {
+            linked.add(link.deepCopy());
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.add("linked", linked);
+        return Call.ok(response);
+    }
+
+    /**
+     * The unpaid electricity bills of a number, oldest first: bill_date as the app reads it (the
+     * ROC year and month, "11410"), fee type "1" (power), amount, due date and the kWh used.
+     */
+    static JsonObject electricityBill(Call call) throws ApiError {
+        call.user();
+        String number = call.field("electric_no");
+        List<JsonObject> unpaid = unpaid(bills(call.state, "power", number, 2));
+        if (unpaid.isEmpty()) {
+            return failure(E_NO_BILL, "目前查無任何需繳費的帳單");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject bill : unpaid) {
+            JsonObject row = new JsonObject();
+            row.addProperty("bill_date", rocMonth(text(bill, "period")));
+            row.addProperty("fee_type", "1");
+            row.addProperty("pay_amount", text(bill, "money"));
+            row.addProperty("pay_date", text(bill, "pay_date"));
+            row.addProperty("utility_count", String.valueOf(bill.get("money").getAsLong() / 3));
+            list.add(row);
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.addProperty("electric_no", number);
+        response.add("bill", list);
+        return Call.ok(response);
+    }
+
+    /** Pays the bills the request lists (by bill_date) of its electric_no. */
+    static JsonObject payElectricity(Call call) throws ApiError {
+        List<JsonObject> bills = bills(call.state, "power", call.field("electric_no"), 2);
+        List<JsonObject> chosen = new ArrayList<>();
+        if (call.body.has("bill") && call.body.get("bill").isJsonArray()) {
+            for (com.google.gson.JsonElement item : call.body.getAsJsonArray("bill")) {
+                for (JsonObject bill : unpaid(bills)) {
+                    if (rocMonth(text(bill, "period")).equals(text(item.getAsJsonObject(), "bill_date"))) {
+                        chosen.add(bill);
+                    }
+                }
+            }
+        }
+        return payBills(call, chosen, "taipower", "台灣電力公司", "25");
+    }
+
+    /** "2025/10" as the ROC calendar writes it without the slash: "11410". */
+    private static String rocMonth(String period) {
+        return (Integer.parseInt(period.substring(0, 4)) - 1911) + period.substring(5);
     }
 
     /** Taipei's payment platform: its receivers by gic_id (1 water, 3 hospital fees). */
