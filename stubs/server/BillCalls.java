@@ -35,6 +35,9 @@ final class BillCalls {
         server.on("/api/enterprise/taipower/electricity/linked", BillCalls::linkedElectricity);
         server.on("/api/enterprise/taipower/electricity/bill", BillCalls::electricityBill);
         server.on("/api/enterprise/taipower/electricity/pay", BillCalls::payElectricity);
+        server.on("/api/enterprise/kgi/telecombill/unpaid", BillCalls::telecomBills);
+        server.on("/api/enterprise/kgi/telecombill/pay", BillCalls::payTelecom);
+        server.on("/api/user/bill/get", BillCalls::billRecords);
         server.on("/api/payqrcode/gov/tpe/smartpay/order/query", BillCalls::platformQuery);
         server.on("/api/bill/calcu", BillCalls::calculate);
         server.on("/api/payqrcode/gov/tpe/smartpay/order/pay", BillCalls::payPlatform);
@@ -233,6 +236,85 @@ final class BillCalls {
     /** "2025/10" as the ROC calendar writes it without the slash: "11410". */
     private static String rocMonth(String period) {
         return (Integer.parseInt(period.substring(0, 4)) - 1911) + period.substring(5);
+    }
+
+    /**
+     * The unpaid bills of a phone number at a carrier, for the account holder's ID (the ID the
+     * number was first asked with): BILL_NO, BILL_DATE (ROC year and month), TXN_AMOUNT and
+     * PAYMENT_DEADLINE. A number with nothing to pay has an empty list.
+     */
+    static JsonObject telecomBills(Call call) throws ApiError {
+        call.user();
+        List<JsonObject> bills = bills(call.state, "telecom:" + call.field("operator"), call.field("telecom_no"), 1);
+        String idno = call.field("idno").toUpperCase();
+        if (!text(bills.get(0), "idno").isEmpty() && !text(bills.get(0), "idno").equals(idno)) {
+            return failure("22002", "身分證/居留證號與門號資料不符");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject bill : unpaid(bills)) {
+            bill.addProperty("idno", idno);
+            JsonObject row = new JsonObject();
+            row.addProperty("BILL_NO", text(bill, "id"));
+            row.addProperty("BILL_DATE", rocMonth(text(bill, "period")));
+            row.addProperty("TXN_AMOUNT", text(bill, "money"));
+            row.addProperty("PAYMENT_DEADLINE", text(bill, "pay_date").replace("-", ""));
+            list.add(row);
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.add("bill", list);
+        return Call.ok(response);
+    }
+
+    /**
+     * Pays one telecom bill by debit from one of the user's bank accounts (payment_method "bank",
+     * which PaymentCalls.pay records as an "other" instrument), and keeps the number in the user's
+     * bill records, which the app offers as history.
+     */
+    static JsonObject payTelecom(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        String operator = call.field("operator");
+        String number = call.field("telecom_no");
+        JsonObject bill = find(unpaid(bills(call.state, "telecom:" + operator, number, 1)), "id", call.field("bill_no"));
+        if (bill == null) {
+            return failure(E_NO_BILL, "此帳單已繳費或不存在");
+        }
+        JsonObject methods = call.body.has("payment_method") ? call.body.getAsJsonObject("payment_method") : new JsonObject();
+        JsonObject bank = methods.has("bank") ? methods.getAsJsonObject("bank") : new JsonObject();
+        if (find(user.bankAccounts, "id", text(bank, "id")) == null) {
+            return failure(E_NO_BILL, "查無此扣款帳戶");
+        }
+        JsonObject other = new JsonObject();
+        other.add("other", bank);
+        call.body.add("payment_method", other);
+        JsonObject answer = payBills(call, java.util.Collections.singletonList(bill), "telecom:" + operator, operator, "19");
+        if (answer.get("response").getAsString().contains("\"result\":\"success\"")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("telecom_no", number);
+            data.addProperty("operator", operator);
+            JsonObject record = new JsonObject();
+            record.addProperty("billing_type", "2");
+            record.addProperty("billing_data", data.toString());
+            record.addProperty("updated_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            user.billRecords.add(record);
+        }
+        return answer;
+    }
+
+    /** The user's bill records of one billing type (1 credit card bills, 2 telecom bills). */
+    static JsonObject billRecords(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        String type = call.field("billing_type");
+        JsonArray records = new JsonArray();
+        for (JsonObject record : user.billRecords) {
+            if (type.equals(text(record, "billing_type"))) {
+                records.add(record.deepCopy());
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.addProperty("record", records.toString());
+        return Call.ok(response);
     }
 
     /** Taipei's payment platform: its receivers by gic_id (1 water, 3 hospital fees). */

@@ -148,6 +148,8 @@ public final class ServerState {
         /** Water meters (utility_no, utility_name) and electricity numbers bound to the account (BillCalls). */
         public final List<JsonObject> waterMeters = new ArrayList<>();
         public final List<JsonObject> electricNumbers = new ArrayList<>();
+        /** Bills paid by number (billing_type, billing_data, updated_at), which the app offers as history. */
+        public final List<JsonObject> billRecords = new ArrayList<>();
     }
 
     /** What the server knows of one app session ("via" header). */
