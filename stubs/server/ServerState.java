@@ -43,6 +43,13 @@ public final class ServerState {
      */
     public final List<JsonObject> payees = new ArrayList<>();
     /**
+     * Parking fees (ParkingCalls): the governments that collect them ("gov_source", "gov_name",
+     * "id", "name" as the receiver), and the parking bills, one per parking of a plate at a
+     * government ("bill_no", "vehicle_no", "vehicle_type", "gov_source", "money", "status").
+     */
+    public final List<JsonObject> parkingGovs = new ArrayList<>();
+    public final List<JsonObject> parkingBills = new ArrayList<>();
+    /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
      * starts the stand-in tells it; the inner layer of EncryptedJsonRequest replies is sealed with it.
@@ -139,6 +146,8 @@ public final class ServerState {
         public final List<JsonObject> friends = new ArrayList<>();
         public final List<JsonObject> transactions = new ArrayList<>();
         public final List<JsonObject> notifications = new ArrayList<>();
+        /** Parking fees: plates and their links to the governments (ParkingCalls). */
+        public final List<JsonObject> vehicles = new ArrayList<>();
     }
 
     /** What the server knows of one app session ("via" header). */

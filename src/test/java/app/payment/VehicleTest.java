@@ -1,0 +1,138 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.PiServer;
+import server.ServerState;
+import tw.com.quavazo.android.pi.R;
+
+/**
+ * Vehicles for parking fees, from the dashboard's street-parking service: a plate added on the
+ * add screen is kept by the server with one link per government, is listed, binds and unbinds
+ * at a government for automatic payment, and is deleted; a plate added twice gets the code's
+ * own message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobSchedulerStandIn.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class VehicleTest {
+    private PiServer server;
+    private ServerState.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+        user = AppRunner.signIn(server, "0912345678", "abc12345", 1500);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aVehicleIsAddedListedBoundUnboundAndDeleted() throws Exception {
+        Activity vehicles = openVehicles();
+        VehicleSettingActivity setting = addVehicle(vehicles, "ABC", "1234");
+        assertEquals("ABC-1234", ((TextView) setting.findViewById(R.id.vehicle_no_text)).getText().toString());
+        assertEquals("NA", link(0).get("status").getAsString());
+
+        toggle(setting, 0);
+        assertTrue(AppRunner.idleUntil(() -> "LS".equals(link(0).get("status").getAsString()), AppRunner.TIMEOUT_MS));
+        ParkingSteps.dialog(MessageDialog3.class, "").confirmButton.performClick();
+        toggle(setting, 0);
+        assertTrue(AppRunner.idleUntil(() -> "US".equals(link(0).get("status").getAsString()), AppRunner.TIMEOUT_MS));
+        ParkingSteps.dialog(MessageDialog3.class, "").confirmButton.performClick();
+
+        setting.findViewById(R.id.unbind_button).findViewById(R.id.button).performClick();
+        ParkingSteps.dialog(MessageDialog.class, "是否確定刪除此車號").confirmButton.performClick();
+        ParkingSteps.dialog(ConfirmDialog.class, "ABC-1234").confirmButton.performClick();
+        assertTrue(AppRunner.idleUntil(setting::isFinishing, AppRunner.TIMEOUT_MS));
+        synchronized (server.state) {
+            assertTrue(user.vehicles.isEmpty());
+        }
+        ParkingSteps.comeBack(vehicles);
+        assertNull(ParkingSteps.find(vehicles.findViewById(R.id.vehicleContainer), "ABC-1234"));
+    }
+
+    @Test
+    public void aPlateAddedTwiceGetsTheCodesMessage() throws Exception {
+        Activity vehicles = openVehicles();
+        addVehicle(vehicles, "ABC", "1234");
+        ParkingSteps.comeBack(vehicles);
+        assertNotNull(ParkingSteps.find(vehicles.findViewById(R.id.vehicleContainer), "ABC-1234"));
+
+        Activity add = typePlate(vehicles, "ABC", "1234");
+        assertEquals("此車號已被約定繳款，無法重複約定。若有任何問題請與聯絡客服聯繫。",
+                ((TextView) ParkingSteps.dialog(ConfirmDialog.class, "").findViewById(R.id.text_message)).getText().toString());
+        assertTrue(!add.isFinishing());
+        synchronized (server.state) {
+            assertEquals(1, user.vehicles.size());
+        }
+    }
+
+    /** Dashboard, street parking, the city grid's entry that lists the user's vehicles. */
+    private static Activity openVehicles() throws Exception {
+        Activity cities = ParkingSteps.service(ParkingSteps.dashboard(), "路邊停車");
+        ParkingSteps.city(cities, 10);
+        Activity vehicles = ParkingSteps.next(cities);
+        assertTrue(vehicles instanceof ParkingFeeInfoActivity);
+        return vehicles;
+    }
+
+    /** Taps "新增車號", types the plate, submits and agrees to the binding terms. */
+    private static Activity typePlate(Activity vehicles, String prefix, String suffix) throws Exception {
+        View row = ParkingSteps.find(vehicles.findViewById(R.id.vehicleContainer), "新增車號");
+        while (!(row instanceof PrefixedRowView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity add = ParkingSteps.next(vehicles);
+        ((EditText) add.findViewById(R.id.prefix)).setText(prefix);
+        ((EditText) add.findViewById(R.id.suffix)).setText(suffix);
+        ParkingSteps.press(add, R.id.add_vehicle_submit_button);
+        ParkingSteps.dialog(MessageDialog.class, prefix + "-" + suffix).confirmButton.performClick();
+        return add;
+    }
+
+    /** Adds a plate and follows the result to the vehicle's settings. */
+    private static VehicleSettingActivity addVehicle(Activity vehicles, String prefix, String suffix) throws Exception {
+        Activity add = typePlate(vehicles, prefix, suffix);
+        ParkingSteps.dialog(MessageDialog3.class, "新北市").confirmButton.performClick();
+        ParkingSteps.returnResult(vehicles, add);
+        return (VehicleSettingActivity) ParkingSteps.next(vehicles);
+    }
+
+    /** Turns the switch of a government's row and agrees. */
+    private static void toggle(VehicleSettingActivity setting, int row) {
+        ListView list = setting.findViewById(R.id.vehicle_list);
+        AppRunner.idleUntil(() -> list.getChildCount() > row, AppRunner.TIMEOUT_MS);
+        list.getChildAt(row).findViewById(R.id.vehicle_binding_switch).performClick();
+        ParkingSteps.dialog(MessageDialog.class, "ABC-1234").confirmButton.performClick();
+    }
+
+    private JsonObject link(int index) {
+        synchronized (server.state) {
+            return user.vehicles.get(0).getAsJsonArray("link").get(index).getAsJsonObject().deepCopy();
+        }
+    }
+}
