@@ -57,7 +57,7 @@ final class ParkingCalls {
         gov.addProperty("gov_bill_name", billName);
         gov.addProperty("gov_exchange_way", "1");
         gov.addProperty("user_id", gov.get("id").getAsString());
-        gov.addProperty("vehicle_query_function", "1");
+        gov.addProperty("vehicle_query_function", "Y");
         state.parkingGovs.add(gov);
     }
 
@@ -206,7 +206,7 @@ final class ParkingCalls {
         receiver.addProperty("id", text(gov, "id"));
         receiver.addProperty("name", text(gov, "name"));
         response.add("receiver_user", receiver);
-        response.addProperty("parking_fee_bill_list", list.toString());
+        response.add("parking_fee_bill_list", list);
         return Call.ok(response);
     }
 

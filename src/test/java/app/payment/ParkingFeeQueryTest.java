@@ -1,0 +1,153 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.PiServer;
+import tw.com.quavazo.android.pi.R;
+
+/**
+ * Querying parking fees from the dashboard's street-parking service: a county, the car type and
+ * a plate find the plate's unpaid bills at that county, which the bill list offers to choose (up
+ * to 10); a plate in the wrong form is refused on the plate screen with the code's own message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobSchedulerStandIn.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ParkingFeeQueryTest {
+    private PiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+        AppRunner.signIn(server, "0912345678", "abc12345", 1500);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theUnpaidBillsOfAPlateAtACountyAreListedToChoose() throws Exception {
+        parking("NT0001", "ABC-1234", "new_taipei", 60, "C");
+        parking("NT0002", "ABC-1234", "new_taipei", 40, "C");
+        parking("NT0003", "ABC-1234", "new_taipei", 30, "P");
+        parking("KL0001", "ABC-1234", "keelung", 20, "C");
+
+        Activity query = openQuery();
+        county(query, "新北市");
+        plate(query, "abc-1234");
+        assertTrue(((TextView) query.findViewById(R.id.plateText)).getText().toString().equals("ABC-1234"));
+        ParkingSteps.press(query, R.id.queryButton);
+
+        Activity bills = ParkingSteps.next(query);
+        assertTrue(bills instanceof BillSelectionActivity);
+        RecyclerView list = bills.findViewById(R.id.recycler_view);
+        assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, AppRunner.TIMEOUT_MS));
+        bills.findViewById(R.id.bill_check).performClick();
+        assertEquals(bills.getString(R.string.msg_bills_selected, 2),
+                ((TextView) bills.findViewById(R.id.bill_message)).getText().toString());
+        assertTrue(((BottomButtonBar) bills.findViewById(R.id.submit_button)).isEnabled());
+    }
+
+    @Test
+    public void aPlateInTheWrongFormIsRefused() throws Exception {
+        Activity query = openQuery();
+        query.findViewById(R.id.plateContainer).performClick();
+        Activity search = ParkingSteps.next(query);
+        ((EditText) search.findViewById(R.id.vehicle_search_edit_plate)).setText("ABC1234");
+        search.findViewById(R.id.vehicle_search_button_search).findViewById(R.id.button).performClick();
+
+        assertEquals("車牌號碼不正確", ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
+    }
+
+    /** Dashboard, street parking, the city grid's search entry, which loads the counties. */
+    private static Activity openQuery() throws Exception {
+        Activity cities = ParkingSteps.service(ParkingSteps.dashboard(), "路邊停車");
+        ParkingSteps.city(cities, 0);
+        Activity query = ParkingSteps.next(cities);
+        assertTrue(query instanceof ParkingFeeActivity);
+        return query;
+    }
+
+    /** Picks a county in the query's county sheet. */
+    private static void county(Activity query, String name) {
+        query.findViewById(R.id.countyContainer).performClick();
+        AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null, AppRunner.TIMEOUT_MS);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AbsListView items = find(sheet.getWindow().getDecorView(), AbsListView.class);
+        AppRunner.idleUntil(() -> items.getChildCount() > 0, AppRunner.TIMEOUT_MS);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (ParkingSteps.find(items.getChildAt(i), name) != null) {
+                items.performItemClick(items.getChildAt(i), i, items.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no county " + name);
+    }
+
+    /** Types a plate on the plate screen and brings it back to the query. */
+    private static void plate(Activity query, String plate) throws Exception {
+        query.findViewById(R.id.plateContainer).performClick();
+        Activity search = ParkingSteps.next(query);
+        ((EditText) search.findViewById(R.id.vehicle_search_edit_plate)).setText(plate);
+        search.findViewById(R.id.vehicle_search_button_search).findViewById(R.id.button).performClick();
+        ParkingSteps.returnResult(query, search);
+    }
+
+    /** A parking of a plate at a county that the county billed (status "C" unpaid, "P" paid). */
+    private void parking(String billNo, String plate, String county, int money, String status) {
+        JsonObject bill = new JsonObject();
+        bill.addProperty("id", billNo);
+        bill.addProperty("bill_no", billNo);
+        bill.addProperty("vehicle_no", plate);
+        bill.addProperty("vehicle_type", "C");
+        bill.addProperty("gov_source", county);
+        bill.addProperty("money", String.valueOf(money));
+        bill.addProperty("special_price", String.valueOf(money));
+        bill.addProperty("status", status);
+        bill.addProperty("bill_type", "1");
+        bill.addProperty("parked_at", "2026-12-01 09:30:00");
+        bill.addProperty("expired_at", "2026-12-31 23:59:59");
+        synchronized (server.state) {
+            server.state.parkingBills.add(bill);
+        }
+    }
+
+    private static <T> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
