@@ -46,6 +46,10 @@ final class ParkingCalls {
         server.on("/api/enterprise/parkingfeetw/vehicle/link/bindall", ParkingCalls::bindAll);
         server.on("/api/enterprise/parkingfeetw/transaction/get-list", ParkingCalls::billList);
         server.on("/api/enterprise/parkingfeetw/transaction/pay-list", ParkingCalls::payList);
+        // The bill list's amounts: parking bills here, the others (Taipei's platform bills) to
+        // the handler registered before, so this must register after it.
+        PiServer.Handler others = server.handler("/api/bill/calcu");
+        server.on("/api/bill/calcu", call -> others == null || isParking(call) ? calculate(call) : others.handle(call));
     }
 
     private static void seedGov(ServerState state, String source, String name, String billName) {
@@ -208,6 +212,48 @@ final class ParkingCalls {
         response.add("receiver_user", receiver);
         response.add("parking_fee_bill_list", list);
         return Call.ok(response);
+    }
+
+    private static boolean isParking(Call call) {
+        return "parking_fee".equals(call.opt("bill_type", "")) && !"taipei".equals(call.opt("gov_source", ""));
+    }
+
+    /**
+     * The amounts of the parking bills chosen on the bill list ("bill_list", by bill_no), each
+     * still unpaid: their total, the discount (none is offered here) and the amount due; read
+     * whole by the app (status and the amounts under "response").
+     */
+    static JsonObject calculate(Call call) throws ApiError {
+        call.user();
+        JsonElement chosen = call.body.get("bill_list");
+        JsonObject info = new JsonObject();
+        long total = 0;
+        int count = 0;
+        for (JsonElement element : chosen != null && chosen.isJsonArray() ? chosen.getAsJsonArray() : new JsonArray()) {
+            JsonObject bill = parkingBill(call.state, text(element.getAsJsonObject(), "bill_no"));
+            if (bill == null || !"C".equals(text(bill, "status"))) {
+                count = 0;
+                break;
+            }
+            total += Long.parseLong(text(bill, "money"));
+            count++;
+        }
+        if (count == 0) {
+            info.addProperty("result", "failure");
+        } else {
+            JsonObject data = new JsonObject();
+            data.addProperty("trial_origin", total);
+            data.addProperty("trial_discount", 0);
+            data.addProperty("trial_pay", total);
+            data.addProperty("active_title", "");
+            data.addProperty("description", "共 " + count + " 筆停車費");
+            info.addProperty("result", "success");
+            info.add("data", data);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "success");
+        reply.add("response", info);
+        return reply;
     }
 
     /**

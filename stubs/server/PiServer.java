@@ -88,6 +88,11 @@ public final class PiServer {
         byPath.put(path, handler);
     }
 
+    /** The handler that answers a path so far, or null: for a handler that takes over only some calls. */
+    public Handler handler(String path) {
+        return byPath.get(path);
+    }
+
     /**
      * Answers calls whose path is hidden: the first registered whose request style matches
      * (sealed with the day key alone, as EncryptedJsonRequest does, or with the app's key) and whose

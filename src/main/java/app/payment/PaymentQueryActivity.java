@@ -69,7 +69,8 @@ public class PaymentQueryActivity extends BaseActivity {
 
 		final PaymentQueryActivity activity = this;
 		headerLayout = (LinearLayout) findViewById(R.id.header);
-		contentLayout = (LinearLayout) findViewById(R.id.content);
+		// Looked up beside the header: the base screen's own frame, an ancestor, has the same id.
+		contentLayout = (LinearLayout) ((View) headerLayout.getParent()).findViewById(R.id.content);
 		amountView = (MoneyInputView)findViewById(R.id.moneyInputView);
 
 		source = getIntent().getStringExtra("source");

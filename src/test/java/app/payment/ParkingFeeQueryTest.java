@@ -29,7 +29,7 @@ import tw.com.quavazo.android.pi.R;
 /**
  * Querying parking fees from the dashboard's street-parking service: a county, the car type and
  * a plate find the plate's unpaid bills at that county, which the bill list offers to choose (up
- * to 10); a plate in the wrong form is refused on the plate screen with the code's own message.
+ * to 10), then shows their total, discount and amount due; a plate in the wrong form is refused on the plate screen with the code's own message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -68,7 +68,15 @@ public class ParkingFeeQueryTest {
         bills.findViewById(R.id.bill_check).performClick();
         assertEquals(bills.getString(R.string.msg_bills_selected, 2),
                 ((TextView) bills.findViewById(R.id.bill_message)).getText().toString());
-        assertTrue(((BottomButtonBar) bills.findViewById(R.id.submit_button)).isEnabled());
+
+        ParkingSteps.press(bills, R.id.submit_button);
+        Activity due = ParkingSteps.next(bills);
+        assertTrue(due instanceof PaymentQueryActivity);
+        assertEquals("ABC-1234 停車費", ((TextView) due.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("新北市停車費", ((TextView) due.findViewById(R.id.txt_receiver_name)).getText().toString());
+        assertEquals("$100", ((TextView) due.findViewById(R.id.txt_ori_fee)).getText().toString());
+        assertTrue(AppRunner.visibleTexts(due.findViewById(R.id.moneyInputView)).toString(),
+                AppRunner.visibleTexts(due.findViewById(R.id.moneyInputView)).stream().anyMatch(t -> t.replace(",", "").contains("100")));
     }
 
     @Test
