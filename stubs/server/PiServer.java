@@ -80,6 +80,8 @@ public final class PiServer {
         SecurityCalls.register(this);
         SyncCalls.register(this);
         PaymentCalls.register(this);
+        HomeCalls.register(this);
+        BillCalls.register(this);
         ParkingCalls.register(this);
     }
 

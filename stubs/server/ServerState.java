@@ -43,6 +43,20 @@ public final class ServerState {
      */
     public final List<JsonObject> payees = new ArrayList<>();
     /**
+     * Home screens (HomeCalls): the dashboard's banners, each with "index", "img_url", "ad_url",
+     * "url_status" ("" makes it clickable) and "open_browser"; Pi point records, each with
+     * "user_id", "kind" ("received" or "spent"), "sequence" and the app's record fields, oldest
+     * first; invitations sent, the inviter's user id by the friend's phone.
+     */
+    public final List<JsonObject> banners = new ArrayList<>();
+    public final List<JsonObject> pointRecords = new ArrayList<>();
+    public final Map<String, String> invitations = new LinkedHashMap<>();
+    /**
+     * Utility and telecom bills (BillCalls), by kind and number ("water:" plus a water number, and
+     * so on): made from the number on its first query, each with "money" and "status" ("0"
+     * unpaid, "1" paid).
+     */
+    public final Map<String, List<JsonObject>> utilityBills = new LinkedHashMap<>();
      * Parking fees (ParkingCalls): the governments that collect them ("gov_source", "gov_name",
      * "id", "name" as the receiver), and the parking bills, one per parking of a plate at a
      * government ("bill_no", "vehicle_no", "vehicle_type", "gov_source", "money", "status").
@@ -87,6 +101,17 @@ public final class ServerState {
             }
         }
         return null;
+    }
+
+    /** A user's point records of one kind ("received" or "spent"), oldest first. */
+    public List<JsonObject> pointRecords(String userId, String kind) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : pointRecords) {
+            if (row.get("user_id").getAsString().equals(userId) && row.get("kind").getAsString().equals(kind)) {
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** The code of the last SMS sent to a phone, or null. */
@@ -146,6 +171,9 @@ public final class ServerState {
         public final List<JsonObject> friends = new ArrayList<>();
         public final List<JsonObject> transactions = new ArrayList<>();
         public final List<JsonObject> notifications = new ArrayList<>();
+        /** Water meters (utility_no, utility_name) and electricity numbers bound to the account (BillCalls). */
+        public final List<JsonObject> waterMeters = new ArrayList<>();
+        public final List<JsonObject> electricNumbers = new ArrayList<>();
         /** Parking fees: plates and their links to the governments (ParkingCalls). */
         public final List<JsonObject> vehicles = new ArrayList<>();
     }
