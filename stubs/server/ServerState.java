@@ -64,6 +64,12 @@ public final class ServerState {
      * unpaid, "1" paid).
      */
     public final Map<String, List<JsonObject>> utilityBills = new LinkedHashMap<>();
+     * Parking fees (ParkingCalls): the governments that collect them ("gov_source", "gov_name",
+     * "id", "name" as the receiver), and the parking bills, one per parking of a plate at a
+     * government ("bill_no", "vehicle_no", "vehicle_type", "gov_source", "money", "status").
+     */
+    public final List<JsonObject> parkingGovs = new ArrayList<>();
+    public final List<JsonObject> parkingBills = new ArrayList<>();
     /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
@@ -179,6 +185,8 @@ public final class ServerState {
         public final List<JsonObject> electricNumbers = new ArrayList<>();
         /** Bills paid by number (billing_type, billing_data, updated_at), which the app offers as history. */
         public final List<JsonObject> billRecords = new ArrayList<>();
+        /** Parking fees: plates and their links to the governments (ParkingCalls). */
+        public final List<JsonObject> vehicles = new ArrayList<>();
     }
 
     /** What the server knows of one app session ("via" header). */
