@@ -139,6 +139,9 @@ public final class ServerState {
         public final List<JsonObject> friends = new ArrayList<>();
         public final List<JsonObject> transactions = new ArrayList<>();
         public final List<JsonObject> notifications = new ArrayList<>();
+        /** Card fee settlements and the fees they group (HistoryCalls), by "fee_sett_id". */
+        public final List<JsonObject> settlements = new ArrayList<>();
+        public final List<JsonObject> fees = new ArrayList<>();
     }
 
     /** What the server knows of one app session ("via" header). */

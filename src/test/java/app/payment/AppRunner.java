@@ -49,7 +49,8 @@ public final class AppRunner {
     public static PiServer startServer() throws Exception {
         WorkQueue.release();
         for (Object[] singleton : new Object[][]{{ProfileRow.class, "sInstance"}, {BalanceRow.class, "sInstance"},
-                {PiDatabaseHelper.class, "instance"}, {TempProductStore.class, "instance"}}) {
+                {PiDatabaseHelper.class, "instance"}, {TempProductStore.class, "instance"},
+                {android.support.v4.content.LocalBroadcastManager.class, "mInstance"}}) {
             Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
