@@ -84,6 +84,7 @@ public final class PiServer {
         HomeCalls.register(this);
         BillCalls.register(this);
         ParkingCalls.register(this);
+        HistoryCalls.register(this);
     }
 
     /** Answers the calls to one path. */

@@ -187,6 +187,9 @@ public final class ServerState {
         public final List<JsonObject> billRecords = new ArrayList<>();
         /** Parking fees: plates and their links to the governments (ParkingCalls). */
         public final List<JsonObject> vehicles = new ArrayList<>();
+        /** Card fee settlements and the fees they group (HistoryCalls), by "fee_sett_id". */
+        public final List<JsonObject> settlements = new ArrayList<>();
+        public final List<JsonObject> fees = new ArrayList<>();
     }
 
     /** What the server knows of one app session ("via" header). */
