@@ -25,7 +25,8 @@ import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
 /**
  * Signing up a new number: the SMS code the server sent binds it, the policy is agreed, the ID
  * number and real name are linked and the payment code is set twice; the server then holds the
- * complete account and the app starts again into the guide and the dashboard. A wrong SMS code,
+ * complete account and the app starts again into the guide and the dashboard. A bound number's
+ * sign-in password is set by typing it twice. A wrong SMS code,
  * and a name that is not 2 to 10 Chinese characters, are refused with the screens' own messages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +48,8 @@ public class SignUpTest {
         server.stop();
     }
 
-    /** From the number screen to the ID screen: the number bound with the code the server sent, the policy agreed. */
-    private Activity idScreen() throws Exception {
+    /** From the number screen to the policy screen: the number bound with the code the server sent. */
+    private Activity policyScreen() throws Exception {
         Activity binding = AccountSteps.open(MobileBindingActivity.class);
         AccountSteps.type(binding, R.id.phone_input, PHONE);
         AccountSteps.press(binding, R.id.btn_to_submit);
@@ -63,7 +64,12 @@ public class SignUpTest {
         AccountSteps.type(sms, R.id.code_input, code[0]);
         AccountSteps.press(sms, R.id.submit_button);
 
-        Activity policy = AccountSteps.next(sms, PolicyAgreementActivity.class);
+        return AccountSteps.next(sms, PolicyAgreementActivity.class);
+    }
+
+    /** From the number screen to the ID screen: the number bound, the policy agreed. */
+    private Activity idScreen() throws Exception {
+        Activity policy = policyScreen();
         // The policy page is a web page that can't be had here: it "loads" as the WebView reports it.
         WebView page = policy.findViewById(R.id.scrollWebView);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
@@ -97,6 +103,25 @@ public class SignUpTest {
             assertEquals("A123456789", user.idno);
             assertEquals("王小明", user.realName);
             assertEquals("1357", user.paymentCode);
+        }
+    }
+
+    @Test
+    public void aPasswordTypedTwiceIsSetForTheBoundNumber() throws Exception {
+        policyScreen();
+        // The password screen that the start opens for a number bound without a password.
+        Activity password = AccountSteps.open(PasswordInputActivity.class);
+        AccountSteps.type(password, R.id.passwordInput, "abc12345");
+        AccountSteps.press(password, R.id.nextButton);
+        Activity again = AccountSteps.next(password, LinkPasswordActivity.class);
+        AccountSteps.type(again, R.id.link_password_field, "abc12345");
+        AccountSteps.press(again, R.id.next_step_button);
+        Activity linked = AccountSteps.next(again, LinkSuccessActivity.class);
+        AccountSteps.press(linked, R.id.btn_next);
+        AccountSteps.nextIntent(linked, PolicyAgreementActivity.class);
+
+        synchronized (server.state) {
+            assertEquals("abc12345", server.state.userByPhone(PHONE).password);
         }
     }
 
