@@ -82,6 +82,7 @@ public final class PiServer {
         PaymentCalls.register(this);
         CardCalls.register(this);
         HomeCalls.register(this);
+        LibraryCalls.register(this);
         BillCalls.register(this);
         ParkingCalls.register(this);
         HistoryCalls.register(this);
@@ -179,6 +180,9 @@ public final class PiServer {
             synchronized (state) {
                 out = "GET".equals(exchange.getRequestMethod()) ? state.files.get(path)
                         : answer(path, type == null ? "" : type, raw, via, uToken).getBytes(StandardCharsets.UTF_8);
+                if ("GET".equals(exchange.getRequestMethod()) && out != null) {
+                    state.served.add(path);
+                }
             }
             if (out == null) {
                 throw new NoSuchCall();
