@@ -1,0 +1,152 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.PiServer;
+import server.ServerState;
+import tw.com.quavazo.android.pi.R;
+
+/**
+ * Scan to pay from the dashboard against the stand-in server: a shop's code (typed or scanned),
+ * the amount, the payment method and the payment code, to the success screen; the server moves
+ * the money and records the transaction.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobSchedulerStandIn.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ScanToPayTest {
+    private PiServer server;
+    private ServerState.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+        user = AppRunner.signIn(server, "0912345678", "abc12345", 1500);
+        user.paymentCode = "1234";
+        PaySteps.addShop(server, "1234567890", "好味小吃");
+    }
+
+    @After
+    public void tearDown() {
+        PaySteps.closeAll();
+        server.stop();
+    }
+
+    /** The dashboard's scan-to-pay entry, opened. */
+    private static Activity[] openScanToPay() throws Exception {
+        Activity dashboard = PaySteps.dashboard();
+        PaySteps.clickText(dashboard.getWindow().getDecorView(), "掃碼付");
+        Activity scan = PaySteps.next(dashboard);
+        assertTrue(scan instanceof PaymentScanActivity);
+        return new Activity[]{dashboard, scan};
+    }
+
+    /**
+     * On the payment screen that the dashboard opened for a shop: the amount, the method that
+     * the screen offers first (the balance), the payment code and the confirmation.
+     */
+    private static void pay(Activity pay, String amount, String paymentCode) {
+        View screen = pay.getWindow().getDecorView();
+        PaySteps.typeDigits(screen, amount);
+        PaySteps.pressBar(screen, R.id.confirm_button);
+        PaySteps.pressBar(pay.findViewById(R.id.fragment_holder), R.id.confirm_button);
+        PaySteps.pressBar(pay.findViewById(R.id.dialog_container), R.id.btnNext);
+        PaySteps.focus(PaySteps.dialog(), R.id.payment_password_code_numeric);
+        PaySteps.typeDigits(PaySteps.dialog(), paymentCode);
+    }
+
+    /** The shop's name and the amount confirmed: the payment goes to the server. */
+    private static void confirmAndWait(Activity pay) {
+        assertTrue(PaySteps.dialogTexts().contains("1234567890"));
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+        assertTrue(AppRunner.idleUntil(() -> ((FragmentActivity) pay).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_ltv_rg) != null, AppRunner.TIMEOUT_MS));
+    }
+
+    @Test
+    public void aScannedShopCodePaysTheShopFromTheBalance() throws Exception {
+        Activity[] screens = openScanToPay();
+        PaymentScanActivity scan = (PaymentScanActivity) screens[1];
+        PaySteps.showToCamera(((ModelLoader) scan.findViewById(R.id.scan_view)).scanView, "1234567890");
+        assertTrue(AppRunner.idleUntil(scan::isFinishing, AppRunner.TIMEOUT_MS));
+        PaySteps.returnResult(screens[0], scan);
+
+        Activity pay = PaySteps.next(screens[0]);
+        pay(pay, "120", "1234");
+        confirmAndWait(pay);
+
+        List<String> shown = AppRunner.visibleTexts(pay.findViewById(R.id.fragment_ltv_rg));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("好味小吃", "$120", "餘額付款")));
+        assertEquals(1380, user.balance);
+        assertEquals(1, user.transactions.size());
+        assertEquals("S1234567890", user.transactions.get(0).get("receiver_user_id").getAsString());
+        assertEquals(120, server.state.payees.get(0).get("received").getAsLong());
+    }
+
+    @Test
+    public void aTypedSellerCodePaysTheShop() throws Exception {
+        Activity[] screens = openScanToPay();
+        Activity scan = screens[1];
+        scan.findViewById(R.id.scan_input_code).performClick();
+        Activity code = PaySteps.next(scan);
+        View codeScreen = code.getWindow().getDecorView();
+        PaySteps.typeDigits(codeScreen, "1234567899");
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("查無此商店代碼"), AppRunner.TIMEOUT_MS));
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+        PaySteps.pressKey(codeScreen, R.id.key_del);
+        PaySteps.typeDigits(codeScreen, "0");
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.findText(codeScreen, "好味小吃") != null, AppRunner.TIMEOUT_MS));
+        PaySteps.pressBar(codeScreen, R.id.next_button);
+        PaySteps.returnResult(scan, code);
+        PaySteps.returnResult(screens[0], scan);
+
+        Activity pay = PaySteps.next(screens[0]);
+        pay(pay, "80", "1234");
+        confirmAndWait(pay);
+
+        assertTrue(AppRunner.visibleTexts(pay.findViewById(R.id.fragment_ltv_rg)).contains("$80"));
+        assertEquals(1420, user.balance);
+        assertEquals(80, server.state.payees.get(0).get("received").getAsLong());
+    }
+
+    @Test
+    public void aWrongPaymentCodeAsksAgainAndTooLittleBalanceShowsTheServersMessage() throws Exception {
+        Activity[] screens = openScanToPay();
+        PaymentScanActivity scan = (PaymentScanActivity) screens[1];
+        PaySteps.showToCamera(((ModelLoader) scan.findViewById(R.id.scan_view)).scanView, "1234567890");
+        assertTrue(AppRunner.idleUntil(scan::isFinishing, AppRunner.TIMEOUT_MS));
+        PaySteps.returnResult(screens[0], scan);
+        Activity pay = PaySteps.next(screens[0]);
+        // Spent elsewhere since the app last read it.
+        synchronized (server.state) {
+            user.balance = 100;
+        }
+        pay(pay, "120", "9999");
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains(pay.getString(R.string.payment_code_error)), AppRunner.TIMEOUT_MS));
+
+        PaySteps.focus(PaySteps.dialog(), R.id.payment_password_code_numeric);
+        PaySteps.typeDigits(PaySteps.dialog(), "1234");
+        confirmAndWait(pay);
+
+        assertEquals(Arrays.asList("餘額不足，無法完成付款", "1234567890", "返回"), AppRunner.visibleTexts(pay.findViewById(R.id.fragment_ltv_rg)));
+        assertEquals(100, user.balance);
+        assertEquals(0, user.transactions.size());
+    }
+}
