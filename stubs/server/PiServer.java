@@ -80,6 +80,7 @@ public final class PiServer {
         SecurityCalls.register(this);
         SyncCalls.register(this);
         PaymentCalls.register(this);
+        PaymentCodeCalls.register(this);
     }
 
     /** Answers the calls to one path. */

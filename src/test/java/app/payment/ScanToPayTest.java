@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -148,5 +150,43 @@ public class ScanToPayTest {
         assertEquals(Arrays.asList("餘額不足，無法完成付款", "1234567890", "返回"), AppRunner.visibleTexts(pay.findViewById(R.id.fragment_ltv_rg)));
         assertEquals(100, user.balance);
         assertEquals(0, user.transactions.size());
+    }
+
+    @Test
+    public void aTaxisCodePaysTheFareTheRiderTypes() throws Exception {
+        JsonObject fleet = new JsonObject();
+        fleet.addProperty("id", "F1");
+        fleet.addProperty("platform", "GoTaxiKingTaxiAppService");
+        fleet.addProperty("name", "大車隊");
+        fleet.addProperty("carno", "ABC-123");
+        synchronized (server.state) {
+            server.state.payees.add(fleet);
+        }
+        Activity[] screens = openScanToPay();
+        PaymentScanActivity scan = (PaymentScanActivity) screens[1];
+        BarcodeScannerView camera = ((ModelLoader) scan.findViewById(R.id.scan_view)).scanView;
+        PaySteps.showToCamera(camera, "{\"platform\":\"UnknownTaxiAppService\"}");
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains(scan.getString(R.string.scan_code_unknown)), AppRunner.TIMEOUT_MS));
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+        PaySteps.showToCamera(camera, "{\"platform\":\"GoTaxiKingTaxiAppService\",\"fleet\":\"大車隊\",\"callno\":\"A123\"}");
+        assertTrue(AppRunner.idleUntil(scan::isFinishing, AppRunner.TIMEOUT_MS));
+        PaySteps.returnResult(screens[0], scan);
+
+        Activity pay = PaySteps.next(screens[0]);
+        View screen = pay.getWindow().getDecorView();
+        PaySteps.typeDigits(screen, "250");
+        PaySteps.pressBar(screen, R.id.confirm_button);
+        View methods = pay.findViewById(R.id.fragment_holder);
+        assertTrue(AppRunner.idleUntil(() -> methods.findViewById(R.id.btnNext) != null, AppRunner.TIMEOUT_MS));
+        PaySteps.pressBar(methods, R.id.btnNext);
+        PaySteps.focus(PaySteps.dialog(), R.id.payment_password_code_numeric);
+        PaySteps.typeDigits(PaySteps.dialog(), "1234");
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+        assertTrue(AppRunner.idleUntil(() -> ((FragmentActivity) pay).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_ltv_rg) != null, AppRunner.TIMEOUT_MS));
+
+        assertEquals(1250, user.balance);
+        assertEquals(250, fleet.get("received").getAsLong());
+        assertEquals("1", server.state.bills.get(0).get("status").getAsString());
     }
 }
