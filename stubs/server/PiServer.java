@@ -86,6 +86,7 @@ public final class PiServer {
         BillCalls.register(this);
         ParkingCalls.register(this);
         HistoryCalls.register(this);
+        PaymentCodeCalls.register(this);
     }
 
     /** Answers the calls to one path. */
