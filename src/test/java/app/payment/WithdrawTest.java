@@ -70,7 +70,7 @@ public class WithdrawTest {
         CardScreens.confirmDialog();
 
         Activity detail = CardScreens.next(withdraw);
-        assertEquals("$1,000", ((TextView) detail.findViewById(R.id.WithdrawDetail_moneyText)).getText().toString());
+        assertEquals("$ 1,000", ((TextView) detail.findViewById(R.id.WithdrawDetail_moneyText)).getText().toString());
         assertTrue(AppRunner.visibleTexts(detail.findViewById(android.R.id.content)).contains("提領處理中"));
         assertEquals(493, user.balance);
         assertEquals("1000", user.withdrawals.get(0).get("money").getAsString());
