@@ -50,6 +50,16 @@ final class CardScreens {
         return dashboard;
     }
 
+    /** A bank account bound before, the default, as the server holds it (bank 812, ends in 7890). */
+    static JsonObject boundAccount() {
+        JsonObject account = new JsonObject();
+        for (String[] field : new String[][]{{"id", "700"}, {"status", "1"}, {"bank_code", "812"}, {"account_no", "00001234567890"},
+                {"last_4_code", "7890"}, {"is_default", "1"}, {"created_at", "2025-01-01 10:00:00"}, {"updated_at", "2025-01-01 10:00:00"}}) {
+            account.addProperty(field[0], field[1]);
+        }
+        return account;
+    }
+
     /** The screen that an activity started from a tap, started as the system starts it. */
     static Activity next(Activity from) throws Exception {
         return AppRunner.start(AppRunner.nextStartedActivity(from));

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +36,7 @@ public class WithdrawTest {
     public void setUp() throws Exception {
         server = AppRunner.startServer();
         user = AppRunner.signIn(server, CardScreens.PHONE, "abc12345", 1500);
-        JsonObject account = new JsonObject();
-        for (String[] field : new String[][]{{"id", "700"}, {"status", "1"}, {"bank_code", "812"}, {"account_no", "00001234567890"},
-                {"last_4_code", "7890"}, {"is_default", "1"}, {"created_at", "2025-01-01 10:00:00"}, {"updated_at", "2025-01-01 10:00:00"}}) {
-            account.addProperty(field[0], field[1]);
-        }
-        user.bankAccounts.add(account);
+        user.bankAccounts.add(CardScreens.boundAccount());
     }
 
     @After
