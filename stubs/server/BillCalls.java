@@ -38,6 +38,7 @@ final class BillCalls {
         server.on("/api/enterprise/kgi/telecombill/unpaid", BillCalls::telecomBills);
         server.on("/api/enterprise/kgi/telecombill/pay", BillCalls::payTelecom);
         server.on("/api/user/bill/get", BillCalls::billRecords);
+        server.on("/api/enterprise/fubon/insurance/pay", BillCalls::payInsurance);
         server.on("/api/payqrcode/gov/tpe/smartpay/order/query", BillCalls::platformQuery);
         server.on("/api/bill/calcu", BillCalls::calculate);
         server.on("/api/payqrcode/gov/tpe/smartpay/order/pay", BillCalls::payPlatform);
@@ -315,6 +316,36 @@ final class BillCalls {
         response.addProperty("result", "success");
         response.addProperty("record", records.toString());
         return Call.ok(response);
+    }
+
+    /**
+     * Pays an insurance premium that the insurer's page priced: its pay token and amount
+     * ("fubon"), by credit card. The insurer's page can't be had here, so the stand-in takes a
+     * token it has not seen as the insurer's bill of that amount; a token once paid is refused.
+     */
+    static JsonObject payInsurance(Call call) throws ApiError {
+        call.user();
+        JsonObject fubon = call.body.has("fubon") ? call.body.getAsJsonObject("fubon") : new JsonObject();
+        String token = text(fubon, "token");
+        if (token.isEmpty()) {
+            return failure(E_NO_BILL, "查無此保單繳費資料");
+        }
+        List<JsonObject> bills = call.state.utilityBills.get("insurance:" + token);
+        if (bills == null) {
+            JsonObject bill = new JsonObject();
+            bill.addProperty("id", "B" + call.state.newId());
+            bill.addProperty("number", token);
+            try {
+                bill.addProperty("money", Long.parseLong(text(fubon, "amount").trim()));
+            } catch (NumberFormatException e) {
+                return failure(E_NO_BILL, "金額錯誤");
+            }
+            bill.addProperty("status", "0");
+            bills = new ArrayList<>();
+            bills.add(bill);
+            call.state.utilityBills.put("insurance:" + token, bills);
+        }
+        return payBills(call, unpaid(bills), "fubon", "富邦產險", "12");
     }
 
     /** Taipei's payment platform: its receivers by gic_id (1 water, 3 hospital fees). */

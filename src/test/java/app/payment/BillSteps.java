@@ -20,10 +20,16 @@ import java.time.Duration;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONObject;
+
 import server.PiServer;
 import server.ServerState;
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.rows.BalanceRow;
+import tw.com.quavazo.android.pi.rows.CreditCardRow;
 
 /**
  * The steps the bill tests share: a signed-in user on the dashboard (with the balance the server
@@ -32,6 +38,7 @@ import tw.com.quavazo.android.pi.rows.BalanceRow;
  */
 final class BillSteps {
     static final String PAYMENT_CODE = "1234";
+    static final long CARD_LIMIT = 100000;
 
     private BillSteps() {
     }
@@ -55,6 +62,19 @@ final class BillSteps {
         dashboard.findViewById(R.id.nav_home).performClick();
         AppRunner.idleUntil(() -> dashboard.findViewById(R.id.rv_main_content) != null, AppRunner.TIMEOUT_MS);
         return dashboard;
+    }
+
+    /** A credit card of a bank, as the card screens leave it bound: on the server and in the app. */
+    static void bindCard(PiServer server, String bankCode) throws Exception {
+        String card = "{\"id\":\"C1\",\"card_type\":\"1\",\"last_4_code\":\"1234\",\"bank_code\":\"" + bankCode + "\","
+                + "\"valid_year\":\"2030\",\"valid_month\":\"12\",\"is_cobranded\":\"0\",\"card_face\":\"\",\"status\":\"1\","
+                + "\"is_default\":\"1\",\"created_at\":\"2026-01-01 00:00:00\",\"updated_at\":\"2026-01-01 00:00:00\"}";
+        synchronized (server.state) {
+            JsonObject row = new JsonParser().parse(card).getAsJsonObject();
+            row.addProperty("limit", CARD_LIMIT);
+            server.state.users.values().iterator().next().cards.add(row);
+        }
+        CreditCardRepository.save(new CreditCardRow(new JSONObject(card)));
     }
 
     /** Taps the dashboard's service icon with this label and starts the screen it opens. */

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,12 +21,10 @@ import org.robolectric.annotation.ConscryptMode;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import server.PiServer;
 import server.ServerState;
 import tw.com.quavazo.android.pi.R;
-import tw.com.quavazo.android.pi.rows.CreditCardRow;
 import tw.com.quavazo.android.pi.services.PiGcmListenerService;
 
 /**
@@ -56,7 +53,7 @@ public class ElectricityBillTest {
     @Test
     public void aLinkedNumbersUnpaidBillsAreListedAndPaidWithTheEsunCard() throws Exception {
         Activity dashboard = BillSteps.dashboard(server, 0);
-        bindEsunCard();
+        BillSteps.bindCard(server, "808");
 
         Activity notices = BillSteps.openService(dashboard, "繳費通知");
         BillSteps.tap(notices, R.id.utility_bill_row);
@@ -116,20 +113,7 @@ public class ElectricityBillTest {
             long paid = bills.get(0).get("money").getAsLong() + bills.get(1).get("money").getAsLong();
             assertEquals("1", bills.get(0).get("status").getAsString());
             assertEquals("1", bills.get(1).get("status").getAsString());
-            assertEquals(100000 - paid, user.cards.get(0).get("limit").getAsLong());
+            assertEquals(BillSteps.CARD_LIMIT - paid, user.cards.get(0).get("limit").getAsLong());
         }
-    }
-
-    /** An E.Sun card (bank 808), as the card screens leave it bound: on the server and in the app. */
-    private void bindEsunCard() throws Exception {
-        String card = "{\"id\":\"C1\",\"card_type\":\"1\",\"last_4_code\":\"1234\",\"bank_code\":\"808\",\"valid_year\":\"2030\","
-                + "\"valid_month\":\"12\",\"is_cobranded\":\"0\",\"card_face\":\"\",\"status\":\"1\",\"is_default\":\"1\","
-                + "\"created_at\":\"2026-01-01 00:00:00\",\"updated_at\":\"2026-01-01 00:00:00\"}";
-        synchronized (server.state) {
-            JsonObject row = new JsonParser().parse(card).getAsJsonObject();
-            row.addProperty("limit", 100000);
-            server.state.users.values().iterator().next().cards.add(row);
-        }
-        CreditCardRepository.save(new CreditCardRow(new JSONObject(card)));
     }
 }
