@@ -57,6 +57,7 @@ public final class ServerState {
      * unpaid, "1" paid).
      */
     public final Map<String, List<JsonObject>> utilityBills = new LinkedHashMap<>();
+    /**
      * Parking fees (ParkingCalls): the governments that collect them ("gov_source", "gov_name",
      * "id", "name" as the receiver), and the parking bills, one per parking of a plate at a
      * government ("bill_no", "vehicle_no", "vehicle_type", "gov_source", "money", "status").

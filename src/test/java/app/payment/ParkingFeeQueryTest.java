@@ -24,12 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.PiServer;
+import server.ServerState;
 import tw.com.quavazo.android.pi.R;
 
 /**
  * Querying parking fees from the dashboard's street-parking service: a county, the car type and
  * a plate find the plate's unpaid bills at that county, which the bill list offers to choose (up
- * to 10), then shows their total, discount and amount due; a plate in the wrong form is refused on the plate screen with the code's own message.
+ * to 10), then shows their total, discount and amount due, and which are paid with the balance; a plate in the wrong form is refused on the plate screen with the code's own message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -40,7 +41,6 @@ public class ParkingFeeQueryTest {
     @Before
     public void setUp() throws Exception {
         server = AppRunner.startServer();
-        AppRunner.signIn(server, "0912345678", "abc12345", 1500);
     }
 
     @After
@@ -49,16 +49,49 @@ public class ParkingFeeQueryTest {
     }
 
     @Test
-    public void theUnpaidBillsOfAPlateAtACountyAreListedToChoose() throws Exception {
+    public void theUnpaidBillsOfAPlateAtACountyAreListedChosenAndPriced() throws Exception {
+        Activity due = chooseBills();
+        assertEquals("ABC-1234 停車費", ((TextView) due.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("新北市停車費", ((TextView) due.findViewById(R.id.txt_receiver_name)).getText().toString());
+        assertEquals("$100", ((TextView) due.findViewById(R.id.txt_ori_fee)).getText().toString());
+        assertTrue(AppRunner.visibleTexts(due.findViewById(R.id.moneyInputView)).toString(),
+                AppRunner.visibleTexts(due.findViewById(R.id.moneyInputView)).stream().anyMatch(t -> t.replace(",", "").contains("100")));
+    }
+
+    @Test
+    public void theChosenBillsArePaidWithTheBalance() throws Exception {
+        Activity due = chooseBills();
+        BillSteps.tap(due, R.id.btn_confirm);
+        ParkingSteps.dialog(MessageDialog.class, "2").confirmButton.performClick();
+        Activity done = BillSteps.pay(ParkingSteps.next(due), BillSteps.PAYMENT_CODE);
+
+        assertTrue(done instanceof PaymentSuccessActivity);
+        synchronized (server.state) {
+            ServerState.User user = server.state.users.values().iterator().next();
+            assertEquals(1400, user.balance);
+            assertEquals("P", server.state.parkingBills.get(0).get("status").getAsString());
+            assertEquals("P", server.state.parkingBills.get(1).get("status").getAsString());
+            assertEquals("C", server.state.parkingBills.get(3).get("status").getAsString());
+            JsonObject txn = user.transactions.get(user.transactions.size() - 1);
+            assertEquals("100", txn.get("money").getAsString());
+            assertEquals(txn.get("id").getAsString(), server.state.parkingBills.get(0).get("transaction_id").getAsString());
+        }
+    }
+
+    /**
+     * Two unpaid bills of a plate at New Taipei (beside a paid one and one at Keelung) chosen on
+     * the bill list after querying them: the screen with their amounts.
+     */
+    private Activity chooseBills() throws Exception {
         parking("NT0001", "ABC-1234", "new_taipei", 60, "C");
         parking("NT0002", "ABC-1234", "new_taipei", 40, "C");
         parking("NT0003", "ABC-1234", "new_taipei", 30, "P");
         parking("KL0001", "ABC-1234", "keelung", 20, "C");
 
-        Activity query = openQuery();
+        Activity query = openQuery(server);
         county(query, "新北市");
         plate(query, "abc-1234");
-        assertTrue(((TextView) query.findViewById(R.id.plateText)).getText().toString().equals("ABC-1234"));
+        assertEquals("ABC-1234", ((TextView) query.findViewById(R.id.plateText)).getText().toString());
         ParkingSteps.press(query, R.id.queryButton);
 
         Activity bills = ParkingSteps.next(query);
@@ -68,20 +101,15 @@ public class ParkingFeeQueryTest {
         bills.findViewById(R.id.bill_check).performClick();
         assertEquals(bills.getString(R.string.msg_bills_selected, 2),
                 ((TextView) bills.findViewById(R.id.bill_message)).getText().toString());
-
         ParkingSteps.press(bills, R.id.submit_button);
         Activity due = ParkingSteps.next(bills);
         assertTrue(due instanceof PaymentQueryActivity);
-        assertEquals("ABC-1234 停車費", ((TextView) due.findViewById(R.id.txt_title)).getText().toString());
-        assertEquals("新北市停車費", ((TextView) due.findViewById(R.id.txt_receiver_name)).getText().toString());
-        assertEquals("$100", ((TextView) due.findViewById(R.id.txt_ori_fee)).getText().toString());
-        assertTrue(AppRunner.visibleTexts(due.findViewById(R.id.moneyInputView)).toString(),
-                AppRunner.visibleTexts(due.findViewById(R.id.moneyInputView)).stream().anyMatch(t -> t.replace(",", "").contains("100")));
+        return due;
     }
 
     @Test
     public void aPlateInTheWrongFormIsRefused() throws Exception {
-        Activity query = openQuery();
+        Activity query = openQuery(server);
         query.findViewById(R.id.plateContainer).performClick();
         Activity search = ParkingSteps.next(query);
         ((EditText) search.findViewById(R.id.vehicle_search_edit_plate)).setText("ABC1234");
@@ -92,8 +120,8 @@ public class ParkingFeeQueryTest {
     }
 
     /** Dashboard, street parking, the city grid's search entry, which loads the counties. */
-    private static Activity openQuery() throws Exception {
-        Activity cities = ParkingSteps.service(ParkingSteps.dashboard(), "路邊停車");
+    private static Activity openQuery(PiServer server) throws Exception {
+        Activity cities = BillSteps.openService(BillSteps.dashboard(server, 1500), "路邊停車");
         ParkingSteps.city(cities, 0);
         Activity query = ParkingSteps.next(cities);
         assertTrue(query instanceof ParkingFeeActivity);
