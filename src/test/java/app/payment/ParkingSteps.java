@@ -20,32 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * The steps a person takes on the parking screens, shared by the parking tests: from the signed-in
- * dashboard to a service of its grid and to a city of the parking-fee grid, pressing buttons,
+ * The steps a person takes on the parking screens, shared by the parking tests (the dashboard and
+ * its services as BillSteps reaches them): a city of the parking-fee grid, pressing buttons,
  * answering dialogs and handing a screen's result back to the screen that asked for it.
  */
 final class ParkingSteps {
 
     private ParkingSteps() {
-    }
-
-    /** The launcher's start with a signed-in account, up to the dashboard. */
-    static Activity dashboard() throws Exception {
-        AppRunner.grantPhonePermission();
-        Activity welcome = AppRunner.launch();
-        return AppRunner.start(AppRunner.nextStartedActivity(welcome));
-    }
-
-    /** Taps the dashboard's service with this label and starts the screen it opens. */
-    static Activity service(Activity dashboard, String label) throws Exception {
-        RecyclerView content = dashboard.findViewById(R.id.rv_main_content);
-        content.scrollToPosition(content.getAdapter().getItemCount() - 1);
-        final View[] found = new View[1];
-        AppRunner.idleUntil(() -> (found[0] = find(content, label)) != null, AppRunner.TIMEOUT_MS);
-        View cell = found[0];
-        assertNotNull("service " + label, cell);
-        ((View) cell.getParent()).performClick();
-        return AppRunner.start(AppRunner.nextStartedActivity(dashboard));
     }
 
     /** Taps the entry of the parking-fee city grid at this index (three entries a row). */

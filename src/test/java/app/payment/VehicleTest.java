@@ -41,7 +41,6 @@ public class VehicleTest {
     @Before
     public void setUp() throws Exception {
         server = AppRunner.startServer();
-        user = AppRunner.signIn(server, "0912345678", "abc12345", 1500);
     }
 
     @After
@@ -91,8 +90,9 @@ public class VehicleTest {
     }
 
     /** Dashboard, street parking, the city grid's entry that lists the user's vehicles. */
-    private static Activity openVehicles() throws Exception {
-        Activity cities = ParkingSteps.service(ParkingSteps.dashboard(), "路邊停車");
+    private Activity openVehicles() throws Exception {
+        Activity cities = BillSteps.openService(BillSteps.dashboard(server, 1500), "路邊停車");
+        user = server.state.users.values().iterator().next();
         ParkingSteps.city(cities, 10);
         Activity vehicles = ParkingSteps.next(cities);
         assertTrue(vehicles instanceof ParkingFeeInfoActivity);

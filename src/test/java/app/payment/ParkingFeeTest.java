@@ -35,7 +35,7 @@ import tw.com.quavazo.android.pi.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ParkingFeeQueryTest {
+public class ParkingFeeTest {
     private PiServer server;
 
     @Before
