@@ -80,9 +80,11 @@ public final class PiServer {
         SecurityCalls.register(this);
         SyncCalls.register(this);
         PaymentCalls.register(this);
+        CardCalls.register(this);
         HomeCalls.register(this);
         BillCalls.register(this);
         ParkingCalls.register(this);
+        HistoryCalls.register(this);
     }
 
     /** Answers the calls to one path. */

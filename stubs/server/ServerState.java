@@ -22,6 +22,11 @@ public final class ServerState {
     public final Map<String, User> users = new LinkedHashMap<>();
     /** App sessions, by the session token the app sends in the "via" header. */
     public final Map<String, Session> sessions = new LinkedHashMap<>();
+    /**
+     * The user each app's client info (field "1" of its requests) was last signed in as, for the
+     * requests that carry no session headers (AvatarUploadRequest).
+     */
+    public final Map<String, String> clientUsers = new LinkedHashMap<>();
     /** Every SMS the server "sent", oldest first. */
     public final List<Sms> smsOutbox = new ArrayList<>();
     /** Every mail the server "sent" (verification codes), oldest first. */
@@ -42,6 +47,8 @@ public final class ServerState {
      * "name" and what it has "received".
      */
     public final List<JsonObject> payees = new ArrayList<>();
+    /** Cards waiting for their 3-D Secure code (CardCalls), by binding id. */
+    public final Map<String, PendingCard> pendingCards = new LinkedHashMap<>();
     /**
      * Home screens (HomeCalls): the dashboard's banners, each with "index", "img_url", "ad_url",
      * "url_status" ("" makes it clickable) and "open_browser"; Pi point records, each with
@@ -172,11 +179,18 @@ public final class ServerState {
         public final List<JsonObject> friends = new ArrayList<>();
         public final List<JsonObject> transactions = new ArrayList<>();
         public final List<JsonObject> notifications = new ArrayList<>();
+        /** Withdrawals of the balance to a bank account, oldest first. */
+        public final List<JsonObject> withdrawals = new ArrayList<>();
         /** Water meters (utility_no, utility_name) and electricity numbers bound to the account (BillCalls). */
         public final List<JsonObject> waterMeters = new ArrayList<>();
         public final List<JsonObject> electricNumbers = new ArrayList<>();
+        /** Bills paid by number (billing_type, billing_data, updated_at), which the app offers as history. */
+        public final List<JsonObject> billRecords = new ArrayList<>();
         /** Parking fees: plates and their links to the governments (ParkingCalls). */
         public final List<JsonObject> vehicles = new ArrayList<>();
+        /** Card fee settlements and the fees they group (HistoryCalls), by "fee_sett_id". */
+        public final List<JsonObject> settlements = new ArrayList<>();
+        public final List<JsonObject> fees = new ArrayList<>();
     }
 
     /** What the server knows of one app session ("via" header). */
@@ -233,5 +247,15 @@ public final class ServerState {
         public int failedCodes;
         /** Captchas verified so far (a phone change takes two). */
         public int verified;
+    }
+
+    /** A card being bound: what the app sent, and the one-time code the issuer sent for it. */
+    public static final class PendingCard {
+        public String id;
+        public String userId;
+        public String number;
+        public String validYear;
+        public String validMonth;
+        public String code;
     }
 }
