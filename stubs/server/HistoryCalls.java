@@ -19,6 +19,9 @@ import java.util.List;
  */
 final class HistoryCalls {
 
+    /** The love codes of the charities that invoices can be donated to (the app offers "621"; "7507" is its other default). */
+    static final java.util.Set<String> LOVE_CODES = java.util.Set.of("621", "7507");
+
     /** Transaction statuses as the app reads them: accepted, completed, refunded. */
     static final String ACCEPTED = "4";
     static final String COMPLETED = "8";
@@ -84,7 +87,7 @@ final class HistoryCalls {
     static JsonObject settlements(Call call) throws ApiError {
         ServerState.User user = call.user();
         JsonArray setts = new JsonArray();
-        for (JsonObject sett : since(call, user.settlements)) {
+        for (JsonObject sett : since(call, user.settlements, "created_at")) {
             JsonObject row = sett.deepCopy();
             long settled = 0;
             long refunded = 0;
@@ -108,10 +111,13 @@ final class HistoryCalls {
         return Call.ok(response);
     }
 
-    /** The user's fees created at or after start_time, oldest first, a page of 50 after skip rows. */
+    /**
+     * The user's fees updated (put into a settlement) at or after start_time, oldest first, a page
+     * of 50 after skip rows.
+     */
     static JsonObject fees(Call call) throws ApiError {
         ServerState.User user = call.user();
-        List<JsonObject> rows = since(call, user.fees);
+        List<JsonObject> rows = since(call, user.fees, "updated_at");
         int skip = Math.min(rows.size(), Integer.parseInt(call.opt("skip", "0")));
         JsonArray fees = new JsonArray();
         for (JsonObject fee : rows.subList(skip, Math.min(rows.size(), skip + SyncCalls.PAGE))) {
@@ -140,13 +146,13 @@ final class HistoryCalls {
     }
 
     /**
-     * Saves the invoice settings after checking what the method needs: a love code of 3 to 7
-     * digits, a phone barcode "/" and 7 characters, a citizen certificate 2 letters and 14 digits.
+     * Saves the invoice settings after checking what the method needs: the love code of a known
+     * charity, a phone barcode "/" and 7 characters, a citizen certificate 2 letters and 14 digits.
      */
     static JsonObject invoiceSetting(Call call) throws ApiError {
         ServerState.User user = call.user();
         String method = call.field("invoice_method");
-        if ("D1".equals(method) && !call.opt("invoice_love_code", "").matches("[0-9]{3,7}")) {
+        if ("D1".equals(method) && !LOVE_CODES.contains(call.opt("invoice_love_code", ""))) {
             return Call.result("invalid_npoban");
         }
         if ("A1".equals(method) && !call.opt("invoice_carrier_id_1", "").matches("/[0-9A-Z+-.]{7}")) {
@@ -161,16 +167,16 @@ final class HistoryCalls {
         return Call.result("success");
     }
 
-    /** The rows created at or after the request's start_time, oldest first. */
-    private static List<JsonObject> since(Call call, List<JsonObject> rows) throws ApiError {
+    /** The rows whose time field is at or after the request's start_time, oldest first. */
+    private static List<JsonObject> since(Call call, List<JsonObject> rows, String field) throws ApiError {
         String start = call.field("start_time");
         List<JsonObject> after = new ArrayList<>();
         for (JsonObject row : rows) {
-            if (text(row, "created_at").compareTo(start) >= 0) {
+            if (text(row, field).compareTo(start) >= 0) {
                 after.add(row);
             }
         }
-        after.sort(Comparator.comparing(row -> text(row, "created_at")));
+        after.sort(Comparator.comparing(row -> text(row, field)));
         return after;
     }
 

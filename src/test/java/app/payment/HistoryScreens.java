@@ -73,6 +73,28 @@ final class HistoryScreens {
         bar.findViewById(R.id.button).performClick();
     }
 
+    /** Picks an item of the bottom sheet shown last, as a tap on it does. */
+    static void pickFromSheet(int position) {
+        android.widget.AbsListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.AbsListView.class);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Confirms the dialog shown last. */
     static void confirmDialog() {
         ((BaseDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
@@ -82,7 +104,7 @@ final class HistoryScreens {
     static String dialogMessage() {
         AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null, AppRunner.TIMEOUT_MS);
         View message = ShadowDialog.getLatestDialog().findViewById(R.id.text_message);
-        return ((TextView) message).getText().toString();
+        return message == null ? "" : ((TextView) message).getText().toString();
     }
 
     /**

@@ -110,6 +110,85 @@ public class TransactionHistoryTest {
         assertEquals("商品缺貨", row.getRefundMessage());
     }
 
+    @Test
+    public void aSettlementOfCardFeesShowsInTheFeeTabWithItsDetailAndFees() throws Exception {
+        synchronized (server.state) {
+            // Fees made an hour ago, put into the settlement made a minute ago just now.
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            long time = System.currentTimeMillis();
+            String now = format.format(new java.util.Date(time));
+            String settled = format.format(new java.util.Date(time - 60000));
+            com.google.gson.JsonObject sett = new com.google.gson.JsonObject();
+            sett.addProperty("id", "ST1");
+            sett.addProperty("title", "信用卡手續費");
+            sett.addProperty("credit_card", "");
+            sett.addProperty("status", "8");
+            sett.addProperty("settled_at", settled);
+            sett.addProperty("created_at", settled);
+            user.settlements.add(sett);
+            for (String[] fee : new String[][]{{"F1", "5"}, {"F2", "7"}}) {
+                com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+                row.addProperty("id", fee[0]);
+                row.addProperty("transaction_id", "P" + fee[0]);
+                row.addProperty("fee_sett_id", "ST1");
+                row.addProperty("payment_id", "");
+                row.addProperty("money", fee[1]);
+                row.addProperty("status", "4");
+                row.addProperty("created_at", format.format(new java.util.Date(time - 3600000)));
+                row.addProperty("updated_at", now);
+                user.fees.add(row);
+            }
+        }
+        Activity dashboard = HistoryScreens.openMine();
+        assertTrue(AppRunner.idleUntil(() -> TransactionFeeRepository.getFeeById("F2") != null, AppRunner.TIMEOUT_MS));
+        dashboard.findViewById(R.id.veggie_card).performClick();
+        Activity history = HistoryScreens.next(dashboard, TransactionHistoryActivity.class);
+        ((android.support.design.widget.TabLayout) history.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView settlements = ((TransactionHistoryActivity) history).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SettlementListFragment).findFirst().get().getView().findViewById(R.id.recycler_view);
+        AppRunner.idleUntil(() -> settlements.getChildCount() > 0, AppRunner.TIMEOUT_MS);
+        List<String> shown = AppRunner.visibleTexts(settlements.getChildAt(0));
+        assertTrue(shown.toString(), shown.get(0).endsWith("月手續費") && shown.contains("$12"));
+
+        settlements.getChildAt(0).performClick();
+        Activity detail = HistoryScreens.next(history, SettlementDetailActivity.class);
+        assertEquals("扣款完成", text(detail, R.id.status));
+        HistoryScreens.press(detail.findViewById(R.id.detail_button));
+        Activity fees = HistoryScreens.next(detail, SettlementDetailActivity2.class);
+        assertEquals("$12", text(fees, R.id.text_money));
+        android.widget.ListView feeList = fees.findViewById(R.id.list_view);
+        assertTrue(AppRunner.idleUntil(() -> feeList.getAdapter().getCount() == 2, AppRunner.TIMEOUT_MS));
+    }
+
+    @Test
+    public void invoiceSettingsDonateToACharityOnTheServerAndOnThePhone() throws Exception {
+        Activity dashboard = HistoryScreens.openMine();
+        dashboard.findViewById(R.id.point_barcode).performClick();
+        Activity barcode = HistoryScreens.next(dashboard, PhoneBarcodeActivity2.class);
+        barcode.findViewById(R.id.img).performClick();
+        Activity settings = HistoryScreens.next(barcode, InvoiceSettingActivity.class);
+
+        settings.findViewById(R.id.method_layout).performClick();
+        HistoryScreens.pickFromSheet(4);
+        assertEquals("捐贈發票", text(settings, R.id.method_value));
+        FormInputView loveCode = settings.findViewById(R.id.love_code_input);
+        assertEquals("621 漸凍人協會", loveCode.editText.getText().toString());
+
+        // A love code that no charity has: the server refuses it and the screen says so.
+        loveCode.setText("1234");
+        HistoryScreens.press(settings.findViewById(R.id.submit_button));
+        assertTrue(AppRunner.idleUntil(() -> "您設定的愛心碼有誤\n請檢查輸入是否正確".equals(HistoryScreens.dialogMessage()), AppRunner.TIMEOUT_MS));
+
+        loveCode.setText("621");
+        HistoryScreens.press(settings.findViewById(R.id.submit_button));
+        assertTrue(AppRunner.idleUntil(settings::isFinishing, AppRunner.TIMEOUT_MS));
+        synchronized (server.state) {
+            assertEquals("D1", user.invoiceSetting.get("invoice_method").getAsString());
+            assertEquals("621", user.invoiceSetting.get("invoice_love_code").getAsString());
+        }
+        assertEquals("621", AppUtil.getInstance().new EncryptedPrefs().getString("I6", ""));
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
