@@ -80,12 +80,21 @@ public final class PiServer {
         SecurityCalls.register(this);
         SyncCalls.register(this);
         PaymentCalls.register(this);
+        CardCalls.register(this);
+        HomeCalls.register(this);
+        BillCalls.register(this);
+        ParkingCalls.register(this);
         HistoryCalls.register(this);
     }
 
     /** Answers the calls to one path. */
     public void on(String path, Handler handler) {
         byPath.put(path, handler);
+    }
+
+    /** The handler that answers a path so far, or null: for a handler that takes over only some calls. */
+    public Handler handler(String path) {
+        return byPath.get(path);
     }
 
     /**
