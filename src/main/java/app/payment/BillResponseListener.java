@@ -51,7 +51,7 @@ final class BillResponseListener implements Response.Listener {
                 // These five statuses all open the status screen with no extras and forward the
                 // result.
                 if (status.equals("E") || status.equals("P") || status.equals("R") || status.equals("F") || status.equals("O")) {
-                    Intent intent = new Intent(activity, ParkingFeeStatusActivity.class);
+                    Intent intent = new Intent(activity, ExpiredBillActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     activity.startActivity(intent);
                     activity.finish();
