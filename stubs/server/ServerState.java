@@ -22,6 +22,11 @@ public final class ServerState {
     public final Map<String, User> users = new LinkedHashMap<>();
     /** App sessions, by the session token the app sends in the "via" header. */
     public final Map<String, Session> sessions = new LinkedHashMap<>();
+    /**
+     * The user each app's client info (field "1" of its requests) was last signed in as, for the
+     * requests that carry no session headers (AvatarUploadRequest).
+     */
+    public final Map<String, String> clientUsers = new LinkedHashMap<>();
     /** Every SMS the server "sent", oldest first. */
     public final List<Sms> smsOutbox = new ArrayList<>();
     /** Every mail the server "sent" (verification codes), oldest first. */
@@ -44,6 +49,8 @@ public final class ServerState {
      * "name" and what it has "received".
      */
     public final List<JsonObject> payees = new ArrayList<>();
+    /** Cards waiting for their 3-D Secure code (CardCalls), by binding id. */
+    public final Map<String, PendingCard> pendingCards = new LinkedHashMap<>();
     /**
      * Home screens (HomeCalls): the dashboard's banners, each with "index", "img_url", "ad_url",
      * "url_status" ("" makes it clickable) and "open_browser"; Pi point records, each with
@@ -64,6 +71,13 @@ public final class ServerState {
      * unpaid, "1" paid).
      */
     public final Map<String, List<JsonObject>> utilityBills = new LinkedHashMap<>();
+    /**
+     * Parking fees (ParkingCalls): the governments that collect them ("gov_source", "gov_name",
+     * "id", "name" as the receiver), and the parking bills, one per parking of a plate at a
+     * government ("bill_no", "vehicle_no", "vehicle_type", "gov_source", "money", "status").
+     */
+    public final List<JsonObject> parkingGovs = new ArrayList<>();
+    public final List<JsonObject> parkingBills = new ArrayList<>();
     /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
@@ -172,9 +186,18 @@ public final class ServerState {
         public final List<JsonObject> friends = new ArrayList<>();
         public final List<JsonObject> transactions = new ArrayList<>();
         public final List<JsonObject> notifications = new ArrayList<>();
+        /** Withdrawals of the balance to a bank account, oldest first. */
+        public final List<JsonObject> withdrawals = new ArrayList<>();
         /** Water meters (utility_no, utility_name) and electricity numbers bound to the account (BillCalls). */
         public final List<JsonObject> waterMeters = new ArrayList<>();
         public final List<JsonObject> electricNumbers = new ArrayList<>();
+        /** Bills paid by number (billing_type, billing_data, updated_at), which the app offers as history. */
+        public final List<JsonObject> billRecords = new ArrayList<>();
+        /** Parking fees: plates and their links to the governments (ParkingCalls). */
+        public final List<JsonObject> vehicles = new ArrayList<>();
+        /** Card fee settlements and the fees they group (HistoryCalls), by "fee_sett_id". */
+        public final List<JsonObject> settlements = new ArrayList<>();
+        public final List<JsonObject> fees = new ArrayList<>();
     }
 
     /** What the server knows of one app session ("via" header). */
@@ -231,5 +254,15 @@ public final class ServerState {
         public int failedCodes;
         /** Captchas verified so far (a phone change takes two). */
         public int verified;
+    }
+
+    /** A card being bound: what the app sent, and the one-time code the issuer sent for it. */
+    public static final class PendingCard {
+        public String id;
+        public String userId;
+        public String number;
+        public String validYear;
+        public String validMonth;
+        public String code;
     }
 }

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -23,10 +20,11 @@ import org.robolectric.annotation.ConscryptMode;
 
 import server.PiServer;
 import server.ServerState;
+import tw.com.quavazo.android.pi.rows.TransactionRow;
 
 /**
  * Transaction history from the dashboard: the list synced from the server, grouped by month,
- * and a transaction's detail.
+ * a transaction's detail, and refunding a payment the user received.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -34,13 +32,15 @@ import server.ServerState;
 public class TransactionHistoryTest {
     private PiServer server;
     private ServerState.User user;
+    private ServerState.User friend;
 
     @Before
     public void setUp() throws Exception {
         server = AppRunner.startServer();
         user = AppRunner.signIn(server, "0912345678", "abc12345", 1500);
         synchronized (server.state) {
-            user.transactions.add(shopPayment("P1", 300, 20));
+            user.paymentCode = "1234";
+            friend = HistoryScreens.otherUser(server.state, "0987654321", "王小明");
         }
     }
 
@@ -50,51 +50,146 @@ public class TransactionHistoryTest {
     }
 
     @Test
-    public void theHistoryListsTheServersTransactionsAndOpensOnesDetail() throws Exception {
+    public void theHistoryListsTheServersTransactionsByMonthAndShowsOnesDetail() throws Exception {
+        ServerState.User shop = new ServerState.User();
+        shop.id = "S1";
+        shop.phone = "";
+        synchronized (server.state) {
+            user.transactions.add(HistoryScreens.payment("P1", user, shop, "好吃麵店", 300, 20));
+        }
         Activity history = HistoryScreens.openHistory();
+        View row = HistoryScreens.transactionRow(history, "好吃麵店");
+        assertTrue(AppRunner.visibleTexts(row).contains("$300"));
         RecyclerView list = history.findViewById(R.id.list_transactions);
-        assertTrue(AppRunner.idleUntil(() -> list.getChildCount() == 2, AppRunner.TIMEOUT_MS));
-        List<String> texts = AppRunner.visibleTexts(list);
-        assertTrue(texts.toString(), texts.contains("本月"));
-        assertTrue(texts.toString(), texts.contains("好吃麵店"));
+        assertEquals(List.of("本月"), AppRunner.visibleTexts(list.getChildAt(0)).subList(0, 1));
 
-        list.getChildAt(1).performClick();
-        Intent next = AppRunner.nextStartedActivity(history);
-        assertEquals(TransactionDetailActivity3.class.getName(), next.getComponent().getClassName());
-        Activity detail = AppRunner.start(next);
-        List<String> shown = AppRunner.visibleTexts(detail.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("好吃麵店"));
+        row.performClick();
+        Activity detail = HistoryScreens.next(history, TransactionDetailActivity3.class);
+        assertEquals("好吃麵店", text(detail, R.id.traderAccountNameText));
+        assertEquals("$20", text(detail, R.id.pointAmountText));
+        assertEquals("$280", text(detail, R.id.balanceAmountText));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.paymentMethodRow).getVisibility());
     }
 
-    /** A payment of money to a shop, points of it in Pi points and the rest from the balance, as PaymentCalls records one. */
-    private JsonObject shopPayment(String id, long money, long points) {
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        JsonObject txn = new JsonObject();
-        txn.addProperty("id", id);
-        txn.addProperty("trans_mode", "1");
-        txn.addProperty("type", "2");
-        txn.addProperty("purpose", "0");
-        txn.addProperty("status", "1");
-        txn.addProperty("source", "");
-        txn.addProperty("payer_user_id", user.id);
-        txn.addProperty("payer_account", user.phone);
-        txn.addProperty("receiver_user_id", "S1");
-        txn.addProperty("receiver_account", "S1");
-        txn.addProperty("receiver_real_name", "好吃麵店");
-        txn.addProperty("receiver_nickname", "好吃麵店");
-        txn.addProperty("money", String.valueOf(money));
-        txn.addProperty("payment_money", String.valueOf(money));
-        txn.addProperty("payment_fee", "0");
-        txn.addProperty("payment_method", "9");
-        txn.addProperty("payment_pipoint_subtotal", String.valueOf(points));
-        txn.addProperty("payment_balance_subtotal", String.valueOf(money - points));
-        txn.addProperty("payment_balance_fee", "0");
-        txn.addProperty("message", "");
-        txn.addProperty("note", "");
-        txn.addProperty("paid_at", now);
-        txn.addProperty("expire_at", now);
-        txn.addProperty("created_at", now);
-        txn.addProperty("updated_at", now);
-        return txn;
+    @Test
+    public void refundingAReceivedPaymentReturnsTheMoneyAndShowsInItsDetail() throws Exception {
+        synchronized (server.state) {
+            friend.balance = 0;
+            com.google.gson.JsonObject txn = HistoryScreens.payment("T1", friend, user, "", 300, 0);
+            user.transactions.add(txn);
+            friend.transactions.add(txn);
+        }
+        Activity history = HistoryScreens.openHistory();
+        HistoryScreens.transactionRow(history, "王小明").performClick();
+        Activity detail = HistoryScreens.next(history, TransactionDetailActivity3.class);
+        detail.findViewById(R.id.refundButton).performClick();
+
+        RefundActivity refund = (RefundActivity) HistoryScreens.next(detail, RefundActivity.class);
+        ((CommentInputView) refund.findViewById(R.id.refundForm)).messageInput.setText("商品缺貨");
+        HistoryScreens.press(refund.findViewById(R.id.buttonRefund));
+        RefundActivity2 code = (RefundActivity2) HistoryScreens.next(refund, RefundActivity2.class);
+
+        // A wrong payment code: the server refuses it and the screen asks again.
+        code.paymentCodeInput.editText.setText("0000");
+        HistoryScreens.press(code.refundButton);
+        HistoryScreens.confirmDialog();
+        assertTrue(AppRunner.idleUntil(() -> "支付密碼錯誤，請重新操作".equals(HistoryScreens.dialogMessage()), AppRunner.TIMEOUT_MS));
+
+        code.paymentCodeInput.editText.setText("1234");
+        assertTrue(code.refundButton.isEnabled());
+        HistoryScreens.press(code.refundButton);
+        HistoryScreens.confirmDialog();
+        Activity done = HistoryScreens.next(code, RefundDetailActivity.class);
+        assertEquals("$300", text(done, R.id.amount_text));
+        synchronized (server.state) {
+            assertEquals(1200, user.balance);
+            assertEquals(300, friend.balance);
+        }
+        TransactionRow row = TransactionDao.findById("T1");
+        assertTrue(row.isRefunded());
+        assertEquals("商品缺貨", row.getRefundMessage());
+    }
+
+    @Test
+    public void aSettlementOfCardFeesShowsInTheFeeTabWithItsDetailAndFees() throws Exception {
+        synchronized (server.state) {
+            // Fees made an hour ago, put into the settlement made a minute ago just now.
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            long time = System.currentTimeMillis();
+            String now = format.format(new java.util.Date(time));
+            String settled = format.format(new java.util.Date(time - 60000));
+            com.google.gson.JsonObject sett = new com.google.gson.JsonObject();
+            sett.addProperty("id", "ST1");
+            sett.addProperty("title", "信用卡手續費");
+            sett.addProperty("credit_card", "");
+            sett.addProperty("status", "8");
+            sett.addProperty("settled_at", settled);
+            sett.addProperty("created_at", settled);
+            user.settlements.add(sett);
+            for (String[] fee : new String[][]{{"F1", "5"}, {"F2", "7"}}) {
+                com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+                row.addProperty("id", fee[0]);
+                row.addProperty("transaction_id", "P" + fee[0]);
+                row.addProperty("fee_sett_id", "ST1");
+                row.addProperty("payment_id", "");
+                row.addProperty("money", fee[1]);
+                row.addProperty("status", "4");
+                row.addProperty("created_at", format.format(new java.util.Date(time - 3600000)));
+                row.addProperty("updated_at", now);
+                user.fees.add(row);
+            }
+        }
+        Activity dashboard = HistoryScreens.openMine();
+        assertTrue(AppRunner.idleUntil(() -> TransactionFeeRepository.getFeeById("F2") != null, AppRunner.TIMEOUT_MS));
+        dashboard.findViewById(R.id.veggie_card).performClick();
+        Activity history = HistoryScreens.next(dashboard, TransactionHistoryActivity.class);
+        ((android.support.design.widget.TabLayout) history.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView settlements = ((TransactionHistoryActivity) history).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SettlementListFragment).findFirst().get().getView().findViewById(R.id.recycler_view);
+        AppRunner.idleUntil(() -> settlements.getChildCount() > 0, AppRunner.TIMEOUT_MS);
+        List<String> shown = AppRunner.visibleTexts(settlements.getChildAt(0));
+        assertTrue(shown.toString(), shown.get(0).endsWith("月手續費") && shown.contains("$12"));
+
+        settlements.getChildAt(0).performClick();
+        Activity detail = HistoryScreens.next(history, SettlementDetailActivity.class);
+        assertEquals("扣款完成", text(detail, R.id.status));
+        HistoryScreens.press(detail.findViewById(R.id.detail_button));
+        Activity fees = HistoryScreens.next(detail, SettlementDetailActivity2.class);
+        assertEquals("$12", text(fees, R.id.text_money));
+        android.widget.ListView feeList = fees.findViewById(R.id.list_view);
+        assertTrue(AppRunner.idleUntil(() -> feeList.getAdapter().getCount() == 2, AppRunner.TIMEOUT_MS));
+    }
+
+    @Test
+    public void invoiceSettingsDonateToACharityOnTheServerAndOnThePhone() throws Exception {
+        Activity dashboard = HistoryScreens.openMine();
+        dashboard.findViewById(R.id.point_barcode).performClick();
+        Activity barcode = HistoryScreens.next(dashboard, PhoneBarcodeActivity2.class);
+        barcode.findViewById(R.id.img).performClick();
+        Activity settings = HistoryScreens.next(barcode, InvoiceSettingActivity.class);
+
+        settings.findViewById(R.id.method_layout).performClick();
+        HistoryScreens.pickFromSheet(4);
+        assertEquals("捐贈發票", text(settings, R.id.method_value));
+        FormInputView loveCode = settings.findViewById(R.id.love_code_input);
+        assertEquals("621 漸凍人協會", loveCode.editText.getText().toString());
+
+        // A love code that no charity has: the server refuses it and the screen says so.
+        loveCode.setText("1234");
+        HistoryScreens.press(settings.findViewById(R.id.submit_button));
+        assertTrue(AppRunner.idleUntil(() -> "您設定的愛心碼有誤\n請檢查輸入是否正確".equals(HistoryScreens.dialogMessage()), AppRunner.TIMEOUT_MS));
+
+        loveCode.setText("621");
+        HistoryScreens.press(settings.findViewById(R.id.submit_button));
+        assertTrue(AppRunner.idleUntil(settings::isFinishing, AppRunner.TIMEOUT_MS));
+        synchronized (server.state) {
+            assertEquals("D1", user.invoiceSetting.get("invoice_method").getAsString());
+            assertEquals("621", user.invoiceSetting.get("invoice_love_code").getAsString());
+        }
+        assertEquals("621", AppUtil.getInstance().new EncryptedPrefs().getString("I6", ""));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
