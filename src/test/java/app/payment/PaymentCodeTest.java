@@ -3,14 +3,26 @@ package app.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -19,9 +31,9 @@ import server.ServerState;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * The payment code from the dashboard's "mine" tab against the stand-in server: payment settings
- * open once the code is checked, and the code is changed (old code checked by the server, new
- * code entered twice).
+ * Payment settings from the dashboard's "mine" tab, opened with the payment code the stand-in
+ * server checks: the code is changed (old code checked by the server, new code entered twice),
+ * and fingerprint payment is turned on and off on the stand-in fingerprint reader.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -43,16 +55,23 @@ public class PaymentCodeTest {
         server.stop();
     }
 
-    @Test
-    public void thePaymentCodeIsChangedAfterTheServerChecksTheOldOne() throws Exception {
+    /** The mine tab's payment settings, opened with the payment code. */
+    private static Activity openPaymentSettings() throws Exception {
         Activity dashboard = PaySteps.dashboard();
         dashboard.findViewById(R.id.nav_mine).performClick();
-        AppRunner.idleUntil(() -> false, 1000);
+        AppRunner.idleUntil(() -> dashboard.findViewById(R.id.payment_code_barcode_layout) != null, AppRunner.TIMEOUT_MS);
         dashboard.findViewById(R.id.payment_code_barcode_layout).performClick();
         AppRunner.idleUntil(() -> true, 0);
         PaySteps.focus(PaySteps.dialog(), R.id.payment_password_code_numeric);
         PaySteps.typeDigits(PaySteps.dialog(), "1234");
         Activity settings = PaySteps.next(dashboard);
+        assertTrue(settings instanceof PaymentSettingsActivity);
+        return settings;
+    }
+
+    @Test
+    public void thePaymentCodeIsChangedAfterTheServerChecksTheOldOne() throws Exception {
+        Activity settings = openPaymentSettings();
         settings.findViewById(R.id.layout_change_payment_password).performClick();
         Activity old = PaySteps.next(settings);
         View oldScreen = old.getWindow().getDecorView();
@@ -79,5 +98,42 @@ public class PaymentCodeTest {
 
         assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("密碼變更已成功\n未來請改用新的支付密碼"), AppRunner.TIMEOUT_MS));
         assertEquals("5678", user.paymentCode);
+    }
+
+    /** The phone's fingerprint reader stands in as Robolectric's, with a finger enrolled or not. */
+    private static void fingerprintReader(int enrolled) {
+        ShadowFingerprintManager reader = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(enrolled);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+    }
+
+    /** A tap on the fingerprint row, a while after the last tap (quicker taps are ignored). */
+    private static void tapFingerprintRow(Activity settings) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        settings.findViewById(R.id.layout_fingerprint).performClick();
+        AppRunner.idleUntil(() -> true, 0);
+    }
+
+    @Test
+    public void fingerprintPaymentIsTurnedOnAndOffWhenAFingerIsEnrolled() throws Exception {
+        fingerprintReader(0);
+        Activity settings = openPaymentSettings();
+        tapFingerprintRow(settings);
+        assertTrue(PaySteps.dialogTexts().contains("尚未設定指紋,請前往設定"));
+        PaySteps.clickText(PaySteps.dialog(), "取消");
+        PaySteps.closeAll();
+
+        fingerprintReader(1);
+        settings = openPaymentSettings();
+        SwitchCompat fido = settings.findViewById(R.id.switch_fido);
+        tapFingerprintRow(settings);
+        assertTrue(fido.isChecked());
+        assertEquals("指紋辨識已開啟", ShadowToast.getTextOfLatestToast());
+        assertEquals("PREFS_FIDO_ENABLE", AppUtil.getInstance().new EncryptedPrefs((byte) 0).getString("PREFS_FIDO", ""));
+
+        tapFingerprintRow(settings);
+        assertEquals("指紋辨識已關閉", ShadowToast.getTextOfLatestToast());
+        assertEquals("PREFS_FIDO_DISABLE", AppUtil.getInstance().new EncryptedPrefs((byte) 0).getString("PREFS_FIDO", ""));
     }
 }
