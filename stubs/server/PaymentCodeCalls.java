@@ -3,8 +3,9 @@ package server;
 import com.google.gson.JsonObject;
 
 /**
- * Part of the stand-in for the app's server: the four-digit payment code (issue [12]). The code
- * is kept as ServerState.User.paymentCode; the profile's "is_payment_code_set" follows it.
+ * Part of the stand-in for the app's server: the four-digit payment code and the phone barcode
+ * (issue [12]). The code is kept as ServerState.User.paymentCode (the profile's
+ * "is_payment_code_set" follows it), the barcode in ServerState.phoneBarcodes.
  */
 final class PaymentCodeCalls {
 
@@ -14,6 +15,7 @@ final class PaymentCodeCalls {
     static void register(PiServer server) {
         server.on("/api/user/validate-payment-code", PaymentCodeCalls::validate);
         server.on("/api/user/set-payment-code", PaymentCodeCalls::set);
+        server.on("/api/user/update-phone-barcode", PaymentCodeCalls::updatePhoneBarcode);
     }
 
     /** Whether "payment_code" is the signed-in user's code. */
@@ -39,6 +41,23 @@ final class PaymentCodeCalls {
             return Call.result("failure");
         }
         user.paymentCode = code;
+        return Call.result("success");
+    }
+
+    /**
+     * Saves "phone_barcode" ("/" and 7 characters) as the user's carrier; "" removes it. Any other
+     * form is refused with the e-invoice platform's code for an unknown barcode.
+     */
+    static JsonObject updatePhoneBarcode(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        String barcode = call.opt("phone_barcode", "");
+        if (!barcode.isEmpty() && !barcode.matches("/[0-9A-Z+-.]{7}")) {
+            JsonObject response = new JsonObject();
+            response.addProperty("result", "failure");
+            response.addProperty("code", "13020");
+            return Call.ok(response);
+        }
+        call.state.phoneBarcodes.put(user.id, barcode);
         return Call.result("success");
     }
 }

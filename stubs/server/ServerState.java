@@ -49,6 +49,8 @@ public final class ServerState {
      * "name" and what it has "received".
      */
     public final List<JsonObject> payees = new ArrayList<>();
+    /** Each user's phone barcode (e-invoice carrier, PaymentCodeCalls), by user id. */
+    public final Map<String, String> phoneBarcodes = new LinkedHashMap<>();
     /** Cards waiting for their 3-D Secure code (CardCalls), by binding id. */
     public final Map<String, PendingCard> pendingCards = new LinkedHashMap<>();
     /**

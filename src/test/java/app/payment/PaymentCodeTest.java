@@ -1,6 +1,7 @@
 package app.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,9 +32,10 @@ import server.ServerState;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * Payment settings from the dashboard's "mine" tab, opened with the payment code the stand-in
- * server checks: the code is changed (old code checked by the server, new code entered twice),
- * and fingerprint payment is turned on and off on the stand-in fingerprint reader.
+ * The dashboard's "mine" tab against the stand-in server: payment settings, opened with the
+ * payment code the server checks, where the code is changed (old code checked by the server, new
+ * code entered twice) and fingerprint payment is turned on and off on the stand-in fingerprint
+ * reader; and the phone barcode (e-invoice carrier) saved and cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -135,5 +137,30 @@ public class PaymentCodeTest {
         tapFingerprintRow(settings);
         assertEquals("指紋辨識已關閉", ShadowToast.getTextOfLatestToast());
         assertEquals("PREFS_FIDO_DISABLE", AppUtil.getInstance().new EncryptedPrefs((byte) 0).getString("PREFS_FIDO", ""));
+    }
+
+    @Test
+    public void aPhoneBarcodeIsSavedAndClearedFromTheMineTab() throws Exception {
+        Activity dashboard = PaySteps.dashboard();
+        dashboard.findViewById(R.id.nav_mine).performClick();
+        AppRunner.idleUntil(() -> dashboard.findViewById(R.id.point_barcode) != null, AppRunner.TIMEOUT_MS);
+        dashboard.findViewById(R.id.point_barcode).performClick();
+        Activity carrier = PaySteps.next(dashboard);
+        View screen = carrier.getWindow().getDecorView();
+        FormInputView input = carrier.findViewById(R.id.input_barcode);
+        BottomButtonBar save = carrier.findViewById(R.id.save_button);
+
+        input.editText.setText("/ab12");
+        assertFalse(save.isEnabled());
+        input.editText.setText("/ab12cd3");
+        PaySteps.pressBar(screen, R.id.save_button);
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("於指定合作商店消費\n之電子發票即可存入此載具中"), AppRunner.TIMEOUT_MS));
+        assertEquals("/AB12CD3", server.state.phoneBarcodes.get(user.id));
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+
+        input.editText.setText("");
+        PaySteps.pressBar(screen, R.id.save_button);
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("手機條碼移除完成"), AppRunner.TIMEOUT_MS));
+        assertEquals("", server.state.phoneBarcodes.get(user.id));
     }
 }
