@@ -32,7 +32,7 @@ final class CardCalls {
     }
 
     static void register(PiServer server) {
-        server.on("/api/creditcard/list", call -> list(call, call.user().cards, "cards"));
+        server.on("/api/creditcard/list", CardCalls::cards);
         server.on("/api/creditcard/get-web-view-url", CardCalls::requestSecurePage);
         server.on(SECURE_PAGE, CardCalls::confirmSecurePage);
         server.on("/api/creditcard/set-nickname", CardCalls::setNickname);
@@ -46,15 +46,21 @@ final class CardCalls {
         server.on("/api/wallet/get-withdraw-list", call -> SyncCalls.page(call, call.user().withdrawals, "updated_at", "records"));
     }
 
-    /** The whole list: the app replaces its stored cards with what it gets. */
-    static JsonObject list(Call call, List<JsonObject> rows, String name) {
+    /**
+     * The whole list: the app replaces its stored cards with what it gets. A new install asks
+     * before any account is signed in (its start waits for this sync): it holds no cards.
+     */
+    static JsonObject cards(Call call) {
+        ServerState.User user = call.userOrNull();
         JsonArray list = new JsonArray();
-        for (JsonObject row : rows) {
-            list.add(row.deepCopy());
+        if (user != null) {
+            for (JsonObject row : user.cards) {
+                list.add(row.deepCopy());
+            }
         }
         JsonObject response = new JsonObject();
         response.addProperty("result", "success");
-        response.add(name, list);
+        response.add("cards", list);
         return Call.ok(response);
     }
 

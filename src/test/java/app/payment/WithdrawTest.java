@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -23,7 +25,7 @@ import tw.com.quavazo.android.pi.R;
 
 /**
  * Withdrawing part of the balance to a bound bank account: the balance drops on the server and the
- * withdrawal's detail shows what was taken.
+ * withdrawal's detail shows what was taken, as does the history's withdrawal tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -46,7 +48,7 @@ public class WithdrawTest {
 
     @Test
     public void withdrawToTheBoundAccountTakesItAndItsFeeFromTheBalance() throws Exception {
-        CardScreens.mineTab(server);
+        Activity dashboard = CardScreens.mineTab(server);
         // The balance's bank list, which no screen of the code opens, started as the system would.
         Activity banks = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), WithdrawBankListActivity.class));
         CardScreens.tapRow((RecyclerView) banks.findViewById(R.id.recyclerView), 0);
@@ -67,5 +69,16 @@ public class WithdrawTest {
         assertTrue(AppRunner.visibleTexts(detail.findViewById(android.R.id.content)).contains("提領處理中"));
         assertEquals(493, user.balance);
         assertEquals("1000", user.withdrawals.get(0).get("money").getAsString());
+
+        // The withdrawal in the history's "提領" tab, and its detail from there.
+        dashboard.findViewById(R.id.veggie_card).performClick();
+        Activity history = CardScreens.next(dashboard);
+        ViewPager pages = history.findViewById(R.id.pager);
+        RecyclerView records = ((FragmentPagerAdapter) pages.getAdapter()).getItem(2).getView().findViewById(R.id.recyclerView);
+        assertTrue(AppRunner.idleUntil(() -> CardScreens.rows(records).contains("$ 1,000"), AppRunner.TIMEOUT_MS));
+        CardScreens.tapRow(records, 1);
+        Activity again = CardScreens.next(history);
+        assertEquals(user.withdrawals.get(0).get("id").getAsString(),
+                ((TextView) again.findViewById(R.id.WithdrawDetail_idText)).getText().toString());
     }
 }
