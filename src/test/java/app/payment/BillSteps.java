@@ -21,6 +21,7 @@ import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
+import com.j256.ormlite.table.TableUtils;
 import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import server.PiServer;
 import server.ServerState;
 import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.rows.BalanceBankRow;
 import tw.com.quavazo.android.pi.rows.BalanceRow;
 import tw.com.quavazo.android.pi.rows.CreditCardRow;
 
@@ -52,6 +54,10 @@ final class BillSteps {
         Field lastClick = AppUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
+        // Cards and bank accounts that an earlier test bound stay in the app's database, which
+        // outlives the test; a new install has none.
+        TableUtils.clearTable(PiDatabaseHelper.getInstance().getConnectionSource(), CreditCardRow.class);
+        TableUtils.clearTable(PiDatabaseHelper.getInstance().getConnectionSource(), BalanceBankRow.class);
         ServerState.User user = AppRunner.signIn(server, "0912345678", "abc12345", balance);
         user.paymentCode = PAYMENT_CODE;
         AppRunner.grantPhonePermission();

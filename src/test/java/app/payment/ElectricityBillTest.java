@@ -105,7 +105,7 @@ public class ElectricityBillTest {
         BillSteps.tap(bill, R.id.pay_button);
         Activity done = BillSteps.pay(BillSteps.next(bill), BillSteps.PAYMENT_CODE);
 
-        assertTrue(done instanceof PaymentSuccessActivity);
+        assertEquals(PaymentSuccessActivity.class, done.getClass());
         synchronized (server.state) {
             ServerState.User user = server.state.users.values().iterator().next();
             assertEquals("王小明", user.electricNumbers.get(0).get("electric_name").getAsString());

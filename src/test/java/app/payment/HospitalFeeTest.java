@@ -75,7 +75,7 @@ public class HospitalFeeTest {
         BillSteps.tap(confirm, R.id.btn_confirm);
         Activity done = BillSteps.pay(BillSteps.next(confirm), BillSteps.PAYMENT_CODE);
 
-        assertTrue(done instanceof PaymentSuccessActivity);
+        assertEquals(PaymentSuccessActivity.class, done.getClass());
         synchronized (server.state) {
             List<JsonObject> fees = server.state.utilityBills.get("platform3:A123456789:19880105");
             assertEquals("1", fees.get(2).get("status").getAsString());

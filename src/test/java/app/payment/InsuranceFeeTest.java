@@ -74,7 +74,7 @@ public class InsuranceFeeTest {
         BillSteps.tap(confirm, R.id.confirmButton);
         Activity done = BillSteps.pay(BillSteps.next(confirm), BillSteps.PAYMENT_CODE);
 
-        assertTrue(done instanceof PaymentSuccessActivity);
+        assertEquals(PaymentSuccessActivity.class, done.getClass());
         synchronized (server.state) {
             List<JsonObject> premium = server.state.utilityBills.get("insurance:FB-TOKEN-1");
             assertEquals("1", premium.get(0).get("status").getAsString());

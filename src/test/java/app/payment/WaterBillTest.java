@@ -64,7 +64,7 @@ public class WaterBillTest {
         BillSteps.tap(fee, R.id.pay_button);
         Activity done = BillSteps.pay(BillSteps.next(fee), BillSteps.PAYMENT_CODE);
 
-        assertTrue(done instanceof PaymentSuccessActivity);
+        assertEquals(PaymentSuccessActivity.class, done.getClass());
         synchronized (server.state) {
             ServerState.User user = server.state.users.values().iterator().next();
             assertEquals(5000 - owed, user.balance);
@@ -96,7 +96,7 @@ public class WaterBillTest {
         ((MessageDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         Activity done = BillSteps.pay(BillSteps.next(query), BillSteps.PAYMENT_CODE);
 
-        assertTrue(done instanceof PaymentSuccessActivity);
+        assertEquals(PaymentSuccessActivity.class, done.getClass());
         synchronized (server.state) {
             List<JsonObject> bills = server.state.utilityBills.get("platform1:2123456789");
             long paid = bills.get(0).get("money").getAsLong() + bills.get(1).get("money").getAsLong();
