@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,11 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 import server.PiServer;
 import server.ServerState;
 import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.rows.BalanceRow;
 
 /**
  * Querying parking fees from the dashboard's street-parking service: a county, the car type and
  * a plate find the plate's unpaid bills at that county, which the bill list offers to choose (up
- * to 10), then shows their total, discount and amount due, and which are paid with the balance; a plate in the wrong form is refused on the plate screen with the code's own message.
+ * to 10), then shows their total, discount and amount due, and which are paid with Pi points and
+ * the balance; a plate in the wrong form is refused on the plate screen with the code's own message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -50,7 +53,7 @@ public class ParkingFeeTest {
 
     @Test
     public void theUnpaidBillsOfAPlateAtACountyAreListedChosenAndPriced() throws Exception {
-        Activity due = chooseBills();
+        Activity due = chooseBills(0);
         assertEquals("ABC-1234 停車費", ((TextView) due.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("新北市停車費", ((TextView) due.findViewById(R.id.txt_receiver_name)).getText().toString());
         assertEquals("$100", ((TextView) due.findViewById(R.id.txt_ori_fee)).getText().toString());
@@ -59,21 +62,28 @@ public class ParkingFeeTest {
     }
 
     @Test
-    public void theChosenBillsArePaidWithTheBalance() throws Exception {
-        Activity due = chooseBills();
+    public void theChosenBillsArePaidWithPointsAndTheBalance() throws Exception {
+        Activity due = chooseBills(30);
         BillSteps.tap(due, R.id.btn_confirm);
         ParkingSteps.dialog(MessageDialog.class, "2").confirmButton.performClick();
-        Activity done = BillSteps.pay(ParkingSteps.next(due), BillSteps.PAYMENT_CODE);
+        Activity payment = ParkingSteps.next(due);
+        RecyclerView methods = payment.findViewById(R.id.recycler_view);
+        final View[] toggle = new View[1];
+        assertTrue(AppRunner.idleUntil(() -> (toggle[0] = pointsToggle(methods)) != null, AppRunner.TIMEOUT_MS));
+        toggle[0].performClick();
+        Activity done = BillSteps.pay(payment, BillSteps.PAYMENT_CODE);
 
         assertTrue(done instanceof PaymentSuccessActivity);
         synchronized (server.state) {
             ServerState.User user = server.state.users.values().iterator().next();
-            assertEquals(1400, user.balance);
+            assertEquals(1430, user.balance);
+            assertEquals(0, user.points);
             assertEquals("P", server.state.parkingBills.get(0).get("status").getAsString());
             assertEquals("P", server.state.parkingBills.get(1).get("status").getAsString());
             assertEquals("C", server.state.parkingBills.get(3).get("status").getAsString());
             JsonObject txn = user.transactions.get(user.transactions.size() - 1);
             assertEquals("100", txn.get("money").getAsString());
+            assertEquals("30", txn.get("payment_pipoint_subtotal").getAsString());
             assertEquals(txn.get("id").getAsString(), server.state.parkingBills.get(0).get("transaction_id").getAsString());
         }
     }
@@ -82,13 +92,13 @@ public class ParkingFeeTest {
      * Two unpaid bills of a plate at New Taipei (beside a paid one and one at Keelung) chosen on
      * the bill list after querying them: the screen with their amounts.
      */
-    private Activity chooseBills() throws Exception {
+    private Activity chooseBills(long points) throws Exception {
         parking("NT0001", "ABC-1234", "new_taipei", 60, "C");
         parking("NT0002", "ABC-1234", "new_taipei", 40, "C");
         parking("NT0003", "ABC-1234", "new_taipei", 30, "P");
         parking("KL0001", "ABC-1234", "keelung", 20, "C");
 
-        Activity query = openQuery(server);
+        Activity query = openQuery(server, points);
         county(query, "新北市");
         plate(query, "abc-1234");
         assertEquals("ABC-1234", ((TextView) query.findViewById(R.id.plateText)).getText().toString());
@@ -109,7 +119,7 @@ public class ParkingFeeTest {
 
     @Test
     public void aPlateInTheWrongFormIsRefused() throws Exception {
-        Activity query = openQuery(server);
+        Activity query = openQuery(server, 0);
         query.findViewById(R.id.plateContainer).performClick();
         Activity search = ParkingSteps.next(query);
         ((EditText) search.findViewById(R.id.vehicle_search_edit_plate)).setText("ABC1234");
@@ -119,9 +129,19 @@ public class ParkingFeeTest {
         assertFalse(search.isFinishing());
     }
 
-    /** Dashboard, street parking, the city grid's search entry, which loads the counties. */
-    private static Activity openQuery(PiServer server) throws Exception {
-        Activity cities = BillSteps.openService(BillSteps.dashboard(server, 1500), "路邊停車");
+    /**
+     * Dashboard (with the user's Pi points, as the "mine" tab brings them in), street parking, the
+     * city grid's search entry, which loads the counties.
+     */
+    private static Activity openQuery(PiServer server, long points) throws Exception {
+        Activity dashboard = BillSteps.dashboard(server, 1500);
+        synchronized (server.state) {
+            server.state.users.values().iterator().next().points = points;
+        }
+        dashboard.findViewById(R.id.nav_mine).performClick();
+        assertTrue(AppRunner.idleUntil(() -> BalanceRow.getInstance().getPointsAmout() == points, AppRunner.TIMEOUT_MS));
+        dashboard.findViewById(R.id.nav_home).performClick();
+        Activity cities = BillSteps.openService(dashboard, "路邊停車");
         ParkingSteps.city(cities, 0);
         Activity query = ParkingSteps.next(cities);
         assertTrue(query instanceof ParkingFeeActivity);
@@ -170,6 +190,17 @@ public class ParkingFeeTest {
         synchronized (server.state) {
             server.state.parkingBills.add(bill);
         }
+    }
+
+    /** The Pi points row's switch among the payment methods, or null while it is not shown. */
+    private static View pointsToggle(RecyclerView methods) {
+        for (int i = 0; i < methods.getChildCount(); i++) {
+            View toggle = methods.getChildAt(i).findViewById(R.id.image_toggle);
+            if (toggle != null && toggle.getVisibility() == View.VISIBLE) {
+                return toggle;
+            }
+        }
+        return null;
     }
 
     private static <T> T find(android.view.View root, Class<T> type) {
