@@ -35,6 +35,8 @@ public final class ServerState {
     public final Map<String, UserAction> userActions = new LinkedHashMap<>();
     /** Files the server keeps and serves on GET (uploaded avatars), by path. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** The paths of the files served on GET, in order (a video streamed, an image loaded). */
+    public final List<String> served = new ArrayList<>();
     /** Keys an app may seal its requests with: "" (an app whose "C2" key is unset) and the client keys issued. */
     public final Set<String> appKeys = new LinkedHashSet<>();
     /** Bills, stores and orders that are not one user's: each an object in the app's own field names. */
@@ -58,6 +60,11 @@ public final class ServerState {
     public final List<JsonObject> banners = new ArrayList<>();
     public final List<JsonObject> pointRecords = new ArrayList<>();
     public final Map<String, String> invitations = new LinkedHashMap<>();
+    /**
+     * The city libraries' readers (LibraryCalls), by gov_source and ID number ("taipei:A123456789"):
+     * each with "password", "card_number", "name", and "user_id" once a user has linked the card.
+     */
+    public final Map<String, JsonObject> libraryReaders = new LinkedHashMap<>();
     /**
      * Utility and telecom bills (BillCalls), by kind and number ("water:" plus a water number, and
      * so on): made from the number on its first query, each with "money" and "status" ("0"
