@@ -80,11 +80,23 @@ public final class PiServer {
         SecurityCalls.register(this);
         SyncCalls.register(this);
         PaymentCalls.register(this);
+        CardCalls.register(this);
+        HomeCalls.register(this);
+        LibraryCalls.register(this);
+        BillCalls.register(this);
+        ParkingCalls.register(this);
+        HistoryCalls.register(this);
+        PaymentCodeCalls.register(this);
     }
 
     /** Answers the calls to one path. */
     public void on(String path, Handler handler) {
         byPath.put(path, handler);
+    }
+
+    /** The handler that answers a path so far, or null: for a handler that takes over only some calls. */
+    public Handler handler(String path) {
+        return byPath.get(path);
     }
 
     /**
@@ -169,6 +181,9 @@ public final class PiServer {
             synchronized (state) {
                 out = "GET".equals(exchange.getRequestMethod()) ? state.files.get(path)
                         : answer(path, type == null ? "" : type, raw, via, uToken).getBytes(StandardCharsets.UTF_8);
+                if ("GET".equals(exchange.getRequestMethod()) && out != null) {
+                    state.served.add(path);
+                }
             }
             if (out == null) {
                 throw new NoSuchCall();

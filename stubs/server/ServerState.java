@@ -22,6 +22,11 @@ public final class ServerState {
     public final Map<String, User> users = new LinkedHashMap<>();
     /** App sessions, by the session token the app sends in the "via" header. */
     public final Map<String, Session> sessions = new LinkedHashMap<>();
+    /**
+     * The user each app's client info (field "1" of its requests) was last signed in as, for the
+     * requests that carry no session headers (AvatarUploadRequest).
+     */
+    public final Map<String, String> clientUsers = new LinkedHashMap<>();
     /** Every SMS the server "sent", oldest first. */
     public final List<Sms> smsOutbox = new ArrayList<>();
     /** Every mail the server "sent" (verification codes), oldest first. */
@@ -30,6 +35,8 @@ public final class ServerState {
     public final Map<String, UserAction> userActions = new LinkedHashMap<>();
     /** Files the server keeps and serves on GET (uploaded avatars), by path. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** The paths of the files served on GET, in order (a video streamed, an image loaded). */
+    public final List<String> served = new ArrayList<>();
     /** Keys an app may seal its requests with: "" (an app whose "C2" key is unset) and the client keys issued. */
     public final Set<String> appKeys = new LinkedHashSet<>();
     /** Bills, stores and orders that are not one user's: each an object in the app's own field names. */
@@ -42,6 +49,37 @@ public final class ServerState {
      * "name" and what it has "received".
      */
     public final List<JsonObject> payees = new ArrayList<>();
+    /** Each user's phone barcode (e-invoice carrier, PaymentCodeCalls), by user id. */
+    public final Map<String, String> phoneBarcodes = new LinkedHashMap<>();
+    /** Cards waiting for their 3-D Secure code (CardCalls), by binding id. */
+    public final Map<String, PendingCard> pendingCards = new LinkedHashMap<>();
+    /**
+     * Home screens (HomeCalls): the dashboard's banners, each with "index", "img_url", "ad_url",
+     * "url_status" ("" makes it clickable) and "open_browser"; Pi point records, each with
+     * "user_id", "kind" ("received" or "spent"), "sequence" and the app's record fields, oldest
+     * first; invitations sent, the inviter's user id by the friend's phone.
+     */
+    public final List<JsonObject> banners = new ArrayList<>();
+    public final List<JsonObject> pointRecords = new ArrayList<>();
+    public final Map<String, String> invitations = new LinkedHashMap<>();
+    /**
+     * The city libraries' readers (LibraryCalls), by gov_source and ID number ("taipei:A123456789"):
+     * each with "password", "card_number", "name", and "user_id" once a user has linked the card.
+     */
+    public final Map<String, JsonObject> libraryReaders = new LinkedHashMap<>();
+    /**
+     * Utility and telecom bills (BillCalls), by kind and number ("water:" plus a water number, and
+     * so on): made from the number on its first query, each with "money" and "status" ("0"
+     * unpaid, "1" paid).
+     */
+    public final Map<String, List<JsonObject>> utilityBills = new LinkedHashMap<>();
+    /**
+     * Parking fees (ParkingCalls): the governments that collect them ("gov_source", "gov_name",
+     * "id", "name" as the receiver), and the parking bills, one per parking of a plate at a
+     * government ("bill_no", "vehicle_no", "vehicle_type", "gov_source", "money", "status").
+     */
+    public final List<JsonObject> parkingGovs = new ArrayList<>();
+    public final List<JsonObject> parkingBills = new ArrayList<>();
     /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
@@ -80,6 +118,17 @@ public final class ServerState {
             }
         }
         return null;
+    }
+
+    /** A user's point records of one kind ("received" or "spent"), oldest first. */
+    public List<JsonObject> pointRecords(String userId, String kind) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : pointRecords) {
+            if (row.get("user_id").getAsString().equals(userId) && row.get("kind").getAsString().equals(kind)) {
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** The code of the last SMS sent to a phone, or null. */
@@ -139,6 +188,18 @@ public final class ServerState {
         public final List<JsonObject> friends = new ArrayList<>();
         public final List<JsonObject> transactions = new ArrayList<>();
         public final List<JsonObject> notifications = new ArrayList<>();
+        /** Withdrawals of the balance to a bank account, oldest first. */
+        public final List<JsonObject> withdrawals = new ArrayList<>();
+        /** Water meters (utility_no, utility_name) and electricity numbers bound to the account (BillCalls). */
+        public final List<JsonObject> waterMeters = new ArrayList<>();
+        public final List<JsonObject> electricNumbers = new ArrayList<>();
+        /** Bills paid by number (billing_type, billing_data, updated_at), which the app offers as history. */
+        public final List<JsonObject> billRecords = new ArrayList<>();
+        /** Parking fees: plates and their links to the governments (ParkingCalls). */
+        public final List<JsonObject> vehicles = new ArrayList<>();
+        /** Card fee settlements and the fees they group (HistoryCalls), by "fee_sett_id". */
+        public final List<JsonObject> settlements = new ArrayList<>();
+        public final List<JsonObject> fees = new ArrayList<>();
     }
 
     /** What the server knows of one app session ("via" header). */
@@ -195,5 +256,15 @@ public final class ServerState {
         public int failedCodes;
         /** Captchas verified so far (a phone change takes two). */
         public int verified;
+    }
+
+    /** A card being bound: what the app sent, and the one-time code the issuer sent for it. */
+    public static final class PendingCard {
+        public String id;
+        public String userId;
+        public String number;
+        public String validYear;
+        public String validMonth;
+        public String code;
     }
 }
