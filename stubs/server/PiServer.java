@@ -87,6 +87,7 @@ public final class PiServer {
         ParkingCalls.register(this);
         HistoryCalls.register(this);
         PaymentCodeCalls.register(this);
+        TransferCalls.register(this);
     }
 
     /** Answers the calls to one path. */

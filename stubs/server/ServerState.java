@@ -79,6 +79,12 @@ public final class ServerState {
     public final List<JsonObject> parkingGovs = new ArrayList<>();
     public final List<JsonObject> parkingBills = new ArrayList<>();
     /**
+     * Talk rooms (TransferCalls), by room id: each with "id", "title", "avatar", "created_at" and
+     * "members" (objects with "user_id"); messages of all rooms in the app's field names, oldest first.
+     */
+    public final Map<String, JsonObject> talkRooms = new LinkedHashMap<>();
+    public final List<JsonObject> talkMessages = new ArrayList<>();
+    /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
      * starts the stand-in tells it; the inner layer of EncryptedJsonRequest replies is sealed with it.

@@ -580,7 +580,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
 
             case 7:
                 if (ImageTransformer.isSwitchEnabled("")) {
-                    startActivity(new Intent(getActivity(), ServiceActivity.class));
+                    startActivity(new Intent(getActivity(), DonateActivity.class));
                     getActivity().overridePendingTransition(2130771992, 2130771995);
                 } else {
                     ImageTransformer.openServiceDoc(getActivity(), "");

@@ -124,16 +124,16 @@ public class DonateActivity extends BaseActivity implements ResultCallback {
     }
 
     @Override
-    public void onPageAttached(ViewPager pager, BannerDotIndicator indicator) {
+    public void setPager(ViewPager pager, BannerDotIndicator indicator) {
         this.pager = pager;
         this.pagerAdapter = (BannerPagerAdapter) pager.getAdapter();
-        this.scroller.attach(pager, indicator);
+        this.scroller.bindPager(pager, indicator);
         if (this.scroller != null) {
             // reset the scroller to a single page and clear its dots
             this.scroller.pageCount = 1;
             this.scroller.handler.removeCallbacks(this.scroller.scrollRunnable);
             if (this.scroller.indicator != null) {
-                this.scroller.indicator.dotContainer.removeAllViews();
+                this.scroller.indicator.container.removeAllViews();
                 this.scroller.indicator.dots.clear();
             }
         }
@@ -153,26 +153,26 @@ public class DonateActivity extends BaseActivity implements ResultCallback {
     }
 
     @Override
-    public void pauseAutoScroll() {
-        // Sets the paused flag and drops any pending scroll. resumeAutoScroll clears the flag
+    public void reset() {
+        // Sets the paused flag and drops any pending scroll. startAutoPlay clears the flag
         // again.
         this.scroller.paused = true;
         this.scroller.handler.removeCallbacks(this.scroller.scrollRunnable);
     }
 
     @Override
-    public void resumeAutoScroll() {
+    public void startAutoPlay() {
         this.scroller.paused = false;
         // Reschedules only when a pager is attached and there is more than one page. The callback
         // is removed first so at most one scroll is pending.
         if (this.scroller.viewPager != null && this.scroller.pageCount > 1) {
             this.scroller.handler.removeCallbacks(this.scroller.scrollRunnable);
-            this.scroller.handler.postDelayed(this.scroller.scrollRunnable, this.scroller.scrollInterval);
+            this.scroller.handler.postDelayed(this.scroller.scrollRunnable, this.scroller.interval);
         }
     }
 
     @Override
-    public void showUnsupportedVersion() {
+    public void stopAutoPlay() {
         this.showErrorDialog("很抱歉，播放影片功能不支援作業系統版本 4.0.x 的裝置");
     }
 }

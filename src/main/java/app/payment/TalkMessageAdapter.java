@@ -33,10 +33,11 @@ public final class TalkMessageAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
     /**
-     * Month and day without leading zeros, plus the abbreviated standalone weekday name. Used only
-     * for rows from the current year.
+     * Month and day without leading zeros, plus the abbreviated weekday name. Used only for rows
+     * from the current year. ("E", not Android's own standalone "c", which the JDK's formatter
+     * refuses; both give the same short weekday here.)
      */
-    private SimpleDateFormat shortDateFormat = new SimpleDateFormat("M/d (ccc)");
+    private SimpleDateFormat shortDateFormat = new SimpleDateFormat("M/d (EEE)");
     /**
      * Twelve-hour clock with an AM/PM marker, so 14:05 shows as "02:05 PM" in an English locale.
      */

@@ -55,7 +55,7 @@ public class DashboardTest {
                 && !"default".equals(((BannerPagerAdapter) banners.getAdapter()).banners.get(0).value), AppRunner.TIMEOUT_MS));
 
         HomeRunner.openService(dashboard, "愛心捐款");
-        assertEquals(ServiceActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DonateActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
