@@ -55,6 +55,10 @@ public final class AppRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // ORMLite keeps the database helper it handed out, on the earlier test's database.
+        Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
         // The process start's content provider from the manifest, which Robolectric does not run.
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         PiServer server = new PiServer().start();

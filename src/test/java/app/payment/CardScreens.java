@@ -60,6 +60,16 @@ final class CardScreens {
         return account;
     }
 
+    /**
+     * Ends a test: work enqueued from now on is held, the requests and syncs under way finish
+     * into this test's database (not the next test's), then the server stops.
+     */
+    static void stop(PiServer server) {
+        WorkQueue.clear();
+        AppRunner.idleUntil(() -> false, 2000);
+        server.stop();
+    }
+
     /** The screen that an activity started from a tap, started as the system starts it. */
     static Activity next(Activity from) throws Exception {
         return AppRunner.start(AppRunner.nextStartedActivity(from));

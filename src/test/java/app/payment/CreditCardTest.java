@@ -50,7 +50,7 @@ public class CreditCardTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        CardScreens.stop(server);
     }
 
     @Test
@@ -110,6 +110,6 @@ public class CreditCardTest {
         CardScreens.confirmDialog();
         CardScreens.giveResult(list, askedDetail, detail);
         assertEquals("2", user.cards.get(0).get("status").getAsString());
-        assertTrue(CardScreens.rows(rows), !CardScreens.rows(rows).contains("5454") && CardScreens.rows(rows).contains("(預設)"));
+        assertTrue(CardScreens.rows(rows), !CardScreens.rows(rows).contains("5454") && CardScreens.rows(rows).contains("1111"));
     }
 }

@@ -43,7 +43,7 @@ public class WithdrawTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        CardScreens.stop(server);
     }
 
     @Test
