@@ -19,21 +19,16 @@ final class HomeCalls {
     }
 
     static void register(PiServer server) {
-        server.on("/", HomeCalls::banners);
+        server.onHidden(false, HomeCalls::banners, "");
         server.on("/api/notification/read", HomeCalls::read);
         server.on("/api/notification/mark-as-read", HomeCalls::markAllRead);
         server.on("/api/pipoints/get-records", HomeCalls::pointRecords);
         server.on("/api/mgm/send", HomeCalls::invite);
     }
 
-    /**
-     * The banners the dashboard turns through, in their "index" order, five seconds each. Its path
-     * is a hidden string that arrives empty: the request comes to "/", with the body {"": ""}.
-     */
+    /** The banners the dashboard turns through, in their "index" order, five seconds each. */
     static JsonObject banners(Call call) throws ApiError {
-        if (call.body.size() != 1 || !"".equals(call.opt("", null))) {
-            throw ApiError.invalid("E_REQUEST", "無法處理的請求");
-        }
+        call.user();
         JsonArray list = new JsonArray();
         for (JsonObject banner : call.state.banners) {
             list.add(banner.deepCopy());
