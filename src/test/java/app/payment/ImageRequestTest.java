@@ -1,0 +1,52 @@
+package app.payment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's own image request path (BitmapUtil.with ... into an ImageView, as the banners load
+ * theirs) with a picture from a local file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageRequestTest {
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static ImageView load(Uri uri) {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageView view = new ImageView(app);
+        view.layout(0, 0, 64, 64);
+        BitmapUtil.with(app).asType(Uri.class).load(uri).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(view);
+        AppRunner.idleUntil(() -> view.getDrawable() != null, AppRunner.TIMEOUT_MS);
+        return view;
+    }
+
+    @Test
+    public void aLocalFileReachesItsImageView() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png());
+        }
+        assertTrue(load(Uri.fromFile(file)).getDrawable() != null);
+
+    }
+}
