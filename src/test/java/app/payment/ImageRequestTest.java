@@ -12,16 +12,23 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.PiServer;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's own image request path (BitmapUtil.with ... into an ImageView, as the banners load
- * theirs) with a picture from a local file.
+ * theirs) with a picture from a local file, and an avatar that AvatarDownloader fetches from the
+ * stand-in server through the image loader's trusted OkHttp client.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobSchedulerStandIn.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ImageRequestTest {
     private static byte[] png() {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -48,5 +55,22 @@ public class ImageRequestTest {
         }
         assertTrue(load(Uri.fromFile(file)).getDrawable() != null);
 
+    }
+
+    @Test
+    public void anAvatarIsFetchedFromTheServerIntoItsFileAndShown() throws Exception {
+        PiServer server = AppRunner.startServer();
+        try {
+            synchronized (server.state) {
+                server.state.files.put("/avatars/friend.png", png());
+            }
+            File dest = new File(RuntimeEnvironment.getApplication().getCacheDir(), "friend.png");
+            new AvatarDownloader(RuntimeEnvironment.getApplication())
+                    .execute(AppUtil.getApiUrl("/avatars/friend.png"), dest.getPath());
+            assertTrue(AppRunner.idleUntil(() -> dest.length() > 0, AppRunner.TIMEOUT_MS));
+            assertTrue(load(Uri.fromFile(dest)).getDrawable() != null);
+        } finally {
+            server.stop();
+        }
     }
 }
