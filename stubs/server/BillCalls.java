@@ -106,10 +106,7 @@ final class BillCalls {
         JsonObject data = new JsonObject();
         data.addProperty("message", message.toString());
         data.addProperty("money", String.valueOf(total(unpaid)));
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("data", data);
-        return Call.ok(response);
+        return Call.success("data", data);
     }
 
     /** Pays every unpaid bill of the number, with the payment method and code the app sends. */
@@ -158,10 +155,7 @@ final class BillCalls {
         answer.addProperty("utility_no", number);
         answer.addProperty("utility_name", name);
         answer.addProperty("next_billing_date", unpaid.isEmpty() ? "" : text(unpaid.get(unpaid.size() - 1), "pay_date"));
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("link", answer);
-        return Call.ok(response);
+        return Call.success("link", answer);
     }
 
     static JsonObject unlinkElectricity(Call call) throws ApiError {
@@ -184,10 +178,7 @@ final class BillCalls {
         for (JsonObject link : user.electricNumbers) {
             linked.add(link.deepCopy());
         }
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("linked", linked);
-        return Call.ok(response);
+        return Call.success("linked", linked);
     }
 
     /**
@@ -261,10 +252,7 @@ final class BillCalls {
             row.addProperty("PAYMENT_DEADLINE", text(bill, "pay_date").replace("-", ""));
             list.add(row);
         }
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("bill", list);
-        return Call.ok(response);
+        return Call.success("bill", list);
     }
 
     /**

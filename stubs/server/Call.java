@@ -107,6 +107,14 @@ public final class Call {
         return ok(response);
     }
 
+    /** A "success" reply that carries one field (a list, or an object). */
+    public static JsonObject success(String name, com.google.gson.JsonElement value) {
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.add(name, value);
+        return ok(response);
+    }
+
     /** A reply that the app reads as a whole (ApiRequest4, plain JSON calls): status "success" and the fields. */
     public static JsonObject flat(JsonObject fields) {
         JsonObject reply = fields.deepCopy();

@@ -58,10 +58,7 @@ final class CardCalls {
                 list.add(row.deepCopy());
             }
         }
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("cards", list);
-        return Call.ok(response);
+        return Call.success("cards", list);
     }
 
     /**

@@ -105,10 +105,7 @@ final class HistoryCalls {
             row.addProperty("refund_amount", String.valueOf(refunded));
             setts.add(row);
         }
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("setts", setts);
-        return Call.ok(response);
+        return Call.success("setts", setts);
     }
 
     /**
@@ -123,10 +120,7 @@ final class HistoryCalls {
         for (JsonObject fee : rows.subList(skip, Math.min(rows.size(), skip + SyncCalls.PAGE))) {
             fees.add(fee.deepCopy());
         }
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("fees", fees);
-        return Call.ok(response);
+        return Call.success("fees", fees);
     }
 
     /** The categories a payment can be filed under, in use ("1"). */
@@ -139,10 +133,7 @@ final class HistoryCalls {
             category.addProperty("status", "1");
             categories.add(category);
         }
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("categories", categories);
-        return Call.ok(response);
+        return Call.success("categories", categories);
     }
 
     /**

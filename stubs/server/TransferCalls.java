@@ -61,10 +61,7 @@ public final class TransferCalls {
                 friends.add(friendItem(call.state, entry));
             }
         }
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("friends", friends);
-        return Call.ok(response);
+        return Call.success("friends", friends);
     }
 
     /** One friend by user id, with its talk room; a user not yet a friend becomes one. */
@@ -90,10 +87,7 @@ public final class TransferCalls {
                 messages.add(message.deepCopy());
             }
         }
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("messages", messages);
-        return Call.ok(response);
+        return Call.success("messages", messages);
     }
 
     /**
