@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
  * Part of the stand-in for the app's server: the four-digit payment code and the phone barcode
  * (issue [12]). The code is kept as ServerState.User.paymentCode (the profile's
  * "is_payment_code_set" follows it), the barcode in ServerState.phoneBarcodes.
+ * A forgotten code is reset as a user action ("forgot_payment_code", see SecurityCalls): a
+ * captcha by SMS or mail, then eight digits of the user's default card, then the new code.
  */
 final class PaymentCodeCalls {
 
@@ -16,6 +18,108 @@ final class PaymentCodeCalls {
         server.on("/api/user/validate-payment-code", PaymentCodeCalls::validate);
         server.on("/api/user/set-payment-code", PaymentCodeCalls::set);
         server.on("/api/user/update-phone-barcode", PaymentCodeCalls::updatePhoneBarcode);
+        server.on("/api/user/forgot-payment-code", PaymentCodeCalls::forgot);
+        PiServer.Handler verifyCaptcha = server.handler("/api/user/verify-captcha");
+        server.on("/api/user/verify-captcha", call -> verifyCaptcha(call, verifyCaptcha));
+        server.on("/api/user/verify-cc-captcha", PaymentCodeCalls::verifyCard);
+        server.on("/api/user/create-payment-code", PaymentCodeCalls::create);
+    }
+
+    /**
+     * Starts a reset of the signed-in user's payment code: a captcha to the user's phone
+     * ("mobile_phone") or verified email address ("email").
+     */
+    static JsonObject forgot(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        ServerState.UserAction action = new ServerState.UserAction();
+        action.type = "forgot_payment_code";
+        action.userId = user.id;
+        if ("email".equals(call.field("verification_method"))) {
+            if (user.email.isEmpty() || !"1".equals(user.emailStatus)) {
+                throw ApiError.invalid("E_NO_EMAIL", "尚未驗證電子郵件");
+            }
+            action.email = user.email;
+        } else {
+            action.phone = user.phone;
+        }
+        return SecurityCalls.start(call, action);
+    }
+
+    /**
+     * The captcha of a payment-code reset: once it matches, the answer names the user's default
+     * card (first and last four digits), whose middle digits the user must then give. Other
+     * actions' captchas go to the handler registered before.
+     */
+    static JsonObject verifyCaptcha(Call call, PiServer.Handler others) throws ApiError {
+        ServerState.UserAction action = SecurityCalls.action(call);
+        if (!"forgot_payment_code".equals(action.type)) {
+            return others.handle(call);
+        }
+        JsonObject card = defaultCard(call.state.users.get(action.userId));
+        if (card == null) {
+            throw ApiError.invalid("E_NO_CARD", "尚未綁定信用卡，請聯絡客服");
+        }
+        JsonObject reply = others.handle(call);
+        if (!reply.has("response") || !reply.get("response").getAsString().contains("\"success\"")) {
+            return reply;
+        }
+        String number = card.get("card_no").getAsString();
+        action.cardId = card.get("id").getAsString();
+        JsonObject shown = new JsonObject();
+        shown.addProperty("id", action.cardId);
+        shown.addProperty("card_type", card.get("card_type").getAsString());
+        shown.addProperty("bank_code", card.get("bank_code").getAsString());
+        shown.addProperty("first_4_digits", number.substring(0, 4));
+        shown.addProperty("last_4_digits", number.substring(number.length() - 4));
+        return Call.success("card", shown);
+    }
+
+    /** "cc_number": digits 5 to 12 of the card the reset named. */
+    static JsonObject verifyCard(Call call) throws ApiError {
+        ServerState.UserAction action = SecurityCalls.action(call);
+        if (!"forgot_payment_code".equals(action.type) || action.cardId == null) {
+            throw ApiError.invalid("E_NOT_VERIFIED", "請先完成驗證");
+        }
+        for (JsonObject card : call.state.users.get(action.userId).cards) {
+            String number = card.get("card_no").getAsString();
+            if (action.cardId.equals(card.get("id").getAsString()) && number.substring(4, 12).equals(call.opt("cc_number", ""))) {
+                action.verified++;
+                return Call.result("success");
+            }
+        }
+        return Call.result("failure");
+    }
+
+    /** The new code of a reset whose captcha and card were both verified. */
+    static JsonObject create(Call call) throws ApiError {
+        ServerState.UserAction action = SecurityCalls.action(call);
+        if (!"forgot_payment_code".equals(action.type) || action.verified < 2) {
+            throw ApiError.invalid("E_NOT_VERIFIED", "請先完成驗證");
+        }
+        String code = call.field("new_payment_code");
+        if (!code.matches("[0-9]{4}")) {
+            return Call.result("failure");
+        }
+        call.state.users.get(action.userId).paymentCode = code;
+        call.state.userActions.remove(call.field("user_action_id"));
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.addProperty("paymentcode_chk", SecurityCalls.checkDigit(code));
+        return Call.ok(response);
+    }
+
+    /** The user's default bound card, else the first bound one; null without one. */
+    private static JsonObject defaultCard(ServerState.User user) {
+        JsonObject first = null;
+        for (JsonObject card : user.cards) {
+            if (card.has("card_no") && "1".equals(card.get("status").getAsString())) {
+                if (card.has("is_default") && "1".equals(card.get("is_default").getAsString())) {
+                    return card;
+                }
+                first = first == null ? card : first;
+            }
+        }
+        return first;
     }
 
     /** Whether "payment_code" is the signed-in user's code. */

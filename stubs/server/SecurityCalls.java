@@ -70,6 +70,14 @@ final class SecurityCalls {
         }
         user.paymentCode = code;
         user.status = "1";
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.addProperty("paymentcode_chk", checkDigit(code));
+        return Call.ok(response);
+    }
+
+    /** A payment code's check digit ("paymentcode_chk"), as AccountCipher.verifyCode computes it. */
+    static String checkDigit(String code) {
         String check = code;
         for (int round = 0; check.length() > 1 && round < 10; round++) {
             StringBuilder shorter = new StringBuilder();
@@ -79,10 +87,7 @@ final class SecurityCalls {
             }
             check = shorter.toString();
         }
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.addProperty("paymentcode_chk", check);
-        return Call.ok(response);
+        return check;
     }
 
     /**
@@ -292,7 +297,7 @@ final class SecurityCalls {
     }
 
     /** Keeps a new action and sends its first captcha: success with its user_action_id, or the day's limit. */
-    private static JsonObject start(Call call, ServerState.UserAction action) {
+    static JsonObject start(Call call, ServerState.UserAction action) {
         if (!send(call.state, action)) {
             return Call.result("over_daily_limit");
         }
@@ -335,7 +340,7 @@ final class SecurityCalls {
         return true;
     }
 
-    private static ServerState.UserAction action(Call call) throws ApiError {
+    static ServerState.UserAction action(Call call) throws ApiError {
         ServerState.UserAction action = call.state.userActions.get(call.field("user_action_id"));
         if (action == null || !call.state.users.containsKey(action.userId)) {
             throw ApiError.invalid("E_USER_ACTION", "驗證已失效，請重新操作");

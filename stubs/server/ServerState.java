@@ -262,6 +262,8 @@ public final class ServerState {
         public int failedCodes;
         /** Captchas verified so far (a phone change takes two). */
         public int verified;
+        /** A payment-code reset ("forgot_payment_code"): the card whose number the user proves. */
+        public String cardId;
     }
 
     /** A card being bound: what the app sent, and the one-time code the issuer sent for it. */

@@ -12,6 +12,8 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -137,6 +139,53 @@ public class PaymentCodeTest {
         tapFingerprintRow(settings);
         assertEquals("指紋辨識已關閉", ShadowToast.getTextOfLatestToast());
         assertEquals("PREFS_FIDO_DISABLE", AppUtil.getInstance().new EncryptedPrefs((byte) 0).getString("PREFS_FIDO", ""));
+    }
+
+    @Test
+    public void aForgottenPaymentCodeIsResetWithTheSmsCodeAndTheCardsNumber() throws Exception {
+        JsonObject card = new JsonObject();
+        for (String[] field : new String[][]{{"id", "C9"}, {"card_type", "1"}, {"bank_code", "812"},
+                {"card_no", "4556123456789015"}, {"status", "1"}, {"is_default", "1"}}) {
+            card.addProperty(field[0], field[1]);
+        }
+        synchronized (server.state) {
+            user.cards.add(card);
+        }
+        Activity dashboard = PaySteps.dashboard();
+        dashboard.findViewById(R.id.nav_mine).performClick();
+        AppRunner.idleUntil(() -> dashboard.findViewById(R.id.payment_code_barcode_layout) != null, AppRunner.TIMEOUT_MS);
+        dashboard.findViewById(R.id.payment_code_barcode_layout).performClick();
+        AppRunner.idleUntil(() -> true, 0);
+        PaySteps.dialog().findViewById(R.id.payment_password_forget).performClick();
+        PaySteps.clickText(PaySteps.dialog(), "立即發送");
+        Activity sms = PaySteps.next(dashboard);
+        View smsScreen = sms.getWindow().getDecorView();
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains(sms.getString(R.string.payment_send_captcha_success)), AppRunner.TIMEOUT_MS));
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+        String code = server.state.lastSmsCode(user.phone);
+        PaySteps.focus(smsScreen, R.id.captcha);
+        PaySteps.typeDigits(smsScreen, code.equals("00000") ? "11111" : "00000");
+        PaySteps.pressBar(smsScreen, R.id.submit_button);
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains(sms.getString(R.string.error_message_invalid_captcha)), AppRunner.TIMEOUT_MS));
+        PaySteps.clickText(PaySteps.dialog(), "否");
+        PaySteps.typeDigits(smsScreen, code);
+        PaySteps.pressBar(smsScreen, R.id.submit_button);
+
+        Activity cardCheck = PaySteps.next(sms);
+        ((CardInputView) cardCheck.findViewById(R.id.card_number)).cardPart2.requestFocus();
+        PaySteps.typeDigits(cardCheck.getWindow().getDecorView(), "12345678");
+        PaySteps.pressBar(cardCheck.getWindow().getDecorView(), R.id.bottom_button);
+        Activity fresh = PaySteps.next(cardCheck);
+        PaySteps.focus(fresh.getWindow().getDecorView(), R.id.password);
+        PaySteps.typeDigits(fresh.getWindow().getDecorView(), "2468");
+        PaySteps.pressBar(fresh.getWindow().getDecorView(), R.id.submit_button);
+        Activity again = PaySteps.next(fresh);
+        PaySteps.focus(again.getWindow().getDecorView(), R.id.payment_code);
+        PaySteps.typeDigits(again.getWindow().getDecorView(), "2468");
+        PaySteps.pressBar(again.getWindow().getDecorView(), R.id.bottom_button);
+
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("密碼變更已成功\n未來請改用新的支付密碼"), AppRunner.TIMEOUT_MS));
+        assertEquals("2468", user.paymentCode);
     }
 
     @Test
