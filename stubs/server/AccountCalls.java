@@ -189,7 +189,8 @@ final class AccountCalls {
         call.user();
         JsonObject response = new JsonObject();
         response.addProperty("result", "success");
-        response.addProperty("token", randomText(32));
+        // Ten base-36 characters: PaybarcodeGenerator reads the token as a base-36 number.
+        response.addProperty("token", randomText(10));
         return Call.ok(response);
     }
 

@@ -1,6 +1,11 @@
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Part of the stand-in for the app's server: the four-digit payment code and the phone barcode
@@ -10,6 +15,10 @@ import com.google.gson.JsonObject;
  * captcha by SMS or mail, then eight digits of the user's default card, then the new code.
  */
 final class PaymentCodeCalls {
+
+    /** Keys in one batch of payment barcodes, and how long each stays valid. */
+    static final int BARCODE_KEYS = 10;
+    static final long BARCODE_KEY_VALID_MS = 30 * 60 * 1000L;
 
     private PaymentCodeCalls() {
     }
@@ -23,6 +32,52 @@ final class PaymentCodeCalls {
         server.on("/api/user/verify-captcha", call -> verifyCaptcha(call, verifyCaptcha));
         server.on("/api/user/verify-cc-captcha", PaymentCodeCalls::verifyCard);
         server.on("/api/user/create-payment-code", PaymentCodeCalls::create);
+        server.on("/api/paybarcode/create", PaymentCodeCalls::issueBarcodeKeys);
+        server.on("/api/paybarcode/validate", PaymentCodeCalls::validateBarcode);
+    }
+
+    /**
+     * A new batch of one-time keys from which the app builds its payment barcodes offline (one key
+     * per shown code), each with its token and expiry (server time, GMT+8). The user's keys from
+     * earlier batches stop working: the app replaces its stored keys with the batch.
+     */
+    static JsonObject issueBarcodeKeys(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        call.state.payBarcodeOtps.values().removeIf(otp -> user.id.equals(otp.get("user_id").getAsString()));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        long expiry = System.currentTimeMillis() + BARCODE_KEY_VALID_MS;
+        JsonArray batch = new JsonArray();
+        for (int i = 0; i < BARCODE_KEYS; i++) {
+            String otp = AccountCalls.randomText(8).toUpperCase();
+            JsonObject key = new JsonObject();
+            key.addProperty("otp", otp);
+            key.addProperty("token", AccountCalls.randomText(6).toUpperCase());
+            key.addProperty("expired_at", format.format(new Date(expiry)));
+            batch.add(key);
+            JsonObject kept = key.deepCopy();
+            kept.addProperty("user_id", user.id);
+            kept.addProperty("expired_at", expiry);
+            kept.addProperty("used", false);
+            call.state.payBarcodeOtps.put(otp, kept);
+        }
+        return Call.success("paybarcode", batch);
+    }
+
+    /**
+     * A shown payment barcode ("PI", the key, the time part, then the check and code part): good
+     * once, while its key is unexpired and the signed-in user's.
+     */
+    static JsonObject validateBarcode(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        String code = call.field("paybarcode");
+        JsonObject key = code.startsWith("PI") && code.length() > 10 ? call.state.payBarcodeOtps.get(code.substring(2, 10)) : null;
+        if (key == null || !user.id.equals(key.get("user_id").getAsString()) || key.get("used").getAsBoolean()
+                || key.get("expired_at").getAsLong() < System.currentTimeMillis()) {
+            return Call.result("failure");
+        }
+        key.addProperty("used", true);
+        return Call.result("success");
     }
 
     /**

@@ -51,6 +51,8 @@ public final class ServerState {
     public final List<JsonObject> payees = new ArrayList<>();
     /** Each user's phone barcode (e-invoice carrier, PaymentCodeCalls), by user id. */
     public final Map<String, String> phoneBarcodes = new LinkedHashMap<>();
+    /** One-time keys of payment barcodes, by key ("otp"): the user's id, "token", "expired_at" (ms), "used". */
+    public final Map<String, JsonObject> payBarcodeOtps = new LinkedHashMap<>();
     /** Cards waiting for their 3-D Secure code (CardCalls), by binding id. */
     public final Map<String, PendingCard> pendingCards = new LinkedHashMap<>();
     /**

@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Field;
@@ -193,6 +201,30 @@ public final class PaySteps {
         field.setAccessible(true);
         Camera camera = (Camera) field.get(cameraManager);
         shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /**
+     * The device as its registration and the token refresh after a payment leave it: the client
+     * id (which the app stores under a hidden key, read back as "C0") and the server's token ("C3").
+     */
+    public static void registeredDevice() {
+        AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
+        prefs.putString("C0", "c0a1b2c3d4e5");
+        prefs.save();
+        AccountService.startRefreshToken(RuntimeEnvironment.getApplication());
+        assertTrue(AppRunner.idleUntil(() -> !AppUtil.getInstance().new EncryptedPrefs().getString("C3", "").isEmpty(), AppRunner.TIMEOUT_MS));
+    }
+
+    /** The text of the barcode or QR code an image shows, read as a shop's scanner reads it. */
+    public static String decode(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[(width + 40) * (height + 40)];
+        Arrays.fill(pixels, 0xFFFFFFFF);
+        bitmap.getPixels(pixels, 20 * (width + 40) + 20, width + 40, 0, 0, width, height);
+        LuminanceSource source = new RGBLuminanceSource(width + 40, height + 40, pixels);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
     /** Points the stand-in server's shop list at one shop with this seller code. */

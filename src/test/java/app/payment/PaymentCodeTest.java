@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -32,6 +35,9 @@ import org.robolectric.annotation.ConscryptMode;
 import server.PiServer;
 import server.ServerState;
 import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.receivers.PiWidgetPaymentCodeProvider;
+import tw.com.quavazo.android.pi.rows.BalanceRow;
+import tw.com.quavazo.android.pi.rows.ProfileRow;
 
 /**
  * The dashboard's "mine" tab against the stand-in server: payment settings, opened with the
@@ -186,6 +192,39 @@ public class PaymentCodeTest {
 
         assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("密碼變更已成功\n未來請改用新的支付密碼"), AppRunner.TIMEOUT_MS));
         assertEquals("2468", user.paymentCode);
+    }
+
+    @Test
+    public void theWidgetOpensMyPaymentCodeBuiltFromTheServersKeysAndRenewedWhenItRunsOut() throws Exception {
+        Activity dashboard = PaySteps.dashboard();
+        dashboard.findViewById(R.id.nav_mine).performClick();
+        assertTrue(AppRunner.idleUntil(() -> BalanceRow.getInstance().getDepositedAmount() == 1500
+                && ProfileRow.getInstance().isHavePayPassward(), AppRunner.TIMEOUT_MS));
+        PaySteps.registeredDevice();
+
+        Application app = RuntimeEnvironment.getApplication();
+        new PiWidgetPaymentCodeProvider().onReceive(app, new Intent("tw.com.quavazo.android.pi.VIEW_ACTION_PAYMENT_CODE"));
+        Activity home = PaySteps.start(shadowOf(app).getNextStartedActivity());
+        AppRunner.idleUntil(() -> PaySteps.dialog().findViewById(R.id.payment_password_code_numeric) != null, AppRunner.TIMEOUT_MS);
+        PaySteps.focus(PaySteps.dialog(), R.id.payment_password_code_numeric);
+        PaySteps.typeDigits(PaySteps.dialog(), "1234");
+        Activity code = PaySteps.next(home);
+        TextView serial = code.findViewById(R.id.txt_barcode_content);
+        TextView countdown = code.findViewById(R.id.txt_date_and_time);
+        assertTrue(AppRunner.idleUntil(() -> countdown.getText().toString().startsWith("0"), AppRunner.TIMEOUT_MS));
+        String shown = serial.getText().toString();
+        assertTrue(shown, server.state.payBarcodeOtps.containsKey(shown.substring(2, 10)));
+        assertEquals(shown, PaySteps.decode(code.findViewById(R.id.iv_bar_code)));
+        assertEquals(shown, PaySteps.decode(code.findViewById(R.id.iv_qr_code)));
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("條碼效期已過\n請更新條碼並重新掃描"), AppRunner.TIMEOUT_MS));
+        assertEquals("00:00", countdown.getText().toString());
+        PaySteps.clickText(PaySteps.dialog(), "更新條碼");
+        assertTrue(AppRunner.idleUntil(() -> "條碼已更新".equals(ShadowToast.getTextOfLatestToast()), AppRunner.TIMEOUT_MS));
+        assertTrue(server.state.payBarcodeOtps.containsKey(serial.getText().toString().substring(2, 10)));
+        assertFalse(shown.equals(serial.getText().toString()));
+        assertEquals(serial.getText().toString(), PaySteps.decode(code.findViewById(R.id.iv_bar_code)));
     }
 
     @Test
