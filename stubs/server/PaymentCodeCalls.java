@@ -2,9 +2,13 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -13,12 +17,17 @@ import java.util.TimeZone;
  * "is_payment_code_set" follows it), the barcode in ServerState.phoneBarcodes.
  * A forgotten code is reset as a user action ("forgot_payment_code", see SecurityCalls): a
  * captcha by SMS or mail, then eight digits of the user's default card, then the new code.
+ * Also the keys the app builds its payment barcodes from (ServerState.payBarcodeOtps), and the
+ * payment settings: the default payment order (ServerState.paymentOrders) and the other payment
+ * instruments (ServerState.paymentInstruments), which the card list carries.
  */
 final class PaymentCodeCalls {
 
     /** Keys in one batch of payment barcodes, and how long each stays valid. */
     static final int BARCODE_KEYS = 10;
     static final long BARCODE_KEY_VALID_MS = 30 * 60 * 1000L;
+    /** The order payments try the types in, until the user's is set. */
+    static final List<String> DEFAULT_ORDER = Arrays.asList("credit_card", "balance", "other");
 
     private PaymentCodeCalls() {
     }
@@ -34,6 +43,60 @@ final class PaymentCodeCalls {
         server.on("/api/user/create-payment-code", PaymentCodeCalls::create);
         server.on("/api/paybarcode/create", PaymentCodeCalls::issueBarcodeKeys);
         server.on("/api/paybarcode/validate", PaymentCodeCalls::validateBarcode);
+        server.on("/api/user/config/get", PaymentCodeCalls::config);
+        PiServer.Handler cards = server.handler("/api/creditcard/list");
+        server.on("/api/creditcard/list", call -> withInstruments(call, cards));
+        server.on("/api/enterprise/fetpayment/binding/reversal", PaymentCodeCalls::unbindTelecom);
+    }
+
+    /** The user's settings: the default payment order as "sort" (the order payments try the types in). */
+    static JsonObject config(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        JsonArray sort = new JsonArray();
+        for (String type : call.state.paymentOrders.getOrDefault(user.id, DEFAULT_ORDER)) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("type", type);
+            sort.add(entry);
+        }
+        return Call.success("sort", sort);
+    }
+
+    /** The card list as the handler before answers it, with the user's other instruments as "payment_instruments". */
+    static JsonObject withInstruments(Call call, PiServer.Handler cards) throws ApiError {
+        JsonObject reply = cards.handle(call);
+        ServerState.User user = call.userOrNull();
+        if (user == null || !reply.has("response")) {
+            return reply;
+        }
+        JsonObject response = new JsonParser().parse(reply.get("response").getAsString()).getAsJsonObject();
+        JsonArray instruments = new JsonArray();
+        for (JsonObject row : call.state.paymentInstruments.getOrDefault(user.id, new ArrayList<>())) {
+            instruments.add(row.deepCopy());
+        }
+        response.add("payment_instruments", instruments);
+        return Call.ok(response);
+    }
+
+    /**
+     * Ends the user's telecom bill payment binding (status "0"; the request names nothing else,
+     * its one field is a hidden string); a user without a bound one gets the reason.
+     */
+    static JsonObject unbindTelecom(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        boolean unbound = false;
+        for (JsonObject row : call.state.paymentInstruments.getOrDefault(user.id, new ArrayList<>())) {
+            if ("1".equals(row.get("status").getAsString())) {
+                row.addProperty("status", "0");
+                unbound = true;
+            }
+        }
+        if (!unbound) {
+            JsonObject response = new JsonObject();
+            response.addProperty("result", "failure");
+            response.addProperty("err_message", "尚未綁定電信帳單付款");
+            return Call.ok(response);
+        }
+        return Call.result("success");
     }
 
     /**

@@ -53,6 +53,10 @@ public final class ServerState {
     public final Map<String, String> phoneBarcodes = new LinkedHashMap<>();
     /** One-time keys of payment barcodes, by key ("otp"): the user's id, "token", "expired_at" (ms), "used". */
     public final Map<String, JsonObject> payBarcodeOtps = new LinkedHashMap<>();
+    /** Each user's default payment order (types "credit_card", "balance", "other"), by user id. */
+    public final Map<String, List<String>> paymentOrders = new LinkedHashMap<>();
+    /** Each user's other payment instruments (telecom bill payment), by user id: rows as the app reads them. */
+    public final Map<String, List<JsonObject>> paymentInstruments = new LinkedHashMap<>();
     /** Cards waiting for their 3-D Secure code (CardCalls), by binding id. */
     public final Map<String, PendingCard> pendingCards = new LinkedHashMap<>();
     /**

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +44,10 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
 /**
  * The dashboard's "mine" tab against the stand-in server: payment settings, opened with the
  * payment code the server checks, where the code is changed (old code checked by the server, new
- * code entered twice) and fingerprint payment is turned on and off on the stand-in fingerprint
- * reader; and the phone barcode (e-invoice carrier) saved and cleared.
+ * code entered twice), fingerprint payment is turned on and off on the stand-in fingerprint
+ * reader and the default payment order is changed; a forgotten code reset by SMS; the telecom
+ * bill payment instrument unbound; the phone barcode (e-invoice carrier) saved and cleared; and
+ * my payment code, opened from the home-screen widget and renewed when it runs out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -57,6 +61,9 @@ public class PaymentCodeTest {
         server = AppRunner.startServer();
         user = AppRunner.signIn(server, "0912345678", "abc12345", 1500);
         user.paymentCode = "1234";
+        // A new process: no payment order fetched yet.
+        PaymentOrderHelper.setDefaultPayments(new ArrayList<>());
+        PaymentOrderHelper.setPaymentTypes(new ArrayList<>());
     }
 
     @After
@@ -69,7 +76,8 @@ public class PaymentCodeTest {
     private static Activity openPaymentSettings() throws Exception {
         Activity dashboard = PaySteps.dashboard();
         dashboard.findViewById(R.id.nav_mine).performClick();
-        AppRunner.idleUntil(() -> dashboard.findViewById(R.id.payment_code_barcode_layout) != null, AppRunner.TIMEOUT_MS);
+        AppRunner.idleUntil(() -> dashboard.findViewById(R.id.payment_code_barcode_layout) != null
+                && !PaymentOrderHelper.getDefaultPayments().isEmpty(), AppRunner.TIMEOUT_MS);
         dashboard.findViewById(R.id.payment_code_barcode_layout).performClick();
         AppRunner.idleUntil(() -> true, 0);
         PaySteps.focus(PaySteps.dialog(), R.id.payment_password_code_numeric);
@@ -225,6 +233,48 @@ public class PaymentCodeTest {
         assertTrue(server.state.payBarcodeOtps.containsKey(serial.getText().toString().substring(2, 10)));
         assertFalse(shown.equals(serial.getText().toString()));
         assertEquals(serial.getText().toString(), PaySteps.decode(code.findViewById(R.id.iv_bar_code)));
+    }
+
+    @Test
+    public void theServersDefaultPaymentOrderIsShownAndAnotherTypePutFirst() throws Exception {
+        server.state.paymentOrders.put(user.id, Arrays.asList("balance", "credit_card", "other"));
+        Activity settings = openPaymentSettings();
+        TextView order = settings.findViewById(R.id.text_payment_order);
+        assertEquals("餘額", order.getText().toString());
+
+        settings.findViewById(R.id.layout_payment_order).performClick();
+        Activity list = PaySteps.next(settings);
+        PaySteps.clickText(list.getWindow().getDecorView(), "2. 信用卡");
+        list.findViewById(R.id.payment_order_save).performClick();
+        PaySteps.returnResult(settings, list);
+
+        assertEquals("信用卡", order.getText().toString());
+        assertEquals(Arrays.asList("credit_card", "balance", "other"), PaymentOrderHelper.getPaymentTypes());
+    }
+
+    @Test
+    public void aBoundTelecomBillPaymentIsListedAndUnbound() throws Exception {
+        JsonObject telecom = new JsonObject();
+        for (String[] field : new String[][]{{"id", "I1"}, {"provider", "FET"}, {"provider_name", "遠傳電信帳單付款"},
+                {"phone", "0912345678"}, {"status", "1"}}) {
+            telecom.addProperty(field[0], field[1]);
+        }
+        synchronized (server.state) {
+            server.state.paymentInstruments.put(user.id, new ArrayList<>(Arrays.asList(telecom)));
+        }
+        Activity dashboard = PaySteps.dashboard();
+        dashboard.findViewById(R.id.nav_mine).performClick();
+        AppRunner.idleUntil(() -> dashboard.findViewById(R.id.payment_code_history_layout) != null, AppRunner.TIMEOUT_MS);
+        dashboard.findViewById(R.id.payment_code_history_layout).performClick();
+        Activity list = PaySteps.next(dashboard);
+        View screen = list.getWindow().getDecorView();
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.findText(screen, "遠傳電信帳單付款") != null, AppRunner.TIMEOUT_MS));
+
+        PaySteps.clickText(screen, "解除綁定");
+        assertTrue(PaySteps.dialogTexts().contains("是否要解除綁定電信帳單付款？"));
+        PaySteps.clickText(PaySteps.dialog(), "解除綁定");
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.findText(screen, "綁定遠傳電信帳單付款") != null, AppRunner.TIMEOUT_MS));
+        assertEquals("0", telecom.get("status").getAsString());
     }
 
     @Test
