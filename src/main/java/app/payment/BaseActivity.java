@@ -20,8 +20,8 @@ import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.passenger.aidl.data.TransacationRequestInfo;
 
 /**
- * Base for screens with a toolbar. It also registers with ListenerRegistry when the activity is an
- * EmptyMarker started with a "third_way_info" extra.
+ * Base for screens with a toolbar. It also registers with PaymentSessionUtil when the activity is an
+ * OnNavigationListener started with a "third_way_info" extra.
  */
 public abstract class BaseActivity extends BaseActivity2 implements SnackbarCallback {
     private FrameLayout contentContainer;
@@ -35,14 +35,14 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration happens only for an EmptyMarker that has non-null third_way_info. finish
+        // Registration happens only for an OnNavigationListener that has non-null third_way_info. finish
         // and onDestroy both remove it under the same condition, so remove can run twice for one
         // activity.
-        if (this instanceof EmptyMarker) {
+        if (this instanceof OnNavigationListener) {
 
             thirdWayInfo = getIntent().getParcelableExtra("third_way_info");
             if (thirdWayInfo != null) {
-                ListenerRegistry.add((EmptyMarker) this);
+                PaymentSessionUtil.add((OnNavigationListener) this);
             }
         }
     }
@@ -91,8 +91,8 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
     public void finish() {
         // super.finish runs first, then the activity is unregistered.
         super.finish();
-        if (this instanceof EmptyMarker && thirdWayInfo != null) {
-            ListenerRegistry.remove((EmptyMarker) this);
+        if (this instanceof OnNavigationListener && thirdWayInfo != null) {
+            PaymentSessionUtil.remove((OnNavigationListener) this);
         }
     }
 
@@ -125,8 +125,8 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
 
     protected void onDestroy() {
         super.onDestroy();
-        if (this instanceof EmptyMarker && thirdWayInfo != null) {
-            ListenerRegistry.remove((EmptyMarker) this);
+        if (this instanceof OnNavigationListener && thirdWayInfo != null) {
+            PaymentSessionUtil.remove((OnNavigationListener) this);
         }
 
     }

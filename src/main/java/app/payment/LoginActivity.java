@@ -26,7 +26,7 @@ import app.ErrorCodeHelper;
  * per-screen nonce and, when a fix exists, the device location. The alternative button hands off
  * to MobileBindingActivity.
  */
-public class LoginActivity extends BaseActivity implements LocationListener, EmptyMarker {
+public class LoginActivity extends BaseActivity implements LocationListener, OnNavigationListener {
     private BottomButtonBar submitButton;
     private BottomButtonBar altLoginButton;
     private FormInputView passwordField;

@@ -19,7 +19,7 @@ import tw.com.quavazo.passenger.aidl.data.TransacationRequestInfo;
  * A guide pager shown before moving on to the dashboard or the third-way payment screen. Incoming
  * extras are forwarded to the next screen.
  */
-public class ManualGuideActivity extends AppCompatActivity implements View.OnClickListener, EmptyMarker, OnNavigationListener
+public class ManualGuideActivity extends AppCompatActivity implements View.OnClickListener, OnNavigationListener
 {
 	private ViewPager mViewPager;
 	private CirclePageIndicator pageIndicator;

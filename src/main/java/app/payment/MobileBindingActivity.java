@@ -19,7 +19,7 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  * 接收 驗証手機綁定碼 並透過綁定對應帳號
  *
  */
-public class MobileBindingActivity extends BaseActivity implements EmptyMarker {
+public class MobileBindingActivity extends BaseActivity implements OnNavigationListener {
     private static char[] decodeTable = {};
     private static char decodeGridSize = '\u0004';
 

@@ -37,7 +37,7 @@ import app.ErrorCodeHelper;
  * the chosen method and points. It then collects a fingerprint token or a payment code before the
  * confirm dialog sends the request. Every outcome is reported back through PassengerAidlService.
  */
-public class PaymentActivity2 extends BaseActivity implements EmptyMarker, PaymentAdapter2.PaymentListener {
+public class PaymentActivity2 extends BaseActivity implements OnNavigationListener, PaymentAdapter2.PaymentListener {
     private BalanceRow balanceRow;
     CreditCardRow mCard;
     private CopyOnWriteArrayList<CreditCardRow> creditCards;

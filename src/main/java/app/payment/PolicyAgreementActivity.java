@@ -19,7 +19,7 @@ import tw.com.quavazo.android.pi.R;
 /**
  * @description 個人資訊保護條款頁面
  */
-public class PolicyAgreementActivity extends BaseActivity implements EmptyMarker {
+public class PolicyAgreementActivity extends BaseActivity implements OnNavigationListener {
 
     private boolean agreed = false;
 

@@ -19,7 +19,7 @@ import tw.com.quavazo.android.pi.rows.ProfileRow;
  * Verification screen that sends an SMS code to the profile's mobile number when created, checks
  * the five-digit code, and offers a switch to mobile binding instead.
  */
-public class SmsVerifyActivity extends BaseActivity implements EmptyMarker {
+public class SmsVerifyActivity extends BaseActivity implements OnNavigationListener {
 
     private NumberKeyboardView numberKeyboard;
     private BottomButtonBar submitButton;

@@ -54,6 +54,14 @@ public final class PaySteps {
     private PaySteps() {
     }
 
+    /** The next service that this screen starts, waiting for the background work that leads to it. */
+    public static Intent nextStartedService(Activity from) {
+        Intent[] next = new Intent[1];
+        AppRunner.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedService()) != null, AppRunner.TIMEOUT_MS);
+        assertNotNull("no service started from " + from, next[0]);
+        return next[0];
+    }
+
     /** Starts the screen an intent names, as the system does, keeping it to close it later. */
     public static Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")

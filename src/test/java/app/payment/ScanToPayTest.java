@@ -3,12 +3,16 @@ package app.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -23,11 +28,15 @@ import org.robolectric.annotation.ConscryptMode;
 import server.PiServer;
 import server.ServerState;
 import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.services.PassengerAidlService;
+import tw.com.quavazo.passenger.aidl.data.TransacationBackInfo;
+import tw.com.quavazo.passenger.aidl.data.TransacationRequestInfo;
 
 /**
  * Scan to pay from the dashboard against the stand-in server: a shop's code (typed or scanned),
  * the amount, the payment method and the payment code, to the success screen; the server moves
- * the money and records the transaction.
+ * the money and records the transaction. Also a partner app's payment request, sent through the
+ * app's AIDL service by a stand-in partner, shown and paid, with the result handed back to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -188,5 +197,50 @@ public class ScanToPayTest {
         assertEquals(1250, user.balance);
         assertEquals(250, fleet.get("received").getAsLong());
         assertEquals("1", server.state.bills.get(0).get("status").getAsString());
+    }
+
+    @Test
+    public void aPartnerAppsPaymentRequestIsShownAndPaidWithACard() throws Exception {
+        JsonObject partner = new JsonObject();
+        partner.addProperty("id", "T1");
+        partner.addProperty("partner_id", "P001");
+        partner.addProperty("partner_key", "key-1");
+        partner.addProperty("name", "好夥伴商城");
+        synchronized (server.state) {
+            server.state.payees.add(partner);
+        }
+        BillSteps.bindCard(server, "812");
+        List<TransacationBackInfo> answers = new ArrayList<>();
+        PassengerAidlService aidl = Robolectric.buildService(PassengerAidlService.class).create().get();
+        ((PassengerAidlInterface) aidl.onBind(new Intent())).sendRequest(new PassengerCallback.PassengerCallbackStub() {
+            @Override
+            public void onTransactionInfo(TransacationBackInfo info) {
+                answers.add(info);
+            }
+        }, new TransacationRequestInfo("ORDER-7", "P001", "key-1", "member-9", "B123", 350));
+
+        AppRunner.grantPhonePermission();
+        Activity welcome = PaySteps.start(shadowOf(aidl).getNextStartedActivity());
+        Activity request = PaySteps.next(welcome);
+        assertTrue(request instanceof ThirdWayActivity);
+        assertTrue(AppRunner.visibleTexts(request.getWindow().getDecorView()).containsAll(Arrays.asList("ORDER-7", "$350")));
+        PaySteps.pressBar(request.getWindow().getDecorView(), R.id.add_card_button);
+        Activity pay = PaySteps.next(request);
+        PaySteps.pressBar(pay.getWindow().getDecorView(), R.id.submit_button);
+        PaySteps.focus(PaySteps.dialog(), R.id.payment_password_code_numeric);
+        PaySteps.typeDigits(PaySteps.dialog(), "9999");
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains(pay.getString(R.string.payment_code_error)), AppRunner.TIMEOUT_MS));
+        PaySteps.focus(PaySteps.dialog(), R.id.payment_password_code_numeric);
+        PaySteps.typeDigits(PaySteps.dialog(), "1234");
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+
+        Intent result = PaySteps.nextStartedService(pay);
+        aidl.onStartCommand(result, 0, 1);
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0).success);
+        assertEquals("B123", answers.get(0).orderId);
+        assertEquals(350, partner.get("received").getAsLong());
+        assertEquals("B123", user.transactions.get(0).get("bill_id").getAsString());
     }
 }

@@ -28,7 +28,7 @@ import java.sql.SQLException;
 import app.payment.CharArrayMixer;
 import app.payment.DeviceUtil;
 import app.payment.DismissListener;
-import app.payment.EmptyMarker;
+import app.payment.OnNavigationListener;
 import app.payment.EncryptedJsonRequest;
 import app.payment.ErrorDialog;
 import app.payment.ManualGuideActivity;
@@ -43,7 +43,7 @@ import app.payment.ProfileUpdateService;
 import app.payment.PushIntentService;
 import app.payment.SnackbarCallback;
 import app.payment.TempProductStore;
-import app.payment.ListenerRegistry;
+import app.payment.PaymentSessionUtil;
 import app.payment.ConfirmDialog;
 import app.payment.ThirdWayActivity;
 import app.payment.PaymentVerifier;
@@ -60,7 +60,7 @@ import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
 import tw.com.quavazo.android.pi.rows.ProfileRow;
 import tw.com.quavazo.passenger.aidl.data.TransacationRequestInfo;
 
-public class WelcomeActivity extends AppCompatActivity implements SnackbarCallback, EmptyMarker {
+public class WelcomeActivity extends AppCompatActivity implements SnackbarCallback, OnNavigationListener {
     private static long cipherKey = 4807729184048568918L;
 
     private Snackbar snackbar;
@@ -118,7 +118,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
         if (getIntent() != null) {
 
             if (getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_MAIN)) {
-                if (ListenerRegistry.size() != 0) {
+                if (PaymentSessionUtil.size() != 0) {
                     finish();
                     return;
                 }
@@ -130,7 +130,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
             isUrlBinding = getIntent().getBooleanExtra("is_url_binding", false);
 
             if (thirdWayInfo != null) {
-                ListenerRegistry.add(this);
+                PaymentSessionUtil.add(this);
             }
 
             // Deep link parameters
@@ -350,7 +350,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
     public void finish() {
         super.finish();
         if (thirdWayInfo != null) {
-            ListenerRegistry.remove(this);
+            PaymentSessionUtil.remove(this);
         }
     }
 
@@ -358,7 +358,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
     protected void onDestroy() {
         super.onDestroy();
         if (thirdWayInfo != null) {
-            ListenerRegistry.remove(this);
+            PaymentSessionUtil.remove(this);
         }
 
         if (refreshReceiverRegistered) {
