@@ -202,8 +202,8 @@ public class PaymentCodeTest {
         assertEquals("2468", user.paymentCode);
     }
 
-    @Test
-    public void theWidgetOpensMyPaymentCodeBuiltFromTheServersKeysAndRenewedWhenItRunsOut() throws Exception {
+    /** My payment code, opened from the home-screen widget with the payment code: {dashboard, code}. */
+    private Activity[] openMyPaymentCode() throws Exception {
         Activity dashboard = PaySteps.dashboard();
         dashboard.findViewById(R.id.nav_mine).performClick();
         assertTrue(AppRunner.idleUntil(() -> BalanceRow.getInstance().getDepositedAmount() == 1500
@@ -217,22 +217,49 @@ public class PaymentCodeTest {
         PaySteps.focus(PaySteps.dialog(), R.id.payment_password_code_numeric);
         PaySteps.typeDigits(PaySteps.dialog(), "1234");
         Activity code = PaySteps.next(home);
-        TextView serial = code.findViewById(R.id.txt_barcode_content);
         TextView countdown = code.findViewById(R.id.txt_date_and_time);
         assertTrue(AppRunner.idleUntil(() -> countdown.getText().toString().startsWith("0"), AppRunner.TIMEOUT_MS));
-        String shown = serial.getText().toString();
-        assertTrue(shown, server.state.payBarcodeOtps.containsKey(shown.substring(2, 10)));
-        assertEquals(shown, PaySteps.decode(code.findViewById(R.id.iv_bar_code)));
-        assertEquals(shown, PaySteps.decode(code.findViewById(R.id.iv_qr_code)));
+        return new Activity[]{home, code};
+    }
 
+    /** The shown code runs out and the person asks for a new one; the new code's text. */
+    private static String renew(Activity code) {
+        TextView serial = code.findViewById(R.id.txt_barcode_content);
+        TextView countdown = code.findViewById(R.id.txt_date_and_time);
+        String old = serial.getText().toString();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("條碼效期已過\n請更新條碼並重新掃描"), AppRunner.TIMEOUT_MS));
         assertEquals("00:00", countdown.getText().toString());
         PaySteps.clickText(PaySteps.dialog(), "更新條碼");
-        assertTrue(AppRunner.idleUntil(() -> "條碼已更新".equals(ShadowToast.getTextOfLatestToast()), AppRunner.TIMEOUT_MS));
-        assertTrue(server.state.payBarcodeOtps.containsKey(serial.getText().toString().substring(2, 10)));
-        assertFalse(shown.equals(serial.getText().toString()));
-        assertEquals(serial.getText().toString(), PaySteps.decode(code.findViewById(R.id.iv_bar_code)));
+        assertTrue(AppRunner.idleUntil(() -> !old.equals(serial.getText().toString())
+                && !"00:00".equals(countdown.getText().toString()), AppRunner.TIMEOUT_MS));
+        assertEquals("條碼已更新", ShadowToast.getTextOfLatestToast());
+        return serial.getText().toString();
+    }
+
+    @Test
+    public void theWidgetOpensMyPaymentCodeBuiltFromTheServersKeysAndRenewedWhenItRunsOut() throws Exception {
+        Activity code = openMyPaymentCode()[1];
+        String shown = ((TextView) code.findViewById(R.id.txt_barcode_content)).getText().toString();
+        assertTrue(shown, server.state.payBarcodeOtps.containsKey(shown.substring(2, 10)));
+        assertEquals(shown, PaySteps.decode(code.findViewById(R.id.iv_bar_code)));
+        assertEquals(shown, PaySteps.decode(code.findViewById(R.id.iv_qr_code)));
+
+        String renewed = renew(code);
+        assertTrue(server.state.payBarcodeOtps.containsKey(renewed.substring(2, 10)));
+        assertEquals(renewed, PaySteps.decode(code.findViewById(R.id.iv_bar_code)));
+    }
+
+    @Test
+    public void afterThreeCodesThePaymentCodeIsAskedForAgain() throws Exception {
+        Activity[] screens = openMyPaymentCode();
+        renew(screens[1]);
+        renew(screens[1]);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("請輸入支付密碼取得新條碼"), AppRunner.TIMEOUT_MS));
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+        PaySteps.returnResult(screens[0], screens[1]);
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialog().findViewById(R.id.payment_password_code_numeric) != null, AppRunner.TIMEOUT_MS));
     }
 
     @Test
