@@ -155,8 +155,8 @@ public class PaymentCodeTest {
         assertEquals("PREFS_FIDO_DISABLE", AppUtil.getInstance().new EncryptedPrefs((byte) 0).getString("PREFS_FIDO", ""));
     }
 
-    @Test
-    public void aForgottenPaymentCodeIsResetWithTheSmsCodeAndTheCardsNumber() throws Exception {
+    /** The user's card as the server keeps it once bound, with its number. */
+    private void boundCard() {
         JsonObject card = new JsonObject();
         for (String[] field : new String[][]{{"id", "C9"}, {"card_type", "1"}, {"bank_code", "812"},
                 {"card_no", "4556123456789015"}, {"status", "1"}, {"is_default", "1"}}) {
@@ -165,6 +165,11 @@ public class PaymentCodeTest {
         synchronized (server.state) {
             user.cards.add(card);
         }
+    }
+
+    @Test
+    public void aForgottenPaymentCodeIsResetWithTheSmsCodeAndTheCardsNumber() throws Exception {
+        boundCard();
         Activity dashboard = PaySteps.dashboard();
         dashboard.findViewById(R.id.nav_mine).performClick();
         AppRunner.idleUntil(() -> dashboard.findViewById(R.id.payment_code_barcode_layout) != null, AppRunner.TIMEOUT_MS);
@@ -260,6 +265,31 @@ public class PaymentCodeTest {
         PaySteps.clickText(PaySteps.dialog(), "確定");
         PaySteps.returnResult(screens[0], screens[1]);
         assertTrue(AppRunner.idleUntil(() -> PaySteps.dialog().findViewById(R.id.payment_password_code_numeric) != null, AppRunner.TIMEOUT_MS));
+    }
+
+    /** No screen opens the email flavour of the reset; it is started as the SMS flavour is. */
+    @Test
+    public void theEmailedCodeOfAResetIsCheckedBeforeTheCardStep() throws Exception {
+        boundCard();
+        user.email = "ming@example.com";
+        user.emailStatus = "1";
+        PaySteps.dashboard();
+        Activity mail = PaySteps.start(new Intent(RuntimeEnvironment.getApplication(), PaymentCodeEmailActivity.class));
+        View screen = mail.getWindow().getDecorView();
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains(mail.getString(R.string.email_send_captcha_success)), AppRunner.TIMEOUT_MS));
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+        String code = server.state.lastMailCode("ming@example.com");
+        PaySteps.focus(screen, R.id.captcha);
+        PaySteps.typeDigits(screen, code.equals("00000") ? "11111" : "00000");
+        PaySteps.pressBar(screen, R.id.submit_button);
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("驗證錯誤，請再次輸入或重發驗證"), AppRunner.TIMEOUT_MS));
+        PaySteps.clickText(PaySteps.dialog(), "確定");
+        for (int i = 0; i < 5; i++) {
+            PaySteps.pressKey(screen, R.id.key_del);
+        }
+        PaySteps.typeDigits(screen, code);
+        PaySteps.pressBar(screen, R.id.submit_button);
+        assertTrue(PaySteps.next(mail) instanceof CreditCardVerifyActivity);
     }
 
     @Test
