@@ -20,8 +20,8 @@ import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.passenger.aidl.data.TransacationRequestInfo;
 
 /**
- * Base for screens with a toolbar. It also registers with PaymentSessionUtil when the activity is an
- * OnNavigationListener started with a "third_way_info" extra.
+ * Base for screens with a toolbar. It also registers with PaymentSessionUtil when the activity is
+ * an OnNavigationListener started with a "third_way_info" extra.
  */
 public abstract class BaseActivity extends BaseActivity2 implements SnackbarCallback {
     private FrameLayout contentContainer;
@@ -35,9 +35,9 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration happens only for an OnNavigationListener that has non-null third_way_info. finish
-        // and onDestroy both remove it under the same condition, so remove can run twice for one
-        // activity.
+        // Registration happens only for an OnNavigationListener that has non-null third_way_info.
+        // finish and onDestroy both remove it under the same condition, so remove can run twice
+        // for one activity.
         if (this instanceof OnNavigationListener) {
 
             thirdWayInfo = getIntent().getParcelableExtra("third_way_info");
