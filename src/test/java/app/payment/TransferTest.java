@@ -78,6 +78,34 @@ public class TransferTest {
     }
 
     @Test
+    public void transferToATenCharacterCodePaysTheSellerItNames() throws Exception {
+        PaySteps.addShop(server, "1234567890", "陳記豆花");
+        FragmentActivity pay = (FragmentActivity) Social.openService(Social.dashboard(), "交易");
+        View transfer = Social.fragmentView(pay, TransferFragment.class);
+        Social.type(transfer, "1234567899");
+        assertTrue(AppRunner.idleUntil(() -> Social.dialogText().contains("查無此商店代碼"), AppRunner.TIMEOUT_MS));
+        PaySteps.pressKey(transfer, R.id.key_del);
+        Social.type(transfer, "0");
+        BottomButtonBar payButton = transfer.findViewById(R.id.storeTransferButton);
+        assertTrue(AppRunner.idleUntil(payButton::isEnabled, AppRunner.TIMEOUT_MS));
+        assertTrue(AppRunner.visibleTexts(transfer).contains("陳記豆花"));
+        Social.press(payButton);
+
+        View amount = Social.fragmentView(pay, TaxiPayFragment.class);
+        Social.type(amount, "250");
+        Social.press(amount.findViewById(R.id.confirm_button));
+        Social.press(Social.fragmentView(pay, TransactionEditFragment.class).findViewById(R.id.confirm_button));
+
+        View done = Social.payWithCode(pay, "1234");
+        assertTrue(AppRunner.visibleTexts(done).toString(), AppRunner.visibleTexts(done).contains("$250"));
+        synchronized (server.state) {
+            assertEquals(1250, me.balance);
+            assertEquals(250, server.state.payees.get(0).get("received").getAsLong());
+            assertEquals("S1234567890", me.transactions.get(0).get("receiver_user_id").getAsString());
+        }
+    }
+
+    @Test
     public void donationToAListedRecipientWithAMessage() throws Exception {
         JsonObject recipient = new JsonObject();
         recipient.addProperty("id", "D1");
