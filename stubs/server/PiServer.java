@@ -44,6 +44,7 @@ import javax.net.ssl.SSLContext;
  * - EncryptedJsonRequest: field "0" sealed with the day key and no field "1"; the reply is sealed
  *   with the day key, and its "response" once more with the device's key.
  * - Plain JSON POSTs (Volley's JsonObjectRequest, GuestPaymentTask) get plain JSON.
+ * - Plain multipart uploads (FileUploadTask: text fields and a file, no field "0") get plain JSON.
  * A request that no known key opens is answered, sealed with the day key, with an ErrorException.
  *
  * GET serves the files the server keeps (ServerState.files, such as uploaded avatars).
@@ -213,6 +214,11 @@ public final class PiServer {
         }
         Map<String, String> fields = new HashMap<>();
         byte[] file = type.startsWith("multipart/") ? multipart(raw, type, fields) : form(raw, fields);
+        if (type.startsWith("multipart/") && !fields.containsKey("0")) {
+            JsonObject plain = new JsonObject();
+            fields.forEach(plain::addProperty);
+            return dispatch(new Call(path, plain, state, via, uToken, null, file, url()), false).toString();
+        }
         boolean daySealed = !fields.containsKey("1");
         JsonObject body = null;
         String key = null;

@@ -30,6 +30,7 @@ public final class TransferCalls {
         server.on("/api/talk/message/list", TransferCalls::messages);
         server.on("/api/talk/message/create", TransferCalls::sendMessage);
         server.on("/api/talk/message/read", TransferCalls::readMessages);
+        server.on("/api/mpos/user/set-media", TransferCalls::setMedia);
     }
 
     /**
@@ -148,6 +149,25 @@ public final class TransferCalls {
             }
         }
         return Call.result("success");
+    }
+
+    /**
+     * A video or picture for a chat message, uploaded (plain multipart, FileUploadTask) by the user
+     * "user_id" names: kept as a served file under its "usage", answered with its address
+     * "media_url" in plain JSON.
+     */
+    static JsonObject setMedia(Call call) throws ApiError {
+        if (!call.state.users.containsKey(call.field("user_id"))) {
+            throw ApiError.invalid(E_NO_USER, "查無此會員");
+        }
+        if (call.file == null || call.file.length == 0) {
+            throw ApiError.invalid("E_MISSING_FIELD", "缺少檔案 media");
+        }
+        String path = "/media/" + call.opt("usage", "media") + "/" + call.state.newId();
+        call.state.files.put(path, call.file);
+        JsonObject response = new JsonObject();
+        response.addProperty("media_url", call.baseUrl + path);
+        return Call.flat(response);
     }
 
     /**

@@ -6,7 +6,14 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.Map;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -19,6 +26,7 @@ import okhttp3.Response;
  * Uploads one file with its form fields (a multipart POST) in the background and reports the
  * upload's progress in percent. The server's JSON answer, read as the given response type, goes
  * to the listener; a failure goes there with its code: 1 no connection, 2 cancelled, 3 no answer.
+ * Like the app's request queues, it trusts the server certificate bundled as raw resource "pi".
  */
 public final class FileUploadTask extends AsyncTask<Void, Integer, Object> implements ProgressRequestBody.ProgressListener {
 
@@ -61,14 +69,27 @@ public final class FileUploadTask extends AsyncTask<Void, Integer, Object> imple
         }
         form.addFormDataPart(fieldName, file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
         Request request = new Request.Builder().url(url).post(new ProgressRequestBody(form.build(), this)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
+        try (Response response = client().newCall(request).execute()) {
             return new Gson().fromJson(response.body().string(), responseClass);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | GeneralSecurityException | RuntimeException e) {
             AppUtil.reportException(e);
             errorCode = 3;
             errorMessage = "";
             return null;
         }
+    }
+
+    /** A client that trusts only the bundled server certificate. */
+    private static OkHttpClient client() throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        keyStore.load(null, null);
+        try (InputStream in = AppUtil.getInstance().getResources().openRawResource(R.raw.pi)) {
+            keyStore.setCertificateEntry("pi", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        X509TrustManager trustManager = (X509TrustManager) trust.getTrustManagers()[0];
+        return new OkHttpClient.Builder().sslSocketFactory(new TlsSocketFactory(trustManager), trustManager).build();
     }
 
     @Override

@@ -595,7 +595,8 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
 
             case 211:
                 if (resultCode == RESULT_OK) {
-                    File mediaFile = new File((String) null);
+                    // The picked file, as the gallery returns it (a file or media store address).
+                    File mediaFile = ImageUtil.getFileFromUri(this, getContentResolver(), data.getData());
                     // 471859200 = 450 × 1024 × 1024 bytes, matching the 450 MB in the toast.
                     if (mediaFile.length() > 471859200L) {
                         showToast(String.format("影片上傳超過%1$dMB容量限制，請選擇其他影片上傳",

@@ -1,5 +1,6 @@
 package app.payment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import server.PiServer;
 import server.ServerState;
@@ -28,7 +36,8 @@ import tw.com.quavazo.android.pi.R;
 /**
  * Friends and chat from the dashboard's chat tab: a friend added by mobile number comes back by
  * the friend sync; a friend's room and message arrive by sync, and a text sent in the room reaches
- * the server.
+ * the server; a video picked from the gallery is uploaded and sent, and the friend's answer
+ * arrives by push.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -42,6 +51,10 @@ public class FriendsChatTest {
     public void setUp() throws Exception {
         server = AppRunner.startServer();
         me = AppRunner.signIn(server, "0912345678", "abc12345", 1500);
+        // A verified account's profile carries its real name (the chat shows it on one's own notes).
+        me.realName = "陳小華";
+        tw.com.quavazo.android.pi.rows.ProfileRow.getInstance().setRealname(me.realName);
+        tw.com.quavazo.android.pi.rows.ProfileRow.getInstance().save();
         friend = Social.user(server, "0987654321", "王小明", "小明", 200);
     }
 
@@ -91,14 +104,7 @@ public class FriendsChatTest {
         synchronized (server.state) {
             TransferCalls.say(server.state, friend, me, "晚餐吃什麼？");
         }
-        Activity dashboard = Social.dashboard();
-        dashboard.findViewById(R.id.nav_talk).performClick();
-        assertTrue(AppRunner.idleUntil(() -> AppRunner.visibleTexts(dashboard.getWindow().getDecorView()).contains("小明"), AppRunner.TIMEOUT_MS));
-        RecyclerView rooms = dashboard.findViewById(R.id.recycler_view);
-        rooms.findViewHolderForAdapterPosition(0).itemView.performClick();
-
-        Activity room = AppRunner.start(AppRunner.nextStartedActivity(dashboard));
-        assertTrue(AppRunner.idleUntil(() -> AppRunner.visibleTexts(room.getWindow().getDecorView()).contains("晚餐吃什麼？"), AppRunner.TIMEOUT_MS));
+        Activity room = openFriendsRoom("晚餐吃什麼？");
         ((EditText) room.findViewById(R.id.input_text)).setText("吃拉麵");
         room.findViewById(R.id.send_button).performClick();
 
@@ -108,5 +114,91 @@ public class FriendsChatTest {
                 return "吃拉麵".equals(last.get("content").getAsString()) && me.id.equals(last.get("user_id").getAsString());
             }
         }, AppRunner.TIMEOUT_MS));
+    }
+
+    /** The friend's room, opened from the chat tab once the friend's message arrived by sync. */
+    private static Activity openFriendsRoom(String message) throws Exception {
+        Activity dashboard = Social.dashboard();
+        dashboard.findViewById(R.id.nav_talk).performClick();
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.visibleTexts(dashboard.getWindow().getDecorView()).contains("小明"), AppRunner.TIMEOUT_MS));
+        RecyclerView rooms = dashboard.findViewById(R.id.recycler_view);
+        rooms.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Activity room = AppRunner.start(AppRunner.nextStartedActivity(dashboard));
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.visibleTexts(room.getWindow().getDecorView()).contains(message), AppRunner.TIMEOUT_MS));
+        return room;
+    }
+
+    /** The message list's holder of the first message shown with this holder type, once shown. */
+    private static <T extends RecyclerView.ViewHolder> T holder(Activity room, Class<T> type) {
+        RecyclerView list = room.findViewById(R.id.listView);
+        Object[] found = new Object[1];
+        assertTrue(AppRunner.idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                if (type.isInstance(holder)) {
+                    found[0] = holder;
+                    return true;
+                }
+            }
+            return false;
+        }, AppRunner.TIMEOUT_MS));
+        return type.cast(found[0]);
+    }
+
+    @Test
+    public void aPickedVideoIsUploadedAndSentAndTheFriendsAnswerArrivesByPush() throws Exception {
+        synchronized (server.state) {
+            TransferCalls.say(server.state, friend, me, "有新影片嗎？");
+        }
+        Activity room = openFriendsRoom("有新影片嗎？");
+        File clip = new File(room.getCacheDir(), "clip.mp4");
+        byte[] bytes = {0, 0, 0, 8, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        Files.write(clip.toPath(), bytes);
+        // What the gallery hands back for the picked file (request 211).
+        ((TalkRoomActivity) room).onActivityResult(211, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+
+        String[] url = new String[1];
+        assertTrue(AppRunner.idleUntil(() -> {
+            synchronized (server.state) {
+                JsonObject last = server.state.talkMessages.get(server.state.talkMessages.size() - 1);
+                if (!"4".equals(last.get("type").getAsString()) || !last.has("metadata")) {
+                    return false;
+                }
+                url[0] = new JsonParser().parse(last.get("metadata").getAsString()).getAsJsonObject().get("video_url").getAsString();
+                return true;
+            }
+        }, AppRunner.TIMEOUT_MS));
+        synchronized (server.state) {
+            assertArrayEquals(bytes, server.state.files.get(url[0].substring(server.url().length())));
+        }
+        holder(room, TalkMessageAdapter.NoteHolder.class).itemView.findViewById(R.id.detail_button).performClick();
+        assertEquals(url[0], AppRunner.nextStartedActivity(room).getStringExtra("play_vedio"));
+
+        JsonObject answer;
+        synchronized (server.state) {
+            answer = TransferCalls.say(server.state, friend, me, "好好看！");
+        }
+        Social.push("MESSAGE_CREATED", answer);
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.visibleTexts(room.getWindow().getDecorView()).contains("好好看！"), AppRunner.TIMEOUT_MS));
+    }
+
+    @Test
+    public void aVideoOverTheUploadLimitIsRefusedWithTheCodesMessage() throws Exception {
+        synchronized (server.state) {
+            TransferCalls.say(server.state, friend, me, "有新影片嗎？");
+        }
+        Activity room = openFriendsRoom("有新影片嗎？");
+        File big = new File(room.getCacheDir(), "big.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(450L * 1024 * 1024 + 1);
+        }
+        ((TalkRoomActivity) room).onActivityResult(211, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+
+        assertEquals("影片上傳超過450MB容量限制，請選擇其他影片上傳", ShadowToast.getTextOfLatestToast());
+        synchronized (server.state) {
+            assertTrue(server.state.files.isEmpty());
+        }
+        big.delete();
     }
 }

@@ -134,6 +134,24 @@ final class Social {
         return dialog == null ? "" : AppRunner.visibleTexts(dialog.getWindow().getDecorView()).toString();
     }
 
+    /**
+     * The server's push of this type about data (a message, as the server keeps it) to this device,
+     * as its registration left it (push token and client id).
+     */
+    static void push(String type, com.google.gson.JsonObject data) {
+        AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
+        prefs.putString("gcm_reg_id", "push-token-1");
+        prefs.putString("C0", "client-1");
+        prefs.save();
+        com.google.gson.JsonObject push = new com.google.gson.JsonObject();
+        push.addProperty("client", "client-1");
+        push.addProperty("type", type);
+        push.addProperty("data", data.toString());
+        org.robolectric.Robolectric.buildService(tw.com.quavazo.android.pi.services.PiGcmListenerService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("sender@gcm.googleapis.com")
+                        .addData("message", push.toString()).build());
+    }
+
     /** Types digits on the number keyboard inside this view. */
     static void type(View root, String digits) {
         int[] keys = {R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6,
