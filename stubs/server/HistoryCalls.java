@@ -123,13 +123,15 @@ final class HistoryCalls {
         return Call.success("fees", fees);
     }
 
-    /** The categories a payment can be filed under, in use ("1"). */
+    /** The categories a payment can be filed under, in their order ("sort"), in use ("1"). */
     static JsonObject categories(Call call) throws ApiError {
         call.user();
         JsonArray categories = new JsonArray();
-        for (String name : new String[]{"餐飲", "交通", "購物", "娛樂", "其他"}) {
+        String[] names = {"餐飲", "交通", "購物", "娛樂", "其他"};
+        for (String name : names) {
             JsonObject category = new JsonObject();
             category.addProperty("category", name);
+            category.addProperty("sort", categories.size());
             category.addProperty("status", "1");
             categories.add(category);
         }

@@ -107,6 +107,25 @@ final class Social {
         return null;
     }
 
+    /**
+     * The dashboard's transaction entry to the user with this phone number, the amount typed: the
+     * screen at its edit step (category, note), which it returns.
+     */
+    static FragmentActivity transferToEdit(String phone, String amount) throws Exception {
+        FragmentActivity pay = (FragmentActivity) openService(dashboard(), "交易");
+        View transfer = fragmentView(pay, TransferFragment.class);
+        type(transfer, phone);
+        BottomButtonBar payButton = transfer.findViewById(R.id.storeTransferButton);
+        if (!AppRunner.idleUntil(payButton::isEnabled, AppRunner.TIMEOUT_MS)) {
+            throw new AssertionError("no payee " + phone);
+        }
+        press(payButton);
+        View amountScreen = fragmentView(pay, TaxiPayFragment.class);
+        type(amountScreen, amount);
+        press(amountScreen.findViewById(R.id.confirm_button));
+        return pay;
+    }
+
     /** Presses a bottom bar's button (the bar hands its listener to the button inside). */
     static void press(View bar) {
         bar.findViewById(R.id.button).performClick();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.PiServer;
 import server.ServerState;
@@ -24,7 +27,8 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
 
 /**
  * Transaction history from the dashboard: the list synced from the server, grouped by month,
- * a transaction's detail, and refunding a payment the user received.
+ * a transaction's detail, a transfer's category and note, and refunding a payment the user
+ * received.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -187,6 +191,48 @@ public class TransactionHistoryTest {
             assertEquals("621", user.invoiceSetting.get("invoice_love_code").getAsString());
         }
         assertEquals("621", AppUtil.getInstance().new EncryptedPrefs().getString("I6", ""));
+    }
+
+    @Test
+    public void aTransfersCategoryAndNoteAreSavedOnTheServerAndShownInItsDetail() throws Exception {
+        FragmentActivity pay = Social.transferToEdit("0987654321", "120");
+        View edit = Social.fragmentView(pay, TransactionEditFragment.class);
+        // The server's categories, fetched when the edit step opens.
+        assertTrue(AppRunner.idleUntil(() -> TransPurContentStore.getInstance().loadAll().size() == 5, AppRunner.TIMEOUT_MS));
+        pickCategory(edit, "其他");
+        Social.press(edit.findViewById(R.id.confirm_button));
+        TextView other = edit.findViewById(R.id.edit2);
+        assertEquals(ContextCompat.getColor(pay, R.color.cinnabar), other.getCurrentHintTextColor());
+        assertTrue(Social.fragmentView(pay, TransactionEditFragment.class) == edit);
+
+        pickCategory(edit, "娛樂");
+        ((MessageInputView) edit.findViewById(R.id.note_input)).messageInput.setText("電影票");
+        Social.press(edit.findViewById(R.id.confirm_button));
+        Social.payWithCode(pay, "1234");
+        synchronized (server.state) {
+            assertEquals("娛樂", user.transactions.get(0).get("message").getAsString());
+            assertEquals("電影票", user.transactions.get(0).get("note").getAsString());
+        }
+
+        Activity history = HistoryScreens.openHistory();
+        HistoryScreens.transactionRow(history, "王小明").performClick();
+        Activity detail = HistoryScreens.next(history, TransactionDetailActivity3.class);
+        assertEquals("娛樂", text(detail, R.id.messageText));
+        assertEquals("電影票", text(detail, R.id.noteText));
+    }
+
+    /** Opens the edit step's category sheet and taps this category. */
+    private static void pickCategory(View edit, String category) {
+        edit.findViewById(R.id.category_row).performClick();
+        android.view.ViewGroup options = ((BaseSheetDialog) ShadowDialog.getLatestDialog()).contentView;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            DropdownOptionView option = (DropdownOptionView) options.getChildAt(i);
+            if (category.equals(option.label.getText().toString())) {
+                option.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no category " + category);
     }
 
     private static String text(Activity activity, int id) {

@@ -53,17 +53,7 @@ public class TransferTest {
 
     @Test
     public void transferToAPhoneNumberMovesTheMoney() throws Exception {
-        Activity dashboard = Social.dashboard();
-        FragmentActivity pay = (FragmentActivity) Social.openService(dashboard, "交易");
-        View transfer = Social.fragmentView(pay, TransferFragment.class);
-        Social.type(transfer, "0987654321");
-        BottomButtonBar payButton = transfer.findViewById(R.id.storeTransferButton);
-        assertTrue(AppRunner.idleUntil(payButton::isEnabled, AppRunner.TIMEOUT_MS));
-        Social.press(payButton);
-
-        View amount = Social.fragmentView(pay, TaxiPayFragment.class);
-        Social.type(amount, "300");
-        Social.press(amount.findViewById(R.id.confirm_button));
+        FragmentActivity pay = Social.transferToEdit("0987654321", "300");
         View edit = Social.fragmentView(pay, TransactionEditFragment.class);
         ((MessageInputView) edit.findViewById(R.id.note_input)).messageInput.setText("午餐錢");
         Social.press(edit.findViewById(R.id.confirm_button));
