@@ -279,7 +279,8 @@ public final class TransferCalls {
      * Pays the user the "trader" names (by "account", else "id") the request's money from the
      * balance and points its payment_method gives, checked against the payment code and what the
      * payer holds. Both users get the transaction; the answer carries it as "txn", with the payee
-     * as "friend" and their talk room as "talk_room".
+     * as "friend" and their talk room as "talk_room". A request of money from the trader
+     * (trans_mode "request") only creates the transaction (request()).
      */
     static JsonObject transfer(Call call) throws ApiError {
         ServerState.User payer = call.user();
@@ -300,6 +301,9 @@ public final class TransferCalls {
             response.addProperty("result", "invalid_paymentcode");
             response.addProperty("err_code", "821");
             return Call.ok(response);
+        }
+        if ("request".equals(call.opt("trans_mode", ""))) {
+            return request(call, payer, payee, money);
         }
         JsonObject methods = object(call.body, "payment_method");
         long points = subtotal(methods, "pipoint");
@@ -347,6 +351,48 @@ public final class TransferCalls {
         payee.transactions.add(txn.deepCopy());
 
         JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.add("txn", txn.deepCopy());
+        return Call.ok(response);
+    }
+
+    /**
+     * A request of money from the trader (trans_mode "request"): a transaction (trans_mode 2)
+     * created for the trader to pay within a day, with the requester's message and note; no money
+     * moves yet. The answer carries it as "txn", with the trader as "friend" and their "talk_room".
+     */
+    private static JsonObject request(Call call, ServerState.User receiver, ServerState.User payer, long money) throws ApiError {
+        if (money <= 0) {
+            throw ApiError.invalid(PaymentCalls.E_METHOD, "金額錯誤");
+        }
+        String now = now();
+        JsonObject txn = new JsonObject();
+        txn.addProperty("id", "Q" + call.state.newId());
+        txn.addProperty("trans_mode", "2");
+        txn.addProperty("type", "1");
+        txn.addProperty("purpose", call.opt("purpose", "0"));
+        txn.addProperty("status", "1");
+        txn.addProperty("source", "");
+        txn.addProperty("payer_user_id", payer.id);
+        txn.addProperty("payer_account", payer.phone);
+        txn.addProperty("payer_real_name", payer.realName);
+        txn.addProperty("payer_nickname", payer.nickname);
+        txn.addProperty("receiver_user_id", receiver.id);
+        txn.addProperty("receiver_account", receiver.phone);
+        txn.addProperty("receiver_real_name", receiver.realName);
+        txn.addProperty("receiver_nickname", receiver.nickname);
+        txn.addProperty("money", String.valueOf(money));
+        txn.addProperty("payment_money", String.valueOf(money));
+        txn.addProperty("payment_fee", "0");
+        txn.addProperty("message", call.opt("message", ""));
+        txn.addProperty("note", call.opt("note", ""));
+        txn.addProperty("expire_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L)));
+        txn.addProperty("created_at", now);
+        txn.addProperty("updated_at", now);
+        receiver.transactions.add(txn);
+        payer.transactions.add(txn.deepCopy());
+
+        JsonObject response = friendItem(call.state, befriend(call.state, receiver, payer));
         response.addProperty("result", "success");
         response.add("txn", txn.deepCopy());
         return Call.ok(response);

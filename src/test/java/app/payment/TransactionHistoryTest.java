@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.util.List;
 
 import org.junit.After;
@@ -221,9 +223,43 @@ public class TransactionHistoryTest {
         assertEquals("電影票", text(detail, R.id.noteText));
     }
 
+    @Test
+    public void aRequestsCategoryAndNoteAreSavedOnTheServerAndShownInItsDetail() throws Exception {
+        FragmentActivity pay = (FragmentActivity) Social.openService(Social.dashboard(), "交易");
+        View transfer = Social.fragmentView(pay, TransferFragment.class);
+        Social.type(transfer, "0987654321");
+        BottomButtonBar requestButton = transfer.findViewById(R.id.phoneTransferButton);
+        assertTrue(AppRunner.idleUntil(requestButton::isEnabled, AppRunner.TIMEOUT_MS));
+        Social.press(requestButton);
+        View amount = Social.fragmentView(pay, AmountFragment.class);
+        Social.type(amount, "80");
+        Social.press(amount.findViewById(R.id.next_button));
+
+        View edit = Social.fragmentView(pay, TransactionEditFragment2.class);
+        assertTrue(AppRunner.idleUntil(() -> TransPurContentStore.getInstance().loadAll().size() == 5, AppRunner.TIMEOUT_MS));
+        pickCategory(edit, "餐飲");
+        ((MessageInputView) edit.findViewById(R.id.message_layout)).messageInput.setText("聚餐分攤");
+        Social.press(edit.findViewById(R.id.button_save));
+        View code = Social.fragmentView(pay, PaymentCodeFragment.class);
+        ((FormInputView) code.findViewById(R.id.payment_code_input)).editText.requestFocus();
+        Social.type(code, "1234");
+        Social.press(code.findViewById(R.id.submit_button));
+
+        View done = Social.fragmentView(pay, TransactionDetailFragment3.class);
+        assertTrue(AppRunner.visibleTexts(done).toString(), AppRunner.visibleTexts(done).contains("$80"));
+        synchronized (server.state) {
+            JsonObject request = friend.transactions.get(0);
+            assertEquals(user.id, request.get("receiver_user_id").getAsString());
+            assertEquals("餐飲", request.get("message").getAsString());
+            assertEquals("聚餐分攤", request.get("note").getAsString());
+            assertEquals(1500, user.balance);
+        }
+    }
+
     /** Opens the edit step's category sheet and taps this category. */
     private static void pickCategory(View edit, String category) {
-        edit.findViewById(R.id.category_row).performClick();
+        View row = edit.findViewById(R.id.category_row);
+        (row != null ? row : edit.findViewById(R.id.transaction_category)).performClick();
         android.view.ViewGroup options = ((BaseSheetDialog) ShadowDialog.getLatestDialog()).contentView;
         for (int i = 0; i < options.getChildCount(); i++) {
             DropdownOptionView option = (DropdownOptionView) options.getChildAt(i);
