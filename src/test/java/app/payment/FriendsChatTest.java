@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -179,8 +182,14 @@ public class FriendsChatTest {
         synchronized (server.state) {
             answer = TransferCalls.say(server.state, friend, me, "好好看！");
         }
-        Social.push("MESSAGE_CREATED", answer);
+        Social.push("MESSAGE_CREATED", "小明", "好好看！", answer);
         assertTrue(AppRunner.idleUntil(() -> AppRunner.visibleTexts(room.getWindow().getDecorView()).contains("好好看！"), AppRunner.TIMEOUT_MS));
+        // The room's alarm is on: the message is also posted as a notification that opens the room.
+        NotificationManager notices = (NotificationManager) room.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppRunner.idleUntil(() -> shadowOf(notices).size() == 1, AppRunner.TIMEOUT_MS));
+        Notification notice = shadowOf(notices).getAllNotifications().get(0);
+        assertEquals("好好看！", notice.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(answer.get("room_id").getAsString(), shadowOf(notice.contentIntent).getSavedIntent().getStringExtra("destination_id"));
     }
 
     @Test

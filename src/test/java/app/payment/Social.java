@@ -154,10 +154,11 @@ final class Social {
     }
 
     /**
-     * The server's push of this type about data (a message, as the server keeps it) to this device,
-     * as its registration left it (push token and client id).
+     * The server's push of this type about data (a message, as the server keeps it), with the
+     * notification's title and text, to this device as its registration left it (push token and
+     * client id).
      */
-    static void push(String type, com.google.gson.JsonObject data) {
+    static void push(String type, String title, String description, com.google.gson.JsonObject data) {
         AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
         prefs.putString("gcm_reg_id", "push-token-1");
         prefs.putString("C0", "client-1");
@@ -165,6 +166,8 @@ final class Social {
         com.google.gson.JsonObject push = new com.google.gson.JsonObject();
         push.addProperty("client", "client-1");
         push.addProperty("type", type);
+        push.addProperty("title", title);
+        push.addProperty("description", description);
         push.addProperty("data", data.toString());
         org.robolectric.Robolectric.buildService(tw.com.quavazo.android.pi.services.PiGcmListenerService.class).create().get()
                 .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("sender@gcm.googleapis.com")
