@@ -127,8 +127,7 @@ final class HistoryCalls {
     static JsonObject categories(Call call) throws ApiError {
         call.user();
         JsonArray categories = new JsonArray();
-        String[] names = {"餐飲", "交通", "購物", "娛樂", "其他"};
-        for (String name : names) {
+        for (String name : new String[]{"餐飲", "交通", "購物", "娛樂", "其他"}) {
             JsonObject category = new JsonObject();
             category.addProperty("category", name);
             category.addProperty("sort", categories.size());

@@ -12,7 +12,8 @@ import java.util.Date;
  * donations (issue [14]). A user is looked up by phone number; a transfer moves money from the
  * signed-in user's balance (and points) to the user the "trader" names, records the transaction
  * for both, makes each the other's friend and opens their talk room. Friends are kept per user in
- * User.friends, talk rooms and their messages in ServerState.talkRooms.
+ * User.friends, talk rooms and their messages in ServerState.talkRooms. A request of money only
+ * records the transaction for the other to pay; a chat's video or picture is kept as a served file.
  */
 public final class TransferCalls {
 
