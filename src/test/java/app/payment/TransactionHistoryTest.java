@@ -242,6 +242,9 @@ public class TransactionHistoryTest {
         Social.press(edit.findViewById(R.id.button_save));
         View code = Social.fragmentView(pay, PaymentCodeFragment.class);
         ((FormInputView) code.findViewById(R.id.payment_code_input)).editText.requestFocus();
+        Social.type(code, "4321");
+        Social.press(code.findViewById(R.id.submit_button));
+        assertTrue(AppRunner.idleUntil(() -> Social.dialogText().contains("支付密碼錯誤，請重新操作"), AppRunner.TIMEOUT_MS));
         Social.type(code, "1234");
         Social.press(code.findViewById(R.id.submit_button));
 

@@ -96,6 +96,16 @@ public class TransferTest {
     }
 
     @Test
+    public void aTenCharacterCodeOfNoKnownKindIsRefused() throws Exception {
+        FragmentActivity pay = (FragmentActivity) Social.openService(Social.dashboard(), "交易");
+        View transfer = Social.fragmentView(pay, TransferFragment.class);
+        Social.type(transfer, "3123456789");
+
+        assertTrue(Social.dialogText().contains("資料有誤"));
+        assertFalse(((BottomButtonBar) transfer.findViewById(R.id.storeTransferButton)).isEnabled());
+    }
+
+    @Test
     public void donationToAListedRecipientWithAMessage() throws Exception {
         JsonObject recipient = new JsonObject();
         recipient.addProperty("id", "D1");
