@@ -39,6 +39,7 @@ final class BillCalls {
         server.on("/api/enterprise/kgi/telecombill/pay", BillCalls::payTelecom);
         server.on("/api/user/bill/get", BillCalls::billRecords);
         server.on("/api/enterprise/fubon/insurance/pay", BillCalls::payInsurance);
+        server.on("/api/enterprise/insurance/transaction/pay", BillCalls::payScannedInsurance);
         server.on("/api/payqrcode/gov/tpe/smartpay/order/query", BillCalls::platformQuery);
         server.on("/api/bill/calcu", BillCalls::calculate);
         server.on("/api/payqrcode/gov/tpe/smartpay/order/pay", BillCalls::payPlatform);
@@ -332,6 +333,33 @@ final class BillCalls {
             bills = new ArrayList<>();
             bills.add(bill);
             call.state.utilityBills.put("insurance:" + token, bills);
+        }
+        return payBills(call, unpaid(bills), "fubon", "富邦產險", "12");
+    }
+
+    /**
+     * Pays an insurance premium from its slip's three barcodes ("barcode", joined by commas), by
+     * credit card. The insurer's records can't be had here, so the stand-in takes a slip it has
+     * not seen as a premium of the amount its third code carries (after "9999" and two check
+     * characters); a slip once paid is refused.
+     */
+    static JsonObject payScannedInsurance(Call call) throws ApiError {
+        call.user();
+        String[] codes = call.opt("barcode", "").split(",");
+        if (codes.length != 3 || !codes[2].matches("9999..[0-9]{9}")) {
+            return failure(E_NO_BILL, "查無此保單繳費資料");
+        }
+        String key = "insurance:" + String.join(",", codes);
+        List<JsonObject> bills = call.state.utilityBills.get(key);
+        if (bills == null) {
+            JsonObject bill = new JsonObject();
+            bill.addProperty("id", "B" + call.state.newId());
+            bill.addProperty("number", codes[0]);
+            bill.addProperty("money", Long.parseLong(codes[2].substring(6)));
+            bill.addProperty("status", "0");
+            bills = new ArrayList<>();
+            bills.add(bill);
+            call.state.utilityBills.put(key, bills);
         }
         return payBills(call, unpaid(bills), "fubon", "富邦產險", "12");
     }

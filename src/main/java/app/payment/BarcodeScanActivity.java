@@ -111,11 +111,11 @@ public class BarcodeScanActivity extends BaseActivity {
         currentStepView = step1Image;
         setScanStatus(currentStepView);
         scanner.setScanIntent(integrator.createScanIntent());
-        // 單次解碼
+        // 連續解碼: the three codes are read one after another, so decoding goes on after each result
         BarcodeScannerView scanView = scanner.scanView;
         // Results go through the binding to scanCallback, which filters on scanBusy.
         ModelLoader.ScanBinding scanBinding = scanner.new ScanBinding(scanCallback);
-        scanView.scanMode = BarcodeScannerView.ScanMode.SINGLE;
+        scanView.scanMode = BarcodeScannerView.ScanMode.CONTINUOUS;
         scanView.resultCallback = scanBinding;
         scanView.startDecoding();
         helpLayout = (RelativeLayout) findViewById(R.id.v_rl_help);

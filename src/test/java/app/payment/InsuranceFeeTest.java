@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 
 import java.util.List;
@@ -18,16 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
 
 import server.PiServer;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * An insurance premium from the dashboard: the scanner's help opens the query (a malformed ID
- * shows the code's own message), the insurer's page (which can't be had: its page start and its
- * bridge call are played as the page would make them) prices it, and it is paid by card.
+ * An insurance premium from the dashboard's entry, paid by card either way the scanner offers:
+ * the slip's three barcodes shown to the camera (a third code whose check characters don't add up
+ * shows the code's own message), or the scanner's help, which opens the query (a malformed ID
+ * shows the code's own message) and the insurer's page, which prices it. That page can't be had:
+ * its page start and its bridge call are played as the page would make them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -77,6 +82,37 @@ public class InsuranceFeeTest {
         assertEquals(PaymentSuccessActivity.class, done.getClass());
         synchronized (server.state) {
             List<JsonObject> premium = server.state.utilityBills.get("insurance:FB-TOKEN-1");
+            assertEquals("1", premium.get(0).get("status").getAsString());
+            assertEquals(BillSteps.CARD_LIMIT - 1200, server.state.users.values().iterator().next().cards.get(0).get("limit").getAsLong());
+        }
+    }
+
+    @Test
+    public void aPremiumSlipsThreeBarcodesAreScannedAndPaidByCard() throws Exception {
+        Activity dashboard = BillSteps.dashboard(server, 0);
+        BillSteps.bindCard(server, "012");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity scan = BillSteps.openService(dashboard, "保險費");
+        BarcodeScannerView camera = ((ModelLoader) scan.findViewById(R.id.decoratedBarcodeView)).scanView;
+
+        PaySteps.showToCamera(camera, "991231001", BarcodeFormat.CODE_128);
+        assertTrue(AppRunner.idleUntil(() -> scan.findViewById(R.id.iv_step2_triangle).getVisibility() == View.VISIBLE, AppRunner.TIMEOUT_MS));
+        PaySteps.showToCamera(camera, "1234567890123456", BarcodeFormat.CODE_128);
+        assertTrue(AppRunner.idleUntil(() -> scan.findViewById(R.id.iv_step3_triangle).getVisibility() == View.VISIBLE, AppRunner.TIMEOUT_MS));
+        PaySteps.showToCamera(camera, "999900000001200", BarcodeFormat.CODE_128);
+        String wrong = scan.getString(R.string.msg_barcode_scan_invalid, "第 3 條");
+        assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null && BillSteps.dialogText().contains(wrong), AppRunner.TIMEOUT_MS));
+        ((MessageDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        PaySteps.showToCamera(camera, "999928000001200", BarcodeFormat.CODE_128);
+
+        Activity confirm = BillSteps.next(scan);
+        assertTrue(confirm instanceof PaymentConfirmActivity);
+        BillSteps.tap(confirm, R.id.confirmButton);
+        Activity done = BillSteps.pay(BillSteps.next(confirm), BillSteps.PAYMENT_CODE);
+
+        assertEquals(PaymentSuccessActivity.class, done.getClass());
+        synchronized (server.state) {
+            List<JsonObject> premium = server.state.utilityBills.get("insurance:991231001,1234567890123456,999928000001200");
             assertEquals("1", premium.get(0).get("status").getAsString());
             assertEquals(BillSteps.CARD_LIMIT - 1200, server.state.users.values().iterator().next().cards.get(0).get("limit").getAsLong());
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.MultiFormatWriter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -175,18 +175,30 @@ public final class PaySteps {
      * middle, as when the code is held in front of the lens.
      */
     public static void showToCamera(BarcodeScannerView scanner, String text) throws Exception {
+        showToCamera(scanner, text, BarcodeFormat.QR_CODE);
+    }
+
+    /**
+     * The same with a code of another format: a bill's bars are held across the (portrait)
+     * screen, which is along the camera's frame, turned a quarter against it.
+     */
+    public static void showToCamera(BarcodeScannerView scanner, String text, BarcodeFormat format) throws Exception {
         CameraManager cameraManager = scanner.cameraInstance;
         int width = cameraManager.frameWidth;
         int height = cameraManager.frameHeight;
         int side = Math.min(width, height) / 2;
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        BitMatrix code = new MultiFormatWriter().encode(text, format, side, side);
+        boolean turned = format != BarcodeFormat.QR_CODE;
+        int codeWidth = turned ? code.getHeight() : code.getWidth();
+        int codeHeight = turned ? code.getWidth() : code.getHeight();
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 0xC0);
-        int left = (width - side) / 2;
-        int top = (height - side) / 2;
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                frame[(top + y) * width + left + x] = code.get(x, y) ? (byte) 0x10 : (byte) 0xF0;
+        int left = (width - codeWidth) / 2;
+        int top = (height - codeHeight) / 2;
+        for (int y = 0; y < codeHeight; y++) {
+            for (int x = 0; x < codeWidth; x++) {
+                boolean dark = turned ? code.get(y, x) : code.get(x, y);
+                frame[(top + y) * width + left + x] = dark ? (byte) 0x10 : (byte) 0xF0;
             }
         }
         Field field = CameraManager.class.getDeclaredField("camera");
