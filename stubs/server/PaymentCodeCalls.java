@@ -32,6 +32,7 @@ final class PaymentCodeCalls {
     private PaymentCodeCalls() {
     }
 
+    /** Must run after SecurityCalls and CardCalls: it takes over some of their calls (verify-captcha, the card list). */
     static void register(PiServer server) {
         server.on("/api/user/validate-payment-code", PaymentCodeCalls::validate);
         server.on("/api/user/set-payment-code", PaymentCodeCalls::set);
