@@ -32,7 +32,10 @@ final class PaymentCodeCalls {
     private PaymentCodeCalls() {
     }
 
-    /** Must run after SecurityCalls and CardCalls: it takes over some of their calls (verify-captcha, the card list). */
+    /**
+     * Must run after SecurityCalls and CardCalls: it takes over some of their calls (the
+     * captcha check, the card list).
+     */
     static void register(PiServer server) {
         server.on("/api/user/validate-payment-code", PaymentCodeCalls::validate);
         server.on("/api/user/set-payment-code", PaymentCodeCalls::set);
@@ -62,7 +65,10 @@ final class PaymentCodeCalls {
         return Call.success("sort", sort);
     }
 
-    /** The card list as the handler before answers it, with the user's other instruments as "payment_instruments". */
+    /**
+     * The card list as the handler before answers it, with the user's other instruments as
+     * "payment_instruments".
+     */
     static JsonObject withInstruments(Call call, PiServer.Handler cards) throws ApiError {
         JsonObject reply = cards.handle(call);
         ServerState.User user = call.userOrNull();
@@ -135,7 +141,8 @@ final class PaymentCodeCalls {
     static JsonObject validateBarcode(Call call) throws ApiError {
         ServerState.User user = call.user();
         String code = call.field("paybarcode");
-        JsonObject key = code.startsWith("PI") && code.length() > 10 ? call.state.payBarcodeOtps.get(code.substring(2, 10)) : null;
+        JsonObject key = code.startsWith("PI") && code.length() > 10
+                ? call.state.payBarcodeOtps.get(code.substring(2, 10)) : null;
         if (key == null || !user.id.equals(key.get("user_id").getAsString()) || key.get("used").getAsBoolean()
                 || key.get("expired_at").getAsLong() < System.currentTimeMillis()) {
             return Call.result("failure");
@@ -201,7 +208,8 @@ final class PaymentCodeCalls {
         }
         for (JsonObject card : call.state.users.get(action.userId).cards) {
             String number = card.get("card_no").getAsString();
-            if (action.cardId.equals(card.get("id").getAsString()) && number.substring(4, 12).equals(call.opt("cc_number", ""))) {
+            if (action.cardId.equals(card.get("id").getAsString())
+                    && number.substring(4, 12).equals(call.opt("cc_number", ""))) {
                 action.verified++;
                 return Call.result("success");
             }
