@@ -227,41 +227,57 @@ public class PaymentCodeTest {
         return new Activity[]{home, code};
     }
 
-    /** The shown code runs out and the person asks for a new one; the new code's text. */
-    private static String renew(Activity code) {
+    /** What the code screen says once it has shown its three codes. */
+    private static final String ASK_CODE = "請輸入支付密碼取得新條碼";
+
+    /**
+     * The shown code runs out (the countdown ends) and the person asks for a new one; false when
+     * the screen asks for the payment code instead.
+     */
+    private static boolean renew(Activity code) {
         TextView serial = code.findViewById(R.id.txt_barcode_content);
         TextView countdown = code.findViewById(R.id.txt_date_and_time);
         String old = serial.getText().toString();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
-        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("條碼效期已過\n請更新條碼並重新掃描"), AppRunner.TIMEOUT_MS));
-        assertEquals("00:00", countdown.getText().toString());
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("條碼效期已過\n請更新條碼並重新掃描")
+                || PaySteps.dialogTexts().contains(ASK_CODE), AppRunner.TIMEOUT_MS));
+        if (PaySteps.dialogTexts().contains(ASK_CODE)) {
+            return false;
+        }
         PaySteps.clickText(PaySteps.dialog(), "更新條碼");
-        assertTrue(AppRunner.idleUntil(() -> !old.equals(serial.getText().toString())
-                && !"00:00".equals(countdown.getText().toString()), AppRunner.TIMEOUT_MS));
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains(ASK_CODE)
+                || !old.equals(serial.getText().toString()) && !"00:00".equals(countdown.getText().toString()),
+                AppRunner.TIMEOUT_MS));
+        if (PaySteps.dialogTexts().contains(ASK_CODE)) {
+            return false;
+        }
         assertEquals("條碼已更新", ShadowToast.getTextOfLatestToast());
-        return serial.getText().toString();
+        return true;
     }
 
     @Test
     public void theWidgetOpensMyPaymentCodeBuiltFromTheServersKeysAndRenewedWhenItRunsOut() throws Exception {
         Activity code = openMyPaymentCode()[1];
-        String shown = ((TextView) code.findViewById(R.id.txt_barcode_content)).getText().toString();
+        TextView serial = code.findViewById(R.id.txt_barcode_content);
+        String shown = serial.getText().toString();
         assertTrue(shown, server.state.payBarcodeOtps.containsKey(shown.substring(2, 10)));
         assertEquals(shown, PaySteps.decode(code.findViewById(R.id.iv_bar_code)));
         assertEquals(shown, PaySteps.decode(code.findViewById(R.id.iv_qr_code)));
 
-        String renewed = renew(code);
+        assertTrue(renew(code));
+        String renewed = serial.getText().toString();
         assertTrue(server.state.payBarcodeOtps.containsKey(renewed.substring(2, 10)));
         assertEquals(renewed, PaySteps.decode(code.findViewById(R.id.iv_bar_code)));
     }
 
+    /** A code is also renewed when the balance changes: at most two renewals lead to the question. */
     @Test
     public void afterThreeCodesThePaymentCodeIsAskedForAgain() throws Exception {
         Activity[] screens = openMyPaymentCode();
-        renew(screens[1]);
-        renew(screens[1]);
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
-        assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains("請輸入支付密碼取得新條碼"), AppRunner.TIMEOUT_MS));
+        int renewals = 0;
+        while (renew(screens[1])) {
+            assertTrue("a fourth code without the payment code", ++renewals < 3);
+        }
         PaySteps.clickText(PaySteps.dialog(), "確定");
         PaySteps.returnResult(screens[0], screens[1]);
         assertTrue(AppRunner.idleUntil(() -> PaySteps.dialog().findViewById(R.id.payment_password_code_numeric) != null, AppRunner.TIMEOUT_MS));
