@@ -81,6 +81,11 @@ public final class ServerState {
     public final List<JsonObject> parkingGovs = new ArrayList<>();
     public final List<JsonObject> parkingBills = new ArrayList<>();
     /**
+     * Card issuers whose bills are paid by bank debit (CardBillCalls): "code", "name", the bank's
+     * transfer "fee" and the "notice" how their bill numbers are written.
+     */
+    public final List<JsonObject> cardBillIssuers = new ArrayList<>();
+    /**
      * Talk rooms (TransferCalls), by room id: each with "id", "title", "avatar", "created_at" and
      * "members" (objects with "user_id"); messages of all rooms in the app's field names, oldest first.
      */

@@ -84,6 +84,55 @@ public class BankAccountTest {
         assertEquals("2", user.bankAccounts.get(0).get("status").getAsString());
     }
 
+    @Test
+    public void payACardBillByBankDebitThenFindItAmongTheRecentBillsAndClearThem() throws Exception {
+        user.paymentCode = BillSteps.PAYMENT_CODE;
+        Activity dashboard = CardScreens.mineTab(server);
+        dashboard.findViewById(R.id.nav_home).performClick();
+        Activity issuers = BillSteps.openService(dashboard, "信用卡費");
+        RecyclerView rows = issuers.findViewById(R.id.recycler_view);
+        assertTrue(AppRunner.idleUntil(() -> CardScreens.rows(rows).contains("台新信用卡"), AppRunner.TIMEOUT_MS));
+        CardScreens.tapRow(rows, 1);
+        KgiBillPaymentActivity bill = (KgiBillPaymentActivity) CardScreens.next(issuers);
+
+        // Nine characters are fewer than a bill number holds.
+        bill.billIdField.setText("901A12345");
+        bill.amountField.setText("3000");
+        bill.agreeButton.performClick();
+        bill.submitButton.findViewById(R.id.button).performClick();
+        assertTrue(CardScreens.dialogText(), CardScreens.dialogText().contains("繳款編號長度為 10-16 碼，請輸入正確的繳費編號。"));
+        bill.billIdField.setText("901A123456789");
+        bill.submitButton.findViewById(R.id.button).performClick();
+        CardScreens.confirmDialog();
+        Activity pay = CardScreens.next(bill);
+        // A wrong payment code is refused by the server; the code is cleared for another try.
+        FormInputView pin = pay.findViewById(R.id.pinInput);
+        pin.editText.setText("0000");
+        BillSteps.tap(pay, R.id.payButton);
+        ((PaymentDetailDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        assertTrue(AppRunner.idleUntil(() -> CardScreens.dialogText().contains("支付密碼錯誤請重新操作"), AppRunner.TIMEOUT_MS));
+        assertEquals("", pin.editText.getText().toString());
+        pin.editText.setText(BillSteps.PAYMENT_CODE);
+        BillSteps.tap(pay, R.id.payButton);
+        ((PaymentDetailDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        Activity done = CardScreens.next(pay);
+        String shown = AppRunner.visibleTexts(done.findViewById(android.R.id.content)).toString();
+        assertTrue(shown, shown.contains("$ 3,000") && shown.contains("****7890"));
+        synchronized (server.state) {
+            JsonObject paid = user.transactions.get(user.transactions.size() - 1);
+            assertEquals("3000", paid.get("money").getAsString());
+            assertEquals("700", paid.get("payer_other_id").getAsString());
+            assertTrue(user.billRecords.get(0).get("billing_data").getAsString().contains("901A123456789"));
+        }
+
+        Activity again = BillSteps.openService(dashboard, "信用卡費");
+        RecyclerView recent = again.findViewById(R.id.recycler_view);
+        assertTrue(CardScreens.rows(recent), CardScreens.rows(recent).contains("近期信用卡繳費紀錄"));
+        recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action).performClick();
+        CardScreens.confirmDialog();
+        assertTrue(AppRunner.idleUntil(() -> user.billRecords.isEmpty(), AppRunner.TIMEOUT_MS));
+    }
+
     /** Taps the bank whose code a label of the bank sheet starts with. */
     private static void pickBank(String code) {
         ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();

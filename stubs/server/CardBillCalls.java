@@ -1,0 +1,137 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+
+/**
+ * Part of the stand-in for the app's server: credit-card bills paid by bank debit. The card
+ * issuers whose bills can be paid (ServerState.cardBillIssuers: code, name, the bank's transfer
+ * fee and the notice how their bill numbers are written); a payment debits one of the user's
+ * bank accounts (PaymentCalls.pay, as an "other" instrument) to the issuer as payee, and keeps
+ * the issuer and bill number among the user's bill records (billing type "1"), which the app
+ * offers as recent bills until the user clears them.
+ */
+final class CardBillCalls {
+
+    /** The reply's err_code when the bill or the debit account is not accepted. */
+    static final String E_BILL = "30040";
+
+    private CardBillCalls() {
+    }
+
+    static void register(PiServer server) {
+        String[][] issuers = {{"812", "台新信用卡", "15", "輸入901+身分證字母代碼2碼+後9碼"},
+                {"013", "國泰信用卡", "10", "輸入26660+身分證字母代碼2碼+後9碼或16位卡號"},
+                {"822", "中國信託信用卡", "0", "輸入48+身分證字母代碼2碼+後9碼或16位卡號"}};
+        for (String[] fields : issuers) {
+            JsonObject issuer = new JsonObject();
+            issuer.addProperty("code", fields[0]);
+            issuer.addProperty("name", fields[1]);
+            issuer.addProperty("fee", fields[2]);
+            issuer.addProperty("notice", fields[3]);
+            server.state.cardBillIssuers.add(issuer);
+        }
+        server.on("/api/enterprise/kgi/transaction/acquire", CardBillCalls::issuers);
+        server.on("/api/enterprise/kgi/transaction/pay", CardBillCalls::pay);
+        server.on("/api/user/bill/del", CardBillCalls::deleteRecords);
+    }
+
+    static JsonObject issuers(Call call) {
+        JsonArray banks = new JsonArray();
+        for (JsonObject issuer : call.state.cardBillIssuers) {
+            banks.add(issuer.deepCopy());
+        }
+        return Call.success("banks", banks);
+    }
+
+    /**
+     * Pays a card bill (issuer "bank", "bill_id" of 10 to 16 characters, "money") from the bank
+     * account payment_method.bank names; the issuer and bill number become the user's latest
+     * bill record.
+     */
+    static JsonObject pay(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        String code = call.field("bank");
+        String billId = call.field("bill_id");
+        JsonObject issuer = null;
+        for (JsonObject row : call.state.cardBillIssuers) {
+            if (code.equals(text(row, "code"))) {
+                issuer = row;
+            }
+        }
+        if (issuer == null || billId.length() < 10 || billId.length() > 16) {
+            return failure("查無此信用卡帳單");
+        }
+        JsonObject methods = call.body.has("payment_method") ? call.body.getAsJsonObject("payment_method") : new JsonObject();
+        JsonObject bank = methods.has("bank") ? methods.getAsJsonObject("bank") : new JsonObject();
+        JsonObject account = null;
+        for (JsonObject row : user.bankAccounts) {
+            if (text(row, "id").equals(text(bank, "id")) && "1".equals(text(row, "status"))) {
+                account = row;
+            }
+        }
+        if (account == null) {
+            return failure("查無此扣款帳戶");
+        }
+        JsonObject payee = null;
+        for (JsonObject row : call.state.payees) {
+            if (code.equals(text(row, "card_issuer"))) {
+                payee = row;
+            }
+        }
+        if (payee == null) {
+            payee = new JsonObject();
+            payee.addProperty("card_issuer", code);
+            payee.addProperty("id", "U" + call.state.newId());
+            payee.addProperty("name", text(issuer, "name"));
+            call.state.payees.add(payee);
+        }
+        JsonObject other = new JsonObject();
+        other.add("other", bank);
+        call.body.add("payment_method", other);
+        JsonObject answer = PaymentCalls.pay(call, payee, billId);
+        if (answer.get("response").getAsString().contains("\"result\":\"success\"")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("bank", code);
+            data.addProperty("notice_no", billId);
+            for (Iterator<JsonObject> records = user.billRecords.iterator(); records.hasNext(); ) {
+                JsonObject record = records.next();
+                if ("1".equals(text(record, "billing_type")) && data.toString().equals(text(record, "billing_data"))) {
+                    records.remove();
+                }
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("billing_type", "1");
+            record.addProperty("billing_data", data.toString());
+            record.addProperty("updated_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            user.billRecords.add(record);
+        }
+        return answer;
+    }
+
+    /** Clears the user's bill records of one billing type (1 credit card bills, 2 telecom bills). */
+    static JsonObject deleteRecords(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        String type = call.field("billing_type");
+        user.billRecords.removeIf(record -> type.equals(text(record, "billing_type")));
+        return Call.result("success");
+    }
+
+    private static JsonObject failure(String message) {
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "failure");
+        response.addProperty("err_code", E_BILL);
+        response.addProperty("err_message", message);
+        return Call.ok(response);
+    }
+
+    private static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+}
