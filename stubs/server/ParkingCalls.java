@@ -46,6 +46,9 @@ final class ParkingCalls {
         server.on("/api/enterprise/parkingfeetw/vehicle/link/bindall", ParkingCalls::bindAll);
         server.on("/api/enterprise/parkingfeetw/transaction/get-list", ParkingCalls::billList);
         server.on("/api/enterprise/parkingfeetw/transaction/pay-list", ParkingCalls::payList);
+        server.on("/api/payqrcode/gov/tpe/smartpay/roadout/bind", ParkingCalls::bindStreetCar);
+        server.on("/api/payqrcode/gov/tpe/smartpay/roadout/unbind", ParkingCalls::unbindStreetCar);
+        server.on("/api/payqrcode/gov/tpe/smartpay/roadout/bind_status", ParkingCalls::streetCars);
         // The bill list's amounts: parking bills here, the others (Taipei's platform bills) to
         // the handler registered before, so this must register after it.
         PiServer.Handler others = server.handler("/api/bill/calcu");
@@ -300,6 +303,65 @@ final class ParkingCalls {
         return answer;
     }
 
+    /**
+     * Binds a car's plate for automatic payment at Taipei's public car parks, which take cars
+     * only and charge the user's default credit card: a user without a card, or a plate another
+     * account (or this one) has bound, is refused with the reason.
+     */
+    static JsonObject bindStreetCar(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        String no = call.field("car_no").trim().toUpperCase();
+        String type = call.field("car_type");
+        if (!no.matches("^[A-Z0-9]{2,4}-[A-Z0-9]{2,4}$") || !"C".equals(type)) {
+            return refusal(E_PLATE, "北市公有停車場僅支援汽車完整車號");
+        }
+        boolean hasCard = false;
+        for (JsonObject card : user.cards) {
+            hasCard |= "1".equals(text(card, "status"));
+        }
+        if (!hasCard) {
+            return refusal("18018", "請先綁定信用卡，才能約定自動扣繳停車費");
+        }
+        for (ServerState.User other : call.state.users.values()) {
+            if (streetCar(other, no) != null) {
+                return refusal(E_DUPLICATE, "此車號已約定自動扣繳，無法重複約定");
+            }
+        }
+        JsonObject car = new JsonObject();
+        car.addProperty("car_no", no);
+        car.addProperty("car_type", type);
+        user.streetCars.add(car);
+        return Call.result("success");
+    }
+
+    static JsonObject unbindStreetCar(Call call) throws ApiError {
+        ServerState.User user = call.user();
+        JsonObject car = streetCar(user, call.field("car_no").trim().toUpperCase());
+        if (car == null) {
+            return refusal("18007", "查無此約定車號");
+        }
+        user.streetCars.remove(car);
+        return Call.result("success");
+    }
+
+    /** The plates the user has bound at Taipei's public car parks. */
+    static JsonObject streetCars(Call call) throws ApiError {
+        JsonArray items = new JsonArray();
+        for (JsonObject car : call.user().streetCars) {
+            items.add(car.deepCopy());
+        }
+        return Call.success("item", items);
+    }
+
+    private static JsonObject streetCar(ServerState.User user, String no) {
+        for (JsonObject car : user.streetCars) {
+            if (no.equals(text(car, "car_no"))) {
+                return car;
+            }
+        }
+        return null;
+    }
+
     private static void mark(JsonObject link, boolean bind) {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         link.addProperty("status", bind ? "LS" : "US");
@@ -370,6 +432,15 @@ final class ParkingCalls {
         response.addProperty("result", "failure");
         response.addProperty("err_code", code);
         response.addProperty("err_message", "");
+        return Call.ok(response);
+    }
+
+    /** A refusal with the reason the app shows as it is (err_message). */
+    private static JsonObject refusal(String code, String message) {
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "failure");
+        response.addProperty("err_code", code);
+        response.addProperty("err_message", message);
         return Call.ok(response);
     }
 

@@ -208,6 +208,8 @@ public final class ServerState {
         public final List<JsonObject> billRecords = new ArrayList<>();
         /** Parking fees: plates and their links to the governments (ParkingCalls). */
         public final List<JsonObject> vehicles = new ArrayList<>();
+        /** Plates bound for automatic payment at Taipei's public car parks (car_no, car_type; ParkingCalls). */
+        public final List<JsonObject> streetCars = new ArrayList<>();
         /** Card fee settlements and the fees they group (HistoryCalls), by "fee_sett_id". */
         public final List<JsonObject> settlements = new ArrayList<>();
         public final List<JsonObject> fees = new ArrayList<>();

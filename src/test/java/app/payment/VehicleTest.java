@@ -89,6 +89,51 @@ public class VehicleTest {
         }
     }
 
+    @Test
+    public void aCarIsBoundForTaipeiCarParksOnceACardIsBoundAndUnbound() throws Exception {
+        Activity cities = BillSteps.openService(BillSteps.dashboard(server, 1500), "路邊停車");
+        user = server.state.users.values().iterator().next();
+        ParkingSteps.city(cities, 2);
+        Activity street = ParkingSteps.next(cities);
+        View row = ParkingSteps.find(street.findViewById(R.id.vehicleContainer), "新增約定車號");
+        while (!(row instanceof PrefixedRowView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity terms = ParkingSteps.next(street);
+        terms.findViewById(R.id.web_agree_button).performClick();
+        ParkingSteps.returnResult(street, terms);
+        Activity add = ParkingSteps.next(street);
+        ((EditText) add.findViewById(R.id.prefix)).setText("PI3");
+        ((EditText) add.findViewById(R.id.suffix)).setText("1415");
+
+        // Without a credit card to charge, the server refuses and the screen stays.
+        ParkingSteps.press(add, R.id.add_vehicle_submit_button);
+        ParkingSteps.dialog(ConfirmDialog.class, "請先綁定信用卡，才能約定自動扣繳停車費").confirmButton.performClick();
+        BillSteps.bindCard(server, "812");
+        ParkingSteps.press(add, R.id.add_vehicle_submit_button);
+        assertTrue(AppRunner.idleUntil(add::isFinishing, AppRunner.TIMEOUT_MS));
+        synchronized (server.state) {
+            assertEquals("PI3-1415", user.streetCars.get(0).get("car_no").getAsString());
+        }
+        ParkingSteps.returnResult(street, add);
+        VehicleSettingActivity setting = (VehicleSettingActivity) ParkingSteps.next(street);
+        ParkingSteps.dialog(MessageDialog.class, "北市公有停車場車號約定完成").confirmButton.performClick();
+        assertEquals("PI3-1415", ((TextView) setting.findViewById(R.id.vehicle_no_text)).getText().toString());
+
+        ListView list = setting.findViewById(R.id.vehicle_list);
+        AppRunner.idleUntil(() -> list.getChildCount() > 0, AppRunner.TIMEOUT_MS);
+        list.getChildAt(0).findViewById(R.id.edit1).performClick();
+        ParkingSteps.dialog(MessageDialog.class, "解除約定後將無法於出場時自動扣繳停車費").confirmButton.performClick();
+        ParkingSteps.dialog(MessageDialog.class, "解除約定成功").confirmButton.performClick();
+        assertTrue(setting.isFinishing());
+        synchronized (server.state) {
+            assertTrue(user.streetCars.isEmpty());
+        }
+        ParkingSteps.comeBack(street);
+        assertNull(ParkingSteps.find(street.findViewById(R.id.vehicleContainer), "PI3-1415"));
+    }
+
     /** Dashboard, street parking, the city grid's entry that lists the user's vehicles. */
     private Activity openVehicles() throws Exception {
         Activity cities = BillSteps.openService(BillSteps.dashboard(server, 1500), "路邊停車");
