@@ -91,10 +91,20 @@ public class VehicleTest {
 
     @Test
     public void aCarIsBoundForTaipeiCarParksOnceACardIsBoundAndUnbound() throws Exception {
-        Activity cities = BillSteps.openService(BillSteps.dashboard(server, 1500), "路邊停車");
+        BillSteps.dashboard(server, 1500);
         user = server.state.users.values().iterator().next();
+        // A car bound before (on another phone): the next start of the app brings it in.
+        JsonObject earlier = new JsonObject();
+        earlier.addProperty("car_no", "ABC-0001");
+        earlier.addProperty("car_type", "C");
+        synchronized (server.state) {
+            user.streetCars.add(earlier);
+        }
+        Activity dashboard = AppRunner.start(AppRunner.nextStartedActivity(AppRunner.launch()));
+        Activity cities = BillSteps.openService(dashboard, "路邊停車");
         ParkingSteps.city(cities, 2);
         Activity street = ParkingSteps.next(cities);
+        assertTrue(AppRunner.idleUntil(() -> ParkingSteps.find(street.findViewById(R.id.vehicleContainer), "ABC-0001") != null, AppRunner.TIMEOUT_MS));
         View row = ParkingSteps.find(street.findViewById(R.id.vehicleContainer), "新增約定車號");
         while (!(row instanceof PrefixedRowView)) {
             row = (View) row.getParent();
@@ -114,7 +124,7 @@ public class VehicleTest {
         ParkingSteps.press(add, R.id.add_vehicle_submit_button);
         assertTrue(AppRunner.idleUntil(add::isFinishing, AppRunner.TIMEOUT_MS));
         synchronized (server.state) {
-            assertEquals("PI3-1415", user.streetCars.get(0).get("car_no").getAsString());
+            assertEquals("PI3-1415", user.streetCars.get(1).get("car_no").getAsString());
         }
         ParkingSteps.returnResult(street, add);
         VehicleSettingActivity setting = (VehicleSettingActivity) ParkingSteps.next(street);
@@ -128,10 +138,11 @@ public class VehicleTest {
         ParkingSteps.dialog(MessageDialog.class, "解除約定成功").confirmButton.performClick();
         assertTrue(setting.isFinishing());
         synchronized (server.state) {
-            assertTrue(user.streetCars.isEmpty());
+            assertEquals(1, user.streetCars.size());
         }
         ParkingSteps.comeBack(street);
         assertNull(ParkingSteps.find(street.findViewById(R.id.vehicleContainer), "PI3-1415"));
+        assertNotNull(ParkingSteps.find(street.findViewById(R.id.vehicleContainer), "ABC-0001"));
     }
 
     /** Dashboard, street parking, the city grid's entry that lists the user's vehicles. */
