@@ -25,6 +25,7 @@ final class ParkingCalls {
     static final String E_PLATE = "18016";
     static final String E_TYPE = "18017";
     static final String E_BILL_PAID = "18103";
+    static final String E_NO_BILL = "18200";
 
     /** At most this many vehicles per user, as the app's own list allows. */
     static final int MAX_VEHICLES = 20;
@@ -46,6 +47,8 @@ final class ParkingCalls {
         server.on("/api/enterprise/parkingfeetw/vehicle/link/bindall", ParkingCalls::bindAll);
         server.on("/api/enterprise/parkingfeetw/transaction/get-list", ParkingCalls::billList);
         server.on("/api/enterprise/parkingfeetw/transaction/pay-list", ParkingCalls::payList);
+        server.on("/api/enterprise/parkingfeetw/transaction/get", ParkingCalls::bill);
+        server.on("/api/enterprise/parkingfeetw/transaction/pay", ParkingCalls::payBill);
         server.on("/api/payqrcode/gov/tpe/smartpay/roadout/bind", ParkingCalls::bindStreetCar);
         server.on("/api/payqrcode/gov/tpe/smartpay/roadout/unbind", ParkingCalls::unbindStreetCar);
         server.on("/api/payqrcode/gov/tpe/smartpay/roadout/bind_status", ParkingCalls::streetCars);
@@ -299,6 +302,56 @@ final class ParkingCalls {
                 bill.addProperty("transaction_id", txnId);
                 bill.addProperty("paid_at", now);
             }
+        }
+        return answer;
+    }
+
+    /**
+     * One parking bill by its number at a government (a government's notice names it), with the
+     * government as receiver and its amount as the amount due; a paid bill is answered with its
+     * status ("P"), one the government does not know with E_NO_BILL.
+     */
+    static JsonObject bill(Call call) throws ApiError {
+        call.user();
+        JsonObject gov = gov(call.state, call.field("gov_source"));
+        JsonObject bill = parkingBill(call.state, call.field("bill_no"));
+        if (gov == null || bill == null || !text(gov, "gov_source").equals(text(bill, "gov_source"))) {
+            return refusal(E_NO_BILL, "查無此停車費帳單");
+        }
+        JsonObject response = success();
+        response.add("parking_fee_bill", bill.deepCopy());
+        JsonObject receiver = new JsonObject();
+        receiver.addProperty("id", text(gov, "id"));
+        receiver.addProperty("name", text(gov, "name"));
+        response.add("receiver_user", receiver);
+        long money = Long.parseLong(text(bill, "money"));
+        response.addProperty("trial_origin", money);
+        response.addProperty("trial_discount", 0);
+        response.addProperty("trial_pay", money);
+        response.addProperty("active_title", "");
+        response.addProperty("description", "");
+        return Call.ok(response);
+    }
+
+    /** Pays one unpaid parking bill (bill_no at gov_source) to its government, for its whole amount. */
+    static JsonObject payBill(Call call) throws ApiError {
+        JsonObject bill = parkingBill(call.state, call.field("bill_no"));
+        if (bill == null || !text(bill, "gov_source").equals(call.field("gov_source"))) {
+            return refusal(E_NO_BILL, "查無此停車費帳單");
+        }
+        if (!"C".equals(text(bill, "status"))) {
+            return failure(E_BILL_PAID);
+        }
+        if (!text(bill, "money").equals(call.field("money"))) {
+            return failure("40002");
+        }
+        JsonObject answer = PaymentCalls.pay(call, gov(call.state, text(bill, "gov_source")), text(bill, "bill_no"));
+        String response = answer.get("response").getAsString();
+        if (response.contains("\"result\":\"success\"")) {
+            bill.addProperty("status", "P");
+            bill.addProperty("transaction_id", new com.google.gson.JsonParser().parse(response).getAsJsonObject()
+                    .getAsJsonObject("txn").get("id").getAsString());
+            bill.addProperty("paid_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         }
         return answer;
     }

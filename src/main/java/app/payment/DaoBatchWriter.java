@@ -9,6 +9,10 @@ import java.util.List;
 
 public final class DaoBatchWriter<T> {
     public static void saveInTransaction(Dao tDao, final List objectList) throws SQLException {
+        // The DAO's lock is taken before the transaction starts, as its synchronized
+        // createOrUpdate takes it before the connection: a save on another thread then waits for
+        // the lock instead of holding it while it waits for this transaction's connection.
+        synchronized (tDao) {
         // Commits in finally, so whatever was written is committed even if the loop throws.
         final DatabaseConnection connection = tDao.startThreadConnection();
         Savepoint savePoint = null;
@@ -20,6 +24,7 @@ public final class DaoBatchWriter<T> {
         } finally {
             connection.commit(savePoint);
             tDao.endThreadConnection(connection);
+        }
         }
     }
 

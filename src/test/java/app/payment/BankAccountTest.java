@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -94,6 +95,7 @@ public class BankAccountTest {
         assertTrue(AppRunner.idleUntil(() -> CardScreens.rows(rows).contains("台新信用卡"), AppRunner.TIMEOUT_MS));
         CardScreens.tapRow(rows, 1);
         KgiBillPaymentActivity bill = (KgiBillPaymentActivity) CardScreens.next(issuers);
+        assertEquals("銀行轉出手續費 : 15元", ((TextView) bill.findViewById(R.id.feeText)).getText().toString());
 
         // Nine characters are fewer than a bill number holds.
         bill.billIdField.setText("901A12345");

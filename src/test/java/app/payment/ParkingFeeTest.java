@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -86,6 +87,48 @@ public class ParkingFeeTest {
             assertEquals("30", txn.get("payment_pipoint_subtotal").getAsString());
             assertEquals(txn.get("id").getAsString(), server.state.parkingBills.get(0).get("transaction_id").getAsString());
         }
+    }
+
+    @Test
+    public void aBillInTheCountysNoticeIsPaidFromTheNoticeOnlyOnce() throws Exception {
+        parking("NT0005", "ABC-1234", "new_taipei", 80, "C");
+        BillSteps.dashboard(server, 1500);
+        ServerState.User user = server.state.users.values().iterator().next();
+        // The county's notice of the bill, which the next start of the app brings in.
+        JsonObject notice = HomeRunner.notification(user, "n6", "6", "停車費繳費通知");
+        notice.addProperty("view", "<html><head></head><body><p>ABC-1234 停車費 80 元</p>"
+                + "<input type='hidden' data-gov_source='new_taipei' data-bill_no='NT0005' /></body></html>");
+        Activity dashboard = ParkingSteps.restart();
+
+        Activity fee = payFromNotice(dashboard);
+        assertTrue(fee instanceof ParkingFeeActivity2);
+        assertTrue(AppRunner.idleUntil(() -> ((BottomButtonBar) fee.findViewById(R.id.action_button_next)).isEnabled(), AppRunner.TIMEOUT_MS));
+        assertEquals("ABC-1234 停車費", ((TextView) fee.findViewById(R.id.textViewBillTitle)).getText().toString());
+        assertEquals("新北市停車費", ((TextView) fee.findViewById(R.id.textViewReceiverName)).getText().toString());
+        ParkingSteps.press(fee, R.id.action_button_next);
+        Activity done = BillSteps.pay(ParkingSteps.next(fee), BillSteps.PAYMENT_CODE);
+        assertTrue(done instanceof PaymentSuccessActivity);
+        synchronized (server.state) {
+            assertEquals(1420, user.balance);
+            assertEquals("P", server.state.parkingBills.get(0).get("status").getAsString());
+            assertEquals("80", user.transactions.get(user.transactions.size() - 1).get("money").getAsString());
+        }
+
+        // The notice again: its bill is paid, which the bill's status screen tells.
+        Activity again = payFromNotice(dashboard);
+        assertTrue(ParkingSteps.next(again) instanceof ExpiredBillActivity);
+    }
+
+    /** The dashboard's notifications, the parking notice, its pay button: the screen that opens. */
+    private static Activity payFromNotice(Activity dashboard) throws Exception {
+        dashboard.findViewById(R.id.dashboard_notification_button).performClick();
+        Activity list = HomeRunner.follow(dashboard);
+        ((TabLayout) list.findViewById(R.id.tabbar)).getTabAt(1).select();
+        AppRunner.idleUntil(() -> DashboardTest.labelled(list.getWindow().getDecorView(), "停車費繳費通知") != null, AppRunner.TIMEOUT_MS);
+        HomeRunner.rowOf(DashboardTest.labelled(list.getWindow().getDecorView(), "停車費繳費通知")).performClick();
+        Activity detail = HomeRunner.follow(list);
+        BillSteps.tap(detail, R.id.go_page);
+        return ParkingSteps.next(detail);
     }
 
     /**

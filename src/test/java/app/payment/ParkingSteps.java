@@ -29,6 +29,11 @@ final class ParkingSteps {
     private ParkingSteps() {
     }
 
+    /** The app opened again from the launcher, signed in: its start syncs what the server holds now. */
+    static Activity restart() throws Exception {
+        return AppRunner.start(AppRunner.nextStartedActivity(AppRunner.launch()));
+    }
+
     /** Taps the entry of the parking-fee city grid at this index (three entries a row). */
     static void city(Activity cities, int index) {
         RecyclerView grid = cities.findViewById(R.id.parkingFeeCityRecyclerView);

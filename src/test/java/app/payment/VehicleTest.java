@@ -100,8 +100,7 @@ public class VehicleTest {
         synchronized (server.state) {
             user.streetCars.add(earlier);
         }
-        Activity dashboard = AppRunner.start(AppRunner.nextStartedActivity(AppRunner.launch()));
-        Activity cities = BillSteps.openService(dashboard, "路邊停車");
+        Activity cities = BillSteps.openService(ParkingSteps.restart(), "路邊停車");
         ParkingSteps.city(cities, 2);
         Activity street = ParkingSteps.next(cities);
         assertTrue(AppRunner.idleUntil(() -> ParkingSteps.find(street.findViewById(R.id.vehicleContainer), "ABC-0001") != null, AppRunner.TIMEOUT_MS));
