@@ -12,7 +12,8 @@ import java.util.Date;
  * donations (issue [14]). A user is looked up by phone number; a transfer moves money from the
  * signed-in user's balance (and points) to the user the "trader" names, records the transaction
  * for both, makes each the other's friend and opens their talk room. Friends are kept per user in
- * User.friends, talk rooms and their messages in ServerState.talkRooms.
+ * User.friends, talk rooms and their messages in ServerState.talkRooms. A request of money only
+ * records the transaction for the other to pay; a chat's video or picture is kept as a served file.
  */
 public final class TransferCalls {
 
@@ -30,6 +31,7 @@ public final class TransferCalls {
         server.on("/api/talk/message/list", TransferCalls::messages);
         server.on("/api/talk/message/create", TransferCalls::sendMessage);
         server.on("/api/talk/message/read", TransferCalls::readMessages);
+        server.on("/api/mpos/user/set-media", TransferCalls::setMedia);
     }
 
     /**
@@ -151,6 +153,25 @@ public final class TransferCalls {
     }
 
     /**
+     * A video or picture for a chat message, uploaded (plain multipart, FileUploadTask) by the user
+     * "user_id" names: kept as a served file under its "usage", answered with its address
+     * "media_url" in plain JSON.
+     */
+    static JsonObject setMedia(Call call) throws ApiError {
+        if (!call.state.users.containsKey(call.field("user_id"))) {
+            throw ApiError.invalid(E_NO_USER, "查無此會員");
+        }
+        if (call.file == null || call.file.length == 0) {
+            throw ApiError.invalid("E_MISSING_FIELD", "缺少檔案 media");
+        }
+        String path = "/media/" + call.opt("usage", "media") + "/" + call.state.newId();
+        call.state.files.put(path, call.file);
+        JsonObject response = new JsonObject();
+        response.addProperty("media_url", call.baseUrl + path);
+        return Call.flat(response);
+    }
+
+    /**
      * What the other side's app does: from makes to a friend (when not yet) and sends a text into
      * their room, as /api/talk/message/create stores it. For tests and the README's start; the
      * caller holds the state's lock.
@@ -259,7 +280,8 @@ public final class TransferCalls {
      * Pays the user the "trader" names (by "account", else "id") the request's money from the
      * balance and points its payment_method gives, checked against the payment code and what the
      * payer holds. Both users get the transaction; the answer carries it as "txn", with the payee
-     * as "friend" and their talk room as "talk_room".
+     * as "friend" and their talk room as "talk_room". A request of money from the trader
+     * (trans_mode "request") only creates the transaction (request()).
      */
     static JsonObject transfer(Call call) throws ApiError {
         ServerState.User payer = call.user();
@@ -280,6 +302,9 @@ public final class TransferCalls {
             response.addProperty("result", "invalid_paymentcode");
             response.addProperty("err_code", "821");
             return Call.ok(response);
+        }
+        if ("request".equals(call.opt("trans_mode", ""))) {
+            return request(call, payer, payee, money);
         }
         JsonObject methods = object(call.body, "payment_method");
         long points = subtotal(methods, "pipoint");
@@ -327,6 +352,48 @@ public final class TransferCalls {
         payee.transactions.add(txn.deepCopy());
 
         JsonObject response = new JsonObject();
+        response.addProperty("result", "success");
+        response.add("txn", txn.deepCopy());
+        return Call.ok(response);
+    }
+
+    /**
+     * A request of money from the trader (trans_mode "request"): a transaction (trans_mode 2)
+     * created for the trader to pay within a day, with the requester's message and note; no money
+     * moves yet. The answer carries it as "txn", with the trader as "friend" and their "talk_room".
+     */
+    private static JsonObject request(Call call, ServerState.User receiver, ServerState.User payer, long money) throws ApiError {
+        if (money <= 0) {
+            throw ApiError.invalid(PaymentCalls.E_METHOD, "金額錯誤");
+        }
+        String now = now();
+        JsonObject txn = new JsonObject();
+        txn.addProperty("id", "Q" + call.state.newId());
+        txn.addProperty("trans_mode", "2");
+        txn.addProperty("type", "1");
+        txn.addProperty("purpose", call.opt("purpose", "0"));
+        txn.addProperty("status", "1");
+        txn.addProperty("source", "");
+        txn.addProperty("payer_user_id", payer.id);
+        txn.addProperty("payer_account", payer.phone);
+        txn.addProperty("payer_real_name", payer.realName);
+        txn.addProperty("payer_nickname", payer.nickname);
+        txn.addProperty("receiver_user_id", receiver.id);
+        txn.addProperty("receiver_account", receiver.phone);
+        txn.addProperty("receiver_real_name", receiver.realName);
+        txn.addProperty("receiver_nickname", receiver.nickname);
+        txn.addProperty("money", String.valueOf(money));
+        txn.addProperty("payment_money", String.valueOf(money));
+        txn.addProperty("payment_fee", "0");
+        txn.addProperty("message", call.opt("message", ""));
+        txn.addProperty("note", call.opt("note", ""));
+        txn.addProperty("expire_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L)));
+        txn.addProperty("created_at", now);
+        txn.addProperty("updated_at", now);
+        receiver.transactions.add(txn);
+        payer.transactions.add(txn.deepCopy());
+
+        JsonObject response = friendItem(call.state, befriend(call.state, receiver, payer));
         response.addProperty("result", "success");
         response.add("txn", txn.deepCopy());
         return Call.ok(response);
