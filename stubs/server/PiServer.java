@@ -89,6 +89,7 @@ public final class PiServer {
         HistoryCalls.register(this);
         PaymentCodeCalls.register(this);
         TransferCalls.register(this);
+        RequestCalls.register(this);
     }
 
     /** Answers the calls to one path. */

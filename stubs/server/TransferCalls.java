@@ -385,6 +385,8 @@ public final class TransferCalls {
         txn.addProperty("money", String.valueOf(money));
         txn.addProperty("payment_money", String.valueOf(money));
         txn.addProperty("payment_fee", "0");
+        // Not paid yet: no method (the payer's detail screen reads it).
+        txn.addProperty("payment_method", "");
         txn.addProperty("message", call.opt("message", ""));
         txn.addProperty("note", call.opt("note", ""));
         txn.addProperty("expire_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L)));

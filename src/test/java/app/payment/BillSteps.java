@@ -108,12 +108,17 @@ final class BillSteps {
      * (the result), started.
      */
     static Activity pay(Activity payment, String code) throws Exception {
+        enterCode(payment, code);
+        return next(payment);
+    }
+
+    /** On the payment screen: pay, type the payment code and confirm. */
+    static void enterCode(Activity payment, String code) {
         tap(payment, R.id.pay_button);
         AppRunner.idleUntil(() -> codeDialog(payment) != null, AppRunner.TIMEOUT_MS);
         codeDialog(payment).codeInput.editText.setText(code);
         AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PayConfirmDialog, AppRunner.TIMEOUT_MS);
         ((PayConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
-        return next(payment);
     }
 
     private static PaymentCodeInputDialog codeDialog(Activity payment) {
