@@ -90,6 +90,7 @@ public final class PiServer {
         PaymentCodeCalls.register(this);
         TransferCalls.register(this);
         RequestCalls.register(this);
+        CardBillCalls.register(this);
     }
 
     /** Answers the calls to one path. */
