@@ -87,6 +87,11 @@ public final class ServerState {
     public final Map<String, JsonObject> talkRooms = new LinkedHashMap<>();
     public final List<JsonObject> talkMessages = new ArrayList<>();
     /**
+     * The shop catalogue (ShopCalls), by shop id: where each shop stands, its hours today, its
+     * menu's categories and who keeps it as a favourite. The order screens hang their goods here.
+     */
+    public final Map<String, Shop> shops = new LinkedHashMap<>();
+    /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
      * starts the stand-in tells it; the inner layer of EncryptedJsonRequest replies is sealed with it.
@@ -262,6 +267,29 @@ public final class ServerState {
         public int failedCodes;
         /** Captchas verified so far (a phone change takes two). */
         public int verified;
+    }
+
+    /** One shop of the catalogue, as the shop screens show it. */
+    public static final class Shop {
+        public String id;
+        public String name;
+        public double lat;
+        public double lng;
+        public String phone = "";
+        public String city = "";
+        public String area = "";
+        public String address = "";
+        /** Today's opening hours, "HH:mm" to "HH:mm" ("24:00" for midnight); empty when closed today. */
+        public String opens = "";
+        public String closes = "";
+        /** Takes orders to take away; delivers within deliveryDistance metres. */
+        public boolean packed = true;
+        public boolean delivery;
+        public int deliveryDistance;
+        /** The menu's categories in the app's field names ("category_id", "name", "is_hidden", "index_key" ...). */
+        public final List<JsonObject> categories = new ArrayList<>();
+        /** The users who keep the shop as a favourite, by user id. */
+        public final Set<String> favoredBy = new LinkedHashSet<>();
     }
 
     /** A card being bound: what the app sent, and the one-time code the issuer sent for it. */
