@@ -82,13 +82,13 @@ public final class PiServer {
         PaymentCalls.register(this);
         CardCalls.register(this);
         HomeCalls.register(this);
+        ShopCalls.register(this);
         LibraryCalls.register(this);
         BillCalls.register(this);
         ParkingCalls.register(this);
         HistoryCalls.register(this);
         PaymentCodeCalls.register(this);
         TransferCalls.register(this);
-        ShopCalls.register(this);
     }
 
     /** Answers the calls to one path. */

@@ -81,16 +81,16 @@ public final class ServerState {
     public final List<JsonObject> parkingGovs = new ArrayList<>();
     public final List<JsonObject> parkingBills = new ArrayList<>();
     /**
+     * The shop catalogue (ShopCalls), by shop id: where each shop stands, its hours today and who
+     * keeps it as a favourite.
+     */
+    public final Map<String, Shop> shops = new LinkedHashMap<>();
+    /**
      * Talk rooms (TransferCalls), by room id: each with "id", "title", "avatar", "created_at" and
      * "members" (objects with "user_id"); messages of all rooms in the app's field names, oldest first.
      */
     public final Map<String, JsonObject> talkRooms = new LinkedHashMap<>();
     public final List<JsonObject> talkMessages = new ArrayList<>();
-    /**
-     * The shop catalogue (ShopCalls), by shop id: where each shop stands, its hours today, its
-     * menu's categories and who keeps it as a favourite. The order screens hang their goods here.
-     */
-    public final Map<String, Shop> shops = new LinkedHashMap<>();
     /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
@@ -286,8 +286,6 @@ public final class ServerState {
         public boolean packed = true;
         public boolean delivery;
         public int deliveryDistance;
-        /** The menu's categories in the app's field names ("category_id", "name", "is_hidden", "index_key" ...). */
-        public final List<JsonObject> categories = new ArrayList<>();
         /** The users who keep the shop as a favourite, by user id. */
         public final Set<String> favoredBy = new LinkedHashSet<>();
     }

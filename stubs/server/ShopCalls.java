@@ -14,8 +14,8 @@ import java.util.Locale;
  * ServerState.shops; the nearby list holds the shops within NEARBY_METRES of the position the app
  * sends, nearest first, a page of "count" at a time; the search holds the shops whose name holds
  * the text; a shop is open while the server's clock is within its hours today; favourites are
- * kept per shop (Shop.favoredBy). Lists go out as the app reads them: "data" with "total_page" and
- * "store" as JSON text.
+ * kept per shop (Shop.favoredBy); a shop's menu is OrderCalls' part. Lists go out as the app
+ * reads them: "data" with "total_page" and "store" as JSON text.
  */
 final class ShopCalls {
 
@@ -32,7 +32,6 @@ final class ShopCalls {
         server.on("/api/mpos/user/mobile/getFavoriteStore", ShopCalls::favorites);
         server.on("/api/mpos/user/mobile/addFavoriteStore", call -> setFavorite(call, true));
         server.on("/api/mpos/user/mobile/deleteFavoriteStore", call -> setFavorite(call, false));
-        server.on("/api/mpos/store/goods/getCategoryList", ShopCalls::categories);
     }
 
     /** The shops within NEARBY_METRES of the position sent, nearest first, one page of them. */
@@ -95,21 +94,6 @@ final class ShopCalls {
             shop.favoredBy.remove(user.id);
         }
         return Call.result("success");
-    }
-
-    /** A shop's menu categories; "failure" for a shop the catalogue lacks. */
-    static JsonObject categories(Call call) throws ApiError {
-        ServerState.Shop shop = call.state.shops.get(call.field("store_id"));
-        if (shop == null) {
-            return Call.result("failure");
-        }
-        JsonArray categories = new JsonArray();
-        for (JsonObject category : shop.categories) {
-            categories.add(category);
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("categories", categories.toString());
-        return Call.success("data", data);
     }
 
     /** Page "page" (from 1) of "count" shops, with the number of pages. */
