@@ -154,6 +154,9 @@ public class NearbyShopsTest {
         again.findViewById(R.id.favorite_icon).performClick();
         assertTrue(AppRunner.idleUntil(() -> !again.favorite, AppRunner.TIMEOUT_MS));
         assertFalse(shop.favoredBy.contains(userId));
+        nearby.findViewById(R.id.storeSearchLayout).performClick();
+        Activity none = HomeRunner.follow(nearby);
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.visibleTexts(none.getWindow().getDecorView()).contains("尚無收藏的店家"), AppRunner.TIMEOUT_MS));
 
         // A shop gone from the catalogue meanwhile is refused with the code's message.
         synchronized (server.state) {
