@@ -70,13 +70,14 @@ final class ShopSteps {
     }
 
     /**
-     * A signed-in user at the device's position opens "點餐" on the dashboard and its first
-     * choice, the nearby shops; returns the screen once its first page (or its empty message) shows.
+     * A signed-in user opens "點餐" on the dashboard and its first choice, the nearby shops, with
+     * location allowed and the device at (LAT, LNG); returns the screen once its first page (or its
+     * empty message) shows.
      */
     static Activity nearbyShops(PiServer server) throws Exception {
         HomeRunner.signIn(server, 0);
-        deviceAt(LAT, LNG);
         Activity dashboard = HomeRunner.dashboard();
+        deviceAt(LAT, LNG);
         HomeRunner.openService(dashboard, "點餐");
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
