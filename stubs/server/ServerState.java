@@ -81,6 +81,11 @@ public final class ServerState {
     public final List<JsonObject> parkingGovs = new ArrayList<>();
     public final List<JsonObject> parkingBills = new ArrayList<>();
     /**
+     * Card issuers whose bills are paid by bank debit (CardBillCalls): "code", "name", the bank's
+     * transfer "fee" and the "notice" how their bill numbers are written.
+     */
+    public final List<JsonObject> cardBillIssuers = new ArrayList<>();
+    /**
      * The shop catalogue (ShopCalls), by shop id: where each shop stands, its hours today and who
      * keeps it as a favourite.
      */
@@ -208,6 +213,8 @@ public final class ServerState {
         public final List<JsonObject> billRecords = new ArrayList<>();
         /** Parking fees: plates and their links to the governments (ParkingCalls). */
         public final List<JsonObject> vehicles = new ArrayList<>();
+        /** Plates bound for automatic payment at Taipei's public car parks (car_no, car_type; ParkingCalls). */
+        public final List<JsonObject> streetCars = new ArrayList<>();
         /** Card fee settlements and the fees they group (HistoryCalls), by "fee_sett_id". */
         public final List<JsonObject> settlements = new ArrayList<>();
         public final List<JsonObject> fees = new ArrayList<>();
