@@ -83,6 +83,7 @@ public final class PiServer {
         PaymentCalls.register(this);
         CardCalls.register(this);
         HomeCalls.register(this);
+        ShopCalls.register(this);
         LibraryCalls.register(this);
         BillCalls.register(this);
         ParkingCalls.register(this);

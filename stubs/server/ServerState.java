@@ -86,6 +86,11 @@ public final class ServerState {
      */
     public final List<JsonObject> cardBillIssuers = new ArrayList<>();
     /**
+     * The shop catalogue (ShopCalls), by shop id: where each shop stands, its hours today and who
+     * keeps it as a favourite.
+     */
+    public final Map<String, Shop> shops = new LinkedHashMap<>();
+    /**
      * Talk rooms (TransferCalls), by room id: each with "id", "title", "avatar", "created_at" and
      * "members" (objects with "user_id"); messages of all rooms in the app's field names, oldest first.
      */
@@ -269,6 +274,27 @@ public final class ServerState {
         public int failedCodes;
         /** Captchas verified so far (a phone change takes two). */
         public int verified;
+    }
+
+    /** One shop of the catalogue, as the shop screens show it. */
+    public static final class Shop {
+        public String id;
+        public String name;
+        public double lat;
+        public double lng;
+        public String phone = "";
+        public String city = "";
+        public String area = "";
+        public String address = "";
+        /** Today's opening hours, "HH:mm" to "HH:mm" ("24:00" for midnight); empty when closed today. */
+        public String opens = "";
+        public String closes = "";
+        /** Takes orders to take away; delivers within deliveryDistance metres. */
+        public boolean packed = true;
+        public boolean delivery;
+        public int deliveryDistance;
+        /** The users who keep the shop as a favourite, by user id. */
+        public final Set<String> favoredBy = new LinkedHashSet<>();
     }
 
     /** A card being bound: what the app sent, and the one-time code the issuer sent for it. */
