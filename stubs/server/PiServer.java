@@ -88,6 +88,7 @@ public final class PiServer {
         HistoryCalls.register(this);
         PaymentCodeCalls.register(this);
         TransferCalls.register(this);
+        OrderCalls.register(this);
     }
 
     /** Answers the calls to one path. */

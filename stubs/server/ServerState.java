@@ -86,6 +86,8 @@ public final class ServerState {
      */
     public final Map<String, JsonObject> talkRooms = new LinkedHashMap<>();
     public final List<JsonObject> talkMessages = new ArrayList<>();
+    /** Shops' menus and saved delivery addresses for ordering (OrderCalls); the orders are "orders" above. */
+    public final ShopMenus menus = new ShopMenus();
     /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever

@@ -1,0 +1,149 @@
+package app.payment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.PiServer;
+import server.ShopMenus;
+import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.rows.StoreRow;
+
+/**
+ * The steps of ordering in a shop, shared by the order tests: a shop with a menu on the stand-in
+ * server (drinks with sizes and toppings, a breakfast combo), the shop's screen as the shop list
+ * opens it, and a person walking the menu: a category, a goods, its options and amount.
+ */
+final class OrderSteps {
+    static final String STORE_ID = "S100";
+    static final String STORE_NAME = "小熊咖啡";
+
+    private OrderSteps() {
+    }
+
+    /**
+     * The shop, open, for takeaway and delivery: "飲料" with 拿鐵 (中杯 60, 大杯 75, a required
+     * topping: 珍珠 +10 or 椰果 +5) and 紅茶 (30), and "套餐" with 早餐組合 (100: a 三明治 and 紅茶
+     * or 奶茶).
+     */
+    static ShopMenus.Shop shop(PiServer server) {
+        JsonObject store = json("{store_id:'" + STORE_ID + "',store_name:'" + STORE_NAME + "',user_id:'U9',lat:'25.04',lng:'121.56',"
+                + "mobile_phone:'0223456789',zip_code:'110',city:'臺北市',area:'信義區',address:'松高路1號',is_delivery:'Y',"
+                + "is_packed:'Y',is_open:'Y',is_favorite:'N',logo:'',cover:'',show_images:'N',"
+                + "opening_time_description:'10:00-20:00',delivery_time:[{start:'10:00',end:'20:00'}]}");
+        ShopMenus.Shop shop = new ShopMenus.Shop(store);
+        shop.categories.add(category("C1", "飲料", "1"));
+        shop.categories.add(category("C2", "套餐", "2"));
+        shop.products.add(json("{category_id:'C1',goods_id:'G1',goods_name:'拿鐵',is_combo:'N',is_hidden:'N',index_key:'1',image_url:'',"
+                + "spec:[{goods_spec_id:'P1',goods_spec_name:'中杯',goods_spec_price:'60'},"
+                + "{goods_spec_id:'P2',goods_spec_name:'大杯',goods_spec_price:'75'}],custom_set:['T1']}"));
+        shop.products.add(json("{category_id:'C1',goods_id:'G2',goods_name:'紅茶',is_combo:'N',is_hidden:'N',index_key:'2',image_url:'',"
+                + "spec:[{goods_spec_id:'P3',goods_spec_name:'單一規格',goods_spec_price:'30'}],custom_set:[]}"));
+        shop.products.add(json("{category_id:'C2',combo_group_id:'K1',combo_group_name:'早餐組合',is_combo:'Y',is_hidden:'N',index_key:'1',"
+                + "image_url:'',price:'100',combo_sub:[{combo_sub_id:'B1',combo_sub_name:'主食',goods:[" + subGoods("G3", "三明治", "P4") + "]},"
+                + "{combo_sub_id:'B2',combo_sub_name:'飲料',goods:[" + subGoods("G2", "紅茶", "P3") + "," + subGoods("G4", "奶茶", "P5") + "]}]}"));
+        List<JsonObject> toppings = new ArrayList<>();
+        toppings.add(topping("I1", "珍珠", "10"));
+        toppings.add(topping("I2", "椰果", "5"));
+        shop.customSets.put("T1", toppings);
+        synchronized (server.state) {
+            server.state.menus.shops.put(STORE_ID, shop);
+        }
+        return shop;
+    }
+
+    /** The shop's screen, opened with the shop as the shop list and the history pass it. */
+    static Activity storeScreen(ShopMenus.Shop shop) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class);
+        intent.putExtra("store", new StoreRow(new JSONObject(shop.store.toString()), false));
+        return PaySteps.start(intent);
+    }
+
+    /** From the shop's screen, takeaway: the menu's categories. */
+    static Activity menu(Activity store) throws Exception {
+        PaySteps.pressBar(store.getWindow().getDecorView(), R.id.bottom_button_bar_reservation);
+        Activity categories = PaySteps.next(store);
+        assertTrue(categories instanceof StoreCategoryActivity);
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.findText(categories.getWindow().getDecorView(), "飲料") != null,
+                AppRunner.TIMEOUT_MS));
+        return categories;
+    }
+
+    /** Taps a category of the menu: its goods, once they show. */
+    static Activity category(Activity categories, String name) throws Exception {
+        PaySteps.clickText(categories.getWindow().getDecorView(), name);
+        Activity goods = PaySteps.next(categories);
+        RecyclerView list = goods.findViewById(R.id.goods_list);
+        assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && list.getChildCount() > 0, AppRunner.TIMEOUT_MS));
+        return goods;
+    }
+
+    /** Taps the goods or combo with this name in a category's list: its options screen. */
+    static Activity goods(Activity goods, String name) throws Exception {
+        RecyclerView list = goods.findViewById(R.id.goods_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRunner.visibleTexts(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).performClick();
+                return PaySteps.next(goods);
+            }
+        }
+        throw new AssertionError("no goods " + name + " in " + AppRunner.visibleTexts(list));
+    }
+
+    /** Taps the row at this position of one of the options screen's lists. */
+    static void tapRow(Activity options, int listId, int position) {
+        ListView list = options.findViewById(listId);
+        assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position,
+                AppRunner.TIMEOUT_MS));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** In an open choice dialog: picks the row at this position and confirms. */
+    static void choose(android.app.Dialog dialog, int position) {
+        ListView items = dialog.findViewById(R.id.itemList);
+        View row = items.getAdapter().getView(position, null, items);
+        ((AdapterView.OnItemClickListener) items.getOnItemClickListener()).onItemClick(items, row, position, position);
+        dialog.findViewById(R.id.confirm).performClick();
+    }
+
+    private static String subGoods(String id, String name, String specId) {
+        return "{goods_id:'" + id + "',goods_name:'" + name + "',is_hidden:'N',"
+                + "spec:{goods_spec_id:'" + specId + "',goods_spec_name:'單一規格',goods_spec_price:'0'},custom_set_id:[]}";
+    }
+
+    private static JsonObject category(String id, String name, String index) {
+        return json("{category_id:'" + id + "',name:'" + name + "',index_key:'" + index + "',is_enable:'Y',is_hidden:'N',"
+                + "created_at:'2026-01-01 00:00:00',updated_at:'2026-01-01 00:00:00'}");
+    }
+
+    private static JsonObject topping(String id, String name, String price) {
+        return json("{custom_item_id:'" + id + "',custom_item_name:'" + name + "',custom_set_id:'T1',custom_set_name:'加料',"
+                + "is_enable:'Y',is_multiple:'N',is_require:'Y',price:'" + price + "',store_id:'" + STORE_ID + "',"
+                + "created_at:'2026-01-01 00:00:00',updated_at:'2026-01-01 00:00:00'}");
+    }
+
+    static JsonObject json(String text) {
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+}
