@@ -107,6 +107,36 @@ final class OrderSteps {
         throw new AssertionError("no goods " + name + " in " + AppRunner.visibleTexts(list));
     }
 
+    /**
+     * Adds the goods as chosen to the cart: the options screen closes, and so does the category's
+     * list it came from, back to the menu with its cart.
+     */
+    static void addToCart(Activity options, Activity goods, Activity categories) {
+        PaySteps.pressBar(options.getWindow().getDecorView(), R.id.add_to_cart_buttom_bar);
+        assertTrue(options.isFinishing());
+        PaySteps.returnResult(goods, options);
+        assertTrue(goods.isFinishing());
+        PaySteps.returnResult(categories, goods);
+        ParkingSteps.comeBack(categories);
+    }
+
+    /** The menu's cart button: the cart to confirm. */
+    static Activity cart(Activity categories) throws Exception {
+        PaySteps.pressBar(categories.getWindow().getDecorView(), R.id.btnCart);
+        Activity cart = PaySteps.next(categories);
+        ParkingSteps.comeBack(cart);
+        return cart;
+    }
+
+    /** Checks out the cart and pays the order with the balance: the screen that follows. */
+    static Activity checkout(Activity cart) throws Exception {
+        PaySteps.pressBar(cart.getWindow().getDecorView(), R.id.checkout_button);
+        ParkingSteps.dialog(MessageDialog.class, "").confirmButton.performClick();
+        Activity payment = PaySteps.next(cart);
+        assertTrue(payment instanceof ParkingFeePaymentActivity);
+        return BillSteps.pay(payment, BillSteps.PAYMENT_CODE);
+    }
+
     /** Taps the row at this position of one of the options screen's lists. */
     static void tapRow(Activity options, int listId, int position) {
         ListView list = options.findViewById(listId);

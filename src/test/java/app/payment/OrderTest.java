@@ -1,22 +1,31 @@
 package app.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.PiServer;
-import server.ShopMenus;
+import server.ServerState;
 import tw.com.quavazo.android.pi.R;
 
 /**
@@ -41,37 +50,66 @@ public class OrderTest {
     }
 
     @Test
-    public void aTakeawayOrderIsPlacedAndPaid() throws Exception {
+    public void aTakeawayOrderWithOptionsIsPaidAndShowsInTheHistoryWithItsStatus() throws Exception {
         BillSteps.dashboard(server, 1000);
-        ShopMenus.Shop shop = OrderSteps.shop(server);
-        Activity store = OrderSteps.storeScreen(shop);
-        Activity categories = OrderSteps.menu(store);
+        Activity categories = OrderSteps.menu(OrderSteps.storeScreen(OrderSteps.shop(server)));
         Activity goods = OrderSteps.category(categories, "飲料");
         Activity options = OrderSteps.goods(goods, "拿鐵");
-        System.out.println("OPTIONS " + AppRunner.visibleTexts(options.getWindow().getDecorView()));
         OrderSteps.tapRow(options, R.id.spec_list, 0);
         OrderSteps.choose(ShadowDialog.getLatestDialog(), 1);
         OrderSteps.tapRow(options, R.id.custom_list, 0);
         OrderSteps.choose(ShadowDialog.getLatestDialog(), 0);
         options.findViewById(R.id.increase_button).performClick();
-        System.out.println("OPTIONS " + AppRunner.visibleTexts(options.getWindow().getDecorView()));
+        OrderSteps.addToCart(options, goods, categories);
+        assertTrue(PaySteps.findText(categories.getWindow().getDecorView(), "購物車(1) $170") != null);
+
+        Activity cart = OrderSteps.cart(categories);
+        assertEquals("170元", ((TextView) cart.findViewById(R.id.total_price)).getText().toString());
+        Activity done = OrderSteps.checkout(cart);
+
+        assertTrue(done instanceof PaymentSuccessActivity);
+        assertTrue(AppRunner.visibleTexts(done.getWindow().getDecorView()).contains("$170"));
+        JsonObject order;
+        synchronized (server.state) {
+            ServerState.User user = server.state.users.values().iterator().next();
+            assertEquals(830, user.balance);
+            order = server.state.orders.get(0);
+            assertEquals("C", order.get("status").getAsString());
+            assertEquals("TP", order.get("order_type").getAsString());
+            JsonObject latte = order.getAsJsonArray("products").get(0).getAsJsonObject();
+            assertEquals("大杯", latte.get("goods_spec_name").getAsString());
+            assertEquals("珍珠", latte.getAsJsonArray("custom_set").get(0).getAsJsonObject()
+                    .getAsJsonArray("items").get(0).getAsJsonObject().get("custom_item_name").getAsString());
+        }
+        assertEquals(0, TempProductStore.getInstance().getAllTempProducts().size());
+
+        // The history of shops ordered from, as the shop list's history entry opens it.
+        Activity history = PaySteps.start(new Intent(RuntimeEnvironment.getApplication(), OrderHistoryActivity.class));
+        RecyclerView shops = history.findViewById(R.id.list);
+        assertTrue(AppRunner.idleUntil(() -> shops.getChildCount() == 1, AppRunner.TIMEOUT_MS));
+        assertTrue(AppRunner.visibleTexts(shops.getChildAt(0)).contains(OrderSteps.STORE_NAME));
+        // The order of the payment, as the transaction's order entry opens it.
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        detail.putExtra("txn_id", order.get("txn_id").getAsString());
+        Activity status = PaySteps.start(detail);
+        TextView statusText = status.findViewById(R.id.statusText);
+        assertTrue(AppRunner.idleUntil(() -> statusText.isShown(), AppRunner.TIMEOUT_MS));
+        assertEquals("您的訂單已送往商店\n商家將在訂單收到後5分鐘內回覆您", statusText.getText().toString());
+        assertEquals("$170", ((TextView) status.findViewById(R.id.productTotalPriceText)).getText().toString());
+    }
+
+    @Test
+    public void aRequiredToppingLeftOutKeepsTheGoodsOutOfTheCart() throws Exception {
+        BillSteps.dashboard(server, 1000);
+        Activity categories = OrderSteps.menu(OrderSteps.storeScreen(OrderSteps.shop(server)));
+        Activity options = OrderSteps.goods(OrderSteps.category(categories, "飲料"), "拿鐵");
+        ListView toppings = options.findViewById(R.id.custom_list);
+        assertTrue(AppRunner.idleUntil(() -> toppings.getAdapter() != null && toppings.getAdapter().getCount() == 1, AppRunner.TIMEOUT_MS));
+
         PaySteps.pressBar(options.getWindow().getDecorView(), R.id.add_to_cart_buttom_bar);
-        assertTrue(options.isFinishing());
-        PaySteps.returnResult(goods, options);
-        assertTrue(goods.isFinishing());
-        PaySteps.returnResult(categories, goods);
-        ParkingSteps.comeBack(categories);
-        System.out.println("CATS " + AppRunner.visibleTexts(categories.getWindow().getDecorView()));
-        PaySteps.pressBar(categories.getWindow().getDecorView(), R.id.btnCart);
-        Activity cart = PaySteps.next(categories);
-        ParkingSteps.comeBack(cart);
-        System.out.println("CART " + AppRunner.visibleTexts(cart.getWindow().getDecorView()));
-        PaySteps.pressBar(cart.getWindow().getDecorView(), R.id.checkout_button);
-        ParkingSteps.dialog(MessageDialog.class, "").confirmButton.performClick();
-        Activity payment = PaySteps.next(cart);
-        System.out.println("PAY " + AppRunner.visibleTexts(payment.getWindow().getDecorView()));
-        Activity done = BillSteps.pay(payment, BillSteps.PAYMENT_CODE);
-        System.out.println("DONE " + done + AppRunner.visibleTexts(done.getWindow().getDecorView()));
-        System.out.println("ORDERS " + server.state.orders);
+
+        assertEquals("資料填寫不完整", ShadowToast.getTextOfLatestToast());
+        assertFalse(options.isFinishing());
+        assertEquals(0, TempProductStore.getInstance().getAllTempProducts().size());
     }
 }
