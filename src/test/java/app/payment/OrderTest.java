@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -111,5 +113,39 @@ public class OrderTest {
         assertEquals("資料填寫不完整", ShadowToast.getTextOfLatestToast());
         assertFalse(options.isFinishing());
         assertEquals(0, TempProductStore.getInstance().getAllTempProducts().size());
+    }
+
+    @Test
+    public void aComboTakesItsChosenDrinkAndACartLineRemovedLeavesTheRestsTotal() throws Exception {
+        BillSteps.dashboard(server, 1000);
+        Activity categories = OrderSteps.menu(OrderSteps.storeScreen(OrderSteps.shop(server)));
+        Activity goods = OrderSteps.category(categories, "套餐");
+        Activity combo = OrderSteps.goods(goods, "早餐組合");
+        OrderSteps.tapRow(combo, R.id.custom_list, 1);
+        Activity drinks = PaySteps.next(combo);
+        PaySteps.clickText(drinks.getWindow().getDecorView(), "奶茶");
+        PaySteps.returnResult(combo, drinks);
+        OrderSteps.addToCart(combo, goods, categories);
+        goods = OrderSteps.category(categories, "飲料");
+        OrderSteps.addToCart(OrderSteps.goods(goods, "紅茶"), goods, categories);
+        assertTrue(PaySteps.findText(categories.getWindow().getDecorView(), "購物車(2) $130") != null);
+
+        Activity cart = OrderSteps.cart(categories);
+        assertEquals("130元", ((TextView) cart.findViewById(R.id.total_price)).getText().toString());
+        cart.findViewById(R.id.edit_button).performClick();
+        ExpandableListView lines = cart.findViewById(R.id.product);
+        View comboLine = lines.getExpandableListAdapter().getGroupView(0, false, null, lines);
+        assertTrue(AppRunner.visibleTexts(comboLine).contains("早餐組合"));
+        comboLine.findViewById(R.id.cart_group_minus).performClick();
+        ParkingSteps.dialog(MessageDialog.class, "").confirmButton.performClick();
+
+        TextView total = cart.findViewById(R.id.total_price);
+        assertTrue(AppRunner.idleUntil(() -> "30元".equals(total.getText().toString()), AppRunner.TIMEOUT_MS));
+        assertEquals(1, TempProductStore.getInstance().getAllTempProducts().size());
+        OrderSteps.checkout(cart);
+        synchronized (server.state) {
+            assertEquals("紅茶", server.state.orders.get(0).getAsJsonArray("products").get(0).getAsJsonObject().get("goods_name").getAsString());
+            assertEquals("30", server.state.orders.get(0).get("money").getAsString());
+        }
     }
 }
