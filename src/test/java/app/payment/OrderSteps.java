@@ -39,8 +39,8 @@ final class OrderSteps {
 
     /**
      * The shop, open, for takeaway and delivery: "飲料" with 拿鐵 (中杯 60, 大杯 75, a required
-     * topping: 珍珠 +10 or 椰果 +5) and 紅茶 (30), and "套餐" with 早餐組合 (100: a 三明治 and 紅茶
-     * or 奶茶).
+     * topping: 珍珠 +10 or 椰果 +5) and 紅茶 (30), and "套餐" with 早餐組合 (100: a 三明治 with a required
+     * sauce, 番茄醬 or 起司 +15, and 紅茶 or 奶茶).
      */
     static ShopMenus.Shop shop(PiServer server) {
         JsonObject store = json("{store_id:'" + STORE_ID + "',store_name:'" + STORE_NAME + "',user_id:'U9',lat:'25.04',lng:'121.56',"
@@ -56,12 +56,16 @@ final class OrderSteps {
         shop.products.add(json("{category_id:'C1',goods_id:'G2',goods_name:'紅茶',is_combo:'N',is_hidden:'N',index_key:'2',image_url:'',"
                 + "spec:[{goods_spec_id:'P3',goods_spec_name:'單一規格',goods_spec_price:'30'}],custom_set:[]}"));
         shop.products.add(json("{category_id:'C2',combo_group_id:'K1',combo_group_name:'早餐組合',is_combo:'Y',is_hidden:'N',index_key:'1',"
-                + "image_url:'',price:'100',combo_sub:[{combo_sub_id:'B1',combo_sub_name:'主食',goods:[" + subGoods("G3", "三明治", "P4") + "]},"
-                + "{combo_sub_id:'B2',combo_sub_name:'飲料',goods:[" + subGoods("G2", "紅茶", "P3") + "," + subGoods("G4", "奶茶", "P5") + "]}]}"));
+                + "image_url:'',price:'100',combo_sub:[{combo_sub_id:'B1',combo_sub_name:'主食',goods:[" + subGoods("G3", "三明治", "P4", "'T2'") + "]},"
+                + "{combo_sub_id:'B2',combo_sub_name:'飲料',goods:[" + subGoods("G2", "紅茶", "P3", "") + "," + subGoods("G4", "奶茶", "P5", "") + "]}]}"));
         List<JsonObject> toppings = new ArrayList<>();
-        toppings.add(topping("I1", "珍珠", "10"));
-        toppings.add(topping("I2", "椰果", "5"));
+        toppings.add(topping("T1", "I1", "珍珠", "10"));
+        toppings.add(topping("T1", "I2", "椰果", "5"));
         shop.customSets.put("T1", toppings);
+        List<JsonObject> sauces = new ArrayList<>();
+        sauces.add(topping("T2", "I3", "番茄醬", "0"));
+        sauces.add(topping("T2", "I4", "起司", "15"));
+        shop.customSets.put("T2", sauces);
         synchronized (server.state) {
             server.state.menus.shops.put(STORE_ID, shop);
         }
@@ -157,9 +161,9 @@ final class OrderSteps {
         dialog.findViewById(R.id.confirm).performClick();
     }
 
-    private static String subGoods(String id, String name, String specId) {
+    private static String subGoods(String id, String name, String specId, String customSets) {
         return "{goods_id:'" + id + "',goods_name:'" + name + "',is_hidden:'N',"
-                + "spec:{goods_spec_id:'" + specId + "',goods_spec_name:'單一規格',goods_spec_price:'0'},custom_set_id:[]}";
+                + "spec:{goods_spec_id:'" + specId + "',goods_spec_name:'單一規格',goods_spec_price:'0'},custom_set_id:[" + customSets + "]}";
     }
 
     private static JsonObject category(String id, String name, String index) {
@@ -167,8 +171,8 @@ final class OrderSteps {
                 + "created_at:'2026-01-01 00:00:00',updated_at:'2026-01-01 00:00:00'}");
     }
 
-    private static JsonObject topping(String id, String name, String price) {
-        return json("{custom_item_id:'" + id + "',custom_item_name:'" + name + "',custom_set_id:'T1',custom_set_name:'加料',"
+    private static JsonObject topping(String set, String id, String name, String price) {
+        return json("{custom_item_id:'" + id + "',custom_item_name:'" + name + "',custom_set_id:'" + set + "',custom_set_name:'" + (set.equals("T1") ? "加料" : "醬料") + "',"
                 + "is_enable:'Y',is_multiple:'N',is_require:'Y',price:'" + price + "',store_id:'" + STORE_ID + "',"
                 + "created_at:'2026-01-01 00:00:00',updated_at:'2026-01-01 00:00:00'}");
     }

@@ -116,11 +116,17 @@ public class OrderTest {
     }
 
     @Test
-    public void aComboTakesItsChosenDrinkAndACartLineRemovedLeavesTheRestsTotal() throws Exception {
+    public void aComboIsPricedWithItsChosenSauceAndDrinkAndACartLineRemovedLeavesTheRestsTotal() throws Exception {
         BillSteps.dashboard(server, 1000);
         Activity categories = OrderSteps.menu(OrderSteps.storeScreen(OrderSteps.shop(server)));
         Activity goods = OrderSteps.category(categories, "套餐");
         Activity combo = OrderSteps.goods(goods, "早餐組合");
+        OrderSteps.tapRow(combo, R.id.custom_list, 0);
+        Activity sauces = PaySteps.next(combo);
+        OrderSteps.tapRow(sauces, R.id.custom_item_list, 0);
+        OrderSteps.choose(ShadowDialog.getLatestDialog(), 1);
+        sauces.findViewById(R.id.custom_item_confirm).performClick();
+        PaySteps.returnResult(combo, sauces);
         OrderSteps.tapRow(combo, R.id.custom_list, 1);
         Activity drinks = PaySteps.next(combo);
         PaySteps.clickText(drinks.getWindow().getDecorView(), "奶茶");
@@ -128,24 +134,27 @@ public class OrderTest {
         OrderSteps.addToCart(combo, goods, categories);
         goods = OrderSteps.category(categories, "飲料");
         OrderSteps.addToCart(OrderSteps.goods(goods, "紅茶"), goods, categories);
-        assertTrue(PaySteps.findText(categories.getWindow().getDecorView(), "購物車(2) $130") != null);
+        assertTrue(PaySteps.findText(categories.getWindow().getDecorView(), "購物車(2) $145") != null);
 
         Activity cart = OrderSteps.cart(categories);
-        assertEquals("130元", ((TextView) cart.findViewById(R.id.total_price)).getText().toString());
+        assertEquals("145元", ((TextView) cart.findViewById(R.id.total_price)).getText().toString());
         cart.findViewById(R.id.edit_button).performClick();
         ExpandableListView lines = cart.findViewById(R.id.product);
-        View comboLine = lines.getExpandableListAdapter().getGroupView(0, false, null, lines);
-        assertTrue(AppRunner.visibleTexts(comboLine).contains("早餐組合"));
-        comboLine.findViewById(R.id.cart_group_minus).performClick();
+        View teaLine = lines.getExpandableListAdapter().getGroupView(1, false, null, lines);
+        assertTrue(AppRunner.visibleTexts(teaLine).contains("紅茶"));
+        teaLine.findViewById(R.id.cart_group_minus).performClick();
         ParkingSteps.dialog(MessageDialog.class, "").confirmButton.performClick();
 
         TextView total = cart.findViewById(R.id.total_price);
-        assertTrue(AppRunner.idleUntil(() -> "30元".equals(total.getText().toString()), AppRunner.TIMEOUT_MS));
+        assertTrue(AppRunner.idleUntil(() -> "115元".equals(total.getText().toString()), AppRunner.TIMEOUT_MS));
         assertEquals(1, TempProductStore.getInstance().getAllTempProducts().size());
         OrderSteps.checkout(cart);
         synchronized (server.state) {
-            assertEquals("紅茶", server.state.orders.get(0).getAsJsonArray("products").get(0).getAsJsonObject().get("goods_name").getAsString());
-            assertEquals("30", server.state.orders.get(0).get("money").getAsString());
+            JsonObject ordered = server.state.orders.get(0).getAsJsonArray("products").get(0).getAsJsonObject();
+            assertEquals("早餐組合", ordered.get("combo_group_name").getAsString());
+            assertEquals("奶茶", ordered.getAsJsonArray("combo_sub").get(1).getAsJsonObject().getAsJsonArray("goods")
+                    .get(0).getAsJsonObject().get("goods_name").getAsString());
+            assertEquals("115", server.state.orders.get(0).get("money").getAsString());
         }
     }
 }
