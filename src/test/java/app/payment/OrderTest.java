@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.PiServer;
 import server.ServerState;
 import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.rows.TransactionRow;
 
 /**
  * Ordering in a shop: from the shop's screen through its menu, a goods' options and amount, the
@@ -156,5 +157,60 @@ public class OrderTest {
                     .get(0).getAsJsonObject().get("goods_name").getAsString());
             assertEquals("115", server.state.orders.get(0).get("money").getAsString());
         }
+    }
+
+    @Test
+    public void aPosOrderOfTheShopsTerminalIsConfirmedAndPaid() throws Exception {
+        BillSteps.dashboard(server, 1000);
+        Activity pos = posOrder(OrderSteps.shop(server));
+
+        PaySteps.pressBar(pos.getWindow().getDecorView(), R.id.order);
+
+        Intent dashboard = AppRunner.nextStartedActivity(pos);
+        TransactionRow txn = (TransactionRow) dashboard.getSerializableExtra("txn");
+        assertEquals("trans", dashboard.getStringExtra("pager"));
+        assertEquals(30, txn.getMoney());
+        assertEquals(OrderSteps.STORE_NAME, txn.getReceiverNickname());
+        // The order paid on the payment picker, as the cart's checkout opens it for an order.
+        Intent pay = new Intent(RuntimeEnvironment.getApplication(), ParkingFeePaymentActivity.class);
+        pay.putExtra("source", "mpos_order");
+        pay.putExtra("txn", txn);
+        Activity done = BillSteps.pay(PaySteps.start(pay), BillSteps.PAYMENT_CODE);
+
+        assertTrue(done instanceof PaymentSuccessActivity);
+        synchronized (server.state) {
+            JsonObject order = server.state.orders.get(0);
+            assertEquals(dashboard.getStringExtra("order_id"), order.get("id").getAsString());
+            assertEquals("少冰", order.get("memo").getAsString());
+            assertEquals("C", order.get("status").getAsString());
+            assertEquals(970, server.state.users.values().iterator().next().balance);
+        }
+    }
+
+    @Test
+    public void aPosOrderAtAClosedShopShowsTheServersReason() throws Exception {
+        BillSteps.dashboard(server, 1000);
+        Activity pos = posOrder(OrderSteps.shop(server));
+        synchronized (server.state) {
+            server.state.menus.shop(OrderSteps.STORE_ID).store.addProperty("is_open", "N");
+        }
+
+        PaySteps.pressBar(pos.getWindow().getDecorView(), R.id.order);
+
+        ParkingSteps.dialog(ConfirmDialog.class, "商家休息中，暫停接受訂單");
+        assertFalse(pos.isFinishing());
+        assertEquals(0, server.state.orders.size());
+    }
+
+    /** The shop's terminal's order of a 紅茶 "少冰" in the cart, on the POS order screen. */
+    private static Activity posOrder(server.ShopMenus.Shop shop) throws Exception {
+        Activity categories = OrderSteps.menu(OrderSteps.storeScreen(shop));
+        Activity goods = OrderSteps.category(categories, "飲料");
+        OrderSteps.addToCart(OrderSteps.goods(goods, "紅茶"), goods, categories);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosOrderActivity.class);
+        intent.putExtra("store_id", OrderSteps.STORE_ID);
+        intent.putExtra("store_name", OrderSteps.STORE_NAME);
+        intent.putExtra("cart_memo", "少冰");
+        return PaySteps.start(intent);
     }
 }
