@@ -45,7 +45,7 @@ final class OrderSteps {
     static ShopMenus.Shop shop(PiServer server) {
         JsonObject store = json("{store_id:'" + STORE_ID + "',store_name:'" + STORE_NAME + "',user_id:'U9',lat:'25.04',lng:'121.56',"
                 + "mobile_phone:'0223456789',zip_code:'110',city:'臺北市',area:'信義區',address:'松高路1號',is_delivery:'Y',"
-                + "is_packed:'Y',is_open:'Y',is_favorite:'N',logo:'',cover:'',show_images:'N',"
+                + "is_packed:'Y',is_open:'Y',is_favorite:'N',delivery_distance:'3000',logo:'',cover:'',show_images:'N',"
                 + "opening_time_description:'10:00-20:00',delivery_time:[{start:'10:00',end:'20:00'}]}");
         ShopMenus.Shop shop = new ShopMenus.Shop(store);
         shop.categories.add(category("C1", "飲料", "1"));
@@ -139,6 +139,38 @@ final class OrderSteps {
         Activity payment = PaySteps.next(cart);
         assertTrue(payment instanceof ParkingFeePaymentActivity);
         return BillSteps.pay(payment, BillSteps.PAYMENT_CODE);
+    }
+
+    /** Picks the entry with this label in the bottom sheet that shows. */
+    static void sheet(String label) {
+        assertTrue(AppRunner.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), AppRunner.TIMEOUT_MS));
+        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.widget.AbsListView items = listIn(root);
+        assertNotNull("no list in the sheet", items);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            if (AppRunner.visibleTexts(row).contains(label)) {
+                items.performItemClick(row, i, items.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the sheet");
+    }
+
+    private static android.widget.AbsListView listIn(View view) {
+        if (view instanceof android.widget.AbsListView) {
+            return (android.widget.AbsListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.AbsListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the row at this position of one of the options screen's lists. */

@@ -36,7 +36,7 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
  * cart, to the order paid on the payment picker and shown in the order history with its status.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobSchedulerStandIn.class)
+@Config(shadows = {JobSchedulerStandIn.class, GeocoderStandIn.class})
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OrderTest {
     private PiServer server;
@@ -212,5 +212,40 @@ public class OrderTest {
         intent.putExtra("store_name", OrderSteps.STORE_NAME);
         intent.putExtra("cart_memo", "少冰");
         return PaySteps.start(intent);
+    }
+
+    @Test
+    public void aDeliveryOrderGoesToTheAddressSavedForIt() throws Exception {
+        BillSteps.dashboard(server, 1000);
+        GeocoderStandIn.PLACES.put("臺北市信義區松高路11號", new double[]{25.041, 121.567});
+        Activity store = OrderSteps.storeScreen(OrderSteps.shop(server));
+        PaySteps.pressBar(store.getWindow().getDecorView(), R.id.bottom_button_bar_delivery);
+        Activity address = PaySteps.next(store);
+        address.findViewById(R.id.city_picker).performClick();
+        OrderSteps.sheet("臺北市");
+        address.findViewById(R.id.area_picker).performClick();
+        OrderSteps.sheet("信義區");
+        ((TextView) address.findViewById(R.id.address)).setText("松高路11號");
+        assertEquals("110", ((TextView) address.findViewById(R.id.zip_code)).getText().toString());
+        PaySteps.pressBar(address.getWindow().getDecorView(), R.id.submit_button);
+        assertTrue(AppRunner.idleUntil(address::isFinishing, AppRunner.TIMEOUT_MS));
+        PaySteps.returnResult(store, address);
+
+        Activity categories = PaySteps.next(store);
+        assertTrue(categories instanceof StoreCategoryActivity);
+        Activity goods = OrderSteps.category(categories, "飲料");
+        OrderSteps.addToCart(OrderSteps.goods(goods, "紅茶"), goods, categories);
+        Activity cart = OrderSteps.cart(categories);
+        assertEquals("臺北市信義區松高路11號", ((TextView) cart.findViewById(R.id.address)).getText().toString());
+        assertTrue(OrderSteps.checkout(cart) instanceof PaymentSuccessActivity);
+
+        synchronized (server.state) {
+            JsonObject order = server.state.orders.get(0);
+            assertEquals("TD", order.get("order_type").getAsString());
+            assertEquals("臺北市", order.get("buyer_city").getAsString());
+            assertEquals("松高路11號", order.get("buyer_address").getAsString());
+            assertEquals("25.041", order.get("latitude").getAsString());
+            assertEquals(1, server.state.menus.addresses.size());
+        }
     }
 }
