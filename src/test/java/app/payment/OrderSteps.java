@@ -43,7 +43,12 @@ final class OrderSteps {
      * sauce, 番茄醬 or 起司 +15, and 紅茶 or 奶茶).
      */
     static ShopMenus.Shop shop(PiServer server) {
-        JsonObject store = json("{store_id:'" + STORE_ID + "',store_name:'" + STORE_NAME + "',user_id:'U9',lat:'25.04',lng:'121.56',"
+        return shop(server, STORE_ID);
+    }
+
+    /** The same shop under another store id. */
+    static ShopMenus.Shop shop(PiServer server, String storeId) {
+        JsonObject store = json("{store_id:'" + storeId + "',store_name:'" + STORE_NAME + "',user_id:'U9',lat:'25.04',lng:'121.56',"
                 + "mobile_phone:'0223456789',zip_code:'110',city:'臺北市',area:'信義區',address:'松高路1號',is_delivery:'Y',"
                 + "is_packed:'Y',is_open:'Y',is_favorite:'N',delivery_distance:'3000',logo:'',cover:'',show_images:'N',"
                 + "opening_time_description:'10:00-20:00',delivery_time:[{start:'10:00',end:'20:00'}]}");
@@ -67,7 +72,7 @@ final class OrderSteps {
         sauces.add(topping("T2", "I4", "起司", "15"));
         shop.customSets.put("T2", sauces);
         synchronized (server.state) {
-            server.state.menus.shops.put(STORE_ID, shop);
+            server.state.menus.shops.put(storeId, shop);
         }
         return shop;
     }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +17,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -247,5 +253,48 @@ public class OrderTest {
             assertEquals("25.041", order.get("latitude").getAsString());
             assertEquals(1, server.state.menus.addresses.size());
         }
+    }
+
+    @Test
+    public void aTakeawayReservedForATimeIsOrderedForThatTime() throws Exception {
+        BillSteps.dashboard(server, 1000);
+        // One of the shops whose orders can be reserved.
+        Activity store = OrderSteps.storeScreen(OrderSteps.shop(server, "MT5728ZOINE22W50CE5O"));
+        PaySteps.pressBar(store.getWindow().getDecorView(), R.id.bottom_button_bar_reservation);
+        android.app.AlertDialog modes = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        modes.getListView().performItemClick(null, 1, 1);
+        Activity reservation = PaySteps.next(store);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        reservation.findViewById(R.id.reservation_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idleUntil(() -> true, 0);
+        reservation.findViewById(R.id.reservation_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(12, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idleUntil(() -> true, 0);
+        PaySteps.pressBar(reservation.getWindow().getDecorView(), R.id.submit_button);
+        PaySteps.returnResult(store, reservation);
+
+        Activity categories = PaySteps.next(store);
+        Activity goods = OrderSteps.category(categories, "飲料");
+        OrderSteps.addToCart(OrderSteps.goods(goods, "紅茶"), goods, categories);
+        OrderSteps.checkout(OrderSteps.cart(categories));
+
+        String reserved = new SimpleDateFormat("yyyy/MM/dd").format(tomorrow.getTime()) + " 12:30";
+        JsonObject order;
+        synchronized (server.state) {
+            order = server.state.orders.get(0);
+            assertEquals("R", order.get("booking_type").getAsString());
+            assertEquals(reserved, order.get("arrived_time").getAsString());
+        }
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        detail.putExtra("txn_id", order.get("txn_id").getAsString());
+        Activity status = PaySteps.start(detail);
+        TextView pickUp = status.findViewById(R.id.time);
+        assertTrue(AppRunner.idleUntil(() -> (reserved + " 取餐").equals(pickUp.getText().toString()), AppRunner.TIMEOUT_MS));
     }
 }
