@@ -89,13 +89,13 @@ final class OrderSteps {
         PaySteps.pressBar(store.getWindow().getDecorView(), R.id.bottom_button_bar_reservation);
         Activity categories = PaySteps.next(store);
         assertTrue(categories instanceof StoreCategoryActivity);
-        assertTrue(AppRunner.idleUntil(() -> PaySteps.findText(categories.getWindow().getDecorView(), "飲料") != null,
-                AppRunner.TIMEOUT_MS));
         return categories;
     }
 
     /** Taps a category of the menu: its goods, once they show. */
     static Activity category(Activity categories, String name) throws Exception {
+        assertTrue(AppRunner.idleUntil(() -> PaySteps.findText(categories.getWindow().getDecorView(), name) != null,
+                AppRunner.TIMEOUT_MS));
         PaySteps.clickText(categories.getWindow().getDecorView(), name);
         Activity goods = PaySteps.next(categories);
         RecyclerView list = goods.findViewById(R.id.goods_list);
