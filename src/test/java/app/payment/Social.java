@@ -107,6 +107,25 @@ final class Social {
         return null;
     }
 
+    /**
+     * The dashboard's transaction entry to the user with this phone number, the amount typed: the
+     * screen at its edit step (category, note), which it returns.
+     */
+    static FragmentActivity transferToEdit(String phone, String amount) throws Exception {
+        FragmentActivity pay = (FragmentActivity) openService(dashboard(), "交易");
+        View transfer = fragmentView(pay, TransferFragment.class);
+        type(transfer, phone);
+        BottomButtonBar payButton = transfer.findViewById(R.id.storeTransferButton);
+        if (!AppRunner.idleUntil(payButton::isEnabled, AppRunner.TIMEOUT_MS)) {
+            throw new AssertionError("no payee " + phone);
+        }
+        press(payButton);
+        View amountScreen = fragmentView(pay, TaxiPayFragment.class);
+        type(amountScreen, amount);
+        press(amountScreen.findViewById(R.id.confirm_button));
+        return pay;
+    }
+
     /** Presses a bottom bar's button (the bar hands its listener to the button inside). */
     static void press(View bar) {
         bar.findViewById(R.id.button).performClick();
@@ -132,6 +151,27 @@ final class Social {
     static String dialogText() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? "" : AppRunner.visibleTexts(dialog.getWindow().getDecorView()).toString();
+    }
+
+    /**
+     * The server's push of this type about data (a message, as the server keeps it), with the
+     * notification's title and text, to this device as its registration left it (push token and
+     * client id).
+     */
+    static void push(String type, String title, String description, com.google.gson.JsonObject data) {
+        AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
+        prefs.putString("gcm_reg_id", "push-token-1");
+        prefs.putString("C0", "client-1");
+        prefs.save();
+        com.google.gson.JsonObject push = new com.google.gson.JsonObject();
+        push.addProperty("client", "client-1");
+        push.addProperty("type", type);
+        push.addProperty("title", title);
+        push.addProperty("description", description);
+        push.addProperty("data", data.toString());
+        org.robolectric.Robolectric.buildService(tw.com.quavazo.android.pi.services.PiGcmListenerService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("sender@gcm.googleapis.com")
+                        .addData("message", push.toString()).build());
     }
 
     /** Types digits on the number keyboard inside this view. */
