@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.PiServer;
 import server.ServerState;
+import server.ShopMenus;
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
 
@@ -102,8 +103,9 @@ public class OrderTest {
         detail.putExtra("txn_id", order.get("txn_id").getAsString());
         Activity status = PaySteps.start(detail);
         TextView statusText = status.findViewById(R.id.statusText);
-        assertTrue(AppRunner.idleUntil(() -> statusText.isShown(), AppRunner.TIMEOUT_MS));
-        assertEquals("您的訂單已送往商店\n商家將在訂單收到後5分鐘內回覆您", statusText.getText().toString());
+        String sent = "您的訂單已送往商店\n商家將在訂單收到後5分鐘內回覆您";
+        assertTrue(statusText.getText().toString(),
+                AppRunner.idleUntil(() -> sent.equals(statusText.getText().toString()), AppRunner.TIMEOUT_MS));
         assertEquals("$170", ((TextView) status.findViewById(R.id.productTotalPriceText)).getText().toString());
     }
 
@@ -120,6 +122,45 @@ public class OrderTest {
         assertEquals("資料填寫不完整", ShadowToast.getTextOfLatestToast());
         assertFalse(options.isFinishing());
         assertEquals(0, TempProductStore.getInstance().getAllTempProducts().size());
+    }
+
+    @Test
+    public void aCartOverTheLimitIsNotSent() throws Exception {
+        BillSteps.dashboard(server, 1000);
+        Activity categories = OrderSteps.menu(OrderSteps.storeScreen(OrderSteps.shop(server)));
+        Activity goods = OrderSteps.category(categories, "飲料");
+        Activity tea = OrderSteps.goods(goods, "紅茶");
+        for (int cups = 1; cups < 334; cups++) {
+            tea.findViewById(R.id.increase_button).performClick();
+        }
+        OrderSteps.addToCart(tea, goods, categories);
+        Activity cart = OrderSteps.cart(categories);
+        assertEquals("10020元", ((TextView) cart.findViewById(R.id.total_price)).getText().toString());
+
+        PaySteps.pressBar(cart.getWindow().getDecorView(), R.id.checkout_button);
+
+        ParkingSteps.dialog(ConfirmDialog.class, "購物車商品數量已達上限。");
+        assertEquals(0, server.state.orders.size());
+    }
+
+    @Test
+    public void aCartPricedBeforeTheMenuChangedIsRefusedWithTheServersReason() throws Exception {
+        BillSteps.dashboard(server, 1000);
+        ShopMenus.Shop shop = OrderSteps.shop(server);
+        Activity categories = OrderSteps.menu(OrderSteps.storeScreen(shop));
+        Activity goods = OrderSteps.category(categories, "飲料");
+        OrderSteps.addToCart(OrderSteps.goods(goods, "紅茶"), goods, categories);
+        synchronized (server.state) {
+            shop.products.get(1).getAsJsonArray("spec").get(0).getAsJsonObject().addProperty("goods_spec_price", "35");
+        }
+        Activity cart = OrderSteps.cart(categories);
+
+        PaySteps.pressBar(cart.getWindow().getDecorView(), R.id.checkout_button);
+        ParkingSteps.dialog(MessageDialog.class, "").confirmButton.performClick();
+
+        ParkingSteps.dialog(ConfirmDialog.class, "商品價格已變動，請重新點餐");
+        assertEquals(0, server.state.orders.size());
+        assertEquals(1, TempProductStore.getInstance().getAllTempProducts().size());
     }
 
     @Test
