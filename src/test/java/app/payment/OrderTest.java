@@ -107,6 +107,16 @@ public class OrderTest {
         assertTrue(statusText.getText().toString(),
                 AppRunner.idleUntil(() -> sent.equals(statusText.getText().toString()), AppRunner.TIMEOUT_MS));
         assertEquals("$170", ((TextView) status.findViewById(R.id.productTotalPriceText)).getText().toString());
+
+        // The shop's terminal takes the order with its number, and the server's silent push has
+        // the open order reload.
+        synchronized (server.state) {
+            server.state.orders.get(0).addProperty("status", "F");
+        }
+        Social.push("POS_SILENT_ORDER_NOTIF", "", "", new JsonObject());
+        TextView number = status.findViewById(R.id.orderNumberText);
+        assertTrue(AppRunner.idleUntil(() -> "NO1".equals(number.getText().toString()) && number.isShown(), AppRunner.TIMEOUT_MS));
+        assertFalse(statusText.isShown());
     }
 
     @Test
