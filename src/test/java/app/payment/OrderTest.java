@@ -135,6 +135,25 @@ public class OrderTest {
     }
 
     @Test
+    public void atAClosedShopTheMenuShowsButNothingGoesIntoTheCart() throws Exception {
+        BillSteps.dashboard(server, 1000);
+        ShopMenus.Shop shop = OrderSteps.shop(server);
+        shop.store.addProperty("is_open", "N");
+        Activity store = OrderSteps.storeScreen(shop);
+        assertFalse(store.findViewById(R.id.bottom_button_bar_reservation).isShown());
+        PaySteps.pressBar(store.getWindow().getDecorView(), R.id.bottom_button_bar_order);
+        Activity categories = PaySteps.next(store);
+        Activity goods = OrderSteps.category(categories, "飲料");
+        Activity tea = OrderSteps.goods(goods, "紅茶");
+
+        PaySteps.pressBar(tea.getWindow().getDecorView(), R.id.add_to_cart_buttom_bar);
+
+        ParkingSteps.dialog(ConfirmDialog.class, "商家休息中");
+        assertFalse(tea.isFinishing());
+        assertEquals(0, TempProductStore.getInstance().getAllTempProducts().size());
+    }
+
+    @Test
     public void aCartOverTheLimitIsNotSent() throws Exception {
         BillSteps.dashboard(server, 1000);
         Activity categories = OrderSteps.menu(OrderSteps.storeScreen(OrderSteps.shop(server)));
