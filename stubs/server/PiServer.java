@@ -89,6 +89,7 @@ public final class PiServer {
         HistoryCalls.register(this);
         PaymentCodeCalls.register(this);
         TransferCalls.register(this);
+        CardBillCalls.register(this);
         OrderCalls.register(this);
     }
 
