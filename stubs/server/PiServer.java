@@ -92,6 +92,7 @@ public final class PiServer {
         TransferCalls.register(this);
         RequestCalls.register(this);
         CardBillCalls.register(this);
+        OrderCalls.register(this);
     }
 
     /** Answers the calls to one path. */
