@@ -83,13 +83,16 @@ public final class PiServer {
         PaymentCalls.register(this);
         CardCalls.register(this);
         HomeCalls.register(this);
+        ShopCalls.register(this);
         LibraryCalls.register(this);
         BillCalls.register(this);
         ParkingCalls.register(this);
         HistoryCalls.register(this);
         PaymentCodeCalls.register(this);
         TransferCalls.register(this);
+        RequestCalls.register(this);
         CardBillCalls.register(this);
+        OrderCalls.register(this);
     }
 
     /** Answers the calls to one path. */

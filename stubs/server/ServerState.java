@@ -92,11 +92,18 @@ public final class ServerState {
      */
     public final List<JsonObject> cardBillIssuers = new ArrayList<>();
     /**
+     * The shop catalogue (ShopCalls), by shop id: where each shop stands, its hours today and who
+     * keeps it as a favourite.
+     */
+    public final Map<String, Shop> shops = new LinkedHashMap<>();
+    /**
      * Talk rooms (TransferCalls), by room id: each with "id", "title", "avatar", "created_at" and
      * "members" (objects with "user_id"); messages of all rooms in the app's field names, oldest first.
      */
     public final Map<String, JsonObject> talkRooms = new LinkedHashMap<>();
     public final List<JsonObject> talkMessages = new ArrayList<>();
+    /** Shops' menus and saved delivery addresses for ordering (OrderCalls); the orders are "orders" above. */
+    public final ShopMenus menus = new ShopMenus();
     /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
@@ -277,6 +284,27 @@ public final class ServerState {
         public int verified;
         /** A payment-code reset ("forgot_payment_code"): the card whose number the user proves. */
         public String cardId;
+    }
+
+    /** One shop of the catalogue, as the shop screens show it. */
+    public static final class Shop {
+        public String id;
+        public String name;
+        public double lat;
+        public double lng;
+        public String phone = "";
+        public String city = "";
+        public String area = "";
+        public String address = "";
+        /** Today's opening hours, "HH:mm" to "HH:mm" ("24:00" for midnight); empty when closed today. */
+        public String opens = "";
+        public String closes = "";
+        /** Takes orders to take away; delivers within deliveryDistance metres. */
+        public boolean packed = true;
+        public boolean delivery;
+        public int deliveryDistance;
+        /** The users who keep the shop as a favourite, by user id. */
+        public final Set<String> favoredBy = new LinkedHashSet<>();
     }
 
     /** A card being bound: what the app sent, and the one-time code the issuer sent for it. */
