@@ -108,12 +108,11 @@ final class PaymentCodeCalls {
 
     /**
      * A new batch of one-time keys from which the app builds its payment barcodes offline (one key
-     * per shown code), each with its token and expiry (server time, GMT+8). The user's keys from
-     * earlier batches stop working: the app replaces its stored keys with the batch.
+     * per shown code), each with its token and expiry (server time, GMT+8). Keys of earlier
+     * batches stay good until they expire: two refreshes at once may leave the app either batch.
      */
     static JsonObject issueBarcodeKeys(Call call) throws ApiError {
         ServerState.User user = call.user();
-        call.state.payBarcodeOtps.values().removeIf(otp -> user.id.equals(otp.get("user_id").getAsString()));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         long expiry = System.currentTimeMillis() + BARCODE_KEY_VALID_MS;

@@ -258,16 +258,27 @@ public class PaymentCodeTest {
     @Test
     public void theWidgetOpensMyPaymentCodeBuiltFromTheServersKeysAndRenewedWhenItRunsOut() throws Exception {
         Activity code = openMyPaymentCode()[1];
-        TextView serial = code.findViewById(R.id.txt_barcode_content);
-        String shown = serial.getText().toString();
+        String shown = shownCode(code);
         assertTrue(shown, server.state.payBarcodeOtps.containsKey(shown.substring(2, 10)));
-        assertEquals(shown, PaySteps.decode(code.findViewById(R.id.iv_bar_code)));
-        assertEquals(shown, PaySteps.decode(code.findViewById(R.id.iv_qr_code)));
 
         assertTrue(renew(code));
-        String renewed = serial.getText().toString();
+        String renewed = shownCode(code);
+        assertFalse(shown.equals(renewed));
         assertTrue(server.state.payBarcodeOtps.containsKey(renewed.substring(2, 10)));
-        assertEquals(renewed, PaySteps.decode(code.findViewById(R.id.iv_bar_code)));
+    }
+
+    /** The code's text once its QR code and barcode, read as a shop's scanner reads them, show it. */
+    private static String shownCode(Activity code) {
+        TextView serial = code.findViewById(R.id.txt_barcode_content);
+        assertTrue(AppRunner.idleUntil(() -> {
+            try {
+                return serial.getText().toString().equals(PaySteps.decode(code.findViewById(R.id.iv_bar_code)))
+                        && serial.getText().toString().equals(PaySteps.decode(code.findViewById(R.id.iv_qr_code)));
+            } catch (Exception e) {
+                return false;
+            }
+        }, AppRunner.TIMEOUT_MS));
+        return serial.getText().toString();
     }
 
     /** A code is also renewed when the balance changes: at most two renewals lead to the question. */
