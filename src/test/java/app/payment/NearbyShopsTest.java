@@ -136,6 +136,25 @@ public class NearbyShopsTest {
     }
 
     @Test
+    public void aShopFoundNearbyTakesAnOrderPaidFromTheBalance() throws Exception {
+        ServerState.Shop shop = ShopSteps.shop(server, OrderSteps.STORE_NAME, 300, true);
+        OrderSteps.shop(server, shop.id);
+        Activity nearby = ShopSteps.nearbyShops(BillSteps.dashboard(server, 1000));
+
+        Activity categories = OrderSteps.menu(ShopSteps.openShop(nearby, R.id.storeList, 0));
+        Activity goods = OrderSteps.category(categories, "飲料");
+        OrderSteps.addToCart(OrderSteps.goods(goods, "紅茶"), goods, categories);
+        Activity done = OrderSteps.checkout(OrderSteps.cart(categories));
+
+        assertTrue(done instanceof PaymentSuccessActivity);
+        synchronized (server.state) {
+            assertEquals(970, server.state.users.values().iterator().next().balance);
+            assertEquals(shop.id, server.state.orders.get(0).get("store_id").getAsString());
+            assertEquals("C", server.state.orders.get(0).get("status").getAsString());
+        }
+    }
+
+    @Test
     public void aFavouriteIsAddedFromTheDetailListedAmongTheFavouritesAndRemovedAgainButNotForAShopGone() throws Exception {
         ServerState.Shop shop = ShopSteps.shop(server, "晨光咖啡", 300, true);
         Activity nearby = ShopSteps.nearbyShops(server);

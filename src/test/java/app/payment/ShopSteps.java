@@ -76,7 +76,11 @@ final class ShopSteps {
      */
     static Activity nearbyShops(PiServer server) throws Exception {
         HomeRunner.signIn(server, 0);
-        Activity dashboard = HomeRunner.dashboard();
+        return nearbyShops(HomeRunner.dashboard());
+    }
+
+    /** The same from a dashboard already up. */
+    static Activity nearbyShops(Activity dashboard) throws Exception {
         deviceAt(LAT, LNG);
         HomeRunner.openService(dashboard, "點餐");
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
