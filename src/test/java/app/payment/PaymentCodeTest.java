@@ -261,10 +261,15 @@ public class PaymentCodeTest {
         String shown = shownCode(code);
         assertTrue(shown, server.state.payBarcodeOtps.containsKey(shown.substring(2, 10)));
 
-        assertTrue(renew(code));
-        String renewed = shownCode(code);
-        assertFalse(shown.equals(renewed));
-        assertTrue(server.state.payBarcodeOtps.containsKey(renewed.substring(2, 10)));
+        // The opened dashboard's balance sync may renew the code first, which counts toward the
+        // three codes; then the screen asks for the payment code instead of renewing.
+        if (renew(code)) {
+            String renewed = shownCode(code);
+            assertFalse(shown.equals(renewed));
+            assertTrue(server.state.payBarcodeOtps.containsKey(renewed.substring(2, 10)));
+        } else {
+            assertTrue(PaySteps.dialogTexts().contains(ASK_CODE));
+        }
     }
 
     /** The code's text once its QR code and barcode, read as a shop's scanner reads them, show it. */
