@@ -164,10 +164,7 @@ final class PaymentCalls {
         txn.addProperty("purpose", call.opt("purpose", "0"));
         txn.addProperty("status", "1");
         txn.addProperty("source", call.opt("source", ""));
-        txn.addProperty("payer_user_id", user.id);
-        txn.addProperty("payer_account", user.phone);
-        txn.addProperty("payer_real_name", user.realName);
-        txn.addProperty("payer_nickname", user.nickname);
+        TransferCalls.party(txn, "payer", user);
         txn.addProperty("receiver_user_id", text(payee, "id"));
         txn.addProperty("receiver_account", text(payee, "id"));
         txn.addProperty("receiver_real_name", text(payee, "name"));

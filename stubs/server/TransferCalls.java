@@ -327,14 +327,8 @@ public final class TransferCalls {
         txn.addProperty("purpose", call.opt("purpose", "0"));
         txn.addProperty("status", "1");
         txn.addProperty("source", call.opt("source", ""));
-        txn.addProperty("payer_user_id", payer.id);
-        txn.addProperty("payer_account", payer.phone);
-        txn.addProperty("payer_real_name", payer.realName);
-        txn.addProperty("payer_nickname", payer.nickname);
-        txn.addProperty("receiver_user_id", payee.id);
-        txn.addProperty("receiver_account", payee.phone);
-        txn.addProperty("receiver_real_name", payee.realName);
-        txn.addProperty("receiver_nickname", payee.nickname);
+        party(txn, "payer", payer);
+        party(txn, "receiver", payee);
         txn.addProperty("money", String.valueOf(money));
         txn.addProperty("payment_money", String.valueOf(money));
         txn.addProperty("payment_fee", "0");
@@ -374,14 +368,8 @@ public final class TransferCalls {
         txn.addProperty("purpose", call.opt("purpose", "0"));
         txn.addProperty("status", "1");
         txn.addProperty("source", "");
-        txn.addProperty("payer_user_id", payer.id);
-        txn.addProperty("payer_account", payer.phone);
-        txn.addProperty("payer_real_name", payer.realName);
-        txn.addProperty("payer_nickname", payer.nickname);
-        txn.addProperty("receiver_user_id", receiver.id);
-        txn.addProperty("receiver_account", receiver.phone);
-        txn.addProperty("receiver_real_name", receiver.realName);
-        txn.addProperty("receiver_nickname", receiver.nickname);
+        party(txn, "payer", payer);
+        party(txn, "receiver", receiver);
         txn.addProperty("money", String.valueOf(money));
         txn.addProperty("payment_money", String.valueOf(money));
         txn.addProperty("payment_fee", "0");
@@ -440,5 +428,13 @@ public final class TransferCalls {
     static String text(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** One side of a transaction, "payer" or "receiver": the user's id, phone and names. */
+    static void party(JsonObject txn, String side, ServerState.User user) {
+        txn.addProperty(side + "_user_id", user.id);
+        txn.addProperty(side + "_account", user.phone);
+        txn.addProperty(side + "_real_name", user.realName);
+        txn.addProperty(side + "_nickname", user.nickname);
     }
 }
