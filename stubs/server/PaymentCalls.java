@@ -162,7 +162,8 @@ final class PaymentCalls {
         txn.addProperty("trans_mode", "1");
         txn.addProperty("type", "2");
         txn.addProperty("purpose", call.opt("purpose", "0"));
-        txn.addProperty("status", "1");
+        // Paid at once: completed, as the app shows a done payment and lets its receiver refund it.
+        txn.addProperty("status", HistoryCalls.COMPLETED);
         txn.addProperty("source", call.opt("source", ""));
         TransferCalls.party(txn, "payer", user);
         txn.addProperty("receiver_user_id", text(payee, "id"));

@@ -325,7 +325,8 @@ public final class TransferCalls {
         txn.addProperty("trans_mode", "1");
         txn.addProperty("type", "1");
         txn.addProperty("purpose", call.opt("purpose", "0"));
-        txn.addProperty("status", "1");
+        // The money has moved: completed, not waiting for the payee to accept it.
+        txn.addProperty("status", HistoryCalls.COMPLETED);
         txn.addProperty("source", call.opt("source", ""));
         party(txn, "payer", payer);
         party(txn, "receiver", payee);

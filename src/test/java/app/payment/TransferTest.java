@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -65,6 +67,9 @@ public class TransferTest {
             assertEquals(500, friend.balance);
             assertEquals("午餐錢", me.transactions.get(0).get("note").getAsString());
         }
+        // The history lists it as done, not struck through as an expired or cancelled one.
+        TextView amount = HistoryScreens.transactionRow(HistoryScreens.openHistory(), "小明").findViewById(R.id.amountView);
+        assertEquals(0, amount.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Test
