@@ -11,12 +11,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in for the app's server: ordering in shops (issue [18]). A shop's menu is
- * ServerState.menus (categories, goods with their specs and add-on sets, combos); an order sent
+ * Part of the stand-in for the app's server: ordering in shops (issue [18]). A shop's menu is kept
+ * with the shop in ServerState.shops (categories, goods with their specs and add-on sets, combos); an order sent
  * from the cart is priced again from that menu (spec or combo price plus the chosen add-ons, times
  * the amount) and kept in ServerState.orders awaiting payment ("N"); paying it moves the money as
  * any payment does (PaymentCalls.pay) to the shop and sends it to the shop ("C") with the shop's
- * next order number. Delivery addresses are saved in ServerState.menus.addresses; the partner
+ * next order number. Delivery addresses are saved in ServerState.addresses; the partner
  * delivery platform's sign-in answers with the address of its shop list.
  */
 final class OrderCalls {
@@ -48,7 +48,7 @@ final class OrderCalls {
 
     static JsonObject categories(Call call) throws ApiError {
         call.user();
-        ShopMenus.Shop shop = call.state.menus.shop(call.field("store_id"));
+        ServerState.Shop shop = call.state.shops.get(call.field("store_id"));
         JsonArray list = new JsonArray();
         if (shop != null) {
             for (JsonObject category : shop.categories) {
@@ -63,7 +63,7 @@ final class OrderCalls {
     /** One page ("page", "count") of a category's goods and combos. */
     static JsonObject goods(Call call) throws ApiError {
         call.user();
-        ShopMenus.Shop shop = call.state.menus.shop(call.field("store_id"));
+        ServerState.Shop shop = call.state.shops.get(call.field("store_id"));
         if (shop == null) {
             return failure(E_ORDER, "查無此商家");
         }
@@ -83,7 +83,7 @@ final class OrderCalls {
         JsonObject data = new JsonObject();
         data.addProperty("total_count", String.valueOf(inCategory.size()));
         data.addProperty("total_page", String.valueOf((inCategory.size() + count - 1) / count));
-        data.addProperty("show_images", text(shop.store, "show_images"));
+        data.addProperty("show_images", text(ShopCalls.item(shop, null, false), "show_images"));
         data.addProperty("product", onPage.toString());
         return success(data);
     }
@@ -91,7 +91,7 @@ final class OrderCalls {
     /** The items of each asked custom set, by set id. */
     static JsonObject customSets(Call call) throws ApiError {
         call.user();
-        ShopMenus.Shop shop = call.state.menus.shop(call.field("store_id"));
+        ServerState.Shop shop = call.state.shops.get(call.field("store_id"));
         JsonObject data = new JsonObject();
         JsonElement asked = call.body.get("custom_set");
         if (shop != null && asked != null && asked.isJsonArray()) {
@@ -113,11 +113,11 @@ final class OrderCalls {
      */
     static JsonObject createOrder(Call call) throws ApiError {
         ServerState.User user = call.user();
-        ShopMenus.Shop shop = call.state.menus.shop(call.field("store_id"));
+        ServerState.Shop shop = call.state.shops.get(call.field("store_id"));
         if (shop == null) {
             return failure(E_ORDER, "查無此商家");
         }
-        if (!"Y".equals(text(shop.store, "is_open"))) {
+        if (!ShopCalls.isOpen(shop)) {
             return failure(E_CLOSED, "商家休息中，暫停接受訂單");
         }
         JsonObject info = object(call.body, "order_info");
@@ -139,8 +139,8 @@ final class OrderCalls {
         JsonObject order = info.deepCopy();
         order.addProperty("id", "O" + call.state.newId());
         order.addProperty("user_id", user.id);
-        order.addProperty("store_id", text(shop.store, "store_id"));
-        order.addProperty("store_name", text(shop.store, "store_name"));
+        order.addProperty("store_id", shop.id);
+        order.addProperty("store_name", shop.name);
         order.addProperty("status", AWAITING);
         order.addProperty("money", String.valueOf(total));
         order.addProperty("special_price", String.valueOf(total));
@@ -199,10 +199,10 @@ final class OrderCalls {
         Map<String, JsonObject> stores = new LinkedHashMap<>();
         for (int i = call.state.orders.size() - 1; i >= 0; i--) {
             JsonObject order = call.state.orders.get(i);
-            ShopMenus.Shop shop = call.state.menus.shop(text(order, "store_id"));
+            ServerState.Shop shop = call.state.shops.get(text(order, "store_id"));
             if (shop != null && user.id.equals(text(order, "user_id")) && !AWAITING.equals(text(order, "status"))
                     && !stores.containsKey(text(order, "store_id"))) {
-                JsonObject store = shop.store.deepCopy();
+                JsonObject store = ShopCalls.item(shop, user, false);
                 store.addProperty("purchased_at", text(order, "paid_at"));
                 stores.put(text(order, "store_id"), store);
             }
@@ -235,13 +235,13 @@ final class OrderCalls {
         if (text(address, "city").isEmpty() || text(address, "address").isEmpty()) {
             return failure(E_ORDER, "請填寫外送地址");
         }
-        call.state.menus.addresses.put(text(address, "id"), address);
+        call.state.addresses.put(text(address, "id"), address);
         return success(address.deepCopy());
     }
 
     static JsonObject address(Call call) throws ApiError {
         ServerState.User user = call.user();
-        JsonObject address = call.state.menus.addresses.get(call.opt("id", ""));
+        JsonObject address = call.state.addresses.get(call.opt("id", ""));
         JsonArray list = new JsonArray();
         if (address != null && user.id.equals(text(address, "user_id"))) {
             list.add(address.deepCopy());
@@ -265,7 +265,7 @@ final class OrderCalls {
     }
 
     /** What one cart product costs by the menu: -1 when it names what the shop doesn't offer. */
-    static long charge(ShopMenus.Shop shop, JsonObject product) {
+    static long charge(ServerState.Shop shop, JsonObject product) {
         long unit;
         if ("Y".equals(text(product, "is_combo"))) {
             JsonObject combo = find(shop.products, "combo_group_id", text(product, "combo_group_id"));
@@ -301,7 +301,7 @@ final class OrderCalls {
     }
 
     /** The prices of the add-ons a goods carries in "custom_set"; -1 for an unknown one. */
-    private static long addOns(ShopMenus.Shop shop, JsonObject goods) {
+    private static long addOns(ServerState.Shop shop, JsonObject goods) {
         long sum = 0;
         JsonElement sets = goods.get("custom_set");
         if (sets == null || !sets.isJsonArray()) {

@@ -92,8 +92,8 @@ public final class ServerState {
      */
     public final List<JsonObject> cardBillIssuers = new ArrayList<>();
     /**
-     * The shop catalogue (ShopCalls), by shop id: where each shop stands, its hours today and who
-     * keeps it as a favourite.
+     * The shop catalogue (ShopCalls, OrderCalls), by shop id: where each shop stands, its hours
+     * today, who keeps it as a favourite and its menu.
      */
     public final Map<String, Shop> shops = new LinkedHashMap<>();
     /**
@@ -102,8 +102,8 @@ public final class ServerState {
      */
     public final Map<String, JsonObject> talkRooms = new LinkedHashMap<>();
     public final List<JsonObject> talkMessages = new ArrayList<>();
-    /** Shops' menus and saved delivery addresses for ordering (OrderCalls); the orders are "orders" above. */
-    public final ShopMenus menus = new ShopMenus();
+    /** Delivery addresses users saved for ordering (OrderCalls), by address id; the orders are "orders" above. */
+    public final Map<String, JsonObject> addresses = new LinkedHashMap<>();
     /**
      * The key of the device the stand-in serves (what DeviceUtil.getDeviceId gives on it). The app
      * sends the fields it is made from under hidden names, which arrive empty here, so whoever
@@ -286,7 +286,7 @@ public final class ServerState {
         public String cardId;
     }
 
-    /** One shop of the catalogue, as the shop screens show it. */
+    /** One shop of the catalogue, as the shop screens show it, and what it offers to order. */
     public static final class Shop {
         public String id;
         public String name;
@@ -305,6 +305,12 @@ public final class ServerState {
         public int deliveryDistance;
         /** The users who keep the shop as a favourite, by user id. */
         public final Set<String> favoredBy = new LinkedHashSet<>();
+        /** Its menu's categories ("category_id", "name", "index_key", "is_hidden"…). */
+        public final List<JsonObject> categories = new ArrayList<>();
+        /** Goods (is_combo "N", with "spec" and "custom_set") and combos ("Y", with "combo_sub"), each with its "category_id". */
+        public final List<JsonObject> products = new ArrayList<>();
+        /** The items of each custom set (add-ons), by custom set id. */
+        public final Map<String, List<JsonObject>> customSets = new LinkedHashMap<>();
     }
 
     /** A card being bound: what the app sent, and the one-time code the issuer sent for it. */

@@ -17,7 +17,7 @@ import java.util.Locale;
  * kept per shop (Shop.favoredBy); a shop's menu is OrderCalls' part. Lists go out as the app
  * reads them: "data" with "total_page" and "store" as JSON text.
  */
-final class ShopCalls {
+public final class ShopCalls {
 
     /** How far from the app's position a shop counts as nearby. */
     static final int NEARBY_METRES = 5000;
@@ -115,7 +115,7 @@ final class ShopCalls {
      * A shop in the app's field names: "id" and "name" for the search and the QR code, "store_id"
      * and "store_name" for the lists; open ("is_open" "Y") while now is within its hours today.
      */
-    static JsonObject item(ServerState.Shop shop, ServerState.User user, boolean idAndName) {
+    public static JsonObject item(ServerState.Shop shop, ServerState.User user, boolean idAndName) {
         JsonObject item = new JsonObject();
         item.addProperty(idAndName ? "id" : "store_id", shop.id);
         item.addProperty(idAndName ? "name" : "store_name", shop.name);

@@ -138,7 +138,7 @@ public class NearbyShopsTest {
     @Test
     public void aShopFoundNearbyTakesAnOrderPaidFromTheBalance() throws Exception {
         ServerState.Shop shop = ShopSteps.shop(server, OrderSteps.STORE_NAME, 300, true);
-        OrderSteps.shop(server, shop.id);
+        OrderSteps.withMenu(server, shop);
         Activity nearby = ShopSteps.nearbyShops(BillSteps.dashboard(server, 1000));
 
         Activity categories = OrderSteps.menu(ShopSteps.openShop(nearby, R.id.storeList, 0));

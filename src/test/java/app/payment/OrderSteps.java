@@ -21,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.PiServer;
-import server.ShopMenus;
+import server.ServerState;
+import server.ShopCalls;
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.rows.StoreRow;
 
@@ -42,45 +43,60 @@ final class OrderSteps {
      * topping: 珍珠 +10 or 椰果 +5) and 紅茶 (30), and "套餐" with 早餐組合 (100: a 三明治 with a required
      * sauce, 番茄醬 or 起司 +15, and 紅茶 or 奶茶).
      */
-    static ShopMenus.Shop shop(PiServer server) {
+    static ServerState.Shop shop(PiServer server) {
         return shop(server, STORE_ID);
     }
 
     /** The same shop under another store id. */
-    static ShopMenus.Shop shop(PiServer server, String storeId) {
-        JsonObject store = json("{store_id:'" + storeId + "',store_name:'" + STORE_NAME + "',user_id:'U9',lat:'25.04',lng:'121.56',"
-                + "mobile_phone:'0223456789',zip_code:'110',city:'臺北市',area:'信義區',address:'松高路1號',is_delivery:'Y',"
-                + "is_packed:'Y',is_open:'Y',is_favorite:'N',delivery_distance:'3000',logo:'',cover:'',show_images:'N',"
-                + "opening_time_description:'10:00-20:00',delivery_time:[{start:'10:00',end:'20:00'}]}");
-        ShopMenus.Shop shop = new ShopMenus.Shop(store);
-        shop.categories.add(category("C1", "飲料", "1"));
-        shop.categories.add(category("C2", "套餐", "2"));
-        shop.products.add(json("{category_id:'C1',goods_id:'G1',goods_name:'拿鐵',is_combo:'N',is_hidden:'N',index_key:'1',image_url:'',"
-                + "spec:[{goods_spec_id:'P1',goods_spec_name:'中杯',goods_spec_price:'60'},"
-                + "{goods_spec_id:'P2',goods_spec_name:'大杯',goods_spec_price:'75'}],custom_set:['T1']}"));
-        shop.products.add(json("{category_id:'C1',goods_id:'G2',goods_name:'紅茶',is_combo:'N',is_hidden:'N',index_key:'2',image_url:'',"
-                + "spec:[{goods_spec_id:'P3',goods_spec_name:'單一規格',goods_spec_price:'30'}],custom_set:[]}"));
-        shop.products.add(json("{category_id:'C2',combo_group_id:'K1',combo_group_name:'早餐組合',is_combo:'Y',is_hidden:'N',index_key:'1',"
-                + "image_url:'',price:'100',combo_sub:[{combo_sub_id:'B1',combo_sub_name:'主食',goods:[" + subGoods("G3", "三明治", "P4", "'T2'") + "]},"
-                + "{combo_sub_id:'B2',combo_sub_name:'飲料',goods:[" + subGoods("G2", "紅茶", "P3", "") + "," + subGoods("G4", "奶茶", "P5", "") + "]}]}"));
-        List<JsonObject> toppings = new ArrayList<>();
-        toppings.add(topping("T1", "I1", "珍珠", "10"));
-        toppings.add(topping("T1", "I2", "椰果", "5"));
-        shop.customSets.put("T1", toppings);
-        List<JsonObject> sauces = new ArrayList<>();
-        sauces.add(topping("T2", "I3", "番茄醬", "0"));
-        sauces.add(topping("T2", "I4", "起司", "15"));
-        shop.customSets.put("T2", sauces);
+    static ServerState.Shop shop(PiServer server, String storeId) {
+        ServerState.Shop shop = new ServerState.Shop();
+        shop.id = storeId;
+        shop.name = STORE_NAME;
+        shop.lat = 25.04;
+        shop.lng = 121.56;
+        shop.phone = "0223456789";
+        shop.city = "臺北市";
+        shop.area = "信義區";
+        shop.address = "松高路1號";
+        shop.opens = "00:00";
+        shop.closes = "24:00";
+        shop.delivery = true;
+        shop.deliveryDistance = 3000;
         synchronized (server.state) {
-            server.state.menus.shops.put(storeId, shop);
+            server.state.shops.put(storeId, shop);
+        }
+        return withMenu(server, shop);
+    }
+
+    /** Gives a shop of the catalogue the menu above. */
+    static ServerState.Shop withMenu(PiServer server, ServerState.Shop shop) {
+        synchronized (server.state) {
+            shop.categories.add(category("C1", "飲料", "1"));
+            shop.categories.add(category("C2", "套餐", "2"));
+            shop.products.add(json("{category_id:'C1',goods_id:'G1',goods_name:'拿鐵',is_combo:'N',is_hidden:'N',index_key:'1',image_url:'',"
+                    + "spec:[{goods_spec_id:'P1',goods_spec_name:'中杯',goods_spec_price:'60'},"
+                    + "{goods_spec_id:'P2',goods_spec_name:'大杯',goods_spec_price:'75'}],custom_set:['T1']}"));
+            shop.products.add(json("{category_id:'C1',goods_id:'G2',goods_name:'紅茶',is_combo:'N',is_hidden:'N',index_key:'2',image_url:'',"
+                    + "spec:[{goods_spec_id:'P3',goods_spec_name:'單一規格',goods_spec_price:'30'}],custom_set:[]}"));
+            shop.products.add(json("{category_id:'C2',combo_group_id:'K1',combo_group_name:'早餐組合',is_combo:'Y',is_hidden:'N',index_key:'1',"
+                    + "image_url:'',price:'100',combo_sub:[{combo_sub_id:'B1',combo_sub_name:'主食',goods:[" + subGoods("G3", "三明治", "P4", "'T2'") + "]},"
+                    + "{combo_sub_id:'B2',combo_sub_name:'飲料',goods:[" + subGoods("G2", "紅茶", "P3", "") + "," + subGoods("G4", "奶茶", "P5", "") + "]}]}"));
+            List<JsonObject> toppings = new ArrayList<>();
+            toppings.add(topping("T1", "I1", "珍珠", "10"));
+            toppings.add(topping("T1", "I2", "椰果", "5"));
+            shop.customSets.put("T1", toppings);
+            List<JsonObject> sauces = new ArrayList<>();
+            sauces.add(topping("T2", "I3", "番茄醬", "0"));
+            sauces.add(topping("T2", "I4", "起司", "15"));
+            shop.customSets.put("T2", sauces);
         }
         return shop;
     }
 
     /** The shop's screen, opened with the shop as the shop list and the history pass it. */
-    static Activity storeScreen(ShopMenus.Shop shop) throws Exception {
+    static Activity storeScreen(ServerState.Shop shop) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class);
-        intent.putExtra("store", new StoreRow(new JSONObject(shop.store.toString()), false));
+        intent.putExtra("store", new StoreRow(new JSONObject(ShopCalls.item(shop, null, false).toString()), false));
         return PaySteps.start(intent);
     }
 

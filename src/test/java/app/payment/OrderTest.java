@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.PiServer;
 import server.ServerState;
-import server.ShopMenus;
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
 
@@ -137,8 +136,8 @@ public class OrderTest {
     @Test
     public void atAClosedShopTheMenuShowsButNothingGoesIntoTheCart() throws Exception {
         BillSteps.dashboard(server, 1000);
-        ShopMenus.Shop shop = OrderSteps.shop(server);
-        shop.store.addProperty("is_open", "N");
+        ServerState.Shop shop = OrderSteps.shop(server);
+        shop.opens = "";
         Activity store = OrderSteps.storeScreen(shop);
         assertFalse(store.findViewById(R.id.bottom_button_bar_reservation).isShown());
         PaySteps.pressBar(store.getWindow().getDecorView(), R.id.bottom_button_bar_order);
@@ -175,7 +174,7 @@ public class OrderTest {
     @Test
     public void aCartPricedBeforeTheMenuChangedIsRefusedWithTheServersReason() throws Exception {
         BillSteps.dashboard(server, 1000);
-        ShopMenus.Shop shop = OrderSteps.shop(server);
+        ServerState.Shop shop = OrderSteps.shop(server);
         Activity categories = OrderSteps.menu(OrderSteps.storeScreen(shop));
         Activity goods = OrderSteps.category(categories, "飲料");
         OrderSteps.addToCart(OrderSteps.goods(goods, "紅茶"), goods, categories);
@@ -268,7 +267,7 @@ public class OrderTest {
         BillSteps.dashboard(server, 1000);
         Activity pos = posOrder(OrderSteps.shop(server));
         synchronized (server.state) {
-            server.state.menus.shop(OrderSteps.STORE_ID).store.addProperty("is_open", "N");
+            server.state.shops.get(OrderSteps.STORE_ID).opens = "";
         }
 
         PaySteps.pressBar(pos.getWindow().getDecorView(), R.id.order);
@@ -279,7 +278,7 @@ public class OrderTest {
     }
 
     /** The shop's terminal's order of a 紅茶 "少冰" in the cart, on the POS order screen. */
-    private static Activity posOrder(server.ShopMenus.Shop shop) throws Exception {
+    private static Activity posOrder(ServerState.Shop shop) throws Exception {
         Activity categories = OrderSteps.menu(OrderSteps.storeScreen(shop));
         Activity goods = OrderSteps.category(categories, "飲料");
         OrderSteps.addToCart(OrderSteps.goods(goods, "紅茶"), goods, categories);
@@ -321,7 +320,7 @@ public class OrderTest {
             assertEquals("臺北市", order.get("buyer_city").getAsString());
             assertEquals("松高路11號", order.get("buyer_address").getAsString());
             assertEquals("25.041", order.get("latitude").getAsString());
-            assertEquals(1, server.state.menus.addresses.size());
+            assertEquals(1, server.state.addresses.size());
         }
     }
 
