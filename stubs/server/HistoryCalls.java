@@ -54,7 +54,7 @@ final class HistoryCalls {
         if (txn == null || !user.id.equals(text(txn, "receiver_user_id"))) {
             throw ApiError.invalid("E_TXN", "查無此交易");
         }
-        if (user.paymentCode.isEmpty() || !user.paymentCode.equals(call.opt("payment_code", ""))) {
+        if (!PaymentCalls.codeMatches(call, user)) {
             return Call.result("invalid_paymentcode");
         }
         String status = text(txn, "status");

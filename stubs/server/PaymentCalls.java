@@ -3,9 +3,6 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * Part of the stand-in for the app's server: paying a payee with the payment code (issue [13]).
  * Payees are kept in ServerState.payees: shops by their 10-digit seller code ("qrcode_otp"),
@@ -119,11 +116,8 @@ final class PaymentCalls {
         if (money <= 0) {
             throw ApiError.invalid(E_METHOD, "金額錯誤");
         }
-        if (user.paymentCode.isEmpty() || !user.paymentCode.equals(call.opt("payment_code", ""))) {
-            JsonObject response = new JsonObject();
-            response.addProperty("result", "invalid_paymentcode");
-            response.addProperty("err_code", "821");
-            return Call.ok(response);
+        if (!codeMatches(call, user)) {
+            return wrongCode();
         }
         JsonObject methods = object(call.body, "payment_method");
         long points = subtotal(methods, "pipoint");
@@ -156,16 +150,7 @@ final class PaymentCalls {
         }
         payee.addProperty("received", (payee.has("received") ? payee.get("received").getAsLong() : 0) + money);
 
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        JsonObject txn = new JsonObject();
-        txn.addProperty("id", "P" + call.state.newId());
-        txn.addProperty("trans_mode", "1");
-        txn.addProperty("type", "2");
-        txn.addProperty("purpose", call.opt("purpose", "0"));
-        // Paid at once: completed, as the app shows a done payment and lets its receiver refund it.
-        txn.addProperty("status", HistoryCalls.COMPLETED);
-        txn.addProperty("source", call.opt("source", ""));
-        TransferCalls.party(txn, "payer", user);
+        JsonObject txn = TransferCalls.completed(call, "2", user, money);
         txn.addProperty("receiver_user_id", text(payee, "id"));
         txn.addProperty("receiver_account", text(payee, "id"));
         txn.addProperty("receiver_real_name", text(payee, "name"));
@@ -173,9 +158,6 @@ final class PaymentCalls {
         if (!billId.isEmpty()) {
             txn.addProperty("bill_id", billId);
         }
-        txn.addProperty("money", String.valueOf(money));
-        txn.addProperty("payment_money", String.valueOf(money));
-        txn.addProperty("payment_fee", "0");
         txn.addProperty("payment_method", methodCode(points, balance, card, other));
         txn.addProperty("payment_pipoint_subtotal", String.valueOf(points));
         if (methods.has("balance")) {
@@ -191,17 +173,24 @@ final class PaymentCalls {
             txn.addProperty("payer_other_id", text(object(methods, "other"), "id"));
             txn.addProperty("payment_other_subtotal", String.valueOf(other));
         }
-        txn.addProperty("message", call.opt("message", ""));
-        txn.addProperty("note", call.opt("note", ""));
-        txn.addProperty("paid_at", now);
-        txn.addProperty("expire_at", now);
-        txn.addProperty("created_at", now);
-        txn.addProperty("updated_at", now);
         user.transactions.add(txn);
 
         JsonObject response = new JsonObject();
         response.addProperty("result", "success");
         response.add("txn", txn.deepCopy());
+        return Call.ok(response);
+    }
+
+    /** Whether the request's "payment_code" is the user's; a user who set none has no right one. */
+    static boolean codeMatches(Call call, ServerState.User user) {
+        return !user.paymentCode.isEmpty() && user.paymentCode.equals(call.opt("payment_code", ""));
+    }
+
+    /** The answer to a payment made with a wrong payment code. */
+    static JsonObject wrongCode() {
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "invalid_paymentcode");
+        response.addProperty("err_code", "821");
         return Call.ok(response);
     }
 

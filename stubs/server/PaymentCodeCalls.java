@@ -250,8 +250,7 @@ final class PaymentCodeCalls {
 
     /** Whether "payment_code" is the signed-in user's code. */
     static JsonObject validate(Call call) throws ApiError {
-        ServerState.User user = call.user();
-        if (user.paymentCode.isEmpty() || !user.paymentCode.equals(call.opt("payment_code", ""))) {
+        if (!PaymentCalls.codeMatches(call, call.user())) {
             return Call.result("invalid_paymentcode");
         }
         return Call.result("success");

@@ -34,11 +34,8 @@ public final class RequestCalls {
         if (txn == null) {
             return TransferCalls.failure(E_NO_TXN, "查無此筆待付款交易");
         }
-        if (payer.paymentCode.isEmpty() || !payer.paymentCode.equals(call.opt("payment_code", ""))) {
-            JsonObject response = new JsonObject();
-            response.addProperty("result", "invalid_paymentcode");
-            response.addProperty("err_code", "821");
-            return Call.ok(response);
+        if (!PaymentCalls.codeMatches(call, payer)) {
+            return PaymentCalls.wrongCode();
         }
         long money = Long.parseLong(TransferCalls.text(txn, "money"));
         JsonObject methods = TransferCalls.object(call.body, "payment_method");

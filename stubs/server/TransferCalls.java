@@ -297,11 +297,8 @@ public final class TransferCalls {
             return failure(PaymentCalls.E_METHOD, "交易對象不能為自己");
         }
         long money = amount(call.field("money"));
-        if (payer.paymentCode.isEmpty() || !payer.paymentCode.equals(call.opt("payment_code", ""))) {
-            JsonObject response = new JsonObject();
-            response.addProperty("result", "invalid_paymentcode");
-            response.addProperty("err_code", "821");
-            return Call.ok(response);
+        if (!PaymentCalls.codeMatches(call, payer)) {
+            return PaymentCalls.wrongCode();
         }
         if ("request".equals(call.opt("trans_mode", ""))) {
             return request(call, payer, payee, money);
@@ -319,30 +316,12 @@ public final class TransferCalls {
         payer.balance -= balance;
         payee.balance += money;
 
-        String now = now();
-        JsonObject txn = new JsonObject();
-        txn.addProperty("id", "P" + call.state.newId());
-        txn.addProperty("trans_mode", "1");
-        txn.addProperty("type", "1");
-        txn.addProperty("purpose", call.opt("purpose", "0"));
-        // The money has moved: completed, not waiting for the payee to accept it.
-        txn.addProperty("status", HistoryCalls.COMPLETED);
-        txn.addProperty("source", call.opt("source", ""));
-        party(txn, "payer", payer);
+        JsonObject txn = completed(call, "1", payer, money);
         party(txn, "receiver", payee);
-        txn.addProperty("money", String.valueOf(money));
-        txn.addProperty("payment_money", String.valueOf(money));
-        txn.addProperty("payment_fee", "0");
         txn.addProperty("payment_method", points > 0 ? (balance > 0 ? "9" : "8") : "1");
         txn.addProperty("payment_pipoint_subtotal", String.valueOf(points));
         txn.addProperty("payment_balance_subtotal", String.valueOf(balance));
         txn.addProperty("payment_balance_fee", "0");
-        txn.addProperty("message", call.opt("message", ""));
-        txn.addProperty("note", call.opt("note", ""));
-        txn.addProperty("paid_at", now);
-        txn.addProperty("expire_at", now);
-        txn.addProperty("created_at", now);
-        txn.addProperty("updated_at", now);
         payer.transactions.add(txn);
         payee.transactions.add(txn.deepCopy());
 
@@ -388,6 +367,32 @@ public final class TransferCalls {
         response.addProperty("result", "success");
         response.add("txn", txn.deepCopy());
         return Call.ok(response);
+    }
+
+    /**
+     * A transaction (trans_mode 1) of this type in which payer paid the money at once, so it is
+     * completed, not waiting for the receiver to accept it: the request's purpose, source, message
+     * and note, no fee, every time now. The caller adds the receiver and how it was paid.
+     */
+    static JsonObject completed(Call call, String type, ServerState.User payer, long money) {
+        String now = now();
+        JsonObject txn = new JsonObject();
+        txn.addProperty("id", "P" + call.state.newId());
+        txn.addProperty("trans_mode", "1");
+        txn.addProperty("type", type);
+        txn.addProperty("purpose", call.opt("purpose", "0"));
+        txn.addProperty("status", HistoryCalls.COMPLETED);
+        txn.addProperty("source", call.opt("source", ""));
+        party(txn, "payer", payer);
+        txn.addProperty("money", String.valueOf(money));
+        txn.addProperty("payment_money", String.valueOf(money));
+        txn.addProperty("payment_fee", "0");
+        txn.addProperty("message", call.opt("message", ""));
+        txn.addProperty("note", call.opt("note", ""));
+        for (String time : new String[]{"paid_at", "expire_at", "created_at", "updated_at"}) {
+            txn.addProperty(time, now);
+        }
+        return txn;
     }
 
     static JsonObject failure(String code, String message) {
