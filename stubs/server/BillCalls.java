@@ -1,5 +1,8 @@
 package server;
 
+import static server.Call.failure;
+import static server.Call.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -584,15 +587,4 @@ final class BillCalls {
         return null;
     }
 
-    static JsonObject failure(String code, String message) {
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "failure");
-        response.addProperty("err_code", code);
-        response.addProperty("err_message", message);
-        return Call.ok(response);
-    }
-
-    static String text(JsonObject object, String name) {
-        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
-    }
 }

@@ -3,6 +3,9 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * Part of the stand-in for the app's server: one decrypted request as a handler sees it, with
  * the server's state and the helpers to answer it.
@@ -113,6 +116,35 @@ public final class Call {
         response.addProperty("result", "success");
         response.add(name, value);
         return ok(response);
+    }
+
+    /** A "failure" answer with the code and message the app shows (through its error code table). */
+    public static JsonObject failure(String code, String message) {
+        JsonObject response = new JsonObject();
+        response.addProperty("result", "failure");
+        response.addProperty("err_code", code);
+        response.addProperty("err_message", message);
+        return ok(response);
+    }
+
+    /** A field of a JSON object as text: "" when missing or null, an object or list as its JSON. */
+    public static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    /** A field that must hold a JSON object; without one the request is refused. */
+    public static JsonObject object(JsonObject parent, String name) throws ApiError {
+        JsonElement value = parent.get(name);
+        if (value == null || !value.isJsonObject()) {
+            throw ApiError.invalid("E_MISSING_FIELD", "缺少欄位 " + name);
+        }
+        return value.getAsJsonObject();
+    }
+
+    /** The server's time as the app reads times. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** A reply that the app reads as a whole (ApiRequest4, plain JSON calls): status "success" and the fields. */

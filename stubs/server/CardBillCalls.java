@@ -1,7 +1,8 @@
 package server;
 
+import static server.Call.text;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -123,15 +124,7 @@ final class CardBillCalls {
     }
 
     private static JsonObject failure(String message) {
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "failure");
-        response.addProperty("err_code", E_BILL);
-        response.addProperty("err_message", message);
-        return Call.ok(response);
+        return Call.failure(E_BILL, message);
     }
 
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
 }

@@ -1,7 +1,9 @@
 package server;
 
+import static server.Call.failure;
+import static server.Call.text;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -332,16 +334,4 @@ final class CardCalls {
         return sum % 10 == 0;
     }
 
-    private static JsonObject failure(String code, String message) {
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "failure");
-        response.addProperty("err_code", code);
-        response.addProperty("err_message", message);
-        return Call.ok(response);
-    }
-
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
 }

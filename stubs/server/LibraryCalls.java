@@ -73,10 +73,6 @@ final class LibraryCalls {
     }
 
     private static JsonObject failure(String code) {
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "failure");
-        response.addProperty("err_code", code);
-        response.addProperty("err_message", "");
-        return Call.ok(response);
+        return Call.failure(code, "");
     }
 }

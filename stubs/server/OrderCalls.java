@@ -1,11 +1,14 @@
 package server;
 
+import static server.Call.failure;
+import static server.Call.now;
+import static server.Call.object;
+import static server.Call.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +60,7 @@ final class OrderCalls {
         }
         JsonObject data = new JsonObject();
         data.addProperty("categories", list.toString());
-        return success(data);
+        return Call.success("data", data);
     }
 
     /** One page ("page", "count") of a category's goods and combos. */
@@ -85,7 +88,7 @@ final class OrderCalls {
         data.addProperty("total_page", String.valueOf((inCategory.size() + count - 1) / count));
         data.addProperty("show_images", text(ShopCalls.item(shop, null, false), "show_images"));
         data.addProperty("product", onPage.toString());
-        return success(data);
+        return Call.success("data", data);
     }
 
     /** The items of each asked custom set, by set id. */
@@ -104,7 +107,7 @@ final class OrderCalls {
                 }
             }
         }
-        return success(data);
+        return Call.success("data", data);
     }
 
     /**
@@ -161,7 +164,7 @@ final class OrderCalls {
         data.addProperty("money", total);
         data.addProperty("special_price", total);
         data.addProperty("is_discount", "N");
-        return success(data);
+        return Call.success("data", data);
     }
 
     /**
@@ -211,7 +214,7 @@ final class OrderCalls {
         stores.values().forEach(list::add);
         JsonObject data = new JsonObject();
         data.addProperty("stories", list.toString());
-        return success(data);
+        return Call.success("data", data);
     }
 
     /** The order that a payment of the user's paid, with its status. */
@@ -221,7 +224,7 @@ final class OrderCalls {
         if (order == null || !user.id.equals(text(order, "user_id"))) {
             return failure(E_ORDER, "查無此訂單");
         }
-        return success(order.deepCopy());
+        return Call.success("data", order.deepCopy());
     }
 
     static JsonObject saveAddress(Call call) throws ApiError {
@@ -236,7 +239,7 @@ final class OrderCalls {
             return failure(E_ORDER, "請填寫外送地址");
         }
         call.state.addresses.put(text(address, "id"), address);
-        return success(address.deepCopy());
+        return Call.success("data", address.deepCopy());
     }
 
     static JsonObject address(Call call) throws ApiError {
@@ -375,29 +378,6 @@ final class OrderCalls {
         return list;
     }
 
-    private static JsonObject success(JsonObject data) {
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("data", data);
-        return Call.ok(response);
-    }
-
-    private static JsonObject failure(String code, String message) {
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "failure");
-        response.addProperty("err_code", code);
-        response.addProperty("err_message", message);
-        return Call.ok(response);
-    }
-
-    private static JsonObject object(JsonObject parent, String name) throws ApiError {
-        JsonElement value = parent.get(name);
-        if (value == null || !value.isJsonObject()) {
-            throw ApiError.invalid("E_MISSING_FIELD", "缺少欄位 " + name);
-        }
-        return value.getAsJsonObject();
-    }
-
     private static long number(String text) {
         try {
             return Long.parseLong(text.trim());
@@ -406,12 +386,4 @@ final class OrderCalls {
         }
     }
 
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 }

@@ -1,5 +1,7 @@
 package server;
 
+import static server.Call.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -481,11 +483,7 @@ final class ParkingCalls {
 
     /** A refusal by code alone: the app has its own text for each of these codes. */
     private static JsonObject failure(String code) {
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "failure");
-        response.addProperty("err_code", code);
-        response.addProperty("err_message", "");
-        return Call.ok(response);
+        return Call.failure(code, "");
     }
 
     /** A refusal with the reason the app shows as it is (err_message). */
@@ -497,8 +495,4 @@ final class ParkingCalls {
         return Call.ok(response);
     }
 
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
 }

@@ -1,6 +1,9 @@
 package server;
 
-import com.google.gson.JsonElement;
+import static server.Call.failure;
+import static server.Call.object;
+import static server.Call.text;
+
 import com.google.gson.JsonObject;
 
 /**
@@ -211,14 +214,6 @@ final class PaymentCalls {
         return "8";
     }
 
-    private static JsonObject failure(String code, String message) {
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "failure");
-        response.addProperty("err_code", code);
-        response.addProperty("err_message", message);
-        return Call.ok(response);
-    }
-
     private static boolean isSuccess(JsonObject reply) {
         return reply.get("response").getAsString().contains("\"result\":\"success\"");
     }
@@ -250,28 +245,22 @@ final class PaymentCalls {
         return null;
     }
 
-    private static long subtotal(JsonObject methods, String name) throws ApiError {
+    /** The "subtotal" of one part of a payment_method, 0 without that part. */
+    static long subtotal(JsonObject methods, String name) throws ApiError {
         return methods.has(name) ? amount(text(object(methods, name), "subtotal")) : 0;
     }
 
-    private static long amount(String text) throws ApiError {
+    /** An amount of money: a whole number, not below 0. */
+    static long amount(String text) throws ApiError {
         try {
-            return Long.parseLong(text.trim());
+            long value = Long.parseLong(text.trim());
+            if (value >= 0) {
+                return value;
+            }
         } catch (NumberFormatException e) {
-            throw ApiError.invalid(E_METHOD, "金額錯誤");
+            // answered below
         }
+        throw ApiError.invalid(E_METHOD, "金額錯誤");
     }
 
-    private static JsonObject object(JsonObject parent, String name) throws ApiError {
-        JsonElement value = parent.get(name);
-        if (value == null || !value.isJsonObject()) {
-            throw ApiError.invalid("E_MISSING_FIELD", "缺少欄位 " + name);
-        }
-        return value.getAsJsonObject();
-    }
-
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
 }

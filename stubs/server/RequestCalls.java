@@ -1,5 +1,10 @@
 package server;
 
+import static server.Call.failure;
+import static server.Call.now;
+import static server.Call.object;
+import static server.Call.text;
+
 import com.google.gson.JsonObject;
 
 /**
@@ -32,29 +37,29 @@ public final class RequestCalls {
         ServerState.User payer = call.user();
         JsonObject txn = open(call, payer, "payer_user_id");
         if (txn == null) {
-            return TransferCalls.failure(E_NO_TXN, "查無此筆待付款交易");
+            return failure(E_NO_TXN, "查無此筆待付款交易");
         }
         if (!PaymentCalls.codeMatches(call, payer)) {
             return PaymentCalls.wrongCode();
         }
-        long money = Long.parseLong(TransferCalls.text(txn, "money"));
-        JsonObject methods = TransferCalls.object(call.body, "payment_method");
-        long balance = subtotal(methods, "balance");
-        long card = subtotal(methods, "credit_card");
+        long money = Long.parseLong(text(txn, "money"));
+        JsonObject methods = object(call.body, "payment_method");
+        long balance = PaymentCalls.subtotal(methods, "balance");
+        long card = PaymentCalls.subtotal(methods, "credit_card");
         if (balance + card != money) {
-            return TransferCalls.failure(PaymentCalls.E_METHOD, "付款金額與交易金額不符");
+            return failure(PaymentCalls.E_METHOD, "付款金額與交易金額不符");
         }
         if (balance > payer.balance) {
-            return TransferCalls.failure(PaymentCalls.E_FUNDS, "餘額不足，無法完成付款");
+            return failure(PaymentCalls.E_FUNDS, "餘額不足，無法完成付款");
         }
-        String cardId = card > 0 ? TransferCalls.text(TransferCalls.object(methods, "credit_card"), "id") : "";
-        if (card > 0 && payer.cards.stream().noneMatch(row -> cardId.equals(TransferCalls.text(row, "id")))) {
-            return TransferCalls.failure(PaymentCalls.E_METHOD, "查無此信用卡");
+        String cardId = card > 0 ? text(object(methods, "credit_card"), "id") : "";
+        if (card > 0 && payer.cards.stream().noneMatch(row -> cardId.equals(text(row, "id")))) {
+            return failure(PaymentCalls.E_METHOD, "查無此信用卡");
         }
-        ServerState.User receiver = call.state.users.get(TransferCalls.text(txn, "receiver_user_id"));
+        ServerState.User receiver = call.state.users.get(text(txn, "receiver_user_id"));
         payer.balance -= balance;
         receiver.balance += money;
-        String now = TransferCalls.now();
+        String now = now();
         JsonObject paid = new JsonObject();
         paid.addProperty("payment_method", card > 0 ? "2" : "1");
         paid.addProperty("payment_pipoint_subtotal", "0");
@@ -73,22 +78,22 @@ public final class RequestCalls {
     /** The payer turns an open request down; no money moves. */
     static JsonObject reject(Call call) throws ApiError {
         JsonObject txn = open(call, call.user(), "payer_user_id");
-        return txn == null ? TransferCalls.failure(E_NO_TXN, "查無此筆待付款交易") : close(call, txn, "11", new JsonObject());
+        return txn == null ? failure(E_NO_TXN, "查無此筆待付款交易") : close(call, txn, "11", new JsonObject());
     }
 
     /** The requester takes an open request back; no money moves. */
     static JsonObject cancel(Call call) throws ApiError {
         JsonObject txn = open(call, call.user(), "receiver_user_id");
-        return txn == null ? TransferCalls.failure(E_NO_TXN, "查無此筆待付款交易") : close(call, txn, "10", new JsonObject());
+        return txn == null ? failure(E_NO_TXN, "查無此筆待付款交易") : close(call, txn, "10", new JsonObject());
     }
 
     /** The user's copy of the open request "txn_id" names, the user being its side "side", or null. */
     private static JsonObject open(Call call, ServerState.User user, String side) throws ApiError {
         String id = call.field("txn_id");
         for (JsonObject txn : user.transactions) {
-            if (id.equals(TransferCalls.text(txn, "id")) && "2".equals(TransferCalls.text(txn, "trans_mode"))
-                    && "1".equals(TransferCalls.text(txn, "status")) && user.id.equals(TransferCalls.text(txn, side))
-                    && TransferCalls.text(txn, "expire_at").compareTo(TransferCalls.now()) > 0) {
+            if (id.equals(text(txn, "id")) && "2".equals(text(txn, "trans_mode"))
+                    && "1".equals(text(txn, "status")) && user.id.equals(text(txn, side))
+                    && text(txn, "expire_at").compareTo(now()) > 0) {
                 return txn;
             }
         }
@@ -97,15 +102,15 @@ public final class RequestCalls {
 
     /** Gives every user's copy of txn this status and these fields; answers the caller's copy. */
     private static JsonObject close(Call call, JsonObject txn, String status, JsonObject fields) {
-        String id = TransferCalls.text(txn, "id");
+        String id = text(txn, "id");
         for (ServerState.User user : call.state.users.values()) {
             for (JsonObject copy : user.transactions) {
-                if (id.equals(TransferCalls.text(copy, "id"))) {
+                if (id.equals(text(copy, "id"))) {
                     for (String name : fields.keySet()) {
                         copy.add(name, fields.get(name));
                     }
                     copy.addProperty("status", status);
-                    copy.addProperty("updated_at", TransferCalls.now());
+                    copy.addProperty("updated_at", now());
                 }
             }
         }
@@ -113,16 +118,5 @@ public final class RequestCalls {
         response.addProperty("result", "success");
         response.add("txn", txn.deepCopy());
         return Call.ok(response);
-    }
-
-    private static long subtotal(JsonObject methods, String name) throws ApiError {
-        if (!methods.has(name)) {
-            return 0;
-        }
-        try {
-            return Long.parseLong(TransferCalls.text(TransferCalls.object(methods, name), "subtotal").trim());
-        } catch (NumberFormatException e) {
-            throw ApiError.invalid(PaymentCalls.E_METHOD, "金額錯誤");
-        }
     }
 }

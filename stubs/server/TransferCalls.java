@@ -1,5 +1,10 @@
 package server;
 
+import static server.Call.failure;
+import static server.Call.now;
+import static server.Call.object;
+import static server.Call.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -296,7 +301,7 @@ public final class TransferCalls {
         if (payee == payer) {
             return failure(PaymentCalls.E_METHOD, "交易對象不能為自己");
         }
-        long money = amount(call.field("money"));
+        long money = PaymentCalls.amount(call.field("money"));
         if (!PaymentCalls.codeMatches(call, payer)) {
             return PaymentCalls.wrongCode();
         }
@@ -304,8 +309,8 @@ public final class TransferCalls {
             return request(call, payer, payee, money);
         }
         JsonObject methods = object(call.body, "payment_method");
-        long points = subtotal(methods, "pipoint");
-        long balance = subtotal(methods, "balance");
+        long points = PaymentCalls.subtotal(methods, "pipoint");
+        long balance = PaymentCalls.subtotal(methods, "balance");
         if (points + balance != money || methods.has("credit_card") || methods.has("other")) {
             return failure(PaymentCalls.E_METHOD, "付款金額與交易金額不符");
         }
@@ -393,47 +398,6 @@ public final class TransferCalls {
             txn.addProperty(time, now);
         }
         return txn;
-    }
-
-    static JsonObject failure(String code, String message) {
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "failure");
-        response.addProperty("err_code", code);
-        response.addProperty("err_message", message);
-        return Call.ok(response);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static long subtotal(JsonObject methods, String name) throws ApiError {
-        return methods.has(name) ? amount(text(object(methods, name), "subtotal")) : 0;
-    }
-
-    private static long amount(String text) throws ApiError {
-        try {
-            long value = Long.parseLong(text.trim());
-            if (value >= 0) {
-                return value;
-            }
-        } catch (NumberFormatException e) {
-            // answered below
-        }
-        throw ApiError.invalid(PaymentCalls.E_METHOD, "金額錯誤");
-    }
-
-    static JsonObject object(JsonObject parent, String name) throws ApiError {
-        JsonElement value = parent.get(name);
-        if (value == null || !value.isJsonObject()) {
-            throw ApiError.invalid("E_MISSING_FIELD", "缺少欄位 " + name);
-        }
-        return value.getAsJsonObject();
-    }
-
-    static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     /** One side of a transaction, "payer" or "receiver": the user's id, phone and names. */
