@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -20,8 +19,9 @@ import server.PiServer;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * Ordering through the partner delivery platform: the member's contact details, checked one field
- * at a time with the code's own messages, sign the member in there and open its shop list.
+ * Ordering through the partner delivery platform, from the dashboard's "點餐": the member's
+ * contact details, checked one field at a time with the code's own messages, sign the member in
+ * there and open its shop list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)
@@ -42,8 +42,8 @@ public class MenuOrderTest {
 
     @Test
     public void theDetailsAreCheckedAndThePlatformsShopListOpens() throws Exception {
-        BillSteps.dashboard(server, 0);
-        Activity details = PaySteps.start(new Intent(RuntimeEnvironment.getApplication(), MenuOrderActivity.class));
+        Activity details = ShopSteps.orderChoice(BillSteps.dashboard(server, 0), 1);
+        assertTrue(details instanceof MenuOrderActivity);
         assertEquals("0912345678", ((TextView) details.findViewById(R.id.phoneInput)).getText().toString());
         ((TextView) details.findViewById(R.id.nameInput)).setText("王小明");
         ((TextView) details.findViewById(R.id.addressInput)).setText("臺北市信義區松高路11號");

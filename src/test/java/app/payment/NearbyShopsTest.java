@@ -152,6 +152,11 @@ public class NearbyShopsTest {
             assertEquals(shop.id, server.state.orders.get(0).get("store_id").getAsString());
             assertEquals("C", server.state.orders.get(0).get("status").getAsString());
         }
+        // The shop list's order history entry lists the shop ordered from.
+        nearby.findViewById(R.id.filterLayout).performClick();
+        RecyclerView shops = HomeRunner.follow(nearby).findViewById(R.id.list);
+        assertTrue(AppRunner.idleUntil(() -> shops.getChildCount() == 1, AppRunner.TIMEOUT_MS));
+        assertTrue(AppRunner.visibleTexts(shops.getChildAt(0)).contains(OrderSteps.STORE_NAME));
     }
 
     @Test

@@ -100,6 +100,15 @@ final class OrderSteps {
         return PaySteps.start(intent);
     }
 
+    /** The order's screen, from its payment to the shop in the transaction history. */
+    static Activity orderOfPayment() throws Exception {
+        Activity history = HistoryScreens.openHistory();
+        HistoryScreens.transactionRow(history, STORE_NAME).performClick();
+        Activity payment = HistoryScreens.next(history, TransactionDetailActivity3.class);
+        HistoryScreens.press(payment.findViewById(R.id.mposButton));
+        return HistoryScreens.next(payment, OrderDetailActivity.class);
+    }
+
     /** From the shop's screen, takeaway: the menu's categories. */
     static Activity menu(Activity store) throws Exception {
         PaySteps.pressBar(store.getWindow().getDecorView(), R.id.bottom_button_bar_reservation);

@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -39,7 +38,8 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
 
 /**
  * Ordering in a shop: from the shop's screen through its menu, a goods' options and amount, the
- * cart, to the order paid on the payment picker and shown in the order history with its status.
+ * cart, to the order paid on the payment picker and shown, from its payment in the history, with
+ * its status.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobSchedulerStandIn.class, GeocoderStandIn.class})
@@ -78,11 +78,10 @@ public class OrderTest {
 
         assertTrue(done instanceof PaymentSuccessActivity);
         assertTrue(AppRunner.visibleTexts(done.getWindow().getDecorView()).contains("$170"));
-        JsonObject order;
         synchronized (server.state) {
             ServerState.User user = server.state.users.values().iterator().next();
             assertEquals(830, user.balance);
-            order = server.state.orders.get(0);
+            JsonObject order = server.state.orders.get(0);
             assertEquals("C", order.get("status").getAsString());
             assertEquals("TP", order.get("order_type").getAsString());
             JsonObject latte = order.getAsJsonArray("products").get(0).getAsJsonObject();
@@ -92,15 +91,7 @@ public class OrderTest {
         }
         assertEquals(0, TempProductStore.getInstance().getAllTempProducts().size());
 
-        // The history of shops ordered from, as the shop list's history entry opens it.
-        Activity history = PaySteps.start(new Intent(RuntimeEnvironment.getApplication(), OrderHistoryActivity.class));
-        RecyclerView shops = history.findViewById(R.id.list);
-        assertTrue(AppRunner.idleUntil(() -> shops.getChildCount() == 1, AppRunner.TIMEOUT_MS));
-        assertTrue(AppRunner.visibleTexts(shops.getChildAt(0)).contains(OrderSteps.STORE_NAME));
-        // The order of the payment, as the transaction's order entry opens it.
-        Intent detail = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
-        detail.putExtra("txn_id", order.get("txn_id").getAsString());
-        Activity status = PaySteps.start(detail);
+        Activity status = OrderSteps.orderOfPayment();
         TextView statusText = status.findViewById(R.id.statusText);
         String sent = "您的訂單已送往商店\n商家將在訂單收到後5分鐘內回覆您";
         assertTrue(statusText.getText().toString(),
@@ -354,15 +345,12 @@ public class OrderTest {
         OrderSteps.checkout(OrderSteps.cart(categories));
 
         String reserved = new SimpleDateFormat("yyyy/MM/dd").format(tomorrow.getTime()) + " 12:30";
-        JsonObject order;
         synchronized (server.state) {
-            order = server.state.orders.get(0);
+            JsonObject order = server.state.orders.get(0);
             assertEquals("R", order.get("booking_type").getAsString());
             assertEquals(reserved, order.get("arrived_time").getAsString());
         }
-        Intent detail = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
-        detail.putExtra("txn_id", order.get("txn_id").getAsString());
-        Activity status = PaySteps.start(detail);
+        Activity status = OrderSteps.orderOfPayment();
         TextView pickUp = status.findViewById(R.id.time);
         assertTrue(AppRunner.idleUntil(() -> (reserved + " 取餐").equals(pickUp.getText().toString()), AppRunner.TIMEOUT_MS));
     }

@@ -82,14 +82,19 @@ final class ShopSteps {
     /** The same from a dashboard already up. */
     static Activity nearbyShops(Activity dashboard) throws Exception {
         deviceAt(LAT, LNG);
-        HomeRunner.openService(dashboard, "點餐");
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-        Activity nearby = HomeRunner.follow(dashboard);
+        Activity nearby = orderChoice(dashboard, 0);
         View empty = nearby.findViewById(R.id.emptyText);
         AppRunner.idleUntil(() -> adapter(nearby, R.id.storeList).getItemCount() > 0
                 || empty.getVisibility() == View.VISIBLE, AppRunner.TIMEOUT_MS);
         return nearby;
+    }
+
+    /** The dashboard's "點餐" and one of its choices (0 the nearby shops, 1 the delivery platform): the screen it opens. */
+    static Activity orderChoice(Activity dashboard, int position) throws Exception {
+        HomeRunner.openService(dashboard, "點餐");
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(position, null, choices), position, 0);
+        return HomeRunner.follow(dashboard);
     }
 
     static StoreListAdapter adapter(Activity activity, int listId) {
