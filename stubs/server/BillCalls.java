@@ -143,7 +143,7 @@ final class BillCalls {
         link.addProperty("electric_name", name);
         List<JsonObject> unpaid = unpaid(bills(call.state, "power", number, 2));
         if (!unpaid.isEmpty()) {
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+            String now = Call.now();
             JsonObject notice = new JsonObject();
             notice.addProperty("id", "N" + call.state.newId());
             notice.addProperty("type", "9");
@@ -288,7 +288,7 @@ final class BillCalls {
             JsonObject record = new JsonObject();
             record.addProperty("billing_type", "2");
             record.addProperty("billing_data", data.toString());
-            record.addProperty("updated_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            record.addProperty("updated_at", Call.now());
             user.billRecords.add(record);
         }
         return answer;

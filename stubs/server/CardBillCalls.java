@@ -5,8 +5,6 @@ import static server.Call.text;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
 
 /**
@@ -109,7 +107,7 @@ final class CardBillCalls {
             JsonObject record = new JsonObject();
             record.addProperty("billing_type", "1");
             record.addProperty("billing_data", data.toString());
-            record.addProperty("updated_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            record.addProperty("updated_at", Call.now());
             user.billRecords.add(record);
         }
         return answer;

@@ -3,8 +3,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -73,7 +71,7 @@ final class HomeCalls {
         }
         JsonObject info = new JsonObject();
         info.addProperty("result", "success");
-        info.addProperty("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        info.addProperty("timestamp", Call.now());
         info.addProperty("count", count);
         return objectReply(info);
     }

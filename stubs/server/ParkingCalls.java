@@ -6,8 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
 
 /**
@@ -298,7 +296,7 @@ final class ParkingCalls {
         if (response.contains("\"result\":\"success\"")) {
             String txnId = new com.google.gson.JsonParser().parse(response).getAsJsonObject()
                     .getAsJsonObject("txn").get("id").getAsString();
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String now = Call.now();
             for (JsonObject bill : bills) {
                 bill.addProperty("status", "P");
                 bill.addProperty("transaction_id", txnId);
@@ -318,7 +316,7 @@ final class ParkingCalls {
         JsonObject gov = gov(call.state, call.field("gov_source"));
         JsonObject bill = parkingBill(call.state, call.field("bill_no"));
         if (gov == null || bill == null || !text(gov, "gov_source").equals(text(bill, "gov_source"))) {
-            return refusal(E_NO_BILL, "查無此停車費帳單");
+            return Call.failure(E_NO_BILL, "查無此停車費帳單");
         }
         JsonObject response = success();
         response.add("parking_fee_bill", bill.deepCopy());
@@ -339,7 +337,7 @@ final class ParkingCalls {
     static JsonObject payBill(Call call) throws ApiError {
         JsonObject bill = parkingBill(call.state, call.field("bill_no"));
         if (bill == null || !text(bill, "gov_source").equals(call.field("gov_source"))) {
-            return refusal(E_NO_BILL, "查無此停車費帳單");
+            return Call.failure(E_NO_BILL, "查無此停車費帳單");
         }
         if (!"C".equals(text(bill, "status"))) {
             return failure(E_BILL_PAID);
@@ -353,7 +351,7 @@ final class ParkingCalls {
             bill.addProperty("status", "P");
             bill.addProperty("transaction_id", new com.google.gson.JsonParser().parse(response).getAsJsonObject()
                     .getAsJsonObject("txn").get("id").getAsString());
-            bill.addProperty("paid_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            bill.addProperty("paid_at", Call.now());
         }
         return answer;
     }
@@ -368,18 +366,18 @@ final class ParkingCalls {
         String no = call.field("car_no").trim().toUpperCase();
         String type = call.field("car_type");
         if (!no.matches("^[A-Z0-9]{2,4}-[A-Z0-9]{2,4}$") || !"C".equals(type)) {
-            return refusal(E_PLATE, "北市公有停車場僅支援汽車完整車號");
+            return Call.failure(E_PLATE, "北市公有停車場僅支援汽車完整車號");
         }
         boolean hasCard = false;
         for (JsonObject card : user.cards) {
             hasCard |= "1".equals(text(card, "status"));
         }
         if (!hasCard) {
-            return refusal("18018", "請先綁定信用卡，才能約定自動扣繳停車費");
+            return Call.failure("18018", "請先綁定信用卡，才能約定自動扣繳停車費");
         }
         for (ServerState.User other : call.state.users.values()) {
             if (streetCar(other, no) != null) {
-                return refusal(E_DUPLICATE, "此車號已約定自動扣繳，無法重複約定");
+                return Call.failure(E_DUPLICATE, "此車號已約定自動扣繳，無法重複約定");
             }
         }
         JsonObject car = new JsonObject();
@@ -393,7 +391,7 @@ final class ParkingCalls {
         ServerState.User user = call.user();
         JsonObject car = streetCar(user, call.field("car_no").trim().toUpperCase());
         if (car == null) {
-            return refusal("18007", "查無此約定車號");
+            return Call.failure("18007", "查無此約定車號");
         }
         user.streetCars.remove(car);
         return Call.result("success");
@@ -418,7 +416,7 @@ final class ParkingCalls {
     }
 
     private static void mark(JsonObject link, boolean bind) {
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = Call.now();
         link.addProperty("status", bind ? "LS" : "US");
         link.addProperty(bind ? "apply_linked_at" : "apply_unlinked_at", now);
         link.addProperty(bind ? "linked_at" : "unlinked_at", now);
@@ -484,15 +482,6 @@ final class ParkingCalls {
     /** A refusal by code alone: the app has its own text for each of these codes. */
     private static JsonObject failure(String code) {
         return Call.failure(code, "");
-    }
-
-    /** A refusal with the reason the app shows as it is (err_message). */
-    private static JsonObject refusal(String code, String message) {
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "failure");
-        response.addProperty("err_code", code);
-        response.addProperty("err_message", message);
-        return Call.ok(response);
     }
 
 }
