@@ -1,6 +1,7 @@
 package server;
 
 import static server.Call.failure;
+import static server.Call.find;
 import static server.Call.text;
 
 import com.google.gson.JsonArray;
@@ -272,26 +273,45 @@ final class BillCalls {
         if (bill == null) {
             return failure(E_NO_BILL, "此帳單已繳費或不存在");
         }
-        JsonObject methods = call.body.has("payment_method") ? call.body.getAsJsonObject("payment_method") : new JsonObject();
-        JsonObject bank = methods.has("bank") ? methods.getAsJsonObject("bank") : new JsonObject();
-        if (find(user.bankAccounts, "id", text(bank, "id")) == null) {
+        if (!debitFromBankAccount(call, user)) {
             return failure(E_NO_BILL, "查無此扣款帳戶");
         }
-        JsonObject other = new JsonObject();
-        other.add("other", bank);
-        call.body.add("payment_method", other);
         JsonObject answer = payBills(call, java.util.Collections.singletonList(bill), "telecom:" + operator, operator, "19");
         if (answer.get("response").getAsString().contains("\"result\":\"success\"")) {
             JsonObject data = new JsonObject();
             data.addProperty("telecom_no", number);
             data.addProperty("operator", operator);
-            JsonObject record = new JsonObject();
-            record.addProperty("billing_type", "2");
-            record.addProperty("billing_data", data.toString());
-            record.addProperty("updated_at", Call.now());
-            user.billRecords.add(record);
+            keepRecord(user, "2", data);
         }
         return answer;
+    }
+
+    /**
+     * A bill paid by bank debit: the active bank account of the user's that payment_method.bank
+     * names is handed to PaymentCalls.pay as an "other" instrument; false without such an account.
+     */
+    static boolean debitFromBankAccount(Call call, ServerState.User user) {
+        JsonObject methods = call.body.has("payment_method") ? call.body.getAsJsonObject("payment_method") : new JsonObject();
+        JsonObject bank = methods.has("bank") ? methods.getAsJsonObject("bank") : new JsonObject();
+        JsonObject account = find(user.bankAccounts, "id", text(bank, "id"));
+        if (account == null || !"1".equals(text(account, "status"))) {
+            return false;
+        }
+        JsonObject other = new JsonObject();
+        other.add("other", bank);
+        call.body.add("payment_method", other);
+        return true;
+    }
+
+    /** The user's latest bill of one billing type (what the bill screens offer next time), kept once. */
+    static void keepRecord(ServerState.User user, String type, JsonObject data) {
+        user.billRecords.removeIf(record -> type.equals(text(record, "billing_type"))
+                && data.toString().equals(text(record, "billing_data")));
+        JsonObject record = new JsonObject();
+        record.addProperty("billing_type", type);
+        record.addProperty("billing_data", data.toString());
+        record.addProperty("updated_at", Call.now());
+        user.billRecords.add(record);
     }
 
     /** The user's bill records of one billing type (1 credit card bills, 2 telecom bills). */
@@ -576,15 +596,6 @@ final class BillCalls {
             total += bill.get("money").getAsLong();
         }
         return total;
-    }
-
-    static JsonObject find(List<JsonObject> rows, String key, String value) {
-        for (JsonObject row : rows) {
-            if (value.equals(text(row, key))) {
-                return row;
-            }
-        }
-        return null;
     }
 
 }

@@ -133,6 +133,16 @@ public final class Call {
         return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
+    /** The first object whose field key is value, or null. */
+    public static JsonObject find(Iterable<JsonObject> objects, String key, String value) {
+        for (JsonObject object : objects) {
+            if (value.equals(text(object, key))) {
+                return object;
+            }
+        }
+        return null;
+    }
+
     /** A field that must hold a JSON object; without one the request is refused. */
     public static JsonObject object(JsonObject parent, String name) throws ApiError {
         JsonElement value = parent.get(name);

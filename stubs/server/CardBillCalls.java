@@ -5,8 +5,6 @@ import static server.Call.text;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.Iterator;
-
 /**
  * Part of the stand-in for the app's server: credit-card bills paid by bank debit. The card
  * issuers whose bills can be paid (ServerState.cardBillIssuers: code, name, the bank's transfer
@@ -57,32 +55,14 @@ final class CardBillCalls {
         ServerState.User user = call.user();
         String code = call.field("bank");
         String billId = call.field("bill_id");
-        JsonObject issuer = null;
-        for (JsonObject row : call.state.cardBillIssuers) {
-            if (code.equals(text(row, "code"))) {
-                issuer = row;
-            }
-        }
+        JsonObject issuer = Call.find(call.state.cardBillIssuers, "code", code);
         if (issuer == null || billId.length() < 10 || billId.length() > 16) {
             return failure("查無此信用卡帳單");
         }
-        JsonObject methods = call.body.has("payment_method") ? call.body.getAsJsonObject("payment_method") : new JsonObject();
-        JsonObject bank = methods.has("bank") ? methods.getAsJsonObject("bank") : new JsonObject();
-        JsonObject account = null;
-        for (JsonObject row : user.bankAccounts) {
-            if (text(row, "id").equals(text(bank, "id")) && "1".equals(text(row, "status"))) {
-                account = row;
-            }
-        }
-        if (account == null) {
+        if (!BillCalls.debitFromBankAccount(call, user)) {
             return failure("查無此扣款帳戶");
         }
-        JsonObject payee = null;
-        for (JsonObject row : call.state.payees) {
-            if (code.equals(text(row, "card_issuer"))) {
-                payee = row;
-            }
-        }
+        JsonObject payee = Call.find(call.state.payees, "card_issuer", code);
         if (payee == null) {
             payee = new JsonObject();
             payee.addProperty("card_issuer", code);
@@ -90,25 +70,12 @@ final class CardBillCalls {
             payee.addProperty("name", text(issuer, "name"));
             call.state.payees.add(payee);
         }
-        JsonObject other = new JsonObject();
-        other.add("other", bank);
-        call.body.add("payment_method", other);
         JsonObject answer = PaymentCalls.pay(call, payee, billId);
         if (answer.get("response").getAsString().contains("\"result\":\"success\"")) {
             JsonObject data = new JsonObject();
             data.addProperty("bank", code);
             data.addProperty("notice_no", billId);
-            for (Iterator<JsonObject> records = user.billRecords.iterator(); records.hasNext(); ) {
-                JsonObject record = records.next();
-                if ("1".equals(text(record, "billing_type")) && data.toString().equals(text(record, "billing_data"))) {
-                    records.remove();
-                }
-            }
-            JsonObject record = new JsonObject();
-            record.addProperty("billing_type", "1");
-            record.addProperty("billing_data", data.toString());
-            record.addProperty("updated_at", Call.now());
-            user.billRecords.add(record);
+            BillCalls.keepRecord(user, "1", data);
         }
         return answer;
     }

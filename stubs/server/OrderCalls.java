@@ -1,6 +1,7 @@
 package server;
 
 import static server.Call.failure;
+import static server.Call.find;
 import static server.Call.now;
 import static server.Call.object;
 import static server.Call.text;
@@ -249,10 +250,7 @@ final class OrderCalls {
         if (address != null && user.id.equals(text(address, "user_id"))) {
             list.add(address.deepCopy());
         }
-        JsonObject response = new JsonObject();
-        response.addProperty("result", "success");
-        response.add("data", list);
-        return Call.ok(response);
+        return Call.success("data", list);
     }
 
     /** The partner delivery platform's sign-in: its shop list's address for this member. */
@@ -354,15 +352,6 @@ final class OrderCalls {
 
     private static JsonObject order(ServerState state, String key, String value) {
         return value.isEmpty() ? null : find(state.orders, key, value);
-    }
-
-    private static JsonObject find(Iterable<JsonObject> objects, String key, String value) {
-        for (JsonObject object : objects) {
-            if (value.equals(text(object, key))) {
-                return object;
-            }
-        }
-        return null;
     }
 
     /** An array field that the menu may hold as an array or as its text (as the app reads "spec"). */
