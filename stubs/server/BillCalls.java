@@ -277,7 +277,7 @@ final class BillCalls {
             return failure(E_NO_BILL, "查無此扣款帳戶");
         }
         JsonObject answer = payBills(call, java.util.Collections.singletonList(bill), "telecom:" + operator, operator, "19");
-        if (answer.get("response").getAsString().contains("\"result\":\"success\"")) {
+        if (Call.succeeded(answer)) {
             JsonObject data = new JsonObject();
             data.addProperty("telecom_no", number);
             data.addProperty("operator", operator);
@@ -538,7 +538,7 @@ final class BillCalls {
             call.body.addProperty("purpose", purpose);
         }
         JsonObject answer = PaymentCalls.pay(call, payee, "");
-        if (answer.get("response").getAsString().contains("\"result\":\"success\"")) {
+        if (Call.succeeded(answer)) {
             for (JsonObject bill : bills) {
                 bill.addProperty("status", "1");
             }

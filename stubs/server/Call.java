@@ -118,6 +118,11 @@ public final class Call {
         return ok(response);
     }
 
+    /** Whether a reply of ok()'s form carries result "success". */
+    public static boolean succeeded(JsonObject reply) {
+        return reply.get("response").getAsString().contains("\"result\":\"success\"");
+    }
+
     /** A "failure" answer with the code and message the app shows (through its error code table). */
     public static JsonObject failure(String code, String message) {
         JsonObject response = new JsonObject();

@@ -71,7 +71,7 @@ final class CardBillCalls {
             call.state.payees.add(payee);
         }
         JsonObject answer = PaymentCalls.pay(call, payee, billId);
-        if (answer.get("response").getAsString().contains("\"result\":\"success\"")) {
+        if (Call.succeeded(answer)) {
             JsonObject data = new JsonObject();
             data.addProperty("bank", code);
             data.addProperty("notice_no", billId);

@@ -186,7 +186,7 @@ final class OrderCalls {
         payInfo.addProperty("source", "MPO");
         Call payment = new Call(call.path, payInfo, call.state, call.via, call.uToken, call.clientInfo, null, call.baseUrl);
         JsonObject reply = PaymentCalls.pay(payment, payee(call.state, order), "");
-        if (reply.get("response").getAsString().contains("\"result\":\"success\"")) {
+        if (Call.succeeded(reply)) {
             JsonObject txn = user.transactions.get(user.transactions.size() - 1);
             txn.addProperty("order_id", text(order, "id"));
             order.addProperty("txn_id", text(txn, "id"));

@@ -293,7 +293,7 @@ final class ParkingCalls {
         }
         JsonObject answer = PaymentCalls.pay(call, gov, text(bills.get(0), "bill_no"));
         String response = answer.get("response").getAsString();
-        if (response.contains("\"result\":\"success\"")) {
+        if (Call.succeeded(answer)) {
             String txnId = new com.google.gson.JsonParser().parse(response).getAsJsonObject()
                     .getAsJsonObject("txn").get("id").getAsString();
             String now = Call.now();
@@ -347,7 +347,7 @@ final class ParkingCalls {
         }
         JsonObject answer = PaymentCalls.pay(call, gov(call.state, text(bill, "gov_source")), text(bill, "bill_no"));
         String response = answer.get("response").getAsString();
-        if (response.contains("\"result\":\"success\"")) {
+        if (Call.succeeded(answer)) {
             bill.addProperty("status", "P");
             bill.addProperty("transaction_id", new com.google.gson.JsonParser().parse(response).getAsJsonObject()
                     .getAsJsonObject("txn").get("id").getAsString());

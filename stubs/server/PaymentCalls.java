@@ -91,7 +91,7 @@ final class PaymentCalls {
             }
         }
         JsonObject answer = pay(call, fleet, billId);
-        if (!billId.isEmpty() && isSuccess(answer)) {
+        if (!billId.isEmpty() && Call.succeeded(answer)) {
             bill(call.state, billId).addProperty("status", "1");
         }
         return answer;
@@ -212,10 +212,6 @@ final class PaymentCalls {
             return points > 0 ? "9" : "1";
         }
         return "8";
-    }
-
-    private static boolean isSuccess(JsonObject reply) {
-        return reply.get("response").getAsString().contains("\"result\":\"success\"");
     }
 
     private static JsonObject payee(ServerState state, String key, String value) {
