@@ -52,11 +52,7 @@ public class InsuranceFeeTest {
 
     @Test
     public void aPremiumIsQueriedPricedByTheInsurerAndPaidByCard() throws Exception {
-        Activity dashboard = BillSteps.dashboard(server, 0);
-        BillSteps.bindCard(server, "012");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-
-        Activity scan = BillSteps.openService(dashboard, "保險費");
+        Activity scan = scanner();
         assertTrue(scan instanceof BarcodeScanActivity);
         scan.findViewById(R.id.v_rl_help).performClick();
         Activity query = BillSteps.next(scan);
@@ -74,25 +70,12 @@ public class InsuranceFeeTest {
         Object bridge = shadowOf(page).getJavascriptInterface("fubon");
         bridge.getClass().getMethod("submitPaymentData", String.class, String.class).invoke(bridge, "FB-TOKEN-1", "1200");
 
-        Activity confirm = BillSteps.next(insurer);
-        assertTrue(confirm instanceof PaymentConfirmActivity);
-        BillSteps.tap(confirm, R.id.confirmButton);
-        Activity done = BillSteps.pay(BillSteps.next(confirm), BillSteps.PAYMENT_CODE);
-
-        assertEquals(PaymentSuccessActivity.class, done.getClass());
-        synchronized (server.state) {
-            List<JsonObject> premium = server.state.utilityBills.get("insurance:FB-TOKEN-1");
-            assertEquals("1", premium.get(0).get("status").getAsString());
-            assertEquals(BillSteps.CARD_LIMIT - 1200, server.state.users.values().iterator().next().cards.get(0).get("limit").getAsLong());
-        }
+        confirmAndPay(insurer, "insurance:FB-TOKEN-1");
     }
 
     @Test
     public void aPremiumSlipsThreeBarcodesAreScannedAndPaidByCard() throws Exception {
-        Activity dashboard = BillSteps.dashboard(server, 0);
-        BillSteps.bindCard(server, "012");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity scan = BillSteps.openService(dashboard, "保險費");
+        Activity scan = scanner();
         BarcodeScannerView camera = ((ModelLoader) scan.findViewById(R.id.decoratedBarcodeView)).scanView;
 
         PaySteps.showToCamera(camera, "991231001", BarcodeFormat.CODE_128);
@@ -105,14 +88,27 @@ public class InsuranceFeeTest {
         ((MessageDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         PaySteps.showToCamera(camera, "999928000001200", BarcodeFormat.CODE_128);
 
-        Activity confirm = BillSteps.next(scan);
+        confirmAndPay(scan, "insurance:991231001,1234567890123456,999928000001200");
+    }
+
+    /** The dashboard's "保險費" for a signed-in user with a card and the camera allowed: the scanner. */
+    private Activity scanner() throws Exception {
+        Activity dashboard = BillSteps.dashboard(server, 0);
+        BillSteps.bindCard(server, "012");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return BillSteps.openService(dashboard, "保險費");
+    }
+
+    /** Confirms the $1,200 premium the screen led to and pays it by card: paid, and the card charged. */
+    private void confirmAndPay(Activity from, String premiumKey) throws Exception {
+        Activity confirm = BillSteps.next(from);
         assertTrue(confirm instanceof PaymentConfirmActivity);
         BillSteps.tap(confirm, R.id.confirmButton);
         Activity done = BillSteps.pay(BillSteps.next(confirm), BillSteps.PAYMENT_CODE);
 
         assertEquals(PaymentSuccessActivity.class, done.getClass());
         synchronized (server.state) {
-            List<JsonObject> premium = server.state.utilityBills.get("insurance:991231001,1234567890123456,999928000001200");
+            List<JsonObject> premium = server.state.utilityBills.get(premiumKey);
             assertEquals("1", premium.get(0).get("status").getAsString());
             assertEquals(BillSteps.CARD_LIMIT - 1200, server.state.users.values().iterator().next().cards.get(0).get("limit").getAsLong());
         }
