@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Part of the stand-in for the app's server: utility bills (issue [16]). The bills of a number
+ * Part of the stand-in for the app's server: utility bills. The bills of a number
  * are made from the number on its first query and kept in ServerState.utilityBills (the amount
  * follows from the number's digits, the periods from today); bindings are the signed-in user's
  * (User.waterMeters). Paying goes through PaymentCalls.pay with the unpaid bills' total, to the

@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Part of the stand-in for the app's server: transaction history (issue [19]). Refunds of a
+ * Part of the stand-in for the app's server: transaction history. Refunds of a
  * received payment (the money goes back from the receiver's balance to the payer's balance and
  * points), the card fee settlements and their fees (kept per user in ServerState.User.settlements
  * and .fees; a settlement's amounts are the sums of its fees), the transaction categories and

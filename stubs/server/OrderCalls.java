@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in for the app's server: ordering in shops (issue [18]). A shop's menu is kept
+ * Part of the stand-in for the app's server: ordering in shops. A shop's menu is kept
  * with the shop in ServerState.shops (categories, goods with their specs and add-on sets, combos); an order sent
  * from the cart is priced again from that menu (spec or combo price plus the chosen add-ons, times
  * the amount) and kept in ServerState.orders awaiting payment ("N"); paying it moves the money as

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import java.util.Iterator;
 
 /**
- * Part of the stand-in for the app's server: parking fees and vehicles (issue [17]).
+ * Part of the stand-in for the app's server: parking fees and vehicles.
  * The governments that collect parking fees are ServerState.parkingGovs; a user's vehicles are
  * ServerState.User.vehicles, each {"vehicle_no", "vehicle_type", "link": [...]} with one link per
  * government that takes automatic payment, in the app's own field names; a bind completes at once

@@ -7,7 +7,7 @@ import static server.Call.text;
 import com.google.gson.JsonObject;
 
 /**
- * Part of the stand-in for the app's server: paying a payee with the payment code (issue [13]).
+ * Part of the stand-in for the app's server: paying a payee with the payment code.
  * Payees are kept in ServerState.payees: shops by their 10-digit seller code ("qrcode_otp"),
  * partner apps by "partner_id" and "partner_key", taxi fleets by "platform". A payment is checked
  * against the signed-in user's payment code, points, balance and cards, moves the money (points

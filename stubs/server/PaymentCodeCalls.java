@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Part of the stand-in for the app's server: the four-digit payment code and the phone barcode
- * (issue [12]). The code is kept as ServerState.User.paymentCode (the profile's
+ * Part of the stand-in for the app's server: the four-digit payment code and the phone barcode.
+ * The code is kept as ServerState.User.paymentCode (the profile's
  * "is_payment_code_set" follows it), the barcode in ServerState.phoneBarcodes.
  * A forgotten code is reset as a user action ("forgot_payment_code", see SecurityCalls): a
  * captcha by SMS or mail, then eight digits of the user's default card, then the new code.

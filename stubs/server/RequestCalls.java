@@ -8,7 +8,7 @@ import static server.Call.text;
 import com.google.gson.JsonObject;
 
 /**
- * Part of the stand-in for the app's server: the other side of a request of money (issue [14]).
+ * Part of the stand-in for the app's server: the other side of a request of money.
  * A request (trans_mode 2, made by TransferCalls) waits, status 1, for its payer: accepting pays
  * the requester the money from the payer's balance or card, checked against the payment code
  * (status 4, accepted); the payer may reject it (status 11) and the requester cancel it (status

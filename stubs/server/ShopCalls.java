@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Part of the stand-in for the app's server: the shop catalogue (issue [18], job 1). Shops are
+ * Part of the stand-in for the app's server: the shop catalogue. Shops are
  * ServerState.shops; the nearby list holds the shops within NEARBY_METRES of the position the app
  * sends, nearest first, a page of "count" at a time; the search holds the shops whose name holds
  * the text; a shop is open while the server's clock is within its hours today; favourites are

@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * Part of the stand-in for the app's server: transfers to friends, friends, chat rooms and
- * donations (issue [14]). A user is looked up by phone number; a transfer moves money from the
+ * donations. A user is looked up by phone number; a transfer moves money from the
  * signed-in user's balance (and points) to the user the "trader" names, records the transaction
  * for both, makes each the other's friend and opens their talk room. Friends are kept per user in
  * User.friends, talk rooms and their messages in ServerState.talkRooms. A request of money only

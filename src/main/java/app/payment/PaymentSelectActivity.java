@@ -6,7 +6,7 @@ import android.widget.TextView;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * The transfer screen of the mine tab (ProfileFragment, request 228, whose result opens a chat room). It shows its title and what to choose; picking the payee is issue [13]'s.
+ * The transfer screen of the mine tab (ProfileFragment, request 228, whose result opens a chat room). It shows its title and what to choose.
  */
 public class PaymentSelectActivity extends BaseActivity {
 

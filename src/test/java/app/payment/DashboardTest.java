@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ import server.PiServer;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * The dashboard of a signed-in user (issue [11], job 1): the server's points and banners in its
+ * The dashboard of a signed-in user: the server's points and banners in its
  * header, the service entries opening their screens, and the "mine" tab's balance, points and
  * phone, whose points row opens the points screen.
  */
@@ -63,6 +64,7 @@ public class DashboardTest {
         HomeRunner.signIn(server, 75);
         Activity dashboard = HomeRunner.dashboard();
         dashboard.findViewById(R.id.nav_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         TextView deposit = dashboard.findViewById(R.id.deposit_textview);
         TextView points = dashboard.findViewById(R.id.points_amount_textview);

@@ -25,9 +25,9 @@ import tw.com.quavazo.android.pi.rows.TalkMessageRow;
 import tw.com.quavazo.android.pi.rows.TalkRoomRow;
 
 /**
- * A group-buy invitation for a store posted into the chat rooms the user picks (issue [11], job
- * 4). No screen of the app starts the picker (its caller is not in the code), so the test starts
- * it with the store, as that caller would.
+ * A group-buy invitation for a store posted into the chat rooms the user picks. No screen of the
+ * app starts the picker (its caller is not in the code), so the test starts it with the store, as
+ * that caller would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSchedulerStandIn.class)

@@ -32,6 +32,7 @@ final class HistoryScreens {
         Activity welcome = AppRunner.launch();
         Activity dashboard = AppRunner.start(AppRunner.nextStartedActivity(welcome));
         dashboard.findViewById(R.id.nav_mine).performClick();
+        AppRunner.idleUntil(() -> dashboard.findViewById(R.id.veggie_card) != null, AppRunner.TIMEOUT_MS);
         return dashboard;
     }
 

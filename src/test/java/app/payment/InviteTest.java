@@ -20,7 +20,7 @@ import server.ServerState;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * Inviting a friend from the chat tab's menu (issue [11], job 4): the server sends the invitation
+ * Inviting a friend from the chat tab's menu: the server sends the invitation
  * SMS and remembers who invited whom; a friend who is a member already gets the code's message.
  */
 @RunWith(RobolectricTestRunner.class)

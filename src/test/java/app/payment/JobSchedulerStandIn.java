@@ -39,12 +39,9 @@ public class JobSchedulerStandIn extends ShadowJobScheduler.ShadowJobSchedulerIm
         }
         final String serviceClass = job.getService().getClassName();
         final Intent intent = work.getIntent();
-        // The service is made on the main thread, as the system makes services.
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            start(serviceClass, intent);
-        } else {
-            new Handler(Looper.getMainLooper()).post(() -> start(serviceClass, intent));
-        }
+        // The service is made on the main thread, as the system makes services, and later: a
+        // caller on the main thread goes on before the service is created.
+        new Handler(Looper.getMainLooper()).post(() -> start(serviceClass, intent));
         return result;
     }
 

@@ -29,7 +29,7 @@ import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.rows.ProfileRow;
 
 /**
- * The library card from the dashboard's library entry (issue [20], jobs 1 and 2): the first time,
+ * The library card from the dashboard's library entry: the first time,
  * the data statement is agreed and the card linked with the ID number and library password; later
  * the payment code, checked by the library call, shows the card. The card screen shows the
  * barcode and closes when its five minutes are up.

@@ -81,6 +81,7 @@ public class MoneyRequestTest {
         JsonObject request = request(friend, me, 300);
         Activity detail = detail();
         HistoryScreens.press(detail.findViewById(R.id.rejectButton));
+        assertTrue(Social.dialogText().contains("確定拒絕 "));
         HistoryScreens.confirmDialog();
 
         Activity again = HistoryScreens.next(detail, TransactionDetailActivity3.class);

@@ -26,7 +26,7 @@ import server.ServerState;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * Nearby shops (issue [18], job 1): the dashboard's "點餐" opens the shops around the device's
+ * Nearby shops: the dashboard's "點餐" opens the shops around the device's
  * position, 50 a page, open ones first; a search by name; a shop's detail; adding and removing a
  * favourite.
  */

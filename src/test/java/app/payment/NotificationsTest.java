@@ -28,7 +28,7 @@ import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
 
 /**
- * Notifications from the dashboard (issue [11], job 2): the server's notifications in the list's
+ * Notifications from the dashboard: the server's notifications in the list's
  * two tabs, and "all read" clearing them on the server, in the list and in the dashboard's badge.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class NotificationsTest {
 
         list.finish();
         controller.pause().resume();
-        assertEquals(View.GONE, badge.getVisibility());
+        assertTrue(AppRunner.idleUntil(() -> badge.getVisibility() == View.GONE, AppRunner.TIMEOUT_MS));
     }
 
     @Test

@@ -19,7 +19,7 @@ import server.ServerState;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * The Pi points screen from the dashboard's points (issue [11], job 3): the balance the server
+ * The Pi points screen from the dashboard's points: the balance the server
  * holds and the user's received and spent records under their two tabs.
  */
 @RunWith(RobolectricTestRunner.class)

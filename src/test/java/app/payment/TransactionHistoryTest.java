@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.PiServer;
 import server.ServerState;
+import tw.com.quavazo.android.pi.rows.BalanceRow;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
 
 /**
@@ -86,6 +87,8 @@ public class TransactionHistoryTest {
             friend.transactions.add(txn);
         }
         Activity history = HistoryScreens.openHistory();
+        // The refund checks the balance, which the app brings in after its start.
+        AppRunner.idleUntil(() -> BalanceRow.getInstance().getDepositedAmount() == 1500, AppRunner.TIMEOUT_MS);
         HistoryScreens.transactionRow(history, "王小明").performClick();
         Activity detail = HistoryScreens.next(history, TransactionDetailActivity3.class);
         detail.findViewById(R.id.refundButton).performClick();

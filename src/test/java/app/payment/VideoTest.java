@@ -40,7 +40,7 @@ import server.PiServer;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * Videos (issue [20], job 3): a video banner streams the server's video in the player screen; the
+ * Videos: a video banner streams the server's video in the player screen; the
  * video picker lists the media store's MP4 files and returns the chosen one, refusing one over the
  * upload limit with the code's message.
  */

@@ -20,7 +20,7 @@ import server.PiServer;
 import tw.com.quavazo.android.pi.R;
 
 /**
- * In-app web pages (issue [11], job 5): an event banner from the server opens its page in the
+ * In-app web pages: an event banner from the server opens its page in the
  * app's web page screen, at the address the banner gives.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -78,6 +79,7 @@ public class WelcomeActivityTest {
 
         Activity dashboard = AppRunner.start(next);
         dashboard.findViewById(R.id.nav_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView deposit = dashboard.findViewById(R.id.deposit_textview);
         assertTrue(AppRunner.idleUntil(() -> "$1,500".equals(deposit.getText().toString()), AppRunner.TIMEOUT_MS));
     }
