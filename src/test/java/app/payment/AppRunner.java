@@ -1,12 +1,15 @@
 package app.payment;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,12 +18,14 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -103,8 +108,34 @@ public final class AppRunner {
         return start(intent);
     }
 
+    /**
+     * From here on a screen is started as the system starts it: one that the manifest does not
+     * declare, or an outside intent that no app answers, throws ActivityNotFoundException.
+     */
+    public static void strictStarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        otherApp(app.getPackageManager().getPermissionControllerPackageName(), "android.content.pm.action.REQUEST_PERMISSIONS");
+        otherApp("com.android.intentresolver", Intent.ACTION_CHOOSER);
+    }
+
+    /** Another app of the device (the system's permission request, its chooser) that answers an action. */
+    private static void otherApp(String packageName, String action) {
+        PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
+        if (manager.resolveActivity(new Intent(action).setPackage(packageName), PackageManager.MATCH_DEFAULT_ONLY) != null) {
+            return;
+        }
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager packages = shadowOf(manager);
+        packages.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(component, filter);
+    }
+
     /** Starts the activity an intent names, as the system does. */
     public static Activity start(Intent intent) throws Exception {
+        strictStarts();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -120,7 +151,7 @@ public final class AppRunner {
         shadowOf(activity).getNextStartedActivity();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            grant(asked);
         }
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                 asked, new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
@@ -128,7 +159,25 @@ public final class AppRunner {
 
     /** The phone permission as a start after the first finds it: allowed. */
     public static void grantPhonePermission() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        grant(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * The person allows these permissions. A device grants only what the manifest asks for, so
+     * each must be declared there.
+     */
+    public static void grant(String... permissions) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> declared;
+        try {
+            declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        for (String permission : permissions) {
+            assertTrue(permission + " is not in the manifest", declared.contains(permission));
+        }
+        shadowOf(app).grantPermissions(permissions);
     }
 
     /** Turns the main looper until the condition holds; false when the time ran out. */

@@ -95,7 +95,7 @@ public class InsuranceFeeTest {
     private Activity scanner() throws Exception {
         Activity dashboard = BillSteps.dashboard(server, 0);
         BillSteps.bindCard(server, "012");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppRunner.grant(Manifest.permission.CAMERA);
         return BillSteps.openService(dashboard, "保險費");
     }
 

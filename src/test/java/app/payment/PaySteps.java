@@ -66,6 +66,7 @@ public final class PaySteps {
     public static Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        AppRunner.strictStarts();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         STARTED.put(controller.get(), controller);
         return controller.get();
@@ -81,7 +82,7 @@ public final class PaySteps {
     /** The launcher's start with a signed-in account, on to the dashboard it opens. */
     public static Activity dashboard() throws Exception {
         AppRunner.grantPhonePermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppRunner.grant(Manifest.permission.CAMERA);
         Activity welcome = AppRunner.launch();
         Intent next = AppRunner.nextStartedActivity(welcome);
         assertNotNull("the launcher opens no screen", next);

@@ -123,7 +123,7 @@ public class PaymentCodeTest {
         ShadowFingerprintManager reader = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         reader.setIsHardwareDetected(true);
         reader.setDefaultFingerprints(enrolled);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        AppRunner.grant(Manifest.permission.USE_FINGERPRINT);
     }
 
     /** A tap on the fingerprint row, a while after the last tap (quicker taps are ignored). */

@@ -104,7 +104,7 @@ public class ProfileEditTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRunner.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         identity.findViewById(R.id.iv_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_avatar_picture).performClick();

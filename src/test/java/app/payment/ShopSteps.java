@@ -59,7 +59,7 @@ final class ShopSteps {
 
     /** The device knows where it is (location allowed, a GPS fix there). */
     static void deviceAt(double lat, double lng) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        AppRunner.grant(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);

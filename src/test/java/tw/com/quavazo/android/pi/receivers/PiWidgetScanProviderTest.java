@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import app.payment.AppRunner;
 import app.payment.AppUtil;
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
@@ -31,6 +32,7 @@ public class PiWidgetScanProviderTest {
     @Test
     public void anUpdateBuildsTheScanButtonAndATapOpensTheScanView() {
         Application app = RuntimeEnvironment.getApplication();
+        AppRunner.strictStarts();
         AppUtil.getInstance().new NormalPrefs().putBoolean("prefs_is_login_widget", true);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import app.payment.AppRunner;
 import app.payment.PassengerAidlInterface;
 import app.payment.PassengerCallback;
 import tw.com.quavazo.android.pi.activities.WelcomeActivity;
@@ -34,6 +35,7 @@ public class PassengerAidlServiceTest {
     @Test
     public void aPartnersRequestOpensTheAppAndItsResultReachesThePartner() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppRunner.strictStarts();
         ServiceController<PassengerAidlService> controller = Robolectric.buildService(PassengerAidlService.class).create();
         IBinder binder = controller.get().onBind(new Intent("service.remote"));
         final List<TransacationBackInfo> results = new ArrayList<>();

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.payment.AppRunner;
 import app.payment.AppUtil;
 import app.payment.PushIntentService;
 import app.payment.JobSchedulerStandIn;
@@ -42,7 +43,7 @@ public class PiGcmListenerServiceTest {
     public void setUp() {
         WorkQueue.clear();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppRunner.grant(Manifest.permission.READ_PHONE_STATE);
         AppUtil.EncryptedPrefs prefs = AppUtil.getInstance().new EncryptedPrefs();
         prefs.putString("gcm_reg_id", "push-token-1");
         prefs.putString("C0", "client-1");

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.payment.AppRunner;
 import app.payment.AppUtil;
 import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
 
@@ -26,6 +27,7 @@ public class ScanTileServiceTest {
     @Test
     public void aClickOpensTheScanViewOnlyOnceSignedIn() {
         Application app = RuntimeEnvironment.getApplication();
+        AppRunner.strictStarts();
         ScanTileService tile = Robolectric.buildService(ScanTileService.class).create().get();
 
         tile.onClick();
