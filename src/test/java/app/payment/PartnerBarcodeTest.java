@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static app.payment.PaymentCodeTest.ASK_CODE;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -21,7 +24,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import server.PiServer;
-import server.ServerState;
 import tw.com.quavazo.android.pi.R;
 
 /**
@@ -34,8 +36,6 @@ import tw.com.quavazo.android.pi.R;
 @Config(shadows = JobSchedulerStandIn.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PartnerBarcodeTest {
-    private static final String ASK_CODE = "請輸入支付密碼取得新條碼";
-
     private PiServer server;
 
     @Before
@@ -71,7 +71,9 @@ public class PartnerBarcodeTest {
                     || PaySteps.dialogTexts().contains(ASK_CODE), AppRunner.TIMEOUT_MS));
             if (!PaySteps.dialogTexts().contains(ASK_CODE)) {
                 PaySteps.clickText(PaySteps.dialog(), "更新條碼");
-                AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains(ASK_CODE), 500);
+                TextView countdown = barcode.findViewById(R.id.countdown_text);
+                assertTrue(AppRunner.idleUntil(() -> PaySteps.dialogTexts().contains(ASK_CODE)
+                        || !"00:00".equals(countdown.getText().toString()), AppRunner.TIMEOUT_MS));
             }
         }
         PaySteps.clickText(PaySteps.dialog(), "確定");

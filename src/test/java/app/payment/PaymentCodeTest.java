@@ -228,7 +228,7 @@ public class PaymentCodeTest {
     }
 
     /** What the code screen says once it has shown its three codes. */
-    private static final String ASK_CODE = "請輸入支付密碼取得新條碼";
+    static final String ASK_CODE = "請輸入支付密碼取得新條碼";
 
     /**
      * The shown code runs out (the countdown ends) and the person asks for a new one; false when
