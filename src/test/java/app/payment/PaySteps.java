@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.MultiFormatWriter;
@@ -236,7 +237,11 @@ public final class PaySteps {
         assertTrue(AppRunner.idleUntil(() -> !AppUtil.getInstance().new EncryptedPrefs().getString("C3", "").isEmpty(), AppRunner.TIMEOUT_MS));
     }
 
-    /** The text of the barcode or QR code an image shows, read as a shop's scanner reads it. */
+    /**
+     * The text of the barcode or QR code an image shows, read as a shop's scanner reads it. The
+     * image is the code alone, as drawn, so it is read as such (PURE_BARCODE): without that hint
+     * ZXing's QR detector misses about one drawn code in twenty.
+     */
     public static String decode(ImageView image) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int width = bitmap.getWidth();
@@ -245,7 +250,9 @@ public final class PaySteps {
         Arrays.fill(pixels, 0xFFFFFFFF);
         bitmap.getPixels(pixels, 20 * (width + 40) + 20, width + 40, 0, 0, width, height);
         LuminanceSource source = new RGBLuminanceSource(width + 40, height + 40, pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        Map<DecodeHintType, Object> hints = new HashMap<>();
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
     }
 
     /** Points the stand-in server's shop list at one shop with this seller code. */
