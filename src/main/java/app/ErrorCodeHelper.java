@@ -35,7 +35,7 @@ public final class ErrorCodeHelper {
     /**
      * 12xxxxxx訂單相關
      */
-    private static String[] orderErrorCodes = {"12004", "12022", "12023", "12025", "12027", "12029", "12034", "12035", "12035", "12043", "12045", "12057"};
+    private static String[] orderErrorCodes = {"12004", "12022", "12023", "12025", "12027", "12029", "12034", "12035", "12036", "12043", "12045", "12057"};
     private static String[] memberErrorCodes = {"22001", "22002", "22003", "22004", "22005", "22006", "22007", "22008"};
     private static String[] paymentErrorCodes = {"123", "601", "610", "612", "613", "614", "821", "826"};
     /**
@@ -572,9 +572,9 @@ public final class ErrorCodeHelper {
         } else if (errCode.equals("18037") || errCode.equals("18041") || errCode.equals("18052")) {
             message = "店家忙碌中，請稍後再試喔！";
         } else if (errCode.equals("1005")) {
-            message = "身分證/居留證號資料錯誤，\\n請確認輸入是否正確或重新操作。";
+            message = "身分證/居留證號資料錯誤，\n請確認輸入是否正確或重新操作。";
         } else if (errCode.equals("1006")) {
-            message = "車號資料錯誤，\\n請確認輸入是否正確或重新操作。";
+            message = "車號資料錯誤，\n請確認輸入是否正確或重新操作。";
         } else if (errCode.equals("16001") || errCode.equals("16002")) {
             message = "資料處理發生錯誤，請重新操作。";
         } else if (errCode.contains("9487") && errCode.length() == 6) {
