@@ -98,14 +98,14 @@ public final class AccountCipher {
     }
 
     public static String maskPhone(String phoneNumber) {
-        if (TextUtils.isEmpty(phoneNumber))
+        if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() < 7)
             return "";
 
         return phoneNumber.substring(0, 4) + "***" + phoneNumber.substring(7, phoneNumber.length());
     }
 
     public static String maskInner(String idCode) {
-        if (idCode == null) {
+        if (TextUtils.isEmpty(idCode)) {
             return "";
         }
         if (idCode.length() > 2) {
@@ -134,7 +134,7 @@ public final class AccountCipher {
     }
 
     public static String maskPhoneSafe(String phoneNumber) {
-        if (phoneNumber == null)
+        if (phoneNumber == null || phoneNumber.length() < 7)
             return "";
 
         return phoneNumber.substring(0, 4) + "***" + phoneNumber.substring(7, phoneNumber.length());
@@ -155,7 +155,7 @@ public final class AccountCipher {
     }
 
     public static String maskAccount(String accountNo) {
-        if (accountNo == null || accountNo.length() <= 0) {
+        if (accountNo == null || accountNo.length() < 5) {
             return "";
         }
         return accountNo.substring(0, 5) + "***" + accountNo.substring(accountNo.length() - 3, accountNo.length());
