@@ -177,7 +177,7 @@ public class AddressEditActivity extends BaseActivity {
         
         // With a stored "SA" id, the saved address is fetched before the fields are filled.
         // Without one, the fields are filled empty straight away.
-        if ("" != saId) {
+        if (!"".equals(saId)) {
 		    try {
 		    	JSONObject data = new JSONObject();
 		    	data.put("id", saId);
