@@ -149,6 +149,8 @@ public final class ApiRequest2 extends Request<String> {
                     if (mUrl.contains("/api/creditcard/get-creditcard-bin-code-by-bank-code")) {
                         executor.execute((new ErrorNotifier(this, "not invalid_request")));
                     }
+                    executor.execute(new EnableViewsRunnable(this));
+                    this.mListener.onResponse(jsonResponse);
                 } else if ("error".equals(jsonResponse.getString("status"))) {
                     if (mUrl.contains("/api/creditcard/get-creditcard-bin-code-by-bank-code")) {
                         executor.execute((new ErrorNotifier(this, "not invalid_request")));
