@@ -466,14 +466,14 @@ public class AppUtil extends Application {
     }
 
     /**
-     * Once a NetworkInfo has been obtained it is reused. The lookup repeats only while it is still
-     * null.
+     * The ConnectivityManager is looked up once and reused. The active NetworkInfo is read again
+     * on every call.
      */
     public final boolean isNetworkAvailable() {
-        if (networkInfo == null) {
+        if (connectivityManager == null) {
             connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            networkInfo = connectivityManager.getActiveNetworkInfo();
         }
+        networkInfo = connectivityManager.getActiveNetworkInfo();
         return (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected());
     }
 
