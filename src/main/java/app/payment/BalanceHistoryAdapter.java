@@ -69,11 +69,11 @@ public final class BalanceHistoryAdapter extends GroupedRecyclerAdapter {
             TextView monthTextView = vh.monthText;
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(dg.date.getDate());
-            // Field 2 is Calendar.MONTH, which is zero-based, hence the +1 below. Only the month
-            // is compared, not the year.
+            // Field 2 is Calendar.MONTH, which is zero-based, hence the +1 below. Both the month
+            // and the year are compared.
             int monthNumber = calendar.get(2);
             Calendar nowCal = Calendar.getInstance();
-            if (nowCal.get(2) == monthNumber) {
+            if (nowCal.get(2) == monthNumber && nowCal.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
                 AppUtil.getInstance();
                 month = "本月";
             } else {
@@ -97,12 +97,13 @@ public final class BalanceHistoryAdapter extends GroupedRecyclerAdapter {
                 vh.amountText.setText(data.getMoneyDollar());
                 vh.dateText.setText(data.getCreatedDateText());
                 BankRowRepository.getInstance();
-                // With no matching bank row, the name and last-4 views are left untouched and only
+                // With no matching bank row, the name and last-4 views are cleared and only
                 // the status colors are set.
                 BalanceBankRow bankRow = BankRowRepository.getById(data.getBalanceBankId());
                 if (null != bankRow) {
                     vh.last4Text.setText("..." + bankRow.getLast4Code());
                     if (bankRow.getBankName() != null && !bankRow.getBankName().equals("")) {
+                        vh.bankNameText.setVisibility(View.VISIBLE);
                         DisplayMetrics metrics = new DisplayMetrics();
                         WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
                         wm.getDefaultDisplay().getMetrics(metrics);
@@ -138,9 +139,11 @@ public final class BalanceHistoryAdapter extends GroupedRecyclerAdapter {
                     } else {
                         vh.bankNameText.setVisibility(View.INVISIBLE);
                         vh.last4Text.setText(bankRow.getLast4Code());
-                        // Returns here, so the status colors below are not applied for this row.
-                        return;
+                        // Falls through, so the status colors below are applied for this row too.
                     }
+                } else {
+                    vh.bankNameText.setText("");
+                    vh.last4Text.setText("");
                 }
 
                 // Status "5" gets the second color pair; any other status, including null, gets

@@ -34,8 +34,10 @@ public final class MonthCardView extends BaseRowView {
     // Month text must parse as an integer, e.g. "03" gives 3, or this throws
     // NumberFormatException.
     int parseInt = Integer.parseInt(((DateRow) getRow()).getMonthText());
-    // Calendar months are zero-based
-    if (Calendar.getInstance().get(2) == parseInt - 1) {
+    // Calendar months are zero-based; the year must match too
+    Calendar rowCal = Calendar.getInstance();
+    rowCal.setTime(((DateRow) getRow()).getDate());
+    if (Calendar.getInstance().get(2) == parseInt - 1 && Calendar.getInstance().get(1) == rowCal.get(1)) {
       AppUtil.getInstance();
       return "本月";
     }
