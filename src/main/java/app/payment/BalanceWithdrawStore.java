@@ -97,7 +97,8 @@ public final class BalanceWithdrawStore {
                 || carry.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
         Date estimate = carry.getTime();
         for (BalanceWithdrawRow pending : getPendingWithdraws()) {
-            if (pending.getEstimatedCarryAt() != null && pending.getEstimatedCarryAt().after(estimate)) {
+            if (pending.getCreatedAt() != null && pending.getCreatedAt().before(withdrawRow.getCreatedAt())
+                    && pending.getEstimatedCarryAt() != null && pending.getEstimatedCarryAt().after(estimate)) {
                 estimate = pending.getEstimatedCarryAt();
             }
         }
