@@ -208,8 +208,8 @@ public class BankDebitPayActivity extends BaseActivity {
                         try {
                             TransactionRow row = new TransactionRow(payObj.getJSONObject("txn"));
                             TransactionDao.getInstance().save(row);
-                            // A null source skips the history writes, as does the telecom source.
-                            if(paySource!= null && !paySource.equals("kgi_telecom")){
+                            // Only the telecom source skips the history writes; a null source is the credit-card path.
+                            if(paySource == null || !paySource.equals("kgi_telecom")){
 
                                 //寫入銀行到銀行列表
                                 KgiBankHistoryRow kgiBankHistoryRow = new KgiBankHistoryRow();
