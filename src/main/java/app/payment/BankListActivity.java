@@ -224,8 +224,8 @@ public class BankListActivity extends BaseActivity {
                     this.viewTreeObserver = activity.scrollView.getViewTreeObserver();
                     this.viewTreeObserver.addOnScrollChangedListener(activity.scrollListener);
                 } else if (!this.viewTreeObserver.isAlive()) {
-                    this.viewTreeObserver.removeOnScrollChangedListener(activity.scrollListener);
                     this.viewTreeObserver = activity.scrollView.getViewTreeObserver();
+                    this.viewTreeObserver.removeOnScrollChangedListener(activity.scrollListener);
                     this.viewTreeObserver.addOnScrollChangedListener(activity.scrollListener);
                 }
                 // Returning false leaves the touch to the ScrollView, so scrolling still works.
@@ -286,7 +286,11 @@ public class BankListActivity extends BaseActivity {
                             bankListActivity.finish();
                         }
                     });
+                    if (i > 0) {
+                        this.historyListLayout.addView(createDivider());
+                    }
                     this.historyListLayout.addView(bankLogoView);
+                    i++;
                 } else {
                     // The bank no longer exists, so drop it from the history
                     try {
@@ -306,10 +310,6 @@ public class BankListActivity extends BaseActivity {
                     } catch (Exception e) {
                         AppUtil.reportException(e);
                     }
-                }
-                i++;
-                if (i < size) {
-                    this.historyListLayout.addView(createDivider());
                 }
             }
             this.historySectionLayout.setVisibility(0);
