@@ -160,6 +160,7 @@ public class BankSelectView extends FocusInputLayout
             last4Text.setText(balanceBankRow.getLast4Code());
         } else
         {
+            bankNameText.setVisibility(View.VISIBLE);
             last4Text.setText("..." + last4Code);
             // Cleared before measuring so that its measured width is that of empty text, not of
             // the previous name.
