@@ -520,9 +520,12 @@ public class BarcodeScanActivity extends BaseActivity {
                         });
                     }
                 }
+            } else {
+                scanBusy = false;
             }
         } catch (Exception ex) {
             AppUtil.reportException(ex);
+            scanBusy = false;
         }
     }
 

@@ -90,6 +90,22 @@ public class InsuranceFeeTest {
         confirmAndPay(scan, "insurance:991231001,1234567890123456,999928000001200");
     }
 
+    @Test
+    public void aStrayCodeOfAnotherLengthDoesNotStopTheSlipsBarcodesFromBeingScanned() throws Exception {
+        Activity scan = scanner();
+        BarcodeScannerView camera = ((ModelLoader) scan.findViewById(R.id.decoratedBarcodeView)).scanView;
+
+        PaySteps.showToCamera(camera, "4710088123456", BarcodeFormat.CODE_128);
+        assertTrue(AppRunner.idleUntil(() -> BillSteps.find(scan.getWindow().getDecorView(), "4710088123456") != null, AppRunner.TIMEOUT_MS));
+        PaySteps.showToCamera(camera, "991231001", BarcodeFormat.CODE_128);
+        assertTrue(AppRunner.idleUntil(() -> scan.findViewById(R.id.iv_step2_triangle).getVisibility() == View.VISIBLE, AppRunner.TIMEOUT_MS));
+        PaySteps.showToCamera(camera, "1234567890123456", BarcodeFormat.CODE_128);
+        assertTrue(AppRunner.idleUntil(() -> scan.findViewById(R.id.iv_step3_triangle).getVisibility() == View.VISIBLE, AppRunner.TIMEOUT_MS));
+        PaySteps.showToCamera(camera, "999928000001200", BarcodeFormat.CODE_128);
+
+        confirmAndPay(scan, "insurance:991231001,1234567890123456,999928000001200");
+    }
+
     /** The dashboard's "保險費" for a signed-in user with a card and the camera allowed: the scanner. */
     private Activity scanner() throws Exception {
         Activity dashboard = BillSteps.dashboard(server, 0);
