@@ -288,7 +288,9 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
         forceUpdateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(final DialogInterface dialog) {
-                forceUpdateDialog = null;
+                if (forceUpdateDialog == dialog) {
+                    forceUpdateDialog = null;
+                }
             }
         });
         forceUpdateDialog.listener = new MessageDialog.ConfirmListener() {
@@ -332,7 +334,9 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
         forceUpdateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(final DialogInterface dialog) {
-                forceUpdateDialog = null;
+                if (forceUpdateDialog == dialog) {
+                    forceUpdateDialog = null;
+                }
             }
         });
         forceUpdateDialog.listener = new MessageDialog.ConfirmListener() {
