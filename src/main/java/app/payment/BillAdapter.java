@@ -29,10 +29,9 @@ public final class BillAdapter extends SelectableAdapter<RecyclerView.ViewHolder
     private Object queryInfo;
 
     /**
-     * Static field: each new adapter replaces the listener used by every view holder, including
-     * those of other adapters.
+     * Listener for clicks on the view holders created by this adapter.
      */
-    static OnItemClickListener itemClickListener;
+    OnItemClickListener itemClickListener;
 
     private final int viewTypeFeeBill = 0;
     private final int viewTypePlatformBill = 1;
@@ -114,7 +113,9 @@ public final class BillAdapter extends SelectableAdapter<RecyclerView.ViewHolder
                 if ("UE000000000A0011".equals(receiverId)) {
                     return new ParkingBillViewHolder(inflater.inflate(R.layout.row_fee_bill, parent, false));
                 } else {
-                    return new PlatformBillViewHolder(inflater.inflate(R.layout.row_platform_bill, parent, false));
+                    PlatformBillViewHolder platformHolder = new PlatformBillViewHolder(inflater.inflate(R.layout.row_platform_bill, parent, false));
+                    platformHolder.itemClickListener = itemClickListener;
+                    return platformHolder;
                 }
         }
     }
@@ -163,6 +164,7 @@ public final class BillAdapter extends SelectableAdapter<RecyclerView.ViewHolder
     }
 
     public static final class PlatformBillViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        OnItemClickListener itemClickListener;
         TextView expiredText;
         ImageView checkBox;
         TextView amountText;
@@ -179,7 +181,7 @@ public final class BillAdapter extends SelectableAdapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            BillAdapter.itemClickListener.onItemClick(getAdapterPosition());
+            itemClickListener.onItemClick(getAdapterPosition());
         }
     }
 

@@ -23,10 +23,9 @@ import tw.com.quavazo.android.pi.rows.KgiTelecomBillRow;
 public final class BillAdapter2 extends SelectableAdapter {
 
     /**
-     * Static, and replaced by each constructor. Holders of every adapter instance report clicks to
-     * the most recently supplied listener.
+     * Listener for clicks on the holders of this adapter.
      */
-    static OnItemClickListener clickListener;
+    OnItemClickListener clickListener;
     private Context context;
     private List<KgiTelecomBillRow> rows;
     private DecimalFormat amountFormat = new DecimalFormat("#,##0");
@@ -36,7 +35,7 @@ public final class BillAdapter2 extends SelectableAdapter {
     public BillAdapter2(Context context, List<KgiTelecomBillRow> rows, OnItemClickListener clickListener) {
         this.rows = rows;
         this.context = context;
-        BillAdapter2.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     @Override
@@ -115,7 +114,7 @@ public final class BillAdapter2 extends SelectableAdapter {
         public final void onClick(View view) {
             // getAdapterPosition is RecyclerView.NO_POSITION (-1) while the item is being removed
             // or rebound.
-            BillAdapter2.clickListener.onItemClick(getAdapterPosition());
+            BillAdapter2.this.clickListener.onItemClick(getAdapterPosition());
         }
     }
 

@@ -29,10 +29,9 @@ public final class TaiPowerBillAdapter extends SelectableAdapter {
     public List<TaiPowerBillRow> bills;
     private Context context;
     /**
-     * Static, so it is shared by all instances. Each new adapter replaces the listener that
-     * holders of earlier adapters call.
+     * Listener for clicks on the holders of this adapter.
      */
-    static OnItemClickListener clickListener;
+    OnItemClickListener clickListener;
 
     public TaiPowerBillAdapter(Context context, List<TaiPowerBillRow> bills, OnItemClickListener
             clickListener) {
