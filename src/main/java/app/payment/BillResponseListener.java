@@ -112,6 +112,9 @@ final class BillResponseListener implements Response.Listener {
                         activity.finish();
                         activity.overridePendingTransition(0, 0);
                         return;
+                    } else {
+                        new ConfirmDialog(activity, "資料處理發生錯誤，請重新操作。").show();
+                        return;
                     }
                 } else if (status.equals("C")) {
                     // Every payable bill gets the same fixed codes. Only receiver, bill number,
