@@ -144,7 +144,7 @@ public class BillSelectionActivity extends BaseActivity implements BillAdapter.O
 
 			ImageView img = (ImageView) findViewById(R.id.car_license_img);
 			// Type "C" gets the car plate icon; any other value gets the motorcycle one.
-			if (vehicleType.equals("C")) {
+			if ("C".equals(vehicleType)) {
 				img.setImageResource(R.drawable.ic_tr_licenseplate_car);
 			} else {
 				img.setImageResource(R.drawable.ic_tr_licenseplate_moto);
@@ -246,12 +246,12 @@ public class BillSelectionActivity extends BaseActivity implements BillAdapter.O
 						if (!TextUtils.isEmpty(waterNumber)) {
 							transaction.setPurpose("13");
 							transaction.setWaterNumber(waterNumber);
-						} else if (!TextUtils.isEmpty(district)) {
-							transaction.setPurpose("15");
 						} else if (!TextUtils.isEmpty(vehicleNo)
 								&& !TextUtils.isEmpty(vehicleType)) {
 							transaction.setPurpose("14");
 							transaction.setVehicleNo(vehicleNo);
+						} else if (!TextUtils.isEmpty(district)) {
+							transaction.setPurpose("15");
 						}
 
 						transaction.setIsPlatform(isPlatform);
