@@ -117,13 +117,15 @@ final class BindResponseListener implements Response.Listener<JSONObject> {
       // For 18007 the mapped message is a format string that takes the current row's source name
       // as its one argument.
       if ("18007".equals(localJSONObject1.getString("err_code"))) {
-        this.outer.callback.refresh();
+        if (this.outer.callback != null)
+          this.outer.callback.refresh();
         String str = String.format(ErrorCodeHelper.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code")), new Object[] { this.outer.currentRow.getGovSourceChineseName() });
         new ConfirmDialog(this.outer.context, str).show();
         return;
       }
       // Any other failure refreshes the list and shows the message mapped from err_code.
-      this.outer.callback.refresh();
+      if (this.outer.callback != null)
+        this.outer.callback.refresh();
       new ConfirmDialog(this.outer.context, ErrorCodeHelper.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
       return;
     } catch (Exception localException) {
