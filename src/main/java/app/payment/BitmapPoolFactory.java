@@ -44,6 +44,7 @@ public final class BitmapPoolFactory {
         this.currentFrame = -1;
         this.lastDrawn = -1;
         this.canvas = new int[header.width * header.height];
+        this.savedCanvas = null;
     }
 
     public byte[] getData() {
