@@ -22,6 +22,7 @@ public class BottomButtonBar extends LinearLayout {
         super(context);
         this.hasCustomTextColor = false;
         LayoutInflater.from(context).inflate(tw.com.quavazo.android.pi.R.layout.pi_bottom_bar, this);
+        this.button = (Button)this.findViewById(R.id.button);
     }
 
     public BottomButtonBar(Context context, AttributeSet attrs) {
