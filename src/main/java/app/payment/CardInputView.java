@@ -197,7 +197,7 @@ public class CardInputView extends RelativeLayout {
 						if (isMastercard) {
 							cardIconResId = R.drawable.ic_creditcard_mastercard_after;
 						} else {
-							String jcbPattern = "^(35){1}[2-8]{1}[8-9]{1}[0-9]{0,12}$";
+							String jcbPattern = "^(35){1}(2[8-9]|[3-8][0-9]){1}[0-9]{0,12}$";
 							boolean isJcb = Pattern.compile(jcbPattern).matcher(css).matches();
 							if (isJcb) {
 								cardIconResId = R.drawable.ic_creditcard_jcb_after;
@@ -233,8 +233,8 @@ public class CardInputView extends RelativeLayout {
 						boolean isMonthValid = Pattern.compile(expiryMonthPattern).matcher(editText).matches();
 						if (isMonthValid) {
 							int nextFocusDownId = 0;
-							if (R.id.card_number_edittext_2 == resId) {
-								nextFocusDownId = R.id.card_number_edittext_3;
+							if (R.id.card_expiry_month_edittext == resId) {
+								nextFocusDownId = R.id.card_expiry_year_edittext;
 							}
 							if (0 != nextFocusDownId) {
 								View nextFocusDownView = findViewById(nextFocusDownId);
@@ -252,8 +252,8 @@ public class CardInputView extends RelativeLayout {
 						if (PasswordRules.isValidExpiryYear(s.toString())) {
 							if (PasswordRules.isFutureYearMonth(s.toString(), monthEdit.getText().toString())) {
 								int nextFocusDownId = 0;
-								if (R.id.card_number_edittext_2 == resId) {
-									nextFocusDownId = R.id.card_number_edittext_3;
+								if (R.id.card_expiry_year_edittext == resId) {
+									nextFocusDownId = R.id.card_cvv_edittext;
 								}
 								if (0 != nextFocusDownId) {
 									View nextFocusDownView = findViewById(nextFocusDownId);
@@ -337,6 +337,72 @@ public class CardInputView extends RelativeLayout {
 		};
 
 		LayoutInflater.from(context).inflate(R.layout.widget_cardinput, this);
+
+		container = (RelativeLayout) findViewById(R.id.container);
+		cardIcon = (ImageView) findViewById(R.id.card_brand);
+		expandLayout = (LinearLayout) findViewById(R.id.expand_layout);
+		hiddenLayout = (LinearLayout) findViewById(R.id.hidden_layout);
+		spareLayout = (LinearLayout) findViewById(R.id.spare_layout);
+		footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
+		cardPart1 = (EditText) findViewById(R.id.card_number_edittext_1);
+		cardPart2 = (EditText) findViewById(R.id.card_number_edittext_2);
+		cardPart3 = (EditText) findViewById(R.id.card_number_edittext_3);
+		cardPart4 = (EditText) findViewById(R.id.card_number_edittext_4);
+		monthEdit = (EditText) findViewById(R.id.card_expiry_month_edittext);
+		yearEdit = (EditText) findViewById(R.id.card_expiry_year_edittext);
+		cvvEdit = (EditText) findViewById(R.id.card_cvv_edittext);
+
+		cardPart1.setInputType(InputType.TYPE_NULL);
+		cardPart2.setInputType(InputType.TYPE_NULL);
+		cardPart3.setInputType(InputType.TYPE_NULL);
+		cardPart4.setInputType(InputType.TYPE_NULL);
+		monthEdit.setInputType(InputType.TYPE_NULL);
+		yearEdit.setInputType(InputType.TYPE_NULL);
+		cvvEdit.setInputType(InputType.TYPE_NULL);
+
+		cardPart1.addTextChangedListener(textWatcher);
+		cardPart2.addTextChangedListener(textWatcher);
+		cardPart3.addTextChangedListener(textWatcher);
+		cardPart4.addTextChangedListener(textWatcher);
+		monthEdit.addTextChangedListener(textWatcher);
+		yearEdit.addTextChangedListener(textWatcher);
+		cvvEdit.addTextChangedListener(textWatcher);
+
+		container.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			public final void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
+					currentEdit = cardPart1.getText().length() < 4 ? cardPart1 :
+							cardPart2.getText().length() < 4 ? cardPart2 :
+									cardPart3.getText().length() < 4 ? cardPart3 :
+											cardPart4.getText().length() < 4 ? cardPart4 :
+													monthEdit.getText().length() < 2 ? monthEdit :
+															yearEdit.getText().length() < 2 ? yearEdit :
+																	cvvEdit;
+					container.setBackgroundResource(R.drawable.bg_register_input_focus);
+				} else {
+					container.setBackgroundResource(R.drawable.bg_register_input);
+				}
+
+				if (null != keyboard) {
+					if (hasFocus) {
+						keyboard.setTarget(currentEdit);
+					} else {
+						keyboard.setTarget(null);
+					}
+				}
+			}
+		});
+
+		cardIcon.setOnFocusChangeListener(focusListener);
+		cardPart1.setOnFocusChangeListener(focusListener);
+		cardPart2.setOnFocusChangeListener(focusListener);
+		cardPart3.setOnFocusChangeListener(focusListener);
+		cardPart4.setOnFocusChangeListener(focusListener);
+		monthEdit.setOnFocusChangeListener(focusListener);
+		yearEdit.setOnFocusChangeListener(focusListener);
+		cvvEdit.setOnFocusChangeListener(focusListener);
+
+		currentEdit = cardPart1;
 	}
 
 	public CardInputView(Context context, AttributeSet attrs) {
@@ -446,9 +512,8 @@ public class CardInputView extends RelativeLayout {
 						if (isMastercard) {
 							cardIconResId = R.drawable.ic_creditcard_mastercard_after;
 						} else {
-							// JCB: 35, then 2 to 8, then 8 or 9, so 3528 and 3589 match but 3530
-							// does not.
-							String jcbPattern = "^(35){1}[2-8]{1}[8-9]{1}[0-9]{0,12}$";
+							// JCB: 3528 to 3589, so 3528, 3530 and 3589 match.
+							String jcbPattern = "^(35){1}(2[8-9]|[3-8][0-9]){1}[0-9]{0,12}$";
 							boolean isJcb = Pattern.compile(jcbPattern).matcher(css).matches();
 							if (isJcb) {
 								cardIconResId = R.drawable.ic_creditcard_jcb_after;
@@ -492,8 +557,8 @@ public class CardInputView extends RelativeLayout {
 						boolean isMonthValid = Pattern.compile(expiryMonthPattern).matcher(editText).matches();
 						if (isMonthValid) {
 							int nextFocusDownId = 0;
-							if (R.id.card_number_edittext_2 == resId) {
-								nextFocusDownId = R.id.card_number_edittext_3;
+							if (R.id.card_expiry_month_edittext == resId) {
+								nextFocusDownId = R.id.card_expiry_year_edittext;
 							}
 							if (0 != nextFocusDownId) {
 								View nextFocusDownView = findViewById(nextFocusDownId);
@@ -515,8 +580,8 @@ public class CardInputView extends RelativeLayout {
 						if (PasswordRules.isValidExpiryYear(s.toString())) {
 							if (PasswordRules.isFutureYearMonth(s.toString(), monthEdit.getText().toString())) {
 								int nextFocusDownId = 0;
-								if (R.id.card_number_edittext_2 == resId) {
-									nextFocusDownId = R.id.card_number_edittext_3;
+								if (R.id.card_expiry_year_edittext == resId) {
+									nextFocusDownId = R.id.card_cvv_edittext;
 								}
 								if (0 != nextFocusDownId) {
 									View nextFocusDownView = findViewById(nextFocusDownId);
@@ -722,7 +787,7 @@ public class CardInputView extends RelativeLayout {
 						if (isMastercard) {
 							cardIconResId = R.drawable.ic_creditcard_mastercard_after;
 						} else {
-							String jcbPattern = "^(35){1}[2-8]{1}[8-9]{1}[0-9]{0,12}$";
+							String jcbPattern = "^(35){1}(2[8-9]|[3-8][0-9]){1}[0-9]{0,12}$";
 							boolean isJcb = Pattern.compile(jcbPattern).matcher(css).matches();
 							if (isJcb) {
 								cardIconResId = R.drawable.ic_creditcard_jcb_after;
@@ -768,6 +833,10 @@ public class CardInputView extends RelativeLayout {
 					int nextFocusDownId2 = 0;
 					if (R.id.card_number_edittext_3 == editText.getId()) {
 						nextFocusDownId2 = R.id.card_number_edittext_2;
+					} else if (R.id.card_expiry_year_edittext == editText.getId()) {
+						nextFocusDownId2 = R.id.card_expiry_month_edittext;
+					} else if (R.id.card_cvv_edittext == editText.getId()) {
+						nextFocusDownId2 = R.id.card_expiry_year_edittext;
 					}
 					if (0 != nextFocusDownId2) {
 						View nextFocusDownView2 = findViewById(nextFocusDownId2);
