@@ -34,7 +34,7 @@ final class CategoriesResponseListener implements Response.Listener {
                     boolean hasIndex = false;
                     for (int i = 0; i < jsonCategories.length(); i++) {
                         JSONObject jsonCategory = jsonCategories.getJSONObject(i);
-                        if ("null" != jsonCategory.getString("index_key")) {
+                        if (!"null".equals(jsonCategory.getString("index_key"))) {
                             hasIndex = true;
                         }
                         CategoryRow categoryRow = new CategoryRow(jsonCategory);
