@@ -165,7 +165,7 @@ public class CategoryGoodsActivity extends BaseActivity implements SwipeRefreshL
      * hides it.
      */
     private void showCartTotal(List<TempProductRow> products) {
-        if ((products != null) && (products.size() > 0)) {
+        if ((cartButton != null) && (products != null) && (products.size() > 0)) {
             int totalCharge = 0;
             for (TempProductRow product : products) {
                 String json = product.getJsonProduct();
@@ -174,7 +174,7 @@ public class CategoryGoodsActivity extends BaseActivity implements SwipeRefreshL
                     // total_charge is read as a string and summed as an int. A product whose JSON
                     // fails to parse is left out of the total but still counted in the size shown.
                     totalCharge += Integer.valueOf(jsonObject.getString("total_charge"));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
