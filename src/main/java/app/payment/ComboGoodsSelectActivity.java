@@ -81,16 +81,18 @@ public class ComboGoodsSelectActivity extends BaseActivity {
                                 if(comboItem.getId().equals(singleComboSub.getString("combo_sub_id"))){
                                     if (singleComboSub.has("goods")){
                                         JSONArray goodsJSONArr = singleComboSub.getJSONArray("goods");
-                                        for(int k=0; k<goodsJSONArr.length(); k++){
+                                        for(int k=goodsJSONArr.length()-1; k>=0; k--){
                                             JSONObject g = goodsJSONArr.getJSONObject(k);
-                                            // 如果不一樣，就新增
+                                            // 如果不一樣，就移除
                                             if(!goods.getId().equals(g.getString("goods_id"))){
                                                     goodsJSONArr = ItemJsonHelper.removeAt(k, goodsJSONArr);
-                                                    // 替換掉選中的 goods
-                                                    goodsJSONArr = ItemJsonHelper.appendGoods(goods, goodsJSONArr);
-                                                    singleComboSub.put("goods", goodsJSONArr);
                                             }
                                         }
+                                        if(goodsJSONArr.length() == 0){
+                                            // 替換掉選中的 goods
+                                            goodsJSONArr = ItemJsonHelper.appendGoods(goods, goodsJSONArr);
+                                        }
+                                        singleComboSub.put("goods", goodsJSONArr);
                                     }else {
                                         JSONArray goodsJSON = new JSONArray();
                                         goodsJSON = ItemJsonHelper.appendGoods(goods, goodsJSON);
