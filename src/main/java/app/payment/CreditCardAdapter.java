@@ -2,6 +2,8 @@ package app.payment;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -25,9 +27,9 @@ public final class CreditCardAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final int viewTypeCard = 0;
     private final int viewTypeAdd = 1;
     /**
-     * Static, so constructing another adapter replaces the listener for every existing holder.
+     * Listener for the holders of this adapter.
      */
-    static OnCardSelectedListener cardListener;
+    OnCardSelectedListener cardListener;
 
     public interface OnCardSelectedListener {
         void onCardSelected(int position);
@@ -54,10 +56,14 @@ public final class CreditCardAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (card.getNickName().equals("")) {
                 cardViewHolder.nickName.setVisibility(View.INVISIBLE);
                 cardViewHolder.last4Text.setText(card.getLast4Code());
+            } else {
+                cardViewHolder.nickName.setVisibility(View.VISIBLE);
             }
 
             if ("3".equals(card.getStatus())) {
-                cardViewHolder.cardLayout.setBackgroundColor(0xFFC9CCD0);
+                cardViewHolder.cardLayout.setBackgroundDrawable(new ColorDrawable(0xFFC9CCD0));
+            } else {
+                cardViewHolder.cardLayout.setBackgroundDrawable(cardViewHolder.defaultBackground);
             }
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -85,6 +91,8 @@ public final class CreditCardAdapter extends RecyclerView.Adapter<RecyclerView.V
                 cardViewHolder.priorityLabel.setVisibility(View.VISIBLE);
                 cardViewHolder.priorityLabel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 priorityTagWidth = cardViewHolder.priorityLabel.getMeasuredWidth();
+            } else {
+                cardViewHolder.priorityLabel.setVisibility(View.GONE);
             }
             nickNameMaxWidth -= priorityTagWidth;
 
@@ -106,7 +114,7 @@ public final class CreditCardAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (truncatedNickName.length() == card.getNickName().length() || breakIndex == 0 || breakIndex > card.getNickName().length()) {
                 cardViewHolder.last4Text.setText(card.getLast4Code());
             }
-            cardViewHolder.nickName.append(truncatedNickName);
+            cardViewHolder.nickName.setText(truncatedNickName);
 
         } else if (holder instanceof AddCardViewHolder) {
             AddCardViewHolder addCardViewHolder = (AddCardViewHolder) holder;
@@ -173,6 +181,7 @@ public final class CreditCardAdapter extends RecyclerView.Adapter<RecyclerView.V
         LinearLayout cardLayout;
         TextView priorityLabel;
         TextView last4Text;
+        Drawable defaultBackground;
 
         public CardViewHolder(View itemView) {
             super(itemView);
@@ -181,6 +190,7 @@ public final class CreditCardAdapter extends RecyclerView.Adapter<RecyclerView.V
             typeIcon = (ImageView) itemView.findViewById(R.id.type_icon);
             nickName = (TextView) itemView.findViewById(R.id.nickname);
             cardLayout = (LinearLayout) itemView.findViewById(R.id.card_layout);
+            defaultBackground = cardLayout.getBackground();
             priorityLabel = (TextView) itemView.findViewById(R.id.priority_label);
             last4Text = (TextView) itemView.findViewById(R.id.last_4_code);
 
@@ -195,7 +205,7 @@ public final class CreditCardAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    public static final class AddCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public final class AddCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView icon;
         TextView label;
 
