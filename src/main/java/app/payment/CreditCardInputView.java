@@ -247,6 +247,11 @@ public class CreditCardInputView extends RelativeLayout {
                 }
 
                 if (R.id.DigitsField1 == id) {
+                    // check for Diners Club
+                    if ("36".equals(cardNumber)) {
+                        digitsField1.setText("");
+                        new ConfirmDialog(CreditCardInputView.this.context, "暫不接受大來卡，請設定VISA、Mastercard或JCB卡").show();
+                    }
                     // check for AMEX / UnionPay
                     if ("37".equals(cardNumber) || "34".equals(cardNumber)) {
                         digitsField1.setText("");
@@ -345,9 +350,7 @@ public class CreditCardInputView extends RelativeLayout {
     private int cardRowWidth;
 
     public CreditCardInputView(Context context) {
-        super(context);
-        this.context = context;
-        LayoutInflater.from(context).inflate(R.layout.include_credit_card_view, this);
+        this(context, null);
     }
 
     public CreditCardInputView(final Context context, AttributeSet attrs) {
@@ -484,8 +487,8 @@ public class CreditCardInputView extends RelativeLayout {
         String cardNumber = "" + v.digitsField1.getText() + v.digitsField2.getText() + v.digitsField3.getText() + v.digitsField4.getText();
 
         try {
-            // Prefix 4 picks the first icon. 5 followed by 0 to 5 picks the second, and 35 then 2
-            // to 8 then 8 or 9 picks the third. Each pattern allows at most 16 digits. Any other
+            // Prefix 4 picks the first icon. 5 followed by 0 to 5 picks the second, and 3528 to
+            // 3589 picks the third. Each pattern allows at most 16 digits. Any other
             // non-empty number gets the generic icon, and empty gets the initial icon.
             Pattern p = Pattern.compile("^[4]{1}[0-9]{0,15}$");
             Matcher m = p.matcher(cardNumber);
@@ -497,7 +500,7 @@ public class CreditCardInputView extends RelativeLayout {
                 if (m1.matches()) {
                     v.cardBrandIcon.setImageResource(R.drawable.ic_creditcard_mastercard_after);
                 } else {
-                    Pattern p2 = Pattern.compile("^(35){1}[2-8]{1}[8-9]{1}[0-9]{0,12}$");
+                    Pattern p2 = Pattern.compile("^(35){1}(2[8-9]|[3-8][0-9]){1}[0-9]{0,12}$");
                     Matcher m2 = p2.matcher(cardNumber);
                     if (m2.matches()) {
                         v.cardBrandIcon.setImageResource(R.drawable.ic_creditcard_jcb_after);
