@@ -151,7 +151,7 @@ public class CreditCardLinkActivity extends BaseActivity implements OnNavigation
             }
         };
 
-        if (this.subtitleText != null) {
+        if (AppUtil.DEBUG && this.subtitleText != null) {
             this.subtitleText.setOnClickListener(debugClickListener);
         }
     }
