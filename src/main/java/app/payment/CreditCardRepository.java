@@ -330,8 +330,7 @@ public final class CreditCardRepository {
                 helper.creditCardDao = helper.getDao(CreditCardRow.class);
             Dao<CreditCardRow, String> dao = helper.creditCardDao;
             mCard.setStatus("2");
-            dao.update(mCard);
-            return 0;
+            return dao.update(mCard);
         } catch (SQLException localSQLException) {
             AppUtil.reportException(localSQLException);
         } catch (Throwable ignored) {
