@@ -227,6 +227,9 @@ public class CustomItemActivity extends BaseActivity implements CustomItemSelect
                         return goodsArray.getJSONObject(j);
                     }
                 }
+                goodsArray = ItemJsonHelper.appendGoods(goods, goodsArray);
+                sub.put("goods", goodsArray);
+                return goodsArray.getJSONObject(goodsArray.length() - 1);
             }
         }
         throw new IllegalStateException("no combo item " + comboItem.getId());
