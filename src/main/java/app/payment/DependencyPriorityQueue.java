@@ -67,8 +67,8 @@ public final class DependencyPriorityQueue<E extends QueueItem & ReadyCheckable 
     public Object[] toArray(Object[] arg0) {
         try {
             lock.lock();
-            Object[] first = super.toArray(arg0);
-            Object[] arr = overflowQueue.toArray(arg0);
+            Object[] first = super.toArray((Object[]) Array.newInstance(arg0.getClass().getComponentType(), 0));
+            Object[] arr = overflowQueue.toArray((Object[]) Array.newInstance(arg0.getClass().getComponentType(), 0));
             return concatArrays(first, arr);
         }
         finally {
@@ -201,15 +201,15 @@ public final class DependencyPriorityQueue<E extends QueueItem & ReadyCheckable 
     }
 
     /**
-     * A peeked item is still in the heap, so it is removed before parking; the poll and take modes
-     * have already removed it.
+     * A peeked item may still be in the heap, so it is removed before parking and is not parked if
+     * another thread already took it; the poll and take modes have already removed it.
      */
     private boolean requeueItem(final int mode, final E item) {
         try {
             lock.lock();
             boolean overflowRes = false;
-            if (mode == SPECIFIED_MODE_TAKE_PEEK) {
-                super.remove(item);
+            if (mode == SPECIFIED_MODE_TAKE_PEEK && !super.remove(item)) {
+                return false;
             }
             overflowRes = overflowQueue.offer(item);
             return overflowRes;
