@@ -27,7 +27,7 @@ final class ExpiryClickListener implements View.OnClickListener{
 
         mCal.add(Calendar.YEAR, 20);
 
-        mCal.set(Calendar.MONTH, 12); //設置月份
+        mCal.set(Calendar.MONTH, Calendar.DECEMBER); //設置月份
 
         mDialogAll.getDatePicker().setMaxDate(mCal.getTimeInMillis());
         mDialogAll.show();
