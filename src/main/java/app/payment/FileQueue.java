@@ -61,19 +61,27 @@ public class FileQueue implements LocalFileStore {
 
         FileInputStream is = null;
         OutputStream os = null;
+        boolean copied = false;
         try {
             is = new FileInputStream(src);
             os = openOutput(dest); // 轉給指定輸出設備
             IoUtils.copy(is, os, new byte[1024]);
+            // Closing writes the rest of the output, so a failing close is an incomplete copy.
+            os.close();
+            copied = true;
         } finally {
             IoUtils.closeQuietly(is);
             IoUtils.closeQuietly(os);
-            // The working file is deleted even when the copy throws.
-            src.delete();
-        }
+            // The working file is deleted only after a complete copy; a partial copy is removed.
+            if (copied) {
+                src.delete();
+            } else {
+                dest.delete();
+            }
 
-        // queue輸出後就清空
-        queueFile = new QueueFile(workingFile);
+            // queue輸出後就清空
+            queueFile = new QueueFile(workingFile);
+        }
     }
 
     /**
