@@ -70,7 +70,11 @@ public final class FileUploadTask extends AsyncTask<Void, Integer, Object> imple
         form.addFormDataPart(fieldName, file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
         Request request = new Request.Builder().url(url).post(new ProgressRequestBody(form.build(), this)).build();
         try (Response response = client().newCall(request).execute()) {
-            return new Gson().fromJson(response.body().string(), responseClass);
+            Object result = response.isSuccessful() ? new Gson().fromJson(response.body().string(), responseClass) : null;
+            if (result == null) {
+                errorCode = 3;
+            }
+            return result;
         } catch (IOException | GeneralSecurityException | RuntimeException e) {
             AppUtil.reportException(e);
             errorCode = 3;
