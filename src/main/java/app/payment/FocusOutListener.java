@@ -34,6 +34,10 @@ final class FocusOutListener implements View.OnFocusChangeListener, Runnable {
 
     @Override
     public void run() {
+        View focused = owner.messageInput.getRootView().findFocus();
+        if (focused != null && focused.onCheckIsTextEditor()) {
+            return;
+        }
         InputMethodManager inputMethodManager = (InputMethodManager) AppUtil.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(owner.messageInput.getWindowToken(), 0);
     }
