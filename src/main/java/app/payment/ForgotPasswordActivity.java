@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.regex.Pattern;
 
@@ -26,6 +27,8 @@ public class ForgotPasswordActivity extends BaseActivity {
      * cleared by the resend confirmations before they send again.
      */
     boolean requesting;
+    /** Set when the resend dialog could not be shown because the screen was hidden. */
+    private boolean resendDialogPending;
     private BottomButtonBar nextButton;
     private NumberKeyboardView numberKeyboard;
     private String userActionId;
@@ -77,9 +80,26 @@ public class ForgotPasswordActivity extends BaseActivity {
                 // dialog.
                 new ConfirmDialog(ForgotPasswordActivity.this, 2131689779).show();
                 AppUtil.reportException(e);
+                onForgotRequestFailed();
             }
         }
     };
+
+    private Response.ErrorListener forgotErrorListener = new Response.ErrorListener() {
+        @Override
+        public final void onErrorResponse(VolleyError error) {
+            onForgotRequestFailed();
+            errorListener.onErrorResponse(error);
+        }
+    };
+
+    private void onForgotRequestFailed() {
+        requesting = false;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownTimer = new ResendCountDownTimer(this).start();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +137,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         super.onResume();
         // When the countdown ended while the screen was hidden, showResendDialog showed nothing.
         // "00:00" is the text onFinish leaves, so the dialog is shown on return.
-        if (this.countdownTimer != null && this.countdownText != null && "00:00".equals(this.countdownText.getText())) {
+        if (this.resendDialogPending && this.countdownTimer != null && this.countdownText != null && "00:00".equals(this.countdownText.getText())) {
             showResendDialog();
         }
     }
@@ -143,7 +163,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 params.put("mobile_phone", ProfileRow.getInstance().getMobilePhone());
                 params.put("verification_method", "mobile_phone");
 
-                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/forgot-passwd"), params, this.forgotResponseListener, this.errorListener, null, this);
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/forgot-passwd"), params, this.forgotResponseListener, this.forgotErrorListener, null, this);
                 AppUtil.getInstance().addToRequestQueue(request, false);
             }
         } catch (Exception e) {
@@ -181,7 +201,10 @@ public class ForgotPasswordActivity extends BaseActivity {
         };
         // The dialog is only shown while visible. Otherwise onResume shows it later.
         if (!activity.isFinishing() && activity.isVisible()) {
+            resendDialogPending = false;
             dialog.show();
+        } else {
+            resendDialogPending = true;
         }
     }
 
