@@ -11,7 +11,7 @@ import java.util.HashMap;
 import tw.com.quavazo.android.pi.rows.FriendRow;
 
 /**
- * Process-wide cache of FriendRow objects in three maps. In the database, rows keep the mobile
+ * Process-wide cache of FriendRow objects in four maps. In the database, rows keep the mobile
  * phone encrypted; rows returned from lookups have it decrypted.
  */
 public final class FriendDao {
@@ -20,6 +20,7 @@ public final class FriendDao {
     public HashMap<String, FriendRow> byId = new HashMap<>();
     public HashMap<String, FriendRow> byUserId = new HashMap<>();
     public HashMap<String, FriendRow> byMobilePhone = new HashMap<>();
+    private HashMap<String, FriendRow> byTalkRoomId = new HashMap<>();
 
     private FriendDao() {
     }
@@ -86,11 +87,13 @@ public final class FriendDao {
      * Cache entries are removed before the write, so the next lookup reloads from the database.
      */
     public final void save(FriendRow newFriend) throws SQLException {
+        final String plainMobilePhone = newFriend.getMobilePhone();
         try {
             // remove the friend from each cache
             byId.remove(newFriend.getId());
             byUserId.remove(newFriend.getUserId());
             byMobilePhone.remove(newFriend.getMobilePhone());
+            byTalkRoomId.clear();
 
             // encrypt mobile phone
             encryptRow(newFriend);
@@ -105,6 +108,8 @@ public final class FriendDao {
         } catch (SQLException e) {
             AppUtil.reportException(e);
             throw e;
+        } finally {
+            newFriend.setMobilePhone(plainMobilePhone);
         }
     }
 
@@ -160,8 +165,8 @@ public final class FriendDao {
 
         try {
             try {
-                // Talk-room lookups share the byUserId map, keyed by the talk room id.
-                friend = byUserId.get(talkRoomID);
+                // Talk-room lookups use their own map, keyed by the talk room id.
+                friend = byTalkRoomId.get(talkRoomID);
 
                 if (friend == null) {
 
@@ -180,7 +185,7 @@ public final class FriendDao {
 
                     if (friend != null) {
                         decryptRow(friend);
-                        byUserId.put(talkRoomID, friend);
+                        byTalkRoomId.put(talkRoomID, friend);
                     }
                 }
             } catch (SQLException e) {
@@ -236,13 +241,14 @@ public final class FriendDao {
 
 
     /**
-     * Empties the friends table and the three caches, as on sign-out. A failure is reported, not
+     * Empties the friends table and the caches, as on sign-out. A failure is reported, not
      * thrown.
      */
     public final void clearFriend() {
         byId.clear();
         byUserId.clear();
         byMobilePhone.clear();
+        byTalkRoomId.clear();
         try {
             TableUtils.clearTable(PiDatabaseHelper.getInstance().getConnectionSource(), FriendRow.class);
         } catch (SQLException e) {
