@@ -10,6 +10,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +39,7 @@ final class FriendListRunnable implements Runnable {
             if ("success".equals(result)) {
 
                 JSONArray friends = res.getJSONArray("friends");
-                DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 Date lastSync = df.parse(this.listener.lastSync);
 
                 for (int i = 0; i < friends.length(); i++) {

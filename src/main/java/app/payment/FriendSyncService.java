@@ -12,6 +12,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -172,7 +173,7 @@ public class FriendSyncService extends JobIntentService {
             // "A1" holds the created_at of the last synced friend. With no stored value, the sync
             // starts from the default and fetches the whole list.
             String lastSync = appUtil.new EncryptedPrefs().getString("A1", "2001-01-01 00:00:00");
-            DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date lastSync2 = df.parse(lastSync);
             Calendar c = Calendar.getInstance();
             c.setTime(lastSync2);
