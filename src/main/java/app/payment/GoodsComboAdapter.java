@@ -75,13 +75,16 @@ public final class GoodsComboAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Images appear only when showImages is exactly "Y"; null or any other value hides
                 // the image view.
                 if ("Y".equals(showImages)) {
-                    // A null or empty URL starts no load and leaves the image view as it was.
+                    // A null or empty URL starts no load and shows the placeholder image.
                     if (null != goods.getImageUrl() && !"".equals(goods.getImageUrl())) {
                         BitmapUtil.with(context)
                                 .load(goods.getImageUrl())
                                 .placeholder(R.drawable.ic_mpos_goods_preset)
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                 .into(goodsHolder.image);
+                    } else {
+                        BitmapUtil.clear(new DrawableTarget(goodsHolder.image));
+                        goodsHolder.image.setImageResource(R.drawable.ic_mpos_goods_preset);
                     }
                 } else {
                     goodsHolder.image.setVisibility(View.GONE);
@@ -99,6 +102,9 @@ public final class GoodsComboAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 .placeholder(R.drawable.ic_mpos_goods_preset)
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                 .into(goodsHolder.image);
+                    } else {
+                        BitmapUtil.clear(new DrawableTarget(goodsHolder.image));
+                        goodsHolder.image.setImageResource(R.drawable.ic_mpos_goods_preset);
                     }
                 } else {
                     goodsHolder.image.setVisibility(View.GONE);
