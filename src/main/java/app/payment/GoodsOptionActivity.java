@@ -185,7 +185,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
             if (goodsRow.getGoodsName().length() > 8) {
                 title = goodsRow.getGoodsName().substring(0, 5) + "....";
             }
-            setTitleText(title + " $" + initialSelectedSpec.getPrice());
+            setTitleText(initialSelectedSpec != null ? title + " $" + initialSelectedSpec.getPrice() : title);
             final List<GoodsSpecView2> specViews = new ArrayList<GoodsSpecView2>();
             // The spec row and its dialog exist only when there is more than one spec. With one
             // spec the list stays empty and the default spec's price is used.
@@ -858,8 +858,8 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
             //combo_item[i].goods[j].custom_set[k]
             int goodsIsSelected = 0;
             int goodsNoCustomCount = 0;
-            // customSetList is shared by the whole check. It collects items from every goods
-            // looked at so far, not just the current one.
+            // customSetList is reused by the whole check. It is cleared before each required set
+            // is counted, so it holds only the current goods' items.
             List<JSONObject> customSetList = new ArrayList<JSONObject>();
             for (int i = 0; i < comboRow.getComboItems().size(); i ++) {
                 ComboItemRow comboItemRow = comboRow.getComboItems().get(i);
@@ -895,12 +895,17 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                                                 // so none is checked as required on this pass.
                                                 HashMap<String, ArrayList<CustomItemRow>> customMap = loadCustomSets(goodsRow);
                                                 for (Map.Entry<String, ArrayList<CustomItemRow>> entry: customMap.entrySet()) {
+                                                    // customSetMap holds every goods' sets; only this goods' own sets are checked.
+                                                    if (!goodsRow.getCustomIds().contains(entry.getKey())) {
+                                                        continue;
+                                                    }
                                                     int itemIsSelected = 0;
                                                     //判斷加料是否為必選
                                                     boolean isRequired = entry.getValue().get(0).isRequire();
                                                     //若為必選, 檢查item
                                                     if (isRequired) {
                                                         //若存在, 進入
+                                                        customSetList.clear();
                                                         JSONArray customSetArray = goodsJson.getJSONArray("custom_set");
                                                         for (int l = 0; l < customSetArray.length(); l ++) {
                                                             JSONObject customSetJson = customSetArray.getJSONObject(l);
@@ -966,12 +971,17 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                                                 if (goodsJson.has("custom_set")) {
                                                     HashMap<String, ArrayList<CustomItemRow>> customMap = loadCustomSets(goodsRow);
                                                     for (Map.Entry<String, ArrayList<CustomItemRow>> entry: customMap.entrySet()) {
+                                                        // customSetMap holds every goods' sets; only this goods' own sets are checked.
+                                                        if (!goodsRow.getCustomIds().contains(entry.getKey())) {
+                                                            continue;
+                                                        }
                                                         int itemIsSelected = 0;
                                                         //判斷加料是否為必選
                                                         boolean isRequired = entry.getValue().get(0).isRequire();
                                                         //若為必選, 檢查item
                                                         if (isRequired) {
                                                             //若存在, 進入
+                                                            customSetList.clear();
                                                             JSONArray customSetArray = goodsJson.getJSONArray("custom_set");
                                                             for (int l = 0; l < customSetArray.length(); l ++) {
                                                                 JSONObject customSetJson = customSetArray.getJSONObject(l);
