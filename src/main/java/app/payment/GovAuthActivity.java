@@ -177,9 +177,8 @@ public class GovAuthActivity extends BaseActivity {
         }
 
         if (isMatched) {
-            Intent intent = null;
+            Intent intent = new Intent(GovAuthActivity.this, PaymentBarcodeActivity.class);
             if (partner != null && "heysong".equals(partner)) {
-                intent = new Intent(GovAuthActivity.this, PaymentBarcodeActivity.class);
                 intent.putExtra("partner", "heysong");
             }
             intent.putExtra("payment_code", paymentCode);
