@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -57,7 +58,8 @@ public final class GuestPaymentTask extends AsyncTask<OrderInfo, Integer, Result
             } else {
                 orderId = orderInfos[0].amount;
             }
-            if(callbackRef.get()==null){
+            GuestPaymentCallback callback = callbackRef.get();
+            if(callback==null){
                 holder.errorCode = 5;
                 return holder;
             }
@@ -71,7 +73,7 @@ public final class GuestPaymentTask extends AsyncTask<OrderInfo, Integer, Result
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
-                Context context = callbackRef.get().getContext();
+                Context context = callback.getContext();
                 // Load CAs from an InputStream
                 CertificateFactory cf = CertificateFactory.getInstance( "X.509" );
                 // Only the CA in this raw resource is trusted for this connection, not the system
@@ -148,6 +150,9 @@ public final class GuestPaymentTask extends AsyncTask<OrderInfo, Integer, Result
             } catch (KeyManagementException e) {
                 e.printStackTrace();
                 holder.errorCode = 7;
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+                holder.errorCode = 4;
             } finally {
                 // Only the response stream is closed here; it stays null unless a success status
                 // was read.
@@ -164,8 +169,7 @@ public final class GuestPaymentTask extends AsyncTask<OrderInfo, Integer, Result
         }
 
         /**
-         * Lines are joined without their line breaks. If a read fails partway, whatever was read
-         * so far is returned.
+         * Lines are joined without their line breaks. If a read fails partway, "" is returned.
          */
         private static String readStream(InputStream stream) {
             BufferedReader bReader = null;
@@ -182,6 +186,7 @@ public final class GuestPaymentTask extends AsyncTask<OrderInfo, Integer, Result
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                sb = null;
             } finally {
                 try {
                     if (bReader != null) {
@@ -195,7 +200,7 @@ public final class GuestPaymentTask extends AsyncTask<OrderInfo, Integer, Result
                 }
             }
 
-            // sb is still null only if the reader could not be created; that case returns "".
+            // sb is null if the reader could not be created or a read failed; that case returns "".
             if (sb == null) {
                 return "";
             } else {
