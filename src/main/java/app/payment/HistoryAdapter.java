@@ -107,7 +107,10 @@ public final class HistoryAdapter extends BaseAdapter implements AbsListView.OnS
                     // March. Non-numeric text throws NumberFormatException.
                     int intValue = Integer.parseInt(((DateRow) summaryRowView.getRow()).getMonthText());
                     String monthText;
-                    if (Calendar.getInstance().get(Calendar.MONTH) == intValue - 1) {
+                    Calendar rowCal = Calendar.getInstance();
+                    rowCal.setTime(((DateRow) summaryRowView.getRow()).getDate());
+                    if (Calendar.getInstance().get(Calendar.MONTH) == intValue - 1
+                            && Calendar.getInstance().get(Calendar.YEAR) == rowCal.get(Calendar.YEAR)) {
                         AppUtil.getInstance();
                         monthText = "本月";
                     } else {
@@ -135,7 +138,10 @@ public final class HistoryAdapter extends BaseAdapter implements AbsListView.OnS
                     TextView textView = (TextView) view.findViewById(R.id.date_month);
                     int intValue = Integer.parseInt(((DateRow) withdrawHeaderView.getRow()).getMonthText());
                     String monthText;
-                    if (Calendar.getInstance().get(Calendar.MONTH) == intValue - 1) {
+                    Calendar rowCal = Calendar.getInstance();
+                    rowCal.setTime(((DateRow) withdrawHeaderView.getRow()).getDate());
+                    if (Calendar.getInstance().get(Calendar.MONTH) == intValue - 1
+                            && Calendar.getInstance().get(Calendar.YEAR) == rowCal.get(Calendar.YEAR)) {
                         AppUtil.getInstance();
                         monthText = "本月";
                     } else {
@@ -165,6 +171,7 @@ public final class HistoryAdapter extends BaseAdapter implements AbsListView.OnS
 
     @Override
     public final void notifyDataSetChanged() {
+        this.lastHeaderPosition = -1;
         super.notifyDataSetChanged();
     }
 }
