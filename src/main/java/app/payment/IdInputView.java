@@ -38,9 +38,7 @@ public class IdInputView extends RelativeLayout {
     private FormInputView.Validator validator;
 
     public IdInputView(Context context) {
-        super(context);
-        mContext = context;
-        LayoutInflater.from(context).inflate(R.layout.view_id_input, this);
+        this(context, null);
     }
 
     public IdInputView(final Context context, AttributeSet attrs) {
