@@ -679,11 +679,15 @@ public class IdentityActivity extends BaseActivity {
                 // Uri is sent.
                 camera.putExtra("output", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
                 camera.putExtra("return-data", false);
+                final File imageFile = activity.createImageFile();
+                if (imageFile == null) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= 23) {
-                    camera.putExtra("output", FileProvider.getUriForFile((Context)activity, activity.getPackageName() + ".fileprovider", activity.createImageFile()));
+                    camera.putExtra("output", FileProvider.getUriForFile((Context)activity, activity.getPackageName() + ".fileprovider", imageFile));
                 }
                 else {
-                    camera.putExtra("output", Uri.fromFile(activity.createImageFile()));
+                    camera.putExtra("output", Uri.fromFile(imageFile));
                 }
                 activity.startActivityForResult(camera, 1);
             }
@@ -807,9 +811,13 @@ public class IdentityActivity extends BaseActivity {
                 final byte[] byteArray = byteArrayOutputStream.toByteArray();
                 try {
                     final FileOutputStream stream = new FileOutputStream(new File(path));
-                    stream.write(byteArray);
-                    stream.flush();
-                    stream.close();
+                    try {
+                        stream.write(byteArray);
+                        stream.flush();
+                    }
+                    finally {
+                        stream.close();
+                    }
                 }
                 catch (FileNotFoundException ex) {
                     ex.printStackTrace();
