@@ -23,6 +23,10 @@ public class IdnoActivity extends BaseActivity {
      * Read from the launching intent and used only as part of the set-idno request.
      */
     private String passwd;
+    /**
+     * The number sent in the most recent set-idno request.
+     */
+    private String submittedIdno;
     private Response.Listener<JSONObject> saveListener = new Response.Listener() {
         @Override
         public final void onResponse(Object response) {
@@ -31,7 +35,7 @@ public class IdnoActivity extends BaseActivity {
                 // The payload is a JSON string inside "response", parsed a second time.
                 JSONObject data = new JSONObject(jsonObj.getString("response"));
                 if ("success".equals(data.getString("result"))) {
-                    String idno = IdnoActivity.this.idnoInput.inputField.getText().toString();
+                    String idno = IdnoActivity.this.submittedIdno;
                     String idno2 = new SpannableStringBuilder(idno).toString();
                     ProfileRow profile = ProfileRow.getInstance();
                     profile.setIdno(idno2);
@@ -70,7 +74,8 @@ public class IdnoActivity extends BaseActivity {
                 String idno5 = IdnoActivity.this.idnoInput.inputField.getText().toString();
                 // The field is read again at send time, so the value sent is what the field holds
                 // when tapped.
-                data.put("idno", new SpannableStringBuilder(idno5).toString());
+                IdnoActivity.this.submittedIdno = new SpannableStringBuilder(idno5).toString();
+                data.put("idno", IdnoActivity.this.submittedIdno);
                 data.put("passwd", IdnoActivity.this.passwd);
                 ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/set-idno"), data, IdnoActivity.this.saveListener, IdnoActivity.this.errorListener, IdnoActivity.this.submitButton, IdnoActivity.this);
                 AppUtil.getInstance().addToRequestQueue(request, false);
