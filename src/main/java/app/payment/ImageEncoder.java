@@ -67,8 +67,11 @@ public final class ImageEncoder implements StreamEncoder {
             byte[] bitmapdata = bytes.toByteArray();
             FileOutputStream fos;
             fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+            } finally {
+                fos.close();
+            }
         } catch (Throwable t) {
             // Checked exceptions such as IOException pass through unchecked, so this method
             // declares no throws clause.
@@ -80,14 +83,20 @@ public final class ImageEncoder implements StreamEncoder {
         InputStream is;
         is = new FileInputStream(source);
         OutputStream os;
-        os = new FileOutputStream(dest);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try {
+            os = new FileOutputStream(dest);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
         }
-        is.close();
-        os.close();
     }
 
     public static Bitmap loadScaledBitmap(File file) {
@@ -119,9 +128,9 @@ public final class ImageEncoder implements StreamEncoder {
 
             ExifInterface exif = new ExifInterface(file.getAbsolutePath());
             String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            // A missing orientation tag makes Integer.valueOf throw, and the catch then returns
-            // null.
-            int orientationCode = Integer.valueOf(orientation);
+            // A missing orientation tag is treated as normal orientation.
+            int orientationCode = orientation == null
+                    ? ExifInterface.ORIENTATION_NORMAL : Integer.valueOf(orientation);
             Matrix matrix = new Matrix();
             if (orientationCode == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
