@@ -212,7 +212,7 @@ public final class ImageTransformer implements AssetLoaderBase.TransformationFac
     public final String getId() {
         // The id comes from the bitmap transformation alone. The drawable transformation built in
         // the two-argument constructor wraps that same transformation.
-        return bitmapTransformation.getId();
+        return bitmapTransformation != null ? bitmapTransformation.getId() : "";
     }
 
     public ImageTransformer() {
