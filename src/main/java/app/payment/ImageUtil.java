@@ -147,8 +147,9 @@ public final class ImageUtil {
         File file = null;
         FileInputStream is = null;
         FileOutputStream os = null;
+        ParcelFileDescriptor fd = null;
         try {
-            ParcelFileDescriptor fd = cr.openFileDescriptor(uri, "r");
+            fd = cr.openFileDescriptor(uri, "r");
             FileDescriptor fdInput = fd.getFileDescriptor();
             is = new FileInputStream(fdInput);
             String tempfileName = File.createTempFile("image", "tmp",
@@ -174,6 +175,13 @@ public final class ImageUtil {
             if (os != null) {
                 try {
                     os.close();
+                } catch (Throwable ex) {
+                    // ignore
+                }
+            }
+            if (fd != null) {
+                try {
+                    fd.close();
                 } catch (Throwable ex) {
                     // ignore
                 }
