@@ -197,7 +197,7 @@ public class InvoiceActivity extends BaseActivity {
         if (iv.equals("共通性載具") && carrierId.getText().toString().isEmpty()) return;
         if (iv.equals("共通性載具") && (carrierId.getText().toString().length() != 8) && (carrierId.getText().toString().length() != 16)) return;
         if (iv.equals("共通性載具") && (carrierId.getText().toString().length() == 8)) {
-            final String regex = "^/{1}[0-9A-Za-z+-.]{7}$";
+            final String regex = "^/{1}[0-9A-Za-z+\\-.]{7}$";
             String s = carrierId.getText().toString();
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(s);
@@ -323,6 +323,20 @@ public class InvoiceActivity extends BaseActivity {
             }
         });
         loveCode = findViewById(R.id.text_invoice_donate);
+        loveCode.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSubmitState();
+            }
+        });
         donateLayout = findViewById(R.id.donate);
         invoiceBan = findViewById(R.id.text_invoice_ban);
         invoiceBan.setOnFocusChangeListener(new View.OnFocusChangeListener() {
