@@ -481,7 +481,7 @@ public class InvoiceSettingActivity extends BaseActivity {
         if (invoiceMethod.equals("手機條碼")) {
             // A slash followed by seven characters from the class, 8 in total, for example
             // "/ABC1234". The length is checked before the pattern.
-            String regex = "^/{1}[0-9A-Za-z+-.]{7}$";
+            String regex = "^/{1}[0-9A-Za-z+\\-.]{7}$";
             if (phoneBarcodeInput.editText.getText().toString().length() != 8) {
                 return;
             } else {
