@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import tw.com.quavazo.android.pi.R;
@@ -45,7 +47,7 @@ public class KgiBillPaymentActivity extends BaseActivity {
     private TextView limitLink;
 
     private String lastAmountText = "";
-    private DecimalFormat amountFormat = new DecimalFormat("#,###");
+    private DecimalFormat amountFormat = new DecimalFormat("#,###", new DecimalFormatSymbols(Locale.US));
     TextView bankNameText;
 
     private TextWatcher billIdWatcher = new TextWatcher() {
