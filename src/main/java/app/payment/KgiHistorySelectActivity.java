@@ -60,7 +60,8 @@ public class KgiHistorySelectActivity extends BaseActivity {
             if (BillIdHistory.instance == null) BillIdHistory.instance = new BillIdHistory();
 
             ArrayList<KgiBillIdHistoryRow> bills = BillIdHistory.getBillIdHistory();
-            // Visibility is decided from the count before stale rows are deleted below.
+            // Visibility is decided from the count before stale rows are deleted below, and
+            // checked again after the reload.
             if (bills.size() > 0) {
                 historyContainer.setVisibility(View.VISIBLE);
                 emptyContainer.setVisibility(View.GONE);
@@ -95,6 +96,10 @@ public class KgiHistorySelectActivity extends BaseActivity {
                 if (BillIdHistory.instance == null) BillIdHistory.instance = new BillIdHistory();
                 // Reloaded so the adapter receives the list without the deleted rows.
                 bills = BillIdHistory.getBillIdHistory();
+                if (bills.size() == 0) {
+                    historyContainer.setVisibility(View.GONE);
+                    emptyContainer.setVisibility(View.VISIBLE);
+                }
             } else {
                 historyContainer.setVisibility(View.GONE);
                 emptyContainer.setVisibility(View.VISIBLE);
