@@ -185,7 +185,7 @@ public class KgiTelecomBillActivity extends BaseActivity implements BillAdapter2
     List<Integer> number = adapter.getSelectedPositions();
     selectedBills = new ArrayList<>();
     telecomBill = new KgiTelecomBillRow();
-    if(billList != null) {
+    if(billList != null && !billList.isEmpty()) {
       selectedBills.add(billList.get(number.get(0)));
       telecomBill.setTelecom_no(billList.get(number.get(0)).getTelecom_no());
       telecomBill.setBill_no(billList.get(number.get(0)).getBill_no());
