@@ -649,7 +649,7 @@ public class KgiTelecomQueryActivity extends BaseActivity {
         billRecordButton.setBackgroundResource(R.drawable.kgi_billrecord_gray_shape);
         billRecordButton.setOnClickListener(null);
 
-        if (telecomNameView.getText().toString() == "") {
+        if (telecomNameView.getText().toString().length() == 0) {
             //選電信公司
             final CarrierPickerDialog dialog = new CarrierPickerDialog(KgiTelecomQueryActivity.this);
             dialog.itemSelectListener = new CarrierPickerDialog.ItemSelectListener() {
