@@ -104,32 +104,48 @@ public class LocationPickerActivity extends BaseActivity
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 if(keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
-                    try {
-                        String keyword = searchField.getText().toString();
-                        if(keyword != null && !keyword.equals("")) {
-                            if(map != null) {
-                                // The lookup runs on the UI thread and can block it until the
-                                // geocoder answers. An IOException is only printed.
-                                Geocoder geocoder = new Geocoder(activity);
-                                List<Address> searchResult = geocoder.getFromLocationName(keyword, 1);
-                                if(searchResult != null && searchResult.size() > 0) {
-                                    Address nearestAddress = searchResult.get(0);
-                                    LatLng latLng = new LatLng(nearestAddress.getLatitude(), nearestAddress.getLongitude());
-                                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
-                                    latitude = latLng.latitude;
-                                    longitude = latLng.longitude;
+                    String keyword = searchField.getText().toString();
+                    if(keyword != null && !keyword.equals("")) {
+                        if(map != null) {
+                            // The lookup runs off the UI thread and its result is applied when it
+                            // arrives. An IOException is only printed.
+                            new AsyncTask<String, Void, List<Address>>() {
+                                private boolean failed;
+
+                                @Override
+                                protected List<Address> doInBackground(String... keywords) {
+                                    try {
+                                        Geocoder geocoder = new Geocoder(activity);
+                                        return geocoder.getFromLocationName(keywords[0], 1);
+                                    } catch (IOException ioException) {
+
+                                        ioException.printStackTrace();
+
+                                        failed = true;
+                                        return null;
+                                    }
                                 }
 
-                                // This runs whether or not a match was found, so the pin is shown
-                                // even when the camera did not move.
-                                hintView.setVisibility(View.GONE);
-                                centerPin.setVisibility(View.VISIBLE);
-                            }
+                                @Override
+                                protected void onPostExecute(List<Address> searchResult) {
+                                    if(failed) {
+                                        return;
+                                    }
+                                    if(searchResult != null && searchResult.size() > 0) {
+                                        Address nearestAddress = searchResult.get(0);
+                                        LatLng latLng = new LatLng(nearestAddress.getLatitude(), nearestAddress.getLongitude());
+                                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+                                        latitude = latLng.latitude;
+                                        longitude = latLng.longitude;
+                                    }
+
+                                    // This runs whether or not a match was found, so the pin is shown
+                                    // even when the camera did not move.
+                                    hintView.setVisibility(View.GONE);
+                                    centerPin.setVisibility(View.VISIBLE);
+                                }
+                            }.execute(keyword);
                         }
-                    } catch (IOException ioException) {
-
-                        ioException.printStackTrace();
-
                     }
                     return true;
                 } else {
@@ -224,6 +240,14 @@ public class LocationPickerActivity extends BaseActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if(apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint("MissingPermission")
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -282,7 +306,7 @@ public class LocationPickerActivity extends BaseActivity
                             geocodeTask=  null;
                         }
 
-                        geocodeTask = new ReverseGeocodeTask(cameraCenter.latitude, cameraCenter.longitude, clientStarted);
+                        geocodeTask = new ReverseGeocodeTask(cameraCenter.latitude, cameraCenter.longitude, false);
                         geocodeTask.execute(new String[0]);
                     }
                 } catch (Exception e) {
@@ -331,7 +355,7 @@ public class LocationPickerActivity extends BaseActivity
 
         /**
          * Results go into the shared `addresses` field, not the task's return value; run() reads
-         * them from there. Any failure is reported and leaves the previous `addresses` in place.
+         * them from there. Any failure is reported and clears `addresses`.
          */
         private String lookupAddress() {
             try {
@@ -345,9 +369,13 @@ public class LocationPickerActivity extends BaseActivity
                     if (resolved != null) {
                         latitude = resolved.getLatitude();
                         longitude = resolved.getLongitude();
+                    } else {
+                        latitude = x;
+                        longitude = y;
                     }
                 }
             } catch (Exception e) {
+                addresses = null;
                 AppUtil.reportException(e);
             }
 
