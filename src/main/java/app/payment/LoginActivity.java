@@ -282,9 +282,11 @@ public class LoginActivity extends BaseActivity implements LocationListener, OnN
                     }
                 }
             } catch (Exception e) {
-                // Any missing key or malformed payload is only reported. No dialog is shown and
-                // the screen stays open.
+                // Any missing key or malformed payload is reported and the generic login-failed
+                // message is shown. The screen stays open.
                 AppUtil.reportException(e);
+                ConfirmDialog builder = new ConfirmDialog(LoginActivity.this, R.string.dialog_err_login_failed);
+                builder.show();
             }
         }
     };
