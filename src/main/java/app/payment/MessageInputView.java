@@ -58,9 +58,9 @@ public class MessageInputView extends InflatedLinearLayout {
                               // The restored text can be shorter than the rejected one, so the
                               // caret is clamped to its length.
                               if (selectionEnd > text.length()) {
-                                    selectionEnd = text.length();
+                                    selectionEnd = text.length() + 1;
                               }
-                              Selection.setSelection(text, selectionEnd - 1);
+                              Selection.setSelection(text, Math.max(selectionEnd - 1, 0));
                         }
                   }
 
@@ -105,9 +105,9 @@ public class MessageInputView extends InflatedLinearLayout {
                               messageInputView.messageInput.setText(str);
                               text = messageInputView.messageInput.getText();
                               if (selectionEnd > text.length()) {
-                                    selectionEnd = text.length();
+                                    selectionEnd = text.length() + 1;
                               }
-                              Selection.setSelection(text, selectionEnd - 1);
+                              Selection.setSelection(text, Math.max(selectionEnd - 1, 0));
                         }
                   }
 

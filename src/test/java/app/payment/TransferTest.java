@@ -73,6 +73,15 @@ public class TransferTest {
     }
 
     @Test
+    public void aNoteOverFiftyCharactersIsKeptToTheLimit() throws Exception {
+        FragmentActivity pay = Social.transferToEdit("0987654321", "300");
+        View edit = Social.fragmentView(pay, TransactionEditFragment.class);
+        MessageInputView note = edit.findViewById(R.id.note_input);
+        note.messageInput.setText("謝謝你上次幫忙搬家，這是說好的午餐錢和車錢，另外多的一百元請你喝飲料，下次聚餐再約時間，祝一切順利平安快樂！");
+        assertTrue(note.messageInput.getText().toString(), note.messageInput.length() <= 50);
+    }
+
+    @Test
     public void transferToATenCharacterCodePaysTheSellerItNames() throws Exception {
         PaySteps.addShop(server, "1234567890", "陳記豆花");
         FragmentActivity pay = (FragmentActivity) Social.openService(Social.dashboard(), "交易");
