@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 金額鍵盤
@@ -50,7 +52,8 @@ public class AmountInputView extends RelativeLayout {
 
     public int money;
 
-    private DecimalFormat moneyFormat = new DecimalFormat("#,###");
+    private DecimalFormat moneyFormat = new DecimalFormat("#,###", new DecimalFormatSymbols(Locale.US));
+    private int basePaddingTop;
 
     /**
      * Appends the key's label to the formatted text. "1,234" + "5" gives "1,2345", which parses as
@@ -100,6 +103,7 @@ public class AmountInputView extends RelativeLayout {
         LayoutInflater.from(mContext).inflate(R.layout.number_bd_view, this);
         amountText = (TextView) findViewById(R.id.money_textView);
         unitText = (TextView) findViewById(R.id.NT_textView);
+        basePaddingTop = amountText.getPaddingTop();
 
         feeDescText = (TextView) findViewById(R.id.transferFeeDescText);
         feeText = (TextView) findViewById(R.id.transferFeeText);
@@ -197,6 +201,7 @@ public class AmountInputView extends RelativeLayout {
                     }
                     calculateFee();
                 } else if (moneyInt > 0) {
+                    amountText.setPadding(0, basePaddingTop, 0, 0);
                     if (AppUtil.isHdpi()) {
                         amountText.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.amount_normal));
                         amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 100);
@@ -208,6 +213,7 @@ public class AmountInputView extends RelativeLayout {
                     }
                     calculateFee();
                 } else if (moneyInt == 0) {
+                    amountText.setPadding(0, basePaddingTop, 0, 0);
                     if (AppUtil.isHdpi()) {
                         amountText.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.amount_zero));
                         amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 120);

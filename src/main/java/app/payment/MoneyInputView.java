@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Amount entry with an on-screen keypad. The displayed text, grouped with commas, is parsed back
  * to read the current value.
@@ -22,6 +24,7 @@ public class MoneyInputView extends RelativeLayout {
     public  int money;
     private int maxMoney = 1000;
     private int feeAmount;
+    private int basePaddingTop;
     private final Context mContext;
 
     public MoneyInputView(Context context) {
@@ -39,6 +42,7 @@ public class MoneyInputView extends RelativeLayout {
 
         moneyText = (TextView) findViewById(R.id.text_money);
         unitText = (TextView) findViewById(R.id.text_unit);
+        basePaddingTop = moneyText.getPaddingTop();
     }
 
     public void setMaxMoney(int maxMoney) {
@@ -54,7 +58,7 @@ public class MoneyInputView extends RelativeLayout {
 
         this.money = money;
 
-        moneyText.setText(String.format("%,d", this.money));
+        moneyText.setText(String.format(Locale.US, "%,d", this.money));
 
         // A 2% fee, rounded, with a minimum of 1. For example, 1,234 gives 24.68, rounded to 25.
         // Both 30 (0.6) and 0 give 1.
@@ -80,7 +84,7 @@ public class MoneyInputView extends RelativeLayout {
     public void setPureMoney(int money) {
         this.money = money;
 
-        moneyText.setText(String.format("%,d", this.money));
+        moneyText.setText(String.format(Locale.US, "%,d", this.money));
 
         updateMoneyTextStyle();
     }
@@ -121,23 +125,26 @@ public class MoneyInputView extends RelativeLayout {
             moneyText.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.secondary_text_dark));
 
             moneyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 120);
+            moneyText.setPadding(0, basePaddingTop, 0, 0);
 
             unitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 44);
         } else if (moneyValue > 0) {
             moneyText.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.secondary_text_dark));
 
             moneyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 140);
+            moneyText.setPadding(0, basePaddingTop, 0, 0);
 
             unitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48);
         } else if (moneyValue == 0) {
             moneyText.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.secondary_text_dark_disabled));
 
             moneyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 140);
+            moneyText.setPadding(0, basePaddingTop, 0, 0);
 
             unitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48);
         }
 
-        moneyText.setText(String.format("%,d", moneyValue));
+        moneyText.setText(String.format(Locale.US, "%,d", moneyValue));
     }
 
     public void setNumberKeyboard(NumberKeyboardView numberKeyboard) {
