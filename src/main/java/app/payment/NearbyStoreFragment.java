@@ -245,7 +245,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
     }
 
     /**
-     * Every resume starts with empty lists. "update_location" is saved as "false" when the picker
+     * Every resume starts with fresh copies of the lists. "update_location" is saved as "false" when the picker
      * last asked for it, which keeps the picked coordinate. Otherwise it is saved as "true", so
      * onConnected may replace LAT/LNG with the device fix. updateLocation keeps its picker value
      * across resumes.
@@ -255,10 +255,10 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
         super.onResume();
         refreshLayout.setRefreshing(false);
         firstLoad = true;
-        allStores = new ArrayList<>();
-        openStores = new ArrayList<>();
-        closedStores = new ArrayList<>();
-        displayStores = new ArrayList<>();
+        allStores = new ArrayList<>(allStores);
+        openStores = new ArrayList<>(openStores);
+        closedStores = new ArrayList<>(closedStores);
+        displayStores = new ArrayList<>(displayStores);
         if (updateLocation) {
             AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
             encryptor.putString2("update_location", "false");
@@ -608,6 +608,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
                 lastLocation = defaultLocation;
             }
             updateAddress(lastLocation, "");
+            page = 0;
             loadStores(1, true, false);
             return;
         }
@@ -622,6 +623,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
                 encryptor.editor.apply();
             }
             updateAddress(lastLocation, "");
+            page = 0;
             loadStores(1, true, false);
         }
     }
