@@ -90,7 +90,7 @@ public class NicknameActivity extends BaseActivity {
                 // open and shows nothing.
                 if("success".equals(data.getString("result"))) {
                     ProfileRow row = ProfileRow.getInstance();
-                    row.setNickname(codeInput.editText.getText().toString());
+                    row.setNickname(codeInput.editText.getText().toString().trim());
                     row.save();
 
                     finish();
