@@ -402,6 +402,10 @@ public class NotificationDetailActivity extends BaseActivity {
 
                                             }catch (JSONException e){
                                                 e.printStackTrace();
+                                                ConfirmDialog builder = new ConfirmDialog(
+                                                        NotificationDetailActivity.this,
+                                                        R.string.payment_msg_fail_data);
+                                                builder.show();
                                             }
                                         }
                                     },errorListener);
