@@ -80,7 +80,9 @@ public class NotificationListActivity extends BaseActivity implements Notificati
                 confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        confirmDialog = null;
+                        if (confirmDialog == dialog) {
+                            confirmDialog = null;
+                        }
                     }
                 });
                 confirmDialog.listener = new MessageDialog.ConfirmListener() {
@@ -273,7 +275,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
                     // -1 is Activity.RESULT_OK. The result is forwarded and the list closed only
                     // when extras came back.
                     case -1: {
-                        if (null != intent.getExtras()) {
+                        if (intent != null && null != intent.getExtras()) {
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         }
