@@ -32,6 +32,7 @@ final class NotificationSyncRunnable implements Runnable {
 				Date latestNotifyTime = listener.serverTimeFormat.parse(listener.lastSyncTime);
 				boolean changedBankAccount = false;
 				boolean changedCardDetail = false;
+				boolean matchedVehicleNotification = false;
 				ArrayList<NotificationRow> messageList = new ArrayList<>();
 				JSONObject messageObj = null;
 				// The pushed "data" is parsed once here, then matched by id for types 6, 7 and 8.
@@ -56,8 +57,7 @@ final class NotificationSyncRunnable implements Runnable {
 						// Only the notification matching the pushed id triggers work. Other
 						// notifications in the batch cause no extra notifications.
 						if (null != listener.message && messageObj.get("id").equals(notification.getId())) {
-							NotificationSyncService.handleVehicleNotification(listener.service, listener.message);
-							PushIntentService.showNotification(listener.service, listener.message);
+							matchedVehicleNotification = true;
 						}
 					}
 
@@ -89,6 +89,11 @@ final class NotificationSyncRunnable implements Runnable {
 
 				// 再把通知存起來
 				NotificationRepository.getInstance().saveAll(messageList);
+
+				if (matchedVehicleNotification) {
+					NotificationSyncService.handleVehicleNotification(listener.service, listener.message);
+					PushIntentService.showNotification(listener.service, listener.message);
+				}
 
 				if(changedBankAccount) BalanceHelper.enqueueBankAccountUpdate(listener.service);
 
