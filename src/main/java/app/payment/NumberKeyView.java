@@ -144,6 +144,10 @@ public class NumberKeyView extends LinearLayout {
 						backspaceButton.removeCallbacks(pendingRunnable);
 					}
 					backspaceButton.setBackgroundColor(0);
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					pressed = false;
+					backspaceButton.removeCallbacks(pendingRunnable);
+					backspaceButton.setBackgroundColor(0);
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					mTouchX = event.getX();
 					mTouchY = event.getY();
