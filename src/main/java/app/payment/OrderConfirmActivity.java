@@ -57,6 +57,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
     private ProductUpdateReceiver productUpdateReceiver;
     private int total = 0;
+    private int lastExpandedGroup = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,9 +174,10 @@ public class OrderConfirmActivity extends BaseActivity {
 
         productList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             public final void onGroupExpand(int groupPosition) {
-                if (groupPosition != -1) {
-                    productList.collapseGroup(-1);
+                if (lastExpandedGroup != -1 && groupPosition != lastExpandedGroup) {
+                    productList.collapseGroup(lastExpandedGroup);
                 }
+                lastExpandedGroup = groupPosition;
             }
         });
 
@@ -302,6 +304,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
         } catch (Exception e) {
             AppUtil.reportException(e);
+            editButton.setVisibility(View.GONE);
         }
     }
 
