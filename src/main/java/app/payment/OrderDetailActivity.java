@@ -147,6 +147,8 @@ public class OrderDetailActivity extends BaseActivity {
                     if (responerData.has("products")) {
                         // 訂單品項
                         JSONArray productArray = responerData.getJSONArray("products");
+                        productIds = new ArrayList<>();
+                        productRows = new LinkedHashMap<>();
                         // d runs one ahead of i, so the generated ids are 1-based. For order id
                         // "A1" they are "A1product1", "A1product2" and so on.
                         for (int i = 0, d = 1; i < productArray.length(); i++, d++) {
@@ -262,7 +264,7 @@ public class OrderDetailActivity extends BaseActivity {
                         }
 
                         // The first response creates the adapter. Later reloads hand it the new
-                        // lists created in onResume and notify it.
+                        // lists created for this response and notify it.
                         if (adapter == null) {
                             adapter = new OrderItemAdapter(getApplicationContext(), productIds, productRows, null);
                             adapter.editMode = false;
@@ -354,8 +356,6 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // New collections on every resume keep a reload from appending to the rows of the previous
-        // response.
         productIds = new ArrayList<>();
         productRows = new LinkedHashMap<>();
 
