@@ -21,12 +21,12 @@ public class OvalButtonView extends LinearLayout {
 	private boolean hasCustomText = false;
 
 	/**
-	 * This constructor does not look up the button, so enable, disable and setText would throw on
-	 * it.
+	 * This constructor looks up the button but applies no styled attributes.
 	 */
 	public OvalButtonView(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(2131427685, this);
+		button = (Button) findViewById(R.id.button);
 	}
 
 	public OvalButtonView(Context context, AttributeSet attrs) {
