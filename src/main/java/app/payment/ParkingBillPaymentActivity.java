@@ -135,6 +135,7 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
 
         @Override
         public final void onClick(View view) {
+            if (activity.billAdapter == null) return;
             // Turning select-all on replaces any manual selection with the first 10 bills, or with
             // all of them when there are fewer.
             if (!activity.allSelected) {
