@@ -395,7 +395,7 @@ public class ParkingFeeCityActivity extends BaseActivity implements ResultListen
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C25");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C27");
                     }
                     break;
                 case 32:
@@ -458,16 +458,16 @@ public class ParkingFeeCityActivity extends BaseActivity implements ResultListen
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C25");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C26");
                     }
                     break;
                 case 11:
-                    if (ImageTransformer.isSwitchEnabled("C32")) {
+                    if (ImageTransformer.isSwitchEnabled("C33")) {
                         intent.putExtra("city", "kaohsiung");
                         startActivityForResult(intent, 220);
                         ParkingFeeCityActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {
-                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C32");
+                        ImageTransformer.openServiceDoc(ParkingFeeCityActivity.this, "C33");
                     }
                     break;
                 case 16:
