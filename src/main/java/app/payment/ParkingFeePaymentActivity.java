@@ -473,9 +473,9 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
             }
 
             if (pointsEnabled && "balance".equals(payType)) {
-                // Checks transaction.getMoney() against balance plus points. With 50 deposited and
+                // Checks the charge against balance plus points. With 50 deposited and
                 // 30 points, a charge of 100 is refused.
-                if (transaction.getMoney() > balance.getDepositedAmount() + pointsUsed) {
+                if (money > balance.getDepositedAmount() + pointsUsed) {
                     Toast.makeText(ParkingFeePaymentActivity.this, "餘額不足，請選擇其他付款方式", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -497,7 +497,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     showPaymentCodeDialog();
                 }
             } else if ("balance".equals(payType)){ // 非 Pi 幣消費者
-                if (transaction.getMoney() > balance.getDepositedAmount()) {
+                if (money > balance.getDepositedAmount()) {
                     Toast.makeText(ParkingFeePaymentActivity.this, "餘額不足，請選擇其他付款方式", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -879,7 +879,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                         }
                         if (transaction.getSelectedBills().size() == failures.length()) {
                             TransactionRow failedRow = new TransactionRow(txns.getJSONObject(0));
-                            row.setMoney(transaction.getMoney());
+                            failedRow.setMoney(transaction.getMoney());
                             goToFailurePage(failedRow);
                         }
                         // Returning here keeps the single-transaction handling below from running
