@@ -28,6 +28,7 @@ public class PasswordVerifyActivity extends BaseActivity {
     private BottomButtonBar nextButton;
     private TextView forgotPassword;
     private FormInputView passwordInput;
+    private String submittedPassword;
 
     @Override
     protected final int getPageType() {
@@ -76,7 +77,8 @@ public class PasswordVerifyActivity extends BaseActivity {
                     return;
                 }
                 JSONObject requestData = new JSONObject();
-                requestData.put("passwd", passwordInput.editText.getText().toString());
+                submittedPassword = passwordInput.editText.getText().toString();
+                requestData.put("passwd", submittedPassword);
                 ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/validate-passwd"), requestData, responseListener, errorListener, nextButton, activity);
                 AppUtil.getInstance().addToRequestQueue(request, false);
             } catch (Exception e) {
@@ -98,9 +100,9 @@ public class PasswordVerifyActivity extends BaseActivity {
                     //前往提供新密碼
 
                     Intent intent = new Intent(activity, ChangePasswordActivity.class);
-                    // The password is read from the field again when the response arrives, not
-                    // captured at submit time.
-                    intent.putExtra("passwd", passwordInput.editText.getText().toString());
+                    // The password passed on is the one captured at submit time and sent to the
+                    // server.
+                    intent.putExtra("passwd", submittedPassword);
                     startActivity(intent);
                     // This screen is finished, so going back from the next screen skips it.
                     finish();

@@ -19,6 +19,7 @@ public class PasswordVerifyActivity2 extends BaseActivity {
     private TextView forgotPasswordLabel;
     private BottomButtonBar confirmButton;
     private FormInputView passwordInput;
+    private String submittedPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class PasswordVerifyActivity2 extends BaseActivity {
             JSONObject data = new JSONObject(response.getString("response"));
             if ("success".equals(data.getString("result"))) {
                 Intent intent = new Intent(this, IdnoActivity.class);
-                intent.putExtra("passwd", passwordInput.editText.getText().toString());
+                intent.putExtra("passwd", submittedPassword);
                 startActivity(intent);
 
                 finish();
@@ -90,7 +91,8 @@ public class PasswordVerifyActivity2 extends BaseActivity {
 
             } else {
                 JSONObject args = new JSONObject();
-                args.put("passwd", passwordInput.editText.getText().toString());
+                submittedPassword = passwordInput.editText.getText().toString();
+                args.put("passwd", submittedPassword);
                 ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/validate-passwd"), args, passwordResponseListener, errorListener, confirmButton, PasswordVerifyActivity2.this);
 
                 AppUtil.getInstance().addToRequestQueue(request, false);
