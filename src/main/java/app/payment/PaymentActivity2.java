@@ -369,12 +369,12 @@ public class PaymentActivity2 extends BaseActivity implements OnNavigationListen
 
                 String type = selection.tag;
 
-                // Points cover at most getMoney(). With money 500 and points 200, pointsUsed is
+                // Points cover at most the charged amount. With money 500 and points 200, pointsUsed is
                 // 200 and the card pays 300. With points 800, pointsUsed is 500 and the card pays
                 // 0.
                 if (usePoints) {
-                    if (pointsAmount - transaction.getMoney() >= 0) {
-                        pointsUsed = transaction.getMoney();
+                    if (pointsAmount - money >= 0) {
+                        pointsUsed = money;
                     } else {
                         pointsUsed = pointsAmount;
                     }
@@ -415,11 +415,11 @@ public class PaymentActivity2 extends BaseActivity implements OnNavigationListen
                     paymentMode = "6";
                 }
 
-                // Balance plus points must cover getMoney(). With money 500 and points 200, a
+                // Balance plus points must cover the charged amount. With money 500 and points 200, a
                 // balance of 300 passes. A balance of 299 shows the insufficient-balance toast and
                 // no prompt appears.
                 if (usePoints && "balance".equals(type)) {
-                    if (transaction.getMoney() > (balanceRow.getDepositedAmount() + pointsUsed)) {
+                    if (money > (balanceRow.getDepositedAmount() + pointsUsed)) {
                         Toast.makeText(PaymentActivity2.this, "餘額不足，請選擇其他付款方式", Toast.LENGTH_SHORT).show();
                     } else {
                         String fingerprintControl = AppUtil.getInstance()
@@ -442,7 +442,7 @@ public class PaymentActivity2 extends BaseActivity implements OnNavigationListen
                         }
                     }
                 } else if ("balance".equals(type)) {
-                    if (transaction.getMoney() > balanceRow.getDepositedAmount()) {
+                    if (money > balanceRow.getDepositedAmount()) {
                         Toast.makeText(PaymentActivity2.this, "餘額不足，請選擇其他付款方式", Toast.LENGTH_SHORT).show();
                     } else {
                         String fingerprintControl = AppUtil.getInstance()
