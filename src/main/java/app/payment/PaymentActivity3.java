@@ -70,7 +70,11 @@ public class PaymentActivity3  extends BaseActivity {
         }
 
         if(moneyStr != null && !moneyStr.isEmpty()) {
-            money = Integer.parseInt(moneyStr);
+            try {
+                money = Integer.parseInt(moneyStr);
+            } catch (NumberFormatException e) {
+                money = 0;
+            }
         }
         
         String txnId = intent.getStringExtra("txn_id");
