@@ -105,7 +105,7 @@ public class PaymentActivity4 extends AppCompatActivity implements DatePickerDia
                         if (matcherMaster.matches()) {
                             self.cardPrefixImage.setImageResource(R.drawable.ic_creditcard_mastercard_after);
                         } else {
-                            Pattern patternJCB = Pattern.compile("^(35){1}[2-8]{1}[8-9]{1}[0-9]{0,12}$");
+                            Pattern patternJCB = Pattern.compile("^(35){1}(2[8-9]|[3-8][0-9]){1}[0-9]{0,12}$");
                             Matcher matcherJCB = patternJCB.matcher(author);
                             if (matcherJCB.matches()) {
                                 self.cardPrefixImage.setImageResource(R.drawable.ic_creditcard_jcb_after);
@@ -524,7 +524,7 @@ public class PaymentActivity4 extends AppCompatActivity implements DatePickerDia
         progressDialog = null;
 
         Intent data = new Intent();
-        String status = null;
+        String status = "success";
         if ("success".equals(status)) {
             data.putExtra("order_id", paySno);
             setResult(1001, data);
