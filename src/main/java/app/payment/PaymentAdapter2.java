@@ -22,11 +22,10 @@ import tw.com.quavazo.android.pi.rows.PaymentInstrumentRow;
 import tw.com.quavazo.android.pi.rows.TransactionRow;
 
 /**
- * Only one listener exists for all adapters because the field is static, so each new adapter
- * replaces the one every instance calls.
+ * Each adapter keeps its own listener, the one passed to its constructor.
  */
 public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.OnClickListener {
-    static PaymentListener listener;
+    PaymentListener listener;
     private Context mContext;
     public TaggedPosition selection;
     public List<PaymentGroup<String, Object>> groups;
@@ -148,6 +147,8 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
                     // add-card row instead of a CreditCardRow.
                     if (("new_credit_card").equals(itemGroup.items.get(cp.lastPosition))) {
                         paymentHolder.titleText.setText("新增信用卡");
+                        paymentHolder.amountText.setVisibility(View.GONE);
+                        paymentHolder.checkImage.setVisibility(View.INVISIBLE);
                         paymentHolder.iconImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_creditcard_after));
                         paymentHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -261,8 +262,13 @@ public final class PaymentAdapter2 extends RecyclerView.Adapter implements View.
                             listener.setPointsEnabled(true);
                             pointsEnabled = true;
                         }
-                        paymentHolder.toggleImage.setImageResource(R.drawable.tumbler_on);
-                        paymentHolder.amountText.setTextColor(Color.parseColor("#3081d9"));
+                        if (pointsEnabled) {
+                            paymentHolder.toggleImage.setImageResource(R.drawable.tumbler_on);
+                            paymentHolder.amountText.setTextColor(Color.parseColor("#3081d9"));
+                        } else {
+                            paymentHolder.toggleImage.setImageResource(R.drawable.tumbler_off);
+                            paymentHolder.amountText.setTextColor(Color.parseColor("#969696"));
+                        }
                     } else {
                         if (null == pointsEnabled) {
                             listener.setPointsEnabled(false);
