@@ -118,6 +118,7 @@ public class PaymentCodeActivity extends BaseActivity {
 
             } catch (Exception e) {
                 AppUtil.reportException(e);
+                new ConfirmDialog(PaymentCodeActivity.this, R.string.error_api_general_error).show();
             }
         }
     };
