@@ -331,9 +331,10 @@ public class PaymentCodeActivity6 extends BaseActivity {
         }
         this.pointsAmount = BalanceRow.getInstance().getPointsAmout();
         this.pointsText.setText((CharSequence)this.pointsAmountText);
-        // With zero or negative points the switch is forced off and this call attaches no click
-        // listener.
+        // With zero or negative points the switch is forced off and any click listener attached
+        // by an earlier call is removed.
         if (this.pointsAmount <= 0) {
+            this.pointsSwitch.setOnClickListener((View.OnClickListener)null);
             this.pointsSwitch.setImageResource(R.drawable.tumbler_off);
             this.pointsText.setTextColor(Color.parseColor("#969696"));
             this.pointsEnabled = Boolean.FALSE;
@@ -487,8 +488,8 @@ public class PaymentCodeActivity6 extends BaseActivity {
             LocalBroadcastManager.getInstance((Context)this).unregisterReceiver((BroadcastReceiver)this.paymentReceiver);
             this.paymentReceiver = null;
         }
-        // Only the dialog last stored in messageDialog is dismissed; a dialog window still showing
-        // after destruction would leak.
+        // Earlier dialogs were dismissed before messageDialog was replaced, so only the current
+        // one can still be showing here.
         if (this.messageDialog != null) {
             final ConfirmDialog messageDialog = this.messageDialog;
             boolean showing;
@@ -745,6 +746,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
      * Replaces messageDialog. Confirming returns RESULT_OK (-1) and closes the screen.
      */
     final void showPasswordDialog() {
+        this.dismissMessageDialog();
         this.messageDialog = new ConfirmDialog((Context)this, "請輸入支付密碼取得新條碼");
         this.messageDialog.confirmButton.setText((CharSequence)"確定");
         this.messageDialog.confirmListener = new ConfirmDialog.ConfirmDialogCallback() {
@@ -792,6 +794,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
             connected = true;
         }
         if (!connected) {
+            this.dismissMessageDialog();
             (this.messageDialog = new ConfirmDialog((Context)this, "請檢查網路的連線狀態")).confirmButton.setText((CharSequence)"確定");
             this.messageDialog.confirmListener = new ConfirmDialog.ConfirmDialogCallback() {
                 @Override
@@ -809,6 +812,14 @@ public class PaymentCodeActivity6 extends BaseActivity {
             if (!showing) {
                 this.messageDialog.show();
             }
+        }
+    }
+
+    // closes the dialog currently stored in messageDialog, if it is showing
+    private void dismissMessageDialog() {
+        if (this.messageDialog != null && this.messageDialog.dialog != null && this.messageDialog.dialog.isShowing()) {
+            this.messageDialog.dialog.dismiss();
+            this.messageDialog.dialog = null;
         }
     }
 
