@@ -235,6 +235,9 @@ public final class PaymentCodeFragment extends Fragment {
 
                 } catch (Exception exception) {
                     AppUtil.reportException(exception);
+                    if (fragment.getActivity() == null) {
+                        return;
+                    }
                     // Clears the back stack first so Back cannot lead from the result screen into
                     // the payment flow.
                     FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
