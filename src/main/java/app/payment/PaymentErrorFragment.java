@@ -72,7 +72,9 @@ public final class PaymentErrorFragment extends Fragment {
         accountNameView = (TextView) view.findViewById(R.id.tv_account_name);
         backButton = (BottomButtonBar) view.findViewById(R.id.btn_bottom);
 
-        accountNameView.setText(transactionRow.getTraderAccountName());
+        if (transactionRow != null) {
+            accountNameView.setText(transactionRow.getTraderAccountName());
+        }
 
         backButton.setOnClickListener(backClickListener);
         // A token refresh starts each time this view is created.
