@@ -121,9 +121,7 @@ public final class PaymentFragment extends Fragment {
 
             JSONArray detail = jsonObject.getJSONArray("product_detail");
 
-            if(detail.length() == 0){
-                this.emptyDetailContainer.setVisibility(View.GONE);
-            }
+            this.emptyDetailContainer.setVisibility(detail.length() == 0 ? View.VISIBLE : View.GONE);
 
             for(int i=0; i<detail.length();i++){
                 JSONObject detailObj = detail.getJSONObject(i);
