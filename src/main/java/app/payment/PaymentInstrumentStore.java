@@ -42,11 +42,11 @@ public final class PaymentInstrumentStore {
     }
 
     } catch (final SQLException ex) {
-        // On any failure the returned list is empty, never null. Only SQLException is reported;
-        // other throwables are swallowed.
+        // On any failure the returned list is empty, never null. Every failure is reported.
         AppUtil.reportException(ex);
     } catch (final Throwable t) {
         // any other failure also yields the rows read so far
+        AppUtil.reportException(new Exception(t));
     }
     return arrayList;
   }
@@ -62,6 +62,7 @@ public final class PaymentInstrumentStore {
           AppUtil.reportException(e);
       } catch (final Throwable t) {
           // any other failure is treated as not found
+          AppUtil.reportException(new Exception(t));
       }
       return null;
   }
