@@ -40,15 +40,14 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
   Boolean bonusToggle;
   Boolean pointsToggle;
   /**
-   * This field is static, so every instance shares one listener, and each new adapter replaces it
-   * for all older ones.
+   * Each adapter keeps its own listener.
    */
-  static PaymentMethodAdapter.PaymentActionListener listener;
+  PaymentMethodAdapter.PaymentActionListener listener;
   private TransactionRow transaction;
 	/**
-	 * Static, so every adapter uses the listener from the most recently constructed instance.
+	 * Each adapter uses the listener it was constructed with.
 	 */
-	static OnPaymentSelectedListener selectedListener;
+	OnPaymentSelectedListener selectedListener;
 	public List<DefaultPaymentRow> rows;
 
   public PaymentMethodAdapter(Context context, List<PaymentGroup<String, Object>> objects,
@@ -198,6 +197,9 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
           // CreditCardRow. The break keeps it from reaching the cast below.
           if ("new_credit_card".equals(section.items.get(pos.lastPosition))) {
             cellHolder.titleText.setText("新增信用卡");
+            cellHolder.valueText.setText("");
+            cellHolder.checkImage.setVisibility(View.INVISIBLE);
+            cellHolder.rowLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
             cellHolder.iconImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_creditcard_after));
             cellHolder.itemView.setOnClickListener(new View.OnClickListener() {
               @Override
@@ -399,7 +401,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
             public void onClick(View v) {
               // Bonus taps are ignored while points are on. The current bonusToggle is passed, not
               // an inverted one.
-              if(!paymentMethodAdapter.pointsToggle)
+              if(!Boolean.TRUE.equals(paymentMethodAdapter.pointsToggle))
                 listener.onBonusToggled(paymentMethodAdapter.bonusToggle);
             }
           });
