@@ -86,9 +86,13 @@ public class PaymentQueryActivity extends BaseActivity {
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Without the query info there is nothing to pay.
+				if (queryInfo == null) {
+					return;
+				}
 				// Only the search-query source asks for confirmation when more than one bill is
 				// paid. Every branch ends in the same launch with the same extras.
-				if (source.equals("payment_search_query")) {
+				if ("payment_search_query".equals(source)) {
 					// 多筆帳單時需先確認繳費
 					int bills_size = transaction != null ? transaction.getSelectedBills().size() : queryInfo.bills.size();
 					if (bills_size > 1) {
