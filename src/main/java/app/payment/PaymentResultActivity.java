@@ -75,6 +75,8 @@ public class PaymentResultActivity extends BaseActivity {
 						return;
 					}
 				}
+				this.activity.setResult (RESULT_OK, new Intent ());
+				this.activity.finish ();
 			}
 			else if (this.activity.platform != null && this.activity.platform.equals ("yowoo")) {
 				Intent i = new Intent  ();
