@@ -133,7 +133,7 @@ public class PhoneBarcodeActivity2 extends BaseActivity {
         } else if (this.barcodeInput.editText.getText().toString().length() == 8) {
             String barcode = this.barcodeInput.editText.getText().toString();
             // a slash followed by seven barcode characters
-            Pattern p = Pattern.compile("^/{1}[0-9A-Za-z+-.]{7}$");
+            Pattern p = Pattern.compile("^/{1}[0-9A-Za-z+\\-.]{7}$");
             Matcher matcher = p.matcher(barcode);
 
             if (matcher.matches()) {
