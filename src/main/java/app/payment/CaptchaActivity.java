@@ -68,6 +68,12 @@ public class CaptchaActivity extends BaseActivity {
                     CaptchaActivity.this.countdownTimer = new CaptchaCountdown(CaptchaActivity.this).start();
                 } else if ("over_daily_limit".equals(data.getString("result"))) {
                     new ConfirmDialog(CaptchaActivity.this, 2131690194).show();
+                } else {
+                    if (CaptchaActivity.this.countdownTimer != null) {
+                        CaptchaActivity.this.countdownTimer.cancel();
+                    }
+                    CaptchaActivity.this.countdownTimer = new CaptchaCountdown(CaptchaActivity.this).start();
+                    new ConfirmDialog(CaptchaActivity.this, 2131689779).show();
                 }
             } catch (Exception e) {
                 // A malformed reply shows a generic dialog as well as being reported.

@@ -129,7 +129,7 @@ public class CaptchaActivity2 extends BaseActivity {
 
     {
         // Resend result: "success" restarts the 60-second countdown, "over_daily_limit" shows a
-        // dialog, and any other result is ignored without feedback.
+        // dialog, and any other result shows an error and restarts the countdown.
         resendResponseListener = new Response.Listener<JSONObject>() {
             @Override
             public final void onResponse(JSONObject jsonObject) {
@@ -148,7 +148,13 @@ public class CaptchaActivity2 extends BaseActivity {
                     if ("over_daily_limit".equals(responseJson.getString("result"))) {
                         ConfirmDialog confirmDialog = new ConfirmDialog(CaptchaActivity2.this, R.string.over_daily_limit);
                         confirmDialog.show();
+                        return;
                     }
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CaptchaCountDownTimer(CaptchaActivity2.this).start();
+                    new ConfirmDialog(CaptchaActivity2.this, R.string.ui_msg_happen_exception).show();
 
                 } catch (Exception e) {
                     // A missing "response" or "result" key, or a malformed payload, ends up here.

@@ -80,6 +80,13 @@ public class PhoneVerifyActivity extends BaseActivity {
                     countDownTimer.start();
                 }else if ("over_daily_limit".equals(rsp.getString("result"))) {
                     new ConfirmDialog(PhoneVerifyActivity.this, R.string.module_pcpay_api_daily_limit_error_message).show();
+                }else {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new ResendCountDown(PhoneVerifyActivity.this);
+                    countDownTimer.start();
+                    new ConfirmDialog(PhoneVerifyActivity.this, R.string.module_pcpay_default_api_error_message).show();
                 }
 
             }catch(Exception e) {
