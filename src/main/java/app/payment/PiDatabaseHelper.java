@@ -606,7 +606,7 @@ public class PiDatabaseHelper extends OrmLiteSqliteOpenHelper {
                         TableUtils.createTableIfNotExists(connectionSource, TransactionRow.class);
                     }
                 } else {
-                    TableUtils.createTableIfNotExists(connectionSource, TransactionRow.class);
+                    TableUtils.createTableIfNotExists(connectionSource, KgiBillIdHistoryRow.class);
                 }
             }
 
