@@ -46,8 +46,8 @@ public class PlateInputView extends RelativeLayout {
     }
 
     /**
-     * Inflates the layout only. View fields, input types and listener wiring are assigned only by
-     * the two-argument constructor.
+     * Inflates the layout, finds the views, sets input types and attaches the shared watcher and
+     * the three focus listeners.
      */
     public PlateInputView(Context context) {
         super(context);
@@ -140,8 +140,9 @@ public class PlateInputView extends RelativeLayout {
                     plateInputView.inputLayout.setVisibility(4);
                 }
                 if (plateInputView.upperCase && !editable.toString().toUpperCase().equals(editable.toString())) {
-                    plateInputView.currentInput.setText(editable.toString().toUpperCase());
-                    plateInputView.currentInput.setSelection(plateInputView.currentInput.getText().length());
+                    EditText edited = editable == plateInputView.suffixInput.getText() ? plateInputView.suffixInput : (editable == plateInputView.firstInput.getText() ? plateInputView.firstInput : plateInputView.prefixInput);
+                    edited.setText(editable.toString().toUpperCase());
+                    edited.setSelection(edited.getText().length());
                 }
                 if (editable.length() == 1) {
                     if (R.id.prefix == id) {
@@ -178,6 +179,25 @@ public class PlateInputView extends RelativeLayout {
         };
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_input_plate, this);
+        this.container = (RelativeLayout) findViewById(android.support.design.R.id.container);
+        this.plateIcon = (ImageView) findViewById(R.id.plateIcon);
+        this.hintLayout = (LinearLayout) findViewById(R.id.hintLayout);
+        this.inputLayout = (RelativeLayout) findViewById(R.id.inputLayout);
+        this.firstInput = (EditText) findViewById(R.id.inputNumber);
+        this.prefixInput = (EditText) findViewById(R.id.prefix);
+        this.suffixInput = (EditText) findViewById(R.id.suffix);
+        this.firstInput.setInputType(0);
+        this.prefixInput.setInputType(0);
+        this.suffixInput.setInputType(0);
+        this.currentInput = this.prefixInput;
+        this.container.setBackgroundResource(R.drawable.bg_register_input);
+        this.inputLayout.setVisibility(4);
+        this.firstInput.addTextChangedListener(this.textWatcher);
+        this.prefixInput.addTextChangedListener(this.textWatcher);
+        this.suffixInput.addTextChangedListener(this.textWatcher);
+        this.firstInput.setOnFocusChangeListener(this.firstFocusListener);
+        this.prefixInput.setOnFocusChangeListener(this.prefixFocusListener);
+        this.suffixInput.setOnFocusChangeListener(this.suffixFocusListener);
     }
 
     /**
@@ -290,13 +310,14 @@ public class PlateInputView extends RelativeLayout {
                     plateInputView.hintLayout.setVisibility(0);
                     plateInputView.inputLayout.setVisibility(4);
                 }
-                // The upper-cased text is written into currentInput, and setText re-enters this
-                // watcher. The new text already equals its upper case, so the check ends the
-                // recursion. changeListener fires once per pass, so twice per lower-case
-                // keystroke.
+                // The upper-cased text is written into the field that changed, and setText
+                // re-enters this watcher. The new text already equals its upper case, so the
+                // check ends the recursion. changeListener fires once per pass, so twice per
+                // lower-case keystroke.
                 if (plateInputView.upperCase && !editable.toString().toUpperCase().equals(editable.toString())) {
-                    plateInputView.currentInput.setText(editable.toString().toUpperCase());
-                    plateInputView.currentInput.setSelection(plateInputView.currentInput.getText().length());
+                    EditText edited = editable == plateInputView.suffixInput.getText() ? plateInputView.suffixInput : (editable == plateInputView.firstInput.getText() ? plateInputView.firstInput : plateInputView.prefixInput);
+                    edited.setText(editable.toString().toUpperCase());
+                    edited.setSelection(edited.getText().length());
                 }
                 // A single character typed while the prefix is current re-asserts prefix focus and
                 // the input row.
@@ -405,7 +426,7 @@ public class PlateInputView extends RelativeLayout {
     }
 
     /**
-     * prefixInput is set only by the two-argument constructor; when it is null nothing happens.
+     * prefixInput is set by both constructors; when it is null nothing happens.
      * toggleSoftInput flag 2 is SHOW_FORCED.
      */
     public void setFocus() {
