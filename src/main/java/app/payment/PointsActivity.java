@@ -198,6 +198,10 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
         // cursor stays 0.
         try {
             lastReceivedSequence = PiPointRepository.getInstance().getLatestPoint("points_received").get(0).getSequence();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             lastSpentSequence = PiPointRepository.getInstance().getLatestPoint("points_spent").get(0).getSequence();
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,6 +339,11 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
             } catch (Exception e) {
                 e.printStackTrace();
                 AppUtil.logError(e.toString());
+                if (adapter != null) {
+                    adapter.isLoading = true;
+                    adapter.notifyDataSetChanged();
+                }
+                refreshLayout.setRefreshing(false);
             }
         }
     };
@@ -359,6 +368,11 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
             } catch (Exception e) {
                 e.printStackTrace();
                 AppUtil.logError(e.toString());
+                if (adapter != null) {
+                    adapter.isLoading = true;
+                    adapter.notifyDataSetChanged();
+                }
+                refreshLayout.setRefreshing(false);
             }
         }
     };
@@ -383,6 +397,11 @@ public class PointsActivity extends BaseActivity implements ColorCallback, Swipe
             } catch (Exception e) {
                 e.printStackTrace();
                 AppUtil.logError(e.toString());
+                if (adapter != null) {
+                    adapter.isLoading = true;
+                    adapter.notifyDataSetChanged();
+                }
+                refreshLayout.setRefreshing(false);
             }
         }
     };
