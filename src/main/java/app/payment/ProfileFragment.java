@@ -88,7 +88,7 @@ public final class ProfileFragment extends Fragment {
 
     /**
      * The framework recreates fragments through this public no-argument constructor, so it must
-     * stay. It leaves mActivity null, and the Volley error listener reads mActivity.
+     * stay. It leaves mActivity null, so the Volley error listener falls back to getActivity().
      */
     public ProfileFragment() {
         touchHighlightListener = new View.OnTouchListener() {
@@ -189,12 +189,13 @@ public final class ProfileFragment extends Fragment {
                 ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
             }
         };
-        // This reads mActivity, not getActivity(). Only the one-argument constructor sets
-        // mActivity. Any exception while showing the dialog is reported rather than thrown.
+        // This reads mActivity and falls back to getActivity() when it is null. Only the
+        // one-argument constructor sets mActivity. Any exception while showing the dialog is
+        // reported rather than thrown.
         volleyErrorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 try {
-                    new ConfirmDialog(ProfileFragment.this.mActivity, 2131689926).show();
+                    new ConfirmDialog(ProfileFragment.this.mActivity != null ? ProfileFragment.this.mActivity : ProfileFragment.this.getActivity(), 2131689926).show();
                 }
                 catch (Exception e) {
                     AppUtil.reportException(e);
