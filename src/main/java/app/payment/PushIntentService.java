@@ -270,7 +270,7 @@ public class PushIntentService extends JobIntentService {
                 }
 
                 NotificationCompat.Builder builder;
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, 134217728);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, AppUtil.getInstance().new NormalPrefs().prefs.getInt("notification_id", 1), intent1, 134217728);
                 Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
                 Bitmap background = BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_transparent);
                 Resources res = this.getResources();

@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,6 +191,33 @@ public class FriendsChatTest {
         Notification notice = shadowOf(notices).getAllNotifications().get(0);
         assertEquals("好好看！", notice.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(answer.get("room_id").getAsString(), shadowOf(notice.contentIntent).getSavedIntent().getStringExtra("destination_id"));
+    }
+
+    @Test
+    public void answersPushedFromTwoRoomsEachOpenTheirOwnRoom() throws Exception {
+        ServerState.User other = Social.user(server, "0933333333", "陳大文", "大文", 0);
+        synchronized (server.state) {
+            TransferCalls.say(server.state, friend, me, "晚餐吃什麼？");
+            TransferCalls.say(server.state, other, me, "明天見？");
+        }
+        Activity dashboard = Social.dashboard();
+        dashboard.findViewById(R.id.nav_talk).performClick();
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.visibleTexts(dashboard.getWindow().getDecorView()).containsAll(Arrays.asList("小明", "大文")), AppRunner.TIMEOUT_MS));
+
+        JsonObject first;
+        JsonObject second;
+        synchronized (server.state) {
+            first = TransferCalls.say(server.state, friend, me, "吃拉麵");
+            second = TransferCalls.say(server.state, other, me, "好啊");
+        }
+        Social.push("MESSAGE_CREATED", "小明", "吃拉麵", first);
+        Social.push("MESSAGE_CREATED", "大文", "好啊", second);
+        NotificationManager notices = (NotificationManager) dashboard.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppRunner.idleUntil(() -> shadowOf(notices).size() == 2, AppRunner.TIMEOUT_MS));
+        for (Notification notice : shadowOf(notices).getAllNotifications()) {
+            JsonObject pushed = "吃拉麵".equals(notice.extras.getString(Notification.EXTRA_TEXT)) ? first : second;
+            assertEquals(pushed.get("room_id").getAsString(), shadowOf(notice.contentIntent).getSavedIntent().getStringExtra("destination_id"));
+        }
     }
 
     @Test
