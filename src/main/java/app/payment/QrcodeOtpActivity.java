@@ -108,7 +108,7 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
         this.qrcodeButton = (BottomButtonBar) findViewById(2131296369);
         this.nextButton = (BottomButtonBar) findViewById(2131296382);
         this.toggleLayout = (LinearLayout) findViewById(2131296433);
-        this.nextButton.enable();
+        this.nextButton.disable();
         this.toggleLayout.setOnClickListener(this.toggleListener);
         this.qrcodeButton.setOnClickListener(this.qrcodeClickListener);
         this.nextButton.setOnClickListener(this.nextClickListener);
