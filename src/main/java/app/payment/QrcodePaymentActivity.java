@@ -33,6 +33,9 @@ public class QrcodePaymentActivity extends BaseActivity {
         @Override
         public final void onClick(View view) {
             // transaction is filled by CartResponseListener once the order request succeeds.
+            if (transaction == null) {
+                return;
+            }
             transaction.setMoney(amountView.money);
             transaction.setPurpose("8");
             transaction.setMessage("Qrcode TypeC");
@@ -64,7 +67,7 @@ public class QrcodePaymentActivity extends BaseActivity {
             @Override
             public final void onConfirm() {
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("web_payment_return_url", transaction.getReturnURL());
+                returnIntent.putExtra("web_payment_return_url", transaction != null ? transaction.getReturnURL() : null);
                 // The role "yo_woo" is reported as platform "yowoo", the spelling onActivityResult
                 // compares against. Other roles finish without setting a result, which leaves
                 // RESULT_CANCELED.
