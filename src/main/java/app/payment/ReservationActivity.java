@@ -49,6 +49,7 @@ public class ReservationActivity extends BaseActivity {
             // Clearing the time makes the next time-picker open take the first-selection path for
             // the new date.
             timeField.setText("");
+            submitButton.disable();
         }
     };
 
