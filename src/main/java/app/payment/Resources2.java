@@ -640,31 +640,34 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
             // A missing or unreadable file throws IOException here, and a null path from the
             // no-argument constructor throws as well. Neither is caught in this method.
             ZipFile zipFile = new ZipFile(this.path);
-            Enumeration entries = zipFile.entries();
-            while (entries.hasMoreElements()) {
-                // Entries are visited in archive order. The length test is greater than 7, which
-                // is exactly the length of "fabric/". The folder entry itself is therefore
-                // skipped, and only entries inside it, at any depth, are parsed.
-                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
-                // kit descriptors are the entries inside the "fabric/" folder
-                if (zipEntry.getName().startsWith("fabric/") && zipEntry.getName().length() > 7) {
-                    KitInfo readKitInfo = readKitInfo(zipEntry, zipFile);
-                    // Null means the entry could not be read. It is skipped and the scan goes on
-                    // with the next entry.
-                    if (readKitInfo != null) {
-                        // The map is keyed by identifier, so when two descriptors share an
-                        // identifier, only the one met later in archive order is kept.
-                        hashMap.put(readKitInfo.identifier, readKitInfo);
-                        Logger.log();
-                        Object[] objArr = {readKitInfo.identifier, readKitInfo.version};
+            try {
+                Enumeration entries = zipFile.entries();
+                while (entries.hasMoreElements()) {
+                    // Entries are visited in archive order. The length test is greater than 7, which
+                    // is exactly the length of "fabric/". The folder entry itself is therefore
+                    // skipped, and only entries inside it, at any depth, are parsed.
+                    ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+                    // kit descriptors are the entries inside the "fabric/" folder
+                    if (zipEntry.getName().startsWith("fabric/") && zipEntry.getName().length() > 7) {
+                        KitInfo readKitInfo = readKitInfo(zipEntry, zipFile);
+                        // Null means the entry could not be read. It is skipped and the scan goes on
+                        // with the next entry.
+                        if (readKitInfo != null) {
+                            // The map is keyed by identifier, so when two descriptors share an
+                            // identifier, only the one met later in archive order is kept.
+                            hashMap.put(readKitInfo.identifier, readKitInfo);
+                            Logger.log();
+                            Object[] objArr = {readKitInfo.identifier, readKitInfo.version};
+                        }
                     }
                 }
-            }
-            // This is only reached once the loop has finished without throwing. A failure to close
-            // is ignored because the map is already complete.
-            try {
-                zipFile.close();
-            } catch (IOException e) {
+            } finally {
+                // This runs whether or not the loop throws, and any exception from the loop still
+                // propagates. A failure to close is ignored.
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
             }
             return hashMap;
         }
