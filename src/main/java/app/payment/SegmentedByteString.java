@@ -177,7 +177,7 @@ final class SegmentedByteString extends ByteString {
             return false;
         }
         // 取得段落索引
-        int segment = Arrays.binarySearch(this.directory, 0, this.segments.length, 0 + 1);
+        int segment = Arrays.binarySearch(this.directory, 0, this.segments.length, offset + 1);
         if (segment < 0) {
             segment ^= -1;
         }
