@@ -94,7 +94,7 @@ public class SellerCodeActivity extends BaseActivity {
                                             codeInput.setPostfixText(storeName);
                                             nextButton.enable();
 
-                                        } else if(ErrorCodeHelper.isKnownErrorCode(data.getString("err_code"))) {
+                                        } else if(data.has("err_code") && ErrorCodeHelper.isKnownErrorCode(data.getString("err_code"))) {
                                             String errorMsg = ErrorCodeHelper.getInstance().withErrorMessage(data).getErrorMessage(data.getString("err_code"));
                                             new ConfirmDialog(owner, errorMsg).show();
 
@@ -164,8 +164,10 @@ public class SellerCodeActivity extends BaseActivity {
                                     AppUtil.reportException(e);
                                 } finally {
                                     // This sits in finally so it also runs after a parse failure.
-                                    // nextButton is enabled only when storeName is non-empty.
-                                    if (storeName != null && !storeName.isEmpty()) nextButton.enable();
+                                    // nextButton is enabled only when storeName is non-empty and
+                                    // belongs to the code still entered.
+                                    if (storeName != null && !storeName.isEmpty() && input.equals(code)
+                                            && input.equals(codeInput.editText.getText().toString())) nextButton.enable();
                                 }
                             }
                         }, new Response.ErrorListener() {
