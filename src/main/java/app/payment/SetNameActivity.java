@@ -18,6 +18,7 @@ public class SetNameActivity extends BaseActivity {
 
     private FormInputView nameInput;
     private BottomButtonBar submitButton;
+    private String sentRealName;
 
     protected void onCreate(Bundle savedInstanceState) {
         themeResId = 2131689604;
@@ -64,6 +65,7 @@ public class SetNameActivity extends BaseActivity {
                 // Only the sent value is trimmed. The length limits were applied to the untrimmed
                 // text.
                 String realName = nameInput.editText.getText().toString().trim();
+                sentRealName = realName;
 
                 JSONObject params = new JSONObject();
                 params.put("real_name", realName);
@@ -87,9 +89,8 @@ public class SetNameActivity extends BaseActivity {
                 // open with no message.
                 if ("success".equals(response.getString("result"))) {
                     ProfileRow profileRow = ProfileRow.getInstance();
-                    // This stores the field's text as it stands now, untrimmed, rather than the
-                    // realName that was sent.
-                    profileRow.setRealname(nameInput.editText.getText().toString());
+                    // This stores the trimmed realName that was sent.
+                    profileRow.setRealname(sentRealName);
                     profileRow.save();
                     finish();
                     overridePendingTransition(R.anim.stay_in_place, R.anim.slide_down);
