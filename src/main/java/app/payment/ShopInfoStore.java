@@ -155,14 +155,17 @@ public final class ShopInfoStore {
             if (row != null) {
                 //default pos system
                 String posType = row.getUseCode();
-                // The first row in query order wins. A row with an empty use code is taken as a
-                // fallback, and it also wins over a later exact match.
+                // Provider rows carry no use code; they are matched by findShopByProvider.
+                if (posType == null) {
+                    continue;
+                }
+                // An exact match wins. Otherwise the first row with an empty use code is taken as
+                // a fallback.
                 if (posType.equals(defaultPosProvider)) {
                     shopInfoRow = row;
                     break;
-                } else if (posType.equals("")) {
+                } else if (posType.equals("") && shopInfoRow == null) {
                     shopInfoRow = row;
-                    break;
                 }
             }
         }//while
