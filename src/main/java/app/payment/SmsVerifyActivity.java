@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,6 +33,8 @@ public class SmsVerifyActivity extends BaseActivity implements OnNavigationListe
      * Stops requestSmsCode from sending twice. The resend dialogs clear it before they ask again.
      */
     boolean requestPending = false;
+    /** Set when the resend prompt could not be shown because the screen was hidden. */
+    private boolean resendPromptPending;
 
     // 由 Intent 帶入的 QRCode 資訊與綁定旗標
     String qrcodeType;
@@ -83,7 +86,7 @@ public class SmsVerifyActivity extends BaseActivity implements OnNavigationListe
         super.onResume();
         // showResendPrompt skips the dialog when the activity is not visible. A countdown that
         // reached 00:00 in the background gets its prompt here instead.
-        if (countDownTimer != null && timerText != null && timerText.getText().equals("00:00"))
+        if (resendPromptPending && countDownTimer != null && timerText != null && timerText.getText().equals("00:00"))
             showResendPrompt();
     }
 
@@ -105,7 +108,7 @@ public class SmsVerifyActivity extends BaseActivity implements OnNavigationListe
                 codeInput.setText("");
                 JSONObject smsRequest = new JSONObject();
                 smsRequest.put("mobile_number", ProfileRow.getInstance().getMobilePhone());
-                ApiRequest2 smsRequest2 = new ApiRequest2(AppUtil.getApiUrl("/api/auth/verify-sms"), smsRequest, smsSentListener, errorListener, null, this);
+                ApiRequest2 smsRequest2 = new ApiRequest2(AppUtil.getApiUrl("/api/auth/verify-sms"), smsRequest, smsSentListener, smsErrorListener, null, this);
                 AppUtil.getInstance().addToRequestQueue(smsRequest2, false);
             }
         } catch (Exception e) {
@@ -155,8 +158,22 @@ public class SmsVerifyActivity extends BaseActivity implements OnNavigationListe
             } catch (Exception e) {
                 // Missing keys or non-JSON text in "response" end up here.
                 new ConfirmDialog(SmsVerifyActivity.this, R.style.InfoDialogStyle_txt_exception).show();
+                if (countDownTimer != null)
+                    countDownTimer.cancel();
+                countDownTimer = new ResendCountDownTimer(SmsVerifyActivity.this).start();
                 AppUtil.reportException(e);
             }
+        }
+    };
+
+    private Response.ErrorListener smsErrorListener = new Response.ErrorListener() {
+        @Override
+        public final void onErrorResponse(VolleyError error) {
+            requestPending = false;
+            if (countDownTimer != null)
+                countDownTimer.cancel();
+            countDownTimer = new ResendCountDownTimer(SmsVerifyActivity.this).start();
+            errorListener.onErrorResponse(error);
         }
     };
 
@@ -184,8 +201,12 @@ public class SmsVerifyActivity extends BaseActivity implements OnNavigationListe
         };
         // The dialog is not shown while finishing or in the background. onResume tries again when
         // the timer text reads 00:00.
-        if (!isFinishing() && isVisible())
+        if (!isFinishing() && isVisible()) {
+            resendPromptPending = false;
             dialog.show();
+        } else {
+            resendPromptPending = true;
+        }
     }
 
     private View.OnClickListener bindClickListener = new View.OnClickListener() {
