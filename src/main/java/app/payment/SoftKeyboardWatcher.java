@@ -61,6 +61,23 @@ public final class SoftKeyboardWatcher implements ViewTreeObserver.OnGlobalLayou
     // Watches the first child of the content frame, which is the activity's own layout root.
     this.contentView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     this.contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+    // Once the layout root leaves its window (the activity is gone), drop this watcher.
+    this.contentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+      @Override
+      public void onViewAttachedToWindow(View v) {
+      }
+
+      @Override
+      public void onViewDetachedFromWindow(View v) {
+        SoftKeyboardWatcher self = SoftKeyboardWatcher.this;
+        v.getViewTreeObserver().removeOnGlobalLayoutListener(self);
+        v.removeOnAttachStateChangeListener(this);
+        if (self.listener != null && watchers.get(self.listener) == self) {
+          watchers.remove(self.listener);
+        }
+        self.listener = null;
+      }
+    });
 
     density = activity.getResources().getDisplayMetrics().density;
   }
