@@ -62,6 +62,7 @@ public class StoreCategoryActivity extends BaseActivity {
         initViews();
 
         if (store == null) {
+            cartButton = (BottomButtonBar)findViewById(R.id.btnCart);
             return;
         }
 
@@ -144,7 +145,7 @@ public class StoreCategoryActivity extends BaseActivity {
                 try {
                     JSONObject productOut = new JSONObject(jsonProduct);
                     totalCharges += Integer.valueOf(productOut.getString("total_charge")).intValue();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
