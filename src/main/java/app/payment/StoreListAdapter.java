@@ -108,14 +108,16 @@ public final class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     });
 
-            // Only the codes B, D and P set text. Any other code leaves the view's existing text
-            // as it is.
+            // Only the codes B, D and P show a mode. Any other code clears the view's existing
+            // text.
             if ("B".equals(row.getStoreReceiveMode())) {
                 ((StoreViewHolder) holder).receiveModeView.setText("外送/外帶");
             } else if ("D".equals(row.getStoreReceiveMode())) {
                 ((StoreViewHolder) holder).receiveModeView.setText("外送");
             } else if ("P".equals(row.getStoreReceiveMode())) {
                 ((StoreViewHolder) holder).receiveModeView.setText("外帶");
+            } else {
+                ((StoreViewHolder) holder).receiveModeView.setText("");
             }
 
             if (row.isOpen()) {
