@@ -22,13 +22,15 @@ public class StoreMenuActivity extends BaseActivity {
         this.setupToolbar();
 
         storeId = getIntent().getStringExtra("store_id");
-        if (storeId != "") {
+        if (!"".equals(storeId)) {
             this.storeFragment = NearbyStoreFragment.newInstance(storeId);
             storeId = "";
         } else {
             this.storeFragment = NearbyStoreFragment.newInstance(null);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.container, storeFragment).commit();
+        if (bundle == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, storeFragment).commit();
+        }
     }
 
     @Override
