@@ -235,10 +235,10 @@ public class StoreSearchActivity extends BaseActivity
 
         // Fresh list objects. The adapter keeps the old one until the next non-empty updateList
         // hands it displayStores.
-        fetchedStores = new ArrayList<>();
-        openStores = new ArrayList<>();
-        closedStores = new ArrayList<>();
-        displayStores = new ArrayList<>();
+        fetchedStores = new ArrayList<>(fetchedStores);
+        openStores = new ArrayList<>(openStores);
+        closedStores = new ArrayList<>(closedStores);
+        displayStores = new ArrayList<>(displayStores);
     }
 
     @Override
@@ -288,6 +288,10 @@ public class StoreSearchActivity extends BaseActivity
                                 if ("success".equals(response.getString("result"))) {
                                     if (clear) {
                                         fetchedStores.clear();
+                                        openStores.clear();
+                                        closedStores.clear();
+                                        displayStores.clear();
+                                        currentPage = page - 1;
                                     }
 
                                     JSONObject dataJson = response.getJSONObject("data");
@@ -432,7 +436,6 @@ public class StoreSearchActivity extends BaseActivity
     @Override
     public void onRefresh() {
         // Pull-to-refresh resets paging and reloads page 1, replacing all fetched stores.
-        currentPage = 0;
-        searchStores(currentPage + 1, searchBar.editText.getText().toString(), true, false);
+        searchStores(1, searchBar.editText.getText().toString(), true, false);
     }
 }
