@@ -761,7 +761,9 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
             alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    alertDialog = null;
+                    if (alertDialog == dialog) {
+                        alertDialog = null;
+                    }
                 }
             });
             alertDialog.listener = new BaseDialog.BaseDialogCallback() {
@@ -788,10 +790,10 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                     stopIntent.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
                     LocalBroadcastManager.getInstance(TalkRoomActivity.this).sendBroadcast(stopIntent);
 
-                    Intent mStartActivity = TalkRoomActivity.this.getPackageManager().getLaunchIntentForPackage(TalkRoomActivity.this.getPackageName());
+                    Intent mStartActivity = new Intent(getApplicationContext(), WelcomeActivity.class);
 
-                    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    TalkRoomActivity.this.startActivity(new Intent(getApplicationContext(), WelcomeActivity.class));
+                    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    TalkRoomActivity.this.startActivity(mStartActivity);
                     TalkRoomActivity.this.finish();
                     TalkRoomActivity.this.overridePendingTransition(0, 0);
                 }
