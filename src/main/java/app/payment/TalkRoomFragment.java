@@ -131,7 +131,7 @@ public final class TalkRoomFragment extends Fragment implements TalkRoomAdapter.
             receiver = new TalkBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("tw.com.quavazo.android.pi.TalkServices.BCAST_NEW_MESSAGE");
-            filter.addAction("tw.com.quavazo.android.pi.TalkServices.BCAST_READ_MESSAGE");
+            filter.addAction("tw.com.quavazo.android.pi.TalkServices.BCAST_SEND_MESSAGE");
             filter.addAction("tw.com.quavazo.android.pi.FriendServices.BCAST_NEW_FRIEND");
             filter.addAction("tw.com.quavazo.android.pi.services.action.BCAST_TRANS_UPDATED");
             // Local broadcasts only reach receivers inside this app process.
