@@ -312,7 +312,9 @@ public class TalkService extends JobIntentService {
 
     if (room == null) {
       room = RoomStore.getInstance().findTalkRoom(room_id);
-      rooms.add(room);
+      if (room != null) {
+        rooms.add(room);
+      }
     }
 
     return room;
