@@ -234,6 +234,7 @@ public final class TaxiPayFragment extends Fragment {
                             }
                           };
                           fragment.activeDialog = errorDialog;
+                          errorDialog.show();
                         } else {
                           final ConfirmDialog confirmDialog = new ConfirmDialog(fragment.getContext(), "請確認掃描的條碼是否正確");
                           AppUtil.getInstance();
