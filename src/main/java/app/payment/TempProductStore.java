@@ -151,7 +151,7 @@ public final class TempProductStore {
                 final List<TempProductRow> rows = pDao.query(preparedQuery);
 
                 // Rows are deleted one by one. A failure stops midway, leaving the remaining rows,
-                // and is swallowed by the outer catch.
+                // and is rethrown to the caller.
                 for (TempProductRow tempRow : rows) {
                     removeProduct(tempRow, null);
                 }
@@ -159,6 +159,8 @@ public final class TempProductStore {
                 AppUtil.reportException(ex);
                 throw ex;
             }
+        } catch (SQLException ex) {
+            throw ex;
         } catch (Throwable th) {
             // ignore any exception
         }
