@@ -35,7 +35,8 @@ public final class ThumbnailLoader {
 
     public void load(final String path, final ImageView view) {
         cancel(path);
-        pending.put(path, executor.submit(new Runnable() {
+        final Future<?>[] self = new Future<?>[1];
+        pending.put(path, self[0] = executor.submit(new Runnable() {
             @Override
             public void run() {
                 final Bitmap thumbnail =
@@ -43,7 +44,9 @@ public final class ThumbnailLoader {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pending.remove(path);
+                        if (pending.get(path) == self[0]) {
+                            pending.remove(path);
+                        }
                         if (thumbnail == null) {
                             return;
                         }
