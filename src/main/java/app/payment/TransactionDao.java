@@ -81,6 +81,7 @@ public final class TransactionDao {
             instance.set(Calendar.HOUR_OF_DAY, 0);
             instance.set(Calendar.MINUTE, 0);
             instance.set(Calendar.SECOND, 0);
+            instance.set(Calendar.MILLISECOND, 0);
             Date time = instance.getTime();
             PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionDao == null) {

@@ -111,6 +111,7 @@ public final class TransactionFeeRepository {
             cutoff.set(Calendar.HOUR_OF_DAY, 0);
             cutoff.set(Calendar.MINUTE, 0);
             cutoff.set(Calendar.SECOND, 0);
+            cutoff.set(Calendar.MILLISECOND, 0);
             PiDatabaseHelper helper = PiDatabaseHelper.getInstance();
             if (helper.transactionFeeSettlementDao == null) {
                 helper.transactionFeeSettlementDao = helper.getDao(TransactionFeeSettlementRow.class);
