@@ -54,8 +54,8 @@ public class TransactionDetailActivity3 extends BaseActivity  {
 
     private boolean isOrder;
     /**
-     * Guards the redirect to OrderDetailActivity in bindTransaction. It becomes true only when
-     * that activity returns RESULT_OK, so until then every rebind of an order launches it again.
+     * Guards the redirect to OrderDetailActivity in bindTransaction. It becomes true once that
+     * activity is launched, so later rebinds of an order do not launch it again.
      */
     private boolean payResultShown   = false;
     /**
@@ -314,7 +314,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
             finish();
             return;
         } else {
-            // Orders open OrderDetailActivity under request code 1 until it reports RESULT_OK. The
+            // Orders open OrderDetailActivity once under request code 1. The
             // binding below still runs underneath it.
             if (isOrder &&
                 !this.payResultShown) {
@@ -322,6 +322,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                 intent.putExtra("txn_id", this.transactionId);
                 intent.putExtra("is_from_pay_success", true);
 
+                this.payResultShown = true;
                 startActivityForResult(intent, 1);
             }
         }
@@ -354,6 +355,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                 // "amount"; a missing key throws JSONException. The catch below reports it, keeps
                 // the rows already added and skips the rest.
                 JSONArray products = new JSONArray(bill.getProducts());
+                productsList.removeAllViews();
 
                 for (int i = 0; i < products.length(); i++) {
                     JSONObject product = products.getJSONObject(i);
@@ -848,7 +850,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                                 txn,
                                 transactionResponseListener,
                                 transactionErrorListener,
-                                paymentFromRejectButton,
+                                paymentFromAcceptButton,
                                 this.outer
                             );
 

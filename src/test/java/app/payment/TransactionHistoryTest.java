@@ -79,6 +79,37 @@ public class TransactionHistoryTest {
     }
 
     @Test
+    public void aShopBillsProductsShowOnceInItsDetailAfterComingBackFromItsBarcode() throws Exception {
+        ServerState.User shop = new ServerState.User();
+        shop.id = "S1";
+        shop.phone = "";
+        synchronized (server.state) {
+            JsonObject txn = HistoryScreens.payment("P1", user, shop, "好吃麵店", 150, 0);
+            txn.addProperty("enterprise_bill_id", "B1");
+            txn.addProperty("product_detail", "[{name:'牛肉麵',num:'1',amount:'120'},{name:'豆漿',num:'1',amount:'30'}]");
+            txn.addProperty("is_product_detail_complete", "N");
+            JsonObject barcode = new JsonObject();
+            barcode.addProperty("bill_barcode_type", "");
+            barcode.addProperty("bill_barcode_data", "");
+            barcode.addProperty("bill_barcode_status", "W");
+            txn.add("barcode", barcode);
+            user.transactions.add(txn);
+        }
+        Activity history = HistoryScreens.openHistory();
+        HistoryScreens.transactionRow(history, "好吃麵店").performClick();
+        Activity detail = HistoryScreens.next(history, TransactionDetailActivity3.class);
+        View products = detail.findViewById(R.id.productsList);
+        List<String> shown = List.of("牛肉麵", "x1", "120", "豆漿", "x1", "30", "......");
+        assertEquals(shown, AppRunner.visibleTexts(products));
+
+        detail.findViewById(R.id.barcodeButton).performClick();
+        HistoryScreens.next(detail, BarcodeActivity.class);
+        ParkingSteps.comeBack(detail);
+
+        assertEquals(shown, AppRunner.visibleTexts(products));
+    }
+
+    @Test
     public void refundingAReceivedPaymentReturnsTheMoneyAndShowsInItsDetail() throws Exception {
         synchronized (server.state) {
             friend.balance = 0;
