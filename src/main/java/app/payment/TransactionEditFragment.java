@@ -88,7 +88,9 @@ public final class TransactionEditFragment extends Fragment {
         }
         TransPurContentStore purcontentTS = TransPurContentStore.getInstance();
         TransPurContentRow purcontent = purcontentTS.loadFirst();
-        defaultCategory = purcontent.getCategory();
+        if (purcontent != null) {
+            defaultCategory = purcontent.getCategory();
+        }
     }
 
     private void requestCategories() {

@@ -209,8 +209,10 @@ public final class TransactionEditFragment2 extends Fragment {
             fetchCategories();
         } else {
             TransPurContentStore.getInstance();
-            // Assumes the store holds at least one row.
-            this.category = TransPurContentStore.loadFirst().getCategory();
+            TransPurContentRow first = TransPurContentStore.loadFirst();
+            if (first != null) {
+                this.category = first.getCategory();
+            }
         }
     }
 
