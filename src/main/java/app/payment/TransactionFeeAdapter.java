@@ -161,6 +161,8 @@ public final class TransactionFeeAdapter extends RecyclerView.Adapter<RecyclerVi
           // Without a card, a generic card icon is shown and the last-four text is blanked.
           holder.cardIcon.setImageDrawable(AppUtil.getInstance().getResources().getDrawable(R.drawable.ic_tradelist_normalcard));
           holder.lastFourView.setText("");
+          holder.nickNameView.setText("");
+          holder.nickNameView.setVisibility(View.INVISIBLE);
         }
     }
   }
