@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -84,14 +85,14 @@ public final class TransactionListAdapter extends GroupedRecyclerAdapter {
         if (groupIndex < 0 || groupIndex >= items.size()) return;
         DailyTotals daily = items.get(groupIndex);
 
-        // Only the month field is compared, not the year. A group from the same month of another
-        // year is also labeled "本月".
+        // Both month and year are compared, so only a group from the current month of the current
+        // year is labeled "本月".
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(daily.dateRow.getDate());
         int month = calendar.get(Calendar.MONTH);
 
         int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
-        if (currentMonth == month) {
+        if (currentMonth == month && Calendar.getInstance().get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
             AppUtil.getInstance();
             viewHolder.monthView.setText("本月");
         } else {
@@ -174,6 +175,7 @@ public final class TransactionListAdapter extends GroupedRecyclerAdapter {
             viewHolder.titleView.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.blue_text));
             viewHolder.amountView.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.blue_text));
             viewHolder.amountView.setPaintFlags(viewHolder.amountView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.dateView.setTextColor(viewHolder.dateDefaultColors);
         }
 
         // A row matching neither pair of types leaves both icons as they were.
@@ -201,6 +203,7 @@ public final class TransactionListAdapter extends GroupedRecyclerAdapter {
         public TextView titleView;
         public TextView amountView;
         public TextView dateView;
+        private ColorStateList dateDefaultColors;
         public ImageView typeIcon;
         public ImageView categoryIcon;
         public LinearLayout statusBadge;
@@ -212,6 +215,7 @@ public final class TransactionListAdapter extends GroupedRecyclerAdapter {
             titleView = (TextView) itemView.findViewById(R.id.titleView);
             amountView = (TextView) itemView.findViewById(R.id.amountView);
             dateView = (TextView) itemView.findViewById(R.id.dateView);
+            dateDefaultColors = dateView.getTextColors();
             typeIcon = (ImageView) itemView.findViewById(R.id.typeIcon);
             categoryIcon = (ImageView) itemView.findViewById(R.id.categoryIcon);
             statusBadge = (LinearLayout) itemView.findViewById(R.id.statusBadge);
