@@ -42,7 +42,7 @@ public final class TransactionListFragment extends Fragment implements Transacti
 
     /**
      * When pendingTransId is non-empty and shouldOpenDetail is set, onResume opens that detail.
-     * skipDetailOpen stops it from reopening after an OK result.
+     * skipDetailOpen stops it from reopening after the detail returns any result.
      */
     public String pendingTransId = "";
     public boolean shouldOpenDetail = false;
@@ -226,7 +226,7 @@ public final class TransactionListFragment extends Fragment implements Transacti
             intent.putExtra("trans_id", pendingTransId);
             intent.putExtra("is_order", true);
             intent.putExtra("is_from_pay_success", true);
-            // Request code 1. An OK result sets skipDetailOpen so this detail is not opened again.
+            // Request code 1. Any result sets skipDetailOpen so this detail is not opened again.
             startActivityForResult(intent, 1);
             ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
         }
@@ -279,6 +279,7 @@ public final class TransactionListFragment extends Fragment implements Transacti
                         onResume();
                         break;
                     default:
+                        skipDetailOpen = true;
                         break;
                 }
                 break;

@@ -1,7 +1,9 @@
 package app.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
@@ -107,6 +109,40 @@ public class TransactionHistoryTest {
         ParkingSteps.comeBack(detail);
 
         assertEquals(shown, AppRunner.visibleTexts(products));
+    }
+
+    @Test
+    public void closingTheDetailThatAPickupNoticeOpenedLeavesTheHistoryList() throws Exception {
+        ServerState.User shop = new ServerState.User();
+        shop.id = "S1";
+        shop.phone = "";
+        synchronized (server.state) {
+            user.transactions.add(HistoryScreens.payment("P1", user, shop, "好吃麵店", 150, 0));
+            HomeRunner.notification(user, "n1", "8", "取餐通知").addProperty("view",
+                    "<html><head></head><body><p>您的餐點已備妥</p><div data-txn_id='P1' /></body></html>");
+        }
+        Activity dashboard = HomeRunner.dashboard();
+        assertTrue(AppRunner.idleUntil(() -> TransactionDao.getInstance().findById("P1") != null, AppRunner.TIMEOUT_MS));
+        dashboard.findViewById(R.id.dashboard_notification_button).performClick();
+        Activity notices = HomeRunner.follow(dashboard);
+        AppRunner.idleUntil(() -> DashboardTest.labelled(notices.getWindow().getDecorView(), "取餐通知") != null, AppRunner.TIMEOUT_MS);
+        HomeRunner.rowOf(DashboardTest.labelled(notices.getWindow().getDecorView(), "取餐通知")).performClick();
+        Activity notice = HomeRunner.follow(notices);
+        HistoryScreens.press(notice.findViewById(R.id.go_page));
+        ParkingSteps.returnResult(notices, notice);
+        ParkingSteps.returnResult(dashboard, notices);
+
+        Activity history = HistoryScreens.next(dashboard, TransactionHistoryActivity.class);
+        Activity detail = HistoryScreens.next(history, TransactionDetailActivity3.class);
+        Activity order = HistoryScreens.next(detail, OrderDetailActivity.class);
+        order.onBackPressed();
+        ParkingSteps.returnResult(detail, order);
+        HistoryScreens.press(detail.findViewById(R.id.closeButton));
+        ParkingSteps.returnResult(history, detail);
+        ParkingSteps.comeBack(history);
+
+        assertTrue(HistoryScreens.transactionRow(history, "好吃麵店").isShown());
+        assertNull(shadowOf(history).getNextStartedActivity());
     }
 
     @Test
