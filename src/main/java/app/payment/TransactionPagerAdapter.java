@@ -40,6 +40,8 @@ public final class TransactionPagerAdapter extends FragmentPagerAdapter {
                 orderFragment.pendingTransId = transactionId;
                 orderFragment.shouldOpenDetail = isOrder;
                 fragments.add(orderFragment);
+            } else {
+                fragments.add(new TransactionListFragment());
             }
         } else {
             fragments.add(new TransactionListFragment());
