@@ -1066,9 +1066,9 @@ public final class TransactionPayFragment extends Fragment implements PaymentMet
                 // Points cover up to the transaction money. Example: 300 points on 1000 gives
                 // pointsUsed 300 and a remainder of 700; 500 points on 200 gives pointsUsed 200
                 // and a remainder of 0.
-                if (usePoints) {
-                    if (pointsAmount - transaction.getMoney() >= 0) {
-                        pointsUsed = transaction.getMoney();
+                if (Boolean.TRUE.equals(usePoints)) {
+                    if (pointsAmount - money >= 0) {
+                        pointsUsed = money;
                     } else {
                         pointsUsed = pointsAmount;
                     }
@@ -1106,11 +1106,11 @@ public final class TransactionPayFragment extends Fragment implements PaymentMet
 
                 // Precedence: points combinations first, then bonus only with an isEsun() mCard,
                 // then single instruments.
-                if (usePoints && "credit_card".equals(paymentType)) {
+                if (Boolean.TRUE.equals(usePoints) && "credit_card".equals(paymentType)) {
                     paymode = "1"; //point+creditcard
-                } else if (usePoints && "balance".equals(paymentType)) {
+                } else if (Boolean.TRUE.equals(usePoints) && "balance".equals(paymentType)) {
                     paymode = "3";//point+balance
-                } else if (usePoints && "other".equals(paymentType)) {
+                } else if (Boolean.TRUE.equals(usePoints) && "other".equals(paymentType)) {
                     paymode = "5";//point+other
                 } else if (bonusEnabled && "credit_card".equals(paymentType) && mCard != null && mCard.isEsun()) {
                     paymode = "8"; //bonus+esun
@@ -1124,9 +1124,9 @@ public final class TransactionPayFragment extends Fragment implements PaymentMet
 
                 // With points, the balance must cover the rest. Example: money 1000, points 300
                 // and deposit 600 total 900, so the payment is refused.
-                if (usePoints && "balance".equals(paymentType)) {
+                if (Boolean.TRUE.equals(usePoints) && "balance".equals(paymentType)) {
 
-                    if (transaction.getMoney() > (balanceRow.getDepositedAmount() + pointsUsed)) {
+                    if (money > (balanceRow.getDepositedAmount() + pointsUsed)) {
                         Toast.makeText(getActivity(), "餘額不足，請選擇其他付款方式", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1136,7 +1136,7 @@ public final class TransactionPayFragment extends Fragment implements PaymentMet
                 }
 
                 if ("balance".equals(paymentType)) {
-                    if (transaction.getMoney() > balanceRow.getDepositedAmount()) {
+                    if (money > balanceRow.getDepositedAmount()) {
                         Toast.makeText(getActivity(), "餘額不足，請選擇其他付款方式", Toast.LENGTH_SHORT).show();
                         return;
                     }
