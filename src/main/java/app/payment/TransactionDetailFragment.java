@@ -113,9 +113,8 @@ final public class TransactionDetailFragment extends Fragment {
         if (storeResult != null) {
             String temp = storeResult.msg.trim();
             if (temp != null && temp.length() > 0) {
-                // Drops the last five characters of the trimmed message, so the message needs at
-                // least five characters.
-                temp = temp.substring(0, temp.length() - 5);
+                // Drops the last five characters of the trimmed message; a shorter one becomes "".
+                temp = temp.substring(0, Math.max(0, temp.length() - 5));
                 msgText.setText(temp);
             }
         }

@@ -271,6 +271,7 @@ public final class TransferFragment extends Fragment {
             pendingPaymentModeId = null;
         } else if (pendingInputText != null && pendingInputText.length() > 0) {
             accountInput.setText(pendingInputText);
+            pendingInputText = null;
         } else if(     !TextUtils.isEmpty(shopId) &&
                         rbDefined != null && !TextUtils.isEmpty(rbShopId) &&
                         !TextUtils.isEmpty(shopName) &&
@@ -322,7 +323,7 @@ public final class TransferFragment extends Fragment {
                     // characters. For example, "Paid ABCDE " becomes "Paid ".
                     if(Remark != null && Remark.length() > 0){
                         // 去掉訊息最後五個字
-                        Remark = Remark.substring(0,Remark.length() - 5);
+                        Remark = Remark.substring(0,Math.max(0, Remark.length() - 5));
                         transactionRow.setMessage(Remark);
                     }
                     transactionRow.setMoney(intellaData.money);
@@ -440,6 +441,7 @@ public final class TransferFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             // instanceof is false for null, so this also skips the call when the view has not been
             // created yet.
