@@ -74,7 +74,8 @@ final class UnbindResponseListener implements Response.Listener<JSONObject> {
         return;
       }
       // A non-success result refreshes the list, then shows the message mapped from err_code.
-      this.outer.callback.refresh();
+      if (this.outer.callback != null)
+        this.outer.callback.refresh();
       new ConfirmDialog(this.outer.context, ErrorCodeHelper.getInstance().withErrorMessage(localJSONObject1).getErrorMessage(localJSONObject1.getString("err_code"))).show();
       return;
     } catch (Exception localException) {
