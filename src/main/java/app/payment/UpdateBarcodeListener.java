@@ -63,7 +63,9 @@ final class UpdateBarcodeListener implements Response.Listener {
                 }
             }
         } catch (Exception e) {
-            new ConfirmDialog(this.outer.activity, R.string.apply_phone_barcode_error).show();
+            if (!(e instanceof InvalidRequestException)) {
+                new ConfirmDialog(this.outer.activity, R.string.apply_phone_barcode_error).show();
+            }
             AppUtil.reportException(e);
         }
     }
