@@ -57,6 +57,7 @@ public final class UrlFetcher implements AssetLoaderBase.Fetcher<InputStream> {
                 throw new IOException("Received empty or null redirect url");
             }
             URL redirectUrl = new URL(url, redirectUrlString);
+            urlConnection.disconnect();
             return loadDataWithRedirects(redirectUrl, redirects + 1, url, headers);
         }
         throw new IOException("Request failed " + statusCode + ": " + urlConnection.getResponseMessage());
