@@ -49,9 +49,9 @@ final class AcquireOrderListener implements Response.Listener {
         } catch (Exception e) {
             AppUtil.reportException(e);
         } finally {
-            // Runs for stale and failed responses too. It enables the store button whenever a
-            // payee name is set, including one left by an earlier lookup.
-            if (!owner.payeeRealName.isEmpty()) {
+            // Only the answer for the code still in the field can enable the store button.
+            if (rightInput.equals(owner.accountInput.editText.getText().toString())
+                    && !owner.payeeRealName.isEmpty()) {
                 owner.storeTransferButton.enable();
             }
         }

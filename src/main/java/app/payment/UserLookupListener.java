@@ -20,9 +20,13 @@ final class UserLookupListener implements Response.Listener {
     @Override
     public void onResponse(Object response) {
         JSONObject r = (JSONObject) response;
+        boolean current = false;
         try {
             // Responses for a number no longer in the field are ignored.
-            if (friendAccount.equals(owner.accountInput.editText.getText().toString())) {
+            current = friendAccount.equals(owner.accountInput.editText.getText().toString());
+            if (current) {
+                owner.payeeRealName = "";
+                owner.payeeNickname = "";
                 r = new JSONObject(r.getString("response"));
 
                 if ("success".equals(r.getString("result"))) {
@@ -40,8 +44,11 @@ final class UserLookupListener implements Response.Listener {
         } catch (Exception e) {
             AppUtil.reportException(e);
         } finally {
-            // Runs for stale responses too. payeeRealName is not reset before the lookup, so a
-            // name from an earlier lookup enables the buttons and suppresses the invite dialog.
+            // Stale responses are skipped; payeeRealName is reset before the lookup, so only a
+            // name from this lookup enables the buttons and suppresses the invite dialog.
+            if (!current) {
+                return;
+            }
             if (owner.payeeRealName.isEmpty()) {
                 new ConfirmDialog(owner.getActivity(), "好友 " + friendAccount + " 尚未使用 Pi 拍錢包，快邀請他加入會員").show();
             } else {

@@ -172,4 +172,21 @@ public class TransferTest {
         assertTrue(AppRunner.idleUntil(() -> Social.dialogText().contains("好友 0955555555 尚未使用 Pi 拍錢包"), AppRunner.TIMEOUT_MS));
         assertFalse(((BottomButtonBar) transfer.findViewById(R.id.storeTransferButton)).isEnabled());
     }
+
+    @Test
+    public void aNumberWithoutAnAccountAfterAMembersNumberIsToldToBeInvited() throws Exception {
+        FragmentActivity pay = (FragmentActivity) Social.openService(Social.dashboard(), "交易");
+        View transfer = Social.fragmentView(pay, TransferFragment.class);
+        BottomButtonBar payButton = transfer.findViewById(R.id.phoneTransferButton);
+        Social.type(transfer, "0987654321");
+        assertTrue(AppRunner.idleUntil(payButton::isEnabled, AppRunner.TIMEOUT_MS));
+        assertTrue(AppRunner.visibleTexts(transfer).contains("小明"));
+
+        PaySteps.pressKey(transfer, R.id.key_del);
+        Social.type(transfer, "5");
+
+        assertTrue(AppRunner.idleUntil(() -> Social.dialogText().contains("好友 0987654325 尚未使用 Pi 拍錢包"), AppRunner.TIMEOUT_MS));
+        assertFalse(payButton.isEnabled());
+        assertFalse(AppRunner.visibleTexts(transfer).contains("小明"));
+    }
 }
