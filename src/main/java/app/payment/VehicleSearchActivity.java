@@ -266,6 +266,7 @@ public class VehicleSearchActivity extends BaseActivity {
         if (history.size() <= 0) {
             historyEmptyView.setVisibility(View.GONE);
         } else {
+            historyEmptyView.setVisibility(View.VISIBLE);
             for (final VehicleQueryHistoryRow historyRow : history) {
                 TextView item = createVehicleItem(historyRow.getVehicleNo(), new View.OnClickListener() {
                     @Override
@@ -282,6 +283,7 @@ public class VehicleSearchActivity extends BaseActivity {
         if (vehicles.size() <= 0) {
             registeredVehiclesSection.setVisibility(View.GONE);
         } else {
+            registeredVehiclesSection.setVisibility(View.VISIBLE);
             for (final VehicleRow vehicleRow : vehicles) {
                 TextView item = createVehicleItem(vehicleRow.getVehicleNo(), new View.OnClickListener() {
                     @Override
