@@ -136,12 +136,15 @@ public class VideoPlayerActivity extends AppCompatActivity
             return;
         }
         MediaSource mediaSource = buildMediaSource(uri, isFile);
+        if (mediaSource == null) {
+            return;
+        }
         player.prepare(mediaSource, true, false);
     }
 
     /**
-     * For files, the source is opened here, and the factory returns that same open instance on
-     * every call. An open failure only prints the stack trace.
+     * For files, the source is opened and closed here to check the file, and the factory returns
+     * a new instance on every call. An open failure finishes the activity and returns null.
      */
     private MediaSource buildMediaSource(Uri uri, boolean isFile) {
         if (isFile) {
@@ -149,16 +152,19 @@ public class VideoPlayerActivity extends AppCompatActivity
             final FileDataSource fileDataSource = new FileDataSource();
             try {
                 fileDataSource.open(dataSpec);
+                fileDataSource.close();
             } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
+                finish();
+                return null;
             }
             DataSource.Factory factory = new DataSource.Factory() {
                 @Override
                 public DataSource createDataSource() {
-                    return fileDataSource;
+                    return new FileDataSource();
                 }
             };
-            return new ExtractorMediaSource(fileDataSource.getUri(),
+            return new ExtractorMediaSource(uri,
                     factory, new DefaultExtractorsFactory(), null, null);
         } else {
             // "ua" is the User-Agent sent with each HTTP request.
