@@ -43,9 +43,9 @@ final class WaterBindActivity$1 implements Response.Listener {
 
                 this.activity.refreshWaterList();
 
-            } else if ("failure".equals(jsonResponse.getString("status"))) {
+            } else if ("failure".equals(data.getString("result"))) {
                 AppUtil.trace();
-                String errCode = jsonResponse.getString("err_code");
+                String errCode = data.getString("err_code");
 
                 TaiwanWaterRepository repo = TaiwanWaterRepository.getInstance();
                 repo.deleteAll();
@@ -53,7 +53,7 @@ final class WaterBindActivity$1 implements Response.Listener {
                 this.activity.refreshWaterList();
 
                 String errMsg = ErrorCodeHelper.getInstance()
-                        .withErrorMessage(jsonResponse)
+                        .withErrorMessage(data)
                         .getErrorMessage(errCode);
                 new ConfirmDialog(this.activity, errMsg).show();
             } else {

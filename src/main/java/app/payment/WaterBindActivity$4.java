@@ -48,7 +48,7 @@ final class WaterBindActivity$4 implements DialogInterface.OnClickListener {
                             activity.refreshWaterList();
                         } else if ("failure".equals(data.getString("result"))) {
                             AppUtil.trace();
-                            // Unlike the list handler, err_code is read from inside response here.
+                            // err_code is read from inside response.
                             String errCode = data.getString("err_code");
 
                             String errMsg = ErrorCodeHelper.getInstance()
