@@ -67,7 +67,6 @@ public class WaterFeePaymentActivity extends BaseActivity {
                 transaction.setWaterNumber(waterNumber);
                 intent.putExtra("txn", transaction);
                 startActivityForResult(intent, 209);
-                finish();
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });

@@ -104,6 +104,18 @@ final class BillSteps {
     }
 
     /**
+     * A screen has closed: the system hands its result to the screen that asked for it with this
+     * intent, if that one is still open to take it.
+     */
+    static void returnResult(Activity caller, Intent asked, Activity finished) {
+        assertTrue(finished.isFinishing());
+        if (!caller.isFinishing()) {
+            shadowOf(caller).receiveResult(asked, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * On the payment screen: pay, type the payment code and confirm; the screen that follows
      * (the result), started.
      */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
@@ -73,6 +74,26 @@ public class WaterBillTest {
             assertEquals("王小明", meter.get("utility_name").getAsString());
             assertEquals("1", server.state.utilityBills.get("water:" + WATER_NO).get(0).get("status").getAsString());
         }
+    }
+
+    @Test
+    public void leavingTheSuccessPageAfterAWaterBillIsPaidClosesTheWaterBillForm() throws Exception {
+        Activity water = BillSteps.openService(BillSteps.dashboard(server, 5000), "水費");
+        BillSteps.type(water, R.id.water_no_input, WATER_NO);
+        BillSteps.type(water, R.id.user_name_input, "王小明");
+        BillSteps.tap(water, R.id.btn_submit);
+        Activity fee = BillSteps.next(water);
+        BillSteps.tap(fee, R.id.pay_button);
+        Intent paying = AppRunner.nextStartedActivity(fee);
+        Activity done = BillSteps.pay(AppRunner.start(paying), BillSteps.PAYMENT_CODE);
+        assertEquals(PaymentSuccessActivity.class, done.getClass());
+
+        BillSteps.tap(done, R.id.back_button);
+        // The payment screen forwards the success page's result to the screen that opened it.
+        BillSteps.returnResult(fee, paying, done);
+        BillSteps.returnResult(water, fee.getIntent(), fee);
+
+        assertTrue("the water-bill form is closed, not shown again", water.isFinishing());
     }
 
     @Test
