@@ -77,7 +77,7 @@ public class WebViewActivity extends BaseActivity {
             return;
         }
         if (token != null) {
-            webView.postUrl(url, ("token=" + token).getBytes());
+            webView.postUrl(url, ("token=" + Uri.encode(token)).getBytes());
         } else if (parameters != null) {
             webView.postUrl(url, parameters.getBytes());
         } else {
