@@ -696,9 +696,9 @@ public class NewDashboardActivity extends BaseActivity implements
         // Every branch below is independent. A single intent can start the store menu, a smartpay
         // request, a QR OTP request and deep-link handling in turn.
         if(!storeId.isEmpty()){
-            intent = new Intent(this, StoreMenuActivity.class);
-            intent.putExtra("store_id", storeId);
-            startActivityForResult(intent, 41);
+            Intent storeIntent = new Intent(this, StoreMenuActivity.class);
+            storeIntent.putExtra("store_id", storeId);
+            startActivityForResult(storeIntent, 41);
         }
 
         if(!smartpayCode.isEmpty()){
@@ -1453,7 +1453,8 @@ public class NewDashboardActivity extends BaseActivity implements
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if ("tw.com.quavazo.android.pi.TalkServices.BCAST_NEW_MESSAGE".equals(intent.getAction())) {
+            if ("tw.com.quavazo.android.pi.TalkServices.BCAST_NEW_MESSAGE".equals(intent.getAction())
+                    || "tw.com.quavazo.android.pi.TalkServices.BCAST_READ_MESSAGE".equals(intent.getAction())) {
                 activity.refreshTalkBadge();
             } else if ("tw.com.quavazo.android.pi.services.PiNotificationService.BCAST_UPDATED".equals(intent.getAction())) {
                 activity.homeFragment.updateNotificationBadge();
