@@ -210,6 +210,9 @@ public class BalanceBankRow {
 
     public String getShortBankName() {
         String bankName = this.getBankName();
+        if (bankName == null) {
+            return null;
+        }
         // Names with a full-width parenthesis keep the part up to its closing one
         if (bankName.indexOf('\uFF08') > 0) {
             return bankName.substring(0, 6);
