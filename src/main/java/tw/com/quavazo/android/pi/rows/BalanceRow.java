@@ -25,10 +25,11 @@ public class BalanceRow extends PaymentModeRow {
 
     /**
      * Loads on the first call. sInstance is assigned before its fields are read, so if decryption
-     * or parsing throws, the exception is reported and the partly filled instance is kept and
-     * returned until clear().
+     * or parsing throws, the exception is reported and the partly filled instance is returned but
+     * not kept, so the next call loads again.
      */
     public static BalanceRow getInstance() {
+        boolean loadFailed = false;
         try {
             if (sInstance == null) {
 
@@ -74,10 +75,15 @@ public class BalanceRow extends PaymentModeRow {
             }
         } catch (Exception ex) {
             AppUtil.reportException(ex);
+            loadFailed = true;
         } finally {
-            // Returning from finally means callers always get sInstance and never see an
+            // Returning from finally means callers always get an instance and never see an
             // exception.
-            return sInstance;
+            BalanceRow instance = sInstance;
+            if (loadFailed) {
+                sInstance = null;
+            }
+            return instance;
         }
     }
 
