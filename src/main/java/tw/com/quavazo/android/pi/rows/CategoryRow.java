@@ -45,7 +45,7 @@ public class CategoryRow extends Row implements Serializable, Comparable<Categor
             this.isEnable = false;
         }
 
-        if ("null" != jsonObject.getString("index_key")) {
+        if (!"null".equals(jsonObject.getString("index_key"))) {
             this.setIndex(jsonObject.getString("index_key"));
         }
 
@@ -119,16 +119,16 @@ public class CategoryRow extends Row implements Serializable, Comparable<Categor
     }
 
     /**
-     * Sorts ascending by index, e.g. 3 against 7 gives -4. When this row has an index, the other
-     * row needs a numeric index too, or getIndex throws.
+     * Sorts ascending by index, e.g. 3 against 7 gives -4. Rows without an index sort last.
      */
     @Override
     public int compareTo(CategoryRow another) {
         if (index == null) {
-            return 0;
-        }else {
-            return this.getIndex() - another.getIndex();
+            return another.index == null ? 0 : 1;
+        } else if (another.index == null) {
+            return -1;
         }
+        return this.getIndex() - another.getIndex();
     }
 
 }
