@@ -45,8 +45,8 @@ public class DateRow extends Row implements Cloneable {
 	}
 
 	/**
-	 * This expects slashes, "yyyy/MM/dd HH:mm:ss". On a parse failure date stays null, and getTime
-	 * then throws.
+	 * This expects slashes, "yyyy/MM/dd HH:mm:ss". On a parse failure the row falls back to the
+	 * current time, as the no-argument constructor does.
 	 */
 	public DateRow(String dateFormatText) {
 		super();
@@ -58,6 +58,7 @@ public class DateRow extends Row implements Cloneable {
 
 		} catch (ParseException ex) {
 			AppUtil.reportException(ex);
+			this.date = new Date();
 		}
 	}
 
