@@ -65,7 +65,7 @@ public class FriendRow extends Row {
 		setMobilePhone(json.getString("mobile_phone"));
 		setTalkRoomId(json.getString("talk_room_id"));
 		setCreatedAt(format.parse(json.getString("created_at")));
-		setUpdatedAt(format.parse(json.getString("created_at")));
+		setUpdatedAt(format.parse(json.getString(json.isNull("updated_at") ? "created_at" : "updated_at")));
 	}
 
 	@Override
