@@ -303,7 +303,7 @@ public class GoodsRow extends Row implements Serializable, Comparable<GoodsRow> 
             for (int i = 0; i < specArray.length(); i++) {
                 JSONObject specObj = specArray.getJSONObject(i);
                 String goods_spec_price = specObj.getString("goods_spec_price");
-                if (lowerPrice == 0) {
+                if (specRow == null) {
                     lowerPrice = Integer.valueOf(goods_spec_price);
                     specRow = new GoodsSpecRow(specObj);
                 } else {
