@@ -427,12 +427,12 @@ public class StoreRow extends Row implements Serializable, Comparable<StoreRow> 
     }
 
     /**
-     * The float difference is truncated to int, so stores less than one metre apart compare as
-     * equal. For example, 1500.7 against 1500.2 gives 0, and 1200 against 300 gives 900, placing
-     * the first store later.
+     * The float distances are compared directly, so only equal distances compare as equal. For
+     * example, 1500.7 against 1500.2 gives a positive result, and 1200 against 300 gives a
+     * positive result, placing the first store later.
      */
     @Override
     public int compareTo(StoreRow c) {
-        return (int) (this.distance - c.distance);
+        return Float.compare(this.distance, c.distance);
     }
 }
