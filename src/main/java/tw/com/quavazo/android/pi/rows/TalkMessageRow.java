@@ -136,7 +136,7 @@ public class TalkMessageRow extends tw.com.quavazo.android.pi.rows.Row {
             setStatus(STATUS_SENT);
         } else if (isOutgoing() && this.getReadCount() > 0) {
             setStatus(STATUS_READ);
-        } else if (isIncoming() && this.getReadUserIds().indexOf(ProfileRow.getInstance().getId()) >= 0) {
+        } else if (isIncoming() && Pattern.compile("(?<![\\w-])" + Pattern.quote(ProfileRow.getInstance().getId()) + "(?![\\w-])").matcher(this.getReadUserIds()).find()) {
             setStatus(STATUS_INCOMING_READ);
         } else {
             setStatus(STATUS_INCOMING_UNREAD);
@@ -369,7 +369,7 @@ public class TalkMessageRow extends tw.com.quavazo.android.pi.rows.Row {
 
         Matcher m;
         //先把電話號碼找出來搬走
-        m = Pattern.compile("09[0-9]{8}").matcher(target);
+        m = Pattern.compile("(?<![0-9])09[0-9]{8}(?![0-9])").matcher(target);
         // Phones must be taken out before the 4-or-more-digit pass. Otherwise that pass would
         // capture them as plain numbers.
         while (m.find()) {
@@ -378,7 +378,7 @@ public class TalkMessageRow extends tw.com.quavazo.android.pi.rows.Row {
             map_mobile.put(ctmobile++, anchor);
         }
         //先把所有的電話號碼換成com_pi_android_match_mobile
-        target = target.replaceAll("09[0-9]{8}", "com_pi_android_match_mobile");
+        target = target.replaceAll("(?<![0-9])09[0-9]{8}(?![0-9])", "com_pi_android_match_mobile");
 
         //再把所有大於三的數字號碼找出來搬走
         m = Pattern.compile("[0-9]{4,}").matcher(target);
