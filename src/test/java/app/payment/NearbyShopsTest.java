@@ -23,6 +23,7 @@ import org.robolectric.annotation.ConscryptMode;
 import server.PiServer;
 import server.ServerState;
 import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.rows.StoreRow;
 
 /**
  * Nearby shops: the dashboard's "點餐" opens the shops around the device's
@@ -76,6 +77,32 @@ public class NearbyShopsTest {
         assertTrue(AppRunner.idleUntil(() -> adapter.mItems.size() == 55, AppRunner.TIMEOUT_MS));
         List<String> names = ShopSteps.names(nearby, R.id.storeList);
         assertEquals(Arrays.asList("店51", "店55", "店01"), Arrays.asList(names.get(0), names.get(4), names.get(5)));
+        assertFalse(adapter.hasFooter);
+    }
+
+    @Test
+    public void afterComingBackFromAShopsDetailTheNextPageStillLoadsBelowTheFirst() throws Exception {
+        for (int i = 1; i <= 55; i++) {
+            ShopSteps.shop(server, String.format("店%02d", i), 10 * i, true);
+        }
+        Activity nearby = ShopSteps.nearbyShops(server);
+        StoreListAdapter adapter = ShopSteps.adapter(nearby, R.id.storeList);
+        Activity detail = ShopSteps.openShop(nearby, R.id.storeList, 0);
+        detail.findViewById(R.id.leave_store_button).performClick();
+        assertTrue(detail.isFinishing());
+
+        // Coming back reloads the first page.
+        List<StoreRow> before = adapter.mItems;
+        ParkingSteps.comeBack(nearby);
+        assertTrue(AppRunner.idleUntil(() -> adapter.mItems != before, AppRunner.TIMEOUT_MS));
+        assertEquals(50, adapter.mItems.size());
+
+        RecyclerView list = nearby.findViewById(R.id.storeList);
+        list.scrollToPosition(50);
+        assertTrue("shops listed: " + adapter.mItems.size(),
+                AppRunner.idleUntil(() -> adapter.mItems.size() == 55, AppRunner.TIMEOUT_MS));
+        List<String> names = ShopSteps.names(nearby, R.id.storeList);
+        assertEquals(Arrays.asList("店01", "店55"), Arrays.asList(names.get(0), names.get(54)));
         assertFalse(adapter.hasFooter);
     }
 
