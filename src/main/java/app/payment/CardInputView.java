@@ -337,72 +337,7 @@ public class CardInputView extends RelativeLayout {
 		};
 
 		LayoutInflater.from(context).inflate(R.layout.widget_cardinput, this);
-
-		container = (RelativeLayout) findViewById(R.id.container);
-		cardIcon = (ImageView) findViewById(R.id.card_brand);
-		expandLayout = (LinearLayout) findViewById(R.id.expand_layout);
-		hiddenLayout = (LinearLayout) findViewById(R.id.hidden_layout);
-		spareLayout = (LinearLayout) findViewById(R.id.spare_layout);
-		footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
-		cardPart1 = (EditText) findViewById(R.id.card_number_edittext_1);
-		cardPart2 = (EditText) findViewById(R.id.card_number_edittext_2);
-		cardPart3 = (EditText) findViewById(R.id.card_number_edittext_3);
-		cardPart4 = (EditText) findViewById(R.id.card_number_edittext_4);
-		monthEdit = (EditText) findViewById(R.id.card_expiry_month_edittext);
-		yearEdit = (EditText) findViewById(R.id.card_expiry_year_edittext);
-		cvvEdit = (EditText) findViewById(R.id.card_cvv_edittext);
-
-		cardPart1.setInputType(InputType.TYPE_NULL);
-		cardPart2.setInputType(InputType.TYPE_NULL);
-		cardPart3.setInputType(InputType.TYPE_NULL);
-		cardPart4.setInputType(InputType.TYPE_NULL);
-		monthEdit.setInputType(InputType.TYPE_NULL);
-		yearEdit.setInputType(InputType.TYPE_NULL);
-		cvvEdit.setInputType(InputType.TYPE_NULL);
-
-		cardPart1.addTextChangedListener(textWatcher);
-		cardPart2.addTextChangedListener(textWatcher);
-		cardPart3.addTextChangedListener(textWatcher);
-		cardPart4.addTextChangedListener(textWatcher);
-		monthEdit.addTextChangedListener(textWatcher);
-		yearEdit.addTextChangedListener(textWatcher);
-		cvvEdit.addTextChangedListener(textWatcher);
-
-		container.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			public final void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus) {
-					currentEdit = cardPart1.getText().length() < 4 ? cardPart1 :
-							cardPart2.getText().length() < 4 ? cardPart2 :
-									cardPart3.getText().length() < 4 ? cardPart3 :
-											cardPart4.getText().length() < 4 ? cardPart4 :
-													monthEdit.getText().length() < 2 ? monthEdit :
-															yearEdit.getText().length() < 2 ? yearEdit :
-																	cvvEdit;
-					container.setBackgroundResource(R.drawable.bg_register_input_focus);
-				} else {
-					container.setBackgroundResource(R.drawable.bg_register_input);
-				}
-
-				if (null != keyboard) {
-					if (hasFocus) {
-						keyboard.setTarget(currentEdit);
-					} else {
-						keyboard.setTarget(null);
-					}
-				}
-			}
-		});
-
-		cardIcon.setOnFocusChangeListener(focusListener);
-		cardPart1.setOnFocusChangeListener(focusListener);
-		cardPart2.setOnFocusChangeListener(focusListener);
-		cardPart3.setOnFocusChangeListener(focusListener);
-		cardPart4.setOnFocusChangeListener(focusListener);
-		monthEdit.setOnFocusChangeListener(focusListener);
-		yearEdit.setOnFocusChangeListener(focusListener);
-		cvvEdit.setOnFocusChangeListener(focusListener);
-
-		currentEdit = cardPart1;
+		setUpFields();
 	}
 
 	public CardInputView(Context context, AttributeSet attrs) {
@@ -677,7 +612,13 @@ public class CardInputView extends RelativeLayout {
 		// are attached right after.
 		this.context = context;
 		LayoutInflater.from(this.context).inflate(R.layout.widget_cardinput, this);
+		setUpFields();
+	}
 
+	/**
+	 * Finds the fields and attaches the watcher and focus listeners that the constructor made.
+	 */
+	private void setUpFields() {
 		container = (RelativeLayout) findViewById(R.id.container);
 		cardIcon = (ImageView) findViewById(R.id.card_brand);
 		expandLayout = (LinearLayout) findViewById(R.id.expand_layout);

@@ -179,25 +179,7 @@ public class PlateInputView extends RelativeLayout {
         };
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_input_plate, this);
-        this.container = (RelativeLayout) findViewById(android.support.design.R.id.container);
-        this.plateIcon = (ImageView) findViewById(R.id.plateIcon);
-        this.hintLayout = (LinearLayout) findViewById(R.id.hintLayout);
-        this.inputLayout = (RelativeLayout) findViewById(R.id.inputLayout);
-        this.firstInput = (EditText) findViewById(R.id.inputNumber);
-        this.prefixInput = (EditText) findViewById(R.id.prefix);
-        this.suffixInput = (EditText) findViewById(R.id.suffix);
-        this.firstInput.setInputType(0);
-        this.prefixInput.setInputType(0);
-        this.suffixInput.setInputType(0);
-        this.currentInput = this.prefixInput;
-        this.container.setBackgroundResource(R.drawable.bg_register_input);
-        this.inputLayout.setVisibility(4);
-        this.firstInput.addTextChangedListener(this.textWatcher);
-        this.prefixInput.addTextChangedListener(this.textWatcher);
-        this.suffixInput.addTextChangedListener(this.textWatcher);
-        this.firstInput.setOnFocusChangeListener(this.firstFocusListener);
-        this.prefixInput.setOnFocusChangeListener(this.prefixFocusListener);
-        this.suffixInput.setOnFocusChangeListener(this.suffixFocusListener);
+        setUpFields();
     }
 
     /**
@@ -360,6 +342,13 @@ public class PlateInputView extends RelativeLayout {
         };
         this.context = context;
         LayoutInflater.from(this.context).inflate(R.layout.layout_input_plate, this);
+        setUpFields();
+    }
+
+    /**
+     * Finds the fields and attaches the watcher and focus listeners that the constructor made.
+     */
+    private void setUpFields() {
         // This id comes from the design support library's R, not the app's, so the layout must use
         // that id.
         this.container = (RelativeLayout) findViewById(android.support.design.R.id.container);

@@ -58,11 +58,17 @@ public class TransactionHistoryTest {
         server.stop();
     }
 
-    @Test
-    public void theHistoryListsTheServersTransactionsByMonthAndShowsOnesDetail() throws Exception {
+    /** The shop "S1" that the history's payments go to. */
+    private static ServerState.User shop() {
         ServerState.User shop = new ServerState.User();
         shop.id = "S1";
         shop.phone = "";
+        return shop;
+    }
+
+    @Test
+    public void theHistoryListsTheServersTransactionsByMonthAndShowsOnesDetail() throws Exception {
+        ServerState.User shop = shop();
         synchronized (server.state) {
             user.transactions.add(HistoryScreens.payment("P1", user, shop, "好吃麵店", 300, 20));
         }
@@ -82,9 +88,7 @@ public class TransactionHistoryTest {
 
     @Test
     public void aShopBillsProductsShowOnceInItsDetailAfterComingBackFromItsBarcode() throws Exception {
-        ServerState.User shop = new ServerState.User();
-        shop.id = "S1";
-        shop.phone = "";
+        ServerState.User shop = shop();
         synchronized (server.state) {
             JsonObject txn = HistoryScreens.payment("P1", user, shop, "好吃麵店", 150, 0);
             txn.addProperty("enterprise_bill_id", "B1");
@@ -113,9 +117,7 @@ public class TransactionHistoryTest {
 
     @Test
     public void closingTheDetailThatAPickupNoticeOpenedLeavesTheHistoryList() throws Exception {
-        ServerState.User shop = new ServerState.User();
-        shop.id = "S1";
-        shop.phone = "";
+        ServerState.User shop = shop();
         synchronized (server.state) {
             user.transactions.add(HistoryScreens.payment("P1", user, shop, "好吃麵店", 150, 0));
             HomeRunner.notification(user, "n1", "8", "取餐通知").addProperty("view",
