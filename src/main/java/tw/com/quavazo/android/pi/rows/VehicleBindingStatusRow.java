@@ -69,7 +69,7 @@ public class VehicleBindingStatusRow extends Row implements Serializable,Compara
     /**
      * Not a database column, so it is null on rows loaded from storage.
      */
-    private Context context;
+    private transient Context context;
 
     public VehicleBindingStatusRow() {
 
