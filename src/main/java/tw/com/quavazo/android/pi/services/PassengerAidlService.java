@@ -23,13 +23,13 @@ public class PassengerAidlService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String backUrl = (intent == null || intent.getExtras() == null)? "": intent.getExtras().getString("third_way_back_url", "");
         String orderId =(intent == null || intent.getExtras() == null)? "": intent.getExtras().getString("third_way_order_id", "");
-        switch (intent == null ? "" : intent.getAction()) {
+        switch (intent == null || intent.getAction() == null ? "" : intent.getAction()) {
             case "third_way_success":
                 deliverResult(new TransacationBackInfo(true, "", orderId), backUrl);
                 break;
 
             case "third_way_fail":
-                String  error_code  = intent.getExtras().getString("third_way_err_code", "");
+                String  error_code  = intent.getExtras() == null ? "" : intent.getExtras().getString("third_way_err_code", "");
                 deliverResult(new TransacationBackInfo(false, error_code, orderId), backUrl);
                 break;
 
