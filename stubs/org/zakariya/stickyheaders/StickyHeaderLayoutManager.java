@@ -14,19 +14,23 @@ import java.util.WeakHashMap;
  * list is pinned there, a copy of it laid over the items, until the next section's header pushes
  * it up. The adapter tells which positions are section headers by implementing
  * {@link SectionHeaders}; with any other adapter this is a plain vertical list. The listener field
- * and the nested types carry the names their callers use.
+ * and the nested types carry the library's names ({@code HeaderPosition},
+ * {@code HeaderPositionChangedCallback.onHeaderPositionChanged}); the library keeps the listener in
+ * a private field of that name behind {@code setHeaderPositionChangedCallback}, tells it the
+ * section index and the old position too, and has the positions NONE and TRAILING as well, which
+ * its callers here do not use.
  */
 public class StickyHeaderLayoutManager extends LinearLayoutManager {
 
     /** Told when a header view is pinned at the top, or laid out in its place in the list. */
-    public u2cb ₗͺ;
+    public HeaderPositionChangedCallback headerPositionChangedCallback;
 
     /** The section headers of the adapter, or null when the adapter does not tell them. */
     private SectionHeaders sections;
     /** The copy of the top section's header that is pinned at the top, or null. */
     private View pinned;
     /** The state each header view was last told to be in. */
-    private final Map<View, u2ca> told = new WeakHashMap<>();
+    private final Map<View, HeaderPosition> told = new WeakHashMap<>();
 
     public StickyHeaderLayoutManager() {
         // LinearLayoutManager does not use the context that it takes.
@@ -98,7 +102,7 @@ public class StickyHeaderLayoutManager extends LinearLayoutManager {
             View child = getChildAt(i);
             int position = getPosition(child);
             if (sections.isSectionHeader(position)) {
-                tell(child, u2ca.NATURAL);
+                tell(child, HeaderPosition.NATURAL);
                 if (next == null && position > header) {
                     next = child;
                 }
@@ -119,13 +123,13 @@ public class StickyHeaderLayoutManager extends LinearLayoutManager {
             pinTop = getDecoratedTop(next) - height;
         }
         layoutDecoratedWithMargins(pinned, getPaddingLeft(), pinTop, getPaddingLeft() + width, pinTop + height);
-        tell(pinned, u2ca.STICKY);
+        tell(pinned, HeaderPosition.STICKY);
     }
 
     /** Tells the listener the new state of a header view, when it changed. */
-    private void tell(View header, u2ca state) {
-        if (told.put(header, state) != state && ₗͺ != null) {
-            ₗͺ.ˏ(header, state);
+    private void tell(View header, HeaderPosition state) {
+        if (told.put(header, state) != state && headerPositionChangedCallback != null) {
+            headerPositionChangedCallback.onHeaderPositionChanged(header, state);
         }
     }
 
@@ -136,7 +140,7 @@ public class StickyHeaderLayoutManager extends LinearLayoutManager {
     }
 
     /** Where a header view is. */
-    public enum u2ca {
+    public enum HeaderPosition {
         /** In its own place in the list. */
         NATURAL,
         /** Pinned at the top of the list, over the items of its section. */
@@ -144,7 +148,7 @@ public class StickyHeaderLayoutManager extends LinearLayoutManager {
     }
 
     /** Hears a header view move between its place in the list and the pin. */
-    public interface u2cb {
-        void ˏ(View header, u2ca state);
+    public interface HeaderPositionChangedCallback {
+        void onHeaderPositionChanged(View header, HeaderPosition state);
     }
 }

@@ -179,10 +179,10 @@ public final class TransactionListFragment extends Fragment implements Transacti
 
         // A header gets elevation 8 while stuck at the top and 0 otherwise. Elevation needs
         // Lollipop or later.
-        manager.ₗͺ = new StickyHeaderLayoutManager.u2cb() {
-            @Override public final void ˏ(View header, StickyHeaderLayoutManager.u2ca state) {
+        manager.headerPositionChangedCallback = new StickyHeaderLayoutManager.HeaderPositionChangedCallback() {
+            @Override public final void onHeaderPositionChanged(View header, StickyHeaderLayoutManager.HeaderPosition state) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    boolean sticky = state == StickyHeaderLayoutManager.u2ca.STICKY;
+                    boolean sticky = state == StickyHeaderLayoutManager.HeaderPosition.STICKY;
                     header.setElevation(sticky ? 8.0f : 0.0f);
                 }
             }

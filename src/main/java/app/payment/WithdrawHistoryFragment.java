@@ -49,13 +49,13 @@ public final class WithdrawHistoryFragment extends Fragment
         recyclerView.setLayoutManager(layoutManager);
 
         WithdrawHistoryFragment activity = this;
-        layoutManager.ₗͺ = new StickyHeaderLayoutManager.u2cb() {
+        layoutManager.headerPositionChangedCallback = new StickyHeaderLayoutManager.HeaderPositionChangedCallback() {
             @Override
-            public final void ˏ(View view, StickyHeaderLayoutManager.u2ca position) {
+            public final void onHeaderPositionChanged(View view, StickyHeaderLayoutManager.HeaderPosition position) {
                 // setElevation exists only from API 21, so older devices keep flat headers.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // increase elevation when pinned
-                    boolean elevated = position == StickyHeaderLayoutManager.u2ca.STICKY;
+                    boolean elevated = position == StickyHeaderLayoutManager.HeaderPosition.STICKY;
                     // Elevation is 8 while pinned and 0 otherwise, so only the stuck header casts
                     // a shadow.
                     view.setElevation(elevated ? 8.0F : 0.0F);
