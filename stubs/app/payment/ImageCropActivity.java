@@ -70,12 +70,13 @@ public class ImageCropActivity extends Activity {
 
         int width = image.getWidth();
         int height = image.getHeight();
-        if (options.ˍـ) {
-            // The widest window of ratio ˍᐧ:ˍˍ that fits, e.g. 400x300 at 1:1 keeps 300x300.
-            if ((long) width * options.ˍˍ > (long) height * options.ˍᐧ) {
-                width = Math.max(1, height * options.ˍᐧ / options.ˍˍ);
+        if (options.fixAspectRatio) {
+            // The widest window of ratio aspectRatioX:aspectRatioY that fits, e.g. 400x300 at 1:1
+            // keeps 300x300.
+            if ((long) width * options.aspectRatioY > (long) height * options.aspectRatioX) {
+                width = Math.max(1, height * options.aspectRatioX / options.aspectRatioY);
             } else {
-                height = Math.max(1, width * options.ˍˍ / options.ˍᐧ);
+                height = Math.max(1, width * options.aspectRatioY / options.aspectRatioX);
             }
         }
         Bitmap cropped = Bitmap.createBitmap(image, (image.getWidth() - width) / 2,

@@ -315,7 +315,7 @@ public class IdentityActivity extends BaseActivity {
                     // For result code 204, the value carried in the crop result is reported. Any
                     // other result code other than OK is ignored.
                     if (resultCode == 204) {
-                        AppUtil.reportException(result.ٴʻ);
+                        AppUtil.reportException(result.mError);
                         break;
                     }
                     break;
@@ -841,17 +841,17 @@ public class IdentityActivity extends BaseActivity {
             this.outerActivity.hideProgress();
             final Uri imageUri = Uri.fromFile(new File(this.imagePath));
             // The crop result comes back to onActivityResult under request code 203.
-            final CropImage.If _if = new CropImage.If(imageUri, (byte)0);
-            _if.ˋᐩ.ˍᐧ = 1;
-            _if.ˋᐩ.ˍˍ = 1;
-            _if.ˋᐩ.ˍـ = true;
-            _if.ˋᐩ.validate();
-            _if.ˋᐩ.validate();
+            final CropImage.ActivityBuilder builder = new CropImage.ActivityBuilder(imageUri, (byte)0);
+            builder.mOptions.aspectRatioX = 1;
+            builder.mOptions.aspectRatioY = 1;
+            builder.mOptions.fixAspectRatio = true;
+            builder.mOptions.validate();
+            builder.mOptions.validate();
             final Intent intent = new Intent();
             intent.setClass((Context)this.outerActivity, (Class)ImageCropActivity.class);
             final Bundle extras = new Bundle();
-            extras.putParcelable("CROP_IMAGE_EXTRA_SOURCE", _if.ˋᐣ);
-            extras.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", _if.ˋᐩ);
+            extras.putParcelable("CROP_IMAGE_EXTRA_SOURCE", builder.mSource);
+            extras.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", builder.mOptions);
             intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", extras);
             this.outerActivity.startActivityForResult(intent, 203);
         }

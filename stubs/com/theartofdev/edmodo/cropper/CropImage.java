@@ -8,8 +8,11 @@ import android.os.Parcelable;
  * Stand-in for the image cropper's {@code CropImage} (android-image-cropper, which the registry
  * refuses): the crop request that a screen builds (the image and the crop options it puts into the
  * crop screen's intent) and the result that the crop screen sends back. Its members carry the
- * names their callers use. The crop itself is done by {@code app.payment.ImageCropActivity}, the
- * crop screen's stand-in.
+ * library's names: {@code ActivityBuilder} with {@code mSource} and {@code mOptions}, the options'
+ * {@code aspectRatioX}, {@code aspectRatioY} and {@code fixAspectRatio} (the library's
+ * {@code CropImageOptions}), and the result's {@code mUri} and {@code mError} (which the library
+ * keeps private behind {@code getUri()} and {@code getError()}). The crop itself is done by
+ * {@code app.payment.ImageCropActivity}, the crop screen's stand-in.
  */
 public final class CropImage {
 
@@ -17,48 +20,52 @@ public final class CropImage {
     }
 
     /** One crop request: the image to crop and how to crop it. */
-    public static final class If {
+    public static final class ActivityBuilder {
         /** The image to crop. */
-        public final Uri ˋᐣ;
+        public final Uri mSource;
         /** How to crop it; the caller sets its fields. */
-        public final Options ˋᐩ = new Options();
+        public final Options mOptions = new Options();
 
         /** A request for {@code source}; the second argument is not used. */
-        public If(Uri source, byte unused) {
-            ˋᐣ = source;
+        public ActivityBuilder(Uri source, byte unused) {
+            mSource = source;
         }
     }
 
     /** How to crop: the aspect ratio of the crop and whether it is kept. */
     public static final class Options implements Parcelable {
         /** The width part of the aspect ratio. */
-        public int ˍᐧ = 1;
+        public int aspectRatioX = 1;
         /** The height part of the aspect ratio. */
-        public int ˍˍ = 1;
-        /** Whether the crop has the aspect ratio ˍᐧ:ˍˍ; without it the whole image is kept. */
-        public boolean ˍـ;
+        public int aspectRatioY = 1;
+        /**
+         * Whether the crop has the aspect ratio aspectRatioX:aspectRatioY; without it the whole
+         * image is kept.
+         */
+        public boolean fixAspectRatio;
 
         public Options() {
         }
 
         /** Throws when the options cannot make a crop: an aspect ratio part at or below zero. */
         public void validate() {
-            if (ˍᐧ <= 0 || ˍˍ <= 0) {
-                throw new IllegalArgumentException("The aspect ratio must be above zero: " + ˍᐧ + ":" + ˍˍ);
+            if (aspectRatioX <= 0 || aspectRatioY <= 0) {
+                throw new IllegalArgumentException(
+                        "The aspect ratio must be above zero: " + aspectRatioX + ":" + aspectRatioY);
             }
         }
 
         Options(Parcel in) {
-            ˍᐧ = in.readInt();
-            ˍˍ = in.readInt();
-            ˍـ = in.readInt() != 0;
+            aspectRatioX = in.readInt();
+            aspectRatioY = in.readInt();
+            fixAspectRatio = in.readInt() != 0;
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(ˍᐧ);
-            dest.writeInt(ˍˍ);
-            dest.writeInt(ˍـ ? 1 : 0);
+            dest.writeInt(aspectRatioX);
+            dest.writeInt(aspectRatioY);
+            dest.writeInt(fixAspectRatio ? 1 : 0);
         }
 
         @Override
@@ -84,22 +91,22 @@ public final class CropImage {
         /** The cropped image, a file Uri; null after an error. */
         public final Uri mUri;
         /** The error that stopped the crop; null after a crop. */
-        public final Exception ٴʻ;
+        public final Exception mError;
 
         public ActivityResult(Uri uri, Exception error) {
             mUri = uri;
-            ٴʻ = error;
+            mError = error;
         }
 
         ActivityResult(Parcel in) {
             mUri = in.readParcelable(Uri.class.getClassLoader());
-            ٴʻ = (Exception) in.readSerializable();
+            mError = (Exception) in.readSerializable();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeParcelable(mUri, flags);
-            dest.writeSerializable(ٴʻ);
+            dest.writeSerializable(mError);
         }
 
         @Override
