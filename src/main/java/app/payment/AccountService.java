@@ -59,7 +59,8 @@ public class AccountService extends JobIntentService {
     }
 
     /**
-     * Queues a token refresh. The reply is handled by AccountService$4 and AccountService$5.
+     * Queues a token refresh. The reply is handled by UserTokenResponseListener and
+     * UserTokenErrorListener.
      */
     public static void startRefreshToken(Context context) {
         Intent intent = new Intent(context, AccountService.class);
@@ -140,7 +141,7 @@ public class AccountService extends JobIntentService {
                 final AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
                 // With no stored token, an empty string is sent.
                 jrequest.put("token", encryptor.getString("C3", ""));
-                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-token"), jrequest, new AccountService$4(this), new AccountService$5(this));
+                ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/user/get-token"), jrequest, new UserTokenResponseListener(this), new UserTokenErrorListener(this));
                 AppUtil.getInstance().addToRequestQueue(request, false);
             } catch (Exception e) {
                 AppUtil.reportException(e);
@@ -171,7 +172,7 @@ public class AccountService extends JobIntentService {
                     // this placeholder keeps the request a POST with a body.
                     jrequest.put("fake_input", "");
 
-                    Request<JSONObject> request = new JsonObjectRequest(AppUtil.getApiUrl("/api/auth/mobile-version/check2/android"), jrequest, new AccountService$3(this), new AccountService$2(this));
+                    Request<JSONObject> request = new JsonObjectRequest(AppUtil.getApiUrl("/api/auth/mobile-version/check2/android"), jrequest, new VersionCheckResponseListener(this), new VersionCheckErrorListener(this));
 
                     // defaultTimeout is in seconds, so 30 becomes 30000 ms. With zero retries, one
                     // failed attempt goes straight to the error listener.

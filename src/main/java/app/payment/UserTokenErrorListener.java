@@ -3,10 +3,10 @@ package app.payment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class AccountService$5 implements Response.ErrorListener {
+final class UserTokenErrorListener implements Response.ErrorListener {
     private AccountService service;
 
-    AccountService$5(AccountService accountService) {
+    UserTokenErrorListener(AccountService accountService) {
         service = accountService;
     }
 

@@ -4,10 +4,10 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-final class AccountService$4 implements Response.Listener {
+final class UserTokenResponseListener implements Response.Listener {
     private AccountService service;
 
-    AccountService$4(AccountService accountService) {
+    UserTokenResponseListener(AccountService accountService) {
         service = accountService;
     }
 

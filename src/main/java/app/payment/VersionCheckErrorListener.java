@@ -3,10 +3,10 @@ package app.payment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class AccountService$2 implements Response.ErrorListener {
+final class VersionCheckErrorListener implements Response.ErrorListener {
     private AccountService service;
 
-    AccountService$2(AccountService accountService) {
+    VersionCheckErrorListener(AccountService accountService) {
         service = accountService;
     }
 

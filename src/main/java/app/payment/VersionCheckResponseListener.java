@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Handles a successful HTTP reply to the version check. The server's own result field still
  * decides whether anything is stored.
  */
-final class AccountService$3 implements Response.Listener {
+final class VersionCheckResponseListener implements Response.Listener {
     private AccountService service;
 
-    AccountService$3(AccountService accountService) {
+    VersionCheckResponseListener(AccountService accountService) {
         service = accountService;
     }
 
