@@ -310,13 +310,14 @@ public class BillSelectionActivity extends BaseActivity implements BillAdapter.O
 
 					String url = AppUtil.getApiUrl("/api/bill/calcu");
 
-					// $4 handles the server reply, $3 handles request errors. receiverUser is
-					// passed on so the next screen gets the receiver.
+					// BillAmountResponseListener handles the server reply, BillAmountErrorCallback
+					// handles request errors. receiverUser is passed on so the next screen gets the
+					// receiver.
 					final ApiRequest4<JSONObject, PlatformAmountQueryResponse> request = new ApiRequest4<JSONObject, PlatformAmountQueryResponse>(
 							jsonObject, url, PlatformAmountQueryResponse.class,
-							new BillSelectionActivity$4(BillSelectionActivity.this,
+							new BillAmountResponseListener(BillSelectionActivity.this,
 									receiverUser),
-							new BillSelectionActivity$3(BillSelectionActivity.this),
+							new BillAmountErrorCallback(BillSelectionActivity.this),
 							(byte) 0);
 
 					AppUtil.getInstance()

@@ -11,7 +11,7 @@ import tw.com.quavazo.android.pi.netdata.response.platform.ReceiverUser;
 import app.ErrorCodeHelper;
 
 // 提交繳費 click 後，服務端回應資料的 Response.Listener
-final class BillSelectionActivity$4 implements Response.Listener {
+final class BillAmountResponseListener implements Response.Listener {
 	
 	private BillSelectionActivity activity;
 	private ReceiverUser receiverUser;
@@ -68,7 +68,7 @@ final class BillSelectionActivity$4 implements Response.Listener {
 
 	}
 
-	BillSelectionActivity$4(BillSelectionActivity activity,
+	BillAmountResponseListener(BillSelectionActivity activity,
 			ReceiverUser receiverUser) {
 		this.activity = activity;
 		this.receiverUser = receiverUser;

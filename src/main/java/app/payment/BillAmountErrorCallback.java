@@ -1,7 +1,7 @@
 package app.payment;
 
 // 提交繳費 click 後發生錯誤時要執行的 ApiRequest4.ErrorCallback
-final class BillSelectionActivity$3 implements ApiRequest4.ErrorCallback {
+final class BillAmountErrorCallback implements ApiRequest4.ErrorCallback {
 	@Override
 	public final void onError(int errorCode) {
 
@@ -17,7 +17,7 @@ final class BillSelectionActivity$3 implements ApiRequest4.ErrorCallback {
 
 	}
 
-	BillSelectionActivity$3(BillSelectionActivity activity) {
+	BillAmountErrorCallback(BillSelectionActivity activity) {
 		this.activity = activity;
 	}
 
