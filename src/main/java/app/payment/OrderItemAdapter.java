@@ -50,7 +50,7 @@ public final class OrderItemAdapter extends BaseExpandableListAdapter {
         dialog.confirmButton.setText("刪除");
         AppUtil.getInstance();
         dialog.cancelButton.setText("取消");
-        dialog.listener = new OrderItemAdapter$1(adapter, position);
+        dialog.listener = new CartItemDeleteListener(adapter, position);
         dialog.show();
     }
     

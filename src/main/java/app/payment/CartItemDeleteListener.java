@@ -13,11 +13,11 @@ import tw.com.quavazo.android.pi.rows.TempProductRow;
  * Confirm handler for deleting a cart line. It removes the product from the temporary store, then
  * drops the group and refreshes the list.
  */
-final class OrderItemAdapter$1 implements MessageDialog.ConfirmListener {
+final class CartItemDeleteListener implements MessageDialog.ConfirmListener {
     private OrderItemAdapter adapter;
     private int position;
 
-    OrderItemAdapter$1(OrderItemAdapter adapter, int position) {
+    CartItemDeleteListener(OrderItemAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
