@@ -33,7 +33,7 @@ public class WaterBindActivity extends BaseActivity {
     builder.setMessage("解除約定後，即刻起將不會收到此水號之繳費通知，請問是否確定要解除？");// 設定內容
 
     //確認按鈕
-    builder.setNegativeButton("確認", new WaterBindActivity$4(activity, utilityNo));
+    builder.setNegativeButton("確認", new WaterUnbindClickListener(activity, utilityNo));
     //取消按鈕
     builder.setPositiveButton("取消",null);
 
@@ -78,7 +78,7 @@ public class WaterBindActivity extends BaseActivity {
         String url = AppUtil.getApiUrl("/api/enterprise/taiwater/bindlist");
         params = new JSONObject();
         params.put("", "");
-        ApiRequest2 request = new ApiRequest2(url, params, new WaterBindActivity$1(this), errorListener, null, null);
+        ApiRequest2 request = new ApiRequest2(url, params, new WaterBindListListener(this), errorListener, null, null);
         AppUtil.getInstance()
                 .addToRequestQueue(request, false);
       } catch (Exception e) {

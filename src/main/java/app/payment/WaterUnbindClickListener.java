@@ -12,11 +12,11 @@ import app.ErrorCodeHelper;
 /**
  * Runs the unbind request for one utility number after the user confirms.
  */
-final class WaterBindActivity$4 implements DialogInterface.OnClickListener {
+final class WaterUnbindClickListener implements DialogInterface.OnClickListener {
     final WaterBindActivity activity;
     final String utilityNo;
 
-    WaterBindActivity$4(WaterBindActivity activity, String utility_no) {
+    WaterUnbindClickListener(WaterBindActivity activity, String utility_no) {
         this.activity = activity;
         this.utilityNo = utility_no;
     }

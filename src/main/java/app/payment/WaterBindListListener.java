@@ -10,10 +10,10 @@ import org.json.JSONObject;
 import tw.com.quavazo.android.pi.rows.TaiwanWaterRow;
 import app.ErrorCodeHelper;
 
-final class WaterBindActivity$1 implements Response.Listener {
+final class WaterBindListListener implements Response.Listener {
     private WaterBindActivity activity;
 
-    WaterBindActivity$1(WaterBindActivity activity) {
+    WaterBindListListener(WaterBindActivity activity) {
         this.activity = activity;
     }
 
