@@ -1762,7 +1762,8 @@ public class NewDashboardActivity extends BaseActivity implements
         ProfileRow.getInstance().save();
     }
 
-    // Accessors through which the NewDashboardActivity$N listener classes reach this screen.
+    // Accessors through which the listener classes of this package (ScanQueryResponseListener,
+    // CardBindingConfirmListener and the rest) reach this screen.
     static NewDashboardActivity getActivity(NewDashboardActivity activity) {
         return activity;
     }

@@ -6,11 +6,11 @@ import org.json.JSONObject;
 
 import tw.com.quavazo.android.pi.rows.ProfileRow;
 
-final class NewDashboardActivity$8$5 implements Runnable {
-    final NewDashboardActivity$8 owner;
+final class BasicInfoSaveRunnable implements Runnable {
+    final BasicInfoResponseListener owner;
     private JSONObject jsonResponse;
 
-    NewDashboardActivity$8$5(NewDashboardActivity$8 owner, JSONObject jsonResponse) {
+    BasicInfoSaveRunnable(BasicInfoResponseListener owner, JSONObject jsonResponse) {
         this.owner = owner;
         this.jsonResponse = jsonResponse;
     }
@@ -47,13 +47,13 @@ final class NewDashboardActivity$8$5 implements Runnable {
                     row.setHavePayPassward(Boolean.parseBoolean(profile.getString("is_payment_code_set")));
                     this.owner.activity.runOnUiThread(new Runnable() {
                         public final void run() {
-                            NewDashboardActivity$8$5.this.owner.activity.refreshProfile();
+                            BasicInfoSaveRunnable.this.owner.activity.refreshProfile();
                         }
                     });
                 } else {
                     this.owner.activity.runOnUiThread(new Runnable() {
                         public final void run() {
-                            NewDashboardActivity$8$5.this.owner.activity.refreshProfile();
+                            BasicInfoSaveRunnable.this.owner.activity.refreshProfile();
                         }
                     });
                 }

@@ -3,20 +3,22 @@ package tw.com.quavazo.android.pi.newui.activities;
 import app.payment.MessageDialog;
 
 /**
- * Confirm-dialog listener that holds the dashboard activity it was created with.
+ * Confirm-dialog listener that keeps a reference to the dashboard it was created for.
  */
-final class NewDashboardActivity$9 implements MessageDialog.ConfirmListener {
+final class NoOpConfirmListener2 implements MessageDialog.ConfirmListener {
     private NewDashboardActivity activity;
 
-    NewDashboardActivity$9(NewDashboardActivity activity) {
+    NoOpConfirmListener2(NewDashboardActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onConfirm() {
+
     }
 
     @Override
     public void onCancel2() {
+
     }
 }

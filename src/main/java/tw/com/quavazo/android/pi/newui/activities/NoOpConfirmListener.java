@@ -3,22 +3,20 @@ package tw.com.quavazo.android.pi.newui.activities;
 import app.payment.MessageDialog;
 
 /**
- * Confirm-dialog listener that keeps a reference to the dashboard it was created for.
+ * Confirm-dialog listener that holds the dashboard activity it was created with.
  */
-final class NewDashboardActivity$16 implements MessageDialog.ConfirmListener {
+final class NoOpConfirmListener implements MessageDialog.ConfirmListener {
     private NewDashboardActivity activity;
 
-    NewDashboardActivity$16(NewDashboardActivity activity) {
+    NoOpConfirmListener(NewDashboardActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onConfirm() {
-
     }
 
     @Override
     public void onCancel2() {
-
     }
 }

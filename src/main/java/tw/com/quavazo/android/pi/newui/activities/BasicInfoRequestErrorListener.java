@@ -5,10 +5,10 @@ import com.android.volley.VolleyError;
 
 import app.payment.AppUtil;
 
-final class NewDashboardActivity$7 implements Response.ErrorListener {
+final class BasicInfoRequestErrorListener implements Response.ErrorListener {
     private NewDashboardActivity activity;
 
-    NewDashboardActivity$7(NewDashboardActivity activity) {
+    BasicInfoRequestErrorListener(NewDashboardActivity activity) {
         this.activity = activity;
     }
 

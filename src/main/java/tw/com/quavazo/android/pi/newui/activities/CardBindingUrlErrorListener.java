@@ -4,10 +4,10 @@ import com.android.volley.VolleyError;
 
 import app.payment.AppUtil;
 
-final class NewDashboardActivity$17$3 implements com.android.volley.Response.ErrorListener {
-    private NewDashboardActivity$17 owner;
+final class CardBindingUrlErrorListener implements com.android.volley.Response.ErrorListener {
+    private CardBindingConfirmListener owner;
 
-    NewDashboardActivity$17$3(NewDashboardActivity$17 owner) {
+    CardBindingUrlErrorListener(CardBindingConfirmListener owner) {
         this.owner = owner;
     }
 

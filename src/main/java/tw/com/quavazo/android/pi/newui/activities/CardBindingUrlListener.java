@@ -9,13 +9,13 @@ import app.payment.WebViewActivity;
 import org.json.JSONObject;
 
 // Response of the api to get binding card connect url
-final class NewDashboardActivity$17$2 implements com.android.volley.Response.Listener {
+final class CardBindingUrlListener implements com.android.volley.Response.Listener {
     /**
      * Success listener for the binding-url request.
      */
-    private NewDashboardActivity$17 owner;
+    private CardBindingConfirmListener owner;
 
-    NewDashboardActivity$17$2(NewDashboardActivity$17 owner) {
+    CardBindingUrlListener(CardBindingConfirmListener owner) {
         this.owner = owner;
     }
 

@@ -9,11 +9,11 @@ import app.payment.PaymentQueryActivity;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQRcodeResponse;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryInfo;
 
-final class NewDashboardActivity$3 implements com.android.volley.Response.Listener {
+final class ScanQueryResponseListener implements com.android.volley.Response.Listener {
 
     private NewDashboardActivity activity;
 
-    NewDashboardActivity$3(NewDashboardActivity activity) {
+    ScanQueryResponseListener(NewDashboardActivity activity) {
         this.activity = activity;
     }
 

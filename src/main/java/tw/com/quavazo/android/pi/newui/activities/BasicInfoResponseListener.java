@@ -4,10 +4,10 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-final class NewDashboardActivity$8 implements Response.Listener {
+final class BasicInfoResponseListener implements Response.Listener {
     final NewDashboardActivity activity;
 
-    NewDashboardActivity$8(NewDashboardActivity activity) {
+    BasicInfoResponseListener(NewDashboardActivity activity) {
         this.activity = activity;
     }
 
@@ -16,7 +16,7 @@ final class NewDashboardActivity$8 implements Response.Listener {
      */
     public final void onResponse(Object response) {
         JSONObject json = (JSONObject) response;
-        Thread thread = new Thread(new NewDashboardActivity$8$5(this, json));
+        Thread thread = new Thread(new BasicInfoSaveRunnable(this, json));
         thread.start();
     }
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import app.payment.MessageDialog;
 import app.payment.CreditCardListActivity;
 
-final class NewDashboardActivity$18 implements MessageDialog.ConfirmListener {
+final class OpenCardListListener implements MessageDialog.ConfirmListener {
     private NewDashboardActivity activity;
 
-    NewDashboardActivity$18(NewDashboardActivity activity) {
+    OpenCardListListener(NewDashboardActivity activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-final class NewDashboardActivity$4 implements OnCompleteListener<LocationSettingsResponse> {
+final class LocationSettingsListener implements OnCompleteListener<LocationSettingsResponse> {
     private NewDashboardActivity activity;
 
-    NewDashboardActivity$4(NewDashboardActivity activity) {
+    LocationSettingsListener(NewDashboardActivity activity) {
         this.activity = activity;
     }
 

@@ -13,10 +13,10 @@ import tw.com.quavazo.android.pi.rows.CreditCardRow;
 import tw.com.quavazo.android.pi.rows.ProfileRow;
 
 // requests a card binding url once the user confirms
-final class NewDashboardActivity$17 implements MessageDialog.ConfirmListener {
+final class CardBindingConfirmListener implements MessageDialog.ConfirmListener {
     final NewDashboardActivity activity;
 
-    NewDashboardActivity$17(NewDashboardActivity activity) {
+    CardBindingConfirmListener(NewDashboardActivity activity) {
         this.activity = activity;
     }
 
@@ -46,7 +46,7 @@ final class NewDashboardActivity$17 implements MessageDialog.ConfirmListener {
                 AppUtil.reportException(e);
             }
 
-            ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/pipoints/card/request_binding"), body, new NewDashboardActivity$17$2(this), new NewDashboardActivity$17$3(this));
+            ApiRequest2 request = new ApiRequest2(AppUtil.getApiUrl("/api/pipoints/card/request_binding"), body, new CardBindingUrlListener(this), new CardBindingUrlErrorListener(this));
             AppUtil.getInstance().addToRequestQueue(request, false);
         } else {
             NewDashboardActivity.openProfileSetup(this.activity);

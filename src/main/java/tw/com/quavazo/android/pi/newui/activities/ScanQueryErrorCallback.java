@@ -2,10 +2,10 @@ package tw.com.quavazo.android.pi.newui.activities;
 
 import app.payment.ApiRequest4.ErrorCallback;
 
-final class NewDashboardActivity$2 implements ErrorCallback {
+final class ScanQueryErrorCallback implements ErrorCallback {
     private NewDashboardActivity activity;
 
-    NewDashboardActivity$2(NewDashboardActivity activity) {
+    ScanQueryErrorCallback(NewDashboardActivity activity) {
         this.activity = activity;
     }
 
