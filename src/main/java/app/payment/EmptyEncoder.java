@@ -2,7 +2,7 @@ package app.payment;
 
 import java.io.OutputStream;
 
-public final class EmptyEncoder<T> implements u141d<T> {
+public final class EmptyEncoder<T> implements Encoder<T> {
 
     /**
      * One stateless instance serves every type. The unchecked cast never matters because encode
@@ -11,8 +11,8 @@ public final class EmptyEncoder<T> implements u141d<T> {
     private static final EmptyEncoder<?> EMPTY = new EmptyEncoder<>();
 
     @SuppressWarnings("unchecked")
-    public static <T> u141d<T> empty() {
-        return (u141d<T>) EMPTY;
+    public static <T> Encoder<T> empty() {
+        return (Encoder<T>) EMPTY;
     }
 
     @Override

@@ -10,15 +10,6 @@ import android.os.SystemClock;
 import java.security.MessageDigest;
 import java.util.UUID;
 
-import app.payment.con;
-import app.payment.u1420;
-import app.payment.u141d;
-import app.payment.u2b3;
-import app.payment.u2b6;
-import app.payment.u2bf;
-import app.payment.u2c9;
-import app.payment.u71d;
-
 /**
  * Loads animation frames one at a time and hands each to the listener at its due time. All message
  * handling runs on the main looper.
@@ -34,13 +25,13 @@ final class FrameLoader {
     boolean scheduled = false;
     FrameRequest displayedFrame;
     final FrameReadyListener listener;
-    con<BitmapPoolFactory, BitmapPoolFactory, Bitmap, Bitmap> requestBuilder;
+    ChainedRequestBuilder<BitmapPoolFactory, BitmapPoolFactory, Bitmap, Bitmap> requestBuilder;
 
     public interface FrameReadyListener {
         void onFrameReady(int i);
     }
 
-    private FrameLoader(FrameReadyListener listener, BitmapPoolFactory decoder, con<BitmapPoolFactory, BitmapPoolFactory, Bitmap, Bitmap> requestBuilder) {
+    private FrameLoader(FrameReadyListener listener, BitmapPoolFactory decoder, ChainedRequestBuilder<BitmapPoolFactory, BitmapPoolFactory, Bitmap, Bitmap> requestBuilder) {
         // The main looper keeps displayedFrame, scheduled and the listener calls on one thread.
         Handler messageHandler = new Handler(Looper.getMainLooper(), new MessageCallback((byte) 0));
         this.listener = listener;
@@ -54,17 +45,17 @@ final class FrameLoader {
     }
 
     // Builds the request that loads single frames of the model as bitmaps of the given size, without disk cache
-    private static con<BitmapPoolFactory, BitmapPoolFactory, Bitmap, Bitmap> createRequestBuilder(Context context, BitmapPoolFactory model, int width, int height) {
-        u1420 provider = u2c9.ˏ(context).ˎˏ;
+    private static ChainedRequestBuilder<BitmapPoolFactory, BitmapPoolFactory, Bitmap, Bitmap> createRequestBuilder(Context context, BitmapPoolFactory model, int width, int height) {
+        ForwardingBitmapPool provider = ImageLoader.ˏ(context).ˎˏ;
         StyleAttrs signature = new StyleAttrs(provider);
         UrlModelLoader loader = new UrlModelLoader();
-        u141d transcoder = EmptyEncoder.empty();
-        ImageRequestManager requestManager = u2c9.ॱ(context);
+        Encoder transcoder = EmptyEncoder.empty();
+        ImageRequestManager requestManager = ImageLoader.ॱ(context);
         ImageRequestManager.LoaderBuilder loaderBuilder = requestManager.new LoaderBuilder(loader, BitmapPoolFactory.class);
         ImageRequestManager.LoaderBuilder.ModelOptions options = loaderBuilder.new ModelOptions(model);
-        con requestBuilder = new u2bf(options.loaderBuilder.requestManager.context, options.loaderBuilder.requestManager.bitmapUtil, options.model, options.loaderBuilder.signatureKey, options.loaderBuilder.dataClass, Bitmap.class, options.loaderBuilder.requestManager);
+        ChainedRequestBuilder requestBuilder = new ModelLoaderRequest(options.loaderBuilder.requestManager.context, options.loaderBuilder.requestManager.bitmapUtil, options.model, options.loaderBuilder.signatureKey, options.loaderBuilder.dataClass, Bitmap.class, options.loaderBuilder.requestManager);
         requestBuilder.ˋ(options.requestListener);
-        return requestBuilder.ˏ(transcoder).ˎ(signature).ˎ(true).ˏ(u2b3.NONE).ˋ(width, height);
+        return requestBuilder.ˏ(transcoder).ˎ(signature).ˎ(true).ˏ(DiskCacheMode.NONE).ˋ(width, height);
     }
 
     final void scheduleNextFrame() {
@@ -123,13 +114,13 @@ final class FrameLoader {
             } else if (msg.what != 2) {
                 return false;
             } else {
-                u2c9.ˋ((FrameRequest) msg.obj);
+                ImageLoader.ˋ((FrameRequest) msg.obj);
                 return false;
             }
         }
     }
 
-    static final class FrameRequest extends u71d {
+    static final class FrameRequest extends SimpleTarget {
         Bitmap bitmap;
 
         final int index;
@@ -139,7 +130,7 @@ final class FrameLoader {
         private final long targetTime;
 
         @Override
-        public final void ˎ(Object resource, u2b6 previous) {
+        public final void ˎ(Object resource, ResourceAnimation previous) {
 
             bitmap = (Bitmap) resource;
             // Delivery is held until the due time. sendMessageAtTime uses the same uptime clock as

@@ -599,8 +599,8 @@ public final class ProfileFragment extends Fragment {
             // A local avatar file wins over the remote URL. The URL is tried only when no file
             // exists.
             if (avatarFile.exists()) {
-                final u2c8 fileRequest = (u2c8) u2c9.ˊ(this.getActivity()).ˏ(File.class).ˊ(avatarFile);
-                ((u37a) new u37a<>(fileRequest, fileRequest.ॱʼ, fileRequest.ॱʻ, fileRequest.ॱͺ)).ˏ().ˊ(u2b3.NONE).ʽ().ˏ(new u5df(this.avatarView) {
+                final DrawableRequest fileRequest = (DrawableRequest) ImageLoader.ˊ(this.getActivity()).ˏ(File.class).ˊ(avatarFile);
+                ((BitmapRequest) new BitmapRequest<>(fileRequest, fileRequest.ॱʼ, fileRequest.ॱʻ, fileRequest.ॱͺ)).ˏ().ˊ(DiskCacheMode.NONE).ʽ().ˏ(new BitmapImageViewTarget(this.avatarView) {
                     @Override
                     protected void ᐝ(final Bitmap resource) {
                         final RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(ProfileFragment.this.getResources(), resource);
@@ -614,8 +614,8 @@ public final class ProfileFragment extends Fragment {
                 // With no file and an empty URL, the bundled default avatar is shown. A null URL
                 // throws here and is reported, leaving the current image.
                 if (!avatarFileUrl.equals("")) {
-                    final u2c8 urlRequest = (u2c8) u2c9.ˊ(this.getActivity()).ˏ(String.class).ˊ(avatarFileUrl);
-                    ((u37a) new u37a<>(urlRequest, urlRequest.ॱʼ, urlRequest.ॱʻ, urlRequest.ॱͺ)).ˏ().ʼ().ˊ(u2b3.NONE).ʽ().ˏ(new u5df(this.avatarView) {
+                    final DrawableRequest urlRequest = (DrawableRequest) ImageLoader.ˊ(this.getActivity()).ˏ(String.class).ˊ(avatarFileUrl);
+                    ((BitmapRequest) new BitmapRequest<>(urlRequest, urlRequest.ॱʼ, urlRequest.ॱʻ, urlRequest.ॱͺ)).ˏ().ʼ().ˊ(DiskCacheMode.NONE).ʽ().ˏ(new BitmapImageViewTarget(this.avatarView) {
                         @Override
                         protected void ᐝ(final Bitmap resource) {
                             final RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(ProfileFragment.this.getResources(), resource);

@@ -8,14 +8,11 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import app.payment.u1d37;
-import app.payment.u2b6;
-
 /**
  * Future that blocks a caller until this target gets a resource or a failure. All state is guarded
  * by this object's monitor.
  */
-public final class ResourceFuture<T, R> implements u1d37<R>, Runnable {
+public final class ResourceFuture<T, R> implements FutureTarget<R>, Runnable {
     private static final Marker defaultMarker = new Marker();
 
     private final int width;
@@ -133,7 +130,7 @@ public final class ResourceFuture<T, R> implements u1d37<R>, Runnable {
     }
 
     @Override
-    public final synchronized void ˎ(R resource, u2b6<? super R> glideAnimation) {
+    public final synchronized void ˎ(R resource, ResourceAnimation<? super R> glideAnimation) {
         this.resultReady = true;
         this.resource = resource;
         notifyAll();

@@ -4,7 +4,7 @@ package app.payment;
  * The disk cache strategy under its obfuscated name, kept as the code names it; each constant
  * stands for the {@link DiskCacheStrategy} of the same name.
  */
-public enum u2b3 {
+public enum DiskCacheMode {
     NONE;
 
     DiskCacheStrategy strategy() {

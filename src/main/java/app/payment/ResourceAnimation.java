@@ -3,5 +3,5 @@ package app.payment;
 /**
  * The animation of a newly loaded resource under its obfuscated name, kept as the code names it.
  */
-public interface u2b6<R> extends ResourceCallback<R> {
+public interface ResourceAnimation<R> extends ResourceCallback<R> {
 }

@@ -8,44 +8,44 @@ import android.content.Context;
  * ˎ(skip) skips the memory cache, ˏ(strategy) the disk cache strategy, ˋ(width, height) the
  * size, ॱ(key) the signature and ˏ(target) starts the load.
  */
-public class con<A, T, Z, R> extends RequestBuilder<A, T, Z, R> {
+public class ChainedRequestBuilder<A, T, Z, R> extends RequestBuilder<A, T, Z, R> {
 
-    con(Context context, Class<A> modelClass, LoadProvider<A, T, Z, R> loadProvider, Class<R> transcodeClass,
+    ChainedRequestBuilder(Context context, Class<A> modelClass, LoadProvider<A, T, Z, R> loadProvider, Class<R> transcodeClass,
             BitmapUtil glide, ImageRequestManager requestManager) {
         super(context, modelClass, loadProvider, transcodeClass, glide, requestManager);
     }
 
-    public con<A, T, Z, R> ˋ(A model) {
+    public ChainedRequestBuilder<A, T, Z, R> ˋ(A model) {
         load(model);
         return this;
     }
 
-    public con<A, T, Z, R> ˏ(u141d<T> sourceEncoder) {
+    public ChainedRequestBuilder<A, T, Z, R> ˏ(Encoder<T> sourceEncoder) {
         sourceEncoder(sourceEncoder);
         return this;
     }
 
-    public con<A, T, Z, R> ˎ(Codec<T, Z> decoder) {
+    public ChainedRequestBuilder<A, T, Z, R> ˎ(Codec<T, Z> decoder) {
         decoder(decoder);
         return this;
     }
 
-    public con<A, T, Z, R> ˎ(boolean skipMemoryCache) {
+    public ChainedRequestBuilder<A, T, Z, R> ˎ(boolean skipMemoryCache) {
         skipMemoryCache(skipMemoryCache);
         return this;
     }
 
-    public con<A, T, Z, R> ˏ(u2b3 strategy) {
+    public ChainedRequestBuilder<A, T, Z, R> ˏ(DiskCacheMode strategy) {
         diskCacheStrategy(strategy.strategy());
         return this;
     }
 
-    public con<A, T, Z, R> ˋ(int width, int height) {
+    public ChainedRequestBuilder<A, T, Z, R> ˋ(int width, int height) {
         override(width, height);
         return this;
     }
 
-    public con<A, T, Z, R> ॱ(FileCache.CacheKey signature) {
+    public ChainedRequestBuilder<A, T, Z, R> ॱ(FileCache.CacheKey signature) {
         signature(signature);
         return this;
     }

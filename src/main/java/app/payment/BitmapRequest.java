@@ -10,29 +10,29 @@ import java.io.InputStream;
  * ʼ() skips the memory cache, ˊ sets the disk cache strategy, ʽ() turns the animation off and
  * ˏ(target) starts the load.
  */
-public final class u37a<ModelType> extends ImageBitmapLoadProvider<ModelType> {
+public final class BitmapRequest<ModelType> extends ImageBitmapLoadProvider<ModelType> {
 
-    public u37a(RequestBuilder<ModelType, ?, ?, ?> requestBuilder, SizedLoader<ModelType, InputStream> streamLoader,
+    public BitmapRequest(RequestBuilder<ModelType, ?, ?, ?> requestBuilder, SizedLoader<ModelType, InputStream> streamLoader,
             SizedLoader<ModelType, ParcelFileDescriptor> fileDescriptorLoader, ImageRequestManager requestManager) {
         super(requestBuilder, streamLoader, fileDescriptorLoader, requestManager);
     }
 
-    public u37a<ModelType> ˏ() {
+    public BitmapRequest<ModelType> ˏ() {
         centerCrop();
         return this;
     }
 
-    public u37a<ModelType> ʼ() {
+    public BitmapRequest<ModelType> ʼ() {
         skipMemoryCache(true);
         return this;
     }
 
-    public u37a<ModelType> ˊ(u2b3 strategy) {
+    public BitmapRequest<ModelType> ˊ(DiskCacheMode strategy) {
         diskCacheStrategy(strategy.strategy());
         return this;
     }
 
-    public u37a<ModelType> ʽ() {
+    public BitmapRequest<ModelType> ʽ() {
         dontAnimate();
         return this;
     }

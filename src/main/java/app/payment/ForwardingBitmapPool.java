@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
  * The bitmap pool under its obfuscated name, kept as the code names it; every call goes to the
  * pool of the image loader.
  */
-public final class u1420 implements BitmapPool {
+public final class ForwardingBitmapPool implements BitmapPool {
     private final BitmapPool pool;
 
-    public u1420(BitmapPool pool) {
+    public ForwardingBitmapPool(BitmapPool pool) {
         this.pool = pool;
     }
 

@@ -7,21 +7,21 @@ import android.content.Context;
  * starter of a context (ˏ(Class) then picks the model class), ˏ the loader with its bitmap pool
  * ˎˏ, ॱ the request manager, and ˋ clears a target. Everything goes to {@link BitmapUtil}.
  */
-public final class u2c9 {
-    public final u1420 ˎˏ;
+public final class ImageLoader {
+    public final ForwardingBitmapPool ˎˏ;
     private final Context context;
 
-    private u2c9(Context context) {
+    private ImageLoader(Context context) {
         this.context = context;
-        this.ˎˏ = new u1420(BitmapUtil.get(context).bitmapPool);
+        this.ˎˏ = new ForwardingBitmapPool(BitmapUtil.get(context).bitmapPool);
     }
 
-    public static u2c9 ˊ(Context context) {
-        return new u2c9(context);
+    public static ImageLoader ˊ(Context context) {
+        return new ImageLoader(context);
     }
 
-    public static u2c9 ˏ(Context context) {
-        return new u2c9(context);
+    public static ImageLoader ˏ(Context context) {
+        return new ImageLoader(context);
     }
 
     public static ImageRequestManager ॱ(Context context) {
@@ -35,7 +35,7 @@ public final class u2c9 {
     /**
      * A drawable request for models of the class.
      */
-    public <T> u2c8<T> ˏ(Class<T> modelClass) {
-        return new u2c8<T>(BitmapUtil.with(context), modelClass);
+    public <T> DrawableRequest<T> ˏ(Class<T> modelClass) {
+        return new DrawableRequest<T>(BitmapUtil.with(context), modelClass);
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.Future;
  * obfuscated method names, kept as the code names them. The default methods map the
  * {@link Target} calls of the loader onto them.
  */
-public interface u1d37<R> extends Target<R>, Future<R> {
+public interface FutureTarget<R> extends Target<R>, Future<R> {
     /** The size the target wants. */
     void ˏ(DimensionListener listener);
 
@@ -29,7 +29,7 @@ public interface u1d37<R> extends Target<R>, Future<R> {
     void ˏ(Exception e, Drawable errorDrawable);
 
     /** The resource arrived. */
-    void ˎ(R resource, u2b6<? super R> animation);
+    void ˎ(R resource, ResourceAnimation<? super R> animation);
 
     @Override
     default void getSize(DimensionListener listener) {
@@ -64,6 +64,6 @@ public interface u1d37<R> extends Target<R>, Future<R> {
     @SuppressWarnings("unchecked")
     @Override
     default void onResourceReady(R resource, ResourceCallback<? super R> animation) {
-        ˎ(resource, animation instanceof u2b6 ? (u2b6<? super R>) animation : null);
+        ˎ(resource, animation instanceof ResourceAnimation ? (ResourceAnimation<? super R>) animation : null);
     }
 }

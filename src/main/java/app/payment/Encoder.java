@@ -4,5 +4,5 @@ package app.payment;
  * An encoder under its obfuscated name, kept as the code names it (the encoder that writes
  * nothing, {@link EmptyEncoder}, is one).
  */
-public interface u141d<T> extends StreamEncoder<T> {
+public interface Encoder<T> extends StreamEncoder<T> {
 }

@@ -6,9 +6,9 @@ import android.content.Context;
  * A request that loads models through a given loader into data of a given class and decodes it
  * into resources of another, under its obfuscated name, kept as the code names it.
  */
-public final class u2bf<A, T, Z> extends con<A, T, Z, Z> {
+public final class ModelLoaderRequest<A, T, Z> extends ChainedRequestBuilder<A, T, Z, Z> {
 
-    public u2bf(Context context, BitmapUtil glide, Class<A> modelClass, SizedLoader<A, T> modelLoader, Class<T> dataClass,
+    public ModelLoaderRequest(Context context, BitmapUtil glide, Class<A> modelClass, SizedLoader<A, T> modelLoader, Class<T> dataClass,
             Class<Z> resourceClass, ImageRequestManager requestManager) {
         super(context, modelClass, buildProvider(glide, modelLoader, dataClass, resourceClass), resourceClass, glide,
                 requestManager);

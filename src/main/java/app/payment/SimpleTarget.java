@@ -4,16 +4,16 @@ package app.payment;
  * A target that is not a view, under its obfuscated name, kept as the code names it. It asks for
  * the original size of the image (unless the request sets one) and hands the result to ˎ.
  */
-public abstract class u71d<Z> extends BaseTarget<Z> {
+public abstract class SimpleTarget<Z> extends BaseTarget<Z> {
 
     /**
      * Receives the loaded resource and the animation, which may be null.
      */
-    public abstract void ˎ(Object resource, u2b6 animation);
+    public abstract void ˎ(Object resource, ResourceAnimation animation);
 
     @Override
     public final void onResourceReady(Z resource, ResourceCallback<? super Z> animation) {
-        ˎ(resource, animation instanceof u2b6 ? (u2b6) animation : null);
+        ˎ(resource, animation instanceof ResourceAnimation ? (ResourceAnimation) animation : null);
     }
 
     @Override

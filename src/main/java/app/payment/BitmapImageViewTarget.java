@@ -7,9 +7,9 @@ import android.widget.ImageView;
  * A bitmap target of an image view under its obfuscated name, kept as the code names it; ᐝ shows
  * the bitmap and may be overridden to show it otherwise.
  */
-public class u5df extends BitmapTarget {
+public class BitmapImageViewTarget extends BitmapTarget {
 
-    public u5df(ImageView view) {
+    public BitmapImageViewTarget(ImageView view) {
         super(view);
     }
 
