@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * A bitmap target of an image view under its obfuscated name, kept as the code names it; ᐝ shows
- * the bitmap and may be overridden to show it otherwise.
+ * A bitmap target of an image view; {@link #showBitmap} shows the bitmap and may be overridden to
+ * show it otherwise.
  */
 public class BitmapImageViewTarget extends BitmapTarget {
 
@@ -15,10 +15,10 @@ public class BitmapImageViewTarget extends BitmapTarget {
 
     @Override
     protected final void setResource(Bitmap bitmap) {
-        ᐝ(bitmap);
+        showBitmap(bitmap);
     }
 
-    protected void ᐝ(Bitmap bitmap) {
+    protected void showBitmap(Bitmap bitmap) {
         view.setImageBitmap(bitmap);
     }
 }

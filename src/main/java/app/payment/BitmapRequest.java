@@ -6,9 +6,10 @@ import android.os.ParcelFileDescriptor;
 import java.io.InputStream;
 
 /**
- * A bitmap request under its obfuscated name, kept as the code names it: ˏ() crops to the centre,
- * ʼ() skips the memory cache, ˊ sets the disk cache strategy, ʽ() turns the animation off and
- * ˏ(target) starts the load.
+ * A request that loads its model as a bitmap, whose options return the request itself:
+ * {@link #centerCrop()} crops to the centre, {@link #skipMemoryCache()} skips the memory cache,
+ * {@link #diskCacheStrategy(DiskCacheMode)} sets the disk cache strategy, {@link #dontAnimate()}
+ * turns the animation off and {@link #into(Target)} starts the load.
  */
 public final class BitmapRequest<ModelType> extends ImageBitmapLoadProvider<ModelType> {
 
@@ -17,27 +18,30 @@ public final class BitmapRequest<ModelType> extends ImageBitmapLoadProvider<Mode
         super(requestBuilder, streamLoader, fileDescriptorLoader, requestManager);
     }
 
-    public BitmapRequest<ModelType> ˏ() {
-        centerCrop();
+    @Override
+    public BitmapRequest<ModelType> centerCrop() {
+        super.centerCrop();
         return this;
     }
 
-    public BitmapRequest<ModelType> ʼ() {
+    public BitmapRequest<ModelType> skipMemoryCache() {
         skipMemoryCache(true);
         return this;
     }
 
-    public BitmapRequest<ModelType> ˊ(DiskCacheMode strategy) {
+    public BitmapRequest<ModelType> diskCacheStrategy(DiskCacheMode strategy) {
         diskCacheStrategy(strategy.strategy());
         return this;
     }
 
-    public BitmapRequest<ModelType> ʽ() {
-        dontAnimate();
+    @Override
+    public BitmapRequest<ModelType> dontAnimate() {
+        super.dontAnimate();
         return this;
     }
 
-    public Target<Bitmap> ˏ(Target<Bitmap> target) {
-        return into(target);
+    @Override
+    public <Y extends Target<Bitmap>> Y into(Y target) {
+        return super.into(target);
     }
 }

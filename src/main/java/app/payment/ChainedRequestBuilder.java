@@ -3,10 +3,11 @@ package app.payment;
 import android.content.Context;
 
 /**
- * A request with all its options, under its obfuscated name and method names, kept as the code
- * names them: ˋ(model) sets the model, ˏ(encoder) the source encoder, ˎ(decoder) the decoder,
- * ˎ(skip) skips the memory cache, ˏ(strategy) the disk cache strategy, ˋ(width, height) the
- * size, ॱ(key) the signature and ˏ(target) starts the load.
+ * A request builder whose options return the builder itself, so a chain of them keeps its type:
+ * {@link #load} sets the model, {@link #sourceEncoder(Encoder)} the source encoder,
+ * {@link #decoder} the decoder, {@link #skipMemoryCache} skips the memory cache,
+ * {@link #diskCacheStrategy(DiskCacheMode)} the disk cache strategy, {@link #override} the size,
+ * {@link #signature} the signature and {@link #into(Target)} starts the load.
  */
 public class ChainedRequestBuilder<A, T, Z, R> extends RequestBuilder<A, T, Z, R> {
 
@@ -15,42 +16,48 @@ public class ChainedRequestBuilder<A, T, Z, R> extends RequestBuilder<A, T, Z, R
         super(context, modelClass, loadProvider, transcodeClass, glide, requestManager);
     }
 
-    public ChainedRequestBuilder<A, T, Z, R> ˋ(A model) {
-        load(model);
+    @Override
+    public ChainedRequestBuilder<A, T, Z, R> load(A model) {
+        super.load(model);
         return this;
     }
 
-    public ChainedRequestBuilder<A, T, Z, R> ˏ(Encoder<T> sourceEncoder) {
-        sourceEncoder(sourceEncoder);
+    public ChainedRequestBuilder<A, T, Z, R> sourceEncoder(Encoder<T> sourceEncoder) {
+        super.sourceEncoder(sourceEncoder);
         return this;
     }
 
-    public ChainedRequestBuilder<A, T, Z, R> ˎ(Codec<T, Z> decoder) {
-        decoder(decoder);
+    @Override
+    public ChainedRequestBuilder<A, T, Z, R> decoder(Codec<T, Z> decoder) {
+        super.decoder(decoder);
         return this;
     }
 
-    public ChainedRequestBuilder<A, T, Z, R> ˎ(boolean skipMemoryCache) {
-        skipMemoryCache(skipMemoryCache);
+    @Override
+    public ChainedRequestBuilder<A, T, Z, R> skipMemoryCache(boolean skipMemoryCache) {
+        super.skipMemoryCache(skipMemoryCache);
         return this;
     }
 
-    public ChainedRequestBuilder<A, T, Z, R> ˏ(DiskCacheMode strategy) {
+    public ChainedRequestBuilder<A, T, Z, R> diskCacheStrategy(DiskCacheMode strategy) {
         diskCacheStrategy(strategy.strategy());
         return this;
     }
 
-    public ChainedRequestBuilder<A, T, Z, R> ˋ(int width, int height) {
-        override(width, height);
+    @Override
+    public ChainedRequestBuilder<A, T, Z, R> override(int width, int height) {
+        super.override(width, height);
         return this;
     }
 
-    public ChainedRequestBuilder<A, T, Z, R> ॱ(FileCache.CacheKey signature) {
-        signature(signature);
+    @Override
+    public ChainedRequestBuilder<A, T, Z, R> signature(FileCache.CacheKey signature) {
+        super.signature(signature);
         return this;
     }
 
-    public Target<R> ˏ(Target<R> target) {
-        return into(target);
+    @Override
+    public <Y extends Target<R>> Y into(Y target) {
+        return super.into(target);
     }
 }

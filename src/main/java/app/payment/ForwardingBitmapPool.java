@@ -3,8 +3,7 @@ package app.payment;
 import android.graphics.Bitmap;
 
 /**
- * The bitmap pool under its obfuscated name, kept as the code names it; every call goes to the
- * pool of the image loader.
+ * A bitmap pool that hands every call to another pool: that of the image loader.
  */
 public final class ForwardingBitmapPool implements BitmapPool {
     private final BitmapPool pool;

@@ -46,16 +46,16 @@ final class FrameLoader {
 
     // Builds the request that loads single frames of the model as bitmaps of the given size, without disk cache
     private static ChainedRequestBuilder<BitmapPoolFactory, BitmapPoolFactory, Bitmap, Bitmap> createRequestBuilder(Context context, BitmapPoolFactory model, int width, int height) {
-        ForwardingBitmapPool provider = ImageLoader.ˏ(context).ˎˏ;
-        StyleAttrs signature = new StyleAttrs(provider);
+        ForwardingBitmapPool bitmapPool = ImageLoader.get(context).bitmapPool;
+        StyleAttrs frameDecoder = new StyleAttrs(bitmapPool);
         UrlModelLoader loader = new UrlModelLoader();
-        Encoder transcoder = EmptyEncoder.empty();
-        ImageRequestManager requestManager = ImageLoader.ॱ(context);
+        Encoder sourceEncoder = EmptyEncoder.empty();
+        ImageRequestManager requestManager = ImageLoader.requestManager(context);
         ImageRequestManager.LoaderBuilder loaderBuilder = requestManager.new LoaderBuilder(loader, BitmapPoolFactory.class);
         ImageRequestManager.LoaderBuilder.ModelOptions options = loaderBuilder.new ModelOptions(model);
         ChainedRequestBuilder requestBuilder = new ModelLoaderRequest(options.loaderBuilder.requestManager.context, options.loaderBuilder.requestManager.bitmapUtil, options.model, options.loaderBuilder.signatureKey, options.loaderBuilder.dataClass, Bitmap.class, options.loaderBuilder.requestManager);
-        requestBuilder.ˋ(options.requestListener);
-        return requestBuilder.ˏ(transcoder).ˎ(signature).ˎ(true).ˏ(DiskCacheMode.NONE).ˋ(width, height);
+        requestBuilder.load(options.requestListener);
+        return requestBuilder.sourceEncoder(sourceEncoder).decoder(frameDecoder).skipMemoryCache(true).diskCacheStrategy(DiskCacheMode.NONE).override(width, height);
     }
 
     final void scheduleNextFrame() {
@@ -72,7 +72,7 @@ final class FrameLoader {
             FrameRequest frameRequest = new FrameRequest(this.handler, this.model.currentFrame, targetTime);
             // A new random key goes with every request. Keys are equal only for the same UUID, so
             // no two frames share one.
-            this.requestBuilder.ॱ(new UuidKey()).ˏ(frameRequest);
+            this.requestBuilder.signature(new UuidKey()).into(frameRequest);
         }
     }
 
@@ -114,7 +114,7 @@ final class FrameLoader {
             } else if (msg.what != 2) {
                 return false;
             } else {
-                ImageLoader.ˋ((FrameRequest) msg.obj);
+                ImageLoader.clear((FrameRequest) msg.obj);
                 return false;
             }
         }
@@ -130,7 +130,7 @@ final class FrameLoader {
         private final long targetTime;
 
         @Override
-        public final void ˎ(Object resource, ResourceAnimation previous) {
+        public final void onResourceLoaded(Object resource, ResourceAnimation previous) {
 
             bitmap = (Bitmap) resource;
             // Delivery is held until the due time. sendMessageAtTime uses the same uptime clock as

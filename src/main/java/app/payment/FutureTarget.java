@@ -5,65 +5,64 @@ import android.graphics.drawable.Drawable;
 import java.util.concurrent.Future;
 
 /**
- * A target that can be waited on for its result, under its obfuscated name and with its
- * obfuscated method names, kept as the code names them. The default methods map the
- * {@link Target} calls of the loader onto them.
+ * A target that can be waited on for its result. Its implementations receive the loader's
+ * {@link Target} calls through the methods below, onto which the default methods map them.
  */
 public interface FutureTarget<R> extends Target<R>, Future<R> {
     /** The size the target wants. */
-    void ˏ(DimensionListener listener);
+    void reportSize(DimensionListener listener);
 
     /** Keeps the request. */
-    void ˋ(Request2 request);
+    void keepRequest(Request2 request);
 
     /** The kept request. */
-    Request2 ﾟ();
+    Request2 keptRequest();
 
     /** The load was cleared. */
-    void ˎ(Drawable placeholder);
+    void onCleared(Drawable placeholder);
 
     /** The load started. */
-    void ˋ(Drawable placeholder);
+    void onStarted(Drawable placeholder);
 
     /** The load failed. */
-    void ˏ(Exception e, Drawable errorDrawable);
+    void onFailed(Exception e, Drawable errorDrawable);
 
     /** The resource arrived. */
-    void ˎ(R resource, ResourceAnimation<? super R> animation);
+    void onResourceLoaded(R resource, ResourceAnimation<? super R> animation);
 
     @Override
     default void getSize(DimensionListener listener) {
-        ˏ(listener);
+        reportSize(listener);
     }
 
     @Override
     default void setRequest(Request2 request) {
-        ˋ(request);
+        keepRequest(request);
     }
 
     @Override
     default Request2 getRequest() {
-        return ﾟ();
+        return keptRequest();
     }
 
     @Override
     default void onLoadCleared(Drawable placeholder) {
-        ˎ(placeholder);
+        onCleared(placeholder);
     }
 
     @Override
     default void onLoadStarted(Drawable placeholder) {
-        ˋ(placeholder);
+        onStarted(placeholder);
     }
 
     @Override
     default void onLoadFailed(Exception e, Drawable errorDrawable) {
-        ˏ(e, errorDrawable);
+        onFailed(e, errorDrawable);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     default void onResourceReady(R resource, ResourceCallback<? super R> animation) {
-        ˎ(resource, animation instanceof ResourceAnimation ? (ResourceAnimation<? super R>) animation : null);
+        onResourceLoaded(resource, animation instanceof ResourceAnimation ? (ResourceAnimation<? super R>) animation : null);
     }
 }

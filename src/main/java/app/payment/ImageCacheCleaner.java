@@ -31,7 +31,7 @@ public final class ImageCacheCleaner {
     /**
      * Throws when called on the main thread, where waiting for a load would block the screen.
      */
-    public static void ˊʻ() {
+    public static void assertBackgroundThread() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalArgumentException("You must call this method on a background thread");
         }

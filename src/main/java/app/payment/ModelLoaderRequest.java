@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * A request that loads models through a given loader into data of a given class and decodes it
- * into resources of another, under its obfuscated name, kept as the code names it.
+ * into resources of another.
  */
 public final class ModelLoaderRequest<A, T, Z> extends ChainedRequestBuilder<A, T, Z, Z> {
 

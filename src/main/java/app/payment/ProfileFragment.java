@@ -599,10 +599,10 @@ public final class ProfileFragment extends Fragment {
             // A local avatar file wins over the remote URL. The URL is tried only when no file
             // exists.
             if (avatarFile.exists()) {
-                final DrawableRequest fileRequest = (DrawableRequest) ImageLoader.ˊ(this.getActivity()).ˏ(File.class).ˊ(avatarFile);
-                ((BitmapRequest) new BitmapRequest<>(fileRequest, fileRequest.ॱʼ, fileRequest.ॱʻ, fileRequest.ॱͺ)).ˏ().ˊ(DiskCacheMode.NONE).ʽ().ˏ(new BitmapImageViewTarget(this.avatarView) {
+                final DrawableRequest<File> fileRequest = ImageLoader.with(this.getActivity()).from(File.class).load(avatarFile);
+                new BitmapRequest<>(fileRequest, fileRequest.inputStreamLoader, fileRequest.fileDescriptorLoader, fileRequest.imageRequestManager).centerCrop().diskCacheStrategy(DiskCacheMode.NONE).dontAnimate().into(new BitmapImageViewTarget(this.avatarView) {
                     @Override
-                    protected void ᐝ(final Bitmap resource) {
+                    protected void showBitmap(final Bitmap resource) {
                         final RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(ProfileFragment.this.getResources(), resource);
                         // The corner radius is a fixed 30 pixels whatever the bitmap size.
                         circularBitmapDrawable.setCornerRadius(30.0f);
@@ -614,10 +614,10 @@ public final class ProfileFragment extends Fragment {
                 // With no file and an empty URL, the bundled default avatar is shown. A null URL
                 // throws here and is reported, leaving the current image.
                 if (!avatarFileUrl.equals("")) {
-                    final DrawableRequest urlRequest = (DrawableRequest) ImageLoader.ˊ(this.getActivity()).ˏ(String.class).ˊ(avatarFileUrl);
-                    ((BitmapRequest) new BitmapRequest<>(urlRequest, urlRequest.ॱʼ, urlRequest.ॱʻ, urlRequest.ॱͺ)).ˏ().ʼ().ˊ(DiskCacheMode.NONE).ʽ().ˏ(new BitmapImageViewTarget(this.avatarView) {
+                    final DrawableRequest<String> urlRequest = ImageLoader.with(this.getActivity()).from(String.class).load(avatarFileUrl);
+                    new BitmapRequest<>(urlRequest, urlRequest.inputStreamLoader, urlRequest.fileDescriptorLoader, urlRequest.imageRequestManager).centerCrop().skipMemoryCache().diskCacheStrategy(DiskCacheMode.NONE).dontAnimate().into(new BitmapImageViewTarget(this.avatarView) {
                         @Override
-                        protected void ᐝ(final Bitmap resource) {
+                        protected void showBitmap(final Bitmap resource) {
                             final RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(ProfileFragment.this.getResources(), resource);
                             circularBitmapDrawable.setCornerRadius(30.0f);
                             ProfileFragment.this.avatarView.setImageDrawable(circularBitmapDrawable);

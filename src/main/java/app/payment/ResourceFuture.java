@@ -98,31 +98,31 @@ public final class ResourceFuture<T, R> implements FutureTarget<R>, Runnable {
     }
 
     @Override
-    public final void ˏ(DimensionListener cb){
+    public final void reportSize(DimensionListener cb){
         // Always reports the fixed size given to the constructor.
         cb.onDimensionChanged(this.width, this.height);
     }
 
     @Override
-    public final void ˋ(Request2 request) {
+    public final void keepRequest(Request2 request) {
         this.request = request;
     }
 
     @Override
-    public final Request2 ﾟ() {
+    public final Request2 keptRequest() {
         return this.request;
     }
 
     @Override
-    public final void ˎ(Drawable placeholder) {
+    public final void onCleared(Drawable placeholder) {
     }
 
     @Override
-    public final void ˋ(Drawable placeholder) {
+    public final void onStarted(Drawable placeholder) {
     }
 
     @Override
-    public final synchronized void ˏ(Exception e, Drawable errorDrawable) {
+    public final synchronized void onFailed(Exception e, Drawable errorDrawable) {
         // Failure and success both wake the waiters, and doGet checks failed first.
         this.failed = true;
         this.exception = e;
@@ -130,14 +130,14 @@ public final class ResourceFuture<T, R> implements FutureTarget<R>, Runnable {
     }
 
     @Override
-    public final synchronized void ˎ(R resource, ResourceAnimation<? super R> glideAnimation) {
+    public final synchronized void onResourceLoaded(R resource, ResourceAnimation<? super R> glideAnimation) {
         this.resultReady = true;
         this.resource = resource;
         notifyAll();
     }
 
     private synchronized R doGet(Long l) throws InterruptedException, ExecutionException, TimeoutException {
-        ImageCacheCleaner.ˊʻ();
+        ImageCacheCleaner.assertBackgroundThread();
         if (this.cancelled) {
             throw new CancellationException();
         } else if (this.failed) {

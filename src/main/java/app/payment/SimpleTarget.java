@@ -1,19 +1,19 @@
 package app.payment;
 
 /**
- * A target that is not a view, under its obfuscated name, kept as the code names it. It asks for
- * the original size of the image (unless the request sets one) and hands the result to ˎ.
+ * A target that is not a view. It asks for the original size of the image (unless the request
+ * sets one) and hands the result to {@link #onResourceLoaded}.
  */
 public abstract class SimpleTarget<Z> extends BaseTarget<Z> {
 
     /**
      * Receives the loaded resource and the animation, which may be null.
      */
-    public abstract void ˎ(Object resource, ResourceAnimation animation);
+    public abstract void onResourceLoaded(Object resource, ResourceAnimation animation);
 
     @Override
     public final void onResourceReady(Z resource, ResourceCallback<? super Z> animation) {
-        ˎ(resource, animation instanceof ResourceAnimation ? (ResourceAnimation) animation : null);
+        onResourceLoaded(resource, animation instanceof ResourceAnimation ? (ResourceAnimation) animation : null);
     }
 
     @Override
