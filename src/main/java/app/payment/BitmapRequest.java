@@ -39,9 +39,4 @@ public final class BitmapRequest<ModelType> extends ImageBitmapLoadProvider<Mode
         super.dontAnimate();
         return this;
     }
-
-    @Override
-    public <Y extends Target<Bitmap>> Y into(Y target) {
-        return super.into(target);
-    }
 }

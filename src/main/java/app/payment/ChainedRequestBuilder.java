@@ -55,9 +55,4 @@ public class ChainedRequestBuilder<A, T, Z, R> extends RequestBuilder<A, T, Z, R
         super.signature(signature);
         return this;
     }
-
-    @Override
-    public <Y extends Target<R>> Y into(Y target) {
-        return super.into(target);
-    }
 }
