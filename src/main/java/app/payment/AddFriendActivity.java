@@ -122,7 +122,7 @@ public class AddFriendActivity extends BaseActivity {
                 String phone = AddFriendActivity.this.mobileInput.editText.getText().toString();
                 // A matching local row skips the server. Its room id is returned with RESULT_OK
                 // (-1).
-                FriendRow row = (FriendRow)FriendDao.getInstance().findByMobilePhone(phone);
+                FriendRow row = FriendDao.getInstance().findByMobilePhone(phone);
                 if ((row instanceof FriendRow))
                 {
                     Intent intent = new Intent();

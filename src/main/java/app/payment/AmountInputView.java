@@ -294,7 +294,7 @@ public class AmountInputView extends RelativeLayout {
 
                 // Any positive amount costs at least 1, so 20 ends with a fee of 1.
                 if (moneyInt > 0) {
-                    this.fee = (int) Math.max(1,this.fee);
+                    this.fee = Math.max(1,this.fee);
                 }
                 else{
                     this.fee = 0;

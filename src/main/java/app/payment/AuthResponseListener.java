@@ -38,7 +38,7 @@ final class AuthResponseListener implements Response.Listener<JSONObject> {
             return;
         }
         // The payload is a JSON string nested under "response", so it is parsed a second time.
-        JSONObject wrapper = (JSONObject) object;
+        JSONObject wrapper = object;
 
         try {
             JSONObject authResponse = new JSONObject(wrapper.getString("response"));

@@ -38,7 +38,7 @@ public final class BalanceHistoryAdapter extends GroupedRecyclerAdapter {
     @Override
     public final int getChildCount(int groupPosition) {
         // A group index at or past the end reports zero children instead of throwing.
-        return this.items != null && groupPosition < this.items.size() ? ((DateGroup) this.items.get(groupPosition)).rows.size() : 0;
+        return this.items != null && groupPosition < this.items.size() ? this.items.get(groupPosition).rows.size() : 0;
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class BalanceHistoryAdapter extends GroupedRecyclerAdapter {
         DateGroup dg;
         String month;
         if (groupPosition >= 0 && groupPosition < this.items.size()) {
-            dg = (DateGroup) this.items.get(groupPosition);
+            dg = this.items.get(groupPosition);
             vh = (BalanceHistoryAdapter.GroupViewHolder) holder;
             TextView monthTextView = vh.monthText;
             Calendar calendar = Calendar.getInstance();
@@ -89,10 +89,10 @@ public final class BalanceHistoryAdapter extends GroupedRecyclerAdapter {
     @Override
     public final void onBindChildViewHolder(GroupedRecyclerAdapter.ChildViewHolder holder, int groupPosition, int childPosition) {
         if (groupPosition >= 0 && groupPosition < this.items.size()) {
-            DateGroup dg = (DateGroup) this.items.get(groupPosition);
+            DateGroup dg = this.items.get(groupPosition);
             if (childPosition >= 0 && childPosition < dg.rows.size()) {
                 BalanceHistoryAdapter.ChildViewHolder vh = (BalanceHistoryAdapter.ChildViewHolder) holder;
-                BalanceWithdrawRow data = (BalanceWithdrawRow) dg.rows.get(childPosition);
+                BalanceWithdrawRow data = dg.rows.get(childPosition);
                 vh.row = data;
                 vh.amountText.setText(data.getMoneyDollar());
                 vh.dateText.setText(data.getCreatedDateText());

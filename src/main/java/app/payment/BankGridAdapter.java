@@ -89,7 +89,7 @@ public final class BankGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int idx = getCellIndex(v);
             // Cells past the end of the list are ignored.
             if (idx < this.outer.items.size()) {
-                this.outer.listener.onResult((IconItem2) this.outer.items.get(idx));
+                this.outer.listener.onResult(this.outer.items.get(idx));
             }
         }
     }

@@ -87,7 +87,7 @@ public final class BannerPagerAdapter extends PagerAdapter implements View.OnCli
     public Object instantiateItem(ViewGroup container, int position)
     {
         ImageView imageView = (ImageView)View.inflate(this.context, R.layout.banner_page_view, null).findViewById(R.id.image_banner);
-        String value = ((SelectOption) this.banners.get(position)).value;
+        String value = this.banners.get(position).value;
         // "default" and "default_donation" use bundled images. Any other value is a path resolved
         // by AppUtil.getApiUrl and loaded with source disk caching.
         if (value.equals("default")) {
@@ -124,9 +124,9 @@ public final class BannerPagerAdapter extends PagerAdapter implements View.OnCli
         int position = ((Integer) v.getTag()).intValue();
         // The bounds check covers a list that has shrunk since the page was created. Banners that
         // are not checked ignore clicks.
-        if (position < this.banners.size() && ((SelectOption) this.banners.get(position)).checked) {
-            String url = ((SelectOption) this.banners.get(position)).label;
-            String description = ((SelectOption) this.banners.get(position)).description;
+        if (position < this.banners.size() && this.banners.get(position).checked) {
+            String url = this.banners.get(position).label;
+            String description = this.banners.get(position).description;
             // The click is tracked before dispatch, including "pi:" links, which then do nothing.
             AppUtil.getInstance().getTracker(AppUtil.TrackerId.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Banner").setAction("Click").setLabel(url).build());
             if (url.startsWith("pi:")) {

@@ -15,7 +15,7 @@ final class BasicInfoListener implements Response.Listener<JSONObject> {
     public final void onResponse(final JSONObject obj) {
         // Parsing and the ProfileRow update run on a new thread, not on the thread that delivers
         // the response.
-        final Thread thread = new Thread(new AvatarSyncRunnable(this, (JSONObject)obj));
+        final Thread thread = new Thread(new AvatarSyncRunnable(this, obj));
         thread.start();
     }
 }

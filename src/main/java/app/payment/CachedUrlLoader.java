@@ -27,7 +27,7 @@ public final class CachedUrlLoader implements SizedLoader {
         if (cache != null) {
             ModelCache<GlideUrl, GlideUrl> modelcache = cache;
             ModelCache.CacheKey cachekey = ModelCache.CacheKey.obtain(urlmodel);
-            GlideUrl result = (GlideUrl) modelcache.cache.map.get(cachekey);
+            GlideUrl result = modelcache.cache.map.get(cachekey);
             // The lookup key goes back to the pool at once. That is why a fresh key is obtained
             // for the put: the stored key must stay with the cache.
             ModelCache.CacheKey.pool.offer(cachekey);

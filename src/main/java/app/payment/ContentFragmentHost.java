@@ -34,7 +34,7 @@ public final class ContentFragmentHost extends Fragment {
 
             Fragment newOrExisting = contentFragment;
             int containerViewId = R.id.frame;
-            transaction.replace(containerViewId, (Fragment) newOrExisting);
+            transaction.replace(containerViewId, newOrExisting);
 
             transaction.commit();
 

@@ -221,7 +221,7 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
             if (position == adapter.creditCards.size()) {
                 row = null;
             } else {
-                row = (CreditCardRow) adapter.creditCards.get(position);
+                row = adapter.creditCards.get(position);
             }
         } else if (adapter.creditCards.size() == 0) {
             row = null;
@@ -229,10 +229,10 @@ public class CreditCardListActivity extends BaseActivity implements CreditCardAd
             if (position == adapter.creditCards.size()) {
                 row = null;
             } else {
-                row = (CreditCardRow) adapter.creditCards.get(position);
+                row = adapter.creditCards.get(position);
             }
         } else {
-            row = (CreditCardRow) adapter.creditCards.get(position);
+            row = adapter.creditCards.get(position);
         }
 
         if (row != null) {

@@ -26,7 +26,7 @@ final class CropBounds {
          * Returns a copy, so callers cannot change the shared VALUES array.
          */
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
 
         protected Anchor() {

@@ -185,16 +185,16 @@ public final class DependencyPriorityQueue<E extends QueueItem & ReadyCheckable 
         E e = null;
         switch(mode) {
             case SPECIFIED_MODE_TAKE_POLL:
-                e = (E) super.poll();
+                e = super.poll();
                 break;
             case SPECIFIED_MODE_TAKE_PEEK:
-                e = (E) super.peek();
+                e = super.peek();
                 break;
             case SPECIFIED_MODE_TAKE_POLL_TIMEOUT:
-                e = (E) super.poll(timeout, timeunit);
+                e = super.poll(timeout, timeunit);
                 break;
             case SPECIFIED_MODE_TAKE_TAKE:
-                e = (E) super.take();
+                e = super.take();
                 break;
         }
         return e;

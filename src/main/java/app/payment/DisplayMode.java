@@ -12,7 +12,7 @@ public final class DisplayMode {
 	// Returns a copy of all mode values.
 	public static int[] values() {
 		// A clone stops callers from altering the shared table.
-		return (int[]) ALL_MODES.clone();
+		return ALL_MODES.clone();
 	}
 
 	protected DisplayMode() {

@@ -13,6 +13,6 @@ public final class DrawableTarget extends ImageViewTarget<Drawable> {
 	
 	@Override
 	protected final void setResource(final Drawable drawable) {
-		((ImageView) this.view).setImageDrawable(drawable);
+		this.view.setImageDrawable(drawable);
 	}
 }

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import tw.com.quavazo.android.pi.R;
 import tw.com.quavazo.android.pi.rows.ComboRow;
 import tw.com.quavazo.android.pi.rows.GoodsRow;
-import tw.com.quavazo.android.pi.rows.GoodsSpecRow;
 
 /**
  * Lists goods and combos in one list, followed by extraCount footer rows. mItems may hold GoodsRow
@@ -69,7 +68,7 @@ public final class GoodsComboAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (null != goods.getDefaultSpecRow()) {
                     goodsHolder.priceText.setText("＄"+String.valueOf(goods.getDefaultSpecRow().getPrice()));
                 }else{
-                    String price = "＄"+String.valueOf(((GoodsSpecRow) goods.getSpecs().get(0)).getPrice());
+                    String price = "＄"+String.valueOf(goods.getSpecs().get(0).getPrice());
                     goodsHolder.priceText.setText(price);
                 }
                 // Images appear only when showImages is exactly "Y"; null or any other value hides

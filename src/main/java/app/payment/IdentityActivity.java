@@ -81,8 +81,8 @@ public class IdentityActivity extends BaseActivity {
         this.avatarImage = (CircularImageView)this.findViewById(R.id.iv_avatar);
         // avatarClickListener, cameraAction and galleryAction are assigned in the constructor,
         // which runs before onCreate, so the values handed out here and below are non-null.
-        this.avatarImage.setOnClickListener((View.OnClickListener)this.avatarClickListener);
-        (this.avatarEditButton = (ImageView)this.findViewById(R.id.iv_avatar_edit)).setOnClickListener((View.OnClickListener)this.avatarClickListener);
+        this.avatarImage.setOnClickListener(this.avatarClickListener);
+        (this.avatarEditButton = (ImageView)this.findViewById(R.id.iv_avatar_edit)).setOnClickListener(this.avatarClickListener);
         this.itemContainer = (LinearLayout)this.findViewById(R.id.ll_item_container);
         final PermissionProcess.Builder cameraPermissionBuilder = new PermissionProcess.Builder();
         // WRITE_EXTERNAL_STORAGE is requested together with CAMERA because createImageFile puts
@@ -715,12 +715,12 @@ public class IdentityActivity extends BaseActivity {
                 try {
                     // An "error" status is turned into InvalidRequestException and reported by the
                     // catch below, so no screen opens.
-                    if ("error".equals(((JSONObject)obj).getString("status"))) {
-                        throw new InvalidRequestException(((JSONObject)obj).getString("err_message"), ((JSONObject)obj).getString("err_code"), ((JSONObject)obj).getString("err_type"));
+                    if ("error".equals(obj.getString("status"))) {
+                        throw new InvalidRequestException(obj.getString("err_message"), obj.getString("err_code"), obj.getString("err_type"));
                     }
                     // "response" and "user_action" hold JSON text, so they are read as strings and
                     // parsed again.
-                    final JSONObject jsonObjectResponse = new JSONObject(((JSONObject)obj).getString("response"));
+                    final JSONObject jsonObjectResponse = new JSONObject(obj.getString("response"));
                     if ("success".equals(jsonObjectResponse.getString("result"))) {
                         Intent intent = null;
                         final JSONObject jsonUserAction = new JSONObject(jsonObjectResponse.getString("user_action"));

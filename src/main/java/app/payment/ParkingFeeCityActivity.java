@@ -207,7 +207,7 @@ public class ParkingFeeCityActivity extends BaseActivity implements ResultListen
                     public void run() {
                         try {
 
-                            JSONObject wrapper = new JSONObject(((JSONObject) response).getString("response"));
+                            JSONObject wrapper = new JSONObject(response.getString("response"));
                             // A result other than "success" is thrown as a JSONException carrying
                             // the whole wrapper. The catch below then reports it, and entry 9
                             // falls back to the information page.

@@ -1075,7 +1075,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
     @Override public final void onSelectionChanged(TaggedPosition newSelect) { // implements PaymentAdapter2.PaymentListener
         selectedPayment = newSelect;
         Object obj = selectedPayment.value;
-        int sPos = (int) selectedPayment.position;
+        int sPos = selectedPayment.position;
         ViewHolderInfo p = paymentAdapter.resolvePosition(sPos);
         for (int i = 0; i < paymentGroups.size(); i++) {
             if (!fixedPaymentMode && i == 0) continue;

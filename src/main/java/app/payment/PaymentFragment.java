@@ -73,7 +73,7 @@ public final class PaymentFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        final View view = (View)inflater.inflate(R.layout.fragment_payment, container, false);
+        final View view = inflater.inflate(R.layout.fragment_payment, container, false);
 
         this.backButton = (BottomButtonBar)view.findViewById(R.id.back_button);
         this.backButton.setOnClickListener(this.backClickListener);

@@ -20,7 +20,7 @@ public final class PooledInputStream extends InputStream {
     public static PooledInputStream obtain(InputStream inputStream) {
         PooledInputStream pooledInputStream;
         synchronized (pool) {
-            pooledInputStream = (PooledInputStream) pool.poll();
+            pooledInputStream = pool.poll();
         }
         if (pooledInputStream == null) {
             pooledInputStream = new PooledInputStream();

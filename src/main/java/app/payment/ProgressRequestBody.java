@@ -87,7 +87,7 @@ public final class ProgressRequestBody extends RequestBody {
             // gives 25.
             if ( listenerHasReference ) {
             	// 回调
-                ((ProgressListener) listenerRef.get()).onProgress((int) (100F * bytesWritten / owner.contentLength()));
+                listenerRef.get().onProgress((int) (100F * bytesWritten / owner.contentLength()));
             }
         }
     }

@@ -18,7 +18,7 @@ final class SegmentedByteString extends ByteString {
     // 將資料分段
     SegmentedByteString(Buffer buffer, int byteCount) {
         super(null);
-        Util.checkOffsetAndCount((long) buffer.size, 0, byteCount);
+        Util.checkOffsetAndCount(buffer.size, 0, byteCount);
         Segment s = buffer.head;
         int segmentCount = 0;
         // 計算分段的數量

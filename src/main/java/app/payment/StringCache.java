@@ -11,7 +11,7 @@ public final class StringCache {
 
     public static String get(String key) {
         // Keys never put read as an empty string; a key put with a null value still returns null.
-        return map.containsKey(key) ? (String) map.get(key) : "";
+        return map.containsKey(key) ? map.get(key) : "";
     }
 
     public static void clear() {

@@ -141,8 +141,8 @@ public class TalkMessageRow extends tw.com.quavazo.android.pi.rows.Row {
         } else {
             setStatus(STATUS_INCOMING_UNREAD);
         }
-        setCreatedAt(formatter.parse((String) data.getString("created_at")));
-        setUpdatedAt(formatter.parse((String) data.getString("updated_at")));
+        setCreatedAt(formatter.parse(data.getString("created_at")));
+        setUpdatedAt(formatter.parse(data.getString("updated_at")));
 
     }
 

@@ -78,9 +78,9 @@ public class TalkRoomRow extends tw.com.quavazo.android.pi.rows.Row {
         setId(data.getString("id"));
         setTitle(_title);
         setAvatar(_avatar);
-        setCreatedAt(formatter.parse((String) data.getString("created_at")));
+        setCreatedAt(formatter.parse(data.getString("created_at")));
         // On a new instance updatedAt starts as null, so this first call always stores the value.
-        setUpdatedAt(formatter.parse((String) data.getString("created_at")));
+        setUpdatedAt(formatter.parse(data.getString("created_at")));
     }
 
     @Override

@@ -73,8 +73,8 @@ public class TransactionFeeRow extends tw.com.quavazo.android.pi.rows.Row {
         setPaymentId(data.getString("payment_id"));
         setMoney(Integer.valueOf(data.getString("money")));
         setStatus(data.getString("status"));
-        setCreatedAt(formatter.parse((String) data.getString("created_at")));
-        setUpdatedAt(formatter.parse((String) data.getString("created_at")));
+        setCreatedAt(formatter.parse(data.getString("created_at")));
+        setUpdatedAt(formatter.parse(data.getString("created_at")));
     }
 
     @Override
