@@ -216,7 +216,7 @@ public final class ApiRequest4<P, T> extends Request<T> {
       return null;
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
-      return Response.error(new VolleyError((Throwable) e));
+      return Response.error(new VolleyError(e));
     }
   }
 

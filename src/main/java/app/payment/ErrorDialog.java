@@ -29,7 +29,7 @@ public final class ErrorDialog extends Dialog implements DismissListener, View.O
         View buttonView = this.findViewById(2131296383);
 
         this.okButton = (Button) buttonView;
-        this.messageText.setText((CharSequence) message);
+        this.messageText.setText(message);
         this.okButton.setOnClickListener(this);
     }
 

@@ -1,7 +1,6 @@
 package app.payment;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -122,12 +120,12 @@ public class IdentityActivity extends BaseActivity {
     }
     
     private PrefixedRowView createProfileItem(final String title, final String lastText, final int prefixImage, final View.OnClickListener onClickListener) {
-        final PrefixedRowView item = new PrefixedRowView((Context)this);
+        final PrefixedRowView item = new PrefixedRowView(this);
         item.setTitle(title);
         // 8 is View.GONE, so the prefix text is hidden and takes no layout space.
         item.prefixText.setVisibility(8);
         item.setLastText(lastText);
-        item.setLastTextColor(ContextCompat.getColor((Context)AppUtil.getInstance(), 2131099781));
+        item.setLastTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099781));
         item.setPrefixImage(prefixImage);
         item.setOnClickListener(onClickListener);
         return item;
@@ -203,7 +201,7 @@ public class IdentityActivity extends BaseActivity {
                                     // refreshes ProfileRow.
                                     final Intent broadcastIntent = new Intent();
                                     broadcastIntent.setAction("tw.com.quavazo.android.pi.setting.ProfileSettingActivity.avatar_updated");
-                                    LocalBroadcastManager.getInstance((Context)IdentityActivity.this).sendBroadcast(broadcastIntent);
+                                    LocalBroadcastManager.getInstance(IdentityActivity.this).sendBroadcast(broadcastIntent);
                                     String appVersionName = "";
                                     try {
                                         appVersionName = IdentityActivity.this.getPackageManager().getPackageInfo(IdentityActivity.this.getPackageName(), 0).versionName;
@@ -274,7 +272,7 @@ public class IdentityActivity extends BaseActivity {
                                     IdentityActivity.this.avatarImage.setImageBitmap(IdentityActivity.this.avatarBitmap);
                                     final Intent broadcastIntent = new Intent();
                                     broadcastIntent.setAction("tw.com.quavazo.android.pi.setting.ProfileSettingActivity.avatar_updated");
-                                    LocalBroadcastManager.getInstance((Context)IdentityActivity.this).sendBroadcast(broadcastIntent);
+                                    LocalBroadcastManager.getInstance(IdentityActivity.this).sendBroadcast(broadcastIntent);
                                     String appVersionName = "";
                                     try {
                                         appVersionName = IdentityActivity.this.getPackageManager().getPackageInfo(IdentityActivity.this.getPackageName(), 0).versionName;
@@ -342,7 +340,7 @@ public class IdentityActivity extends BaseActivity {
             this.profileUpdateReceiver = new ProfileUpdateReceiver();
             final IntentFilter filter = new IntentFilter();
             filter.addAction("tw.com.quavazo.android.pi.services.action.BCAST_PROFILE_UPDATE");
-            LocalBroadcastManager.getInstance((Context)this).registerReceiver((BroadcastReceiver)this.profileUpdateReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.profileUpdateReceiver, filter);
         }
         final ProfileRow profile = ProfileRow.getInstance();
         try {
@@ -365,15 +363,15 @@ public class IdentityActivity extends BaseActivity {
         // including those from ProfileUpdateReceiver, from stacking duplicate rows.
         this.itemContainer.removeAllViews();
         AppUtil.getInstance();
-        final PrefixedRowView name = this.createProfileItem("姓名", profile.getRealname(), R.drawable.ic_name_after, (View.OnClickListener)new View.OnClickListener() {
+        final PrefixedRowView name = this.createProfileItem("姓名", profile.getRealname(), R.drawable.ic_name_after, new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                final Intent intent = new Intent((Context)IdentityActivity.this, (Class)SetNameActivity.class);
+                final Intent intent = new Intent(IdentityActivity.this, SetNameActivity.class);
                 IdentityActivity.this.startActivity(intent);
                 IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
             }
         });
-        this.itemContainer.addView((View)name);
+        this.itemContainer.addView(name);
         AppUtil.getInstance();
         String usernameValue;
         // An empty nickname shows the "設定" label instead.
@@ -384,15 +382,15 @@ public class IdentityActivity extends BaseActivity {
         else {
             usernameValue = profile.getNickname();
         }
-        final PrefixedRowView username = this.createProfileItem("暱稱", usernameValue, R.drawable.ic_name_after, (View.OnClickListener)new View.OnClickListener() {
+        final PrefixedRowView username = this.createProfileItem("暱稱", usernameValue, R.drawable.ic_name_after, new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                final Intent intent = new Intent((Context)IdentityActivity.this, (Class)NicknameActivity.class);
+                final Intent intent = new Intent(IdentityActivity.this, NicknameActivity.class);
                 IdentityActivity.this.startActivity(intent);
                 IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
             }
         });
-        this.itemContainer.addView((View)username);
+        this.itemContainer.addView(username);
         // Read here, before the ID row's listener is created, because that listener captures these
         // values.
         final boolean hasCard = CreditCardRepository.getInstance().hasActiveCardForBank("822");
@@ -401,7 +399,7 @@ public class IdentityActivity extends BaseActivity {
         AppUtil.getInstance();
     
         // Set value of Identification check
-        final PrefixedRowView idItem = this.createProfileItem("身分證/居留證號", AccountCipher.maskPhone(profile.getIdno()), R.drawable.ic_id_after, (View.OnClickListener)new View.OnClickListener() {
+        final PrefixedRowView idItem = this.createProfileItem("身分證/居留證號", AccountCipher.maskPhone(profile.getIdno()), R.drawable.ic_id_after, new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 // A confirm dialog blocks editing once an ID number or a certificate status other
@@ -409,7 +407,7 @@ public class IdentityActivity extends BaseActivity {
                 // item. hasCard and hasRemittance come from the last onResume, not from the moment
                 // of the click.
                 if ((!profile.getIdno().equals("") || !profile.getAuthCertStatus().equals("N")) && (hasCard || hasRemittance)) {
-                    final ConfirmDialog confirmDialog = new ConfirmDialog((Context)IdentityActivity.this, 2131689918);
+                    final ConfirmDialog confirmDialog = new ConfirmDialog(IdentityActivity.this, 2131689918);
                     confirmDialog.show();
                     return;
                 }
@@ -417,23 +415,23 @@ public class IdentityActivity extends BaseActivity {
                 {
                     final boolean passwdSet = profile.getPasswdSet();
                     if (passwdSet) {
-                        final Intent intent = new Intent((Context)IdentityActivity.this, (Class)PasswordVerifyActivity2.class);
+                        final Intent intent = new Intent(IdentityActivity.this, PasswordVerifyActivity2.class);
                         IdentityActivity.this.startActivity(intent);
                         IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
                     }
                     else {
-                        final MessageDialog dialog = new MessageDialog((Context)IdentityActivity.this, 2131690064);
+                        final MessageDialog dialog = new MessageDialog(IdentityActivity.this, 2131690064);
                         AppUtil.getInstance();
-                        dialog.confirmButton.setText((CharSequence)"設定登入密碼");
+                        dialog.confirmButton.setText("設定登入密碼");
                         AppUtil.getInstance();
-                        dialog.cancelButton.setText((CharSequence)"取消");
+                        dialog.cancelButton.setText("取消");
                         dialog.listener = new PasswordDialogListener(IdentityActivity.this);
                         dialog.show();
                     }
                 }
             }
         });
-        this.itemContainer.addView((View)idItem);
+        this.itemContainer.addView(idItem);
         AppUtil.getInstance();
 
         // Without a login password, the user is first asked to set one. Confirming opens
@@ -452,16 +450,16 @@ public class IdentityActivity extends BaseActivity {
             public final void onClick(final View view) {
                 final boolean passwdSet = this.profile.getPasswdSet();
                 if (passwdSet) {
-                    final Intent intent = new Intent((Context) this.outerActivity, (Class) VerifyIdentityActivity.class);
+                    final Intent intent = new Intent(this.outerActivity, VerifyIdentityActivity.class);
                     this.outerActivity.startActivity(intent);
                     this.outerActivity.overridePendingTransition(2130771992, 2130771995);
                 }
                 else {
-                    final MessageDialog dialog = new MessageDialog((Context) this.outerActivity, 2131690065);
+                    final MessageDialog dialog = new MessageDialog(this.outerActivity, 2131690065);
                     AppUtil.getInstance();
-                    dialog.confirmButton.setText((CharSequence) "設定登入密碼");
+                    dialog.confirmButton.setText("設定登入密碼");
                     AppUtil.getInstance();
-                    dialog.cancelButton.setText((CharSequence) "取消");
+                    dialog.cancelButton.setText("取消");
                     dialog.listener = this;
                     dialog.show();
                 }
@@ -474,20 +472,20 @@ public class IdentityActivity extends BaseActivity {
 
             @Override
             public void onConfirm() {
-                final Intent intent2 = new Intent((Context)this.outerActivity, (Class)ForgotPasswordActivity.class);
+                final Intent intent2 = new Intent(this.outerActivity, ForgotPasswordActivity.class);
                 this.outerActivity.startActivity(intent2);
                 this.outerActivity.overridePendingTransition(2130771992, 2130771995);
             }
         }
 
         final PrefixedRowView phone = this.createProfileItem("手機號碼",AccountCipher.maskTaiwanMobile(profile.getMobilePhone()), R.drawable.ic_phone_after, new PhoneClickListener(this,profile));
-        this.itemContainer.addView((View)phone);
+        this.itemContainer.addView(phone);
         AppUtil.getInstance();
     
         String emailDotstValue;
 
         final String email2 = profile.getEmail();
-        final boolean isValidEmail = !TextUtils.isEmpty((CharSequence)email2) && Patterns.EMAIL_ADDRESS.matcher((CharSequence)email2).matches();
+        final boolean isValidEmail = !TextUtils.isEmpty(email2) && Patterns.EMAIL_ADDRESS.matcher(email2).matches();
 
         // An address that fails the pattern shows the "設定" label instead. A valid address whose
         // local part has three characters or fewer matches neither branch below and is shown
@@ -495,7 +493,7 @@ public class IdentityActivity extends BaseActivity {
         if (isValidEmail) {
             emailDotstValue = profile.getEmail();
 
-            if (emailDotstValue != null && !TextUtils.isEmpty((CharSequence)emailDotstValue) && Patterns.EMAIL_ADDRESS.matcher((CharSequence)emailDotstValue).matches()) {
+            if (emailDotstValue != null && !TextUtils.isEmpty(emailDotstValue) && Patterns.EMAIL_ADDRESS.matcher(emailDotstValue).matches()) {
 
                 //在@前網址
                 final String emailStr = emailDotstValue.substring(0, emailDotstValue.indexOf("@"));
@@ -555,11 +553,11 @@ public class IdentityActivity extends BaseActivity {
                     }
                 }
                 else {
-                    final MessageDialog dialog = new MessageDialog((Context) this.outerActivity, 2131690063);
+                    final MessageDialog dialog = new MessageDialog(this.outerActivity, 2131690063);
                     AppUtil.getInstance();
-                    dialog.confirmButton.setText((CharSequence) "設定登入密碼");
+                    dialog.confirmButton.setText("設定登入密碼");
                     AppUtil.getInstance();
-                    dialog.cancelButton.setText((CharSequence) "取消");
+                    dialog.cancelButton.setText("取消");
                     dialog.listener = this;
                     dialog.show();
                 }
@@ -572,14 +570,14 @@ public class IdentityActivity extends BaseActivity {
 
             @Override
             public void onConfirm() {
-                final Intent intent2 = new Intent((Context) this.outerActivity, (Class) ForgotPasswordActivity.class);
+                final Intent intent2 = new Intent(this.outerActivity, ForgotPasswordActivity.class);
                 this.outerActivity.startActivity(intent2);
                 this.outerActivity.overridePendingTransition(2130771992, 2130771995);
             }
         }
 
         final PrefixedRowView email = this.createProfileItem("電子郵件", emailDotstValue, R.drawable.ic_mail_after, new EmailClickListener(this,profile));
-        this.itemContainer.addView((View)email);
+        this.itemContainer.addView(email);
         AppUtil.getInstance();
     
         String passwordtValue;
@@ -591,12 +589,12 @@ public class IdentityActivity extends BaseActivity {
             AppUtil.getInstance();
             passwordtValue = "設定";
         }
-        final PrefixedRowView password = this.createProfileItem("登入密碼", passwordtValue, R.drawable.ic_password_after, (View.OnClickListener)new View.OnClickListener() {
+        final PrefixedRowView password = this.createProfileItem("登入密碼", passwordtValue, R.drawable.ic_password_after, new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 final boolean passwdSet4 = profile.getPasswdSet();
                 if (passwdSet4) {
-                    final Intent intent6 = new Intent((Context)IdentityActivity.this, (Class)PasswordVerifyActivity.class);
+                    final Intent intent6 = new Intent(IdentityActivity.this, PasswordVerifyActivity.class);
                     IdentityActivity.this.startActivity(intent6);
                     IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
                 }
@@ -604,19 +602,19 @@ public class IdentityActivity extends BaseActivity {
                     // Without a login password, the first tap replaces this listener with
                     // MobileVerifyClickListener and fires it at once. Later taps go straight to it
                     // until onResume rebuilds the rows with fresh listeners.
-                    view.setOnClickListener((View.OnClickListener)new MobileVerifyClickListener((Activity)IdentityActivity.this, false));
+                    view.setOnClickListener(new MobileVerifyClickListener(IdentityActivity.this, false));
                     view.callOnClick();
                 }
             }
         });
-        this.itemContainer.addView((View)password);
+        this.itemContainer.addView(password);
     }
     
     @Override
     protected void onPause() {
         super.onPause();
         if (this.profileUpdateReceiver != null) {
-            LocalBroadcastManager.getInstance((Context)this).unregisterReceiver((BroadcastReceiver)this.profileUpdateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.profileUpdateReceiver);
             this.profileUpdateReceiver = null;
         }
     }
@@ -641,7 +639,7 @@ public class IdentityActivity extends BaseActivity {
         final class AvatarClickListener implements View.OnClickListener, BaseSheetDialog.OnSelectListener {
             @Override
             public final void onClick(final View view) {
-                final AvatarSourceDialog dialog = new AvatarSourceDialog((Context)IdentityActivity.this);
+                final AvatarSourceDialog dialog = new AvatarSourceDialog(IdentityActivity.this);
                 dialog.setOnSelectListener(this);
                 dialog.show();
             }
@@ -684,7 +682,7 @@ public class IdentityActivity extends BaseActivity {
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= 23) {
-                    camera.putExtra("output", FileProvider.getUriForFile((Context)activity, activity.getPackageName() + ".fileprovider", imageFile));
+                    camera.putExtra("output", FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageFile));
                 }
                 else {
                     camera.putExtra("output", Uri.fromFile(imageFile));
@@ -709,7 +707,7 @@ public class IdentityActivity extends BaseActivity {
                 }
             }
         };
-        this.emailStatusListener = (Response.Listener<JSONObject>)new Response.Listener<JSONObject>() {
+        this.emailStatusListener = new Response.Listener<JSONObject>() {
             @Override
             public final void onResponse(final JSONObject obj) {
                 try {
@@ -730,10 +728,10 @@ public class IdentityActivity extends BaseActivity {
                         // new_email is passed on only when it is non-empty.
                         if ("N".equals(jsonUserAction.getString("status"))) {
                             if ("".equals(IdentityActivity.this.email)) {
-                                intent = new Intent((Context)IdentityActivity.this, (Class)ResetEmailActivity.class);
+                                intent = new Intent(IdentityActivity.this, ResetEmailActivity.class);
                             }
                             else {
-                                intent = new Intent((Context)IdentityActivity.this, (Class)NextStepActivity.class);
+                                intent = new Intent(IdentityActivity.this, NextStepActivity.class);
                                 intent.putExtra("email_status", "E1");
                                 intent.putExtra("user_action_id", jsonUserAction.getString("id"));
                                 intent.putExtra("call_self", "false");
@@ -744,7 +742,7 @@ public class IdentityActivity extends BaseActivity {
                         }
                         else if ("I".equals(jsonUserAction.getString("status"))) {
                             if ("".equals(IdentityActivity.this.email)) {
-                                intent = new Intent((Context)IdentityActivity.this, (Class)NextStepActivity.class);
+                                intent = new Intent(IdentityActivity.this, NextStepActivity.class);
                                 intent.putExtra("email_status", "E2");
                                 intent.putExtra("user_action_id", jsonUserAction.getString("id"));
                                 intent.putExtra("call_self", "false");
@@ -753,7 +751,7 @@ public class IdentityActivity extends BaseActivity {
                                 }
                             }
                             else {
-                                intent = new Intent((Context)IdentityActivity.this, (Class)NextStepActivity.class);
+                                intent = new Intent(IdentityActivity.this, NextStepActivity.class);
                                 intent.putExtra("email_status", "E3");
                                 intent.putExtra("user_action_id", jsonUserAction.getString("id"));
                                 intent.putExtra("call_self", "false");
@@ -763,7 +761,7 @@ public class IdentityActivity extends BaseActivity {
                             }
                         }
                         else if ("Y".equals(jsonUserAction.getString("status"))) {
-                            intent = new Intent((Context)IdentityActivity.this, (Class)NextStepActivity.class);
+                            intent = new Intent(IdentityActivity.this, NextStepActivity.class);
                             intent.putExtra("email_status", "E4");
                             intent.putExtra("user_action_id", jsonUserAction.getString("id"));
                             intent.putExtra("call_self", "false");
@@ -807,7 +805,7 @@ public class IdentityActivity extends BaseActivity {
                 // PNG ignores the quality value 90. The PNG bytes overwrite the original path even
                 // if it ends in ".jpg". Write failures are only printed, and the crop step still
                 // runs on that path.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, (OutputStream)byteArrayOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, byteArrayOutputStream);
                 final byte[] byteArray = byteArrayOutputStream.toByteArray();
                 try {
                     final FileOutputStream stream = new FileOutputStream(new File(path));
@@ -848,7 +846,7 @@ public class IdentityActivity extends BaseActivity {
             builder.mOptions.validate();
             builder.mOptions.validate();
             final Intent intent = new Intent();
-            intent.setClass((Context)this.outerActivity, (Class)ImageCropActivity.class);
+            intent.setClass(this.outerActivity, ImageCropActivity.class);
             final Bundle extras = new Bundle();
             extras.putParcelable("CROP_IMAGE_EXTRA_SOURCE", builder.mSource);
             extras.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", builder.mOptions);
@@ -881,7 +879,7 @@ public class IdentityActivity extends BaseActivity {
         
         @Override
         public final void onReceive(final Context context, final Intent intent) {
-            if ("tw.com.quavazo.android.pi.services.action.BCAST_PROFILE_UPDATE".equals((Object)intent.getAction())) {
+            if ("tw.com.quavazo.android.pi.services.action.BCAST_PROFILE_UPDATE".equals(intent.getAction())) {
                 // Rebuilds the avatar and all rows by running onResume again. The receiver field
                 // is already set at that point, so the receiver is not registered a second time.
                 this.outerActivity.onResume();

@@ -200,7 +200,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
             }
             if (hasOtherPayments) {
                 List<Object> other_instruments = new ArrayList<>();
-                for (PaymentInstrumentRow instrument : otherPayments) { other_instruments.add((Object)instrument); }
+                for (PaymentInstrumentRow instrument : otherPayments) { other_instruments.add(instrument); }
                 paymentGroups.add(new PaymentGroup<>("other", other_instruments));
             }
             List<Object> selectedCreditCards = new ArrayList<>();
@@ -209,7 +209,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     if (transaction.isTaiPowerSource() && !creditCard.isEsun()) { // 繳電費時略過不支援的卡
                         continue;
                     }
-                    selectedCreditCards.add((Object)creditCard);
+                    selectedCreditCards.add(creditCard);
                 }
             }
 
@@ -217,7 +217,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
             // only while fewer than six cards are enabled: with five cards the row shows, with six
             // it does not.
             if (CreditCardRepository.getInstance().getEnabledCards().size() < 6) //僅開放6張卡
-                selectedCreditCards.add((Object)"new_credit_card");
+                selectedCreditCards.add("new_credit_card");
 
             paymentGroups.add(new PaymentGroup<>("credit_card", selectedCreditCards));
 

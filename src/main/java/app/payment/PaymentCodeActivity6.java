@@ -151,8 +151,8 @@ public class PaymentCodeActivity6 extends BaseActivity {
         // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, so the logo is
         // centred over the code.
         layoutParams.addRule(13, -1);
-        this.logoImage.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-        (this.refreshLayout = (LinearLayout)this.findViewById(R.id.layout_refresh)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.logoImage.setLayoutParams(layoutParams);
+        (this.refreshLayout = (LinearLayout)this.findViewById(R.id.layout_refresh)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 PaymentCodeActivity6.this.refreshBarcode();
             }
@@ -217,7 +217,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
                 }
             }
         }
-        this.paymentModeLayout.setOnClickListener((View.OnClickListener)new PaymentModeClickListener(this));
+        this.paymentModeLayout.setOnClickListener(new PaymentModeClickListener(this));
         // Registered only once per activity and unregistered in onDestroy. LocalBroadcastManager
         // keeps delivery inside the app process.
         if (this.paymentReceiver == null) {
@@ -226,10 +226,10 @@ public class PaymentCodeActivity6 extends BaseActivity {
             intentFilter.addAction("tw.com.quavazo.android.pi.services.action.BCAST_PAYBARCODE_UPDATE");
             intentFilter.addAction("tw.com.quavazo.android.pi.services.action.BCAST_PAYBARCODE_NOT_CONNECT");
             intentFilter.addAction("tw.com.quavazo.android.pi.services.action.BCAST_BALANCE_UPDATE");
-            LocalBroadcastManager.getInstance((Context)this).registerReceiver((BroadcastReceiver)this.paymentReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.paymentReceiver, intentFilter);
         }
         this.shopIconsLayout = (LinearLayout)this.findViewById(R.id.shop_icons_layout);
-        (this.settingsLayout = (LinearLayout)this.findViewById(R.id.btn_settings)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.settingsLayout = (LinearLayout)this.findViewById(R.id.btn_settings)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 PaymentCodeActivity6.this.showCarrierBarcode();
             }
@@ -310,8 +310,8 @@ public class PaymentCodeActivity6 extends BaseActivity {
             return;
         }
         final MessageDialog prompt = new MessageDialog(this, "設定電子發票載具，出示條碼後無需索取紙本發票，是否立即前往設定？", "未設定發票手機條碼");
-        prompt.confirmButton.setText((CharSequence)"立即設定");
-        prompt.cancelButton.setText((CharSequence)"取消");
+        prompt.confirmButton.setText("立即設定");
+        prompt.cancelButton.setText("取消");
         // Confirming opens the carrier setup screen; cancelling only closes the prompt.
         prompt.listener = new SettingsNavigationListener(this);
         prompt.show();
@@ -330,11 +330,11 @@ public class PaymentCodeActivity6 extends BaseActivity {
             BalanceRowHolder.instance = new BalanceRowHolder();
         }
         this.pointsAmount = BalanceRow.getInstance().getPointsAmout();
-        this.pointsText.setText((CharSequence)this.pointsAmountText);
+        this.pointsText.setText(this.pointsAmountText);
         // With zero or negative points the switch is forced off and any click listener attached
         // by an earlier call is removed.
         if (this.pointsAmount <= 0) {
-            this.pointsSwitch.setOnClickListener((View.OnClickListener)null);
+            this.pointsSwitch.setOnClickListener(null);
             this.pointsSwitch.setImageResource(R.drawable.tumbler_off);
             this.pointsText.setTextColor(Color.parseColor("#969696"));
             this.pointsEnabled = Boolean.FALSE;
@@ -350,7 +350,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
                 this.pointsSwitch.setImageResource(R.drawable.tumbler_off);
                 this.pointsEnabled = Boolean.FALSE;
             }
-            this.pointsSwitch.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            this.pointsSwitch.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(final View view) {
                     if (PaymentCodeActivity6.this.pointsEnabled) {
                         PaymentCodeActivity6.this.pointsEnabled = Boolean.FALSE;
@@ -404,10 +404,10 @@ public class PaymentCodeActivity6 extends BaseActivity {
         this.isOtherMode = otherMode;
         if (creditCardMode) {
             this.paymentIcon.setImageResource(R.drawable.ic_pay_coin);
-            this.paymentIcon.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams((int)(30.0f * DeviceMetricsUtil.density), (int)(30.0f * DeviceMetricsUtil.density)));
+            this.paymentIcon.setLayoutParams(new LinearLayout.LayoutParams((int)(30.0f * DeviceMetricsUtil.density), (int)(30.0f * DeviceMetricsUtil.density)));
             // A missing balance row or amount text keeps the previous label.
             if (this.balanceRow != null && this.balanceRow.getDepositedAmountText() != null) {
-                this.paymentNameText.setText((CharSequence)this.balanceRow.getDepositedAmountText());
+                this.paymentNameText.setText(this.balanceRow.getDepositedAmountText());
             }
             this.nickNameText.setVisibility(View.GONE);
         }
@@ -416,10 +416,10 @@ public class PaymentCodeActivity6 extends BaseActivity {
                 return;
             }
             this.paymentIcon.setImageResource(creditCardRow.getCardTypeImageForPaymentMode());
-            this.paymentIcon.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams((int)(30.0f * DeviceMetricsUtil.density), (int)(30.0f * DeviceMetricsUtil.density)));
+            this.paymentIcon.setLayoutParams(new LinearLayout.LayoutParams((int)(30.0f * DeviceMetricsUtil.density), (int)(30.0f * DeviceMetricsUtil.density)));
             // creditCardRow was just assigned from the argument, so this is the same non-null
             // card.
-            this.paymentNameText.setText((CharSequence)("..." + this.creditCardRow.getLast4Code()));
+            this.paymentNameText.setText("..." + this.creditCardRow.getLast4Code());
             this.nickNameText.setVisibility(View.VISIBLE);
             this.updateCardName();
         }
@@ -428,8 +428,8 @@ public class PaymentCodeActivity6 extends BaseActivity {
                 return;
             }
             this.paymentIcon.setImageResource(R.drawable.ic_pay_telecom);
-            this.paymentIcon.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams((int)(30.0f * DeviceMetricsUtil.density), (int)(30.0f * DeviceMetricsUtil.density)));
-            this.paymentNameText.setText((CharSequence)this.paymentInstrumentRow.getProviderName());
+            this.paymentIcon.setLayoutParams(new LinearLayout.LayoutParams((int)(30.0f * DeviceMetricsUtil.density), (int)(30.0f * DeviceMetricsUtil.density)));
+            this.paymentNameText.setText(this.paymentInstrumentRow.getProviderName());
             this.nickNameText.setVisibility(View.GONE);
         }
         this.updatePaymentCode();
@@ -443,7 +443,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
         final String nickName = this.creditCardRow.getNickName();
         if (nickName.equals("")) {
             this.nickNameText.setVisibility(View.GONE);
-            this.paymentNameText.setText((CharSequence)this.creditCardRow.getLast4Code());
+            this.paymentNameText.setText(this.creditCardRow.getLast4Code());
             return;
         }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -466,13 +466,13 @@ public class PaymentCodeActivity6 extends BaseActivity {
         paint.setSubpixelText(true);
         // breakText returns how many leading characters fit in availableWidth, zero when even the
         // first does not.
-        final String substring = nickName.substring(0, paint.breakText(nickName, 0, nickName.length(), true, availableWidth, (float[])null));
+        final String substring = nickName.substring(0, paint.breakText(nickName, 0, nickName.length(), true, availableWidth, null));
         // When the whole nickname fits, or none of it does, the number is shown without the "..."
         // prefix. A partly fitting nickname keeps "..." before the last four digits.
         if (substring.length() == nickName.length() || substring.length() == 0 || substring.length() > nickName.length()) {
-            this.paymentNameText.setText((CharSequence)this.creditCardRow.getLast4Code());
+            this.paymentNameText.setText(this.creditCardRow.getLast4Code());
         }
-        this.nickNameText.setText((CharSequence)substring);
+        this.nickNameText.setText(substring);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
         }
         this.countDownTimer = null;
         if (this.paymentReceiver != null) {
-            LocalBroadcastManager.getInstance((Context)this).unregisterReceiver((BroadcastReceiver)this.paymentReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.paymentReceiver);
             this.paymentReceiver = null;
         }
         // Earlier dialogs were dismissed before messageDialog was replaced, so only the current
@@ -595,7 +595,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
         BalanceHelper.enqueuePaybarcodeRefresh(this);
         if (paybarcodeFromRow != null) {
             // The serial text updates even when the limit is reached and no new image is drawn.
-            this.serialText.setText((CharSequence)(String.valueOf(paybarcodeFromRow.getSerial()) + paybarcodeFromRow.getValidation()));
+            this.serialText.setText(String.valueOf(paybarcodeFromRow.getSerial()) + paybarcodeFromRow.getValidation());
             // Incremented before the test, so with maxRepeatCount 3 the first three rows are drawn
             // and the fourth opens the password dialog.
             if (++repeatCount > maxRepeatCount) {
@@ -693,38 +693,38 @@ public class PaymentCodeActivity6 extends BaseActivity {
         final int size;
         // With no shops, a blank 40 dp view keeps the row's height.
         if ((size = iconUrls.size()) == 0) {
-            final ImageView imageView = new ImageView((Context)this);
+            final ImageView imageView = new ImageView(this);
             final ViewGroup.MarginLayoutParams emptyParams = new LinearLayout.LayoutParams((int)(40.0f * this.density), (int)(40.0f * this.density));
             emptyParams.setMargins(0, 0, (int)(5.0f * this.density), 0);
-            imageView.setLayoutParams((ViewGroup.LayoutParams)emptyParams);
-            this.shopIconsLayout.addView((View)imageView);
+            imageView.setLayoutParams(emptyParams);
+            this.shopIconsLayout.addView(imageView);
         }
         else {
             for (int i = 0; i < size; ++i) {
-                final FrameLayout viewGroup = new FrameLayout((Context)this);
+                final FrameLayout viewGroup = new FrameLayout(this);
                 final LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams((int)(40.0f * this.density), (int)(40.0f * this.density));
                 // 1 is Gravity.CENTER_HORIZONTAL.
                 frameParams.gravity = 1;
                 frameParams.setMargins(0, 0, (int)(5.0f * this.density), 0);
-                viewGroup.setLayoutParams((ViewGroup.LayoutParams)frameParams);
-                final TextView textView = new TextView((Context)this);
-                textView.setText((CharSequence)shopNames.get(i).trim());
+                viewGroup.setLayoutParams(frameParams);
+                final TextView textView = new TextView(this);
+                textView.setText(shopNames.get(i).trim());
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 10 dp.
                 textView.setTextSize(1, 10.0f);
                 // 17 is Gravity.CENTER.
                 textView.setGravity(17);
                 final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)(40.0f * this.density), (int)(40.0f * this.density));
-                final ImageView iconView = new ImageView((Context)this);
+                final ImageView iconView = new ImageView(this);
                 textView.setTextColor(Color.parseColor("#9b9b9b"));
                 textView.setBackgroundColor(Color.parseColor("#f7f7f7"));
-                textView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-                iconView.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams((int)(40.0f * this.density), (int)(40.0f * this.density)));
+                textView.setLayoutParams(layoutParams);
+                iconView.setLayoutParams(new LinearLayout.LayoutParams((int)(40.0f * this.density), (int)(40.0f * this.density)));
                 // The name label sits under the icon in the same frame; the load listener shows
                 // one and hides the other.
-                viewGroup.addView((View)textView);
-                viewGroup.addView((View)iconView);
-                this.shopIconsLayout.addView((View)viewGroup);
-                ((ImageRequestBuilder)ImageRequestManager.manager((Context)this).as(String.class).load(iconUrls.get(i).trim())).listener(new Paginator<String, AnimatedDrawable>() {
+                viewGroup.addView(textView);
+                viewGroup.addView(iconView);
+                this.shopIconsLayout.addView(viewGroup);
+                ((ImageRequestBuilder)ImageRequestManager.manager(this).as(String.class).load(iconUrls.get(i).trim())).listener(new Paginator<String, AnimatedDrawable>() {
                     @Override
                     public final boolean hasNext() {
                         textView.setVisibility(View.VISIBLE);
@@ -747,8 +747,8 @@ public class PaymentCodeActivity6 extends BaseActivity {
      */
     final void showPasswordDialog() {
         this.dismissMessageDialog();
-        this.messageDialog = new ConfirmDialog((Context)this, "請輸入支付密碼取得新條碼");
-        this.messageDialog.confirmButton.setText((CharSequence)"確定");
+        this.messageDialog = new ConfirmDialog(this, "請輸入支付密碼取得新條碼");
+        this.messageDialog.confirmButton.setText("確定");
         this.messageDialog.confirmListener = new ConfirmDialog.ConfirmDialogCallback() {
             @Override
             public final void onConfirm() {
@@ -795,7 +795,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
         }
         if (!connected) {
             this.dismissMessageDialog();
-            (this.messageDialog = new ConfirmDialog((Context)this, "請檢查網路的連線狀態")).confirmButton.setText((CharSequence)"確定");
+            (this.messageDialog = new ConfirmDialog(this, "請檢查網路的連線狀態")).confirmButton.setText("確定");
             this.messageDialog.confirmListener = new ConfirmDialog.ConfirmDialogCallback() {
                 @Override
                 public final void onConfirm() {
@@ -850,7 +850,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
                 if (PaymentCodeActivity6.this.countDownTimer != null) {
                     PaymentCodeActivity6.this.countDownTimer.cancel();
                 }
-                PaymentCodeActivity6.this.timerText.setText((CharSequence)"00:00");
+                PaymentCodeActivity6.this.timerText.setText("00:00");
                 PaymentCodeActivity6.this.loadingLayout.setVisibility(View.GONE);
                 PaymentCodeActivity6.this.checkNetwork();
             }
@@ -906,7 +906,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
                 this.activity.logoImage.setVisibility(View.VISIBLE);
                 // The toast is skipped only for the first drawn code.
                 if (this.activity.repeatCount > 1) {
-                    Toast.makeText((Context)this.activity, "條碼已更新", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.activity, "條碼已更新", Toast.LENGTH_SHORT).show();
                 }
 
                 // The old timer is cancelled so only one countdown runs; none starts after

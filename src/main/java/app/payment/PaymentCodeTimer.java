@@ -31,14 +31,14 @@ final class PaymentCodeTimer extends CountDownTimer implements ConfirmDialog.Con
         if (this.activity.destroyed) {
             return;
         }
-        this.activity.timerText.setText((CharSequence)"00:00");
+        this.activity.timerText.setText("00:00");
         // Uses >=, so after the third load expiry goes straight to the password dialog instead of
         // offering an update.
         if (this.activity.repeatCount >= this.activity.maxRepeatCount) {
             this.activity.showPasswordDialog();
             return;
         }
-        (this.activity.messageDialog = new ConfirmDialog(this.activity, "條碼效期已過\n請更新條碼並重新掃描")).confirmButton.setText((CharSequence)"更新條碼");
+        (this.activity.messageDialog = new ConfirmDialog(this.activity, "條碼效期已過\n請更新條碼並重新掃描")).confirmButton.setText("更新條碼");
         this.activity.messageDialog.confirmListener = this;
         boolean showing;
         if (this.activity.messageDialog.dialog != null) {

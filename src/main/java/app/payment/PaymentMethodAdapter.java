@@ -532,16 +532,16 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
 			// label.
 			if (defaultPaymentRow.getType().equals("credit_card")) {
 				((PaymentMethodViewHolder) viewHolder).iconView.setImageResource(R.drawable.ic_creditcard);
-				((PaymentMethodViewHolder) viewHolder).labelView.setText((CharSequence) "信用卡");
+				((PaymentMethodViewHolder) viewHolder).labelView.setText("信用卡");
 			} else if (defaultPaymentRow.getType().equals("balance")) {
 				((PaymentMethodViewHolder) viewHolder).iconView.setImageResource(R.drawable.ic_pay_coin);
-				((PaymentMethodViewHolder) viewHolder).labelView.setText((CharSequence) "餘額");
+				((PaymentMethodViewHolder) viewHolder).labelView.setText("餘額");
 			} else if (defaultPaymentRow.getType().equals("other")) {
 				((PaymentMethodViewHolder) viewHolder).iconView.setImageResource(R.drawable.ic_telecom);
-				((PaymentMethodViewHolder) viewHolder).labelView.setText((CharSequence) "電信帳單付款");
+				((PaymentMethodViewHolder) viewHolder).labelView.setText("電信帳單付款");
 			} else {
 				((PaymentMethodViewHolder) viewHolder).iconView.setVisibility(4);
-				((PaymentMethodViewHolder) viewHolder).labelView.setText((CharSequence) defaultPaymentRow.getType());
+				((PaymentMethodViewHolder) viewHolder).labelView.setText(defaultPaymentRow.getType());
 			}
 			((PaymentMethodViewHolder) viewHolder).checkView.setVisibility(defaultPaymentRow.isSelected() ? 0 : 4);
 		}

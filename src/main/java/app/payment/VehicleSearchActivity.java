@@ -182,7 +182,7 @@ public class VehicleSearchActivity extends BaseActivity {
         super.onPause();
     }
 
-    private TextWatcher plateTextWatcher = (TextWatcher) new TextWatcher() {
+    private TextWatcher plateTextWatcher = new TextWatcher() {
         final VehicleSearchActivity activity = VehicleSearchActivity.this;
 
         @Override
