@@ -642,8 +642,7 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 AppUtil.reportException(e);
             }
             specRows = new ArrayList<GoodsSpecView>();
-            GoodsSpecView specRow2 = new GoodsSpecView(this, specRow);
-            specRows.add(specRow2);
+            specRows.add(new GoodsSpecView(this, specRow));
             specAdapter.mItems = specRows;
             specAdapter.notifyDataSetChanged();
         }

@@ -87,15 +87,13 @@ public class IdentityActivity extends BaseActivity {
         // the capture target in the public Pictures directory. One message key follows per
         // permission, in the same order.
         cameraPermissionBuilder.process.setPermissions(new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" });
-        final Task2 action = this.cameraAction;
-        cameraPermissionBuilder.process.setAction(action);
+        cameraPermissionBuilder.process.setAction(this.cameraAction);
         cameraPermissionBuilder.process.setActivity(this);
         cameraPermissionBuilder.process.setMessageKeys(new String[] { "per_camera", "per_sd" });
         // 339 and 340 must stay distinct; onRequestPermissionsResult routes results by comparing
         // against these codes.
         cameraPermissionBuilder.process.setRequestCode(339);
-        final LinearLayout container = this.rootLayout;
-        cameraPermissionBuilder.process.setAnchorView(container);
+        cameraPermissionBuilder.process.setAnchorView(this.rootLayout);
         cameraPermissionBuilder.process.rationaleMessageRes = 2131690214;
         cameraPermissionBuilder.process.settingsMessageRes = 2131690249;
         cameraPermissionBuilder.process.requestMessageRes = 2131690224;
@@ -104,13 +102,11 @@ public class IdentityActivity extends BaseActivity {
         this.cameraPermission = cameraPermissionBuilder.build();
         final PermissionProcess.Builder galleryPermissionBuilder = new PermissionProcess.Builder();
         galleryPermissionBuilder.process.setPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" });
-        final Task2 action2 = this.galleryAction;
-        galleryPermissionBuilder.process.setAction(action2);
+        galleryPermissionBuilder.process.setAction(this.galleryAction);
         galleryPermissionBuilder.process.setActivity(this);
         galleryPermissionBuilder.process.setMessageKeys(new String[] { "per_sd" });
         galleryPermissionBuilder.process.setRequestCode(340);
-        final LinearLayout container2 = this.rootLayout;
-        galleryPermissionBuilder.process.setAnchorView(container2);
+        galleryPermissionBuilder.process.setAnchorView(this.rootLayout);
         galleryPermissionBuilder.process.rationaleMessageRes = 2131690213;
         galleryPermissionBuilder.process.settingsMessageRes = 2131690248;
         galleryPermissionBuilder.process.requestMessageRes = 2131690221;
@@ -413,8 +409,7 @@ public class IdentityActivity extends BaseActivity {
                 }
                 else
                 {
-                    final boolean passwdSet = profile.getPasswdSet();
-                    if (passwdSet) {
+                    if (profile.getPasswdSet()) {
                         final Intent intent = new Intent(IdentityActivity.this, PasswordVerifyActivity2.class);
                         IdentityActivity.this.startActivity(intent);
                         IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
@@ -448,8 +443,7 @@ public class IdentityActivity extends BaseActivity {
 
             @Override
             public final void onClick(final View view) {
-                final boolean passwdSet = this.profile.getPasswdSet();
-                if (passwdSet) {
+                if (this.profile.getPasswdSet()) {
                     final Intent intent = new Intent(this.outerActivity, VerifyIdentityActivity.class);
                     this.outerActivity.startActivity(intent);
                     this.outerActivity.overridePendingTransition(2130771992, 2130771995);
@@ -537,8 +531,7 @@ public class IdentityActivity extends BaseActivity {
 
             @Override
             public final void onClick(final View view) {
-                final boolean passwdSet3 = this.profile.getPasswdSet();
-                if (passwdSet3) {
+                if (this.profile.getPasswdSet()) {
                     // The email is stored before the request so emailStatusListener compares
                     // against its value at click time.
                     this.outerActivity.email = this.profile.getEmail();
@@ -592,8 +585,7 @@ public class IdentityActivity extends BaseActivity {
         final PrefixedRowView password = this.createProfileItem("登入密碼", passwordtValue, R.drawable.ic_password_after, new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                final boolean passwdSet4 = profile.getPasswdSet();
-                if (passwdSet4) {
+                if (profile.getPasswdSet()) {
                     final Intent intent6 = new Intent(IdentityActivity.this, PasswordVerifyActivity.class);
                     IdentityActivity.this.startActivity(intent6);
                     IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
@@ -834,8 +826,7 @@ public class IdentityActivity extends BaseActivity {
         
         @Override
         protected final void onPostExecute(final Object o) {
-            final Void void1 = (Void)o;
-            super.onPostExecute((Object)void1);
+            super.onPostExecute(o);
             this.outerActivity.hideProgress();
             final Uri imageUri = Uri.fromFile(new File(this.imagePath));
             // The crop result comes back to onActivityResult under request code 203.

@@ -107,10 +107,8 @@ public class MenuOrderActivity extends BaseActivity {
         }
 
         emailField = findViewById(R.id.emailInput);
-        AppUtil util1 = AppUtil.getInstance();
-        AppUtil.EncryptedPrefs enc2 = util1.new EncryptedPrefs();
 
-        String passedEmail = enc2.getString("W1", "");
+        String passedEmail = AppUtil.getInstance().new EncryptedPrefs().getString("W1", "");
         if (passedEmail != null && !passedEmail.isEmpty()) {
             emailField.setText(passedEmail);
         }

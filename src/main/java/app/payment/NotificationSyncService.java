@@ -80,8 +80,7 @@ public class NotificationSyncService extends JobIntentService {
 				startTimeCalendar.add(Calendar.SECOND, 1);
 			}
 
-			AppUtil app1 = AppUtil.getInstance();
-			AppUtil.EncryptedPrefs encryptedPrefs1 = app1.new EncryptedPrefs();
+			AppUtil.EncryptedPrefs encryptedPrefs1 = AppUtil.getInstance().new EncryptedPrefs();
 			// Stores the shifted start time before the request is sent, so it is kept even if the
 			// request fails.
 			encryptedPrefs1.putString2("NOTIFICATION_TIME", serverTimeFormat.format(startTimeCalendar.getTime()));

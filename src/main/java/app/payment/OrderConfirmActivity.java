@@ -403,9 +403,7 @@ public class OrderConfirmActivity extends BaseActivity {
             // Memo
             orderInfo.put("memo", "");
 
-            AppUtil appUtil1 = AppUtil.getInstance();
-            AppUtil.EncryptedPrefs encryptor1 =  appUtil1.new EncryptedPrefs();
-            String reserveTime = encryptor1.getString("reservation_order", "");
+            String reserveTime = AppUtil.getInstance().new EncryptedPrefs().getString("reservation_order", "");
 
             // Only a non-empty reservation adds arrived_time and booking_type "R". Otherwise both
             // keys are absent.

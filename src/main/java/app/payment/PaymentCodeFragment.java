@@ -244,8 +244,7 @@ public final class PaymentCodeFragment extends Fragment {
                     for (int i = 0; i < manager.getBackStackEntryCount(); ++i) {
                         manager.popBackStack();
                     }
-                    FragmentManager manager2 = fragment.getFragmentManager();
-                    FragmentTransaction fragmentTransaction = manager2.beginTransaction();
+                    FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
                     ResultFragment resultFragment = new ResultFragment();
                     resultFragment.transaction = fragment.transaction;
                     fragmentTransaction.replace(R.id.fragment_container, resultFragment);
@@ -387,8 +386,7 @@ public final class PaymentCodeFragment extends Fragment {
         this.cancelButton.enable();
         this.cancelButton.setOnClickListener(cancelListener);
         this.agreementView = (TextView) rootLayout.findViewById(R.id.agreement);
-        FragmentActivity activity2 = this.getActivity();
-        agreementView.setOnClickListener(new PayClickListener(activity2, false));
+        agreementView.setOnClickListener(new PayClickListener(this.getActivity(), false));
         return rootLayout;
     }
 
