@@ -33,7 +33,7 @@ public class AddFriendActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         themeResId = 2131689518;
         super.onCreate(savedInstanceState);
-        setContentView(2131427393);
+        setContentView(R.layout.activity_add_friend);
         initToolbar();
         setToolbarTitle("加入好友");
         this.numberKeyboard = (NumberKeyboardView) findViewById(R.id.number_keyboard);

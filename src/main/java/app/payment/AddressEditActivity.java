@@ -51,7 +51,7 @@ public class AddressEditActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 	    themeResId = 2131689479;
 	    super.onCreate(savedInstanceState);
-	    setContentView(2131427356);
+	    setContentView(R.layout.activity_address_edit);
 	    
 	    initViews();
 	    

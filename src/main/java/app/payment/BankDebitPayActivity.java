@@ -75,7 +75,7 @@ public class BankDebitPayActivity extends BaseActivity {
         // Assigned before super.onCreate so the value is already set when the base onCreate runs.
         themeResId = 2131689484;
         super.onCreate(savedInstanceState);
-        setContentView(2131427361);
+        setContentView(R.layout.activity_bank_debit_pay);
 
         setActionBarTitle("選擇扣款銀行");
         setupViews();

@@ -154,7 +154,7 @@ public class BankListActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         this.themeResId = 2131689508;
         super.onCreate(bundle);
-        setContentView(2131427383);
+        setContentView(R.layout.activity_bank_list);
         this.density = getResources().getDisplayMetrics().density;
         final BankListActivity activity = this;
         this.clearHistoryText = (TextView) findViewById(2131297345);

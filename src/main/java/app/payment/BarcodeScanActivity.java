@@ -67,7 +67,7 @@ public class BarcodeScanActivity extends BaseActivity {
         themeResId = 2131689525;
         super.onCreate(savedInstanceState);
         IntentIntegrator integrator = new IntentIntegrator(this);
-        setContentView(2131427402);
+        setContentView(R.layout.activity_barcode_scan);
         rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
         scanner = (ModelLoader) findViewById(R.id.decoratedBarcodeView);
         // The formats must be set before createScanIntent() below, which builds the intent from

@@ -52,7 +52,7 @@ public abstract class BaseActivity extends BaseActivity2 implements SnackbarCall
      * the content view.
      */
     public void setContentView(int layoutResId) {
-        rootLayout = (FrameLayout) getLayoutInflater().inflate(2131427681, null);
+        rootLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_base, null);
         contentContainer = (FrameLayout) rootLayout.findViewById(R.id.content);
         getLayoutInflater().inflate(layoutResId, contentContainer, true);
         super.setContentView(rootLayout);

@@ -90,7 +90,7 @@ public class BillSelectionActivity extends BaseActivity implements BillAdapter.O
 	protected void onCreate(Bundle savedInstanceState) {
 		themeResId = 2131689603;
 		super.onCreate(savedInstanceState);
-		setContentView(2131427487);
+		setContentView(R.layout.activity_bill_selection);
 		setToolbarTitle(2131690139);
 		initToolbar();
 

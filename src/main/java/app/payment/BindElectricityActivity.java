@@ -32,7 +32,7 @@ public class BindElectricityActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         themeResId = 2131689549;
         super.onCreate(savedInstanceState);
-        setContentView(2131427428);
+        setContentView(R.layout.activity_bind_electricity);
         setToolbarTitle("電號約定");
         initToolbar();
 

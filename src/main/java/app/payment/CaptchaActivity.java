@@ -92,7 +92,7 @@ public class CaptchaActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         this.themeResId = 2131689515;
         super.onCreate(savedInstanceState);
-        setContentView(2131427390);
+        setContentView(R.layout.activity_captcha);
         setActionBarTitle(2131690271);
         setupToolbar();
         setupListeners();

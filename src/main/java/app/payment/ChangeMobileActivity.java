@@ -140,7 +140,7 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
         // titleResId is assigned before super.onCreate and initTitleBar run.
         themeResId = 2131689492;
         super.onCreate(savedInstanceState);
-        setContentView(2131427368);
+        setContentView(R.layout.activity_change_mobile);
 
         initTitleBar();
         initThirdWayInfo();

@@ -27,7 +27,7 @@ public class ChangePhoneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         themeResId = 2131689541;
         super.onCreate(savedInstanceState);
-        setContentView(2131427420);
+        setContentView(R.layout.activity_change_phone);
         setToolbarTitle(2131690289);
 
         initToolbar();

@@ -11,7 +11,7 @@ public class CloseResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         this.themeResId = 2131689560;
         super.onCreate(savedInstanceState);
-        setContentView(2131427443);
+        setContentView(R.layout.activity_close_result);
         initToolbar();
         this.submitButton = (BottomButtonBar) findViewById(R.id.finish_button);
         final CloseResultActivity activity = this;

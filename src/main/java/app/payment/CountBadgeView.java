@@ -14,7 +14,7 @@ public final class CountBadgeView extends InflatedLinearLayout {
       private final TextView titleView;
 
       public CountBadgeView(Context context) {
-            super(context, 2131427724);
+            super(context, R.layout.badge_count_view);
             // -1 is MATCH_PARENT, so the root fills its parent in both directions.
             this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
             this.titleView = (TextView) this.rootLayout.findViewById(R.id.title_view);

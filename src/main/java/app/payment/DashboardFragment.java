@@ -463,7 +463,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
     @Nullable
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131427599, container, false);
+        rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
         return rootView;
     }
 

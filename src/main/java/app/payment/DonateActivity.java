@@ -35,7 +35,7 @@ public class DonateActivity extends BaseActivity implements ResultCallback {
         super.onCreate(savedInstanceState);
         // This is BaseActivity's override, which wraps the layout in the toolbar frame. The title
         // and action-icon calls below only act on views that it found.
-        this.setContentView(2131427386);
+        this.setContentView(R.layout.activity_donate);
         this.hideActionButton();
         this.showTextTitle("公益捐款");
         donateList = (RecyclerView) findViewById(R.id.donate_list);

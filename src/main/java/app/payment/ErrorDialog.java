@@ -22,7 +22,7 @@ public final class ErrorDialog extends Dialog implements DismissListener, View.O
         super(context);
         // Window features must be requested before setContentView.
         this.requestWindowFeature(1);
-        this.setContentView(2131427586);
+        this.setContentView(R.layout.dialog_error);
         // Back and outside touches don't close it; only the OK button does.
         this.setCancelable(false);
         this.messageText = (TextView) this.findViewById(2131297445);

@@ -12,7 +12,7 @@ public class FeeConfirmActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         themeResId = 2131689559;
         super.onCreate(savedInstanceState);
-        setContentView(2131427442);
+        setContentView(R.layout.activity_fee_confirm);
         setupToolbar();
         confirmButton = (BottomButtonBar) findViewById(R.id.confirm_button);
 

@@ -105,7 +105,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         this.themeResId = 2131689568;
         super.onCreate(savedInstanceState);
-        setContentView(2131427452);
+        setContentView(R.layout.activity_forgot_password);
         setTitleRes(ProfileRow.getInstance().getPasswdSet() ? 2131690057 : 2131690059);
         setTitleRes(2131690308);
         initToolbar();

@@ -27,7 +27,7 @@ public final class GoodsSpecView extends BaseRowView {
 	 * Text is set once here, so later changes to the row are not shown.
 	 */
 	public GoodsSpecView(Context context, GoodsSpecRow row) {
-		super(context, 2131427736, row);
+		super(context, R.layout.goods_spec_view, row);
 		this.context = context;
 		this.row2 = row;
 		titleView = (TextView) findViewById(R.id.view_goods_spec_title);

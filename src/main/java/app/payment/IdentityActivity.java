@@ -74,7 +74,7 @@ public class IdentityActivity extends BaseActivity {
         // BaseActivity.onCreate runs.
         this.themeResId = 2131689598;
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427483);
+        this.setContentView(R.layout.activity_identity);
         this.setToolbarTitle(2131690334);
         this.setupToolbar();
         this.rootLayout = (LinearLayout)this.findViewById(R.id.ll_container);

@@ -89,7 +89,7 @@ public class IdnoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         this.themeResId = 2131689522;
         super.onCreate(savedInstanceState);
-        setContentView(2131427398);
+        setContentView(R.layout.activity_idno);
         setActionBarTitle(2131690277);
         setupToolbar();
         setupListeners();

@@ -39,7 +39,7 @@ public class KgiFeeResultActivity extends BaseActivity {
         themeResId = 2131689531;
         super.onCreate(savedInstanceState);
         source = getIntent().getStringExtra("kgi_source");
-        setContentView(2131427409);
+        setContentView(R.layout.activity_kgi_fee_result);
         setupToolbar();
         feeTypeText = (TextView) findViewById(R.id.kgi_confirm_card_type);
         titleText = (TextView) findViewById(R.id.kgi_confirm_title);

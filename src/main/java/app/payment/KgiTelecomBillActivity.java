@@ -44,7 +44,7 @@ public class KgiTelecomBillActivity extends BaseActivity implements BillAdapter2
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131427512);
+    setContentView(R.layout.activity_kgi_telecom_bill);
     setNavigationTitle(2131690373);
     initNavigationBar();
 

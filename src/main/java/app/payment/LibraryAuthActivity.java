@@ -35,7 +35,7 @@ public class LibraryAuthActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     themeResId = 2131689496;
     super.onCreate(savedInstanceState);
-    setContentView(2131427371);
+    setContentView(R.layout.activity_library_auth);
     setNavigationTitle(2131689736);
     initNavigationBar();
     final LibraryAuthActivity activity = this;

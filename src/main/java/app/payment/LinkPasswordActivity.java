@@ -112,7 +112,7 @@ public class LinkPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         this.themeResId = 2131689499;
         super.onCreate(savedInstanceState);
-        setContentView(2131427374);
+        setContentView(R.layout.activity_link_password);
         setupHeader();
         setupNavigation();
         this.password = AppUtil.getInstance().new EncryptedPrefs().getString("P1", "");

@@ -34,7 +34,7 @@ public class ManualGuideActivity extends AppCompatActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(2131427418);
+		setContentView(R.layout.activity_manual_guide);
 
 		thirdWayInfo = this.getIntent().getParcelableExtra("third_way_info");
 		qrcodeType = this.getIntent().getStringExtra("qrcode_type");

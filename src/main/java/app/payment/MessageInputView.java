@@ -26,7 +26,7 @@ public class MessageInputView extends InflatedLinearLayout {
       private TextWatcher textWatcher;
 
       public MessageInputView(Context context) {
-            super(context, 2131427722);
+            super(context, R.layout.message_input_view);
             final MessageInputView messageInputView = this;
             // Both constructors build the same watcher, so a change to one must be copied to the
             // other.
@@ -81,7 +81,7 @@ public class MessageInputView extends InflatedLinearLayout {
       }
 
       public MessageInputView(Context context, AttributeSet attributeSet) {
-            super(context, 2131427722, attributeSet);
+            super(context, R.layout.message_input_view, attributeSet);
             final MessageInputView messageInputView = this;
             // Same watcher as the single-argument constructor, so keep the two in step.
             this.textWatcher = new TextWatcher() {

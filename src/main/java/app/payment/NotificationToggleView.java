@@ -24,7 +24,7 @@ public final class NotificationToggleView extends InflatedLinearLayout implement
       View.OnClickListener emailSettingListener;
 
       public NotificationToggleView(Context context) {
-            super(context, 2131427708);
+            super(context, R.layout.notification_toggle_view);
             final NotificationToggleView toggleView = this;
             this.emailClickListener = new View.OnClickListener() {
                   @Override

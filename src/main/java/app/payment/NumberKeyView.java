@@ -35,13 +35,13 @@ public class NumberKeyView extends LinearLayout {
 	public NumberKeyView(Context context) {
 		super(context);
 		this.context = context;
-		LayoutInflater.from(context).inflate(2131427726, this);
+		LayoutInflater.from(context).inflate(R.layout.number_key_view, this);
 	}
 
 	public NumberKeyView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		LayoutInflater.from(this.context).inflate(2131427726, this);
+		LayoutInflater.from(this.context).inflate(R.layout.number_key_view, this);
 
 		textButton = (Button) findViewById(R.id.key_button);
 		backspaceButton = (ImageButton) findViewById(R.id.key_image_button);

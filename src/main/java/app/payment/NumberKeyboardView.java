@@ -28,7 +28,7 @@ public class NumberKeyboardView extends LinearLayout {
 	public NumberKeyboardView(Context context) {
 		super(context);
 		this.context = context;
-		LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(2131427727, this);
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.number_keyboard_view, this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 	}
 
@@ -36,7 +36,7 @@ public class NumberKeyboardView extends LinearLayout {
 		super(context, attrs);
 		this.context = context;
 
-		LinearLayout layout = (LinearLayout) LayoutInflater.from(this.context).inflate(2131427727, this);
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.number_keyboard_view, this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
 		// Each id must resolve to a NumberKeyView in the inflated layout, or the cast throws. An

@@ -25,13 +25,13 @@ public class OvalButtonView extends LinearLayout {
 	 */
 	public OvalButtonView(Context context) {
 		super(context);
-		LayoutInflater.from(context).inflate(2131427685, this);
+		LayoutInflater.from(context).inflate(R.layout.oval_button_view, this);
 		button = (Button) findViewById(R.id.button);
 	}
 
 	public OvalButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(2131427685, this);
+		LayoutInflater.from(context).inflate(R.layout.oval_button_view, this);
 
 		button = (Button) findViewById(R.id.button);
 		final TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(

@@ -69,7 +69,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // 設定內容
-        setContentView(2131427475);
+        setContentView(R.layout.activity_parking_fee_info);
 
         String vehicleNo = getIntent().getStringExtra("vehicle_no");
         String vehicle_type = getIntent().getStringExtra("vehicle_type");

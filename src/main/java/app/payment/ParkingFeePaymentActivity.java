@@ -93,7 +93,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         themeResId = 2131689573;
         pinDialogShown = false;
         super.onCreate(savedInstanceState);
-        setContentView(2131427457);
+        setContentView(R.layout.activity_parking_fee_payment);
         initViews();
         loadingView = (BottomButtonBar)findViewById(R.id.pay_button);
         // Generated once per screen and sent as "c" in every pay and accept request, so a retry

@@ -39,7 +39,7 @@ public class PasswordVerifyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         themeResId = 2131689570;
         super.onCreate(savedInstanceState);
-        setContentView(2131427454);
+        setContentView(R.layout.activity_password_verify);
         // The title depends on whether the profile already has a password set.
         setToolbarTitle(ProfileRow.getInstance().getPasswdSet() ? 2131690054 : 2131690059);
         initViews();

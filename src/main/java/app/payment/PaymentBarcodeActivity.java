@@ -60,7 +60,7 @@ public class PaymentBarcodeActivity extends BaseActivity {
         themeResId = 2131689600;
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427473);
+        setContentView(R.layout.activity_payment_barcode);
         setToolbarTitle("付款碼");
         setupToolbar();
         partner = getIntent().getStringExtra("partner");

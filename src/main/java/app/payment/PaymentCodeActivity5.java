@@ -30,7 +30,7 @@ public class PaymentCodeActivity5 extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     themeResId = 2131689584;
     super.onCreate(savedInstanceState);
-    setContentView(2131427467);
+    setContentView(R.layout.activity_payment_code5);
     setNavigationTitle(2131690323);
     initNavigationBar();
     initModalNavigation();

@@ -32,7 +32,7 @@ public class PaymentConfirmActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     themeResId = 2131689524;
     super.onCreate(savedInstanceState);
-    setContentView(2131427400);
+    setContentView(R.layout.activity_payment_confirm);
 
     initToolbar();
 

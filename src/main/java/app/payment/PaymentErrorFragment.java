@@ -40,7 +40,7 @@ public final class PaymentErrorFragment extends Fragment {
             groupSource = getArguments().getString("gov_source", "");
         }
 
-        View view = inflater.inflate(2131427628, container, false);
+        View view = inflater.inflate(R.layout.fragment_payment_error, container, false);
         messageView = (TextView) view.findViewById(R.id.textView_message);
         titleView = (TextView) view.findViewById(R.id.textView_title);
 

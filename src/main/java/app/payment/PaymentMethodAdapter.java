@@ -97,10 +97,10 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
       return new PaymentMethodViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.row_card, parent, false));
     }
     if (viewType == 0) {
-      View view = LayoutInflater.from(this.mContext).inflate(2131427659, parent, false);
+      View view = LayoutInflater.from(this.mContext).inflate(R.layout.payment_method_header, parent, false);
       viewHolder = new PaymentMethodAdapter.HeaderViewHolder(view);
     } else if (viewType == 1) {
-      View view = LayoutInflater.from(this.mContext).inflate(2131427658, parent, false);
+      View view = LayoutInflater.from(this.mContext).inflate(R.layout.payment_method_row, parent, false);
       viewHolder = new PaymentMethodAdapter.RowViewHolder(view);
     }
     return viewHolder;

@@ -13,6 +13,6 @@ public final class PlaceholderFragment2 extends Fragment {
 	 @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
-	        return inflater.inflate(2131427615, container, false);
+	        return inflater.inflate(R.layout.fragment_placeholder2, container, false);
 	    }
 }

@@ -13,6 +13,6 @@ public final class PlaceholderFragmentTwo extends Fragment {
 	 @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
-	        return inflater.inflate(2131427608, container, false);
+	        return inflater.inflate(R.layout.fragment_placeholder_two, container, false);
 	    }
 }

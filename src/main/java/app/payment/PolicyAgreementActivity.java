@@ -45,7 +45,7 @@ public class PolicyAgreementActivity extends BaseActivity implements OnNavigatio
         themeResId = 2131689623;
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427514);
+        setContentView(R.layout.activity_policy_agreement);
 
         initViews();
         initListeners();

@@ -56,7 +56,7 @@ public class PosOrderActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427504);
+        setContentView(R.layout.activity_pos_order);
 
         setToolbarTitle(2131690347);
         initToolbar();

@@ -87,7 +87,7 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
     protected void onCreate(Bundle savedInstanceState) {
         this.themeResId = 2131689521;
         super.onCreate(savedInstanceState);
-        setContentView(2131427397);
+        setContentView(R.layout.activity_qrcode_otp);
         setupHeader();
         setupNavigation();
         if (AppUtil.DEBUG) {

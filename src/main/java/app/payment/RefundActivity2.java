@@ -87,7 +87,7 @@ public class RefundActivity2 extends BaseActivity
   {
     this.themeResId = 2131689607;
     super.onCreate(savedInstanceState);
-    setContentView(2131427491);
+    setContentView(R.layout.activity_refund2);
     setToolbarTitle("退款");
     this.transactionId = getIntent().getStringExtra("txn_id");
     this.refundMessage = getIntent().getStringExtra("refund_message");

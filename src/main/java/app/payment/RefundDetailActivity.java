@@ -21,7 +21,7 @@ public class RefundDetailActivity extends BaseActivity {
         // runs.
         themeResId = 2131689608;
         super.onCreate(savedInstanceState);
-        setContentView(2131427492);
+        setContentView(R.layout.activity_refund_detail);
         setTitleText("退款");
         setupActionBar();
         txnId = getIntent().getStringExtra("txn_id");

@@ -21,7 +21,7 @@ public class RefundNameActivity extends BaseActivity {
         // runs.
         themeResId = 2131689605;
         super.onCreate(savedInstanceState);
-        setContentView(2131427489);
+        setContentView(R.layout.activity_refund_name);
         setTitleText("退款");
         setupActionBar();
         txnId = getIntent().getStringExtra("txn_id");

@@ -70,7 +70,7 @@ public class ResetEmailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         this.themeResId = 2131689513;
         super.onCreate(savedInstanceState);
-        setContentView(2131427388);
+        setContentView(R.layout.activity_reset_email);
         setPageTitle(2131690271);
         setupHeader();
         setupNavigation();

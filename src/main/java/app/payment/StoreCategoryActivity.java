@@ -53,7 +53,7 @@ public class StoreCategoryActivity extends BaseActivity {
         themeResId = 2131689491;
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427367);
+        setContentView(R.layout.activity_store_category);
         setToolbarTitle(2131689957);
 
         store = (StoreRow)getIntent().getSerializableExtra("store");

@@ -58,7 +58,7 @@ public class StoreDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         themeResId = 2131689617;
         super.onCreate(savedInstanceState);
-        setContentView(2131427505);
+        setContentView(R.layout.activity_store_detail);
 
         Intent intent = getIntent();
         store = (StoreRow) intent.getSerializableExtra("store");

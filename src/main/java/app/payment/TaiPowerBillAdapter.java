@@ -85,7 +85,7 @@ public final class TaiPowerBillAdapter extends SelectableAdapter {
         // Inflates with the constructor's context, not the parent's.
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        return new BillHolder(inflater.inflate(2131427770, parent, false));
+        return new BillHolder(inflater.inflate(R.layout.item_taipower_bill, parent, false));
     }
 
     public final class BillHolder extends RecyclerView.ViewHolder

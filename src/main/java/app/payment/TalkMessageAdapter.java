@@ -83,47 +83,47 @@ public final class TalkMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         // final else, including 9 and the -1 from getItemViewType.
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    2131427742, parent, false);
+                    R.layout.talk_item_date, parent, false);
             return new DateHolder(view);
         } else if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    2131427750, parent, false);
+                    R.layout.talk_item_transaction_card, parent, false);
             return new TransactionCardHolder(view);
         } else if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    2131427752, parent, false);
+                    R.layout.talk_item_transaction_mine, parent, false);
             return new TransactionTalkHolder(view);
         } else if (viewType == 4) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    2131427746, parent, false);
+                    R.layout.talk_item_sender, parent, false);
             return new SenderTalkHolder(view);
         } else if (viewType == 5) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    2131427747, parent, false);
+                    R.layout.talk_item_friend_text, parent, false);
             return new FriendTalkHolder(view);
         } else if (viewType == 6) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    2131427743, parent, false);
+                    R.layout.talk_item_your_text, parent, false);
             return new YourTextHolder(view);
         } else if (viewType == 7) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    2131427745, parent, false);
+                    R.layout.talk_item_my_text, parent, false);
             return new MyTextHolder(view);
         } else if (viewType == 10) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    2131427756, parent, false);
+                    R.layout.talk_item_note_card, parent, false);
             return new NoteCardHolder(view);
         } else if (viewType == 11) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    2131427758, parent, false);
+                    R.layout.talk_item_note, parent, false);
             return new NoteHolder(view);
         } else if (viewType == 8) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    2131427753, parent, false);
+                    R.layout.talk_item_action_card, parent, false);
             return new ActionCardHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    2131427755, parent, false);
+                    R.layout.talk_item_action, parent, false);
             return new ActionHolder(view);
         }
     }

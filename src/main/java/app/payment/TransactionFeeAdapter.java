@@ -82,10 +82,10 @@ public final class TransactionFeeAdapter extends RecyclerView.Adapter<RecyclerVi
     // View type 0 inflates a row and any other type inflates the placeholder. This must agree with
     // getItemViewType.
     if (viewType == 0) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(2131427765, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_transaction_fee, parent, false);
         return new ItemViewHolder(view);
     } else {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131427717, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_transaction_fee_empty, parent, false);
         return new EmptyViewHolder(view);
     }
   }

@@ -171,7 +171,7 @@ public final class TransactionListFragment extends Fragment implements Transacti
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final int layout = 2131427625;
+        final int layout = R.layout.fragment_transaction_list;
         final View root = inflater.inflate(layout, container, false);
         recyclerView = (RecyclerView) root.findViewById(R.id.list_transactions);
         final StickyHeaderLayoutManager manager = new StickyHeaderLayoutManager();

@@ -133,7 +133,7 @@ public class TransactionView
   {
     super(context, attrs);
     mContext = context;
-    LayoutInflater.from(context).inflate(2131427751, this);
+    LayoutInflater.from(context).inflate(R.layout.view_transaction, this);
     nameText = ((TextView)findViewById(2131297548));
     purposeText = ((TextView)findViewById(2131297510));
     timeText = ((TextView)findViewById(2131297395));

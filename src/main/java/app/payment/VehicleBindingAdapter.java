@@ -74,7 +74,7 @@ public final class VehicleBindingAdapter extends BaseAdapter {
   public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
     // A new row view is inflated on every call and paramView is never reused, so every call also
     // attaches a new check listener.
-    View localView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(2131427741, null);
+    View localView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.item_vehicle_binding, null);
     SwitchCompat localToggleSwitch = (SwitchCompat)localView.findViewById(2131296408);
     TextView localTextView1 = (TextView)localView.findViewById(2131297356);
     TextView localTextView2 = (TextView)localView.findViewById(2131297326);

@@ -30,7 +30,7 @@ public class VerifyIdentityActivity extends BaseActivity {
         // runs.
         themeResId = 2131689542;
         super.onCreate(savedInstanceState);
-        setContentView(2131427421);
+        setContentView(R.layout.activity_verify_identity);
         setToolbarTitle(2131690289);
 
         initToolbar();

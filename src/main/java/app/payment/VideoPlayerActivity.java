@@ -43,7 +43,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427480);
+        setContentView(R.layout.activity_video_player);
         playerView = (SimpleExoPlayerView) findViewById(R.id.playerView);
         videoPath = getIntent().getStringExtra("play_vedio");
         mUri = getIntent().getParcelableExtra("uri");

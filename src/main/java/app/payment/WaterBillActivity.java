@@ -224,7 +224,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         themeResId = 2131689632;
         super.onCreate(savedInstanceState);
-        setContentView(2131427433);
+        setContentView(R.layout.activity_water_bill);
 
         // Built once per instance. Request code 336 is what onRequestPermissionsResult matches
         // against.

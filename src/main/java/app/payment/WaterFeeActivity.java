@@ -47,7 +47,7 @@ public class WaterFeeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         themeResId = 2131689632;
         super.onCreate(savedInstanceState);
-        setContentView(2131427529);
+        setContentView(R.layout.activity_water_fee);
         waterImage = (ImageView) findViewById(R.id.water_fee_qrcode);
 
         firstPart = (EditText) findViewById(R.id.user_info1);
