@@ -129,7 +129,7 @@ public class AddFriendActivity extends BaseActivity {
                     intent.putExtra("room_id", row.getTalkRoomId());
                     AddFriendActivity.this.setResult(-1, intent);
                     AddFriendActivity.this.finish();
-                    AddFriendActivity.this.overridePendingTransition(2130771992, 2130771995);
+                    AddFriendActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     return;
                 }
                 JSONObject params = new JSONObject();
@@ -169,7 +169,7 @@ public class AddFriendActivity extends BaseActivity {
                     resultIntent.putExtra("room_id", this.owner.talkRoom.getString("id"));
                     this.owner.setResult(-1, resultIntent);
                     this.owner.finish();
-                    this.owner.overridePendingTransition(2130771992, 2130771995);
+                    this.owner.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 return;
             }

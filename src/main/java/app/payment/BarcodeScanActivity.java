@@ -80,7 +80,7 @@ public class BarcodeScanActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 getActivity().finish();
-                overridePendingTransition(2130771991, 2130771996);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         });
 
@@ -93,7 +93,7 @@ public class BarcodeScanActivity extends BaseActivity {
                 intent.putExtra("format", "barcode");
                 intent.putExtra("source", "fubon");
                 startActivity(intent);
-                overridePendingTransition(2130771992, 2130771995);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
         titleText = (TextView) findViewById(R.id.tv_title);
@@ -256,7 +256,7 @@ public class BarcodeScanActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         getActivity().finish();
-        overridePendingTransition(2130771991, 2130771996);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class BarcodeScanActivity extends BaseActivity {
                             intent.putExtra("expired", true);
                             startActivity(intent);
                             finish();
-                            overridePendingTransition(2130771992, 2130771995);
+                            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             return;
                         }
                         firstBarcode = barcode;
@@ -383,7 +383,7 @@ public class BarcodeScanActivity extends BaseActivity {
                                     @Override
                                     public void onCancel2() {
                                         BarcodeScanActivity.this.finish();
-                                        BarcodeScanActivity.this.overridePendingTransition(2130771992, 2130771995);
+                                        BarcodeScanActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                     }
                                 };
                                 dialog.show();
@@ -474,7 +474,7 @@ public class BarcodeScanActivity extends BaseActivity {
                                 Intent intent = new Intent(BarcodeScanActivity.this, ExpiredBillActivity.class);
                                 startActivity(intent);
                                 finish();
-                                overridePendingTransition(2130771992, 2130771995);
+                                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             } else {
                                 // 第3條 條碼正確
                                 thirdBarcode = barcode;
@@ -486,7 +486,7 @@ public class BarcodeScanActivity extends BaseActivity {
                                 intent.putExtra("money", String.valueOf(money));
                                 intent.putExtra("barcode", barcodes);
                                 getActivity().startActivityForResult(intent, 12);
-                                getActivity().overridePendingTransition(2130771992, 2130771995);
+                                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             }
                         }
                     }
@@ -512,7 +512,7 @@ public class BarcodeScanActivity extends BaseActivity {
                                     @Override
                                     public void onCancel2() {
                                         BarcodeScanActivity.this.finish();
-                                        BarcodeScanActivity.this.overridePendingTransition(2130771992, 2130771995);
+                                        BarcodeScanActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                     }
                                 };
                                 dialog.show();

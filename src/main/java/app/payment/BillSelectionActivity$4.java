@@ -45,8 +45,8 @@ final class BillSelectionActivity$4 implements Response.Listener {
 
 				toQueryPaymentIntent.putExtra("source", "payment_search_query");
 				toQueryPaymentIntent.putExtra("txn", activity.transaction);
-				activity.overridePendingTransition(2130771992,
-						2130771995);
+				activity.overridePendingTransition(R.anim.slide_in_right,
+						R.anim.slide_out_left);
 				// The result comes back to onActivityResult under request code 209, which may
 				// close this screen as well.
 				activity.startActivityForResult(toQueryPaymentIntent,

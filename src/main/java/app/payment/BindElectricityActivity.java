@@ -58,7 +58,7 @@ public class BindElectricityActivity extends BaseActivity {
     public void onBackPressed() {
         // Closes with its own transition instead of the default Back handling.
         finish();
-        overridePendingTransition(2130771991, 2130771996);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     private TextWatcher electricNoWatcher = new TextWatcher() {

@@ -31,7 +31,7 @@ final class CaptchaResponseListener implements Response.Listener {
                 // overridePendingTransition is called right after finish so the custom animation
                 // applies to this transition.
                 this.activity.finish();
-                this.activity.overridePendingTransition(2130771992, 2130771995);
+                this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else if ("captcha_verifed_fail".equals(data.getString("result"))) {
                 this.activity.captchaInput.setText("");
                 new ConfirmDialog(this.activity, 2131690191).show();

@@ -145,7 +145,7 @@ public class CardDetailActivity extends BaseActivity {
                 // Request code 226 must match the case in onActivityResult, or the nickname is not
                 // refreshed on return.
                 startActivityForResult(intent, 226);
-                overridePendingTransition(R.anim.anim_up_in, 2130771995);
+                overridePendingTransition(R.anim.anim_up_in, R.anim.slide_out_left);
             }
         });
     }
@@ -423,6 +423,6 @@ public class CardDetailActivity extends BaseActivity {
         // overridePendingTransition is called right after finish so that it applies to this
         // closing transition.
         finish();
-        overridePendingTransition(2130771991, R.anim.anim_down_out);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.anim_down_out);
     }
 }

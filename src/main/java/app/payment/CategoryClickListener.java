@@ -23,6 +23,6 @@ final class CategoryClickListener implements View.OnClickListener {
         intent.putExtra("category_id", row.getId());
         intent.putExtra("category_name", row.getCategoryName());
         outer.outer.startActivityForResult(intent, 1);
-        outer.outer.overridePendingTransition(2130771992, 2130771995);
+        outer.outer.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 }

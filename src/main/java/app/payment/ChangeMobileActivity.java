@@ -129,7 +129,7 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
             activity.finish();
             // overridePendingTransition has to follow startActivity and finish to apply to this
             // switch.
-            activity.overridePendingTransition(2130771991, 2130771996);
+            activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
     };
 

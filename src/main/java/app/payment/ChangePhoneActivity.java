@@ -88,7 +88,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     Intent next = new Intent(ChangePhoneActivity.this, CaptchaActivity2.class);
                     startActivity(next);
                     finish();
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else if ("mobile_phone_already_exists".equals(rJson.getString("result"))){
                     new ConfirmDialog(ChangePhoneActivity.this, 2131689967).show();
                 } else {

@@ -25,7 +25,7 @@ public class CloseResultActivity extends BaseActivity {
                 // -1 is Activity.RESULT_OK.
                 activity.setResult(-1, resultIntent);
                 activity.finish();
-                activity.overridePendingTransition(2130771991, 2130771996);
+                activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
             }
         });

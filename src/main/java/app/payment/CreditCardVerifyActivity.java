@@ -79,7 +79,7 @@ public class CreditCardVerifyActivity extends BaseActivity {
 					activity.startActivity(intent);
 					// Finishing removes this page, so going back does not return to verification.
 					activity.finish();
-					activity.overridePendingTransition(2130771992, 2130771995);
+					activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					return;
 				} catch(Exception ex) {
 					(new ConfirmDialog(activity, 2131689779)).show();

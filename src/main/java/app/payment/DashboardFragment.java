@@ -161,29 +161,29 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                         Intent payIntent = new Intent(getActivity(), PaymentScanActivity.class);
                         payIntent.putExtra("unit", "user");
                         startActivityForResult(payIntent, 80);
-                        getActivity().overridePendingTransition(2130771992, 2130771995);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return;
                     }
                     case 3: {
                         Intent cardIntent = new Intent(getActivity(), PaymentScanActivity.class);
                         getActivity().startActivity(cardIntent);
-                        getActivity().overridePendingTransition(2130771992, 2130771995);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return;
                     }
                     case 5:
                         getActivity().startActivity(new Intent(getActivity(), PaymentScanActivity.class));
-                        getActivity().overridePendingTransition(2130771992, 2130771995);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return;
                     case 8: {
                         Intent scanIntent = new Intent(getActivity(), BarcodeScanActivity.class);
                         getActivity().startActivity(scanIntent);
-                        getActivity().overridePendingTransition(2130771992, 2130771995);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return;
                     }
                     case 9: {
                         Intent codeIntent = new Intent(getActivity(), PaymentScanActivity.class);
                         startActivityForResult(codeIntent, 80);
-                        getActivity().overridePendingTransition(2130771992, 2130771995);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return;
                     }
                 }
@@ -271,29 +271,29 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                         Intent payIntent = new Intent(getActivity(), PaymentScanActivity.class);
                         payIntent.putExtra("unit", "user");
                         startActivityForResult(payIntent, 80);
-                        getActivity().overridePendingTransition(2130771992, 2130771995);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return;
                     }
                     case 3: {
                         Intent cardIntent = new Intent(getActivity(), PaymentScanActivity.class);
                         getActivity().startActivity(cardIntent);
-                        getActivity().overridePendingTransition(2130771992, 2130771995);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return;
                     }
                     case 5:
                         getActivity().startActivity(new Intent(getActivity(), PaymentScanActivity.class));
-                        getActivity().overridePendingTransition(2130771992, 2130771995);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return;
                     case 8: {
                         Intent scanIntent = new Intent(getActivity(), BarcodeScanActivity.class);
                         getActivity().startActivity(scanIntent);
-                        getActivity().overridePendingTransition(2130771992, 2130771995);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return;
                     }
                     case 9: {
                         Intent codeIntent = new Intent(getActivity(), PaymentScanActivity.class);
                         startActivityForResult(codeIntent, 80);
-                        getActivity().overridePendingTransition(2130771992, 2130771995);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return;
                     }
                 }
@@ -567,7 +567,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
 
             case 4:
                 startActivity(new Intent(getActivity(), WaterBillActivity.class));
-                getActivity().overridePendingTransition(2130771992, 2130771995);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case 5:
@@ -581,7 +581,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             case 7:
                 if (ImageTransformer.isSwitchEnabled("")) {
                     startActivity(new Intent(getActivity(), DonateActivity.class));
-                    getActivity().overridePendingTransition(2130771992, 2130771995);
+                    getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
                     ImageTransformer.openServiceDoc(getActivity(), "");
                 }
@@ -648,7 +648,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             case 13: {
                 Intent intent = new Intent(getActivity(), PaymentNoticeActivity.class);
                 getActivity().startActivity(intent);
-                getActivity().overridePendingTransition(2130771992, 2130771995);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
             }
 
@@ -803,10 +803,10 @@ public final class DashboardFragment extends Fragment implements StepCallback {
     private void openBillingPage(String billingType) {
         if (!billingType.equals("1")) {
             getActivity().startActivity(new Intent(getActivity(), KgiTelecomQueryActivity.class));
-            getActivity().overridePendingTransition(2130771992, 2130771995);
+            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } else {
             getActivity().startActivity(new Intent(getActivity(), KgiBankListActivity.class));
-            getActivity().overridePendingTransition(2130771992, 2130771995);
+            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 
@@ -895,7 +895,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                         if (ImageTransformer.isSwitchEnabled("")) {
                                             Intent foodIntent = new Intent(getActivity(), StoreMenuActivity.class);
                                             startActivityForResult(foodIntent, 41);
-                                            getActivity().overridePendingTransition(2130771992, 2130771995);
+                                            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                         } else {
                                             ImageTransformer.openServiceDoc(getActivity(), "");
                                         }
@@ -904,7 +904,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                         if (ImageTransformer.isSwitchEnabled("")) {
                                             Intent orderIntent = new Intent(getActivity(), MenuOrderActivity.class);
                                             startActivityForResult(orderIntent, 5001);
-                                            getActivity().overridePendingTransition(2130771992, 2130771995);
+                                            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                         } else {
                                             ImageTransformer.openServiceDoc(getActivity(), "");
                                         }
@@ -956,7 +956,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                                     webIntent.putExtra("exchange_token", wrapper.getString("token"));
                                     webIntent.putExtra("platform", "edenred");
                                     startActivity(webIntent);
-                                    getActivity().overridePendingTransition(2130771992, 2130771995);
+                                    getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                 } else {
                                     new ConfirmDialog(getActivity(), "資料處理發生錯誤，請重新操作。").show();
                                 }
@@ -1012,7 +1012,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                 public final void onConfirm() {
                     Intent addCardIntent = new Intent(getActivity(), AddCreditCardActivity.class);
                     startActivityForResult(addCardIntent, 126);
-                    getActivity().overridePendingTransition(2130771992, 2130771995);
+                    getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
 
                 @Override
@@ -1062,7 +1062,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                 Intent codeIntent = new Intent(getActivity(), PaymentCodeActivity6.class);
                 codeIntent.putExtra("payment_code", paymentCode);
                 startActivityForResult(codeIntent, 1201);
-                getActivity().overridePendingTransition(2130771992, 2130771995);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         paymentCodeDialog.show(getFragmentManager(), "PaymentCodeDialog");
@@ -1081,7 +1081,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                         codeIntent.putExtra("payment_fido_code", true);
                         startActivityForResult(codeIntent, 1201);
                         if (mContext != null) {
-                            ((FragmentActivity) mContext).overridePendingTransition(2130771992, 2130771995);
+                            ((FragmentActivity) mContext).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         }
                     }
 
@@ -1148,7 +1148,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             public final void onConfirm() {
                 Intent addCardIntent = new Intent(getActivity(), AddCreditCardActivity.class);
                 startActivityForResult(addCardIntent, 134);
-                getActivity().overridePendingTransition(2130771992, 2130771995);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
 
             @Override
@@ -1211,7 +1211,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                         libIntent.putExtra("name", authName);
                         libIntent.putExtra("gov_source", govSource);
                         startActivity(libIntent);
-                        getActivity().overridePendingTransition(2130771992, 2130771995);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         return;
                     }
                     return;
@@ -1261,7 +1261,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                     Intent authIntent = new Intent(getActivity(), LibraryAuthActivity.class);
                     authIntent.putExtra("gov_source", "taipei");
                     startActivityForResult(authIntent, 81);
-                    getActivity().overridePendingTransition(2130771992, 2130771995);
+                    getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     return;
                 }
             default:

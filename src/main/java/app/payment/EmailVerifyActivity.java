@@ -44,7 +44,7 @@ public class EmailVerifyActivity extends BaseActivity {
                         profileRow.setEmail(StringCache.get("SettingEmail"));
                         profileRow.save();
                         activity.finish();
-                        activity.overridePendingTransition(R.anim.slide_in_right, 2130771995);
+                        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else if ("captcha_expired".equals(data.getString("result"))) {
                         new ConfirmDialog(activity, "此驗證碼已失效，請點選「重發驗證」取得新的驗證碼").show();

@@ -23,7 +23,7 @@ public class FeeConfirmActivity extends BaseActivity {
             Intent intent = new Intent();
             setResult(RESULT_OK, intent);
             finish();
-            overridePendingTransition(2130771991, 2130771996);
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         });
     }
 

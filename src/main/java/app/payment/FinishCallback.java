@@ -13,6 +13,6 @@ final class FinishCallback implements ConfirmDialog.ConfirmDialogCallback {
     @Override
     public final void onConfirm() {
       responseListener.activity.finish();
-      responseListener.activity.overridePendingTransition(2130771991, 2130771996);
+      responseListener.activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
   }

@@ -370,7 +370,7 @@ public class IdentityActivity extends BaseActivity {
             public final void onClick(final View view) {
                 final Intent intent = new Intent((Context)IdentityActivity.this, (Class)SetNameActivity.class);
                 IdentityActivity.this.startActivity(intent);
-                IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
+                IdentityActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
         this.itemContainer.addView((View)name);
@@ -389,7 +389,7 @@ public class IdentityActivity extends BaseActivity {
             public final void onClick(final View view) {
                 final Intent intent = new Intent((Context)IdentityActivity.this, (Class)NicknameActivity.class);
                 IdentityActivity.this.startActivity(intent);
-                IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
+                IdentityActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
         this.itemContainer.addView((View)username);
@@ -419,7 +419,7 @@ public class IdentityActivity extends BaseActivity {
                     if (passwdSet) {
                         final Intent intent = new Intent((Context)IdentityActivity.this, (Class)PasswordVerifyActivity2.class);
                         IdentityActivity.this.startActivity(intent);
-                        IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
+                        IdentityActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else {
                         final MessageDialog dialog = new MessageDialog((Context)IdentityActivity.this, 2131690064);
@@ -454,7 +454,7 @@ public class IdentityActivity extends BaseActivity {
                 if (passwdSet) {
                     final Intent intent = new Intent((Context) this.outerActivity, (Class) VerifyIdentityActivity.class);
                     this.outerActivity.startActivity(intent);
-                    this.outerActivity.overridePendingTransition(2130771992, 2130771995);
+                    this.outerActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 else {
                     final MessageDialog dialog = new MessageDialog((Context) this.outerActivity, 2131690065);
@@ -476,7 +476,7 @@ public class IdentityActivity extends BaseActivity {
             public void onConfirm() {
                 final Intent intent2 = new Intent((Context)this.outerActivity, (Class)ForgotPasswordActivity.class);
                 this.outerActivity.startActivity(intent2);
-                this.outerActivity.overridePendingTransition(2130771992, 2130771995);
+                this.outerActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         }
 
@@ -574,7 +574,7 @@ public class IdentityActivity extends BaseActivity {
             public void onConfirm() {
                 final Intent intent2 = new Intent((Context) this.outerActivity, (Class) ForgotPasswordActivity.class);
                 this.outerActivity.startActivity(intent2);
-                this.outerActivity.overridePendingTransition(2130771992, 2130771995);
+                this.outerActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         }
 
@@ -598,7 +598,7 @@ public class IdentityActivity extends BaseActivity {
                 if (passwdSet4) {
                     final Intent intent6 = new Intent((Context)IdentityActivity.this, (Class)PasswordVerifyActivity.class);
                     IdentityActivity.this.startActivity(intent6);
-                    IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
+                    IdentityActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 else {
                     // Without a login password, the first tap replaces this listener with
@@ -772,7 +772,7 @@ public class IdentityActivity extends BaseActivity {
                             }
                         }
                         IdentityActivity.this.startActivity(intent);
-                        IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
+                        IdentityActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 }
                 catch (Exception ex) {

@@ -42,7 +42,7 @@ public class IdnoActivity extends BaseActivity {
                     // The profile is updated locally only after the server accepts the number.
                     profile.save();
                     IdnoActivity.this.finish();
-                    IdnoActivity.this.overridePendingTransition(2130771991, 2130771996);
+                    IdnoActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 } else if ("id_card_number_already_exists".equals(data.getString("result"))) {
                     new ConfirmDialog(IdnoActivity.this, 2131689915).show();
                 } else if ("id_card_number_locked".equals(data.getString("result"))) {

@@ -119,7 +119,7 @@ public class KgiTelecomBillActivity extends BaseActivity implements BillAdapter2
       intent.putExtra("kgi_mask_phone_number", maskPhoneNumber);
       intent.putExtra("kgi_mask_user_id", maskUserId);
       startActivityForResult(intent, 218);
-      overridePendingTransition(2130771992, 2130771995);
+      overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     } else {
       MessageDialog dialog = new MessageDialog(this, "尚無任何銀行帳戶，將新增銀行帳戶");
       dialog.cancelButton.setText("取消");
@@ -136,7 +136,7 @@ public class KgiTelecomBillActivity extends BaseActivity implements BillAdapter2
           Intent intent = new Intent(activity, AddBankAccountActivity.class);
           intent.putExtra("source", "kgi_bank");
           activity.startActivityForResult(intent, 215);
-          activity.overridePendingTransition(2130771992, 2130771995);
+          activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
       };
       dialog.show();

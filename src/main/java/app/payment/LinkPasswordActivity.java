@@ -44,7 +44,7 @@ public class LinkPasswordActivity extends BaseActivity {
                     Intent intent = new Intent(LinkPasswordActivity.this, LinkSuccessActivity.class);
                     LinkPasswordActivity.this.startActivity(intent);
                     LinkPasswordActivity.this.finish();
-                    LinkPasswordActivity.this.overridePendingTransition(2130771992, 2130771995);
+                    LinkPasswordActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);
@@ -104,7 +104,7 @@ public class LinkPasswordActivity extends BaseActivity {
             Intent intent = new Intent(this.activity, LinkIdnoActivity.class);
             this.activity.startActivity(intent);
             this.activity.finish();
-            this.activity.overridePendingTransition(2130771991, 2130771996);
+            this.activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
     }
 

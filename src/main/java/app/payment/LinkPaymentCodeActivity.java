@@ -64,7 +64,7 @@ public class LinkPaymentCodeActivity extends BaseActivity implements OnNavigatio
           intent.putExtra("is_url_binding", true);
         startActivity(intent);
         finish();
-        overridePendingTransition(2130771992, 2130771995);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
       }
       else
         new ConfirmDialog(LinkPaymentCodeActivity.this, R.string.alert_otp_invalid).show();
@@ -113,7 +113,7 @@ public class LinkPaymentCodeActivity extends BaseActivity implements OnNavigatio
               intent.putExtra("is_url_binding", true);
             startActivity(intent);
             finish();
-            overridePendingTransition(2130771991, 2130771996);
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
           };
           dialog.show();
         }

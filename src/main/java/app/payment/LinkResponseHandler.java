@@ -61,7 +61,7 @@ final class LinkResponseHandler implements Response.Listener {
 
 				this.activity.startActivity(payPinIntent);
 				this.activity.finish();
-				this.activity.overridePendingTransition(R.anim.slide_in_right, 2130771995);
+				this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			} else if ("used".equals(data.getString("result"))) {
 				new ConfirmDialog(this.activity, 2131689787)
 						.show();
@@ -85,7 +85,7 @@ final class LinkResponseHandler implements Response.Listener {
 
 						LinkResponseHandler.this.activity.startActivity(intent);
 						LinkResponseHandler.this.activity.finish();
-						LinkResponseHandler.this.activity.overridePendingTransition(R.anim.slide_in_left, 2130771996);
+						LinkResponseHandler.this.activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 				};
 

@@ -19,7 +19,7 @@ public class LinkSuccessActivity extends BaseActivity {
             Intent intent = new Intent(LinkSuccessActivity.this, PolicyAgreementActivity.class);
             startActivity(intent);
             finish();
-            overridePendingTransition(2130771992, 2130771995);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
 

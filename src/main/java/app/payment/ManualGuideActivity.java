@@ -103,7 +103,7 @@ public class ManualGuideActivity extends AppCompatActivity implements View.OnCli
 		intent.setClass(this, cls);
 		startActivity(intent);
 		finish();
-		overridePendingTransition(2130771992, 2130771995);
+		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
 	/**

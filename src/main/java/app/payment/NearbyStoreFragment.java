@@ -74,7 +74,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
             intent.putExtra("latitude", Double.valueOf(lat));
             intent.putExtra("longitude", Double.valueOf(lng));
             fragment.startActivityForResult(intent, 1);
-            fragment.getActivity().overridePendingTransition(2130771992, 2130771995);
+            fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
     private View rootView;
@@ -110,14 +110,14 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
         public final void onClick(View view) {
             Intent intent = new Intent(fragment.getActivity(), FavoriteStoreActivity.class);
             fragment.startActivityForResult(intent, 41);
-            fragment.getActivity().overridePendingTransition(2130771992, 2130771995);
+            fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
     private View.OnClickListener filterListener = new View.OnClickListener() {
         public final void onClick(View view) {
             Intent intent = new Intent(fragment.getActivity(), OrderHistoryActivity.class);
             fragment.startActivityForResult(intent, 41);
-            fragment.getActivity().overridePendingTransition(2130771992, 2130771995);
+            fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
 
@@ -184,7 +184,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
                 intent.putExtra("address", fragment.addressText.getText());
             }
             fragment.startActivityForResult(intent, 41);
-            fragment.getActivity().overridePendingTransition(2130771992, 2130771995);
+            fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
         locationButton.setOnClickListener(new View.OnClickListener() {
@@ -711,7 +711,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
             Intent intent = new Intent(getActivity(), StoreDetailActivity.class);
             intent.putExtra("store", store);
             startActivityForResult(intent, 41);
-            getActivity().overridePendingTransition(2130771992, 2130771995);
+            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 }

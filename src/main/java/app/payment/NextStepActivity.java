@@ -57,7 +57,7 @@ public class NextStepActivity extends BaseActivity {
                     intent.putExtra("user_action_id", userActionId);
                     startActivity(intent);
                     finish();
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else if ("over_daily_limit".equals(data.getString("result"))) {
                     new ConfirmDialog(NextStepActivity.this, 2131689842).show();
                 } else {

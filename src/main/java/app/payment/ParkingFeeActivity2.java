@@ -102,7 +102,7 @@ public class ParkingFeeActivity2 extends BaseActivity {
 
                 startActivity(intent);
                 finish();
-                overridePendingTransition(2130771992, 2130771995);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
         // Stays disabled until BillResponseListener receives a status "C" bill and enables it.

@@ -86,7 +86,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
             intent.putExtra("vehicle_no", vehicle_no);
             intent.putExtra("vehicle_type", vehicle_type2);
             startActivityForResult(intent, 222);
-            overridePendingTransition(2130771992, 2130771995);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
 
         // All three extras must be present. The settings screen opens directly only when a binding
@@ -109,7 +109,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
             public final void onClick(View view) {
                 Intent intent = new Intent(activity, ExitActivity.class);
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771992, 2130771995);
+                activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
         // 車輛容器
@@ -225,7 +225,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
                     intent.putExtra("connect_url", "https://www.wallet-app.example/parking_service.html");
                     intent.putExtra("term", true);
                     activity.startActivityForResult(intent, 231);
-                    activity.overridePendingTransition(2130771992, 2130771995);
+                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
             item.setTitileColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099762));
@@ -292,7 +292,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
                     // 動作
                     Intent intent = new Intent(activity, AddVehicleActivity.class);
                     activity.startActivityForResult(intent, 222);
-                    activity.overridePendingTransition(2130771992, 2130771995);
+                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
             item.setTitileColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099762));
@@ -321,7 +321,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
                     Intent intent = new Intent(this, AddVehicleActivity.class);
                     intent.putExtra("parking_fee_item", "STREET_PARKING_TAIPEI");
                     startActivityForResult(intent, 229);
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 break;
             case 229:
@@ -373,7 +373,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
         intent.putExtra("vehicle_type", vehicleType);
         intent.putExtra("vehicle_no", vehicleNo);
         startActivity(intent);
-        overridePendingTransition(2130771992,2130771995);
+        overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
     }
 
     /**
@@ -386,7 +386,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
         intent.putExtra("parking_fee_item", "STREET_PARKING_TAIPEI");
         intent.putExtra("is_show_bind_okmsg", isShowBindOkmsg);
         startActivity(intent);
-        overridePendingTransition(2130771992,2130771995);
+        overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
     }
 
 }

@@ -658,7 +658,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                     intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);
                     finish();
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     return;
                 }
                 // Any other result is a failure, and err_code is forwarded to the failure page.
@@ -673,7 +673,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
-                overridePendingTransition(2130771992, 2130771995);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } catch (Exception e) {
                 AppUtil.reportException(e);
                 sendDonationComplete();
@@ -682,7 +682,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
-                overridePendingTransition(2130771992, 2130771995);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         }
     };
@@ -970,7 +970,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
                 intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
-                overridePendingTransition(2130771992, 2130771995);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } catch (Exception e) {
                 // Parse or save errors leave the screen the same way failures do, including the
                 // return to the caller for the two QR roles.
@@ -1009,7 +1009,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         }
         startActivity(intent);
         finish();
-        overridePendingTransition(2130771992, 2130771995);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     private void goToFailurePage(TransactionRow row) {
@@ -1022,7 +1022,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         }
         startActivity(intent);
         finish();
-        overridePendingTransition(2130771992, 2130771995);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**
@@ -1036,7 +1036,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
-        overridePendingTransition(2130771992, 2130771995);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     // ---------------- 以下 View 存取器與其他 UI listeners（自外部發動）----------------
@@ -1118,7 +1118,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
     @Override public final void onAddCreditCard() {
         Intent addCard = new Intent(ParkingFeePaymentActivity.this, AddCreditCardActivity.class);
         startActivityForResult(addCard, 111);
-        overridePendingTransition(2130771992, 2130771995);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**

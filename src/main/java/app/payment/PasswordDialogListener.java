@@ -22,6 +22,6 @@ final class PasswordDialogListener implements BaseDialog.BaseDialogCallback {
     public void onConfirm() {
         final Intent intent = new Intent(this.outerActivity, ForgotPasswordActivity.class);
         this.outerActivity.startActivity(intent);
-        this.outerActivity.overridePendingTransition(2130771992, 2130771995);
+        this.outerActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 }

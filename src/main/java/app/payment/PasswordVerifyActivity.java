@@ -106,7 +106,7 @@ public class PasswordVerifyActivity extends BaseActivity {
                     startActivity(intent);
                     // This screen is finished, so going back from the next screen skips it.
                     finish();
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(activity, 2131689953);

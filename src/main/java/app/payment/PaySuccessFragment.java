@@ -188,7 +188,7 @@ public final class PaySuccessFragment extends Fragment {
                     final Intent intent = new Intent(getActivity(), BarcodeActivity.class);
                     intent.putExtra("txn_id", transaction.getId());
                     getActivity().startActivity(intent);
-                    getActivity().overridePendingTransition(2130771990, 2130771993);
+                    getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_nochange);
                 }
             });
         }

@@ -207,7 +207,7 @@ public class PaymentBarcodeActivity extends BaseActivity {
 
                 PaymentBarcodeActivity.this.finish();
                 PaymentBarcodeActivity.this.startActivity(toPayCodePasswd);
-                overridePendingTransition(2130771991, 2130771996);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         };
         dialog.show();

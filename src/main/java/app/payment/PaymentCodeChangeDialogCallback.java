@@ -13,6 +13,6 @@ final class PaymentCodeChangeDialogCallback implements ConfirmDialog.ConfirmList
 	 */
 	public final void onConfirm() {
 		this.outer.outer.finish();
-    	this.outer.outer.overridePendingTransition(2130771991, 2130771996);
+    	this.outer.outer.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 }

@@ -74,7 +74,7 @@ public class PaymentConfirmActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
-        overridePendingTransition(2130771992, 2130771995);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
       }
     });
     // Kept disabled until the transaction below is filled in.
@@ -87,7 +87,7 @@ public class PaymentConfirmActivity extends BaseActivity {
         Intent intent = new Intent();
         activity.setResult(RESULT_OK, intent);
         finish();
-        overridePendingTransition(2130771991, 2130771996);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
       }
     });
 

@@ -50,7 +50,7 @@ public class PaymentPinActivity extends BaseActivity implements OnNavigationList
                         }
                         activity.startActivity(intent);
                         activity.finish();
-                        activity.overridePendingTransition(R.anim.slide_in_right, 2130771995);
+                        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 } catch (Exception e) {
                     AppUtil.reportException(e);

@@ -71,7 +71,7 @@ public class PaymentScanActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     startActivityForResult(new Intent(PaymentScanActivity.this, SellerCodeActivity.class), REQUEST_SELLER_CODE);
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
         }

@@ -194,7 +194,7 @@ public class PolicyAgreementActivity extends BaseActivity implements OnNavigatio
                     }
                     startActivity(intent);
                     finish();
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             }
         });

@@ -233,7 +233,7 @@ public class PosOrderActivity extends BaseActivity {
                             finish();
                             // Called right after finish so the transition override applies to this
                             // exit.
-                            overridePendingTransition(2130771992, 2130771995);
+                            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         }
                     }
                 } else {

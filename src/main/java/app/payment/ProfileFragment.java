@@ -127,21 +127,21 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), IdentityActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         bankClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), BalanceBankActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         cardClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), CreditCardListActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         transferClickListener = new View.OnClickListener() {
@@ -150,21 +150,21 @@ public final class ProfileFragment extends Fragment {
                 // This is started through the activity, so request 228 goes to the activity's
                 // onActivityResult. This fragment sees it only if the activity passes it on.
                 ProfileFragment.this.getActivity().startActivityForResult(connect_intent, 228);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         helpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PointsActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         faqClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), AboutActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         logoutClickListener = new LogoutClickListener(this);
@@ -172,21 +172,21 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), TransactionHistoryActivity.class);
                 ProfileFragment.this.getActivity().startActivityForResult(connect_intent, 228);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         iconClickListener1 = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PhoneBarcodeActivity2.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         iconClickListener2 = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentNoticeActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         // This reads mActivity and falls back to getActivity() when it is null. Only the
@@ -218,7 +218,7 @@ public final class ProfileFragment extends Fragment {
                     if ("success".equals(new JSONObject(response.getString("response")).getString("result"))) {
                         final Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentSettingsActivity.class);
                         ProfileFragment.this.getActivity().startActivity(connect_intent);
-                        ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                        ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else {
                         new ConfirmDialog(ProfileFragment.this.getActivity(), 2131689926).show();
@@ -266,7 +266,7 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentInstrumentListActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
     }
@@ -307,42 +307,42 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), IdentityActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.bankClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), BalanceBankActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.cardClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), CreditCardListActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.transferClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentSelectActivity.class);
                 ProfileFragment.this.getActivity().startActivityForResult(connect_intent, 228);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.helpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PointsActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.faqClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), AboutActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.logoutClickListener = new LogoutClickListener(this);
@@ -350,21 +350,21 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), TransactionHistoryActivity.class);
                 ProfileFragment.this.getActivity().startActivityForResult(connect_intent, 228);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.iconClickListener1 = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PhoneBarcodeActivity2.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.iconClickListener2 = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentNoticeActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.volleyErrorListener = new Response.ErrorListener() {
@@ -388,7 +388,7 @@ public final class ProfileFragment extends Fragment {
                     if ("success".equals(new JSONObject(response.getString("response")).getString("result"))) {
                         final Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentSettingsActivity.class);
                         ProfileFragment.this.getActivity().startActivity(connect_intent);
-                        ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                        ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else {
                         new ConfirmDialog(ProfileFragment.this.getActivity(), 2131689926).show();
@@ -429,7 +429,7 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentInstrumentListActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.mActivity = activity;

@@ -31,7 +31,7 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
             // Finishing right after starting the next screen keeps this one out of the back stack.
             // The transition override then sets the swap animation.
             QrcodeOtpActivity.this.finish();
-            QrcodeOtpActivity.this.overridePendingTransition(2130771991, 2130771996);
+            QrcodeOtpActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
     };
     private boolean firstToggled = false;
@@ -66,7 +66,7 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
             }
             QrcodeOtpActivity.this.startActivity(intent);
             QrcodeOtpActivity.this.finish();
-            QrcodeOtpActivity.this.overridePendingTransition(2130771992, 2130771995);
+            QrcodeOtpActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
     private LinearLayout toggleLayout;

@@ -44,7 +44,7 @@ public class QrcodePaymentActivity extends BaseActivity {
             intent.putExtra("txn", transaction);
             // The request code must match the check in onActivityResult.
             startActivityForResult(intent, 51427);
-            overridePendingTransition(2130771992, 2130771995);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
 

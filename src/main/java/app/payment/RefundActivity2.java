@@ -68,7 +68,7 @@ public class RefundActivity2 extends BaseActivity
         intent.putExtra("txn_id", RefundActivity2.this.transactionId);
         RefundActivity2.this.startActivity(intent);
         RefundActivity2.this.finish();
-        RefundActivity2.this.overridePendingTransition(2130771992, 2130771995);
+        RefundActivity2.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         return;
       }
       catch (Exception e)
@@ -77,7 +77,7 @@ public class RefundActivity2 extends BaseActivity
         intent.putExtra("txn_id", RefundActivity2.this.transactionId);
         RefundActivity2.this.startActivity(intent);
         RefundActivity2.this.finish();
-        RefundActivity2.this.overridePendingTransition(2130771992, 2130771995);
+        RefundActivity2.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
       }
     }
   };

@@ -52,7 +52,7 @@ public class ResetEmailActivity extends BaseActivity {
                     intent.putExtra("user_action_id", resultObject.getString("user_action_id"));
                     ResetEmailActivity.this.startActivity(intent);
                     ResetEmailActivity.this.finish();
-                    ResetEmailActivity.this.overridePendingTransition(2130771992, 2130771995);
+                    ResetEmailActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else if ("over_daily_limit".equals(resultObject.getString("result"))) {
                     new ConfirmDialog(ResetEmailActivity.this, 2131689842).show();
                 } else if ("wrong_passwd".equals(resultObject.getString("result"))) {

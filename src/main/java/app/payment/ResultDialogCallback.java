@@ -29,7 +29,7 @@ final class ResultDialogCallback implements BaseDialogCallback {
         responseListener.activity.startActivity(intent);
         // The change screen is finished, so back does not return to it.
         responseListener.activity.finish();
-        responseListener.activity.overridePendingTransition(2130771992, 2130771995);
+        responseListener.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override
@@ -45,6 +45,6 @@ final class ResultDialogCallback implements BaseDialogCallback {
         }
         responseListener.activity.startActivity(intent);
         responseListener.activity.finish();
-        responseListener.activity.overridePendingTransition(2130771992, 2130771995);
+        responseListener.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 }

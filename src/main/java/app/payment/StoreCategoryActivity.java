@@ -99,7 +99,7 @@ public class StoreCategoryActivity extends BaseActivity {
                 intent.putExtra("isFromCategory", "true");
                 // Request code 41 is handled in onActivityResult.
                 startActivityForResult(intent, 41);
-                overridePendingTransition(2130771992, 2130771995);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
 

@@ -270,7 +270,7 @@ public class StoreDetailActivity extends BaseActivity {
                 loginIntent.putExtra("store", activity.store);
                 loginIntent.putExtra("is_from_cart", false);
                 activity.startActivityForResult(loginIntent, 21);
-                activity.overridePendingTransition(2130771992, 2130771995);
+                activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
 
         });
@@ -336,7 +336,7 @@ public class StoreDetailActivity extends BaseActivity {
                         reservationIntent.putExtra("store", this.activity.store);
                         // Request 235: RESULT_OK from the reservation time screen opens the menu.
                         this.activity.startActivityForResult(reservationIntent, 235);
-                        this.activity.overridePendingTransition(2130771992, 2130771995);
+                        this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
                     }
                     default:
@@ -355,7 +355,7 @@ public class StoreDetailActivity extends BaseActivity {
                 Intent productMenuIntent = new Intent(activity, StoreCategoryActivity.class);
                 productMenuIntent.putExtra("store", activity.store);
                 activity.startActivityForResult(productMenuIntent, 41);
-                activity.overridePendingTransition(2130771992, 2130771995);
+                activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
 
         });
@@ -394,7 +394,7 @@ public class StoreDetailActivity extends BaseActivity {
         Intent productMenuIntent = new Intent(StoreDetailActivity.this, StoreCategoryActivity.class);
         productMenuIntent.putExtra("store", store);
         startActivityForResult(productMenuIntent, 41);
-        overridePendingTransition(2130771992, 2130771995);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class StoreDetailActivity extends BaseActivity {
                         Intent productMenuIntent = new Intent(StoreDetailActivity.this, StoreCategoryActivity.class);
                         productMenuIntent.putExtra("store", store);
                         startActivityForResult(productMenuIntent, 41);
-                        overridePendingTransition(2130771992, 2130771995);
+                        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                         break;
 

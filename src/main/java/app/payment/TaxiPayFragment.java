@@ -107,7 +107,7 @@ public final class TaxiPayFragment extends Fragment {
 
       FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
       transaction.setCustomAnimations(
-          2130771991, 2130771996);
+          R.anim.slide_in_left, R.anim.slide_out_right);
       TransferFragment fragment = new TransferFragment();
       transaction.replace(R.id.fragment_holder, fragment);
       transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

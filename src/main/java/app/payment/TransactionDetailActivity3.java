@@ -418,7 +418,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
                     Intent intent = new Intent(TransactionDetailActivity3.this, BarcodeActivity.class);
                     intent.putExtra("txn_id", transactionId);
                     startActivity(intent);
-                    overridePendingTransition(2130771990, 2130771993);
+                    overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_nochange);
                 }
             });
         }
@@ -1226,7 +1226,7 @@ public class TransactionDetailActivity3 extends BaseActivity  {
         @Override
         public void onClick(View v) {
             finish();
-            overridePendingTransition(2130771991, 2130771996);
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
     };
 }

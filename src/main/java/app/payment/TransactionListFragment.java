@@ -228,7 +228,7 @@ public final class TransactionListFragment extends Fragment implements Transacti
             intent.putExtra("is_from_pay_success", true);
             // Request code 1. Any result sets skipDetailOpen so this detail is not opened again.
             startActivityForResult(intent, 1);
-            ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+            ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 
@@ -238,7 +238,7 @@ public final class TransactionListFragment extends Fragment implements Transacti
         // Request code 228. An OK result is passed on through the host activity, which must be a
         // TransactionHistoryActivity.
         startActivityForResult(intent, 228);
-        ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+        ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**

@@ -299,7 +299,7 @@ public class TransactionView
             Intent intent = new Intent(mContext, TransactionDetailActivity3.class);
             intent.putExtra("trans_id", row.getId());
             mContext.startActivity(intent);
-            ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+            ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
           }
         });
       }
@@ -314,7 +314,7 @@ public class TransactionView
             Intent intent = new Intent(mContext, TransactionDetailActivity3.class);
             intent.putExtra("trans_id", row.getId());
             mContext.startActivity(intent);
-            ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+            ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
           }
         });
       }
@@ -333,7 +333,7 @@ public class TransactionView
             Intent intent = new Intent(mContext, TransactionDetailActivity3.class);
             intent.putExtra("trans_id", row.getId());
             mContext.startActivity(intent);
-            ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+            ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
           }
         });
       }
@@ -364,7 +364,7 @@ public class TransactionView
           Intent intent = new Intent(mContext, TransactionDetailActivity3.class);
           intent.putExtra("trans_id", row.getId());
           mContext.startActivity(intent);
-          ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+          ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
       });
       // acceptButton opens the detail screen, while confirmButton asks for confirmation and then
@@ -382,7 +382,7 @@ public class TransactionView
           Intent intent = new Intent(mContext, TransactionDetailActivity3.class);
           intent.putExtra("trans_id", row.getId());
           mContext.startActivity(intent);
-          ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+          ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
       });
       approveButton.setOnClickListener(new View.OnClickListener()

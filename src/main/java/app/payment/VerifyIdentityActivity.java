@@ -151,7 +151,7 @@ public class VerifyIdentityActivity extends BaseActivity {
                     startActivity(next);
                     // Finished so that Back from the next screen does not return here.
                     finish();
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
                     new ConfirmDialog(VerifyIdentityActivity.this, 2131689953).show();
                 }

@@ -148,7 +148,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
                 Intent forgotPasswordIntent = new Intent(this.forgotActivity, AssignPasswordActivity.class);
                 this.forgotActivity.startActivity(forgotPasswordIntent);
                 this.forgotActivity.finish();
-                this.forgotActivity.overridePendingTransition(2130771992, 2130771995);
+                this.forgotActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else if ("captcha_verifed_fail".equals(jsonContent.getString("result"))) {
                 this.forgotActivity.captchaInput.setText("");
                 new ConfirmDialog(this.forgotActivity, 2131690191).show();

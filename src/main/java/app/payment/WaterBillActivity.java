@@ -79,7 +79,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent(activity, PaymentScanActivity.class);
                     intent.putExtra("isWater", true);
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771992, 2130771995);
+                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
                     ImageTransformer.openServiceDoc(activity, "C41");
                 }

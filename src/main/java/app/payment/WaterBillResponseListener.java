@@ -41,7 +41,7 @@ final class WaterBillResponseListener implements Response.Listener<JSONObject> {
                 // Request code 200: RESULT_OK from the payment screen also finishes
                 // WaterBillActivity.
                 activity.startActivityForResult(intent, 200);
-                activity.overridePendingTransition(2130771992, 2130771995);
+                activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else {
                 // Only "failure" reads err_code. Any other result, or any missing key, falls back
                 // to the generic resource message.

@@ -201,7 +201,7 @@ public class WaterFeeActivity extends BaseActivity {
                                     // Request code 200 is matched in onActivityResult. RESULT_OK
                                     // from bill selection closes this screen as well.
                                     startActivityForResult(intent, 200);
-                                    overridePendingTransition(2130771992, 2130771995);
+                                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                 } else {
                                     switch (info.err_code) {
                                         // Both codes show the "no payable bill" message.

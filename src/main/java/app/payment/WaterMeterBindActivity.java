@@ -53,7 +53,7 @@ public class WaterMeterBindActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         finish();
-        overridePendingTransition(R.anim.activity_other_slide_in_left, 2130771996);
+        overridePendingTransition(R.anim.activity_other_slide_in_left, R.anim.slide_out_right);
     }
 
     private TextWatcher meterNumberWatcher = new TextWatcher() {

@@ -44,7 +44,7 @@ final class WaterQueryResponseListener implements Response.Listener<PlatformQuer
                 // Request code 200 lets WaterBillActivity finish itself when this screen returns
                 // RESULT_OK.
                 activity.startActivityForResult(intent, 200);
-                activity.overridePendingTransition(2130771992, 2130771995);
+                activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else {
                 int errorCode = platformQueryInfo.err_code;
                 switch (errorCode) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import app.payment.MessageDialog;
 import app.payment.CreditCardListActivity;
+import tw.com.quavazo.android.pi.R;
 
 final class NewDashboardActivity$18 implements MessageDialog.ConfirmListener {
     private NewDashboardActivity activity;
@@ -18,7 +19,7 @@ final class NewDashboardActivity$18 implements MessageDialog.ConfirmListener {
         // start call.
         Intent intent = new Intent(NewDashboardActivity.getContext(this.activity), CreditCardListActivity.class);
         NewDashboardActivity.getHostActivity(this.activity).startActivity(intent);
-        NewDashboardActivity.getTopActivity(this.activity).overridePendingTransition(2130771992, 2130771995);
+        NewDashboardActivity.getTopActivity(this.activity).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override

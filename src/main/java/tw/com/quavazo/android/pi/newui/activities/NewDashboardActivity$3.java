@@ -8,6 +8,7 @@ import app.payment.PaymentQueryActivity;
 
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQRcodeResponse;
 import tw.com.quavazo.android.pi.netdata.response.platform.PlatformQueryInfo;
+import tw.com.quavazo.android.pi.R;
 
 final class NewDashboardActivity$3 implements com.android.volley.Response.Listener {
 
@@ -30,7 +31,7 @@ final class NewDashboardActivity$3 implements com.android.volley.Response.Listen
                 intent.setClass(this.activity, PaymentQueryActivity.class);
                 intent.putExtra("source", "payment_scan_query");
                 intent.putExtra("platform_query_info", queryInfo);
-                this.activity.overridePendingTransition(2130771992, 2130771995);
+                this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 this.activity.startActivity(intent);
             } else {
                 int errCode = queryInfo.err_code;

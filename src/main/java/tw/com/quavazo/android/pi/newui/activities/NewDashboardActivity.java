@@ -1421,7 +1421,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 }
             }, 2200);
         }else{
-            overridePendingTransition(2130771991, 2130771996);
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             super.onBackPressed();
 
             // The leave broadcast is sent after super.onBackPressed, so listeners learn the client
