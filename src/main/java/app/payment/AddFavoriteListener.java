@@ -31,7 +31,7 @@ final class AddFavoriteListener implements Response.Listener {
 				return;
 			}
 			if ("failure".equals(body.getString("result"))) {
-				ConfirmDialog dialog = new ConfirmDialog(this.clickListener.activity, 2131689953);
+				ConfirmDialog dialog = new ConfirmDialog(this.clickListener.activity, R.string.msg_request_failed);
 				dialog.show();
 			}
 		} catch (Exception e) {

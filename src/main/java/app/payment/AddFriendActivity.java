@@ -31,7 +31,7 @@ public class AddFriendActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689518;
+        themeResId = R.string.screen_add_friend;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_friend);
         initToolbar();

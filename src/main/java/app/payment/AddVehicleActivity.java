@@ -57,7 +57,7 @@ public class AddVehicleActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689549;
+        themeResId = R.string.screen_bind_account;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_vehicle);
         setToolbarTitle("新增車號");

@@ -49,7 +49,7 @@ public class AddressEditActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-	    themeResId = 2131689479;
+	    themeResId = R.string.screen_address_edit;
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_address_edit);
 	    
@@ -140,7 +140,7 @@ public class AddressEditActivity extends BaseActivity {
 	    		// A true result here needs the user's confirmation in a dialog before saving.
 	    		// Otherwise the address is saved at once.
 	    		if (isInDeliveryRange(latitude, longitude)) {
-	    			MessageDialog dialog = new MessageDialog(AddressEditActivity.this, 2131689769);
+	    			MessageDialog dialog = new MessageDialog(AddressEditActivity.this, R.string.msg_address_out_of_range);
 					dialog.confirmButton.setText("繼續訂購");
 					dialog.cancelButton.setText("取消");
 	    			// The listener receives the coordinates found now. It reads the text fields
@@ -227,7 +227,7 @@ public class AddressEditActivity extends BaseActivity {
 				        }
 					}
 				} else if ("failure".equals(JSON.getString("result"))) {
-					ConfirmDialog dialog = new ConfirmDialog(AddressEditActivity.this, 2131689953);
+					ConfirmDialog dialog = new ConfirmDialog(AddressEditActivity.this, R.string.msg_request_failed);
 					dialog.show();
 				}
 			} catch (Exception e) {
@@ -269,7 +269,7 @@ public class AddressEditActivity extends BaseActivity {
 					// local store holds.
 					populateFields();
 				} else if ("failure".equals(JSON.getString("result"))) {
-					ConfirmDialog dialog = new ConfirmDialog(AddressEditActivity.this, 2131689953);
+					ConfirmDialog dialog = new ConfirmDialog(AddressEditActivity.this, R.string.msg_request_failed);
 					dialog.show();
 				}
 			} catch (Exception e) {
@@ -391,7 +391,7 @@ public class AddressEditActivity extends BaseActivity {
     	// When hasSavedAddress is true, the first row of the local store supplies every field.
     	// This expects at least one row to be present.
     	if (!hasSavedAddress) {
-    		showMessage(2131690253);
+    		showMessage(R.string.msg_address_enter_new);
     	} else {
     		addressRows.clear();
     		addressRows = DeliveryAddressDao.getInstance().getAll();
@@ -401,7 +401,7 @@ public class AddressEditActivity extends BaseActivity {
     		address = addressRows.get(0).getAddress();
     		memo = addressRows.get(0).getMemo();
     		
-    		showMessage(2131690270);
+    		showMessage(R.string.msg_address_last_used);
     	}
     	
     	cityView.setText(city);

@@ -73,7 +73,7 @@ public class BankDebitPayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is already set when the base onCreate runs.
-        themeResId = 2131689484;
+        themeResId = R.string.screen_bank_debit_pay;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_debit_pay);
 
@@ -337,7 +337,7 @@ public class BankDebitPayActivity extends BaseActivity {
                 }
             } else {
                 // When the server did answer, a dialog is shown and the user stays on this screen.
-                ConfirmDialog builder = new ConfirmDialog(BankDebitPayActivity.this, 2131689779);
+                ConfirmDialog builder = new ConfirmDialog(BankDebitPayActivity.this, R.string.general_error);
                 builder.show();
             }
         }

@@ -152,7 +152,7 @@ public class BankListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        this.themeResId = 2131689508;
+        this.themeResId = R.string.screen_bank_list;
         super.onCreate(bundle);
         setContentView(R.layout.activity_bank_list);
         this.density = getResources().getDisplayMetrics().density;

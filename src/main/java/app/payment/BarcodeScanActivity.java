@@ -64,7 +64,7 @@ public class BarcodeScanActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate() so the value is already in place when the parent's onCreate
         // runs.
-        themeResId = 2131689525;
+        themeResId = R.string.screen_barcode_scan;
         super.onCreate(savedInstanceState);
         IntentIntegrator integrator = new IntentIntegrator(this);
         setContentView(R.layout.activity_barcode_scan);
@@ -364,7 +364,7 @@ public class BarcodeScanActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final String message = getString(2131689894, stepLabel(currentStepView));
+                                final String message = getString(R.string.msg_barcode_scan_invalid, stepLabel(currentStepView));
                                 final MessageDialog dialog = new MessageDialog(BarcodeScanActivity.this, message);
                                 AppUtil.getInstance();
                                 dialog.confirmButton.setText("重新掃描");
@@ -495,7 +495,7 @@ public class BarcodeScanActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final String message = getString(2131689894, stepLabel(currentStepView));
+                                final String message = getString(R.string.msg_barcode_scan_invalid, stepLabel(currentStepView));
                                 final MessageDialog dialog = new MessageDialog(BarcodeScanActivity.this, message);
                                 AppUtil.getInstance();
                                 dialog.confirmButton.setText("重新掃描");

@@ -35,7 +35,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements StatusC
     protected ConfirmDialog errorDialog;
     private ActionReceiver actionReceiver;
     protected boolean         resumed            = false;
-    protected int             themeResId         = 2131689641;
+    protected int             themeResId         = R.string.screen_default;
     /**
      * The screen's name (a string resource) that a screen sets before super.onCreate; onCreate
      * reports the screen under it. 0: the screen reports itself.

@@ -88,10 +88,10 @@ public class BillSelectionActivity extends BaseActivity implements BillAdapter.O
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		themeResId = 2131689603;
+		themeResId = R.string.screen_bill_selection;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bill_selection);
-		setToolbarTitle(2131690139);
+		setToolbarTitle(R.string.title_bill_selection);
 		initToolbar();
 
 		Intent intent = getIntent();
@@ -410,7 +410,7 @@ public class BillSelectionActivity extends BaseActivity implements BillAdapter.O
 
 				if (platformBills.size() > 0) {
 					messageText.setText(getString(
-							2131690121,
+							R.string.msg_bills_selected,
 							platformBills.size()));
 					submitButton.enable();
 				} else {
@@ -435,7 +435,7 @@ public class BillSelectionActivity extends BaseActivity implements BillAdapter.O
 
 				if (parkingFeeBills.size() > 0) {
 					messageText.setText(getString(
-							2131690121,
+							R.string.msg_bills_selected,
 							parkingFeeBills.size()));
 					submitButton.enable();
 				} else {

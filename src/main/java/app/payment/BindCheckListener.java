@@ -58,7 +58,7 @@ final class BindCheckListener implements CompoundButton.OnCheckedChangeListener 
     VehicleBindingStatusRow localVehicleBindingStatusRow2 = this.adapter.rows.get(this.position);
     // Offline: a message is shown and the list refreshed; no dialog or request follows.
     if (!AppUtil.getInstance().isNetworkAvailable()) {
-      new ConfirmDialog(this.adapter.context, 2131689985).show();
+      new ConfirmDialog(this.adapter.context, R.string.msg_no_network).show();
       this.adapter.callback.refresh();
       return;
     }
@@ -66,12 +66,12 @@ final class BindCheckListener implements CompoundButton.OnCheckedChangeListener 
       // Binding to the "taichung" source uses a message with two format arguments and no source
       // name; unbinding always uses the three-argument message.
       str = !localVehicleBindingStatusRow2.getGovSource().equals("taichung")
-          ? this.adapter.context.getResources().getString(2131690008, new Object[] { localVehicleBindingStatusRow2.getVehicleTypeName(), localVehicleBindingStatusRow2.getVehicleNo(), localVehicleBindingStatusRow2.getGovSourceChineseName() })
-          : this.adapter.context.getResources().getString(2131690009, new Object[] { localVehicleBindingStatusRow2.getVehicleTypeName(), localVehicleBindingStatusRow2.getVehicleNo() });
+          ? this.adapter.context.getResources().getString(R.string.msg_vehicle_bind_confirm, new Object[] { localVehicleBindingStatusRow2.getVehicleTypeName(), localVehicleBindingStatusRow2.getVehicleNo(), localVehicleBindingStatusRow2.getGovSourceChineseName() })
+          : this.adapter.context.getResources().getString(R.string.msg_vehicle_bind_confirm_taichung, new Object[] { localVehicleBindingStatusRow2.getVehicleTypeName(), localVehicleBindingStatusRow2.getVehicleNo() });
     } else {
       // the result of this comparison is not used
       localVehicleBindingStatusRow2.getGovSource().equals("taichung");
-      str = this.adapter.context.getResources().getString(2131690010, new Object[] { localVehicleBindingStatusRow2.getVehicleTypeName(), localVehicleBindingStatusRow2.getVehicleNo(), localVehicleBindingStatusRow2.getGovSourceChineseName() });
+      str = this.adapter.context.getResources().getString(R.string.msg_vehicle_unbind_confirm, new Object[] { localVehicleBindingStatusRow2.getVehicleTypeName(), localVehicleBindingStatusRow2.getVehicleNo(), localVehicleBindingStatusRow2.getGovSourceChineseName() });
     }
     MessageDialog localMessageDialog = new MessageDialog(this.adapter.context, str);
     AppUtil.getInstance();

@@ -30,7 +30,7 @@ public class BindElectricityActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689549;
+        themeResId = R.string.screen_bind_account;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_electricity);
         setToolbarTitle("電號約定");

@@ -67,17 +67,17 @@ public class CaptchaActivity extends BaseActivity {
                     // A successful resend restarts the full 60-second window.
                     CaptchaActivity.this.countdownTimer = new CaptchaCountdown(CaptchaActivity.this).start();
                 } else if ("over_daily_limit".equals(data.getString("result"))) {
-                    new ConfirmDialog(CaptchaActivity.this, 2131690194).show();
+                    new ConfirmDialog(CaptchaActivity.this, R.string.msg_sms_over_daily_limit).show();
                 } else {
                     if (CaptchaActivity.this.countdownTimer != null) {
                         CaptchaActivity.this.countdownTimer.cancel();
                     }
                     CaptchaActivity.this.countdownTimer = new CaptchaCountdown(CaptchaActivity.this).start();
-                    new ConfirmDialog(CaptchaActivity.this, 2131689779).show();
+                    new ConfirmDialog(CaptchaActivity.this, R.string.general_error).show();
                 }
             } catch (Exception e) {
                 // A malformed reply shows a generic dialog as well as being reported.
-                new ConfirmDialog(CaptchaActivity.this, 2131689779).show();
+                new ConfirmDialog(CaptchaActivity.this, R.string.general_error).show();
                 AppUtil.reportException(e);
             }
         }
@@ -90,10 +90,10 @@ public class CaptchaActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689515;
+        this.themeResId = R.string.screen_captcha;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_captcha);
-        setActionBarTitle(2131690271);
+        setActionBarTitle(R.string.title_reset_email);
         setupToolbar();
         setupListeners();
         // This is null when the intent lacks the extra, and it is sent unchanged with both verify

@@ -41,7 +41,7 @@ public class CaptchaActivity2 extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689545;
+        themeResId = R.string.screen_captcha_phone;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ac_captcha2);

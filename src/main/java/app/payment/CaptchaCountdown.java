@@ -34,7 +34,7 @@ final class CaptchaCountdown extends CountDownTimer implements BaseDialog.Confir
     public final void onFinish() {
         // The last tick may come before zero, so the final value is set explicitly.
         this.activity.timerText.setText("00:00");
-        MessageDialog messageDialog = new MessageDialog(this.activity, 2131690158);
+        MessageDialog messageDialog = new MessageDialog(this.activity, R.string.msg_captcha_expired_resend);
         AppUtil.getInstance();
         messageDialog.confirmButton.setText("\u662f");
         AppUtil.getInstance();

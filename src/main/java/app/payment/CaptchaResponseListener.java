@@ -34,12 +34,12 @@ final class CaptchaResponseListener implements Response.Listener {
                 this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else if ("captcha_verifed_fail".equals(data.getString("result"))) {
                 this.activity.captchaInput.setText("");
-                new ConfirmDialog(this.activity, 2131690191).show();
+                new ConfirmDialog(this.activity, R.string.msg_captcha_verify_failed).show();
             } else if ("invalid_captcha".equals(data.getString("result"))) {
                 this.activity.captchaInput.setText("");
                 // Offers a resend. Confirm requests a new captcha, and cancel restarts the
                 // countdown; see CaptchaRetryListener.
-                MessageDialog messageDialog = new MessageDialog(this.activity, 2131690192);
+                MessageDialog messageDialog = new MessageDialog(this.activity, R.string.msg_invalid_captcha_resend);
                 AppUtil.getInstance();
                 messageDialog.confirmButton.setText("\u662f");
                 AppUtil.getInstance();
@@ -48,7 +48,7 @@ final class CaptchaResponseListener implements Response.Listener {
                 messageDialog.show();
             }
         } catch (Exception e) {
-            new ConfirmDialog(this.activity, 2131689779).show();
+            new ConfirmDialog(this.activity, R.string.general_error).show();
             AppUtil.reportException(e);
         }
     }

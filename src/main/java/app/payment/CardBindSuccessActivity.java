@@ -35,6 +35,6 @@ public class CardBindSuccessActivity extends Activity {
                 CardBindSuccessActivity.this.finish();
             }
         });
-        PaymentVerifier.trackScreen(this, 2131689614);
+        PaymentVerifier.trackScreen(this, R.string.screen_card_bind_success);
     }
 }

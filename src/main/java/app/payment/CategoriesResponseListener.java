@@ -59,13 +59,13 @@ final class CategoriesResponseListener implements Response.Listener {
                         outer.categoryContainer.addView(rowView);
                     }
                 } else {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(outer, 2131689981);
+                    ConfirmDialog confirmDialog = new ConfirmDialog(outer, R.string.msg_store_no_category);
                     confirmDialog.confirmListener = new FinishListener(this);
                     confirmDialog.show();
                 }
 
             } else if ("failure".equals(jsonResponse.getString("result"))) {
-                new ConfirmDialog(outer, 2131689953).show();
+                new ConfirmDialog(outer, R.string.msg_request_failed).show();
             }
         } catch (Exception e) {
             AppUtil.reportException(e);

@@ -77,7 +77,7 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
     private final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override public final void onErrorResponse(VolleyError error) {
             activity.submitButton.setClickable(true);
-            new ConfirmDialog(activity, 2131689779).show();
+            new ConfirmDialog(activity, R.string.general_error).show();
         }
     };
 
@@ -138,7 +138,7 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // titleResId is assigned before super.onCreate and initTitleBar run.
-        themeResId = 2131689492;
+        themeResId = R.string.screen_change_mobile;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_mobile);
 

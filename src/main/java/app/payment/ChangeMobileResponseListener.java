@@ -31,7 +31,7 @@ final class ChangeMobileResponseListener implements Response.Listener<JSONObject
 				if (prefs.editor != null) {
 					prefs.editor.apply();
 				}
-				final MessageDialog dialog = new MessageDialog(activity, AppUtil.getInstance().getString(2131690184, activity.numberField.editText.getText().toString()));
+				final MessageDialog dialog = new MessageDialog(activity, AppUtil.getInstance().getString(R.string.msg_mobile_changed_verify, activity.numberField.editText.getText().toString()));
 
 				dialog.cancelButton.setText("否");
 				dialog.confirmButton.setText("是");
@@ -39,7 +39,7 @@ final class ChangeMobileResponseListener implements Response.Listener<JSONObject
 				dialog.show();
 
 			} else if ("failure".equals(data.getString("result"))) {
-				new ConfirmDialog(activity, 2131689953).show();
+				new ConfirmDialog(activity, R.string.msg_request_failed).show();
 			}
 		} catch (Exception e) {
 			AppUtil.reportException(e);

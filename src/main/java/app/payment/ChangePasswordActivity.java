@@ -19,7 +19,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689569;
+        themeResId = R.string.screen_change_password;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ac_change_password);

@@ -25,10 +25,10 @@ public class ChangePhoneActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689541;
+        themeResId = R.string.screen_change_phone;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_phone);
-        setToolbarTitle(2131690289);
+        setToolbarTitle(R.string.title_change_phone);
 
         initToolbar();
         initViews();
@@ -90,9 +90,9 @@ public class ChangePhoneActivity extends BaseActivity {
                     finish();
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else if ("mobile_phone_already_exists".equals(rJson.getString("result"))){
-                    new ConfirmDialog(ChangePhoneActivity.this, 2131689967).show();
+                    new ConfirmDialog(ChangePhoneActivity.this, R.string.msg_mobile_already_exists).show();
                 } else {
-                    new ConfirmDialog(ChangePhoneActivity.this, 2131689953).show();
+                    new ConfirmDialog(ChangePhoneActivity.this, R.string.msg_request_failed).show();
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);

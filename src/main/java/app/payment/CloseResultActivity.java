@@ -9,7 +9,7 @@ public class CloseResultActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689560;
+        this.themeResId = R.string.screen_close_result;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_close_result);
         initToolbar();

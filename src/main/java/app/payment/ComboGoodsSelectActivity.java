@@ -32,7 +32,7 @@ public class ComboGoodsSelectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        themeResId = 2131689497;
+        themeResId = R.string.screen_combo_goods_select;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_combo_goods_select);
 

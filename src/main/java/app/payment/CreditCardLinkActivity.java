@@ -82,7 +82,7 @@ public class CreditCardLinkActivity extends BaseActivity implements OnNavigation
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689533;
+        this.themeResId = R.string.screen_credit_card_link;
 
         super.onCreate(savedInstanceState);
 

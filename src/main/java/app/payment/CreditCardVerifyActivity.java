@@ -72,7 +72,7 @@ public class CreditCardVerifyActivity extends BaseActivity {
 					final JSONObject responseJson = new JSONObject(response.getString("response"));
 					// A non-success result shows a dialog and keeps the user on this page.
 					if ("success".equals(responseJson.getString("result")) == false) {
-						(new ConfirmDialog(activity, 2131689921)).show();
+						(new ConfirmDialog(activity, R.string.msg_card_verify_failed)).show();
 						return;
 					}
 					Intent intent = new Intent(activity, PaymentPasswordActivity.class);
@@ -82,7 +82,7 @@ public class CreditCardVerifyActivity extends BaseActivity {
 					activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					return;
 				} catch(Exception ex) {
-					(new ConfirmDialog(activity, 2131689779)).show();
+					(new ConfirmDialog(activity, R.string.general_error)).show();
 					AppUtil.reportException(ex);
 				}
 			}
@@ -97,7 +97,7 @@ public class CreditCardVerifyActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Assigned before super.onCreate, so it is already set when the base class's onCreate
 		// runs.
-		this.themeResId = 2131689578;
+		this.themeResId = R.string.screen_credit_card_verify;
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_creditcard_verify);
 		this.setToolbarTitle(R.string.title_payment_method_creditcard);

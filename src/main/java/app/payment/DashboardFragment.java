@@ -449,11 +449,11 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             permBuilder.process.setMessageKeys(permKeys);
             permBuilder.process.setRequestCode(336);
             permBuilder.process.setAnchorView(anchorLayout);
-            permBuilder.process.rationaleMessageRes = 2131690207;
-            permBuilder.process.settingsMessageRes = 2131690244;
-            permBuilder.process.requestMessageRes = 2131690200;
-            permBuilder.process.deniedMessageRes = 2131690199;
-            permBuilder.process.grantedMessageRes = 2131690198;
+            permBuilder.process.rationaleMessageRes = R.string.permission_rationale_camera;
+            permBuilder.process.settingsMessageRes = R.string.permission_denied_will_always_camera;
+            permBuilder.process.requestMessageRes = R.string.permission_request_camera;
+            permBuilder.process.deniedMessageRes = R.string.permission_denied_camera;
+            permBuilder.process.grantedMessageRes = R.string.permission_granted_camera;
             cameraPermissionHelper = permBuilder.build();
         }
 

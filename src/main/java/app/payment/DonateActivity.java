@@ -31,7 +31,7 @@ public class DonateActivity extends BaseActivity implements ResultCallback {
     public void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate and setContentView, so the value is in place before any
         // layout is inflated.
-        this.themeResId = 2131689511;
+        this.themeResId = R.string.screen_donate;
         super.onCreate(savedInstanceState);
         // This is BaseActivity's override, which wraps the layout in the toolbar frame. The title
         // and action-icon calls below only act on views that it found.

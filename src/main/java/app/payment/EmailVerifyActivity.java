@@ -54,7 +54,7 @@ public class EmailVerifyActivity extends BaseActivity {
                     }
                 }
                 catch (Exception e) {
-                    new ConfirmDialog(activity, 2131689779).show();
+                    new ConfirmDialog(activity, R.string.general_error).show();
                     AppUtil.reportException(e);
                 }
             }
@@ -133,7 +133,7 @@ public class EmailVerifyActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     AppUtil.reportException(e);
-                    new ConfirmDialog(activity, 2131689779).show();
+                    new ConfirmDialog(activity, R.string.general_error).show();
                 }
             }
         };
@@ -146,7 +146,7 @@ public class EmailVerifyActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689514;
+        this.themeResId = R.string.screen_email_verify;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.email_verify_activity);

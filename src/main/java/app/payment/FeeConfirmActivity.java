@@ -10,7 +10,7 @@ public class FeeConfirmActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689559;
+        themeResId = R.string.screen_fee_confirm;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fee_confirm);
         setupToolbar();

@@ -61,7 +61,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             try {
                 JSONObject jsonContent = new JSONObject(jsonResponse.getString("response"));
                 if ("success".equals(jsonContent.getString("result"))) {
-                    new ConfirmDialog(ForgotPasswordActivity.this, 2131689991).show();
+                    new ConfirmDialog(ForgotPasswordActivity.this, R.string.msg_captcha_sent).show();
                     // The verify call needs this id. It is also cached so later screens can read
                     // it.
                     userActionId = jsonContent.getString("user_action_id");
@@ -73,12 +73,12 @@ public class ForgotPasswordActivity extends BaseActivity {
                     }
                     countdownTimer = new ResendCountDownTimer(ForgotPasswordActivity.this).start();
                 } else if ("over_daily_limit".equals(jsonContent.getString("result"))) {
-                    new ConfirmDialog(ForgotPasswordActivity.this, 2131690194).show();
+                    new ConfirmDialog(ForgotPasswordActivity.this, R.string.msg_sms_over_daily_limit).show();
                 }
             } catch (Exception e) {
                 // A malformed response or a missing field lands here and shows the generic error
                 // dialog.
-                new ConfirmDialog(ForgotPasswordActivity.this, 2131689779).show();
+                new ConfirmDialog(ForgotPasswordActivity.this, R.string.general_error).show();
                 AppUtil.reportException(e);
                 onForgotRequestFailed();
             }
@@ -103,11 +103,11 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689568;
+        this.themeResId = R.string.screen_forgot_password;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        setTitleRes(ProfileRow.getInstance().getPasswdSet() ? 2131690057 : 2131690059);
-        setTitleRes(2131690308);
+        setTitleRes(ProfileRow.getInstance().getPasswdSet() ? R.string.rp09 : R.string.rp06);
+        setTitleRes(R.string.title_forgot_password);
         initToolbar();
         initViews();
         this.nextButton = (BottomButtonBar) findViewById(R.id.next_button);
@@ -176,7 +176,7 @@ public class ForgotPasswordActivity extends BaseActivity {
      */
     final void showResendDialog() {
         final ForgotPasswordActivity activity = this;
-        MessageDialog dialog = new MessageDialog(this, 2131690158);
+        MessageDialog dialog = new MessageDialog(this, R.string.msg_captcha_expired_resend);
         AppUtil.getInstance();
         dialog.confirmButton.setText("\u662f");
         AppUtil.getInstance();

@@ -26,7 +26,7 @@ public class ForgotPasswordActivity2 extends BaseActivity {
     private TextView emailText;
 
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689567;
+        themeResId = R.string.screen_forgot_password_email;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.forgotpw2_act);

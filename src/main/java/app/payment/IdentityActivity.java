@@ -72,10 +72,10 @@ public class IdentityActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is already in place while
         // BaseActivity.onCreate runs.
-        this.themeResId = 2131689598;
+        this.themeResId = R.string.screen_identity;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_identity);
-        this.setToolbarTitle(2131690334);
+        this.setToolbarTitle(R.string.title_identity);
         this.setupToolbar();
         this.rootLayout = (LinearLayout)this.findViewById(R.id.ll_container);
         this.avatarImage = (CircularImageView)this.findViewById(R.id.iv_avatar);
@@ -98,11 +98,11 @@ public class IdentityActivity extends BaseActivity {
         cameraPermissionBuilder.process.setRequestCode(339);
         final LinearLayout container = this.rootLayout;
         cameraPermissionBuilder.process.setAnchorView(container);
-        cameraPermissionBuilder.process.rationaleMessageRes = 2131690214;
-        cameraPermissionBuilder.process.settingsMessageRes = 2131690249;
-        cameraPermissionBuilder.process.requestMessageRes = 2131690224;
-        cameraPermissionBuilder.process.deniedMessageRes = 2131690223;
-        cameraPermissionBuilder.process.grantedMessageRes = 2131690222;
+        cameraPermissionBuilder.process.rationaleMessageRes = R.string.permission_rationale_camera_avatar;
+        cameraPermissionBuilder.process.settingsMessageRes = R.string.permission_settings_camera_avatar;
+        cameraPermissionBuilder.process.requestMessageRes = R.string.permission_request_camera_avatar;
+        cameraPermissionBuilder.process.deniedMessageRes = R.string.permission_denied_camera_avatar;
+        cameraPermissionBuilder.process.grantedMessageRes = R.string.permission_granted_camera_avatar;
         this.cameraPermission = cameraPermissionBuilder.build();
         final PermissionProcess.Builder galleryPermissionBuilder = new PermissionProcess.Builder();
         galleryPermissionBuilder.process.setPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" });
@@ -113,11 +113,11 @@ public class IdentityActivity extends BaseActivity {
         galleryPermissionBuilder.process.setRequestCode(340);
         final LinearLayout container2 = this.rootLayout;
         galleryPermissionBuilder.process.setAnchorView(container2);
-        galleryPermissionBuilder.process.rationaleMessageRes = 2131690213;
-        galleryPermissionBuilder.process.settingsMessageRes = 2131690248;
-        galleryPermissionBuilder.process.requestMessageRes = 2131690221;
-        galleryPermissionBuilder.process.deniedMessageRes = 2131690220;
-        galleryPermissionBuilder.process.grantedMessageRes = 2131690219;
+        galleryPermissionBuilder.process.rationaleMessageRes = R.string.permission_rationale_storage;
+        galleryPermissionBuilder.process.settingsMessageRes = R.string.permission_settings_storage;
+        galleryPermissionBuilder.process.requestMessageRes = R.string.permission_request_storage;
+        galleryPermissionBuilder.process.deniedMessageRes = R.string.permission_denied_storage;
+        galleryPermissionBuilder.process.grantedMessageRes = R.string.permission_granted_storage;
         this.galleryPermission = galleryPermissionBuilder.build();
     }
     
@@ -409,7 +409,7 @@ public class IdentityActivity extends BaseActivity {
                 // item. hasCard and hasRemittance come from the last onResume, not from the moment
                 // of the click.
                 if ((!profile.getIdno().equals("") || !profile.getAuthCertStatus().equals("N")) && (hasCard || hasRemittance)) {
-                    final ConfirmDialog confirmDialog = new ConfirmDialog((Context)IdentityActivity.this, 2131689918);
+                    final ConfirmDialog confirmDialog = new ConfirmDialog((Context)IdentityActivity.this, R.string.msg_idno_edit_blocked);
                     confirmDialog.show();
                     return;
                 }
@@ -422,7 +422,7 @@ public class IdentityActivity extends BaseActivity {
                         IdentityActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else {
-                        final MessageDialog dialog = new MessageDialog((Context)IdentityActivity.this, 2131690064);
+                        final MessageDialog dialog = new MessageDialog((Context)IdentityActivity.this, R.string.msg_set_password_for_idno);
                         AppUtil.getInstance();
                         dialog.confirmButton.setText((CharSequence)"設定登入密碼");
                         AppUtil.getInstance();
@@ -457,7 +457,7 @@ public class IdentityActivity extends BaseActivity {
                     this.outerActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 else {
-                    final MessageDialog dialog = new MessageDialog((Context) this.outerActivity, 2131690065);
+                    final MessageDialog dialog = new MessageDialog((Context) this.outerActivity, R.string.msg_set_password_for_phone);
                     AppUtil.getInstance();
                     dialog.confirmButton.setText((CharSequence) "設定登入密碼");
                     AppUtil.getInstance();
@@ -555,7 +555,7 @@ public class IdentityActivity extends BaseActivity {
                     }
                 }
                 else {
-                    final MessageDialog dialog = new MessageDialog((Context) this.outerActivity, 2131690063);
+                    final MessageDialog dialog = new MessageDialog((Context) this.outerActivity, R.string.msg_set_password_for_email);
                     AppUtil.getInstance();
                     dialog.confirmButton.setText((CharSequence) "設定登入密碼");
                     AppUtil.getInstance();

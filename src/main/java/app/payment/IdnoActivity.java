@@ -44,11 +44,11 @@ public class IdnoActivity extends BaseActivity {
                     IdnoActivity.this.finish();
                     IdnoActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 } else if ("id_card_number_already_exists".equals(data.getString("result"))) {
-                    new ConfirmDialog(IdnoActivity.this, 2131689915).show();
+                    new ConfirmDialog(IdnoActivity.this, R.string.msg_idno_already_exists).show();
                 } else if ("id_card_number_locked".equals(data.getString("result"))) {
-                    new ConfirmDialog(IdnoActivity.this, 2131689916).show();
+                    new ConfirmDialog(IdnoActivity.this, R.string.msg_idno_locked).show();
                 } else {
-                    new ConfirmDialog(IdnoActivity.this, 2131689953).show();
+                    new ConfirmDialog(IdnoActivity.this, R.string.msg_request_failed).show();
                 }
             } catch (Exception e) {
                 // Parse failures are only reported. No dialog is shown here.
@@ -87,10 +87,10 @@ public class IdnoActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689522;
+        this.themeResId = R.string.screen_idno;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idno);
-        setActionBarTitle(2131690277);
+        setActionBarTitle(R.string.title_idno);
         setupToolbar();
         setupListeners();
         this.passwd = getIntent().getStringExtra("passwd");

@@ -36,7 +36,7 @@ public class KgiFeeResultActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689531;
+        themeResId = R.string.screen_kgi_fee_result;
         super.onCreate(savedInstanceState);
         source = getIntent().getStringExtra("kgi_source");
         setContentView(R.layout.activity_kgi_fee_result);

@@ -45,7 +45,7 @@ public class KgiTelecomBillActivity extends BaseActivity implements BillAdapter2
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_kgi_telecom_bill);
-    setNavigationTitle(2131690373);
+    setNavigationTitle(R.string.title_telecom_bill);
     initNavigationBar();
 
     telecomName = getIntent().getStringExtra("kgi_telecom_name");
@@ -103,7 +103,7 @@ public class KgiTelecomBillActivity extends BaseActivity implements BillAdapter2
     adapter.toggleSelection(0);
     updateSelectedBill();
 
-    PaymentVerifier.trackScreen(this, 2131689621);
+    PaymentVerifier.trackScreen(this, R.string.screen_kgi_telecom_bill);
   }
 
   /**

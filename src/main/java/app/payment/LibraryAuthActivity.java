@@ -33,10 +33,10 @@ public class LibraryAuthActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    themeResId = 2131689496;
+    themeResId = R.string.screen_library_auth;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_library_auth);
-    setNavigationTitle(2131689736);
+    setNavigationTitle(R.string.title_library_auth);
     initNavigationBar();
     final LibraryAuthActivity activity = this;
 

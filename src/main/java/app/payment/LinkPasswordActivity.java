@@ -55,7 +55,7 @@ public class LinkPasswordActivity extends BaseActivity {
         public final void onErrorResponse(VolleyError volleyError) {
             LinkPasswordActivity.this.onFinish();
             // Every network error shows the same dialog, whatever its cause.
-            ConfirmDialog dialogBuilder = new ConfirmDialog(LinkPasswordActivity.this, 2131689779);
+            ConfirmDialog dialogBuilder = new ConfirmDialog(LinkPasswordActivity.this, R.string.general_error);
             dialogBuilder.show();
         }
     };
@@ -89,7 +89,7 @@ public class LinkPasswordActivity extends BaseActivity {
                 }
                 // On a mismatch, confirming the dialog sends the user to LinkIdnoActivity and
                 // closes this screen.
-                ConfirmDialog textDialogBuilder = new ConfirmDialog(this.activity, 2131690163);
+                ConfirmDialog textDialogBuilder = new ConfirmDialog(this.activity, R.string.msg_link_password_mismatch);
                 textDialogBuilder.confirmListener = this;
                 textDialogBuilder.show();
             } catch (Exception e) {
@@ -110,7 +110,7 @@ public class LinkPasswordActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689499;
+        this.themeResId = R.string.screen_link_password;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_password);
         setupHeader();

@@ -130,7 +130,7 @@ public class LinkPaymentCodeActivity extends BaseActivity implements OnNavigatio
   @Override
   protected void onCreate(Bundle savedInstanceState)
   {
-    themeResId = 2131689500;
+    themeResId = R.string.screen_link_payment_code;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.link_payment_code_activity);
     initHeader();

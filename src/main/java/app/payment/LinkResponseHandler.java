@@ -63,10 +63,10 @@ final class LinkResponseHandler implements Response.Listener {
 				this.activity.finish();
 				this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			} else if ("used".equals(data.getString("result"))) {
-				new ConfirmDialog(this.activity, 2131689787)
+				new ConfirmDialog(this.activity, R.string.msg_card_already_used)
 						.show();
 			} else {
-				ConfirmDialog builder = new ConfirmDialog(this.activity, 2131689786);
+				ConfirmDialog builder = new ConfirmDialog(this.activity, R.string.msg_card_link_failed);
 
 				builder.confirmListener = new ConfirmDialog.ConfirmListener() {
 					@Override

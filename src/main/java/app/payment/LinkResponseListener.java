@@ -42,10 +42,10 @@ final class LinkResponseListener implements Response.Listener<JSONObject> {
                 new ConfirmDialog(this.owner, ErrorCodeHelper.getInstance()
                         .withErrorMessage(rJson).getErrorMessage(errCode)).show();
             } else {
-                new ConfirmDialog(this.owner, 2131689779).show();
+                new ConfirmDialog(this.owner, R.string.general_error).show();
             }
         } catch (Exception e) {
-            new ConfirmDialog(this.owner, 2131689779).show();
+            new ConfirmDialog(this.owner, R.string.general_error).show();
             AppUtil.reportException(e);
         }
     }

@@ -37,7 +37,7 @@ final class LogoutClickListener implements View.OnClickListener, MessageDialog.C
     @Override
     public void onClick(final View view) {
         if (ProfileRow.getInstance().getPasswdSet()) {
-            final MessageDialog messageDialog = new MessageDialog(this.fragment.getActivity(), 2131689768);
+            final MessageDialog messageDialog = new MessageDialog(this.fragment.getActivity(), R.string.msg_confirm_logout);
             AppUtil.getInstance();
             messageDialog.confirmButton.setText("\u78ba\u5b9a\u767b\u51fa");
             messageDialog.listener = this;

@@ -69,7 +69,7 @@ public class ManualGuideActivity extends AppCompatActivity implements View.OnCli
 		pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		pageIndicator.setVisibility(View.GONE);
 
-		PaymentVerifier.trackScreen(this, 2131689540);
+		PaymentVerifier.trackScreen(this, R.string.screen_manual_guide);
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
                 }
 
                 if (showErrors) {
-                    new ConfirmDialog(getActivity(), 2131689950).show();
+                    new ConfirmDialog(getActivity(), R.string.msg_store_list_load_failed).show();
                 }
             }
         }
@@ -206,11 +206,11 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
         // onRequestPermissionsResult routes results back by comparing against this code.
         permissionProcessBuilder.process.setRequestCode(335);
         permissionProcessBuilder.process.setAnchorView(mapContainer);
-        permissionProcessBuilder.process.rationaleMessageRes = 2131690210;
-        permissionProcessBuilder.process.settingsMessageRes = 2131690246;
-        permissionProcessBuilder.process.requestMessageRes = 2131690206;
-        permissionProcessBuilder.process.deniedMessageRes = 2131690205;
-        permissionProcessBuilder.process.grantedMessageRes = 2131690204;
+        permissionProcessBuilder.process.rationaleMessageRes = R.string.permission_rationale_location_store;
+        permissionProcessBuilder.process.settingsMessageRes = R.string.permission_settings_location;
+        permissionProcessBuilder.process.requestMessageRes = R.string.permission_request_location;
+        permissionProcessBuilder.process.deniedMessageRes = R.string.permission_denied_location;
+        permissionProcessBuilder.process.grantedMessageRes = R.string.permission_granted_location;
         locationPermission = permissionProcessBuilder.build();
         recyclerView = (RecyclerView)rootView.findViewById(R.id.storeList);
         // The adapter starts on the field's first displayStores list. onResume swaps in new lists,

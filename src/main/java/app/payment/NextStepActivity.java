@@ -59,12 +59,12 @@ public class NextStepActivity extends BaseActivity {
                     finish();
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else if ("over_daily_limit".equals(data.getString("result"))) {
-                    new ConfirmDialog(NextStepActivity.this, 2131689842).show();
+                    new ConfirmDialog(NextStepActivity.this, R.string.msg_email_over_daily_limit).show();
                 } else {
-                    new ConfirmDialog(NextStepActivity.this, 2131690166).show();
+                    new ConfirmDialog(NextStepActivity.this, R.string.msg_reset_email_failed).show();
                 }
             } catch (Exception e) {
-                new ConfirmDialog(NextStepActivity.this, 2131689779).show();
+                new ConfirmDialog(NextStepActivity.this, R.string.general_error).show();
                 AppUtil.reportException(e);
             }
         }
@@ -72,7 +72,7 @@ public class NextStepActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689514;
+        themeResId = R.string.screen_email_verify;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_next_step);
         setTitleResource(R.string.user_email_verify_mail);

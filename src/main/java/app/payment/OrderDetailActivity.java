@@ -100,7 +100,7 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so the value is already in place while the base class's
         // onCreate runs.
-        themeResId = 2131689556;
+        themeResId = R.string.screen_order_detail;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
         setupViews();
@@ -342,7 +342,7 @@ public class OrderDetailActivity extends BaseActivity {
                 } else if ("failure".equals(result.getString("result"))) {
                     // Only "failure" shows a dialog. Any other result value is ignored without a
                     // message.
-                    new ConfirmDialog(OrderDetailActivity.this, 2131689953)
+                    new ConfirmDialog(OrderDetailActivity.this, R.string.msg_request_failed)
                             .show();
                 }
             } catch (Exception e) {

@@ -87,7 +87,7 @@ public class OrderHistoryActivity extends BaseActivity implements StoreListAdapt
                                 Collections.sort(stores);
                             }
                         } else if ("failure".equals(json.getString("result"))) {
-                            ConfirmDialog dialog = new ConfirmDialog(OrderHistoryActivity.this, 2131689953);
+                            ConfirmDialog dialog = new ConfirmDialog(OrderHistoryActivity.this, R.string.msg_request_failed);
                             dialog.show();
                         }
                     }catch(Exception e){

@@ -80,7 +80,7 @@ public class ParkingBillPaymentActivity extends BaseActivity implements ParkingF
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689563;
+        themeResId = R.string.screen_parking_bill_payment;
 
         super.onCreate(savedInstanceState);
 

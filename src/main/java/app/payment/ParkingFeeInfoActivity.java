@@ -65,7 +65,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is already in place when the base class
         // runs.
-        this.themeResId = 2131689589;
+        this.themeResId = R.string.screen_parking_fee_info;
         super.onCreate(savedInstanceState);
 
         // 設定內容

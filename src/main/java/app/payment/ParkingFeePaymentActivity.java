@@ -90,7 +90,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
     @Override protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so anything the base class does with it during creation
         // already sees this value.
-        themeResId = 2131689573;
+        themeResId = R.string.screen_parking_fee_payment;
         pinDialogShown = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parking_fee_payment);
@@ -692,7 +692,7 @@ public class ParkingFeePaymentActivity extends BaseActivity implements PaymentAd
             // Network or HTTP errors only show a message; the activity stays open and nothing is
             // saved.
             AppUtil.reportException(error);
-            new MessageDialog(ParkingFeePaymentActivity.this, 2131689779).show();
+            new MessageDialog(ParkingFeePaymentActivity.this, R.string.general_error).show();
         }
     };
 

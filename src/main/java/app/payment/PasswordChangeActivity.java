@@ -37,7 +37,7 @@ public class PasswordChangeActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    themeResId = 2131689571;
+    themeResId = R.string.screen_password_change;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.password_change_view);
     // The title depends on whether the profile already has a password set.

@@ -37,11 +37,11 @@ public class PasswordVerifyActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689570;
+        themeResId = R.string.screen_password_verify;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_verify);
         // The title depends on whether the profile already has a password set.
-        setToolbarTitle(ProfileRow.getInstance().getPasswdSet() ? 2131690054 : 2131690059);
+        setToolbarTitle(ProfileRow.getInstance().getPasswdSet() ? R.string.title_verify_password : R.string.rp06);
         initViews();
         initListeners();
 
@@ -109,7 +109,7 @@ public class PasswordVerifyActivity extends BaseActivity {
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
                 } else {
-                    ConfirmDialog dialog = new ConfirmDialog(activity, 2131689953);
+                    ConfirmDialog dialog = new ConfirmDialog(activity, R.string.msg_request_failed);
                     dialog.show();
                 }
             } catch (Exception e) {

@@ -57,7 +57,7 @@ public class PaymentBarcodeActivity extends BaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689600;
+        themeResId = R.string.screen_payment_barcode;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_payment_barcode);

@@ -31,7 +31,7 @@ public class PaymentCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is in place when the base class runs.
-        this.themeResId = 2131689587;
+        this.themeResId = R.string.screen_payment_code;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_payment_code);
         setToolbarTitle("支付密碼");

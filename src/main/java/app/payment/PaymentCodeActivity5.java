@@ -28,10 +28,10 @@ public class PaymentCodeActivity5 extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    themeResId = 2131689584;
+    themeResId = R.string.screen_payment_code_confirm;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_payment_code5);
-    setNavigationTitle(2131690323);
+    setNavigationTitle(R.string.title_confirm_payment_code);
     initNavigationBar();
     initModalNavigation();
 

@@ -62,7 +62,7 @@ public class PaymentCodeActivity7 extends BaseActivity {
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
-		this.themeResId = 2131689579;
+		this.themeResId = R.string.screen_payment_code_create;
 		super.onCreate(savedInstanceState);
 
 		this.setContentView(R.layout.activity_paymentcode7);

@@ -213,7 +213,7 @@ public class PaymentCodeEmailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689580;
+        themeResId = R.string.screen_payment_code_email;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_payment_code_email);
         this.setTitleRes(R.string.set_payment_code);

@@ -92,7 +92,7 @@ public final class PaymentCodeFragment extends Fragment {
 
             @Override
             public final void onClick(View view) {
-                MessageDialog dialog = new MessageDialog(this.fragment.getActivity(), 2131689763);
+                MessageDialog dialog = new MessageDialog(this.fragment.getActivity(), R.string.msg_give_up_transaction);
                 // make sure the shared instance exists
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("\u78ba\u5b9a");

@@ -147,7 +147,7 @@ public class PaymentCodeMobileActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689581;
+        themeResId = R.string.screen_payment_code_mobile;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_payment_code_mobile);
         this.setTitleRes(R.string.set_payment_code);

@@ -38,7 +38,7 @@ final class PaymentCodeResponseListener implements Response.Listener<JSONObject>
 			dialog.show();
 
 		} catch(Exception e) {
-			(new ConfirmDialog(this.outer, 2131689779)).show();
+			(new ConfirmDialog(this.outer, R.string.general_error)).show();
 			AppUtil.reportException(e);
 		}
 	}

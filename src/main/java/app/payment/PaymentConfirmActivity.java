@@ -30,7 +30,7 @@ public class PaymentConfirmActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    themeResId = 2131689524;
+    themeResId = R.string.screen_payment_confirm;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_payment_confirm);
 

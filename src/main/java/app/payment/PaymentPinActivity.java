@@ -67,7 +67,7 @@ public class PaymentPinActivity extends BaseActivity implements OnNavigationList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        this.themeResId = 2131689537;
+        this.themeResId = R.string.screen_payment_pin;
 
         super.onCreate(savedInstanceState);
 

@@ -241,7 +241,7 @@ public class PaymentScanActivity extends BaseActivity {
     }
 
     final void waterFeeError() {
-        showCodeError(getString(2131689779));
+        showCodeError(getString(R.string.general_error));
     }
 
     /** Keeps the dialog a query's answer shows, closing the one shown before. */

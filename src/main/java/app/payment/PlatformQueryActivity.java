@@ -91,7 +91,7 @@ public class PlatformQueryActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // string resource id read by the base activity
-        themeResId = 2131689609;
+        themeResId = R.string.screen_platform_query;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_platform_query);
 

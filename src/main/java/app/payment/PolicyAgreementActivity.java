@@ -42,7 +42,7 @@ public class PolicyAgreementActivity extends BaseActivity implements OnNavigatio
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689623;
+        themeResId = R.string.screen_policy_agreement;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_policy_agreement);

@@ -52,13 +52,13 @@ public class PosOrderActivity extends BaseActivity {
 
         // Assigned before super.onCreate so the value is already set when the base class's
         // onCreate runs.
-        themeResId = 2131689616;
+        themeResId = R.string.screen_pos_order;
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_pos_order);
 
-        setToolbarTitle(2131690347);
+        setToolbarTitle(R.string.title_pos_order);
         initToolbar();
 
 
@@ -242,7 +242,7 @@ public class PosOrderActivity extends BaseActivity {
                     if (ErrorCodeHelper.isKnownErrorCode(obj.getString("err_code"))) {
                         new ConfirmDialog(PosOrderActivity.this, ErrorCodeHelper.getInstance().withErrorMessage(obj).getErrorMessage(obj.getString("err_code"))).show();
                     } else {
-                        new ConfirmDialog(PosOrderActivity.this, 2131689953).show();
+                        new ConfirmDialog(PosOrderActivity.this, R.string.msg_request_failed).show();
                     }
                 }
             } catch (Exception ex) {

@@ -195,7 +195,7 @@ public final class ProfileFragment extends Fragment {
         volleyErrorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 try {
-                    new ConfirmDialog(ProfileFragment.this.mActivity != null ? ProfileFragment.this.mActivity : ProfileFragment.this.getActivity(), 2131689926).show();
+                    new ConfirmDialog(ProfileFragment.this.mActivity != null ? ProfileFragment.this.mActivity : ProfileFragment.this.getActivity(), R.string.msg_setting_failed).show();
                 }
                 catch (Exception e) {
                     AppUtil.reportException(e);
@@ -221,7 +221,7 @@ public final class ProfileFragment extends Fragment {
                         ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else {
-                        new ConfirmDialog(ProfileFragment.this.getActivity(), 2131689926).show();
+                        new ConfirmDialog(ProfileFragment.this.getActivity(), R.string.msg_setting_failed).show();
                     }
                 }
                 catch (Exception e) {
@@ -370,7 +370,7 @@ public final class ProfileFragment extends Fragment {
         this.volleyErrorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 try {
-                    new ConfirmDialog(ProfileFragment.this.mActivity, 2131689926).show();
+                    new ConfirmDialog(ProfileFragment.this.mActivity, R.string.msg_setting_failed).show();
                 }
                 catch (Exception e) {
                     AppUtil.reportException(e);
@@ -391,7 +391,7 @@ public final class ProfileFragment extends Fragment {
                         ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else {
-                        new ConfirmDialog(ProfileFragment.this.getActivity(), 2131689926).show();
+                        new ConfirmDialog(ProfileFragment.this.getActivity(), R.string.msg_setting_failed).show();
                     }
                 }
                 catch (Exception e) {

@@ -85,7 +85,7 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689521;
+        this.themeResId = R.string.screen_qrcode_otp;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode_otp);
         setupHeader();

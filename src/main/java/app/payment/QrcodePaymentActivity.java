@@ -56,7 +56,7 @@ public class QrcodePaymentActivity extends BaseActivity {
     };
 
     private void showReturnDialog() {
-        MessageDialog dialog = new MessageDialog(this, 2131689763);
+        MessageDialog dialog = new MessageDialog(this, R.string.msg_give_up_transaction);
         AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
         dialog.listener = new MessageDialog.ConfirmListener() {

@@ -85,7 +85,7 @@ public class RefundActivity2 extends BaseActivity
 
   protected void onCreate(Bundle savedInstanceState)
   {
-    this.themeResId = 2131689607;
+    this.themeResId = R.string.screen_refund;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_refund2);
     setToolbarTitle("退款");

@@ -19,7 +19,7 @@ public class RefundNameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the theme id is in place when the base class's onCreate
         // runs.
-        themeResId = 2131689605;
+        themeResId = R.string.screen_refund_name;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund_name);
         setTitleText("退款");

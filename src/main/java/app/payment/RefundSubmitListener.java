@@ -21,7 +21,7 @@ final class RefundSubmitListener
         // Only exactly four ASCII digits, e.g. "0123", open the confirmation dialog. Any other
         // input is ignored without a message.
         if (paymentCode.length() != 4 ? false : Pattern.compile("^[0-9]{4}$").matcher(paymentCode).matches()) {
-            final MessageDialog dialog = new MessageDialog(this.refundActivity, 2131689773);
+            final MessageDialog dialog = new MessageDialog(this.refundActivity, R.string.msg_confirm_refund);
             AppUtil.getInstance();
             dialog.confirmButton.setText("\u78BA\u5B9A\u9000\u6B3E");
             AppUtil.getInstance();

@@ -30,7 +30,7 @@ final class RemoveFavoriteListener implements Response.Listener {
 				return;
 			}
 			if ("failure".equals(body.getString("result"))) {
-				ConfirmDialog dialog = new ConfirmDialog(this.clickListener.activity, 2131689953);
+				ConfirmDialog dialog = new ConfirmDialog(this.clickListener.activity, R.string.msg_request_failed);
 				dialog.show();
 			}
 		} catch (Exception e) {

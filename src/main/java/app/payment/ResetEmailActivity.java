@@ -54,11 +54,11 @@ public class ResetEmailActivity extends BaseActivity {
                     ResetEmailActivity.this.finish();
                     ResetEmailActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else if ("over_daily_limit".equals(resultObject.getString("result"))) {
-                    new ConfirmDialog(ResetEmailActivity.this, 2131689842).show();
+                    new ConfirmDialog(ResetEmailActivity.this, R.string.msg_email_over_daily_limit).show();
                 } else if ("wrong_passwd".equals(resultObject.getString("result"))) {
-                    new ConfirmDialog(ResetEmailActivity.this, 2131689953).show();
+                    new ConfirmDialog(ResetEmailActivity.this, R.string.msg_request_failed).show();
                 } else {
-                    new ConfirmDialog(ResetEmailActivity.this, 2131690166).show();
+                    new ConfirmDialog(ResetEmailActivity.this, R.string.msg_reset_email_failed).show();
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);
@@ -68,10 +68,10 @@ public class ResetEmailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689513;
+        this.themeResId = R.string.screen_reset_email;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_email);
-        setPageTitle(2131690271);
+        setPageTitle(R.string.title_reset_email);
         setupHeader();
         setupNavigation();
         this.navigationBar = (NumberKeyboardView) findViewById(2131297060);

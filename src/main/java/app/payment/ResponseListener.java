@@ -36,7 +36,7 @@ final class ResponseListener implements Response.Listener<JSONObject> {
           dialog.confirmListener = new FinishCallback(this);
           dialog.show();
         } else {
-          ConfirmDialog dialog = new ConfirmDialog(activity, 2131689926);
+          ConfirmDialog dialog = new ConfirmDialog(activity, R.string.msg_setting_failed);
           dialog.show();
         }
       } catch (Exception e) {

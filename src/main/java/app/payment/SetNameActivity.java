@@ -21,7 +21,7 @@ public class SetNameActivity extends BaseActivity {
     private String sentRealName;
 
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689604;
+        themeResId = R.string.screen_set_name;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.setname_act);

@@ -29,7 +29,7 @@ public class SettlementDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Must stay before super.onCreate; assigning it later leaves it unset while the base
         // onCreate runs.
-        this.themeResId = 2131689628;
+        this.themeResId = R.string.screen_settlement_detail;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_settlement_detail);

@@ -50,11 +50,11 @@ public class StoreCategoryActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState)
     {
-        themeResId = 2131689491;
+        themeResId = R.string.screen_store_category;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_store_category);
-        setToolbarTitle(2131689957);
+        setToolbarTitle(R.string.title_store_category);
 
         store = (StoreRow)getIntent().getSerializableExtra("store");
         // Runs even when store is missing. In that case, no request is sent and the cart button

@@ -56,7 +56,7 @@ public class StoreDetailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689617;
+        themeResId = R.string.screen_store_detail;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_detail);
 
@@ -178,7 +178,7 @@ public class StoreDetailActivity extends BaseActivity {
         final class CallClickListener implements View.OnClickListener, BaseDialog.ConfirmListener {
             @Override
             public final void onClick(View v) {
-                MessageDialog dialog = new MessageDialog(activity, 2131690230);
+                MessageDialog dialog = new MessageDialog(activity, R.string.msg_call_store);
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("確認");
                 AppUtil.getInstance();
@@ -220,7 +220,7 @@ public class StoreDetailActivity extends BaseActivity {
             @Override
             public final void onClick(View view) {
                 if (TempProductStore.getInstance().getAllTempProducts().size() > 0) {
-                    MessageDialog dialog = new MessageDialog(activity, 2131689767);
+                    MessageDialog dialog = new MessageDialog(activity, R.string.msg_leave_store_cart);
                     AppUtil.getInstance();
                     dialog.confirmButton.setText("離開商家");
                     AppUtil.getInstance();
@@ -493,7 +493,7 @@ public class StoreDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (TempProductStore.getInstance().getAllTempProducts().size() > 0) {
-            MessageDialog dialog = new MessageDialog(this, 2131689767);
+            MessageDialog dialog = new MessageDialog(this, R.string.msg_leave_store_cart);
             AppUtil.getInstance();
             dialog.confirmButton.setText("離開商家");
             AppUtil.getInstance();

@@ -127,7 +127,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
             return;
         } else {
             super.dismissProgress();
-            errorDialog = new ConfirmDialog(this, 2131689779);
+            errorDialog = new ConfirmDialog(this, R.string.general_error);
             errorDialog.show();
         }
     }
@@ -865,7 +865,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
         } else {
             if (TextUtils.isEmpty(errorMessage)) {
                 super.dismissProgress();
-                errorDialog = new ConfirmDialog(this, 2131689779);
+                errorDialog = new ConfirmDialog(this, R.string.general_error);
                 errorDialog.show();
             } else {
                 showToast(errorMessage);

@@ -20,7 +20,7 @@ public class ThirdWayActivity extends BaseActivity implements OnNavigationListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689624;
+        themeResId = R.string.screen_third_way;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ac_third_way);

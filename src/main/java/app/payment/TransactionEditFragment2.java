@@ -166,7 +166,7 @@ public final class TransactionEditFragment2 extends Fragment {
         }
 
         public final void onClick(View v) {
-            MessageDialog dialog = new MessageDialog(this.fragment.getActivity(), 2131689763);
+            MessageDialog dialog = new MessageDialog(this.fragment.getActivity(), R.string.msg_give_up_transaction);
             AppUtil.getInstance();
             dialog.confirmButton.setText("\u78ba\u5b9a");
             dialog.listener = this;

@@ -65,7 +65,7 @@ public class TransactionView
     @Override
     public void onErrorResponse(VolleyError error)
     {
-      new ConfirmDialog(mContext, 2131689779).show();
+      new ConfirmDialog(mContext, R.string.general_error).show();
     }
   };
   TextView statusText;
@@ -462,7 +462,7 @@ public class TransactionView
     @Override
     public void onClick(View v)
     {
-      MessageDialog dialog = new MessageDialog(view.mContext, view.mContext.getString(2131690452, new Object[] { view.row.getTraderNameAccount(), view.row.getPurposeText(), view.row.getMoneyText() }));
+      MessageDialog dialog = new MessageDialog(view.mContext, view.mContext.getString(R.string.msg_accept_transaction, new Object[] { view.row.getTraderNameAccount(), view.row.getPurposeText(), view.row.getMoneyText() }));
       AppUtil.getInstance();
       dialog.confirmButton.setText("確認");
       AppUtil.getInstance();
@@ -493,7 +493,7 @@ public class TransactionView
       {
         // A failure while building the request shows the same dialog as a network error.
         AppUtil.reportException(e);
-        new ConfirmDialog(view.mContext, 2131689779).show();
+        new ConfirmDialog(view.mContext, R.string.general_error).show();
       }
     }
   }
@@ -517,7 +517,7 @@ public class TransactionView
     @Override
     public void onClick(View v)
     {
-      MessageDialog dialog = new MessageDialog(view.mContext, view.mContext.getString(2131690455, new Object[] { view.row.getTraderNameAccount(), view.row.getPurposeText(), view.row.getMoneyText() }));
+      MessageDialog dialog = new MessageDialog(view.mContext, view.mContext.getString(R.string.msg_cancel_transaction, new Object[] { view.row.getTraderNameAccount(), view.row.getPurposeText(), view.row.getMoneyText() }));
       AppUtil.getInstance();
       dialog.confirmButton.setText("確認");
       AppUtil.getInstance();
@@ -543,7 +543,7 @@ public class TransactionView
       catch (Exception e)
       {
         AppUtil.reportException(e);
-        new ConfirmDialog(view.mContext, 2131689779).show();
+        new ConfirmDialog(view.mContext, R.string.general_error).show();
       }
     }
   }

@@ -40,7 +40,7 @@ public final class VehicleBindingAdapter extends BaseAdapter {
   Response.ErrorListener errorListener = new Response.ErrorListener() {
     @Override
     public final void onErrorResponse(VolleyError paramVolleyError) {
-      new ConfirmDialog(VehicleBindingAdapter.this.context, 2131689779).show();
+      new ConfirmDialog(VehicleBindingAdapter.this.context, R.string.general_error).show();
     }
   };
   StatusCallback owner;

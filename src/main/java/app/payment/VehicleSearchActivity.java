@@ -45,7 +45,7 @@ public class VehicleSearchActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689562;
+        themeResId = R.string.screen_vehicle_search;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_search);

@@ -28,10 +28,10 @@ public class VerifyIdentityActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the value is already in place when BaseActivity.onCreate
         // runs.
-        themeResId = 2131689542;
+        themeResId = R.string.screen_verify_identity;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_identity);
-        setToolbarTitle(2131690289);
+        setToolbarTitle(R.string.title_change_phone);
 
         initToolbar();
         initViews();
@@ -130,7 +130,7 @@ public class VerifyIdentityActivity extends BaseActivity {
                     AppUtil.getInstance().addToRequestQueue(request, false);
                 } else {
                     // Any result other than "success" shows the same dialog.
-                    new ConfirmDialog(VerifyIdentityActivity.this, 2131689953).show();
+                    new ConfirmDialog(VerifyIdentityActivity.this, R.string.msg_request_failed).show();
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);
@@ -153,7 +153,7 @@ public class VerifyIdentityActivity extends BaseActivity {
                     finish();
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
-                    new ConfirmDialog(VerifyIdentityActivity.this, 2131689953).show();
+                    new ConfirmDialog(VerifyIdentityActivity.this, R.string.msg_request_failed).show();
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);

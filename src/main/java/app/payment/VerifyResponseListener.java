@@ -151,10 +151,10 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
                 this.forgotActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else if ("captcha_verifed_fail".equals(jsonContent.getString("result"))) {
                 this.forgotActivity.captchaInput.setText("");
-                new ConfirmDialog(this.forgotActivity, 2131690191).show();
+                new ConfirmDialog(this.forgotActivity, R.string.msg_captcha_verify_failed).show();
             } else if ("invalid_captcha".equals(jsonContent.getString("result"))) {
                 this.forgotActivity.captchaInput.setText("");
-                MessageDialog dialog = new MessageDialog(this.forgotActivity, 2131690192);
+                MessageDialog dialog = new MessageDialog(this.forgotActivity, R.string.msg_invalid_captcha_resend);
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("\u662f");
                 AppUtil.getInstance();
@@ -164,7 +164,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
             }
         } catch (Exception e) {
             // A response that cannot be parsed shows the generic error dialog.
-            new ConfirmDialog(this.forgotActivity, 2131689779).show();
+            new ConfirmDialog(this.forgotActivity, R.string.general_error).show();
             AppUtil.reportException(e);
         }
     }

@@ -48,7 +48,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         videoPath = getIntent().getStringExtra("play_vedio");
         mUri = getIntent().getParcelableExtra("uri");
         playerView.setControllerVisibilityListener(this);
-        PaymentVerifier.trackScreen(this, 2131689594);
+        PaymentVerifier.trackScreen(this, R.string.screen_video_player);
     }
 
     @Override

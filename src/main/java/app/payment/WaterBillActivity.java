@@ -222,7 +222,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689632;
+        themeResId = R.string.screen_water_bill;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water_bill);
 
@@ -236,11 +236,11 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
             builder.process.setMessageKeys(new String[]{"per_camera"});
             builder.process.setRequestCode(336);
             builder.process.setAnchorView(rootLayout);
-            builder.process.rationaleMessageRes = 2131690207;
-            builder.process.settingsMessageRes = 2131690244;
-            builder.process.requestMessageRes = 2131690200;
-            builder.process.deniedMessageRes = 2131690199;
-            builder.process.grantedMessageRes = 2131690198;
+            builder.process.rationaleMessageRes = R.string.permission_rationale_camera;
+            builder.process.settingsMessageRes = R.string.permission_denied_will_always_camera;
+            builder.process.requestMessageRes = R.string.permission_request_camera;
+            builder.process.deniedMessageRes = R.string.permission_denied_camera;
+            builder.process.grantedMessageRes = R.string.permission_granted_camera;
             scanHelper = builder.build();
         }
 

@@ -50,12 +50,12 @@ final class WaterBillResponseListener implements Response.Listener<JSONObject> {
                     String errCode = ret.getString("err_code");
                     new ConfirmDialog(activity, ErrorCodeHelper.getInstance().withErrorMessage(ret).getErrorMessage(errCode)).show();
                 } else {
-                    new ConfirmDialog(activity, 2131689779).show();
+                    new ConfirmDialog(activity, R.string.general_error).show();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ConfirmDialog(activity, 2131689779).show();
+            new ConfirmDialog(activity, R.string.general_error).show();
         }
     }
 }

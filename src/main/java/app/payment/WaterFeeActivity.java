@@ -45,7 +45,7 @@ public class WaterFeeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689632;
+        themeResId = R.string.screen_water_bill;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water_fee);
         waterImage = (ImageView) findViewById(R.id.water_fee_qrcode);

@@ -24,7 +24,7 @@ public class WaterMeterBindActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689549;
+        themeResId = R.string.screen_bind_account;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ac_water_meter_bind);

@@ -201,7 +201,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
         }
 
         if (DeviceUtil.getStatus(WelcomeActivity.this) != 0) {
-            loadingDialog = new ConfirmDialog(this, 2131689815);
+            loadingDialog = new ConfirmDialog(this, R.string.msg_device_not_supported);
             loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -247,7 +247,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
             return;
         }
 
-        ConfirmDialog dialog = new ConfirmDialog(this, 2131690106);
+        ConfirmDialog dialog = new ConfirmDialog(this, R.string.msg_phone_permission_request);
         dialog.confirmListener = phonePermissionCallback;
         dialog.confirmButton.setText("");
 
@@ -336,7 +336,7 @@ public class WelcomeActivity extends AppCompatActivity implements SnackbarCallba
                 if (grantResults.length == 0
                         || PackageManager.PERMISSION_GRANTED != grantResults[0]) {
 
-                    ConfirmDialog dialog = new ConfirmDialog(this, 2131690105);
+                    ConfirmDialog dialog = new ConfirmDialog(this, R.string.msg_phone_permission_denied);
                     dialog.confirmListener = phonePermissionCallback;
                     dialog.show();
                     return;

@@ -314,10 +314,10 @@ public class NewDashboardActivity extends BaseActivity implements
         helperBuilder.process.setMessageKeys(new String[]{"per_location"});
         helperBuilder.process.setRequestCode(334);
         helperBuilder.process.setAnchorView(rootLayout);
-        helperBuilder.process.rationaleMessageRes = 2131690209;
-        helperBuilder.process.settingsMessageRes = 2131690246;
-        helperBuilder.process.requestMessageRes = 2131690206;
-        helperBuilder.process.deniedMessageRes = 2131690205;
+        helperBuilder.process.rationaleMessageRes = R.string.permission_rationale_location_dashboard;
+        helperBuilder.process.settingsMessageRes = R.string.permission_settings_location;
+        helperBuilder.process.requestMessageRes = R.string.permission_request_location;
+        helperBuilder.process.deniedMessageRes = R.string.permission_denied_location;
         permissionHelper = helperBuilder.build();
 
         qrcodeType = getIntent().getStringExtra("qrcode_type");
@@ -355,7 +355,7 @@ public class NewDashboardActivity extends BaseActivity implements
             AppUtil piApplication = AppUtil.getInstance();
             // The phone barcode prompt is offered only while no "SC" value is stored.
             if ("".equals(piApplication.new EncryptedPrefs((byte) 0).getString("SC", ""))) {
-                final MessageDialog dialog = new MessageDialog(this, 2131690104);
+                final MessageDialog dialog = new MessageDialog(this, R.string.msg_setup_phone_barcode);
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("立即設定");
                 AppUtil.getInstance();
@@ -436,7 +436,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     intent.putExtra("room_id", destinationId);
                     selectTab(2);
                     talkFragment.openRoomFromIntent(intent);
-                    PaymentVerifier.trackScreen(this, 2131689551);
+                    PaymentVerifier.trackScreen(this, R.string.screen_dashboard);
                     // Chat destinations are handled in place by opening the room on the chat tab.
                     // No other activity is started.
                     return;
@@ -469,7 +469,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     }else{
                         // An alert without a parking fee type only tracks the screen and starts
                         // nothing.
-                        PaymentVerifier.trackScreen(this, 2131689551);
+                        PaymentVerifier.trackScreen(this, R.string.screen_dashboard);
                         return;
                     }
                     break;
@@ -487,7 +487,7 @@ public class NewDashboardActivity extends BaseActivity implements
                             startActivityForResult(intent, 41);
                             overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
                         }
-                        PaymentVerifier.trackScreen(this, 2131689551);
+                        PaymentVerifier.trackScreen(this, R.string.screen_dashboard);
                         return;
                     }
                     break;
@@ -497,9 +497,9 @@ public class NewDashboardActivity extends BaseActivity implements
             intent.setClass(this, target);
             startActivity(intent);
             overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
-            PaymentVerifier.trackScreen(this, 2131689551);
+            PaymentVerifier.trackScreen(this, R.string.screen_dashboard);
         } else {
-            PaymentVerifier.trackScreen(this, 2131689551);
+            PaymentVerifier.trackScreen(this, R.string.screen_dashboard);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class NewDashboardActivity extends BaseActivity implements
         }
 
         if(cards.size() > 0 && showAlert){
-            final ConfirmDialog dialog = new ConfirmDialog(this, 2131689676);
+            final ConfirmDialog dialog = new ConfirmDialog(this, R.string.msg_card_not_verified);
             dialog.confirmListener = new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
