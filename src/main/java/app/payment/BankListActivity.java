@@ -157,13 +157,13 @@ public class BankListActivity extends BaseActivity {
         setContentView(R.layout.activity_bank_list);
         this.density = getResources().getDisplayMetrics().density;
         final BankListActivity activity = this;
-        this.clearHistoryText = (TextView) findViewById(2131297345);
-        this.historyTitleLayout = (LinearLayout) findViewById(2131296934);
-        this.historyLabelLayout = (LinearLayout) findViewById(2131296936);
-        this.historyListLayout = (LinearLayout) findViewById(2131296935);
-        this.bankListLayout = (LinearLayout) findViewById(2131296993);
-        this.searchResultLayout = (LinearLayout) findViewById(2131296944);
-        this.historySectionLayout = (LinearLayout) findViewById(2131296905);
+        this.clearHistoryText = (TextView) findViewById(R.id.bank_list_clear_history);
+        this.historyTitleLayout = (LinearLayout) findViewById(R.id.bank_list_history_title);
+        this.historyLabelLayout = (LinearLayout) findViewById(R.id.bank_list_history_label);
+        this.historyListLayout = (LinearLayout) findViewById(R.id.bank_list_history_list);
+        this.bankListLayout = (LinearLayout) findViewById(R.id.bank_list_all_banks);
+        this.searchResultLayout = (LinearLayout) findViewById(R.id.bank_list_search_result);
+        this.historySectionLayout = (LinearLayout) findViewById(R.id.bank_list_history_section);
         this.clearHistoryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -194,16 +194,16 @@ public class BankListActivity extends BaseActivity {
                 }
             }
         });
-        this.backButton = (ImageView) findViewById(2131296651);
+        this.backButton = (ImageView) findViewById(R.id.bank_list_back_button);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 activity.finish();
             }
         });
-        this.searchEdit = (EditText) findViewById(2131296536);
+        this.searchEdit = (EditText) findViewById(R.id.bank_list_search_edit);
         this.searchEdit.addTextChangedListener(this.searchWatcher);
-        this.clearSearchButton = (ImageView) findViewById(2131296677);
+        this.clearSearchButton = (ImageView) findViewById(R.id.bank_list_clear_search);
         this.clearSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -211,9 +211,9 @@ public class BankListActivity extends BaseActivity {
                 activity.searchEdit.setText("");
             }
         });
-        this.noResultLayout = (LinearLayout) findViewById(2131296953);
-        this.allBankSectionLayout = (LinearLayout) findViewById(2131296843);
-        this.scrollView = (ScrollView) findViewById(2131296812);
+        this.noResultLayout = (LinearLayout) findViewById(R.id.bank_list_no_result);
+        this.allBankSectionLayout = (LinearLayout) findViewById(R.id.bank_list_all_section);
+        this.scrollView = (ScrollView) findViewById(R.id.bank_list_scroll);
         this.scrollView.setOnTouchListener(new View.OnTouchListener() {
             private ViewTreeObserver viewTreeObserver;
 

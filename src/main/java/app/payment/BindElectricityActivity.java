@@ -44,7 +44,7 @@ public class BindElectricityActivity extends BaseActivity {
         electricNameInput = (EditText) findViewById(R.id.tv_electric_name);
         electricNameInput.addTextChangedListener(electricNameWatcher);
 
-        submitButton = (BottomButtonBar) findViewById(2131296318);
+        submitButton = (BottomButtonBar) findViewById(R.id.bind_electricity_submit);
         submitButton.setOnClickListener(new SubmitClickListener(this));
         submitButton.disable();
     }

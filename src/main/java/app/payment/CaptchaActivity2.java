@@ -49,7 +49,7 @@ public class CaptchaActivity2 extends BaseActivity {
         initToolbar();
         initBackNavigation();
 
-        submitButton = (BottomButtonBar) findViewById(2131296382);
+        submitButton = (BottomButtonBar) findViewById(R.id.next_step_button);
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
 

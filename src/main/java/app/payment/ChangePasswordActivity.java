@@ -33,7 +33,7 @@ public class ChangePasswordActivity extends BaseActivity {
         // Null when the extra is absent; it is forwarded unchanged.
         oldPassword = getIntent().getStringExtra("passwd");
 
-        submitButton = (BottomButtonBar) findViewById(2131296329);
+        submitButton = (BottomButtonBar) findViewById(R.id.confirm_submit_button);
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
 

@@ -167,7 +167,7 @@ public class EmailVerifyActivity extends BaseActivity {
 
         this.numberKeyboard = ((NumberKeyboardView)findViewById(R.id.number_keyboard));
 
-        this.messageView = ((TextView)findViewById(2131297547));
+        this.messageView = ((TextView)findViewById(R.id.email_verify_message));
         this.captchaInput = ((FormInputView)findViewById(R.id.captcha_input));
         this.captchaInput.setNumberKeyboard(this.numberKeyboard);
         this.captchaInput.submitButton = this.submitButton;

@@ -25,8 +25,8 @@ public final class ErrorDialog extends Dialog implements DismissListener, View.O
         this.setContentView(R.layout.dialog_error);
         // Back and outside touches don't close it; only the OK button does.
         this.setCancelable(false);
-        this.messageText = (TextView) this.findViewById(2131297445);
-        View buttonView = this.findViewById(2131296383);
+        this.messageText = (TextView) this.findViewById(R.id.error_message_text);
+        View buttonView = this.findViewById(R.id.error_ok_button);
 
         this.okButton = (Button) buttonView;
         this.messageText.setText((CharSequence) message);

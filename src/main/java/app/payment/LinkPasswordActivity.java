@@ -116,10 +116,10 @@ public class LinkPasswordActivity extends BaseActivity {
         setupHeader();
         setupNavigation();
         this.password = AppUtil.getInstance().new EncryptedPrefs().getString("P1", "");
-        this.submitButton = (BottomButtonBar) findViewById(2131296382);
+        this.submitButton = (BottomButtonBar) findViewById(R.id.next_step_button);
         this.submitButton.disable();
         this.submitButton.setOnClickListener(this.submitClickListener);
-        this.passwordField = (FormInputView) findViewById(2131297118);
+        this.passwordField = (FormInputView) findViewById(R.id.link_password_field);
         this.passwordField.setKeyboardVisible(true);
         FormInputView formInputView = this.passwordField;
         // 524288 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, OR-ed in to keep the existing type.

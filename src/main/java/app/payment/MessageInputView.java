@@ -131,9 +131,9 @@ public class MessageInputView extends InflatedLinearLayout {
        * on the input.
        */
       private void initViews() {
-            this.container = (RelativeLayout) findViewById(2131297135);
-            this.hintIcon = (ImageView) findViewById(2131296695);
-            this.hintView = (TextView) findViewById(2131297418);
+            this.container = (RelativeLayout) findViewById(R.id.message_input_container);
+            this.hintIcon = (ImageView) findViewById(R.id.message_input_hint_icon);
+            this.hintView = (TextView) findViewById(R.id.message_input_hint_text);
             // This R is the design support library's R, not the app's.
             this.messageInput = (EditText) findViewById(R.id.message);
             this.messageInput.setOnFocusChangeListener(this.focusListener);

@@ -93,7 +93,7 @@ public class PaymentPinActivity extends BaseActivity implements OnNavigationList
         this.pinInput = ((FormInputView) findViewById(R.id.pin_input));
         this.submitButton = ((BottomButtonBar) findViewById(R.id.submit_button));
         this.numberKeyboard = ((NumberKeyboardView) findViewById(R.id.number_keyboard));
-        this.messageView = ((TextView) findViewById(2131297474));
+        this.messageView = ((TextView) findViewById(R.id.payment_pin_message));
 
         this.pinInput.editText.setInputType(this.pinInput.editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.pinInput.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());

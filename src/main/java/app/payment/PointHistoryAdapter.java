@@ -258,13 +258,13 @@ implements BalanceRowViewHolder.ItemClickListener {
 
       // Both holders use these tag keys, so the widget stored under a key depends on which holder
       // built the view.
-      view.setTag(2131296622, this.titleView);
-      view.setTag(2131296623, this.detailView);
-      view.setTag(2131296624, this.expiryView);
-      view.setTag(2131296625, this.iconView);
-      view.setTag(2131296626, this.pointsView);
-      view.setTag(2131296627, this.earnedLayout);
-      view.setTag(2131296628, this.emptyLayout);
+      view.setTag(R.id.point_tag_title, this.titleView);
+      view.setTag(R.id.point_tag_detail, this.detailView);
+      view.setTag(R.id.point_tag_expiry, this.expiryView);
+      view.setTag(R.id.point_tag_icon, this.iconView);
+      view.setTag(R.id.point_tag_points, this.pointsView);
+      view.setTag(R.id.point_tag_earned_layout, this.earnedLayout);
+      view.setTag(R.id.point_tag_empty_layout, this.emptyLayout);
     }
   }
 
@@ -288,8 +288,8 @@ implements BalanceRowViewHolder.ItemClickListener {
       this.earnedTab = (TextView)view.findViewById(R.id.earnedTab);
       this.usedTab = (TextView)view.findViewById(R.id.usedTab);
 
-      view.setTag(2131296622, this.earnedTab);
-      view.setTag(2131296623, this.usedTab);
+      view.setTag(R.id.point_tag_title, this.earnedTab);
+      view.setTag(R.id.point_tag_detail, this.usedTab);
 
       this.earnedTab.setOnClickListener(this);
       this.usedTab.setOnClickListener(this);

@@ -103,11 +103,11 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
         this.qrcodeType = getIntent().getStringExtra("qrcode_type");
         this.qrcodeOtp = getIntent().getStringExtra("qrcode_otp");
         this.isUrlBinding = getIntent().getBooleanExtra("is_url_binding", false);
-        this.subtitleText = (TextView) findViewById(2131297422);
-        this.titleText = (TextView) findViewById(2131297523);
-        this.qrcodeButton = (BottomButtonBar) findViewById(2131296369);
-        this.nextButton = (BottomButtonBar) findViewById(2131296382);
-        this.toggleLayout = (LinearLayout) findViewById(2131296433);
+        this.subtitleText = (TextView) findViewById(R.id.qrcode_otp_subtitle_text);
+        this.titleText = (TextView) findViewById(R.id.qrcode_otp_title_text);
+        this.qrcodeButton = (BottomButtonBar) findViewById(R.id.qrcode_otp_qrcode_button);
+        this.nextButton = (BottomButtonBar) findViewById(R.id.next_step_button);
+        this.toggleLayout = (LinearLayout) findViewById(R.id.qrcode_otp_toggle_layout);
         this.nextButton.disable();
         this.toggleLayout.setOnClickListener(this.toggleListener);
         this.qrcodeButton.setOnClickListener(this.qrcodeClickListener);

@@ -74,13 +74,13 @@ public class ResetEmailActivity extends BaseActivity {
         setPageTitle(R.string.title_reset_email);
         setupHeader();
         setupNavigation();
-        this.navigationBar = (NumberKeyboardView) findViewById(2131297060);
-        this.submitButton = (BottomButtonBar) findViewById(2131296329);
+        this.navigationBar = (NumberKeyboardView) findViewById(R.id.reset_email_keyboard);
+        this.submitButton = (BottomButtonBar) findViewById(R.id.confirm_submit_button);
         // Starts disabled. The field holds the button below and runs the password validator set
         // further down.
         this.submitButton.disable();
         this.submitButton.setOnClickListener(this.resetClickListener);
-        this.passwordField = (FormInputView) findViewById(2131297106);
+        this.passwordField = (FormInputView) findViewById(R.id.reset_email_password_input);
         this.passwordField.setKeyboardVisible(true);
         FormInputView formInputView = this.passwordField;
         // The same no-suggestions flag and masking as the other password screens.
@@ -93,7 +93,7 @@ public class ResetEmailActivity extends BaseActivity {
             }
         });
         this.passwordField.setInputPasswordMode();
-        this.resetLink = (TextView) findViewById(2131296573);
+        this.resetLink = (TextView) findViewById(R.id.reset_email_link_text);
         this.resetLink.setOnClickListener(new MobileVerifyClickListener(this, false));
     }
 

@@ -61,7 +61,7 @@ public final class StreamAndFileLoaderFactory implements Converter<InputStream, 
                 = android.support.design.R.id.item_touch_helper_previous_elevation;
 
         public static final int sectioning_adapter_tag_key_view_viewholder
-                = 2131297186;
+                = R.id.sectioning_adapter_tag_key_view_viewholder;
 
         private BitmapPool config;
 

@@ -97,7 +97,7 @@ public class TransactionDetailActivity extends BaseActivity
 
         traderNameView.setText(transaction.getTraderAccountName());
 
-        paymentMethodLayout = (LinearLayout) findViewById(2131297013);
+        paymentMethodLayout = (LinearLayout) findViewById(R.id.up_payment_method_layout);
 
         cardNicknameView = (TextView) findViewById(R.id.up_card_nickname);
 

@@ -75,9 +75,9 @@ public final class VehicleBindingAdapter extends BaseAdapter {
     // A new row view is inflated on every call and paramView is never reused, so every call also
     // attaches a new check listener.
     View localView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.item_vehicle_binding, null);
-    SwitchCompat localToggleSwitch = (SwitchCompat)localView.findViewById(2131296408);
-    TextView localTextView1 = (TextView)localView.findViewById(2131297356);
-    TextView localTextView2 = (TextView)localView.findViewById(2131297326);
+    SwitchCompat localToggleSwitch = (SwitchCompat)localView.findViewById(R.id.vehicle_binding_switch);
+    TextView localTextView1 = (TextView)localView.findViewById(R.id.vehicle_binding_source_text);
+    TextView localTextView2 = (TextView)localView.findViewById(R.id.vehicle_binding_status_text);
     VehicleBindingStatusRow localVehicleBindingStatusRow = this.rows.get(paramInt);
     localTextView1.setText(localVehicleBindingStatusRow.getGovSourceChineseName());
     String str = localVehicleBindingStatusRow.getStatus();
