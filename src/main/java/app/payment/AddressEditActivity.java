@@ -302,7 +302,7 @@ public class AddressEditActivity extends BaseActivity {
 			}
 
 			builder.listener(this);
-			builder.limit(2131361795);
+			builder.limit(R.integer.bottom_sheet_region_limit);
 			builder.show();
 		}
 
@@ -345,7 +345,7 @@ public class AddressEditActivity extends BaseActivity {
 			}
 
 			builder.listener(this);
-			builder.limit(2131361795);
+			builder.limit(R.integer.bottom_sheet_region_limit);
 			builder.show();
 		}
 

@@ -497,7 +497,7 @@ public class AppUtil extends Application {
                             CertificateFactory cf = CertificateFactory.getInstance("X.509");
                             // The trust store holds only the one certificate from the bundled raw
                             // resource. The TlsSocketFactory trusts exactly what that store holds.
-                            InputStream caInputStream = appUtil.getResources().openRawResource(2131623942);
+                            InputStream caInputStream = appUtil.getResources().openRawResource(R.raw.pi);
                             Certificate ca = cf.generateCertificate(caInputStream);
                             caInputStream.close();
                             // Create a KeyStore containing our trusted CAs
@@ -536,7 +536,7 @@ public class AppUtil extends Application {
                         HttpsURLConnection httpsURLConnection = (HttpsURLConnection)super.createConnection(url);
                         try {
                             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                            InputStream caInputStream = appUtil.getResources().openRawResource(2131623942);
+                            InputStream caInputStream = appUtil.getResources().openRawResource(R.raw.pi);
                             Certificate ca = cf.generateCertificate(caInputStream);
                             caInputStream.close();
                             // Create a KeyStore containing our trusted CAs

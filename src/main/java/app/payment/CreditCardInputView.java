@@ -613,7 +613,7 @@ public class CreditCardInputView extends RelativeLayout {
 
     private static void resetFieldTextColor(CreditCardInputView v) {
         // default input text color
-        int color = ContextCompat.getColor(AppUtil.getInstance(), 2131099821);
+        int color = ContextCompat.getColor(AppUtil.getInstance(), R.color.input_text_default);
         v.digitsField1.setTextColor(color);
         v.digitsField2.setTextColor(color);
         v.digitsField3.setTextColor(color);

@@ -127,7 +127,7 @@ public class IdentityActivity extends BaseActivity {
         // 8 is View.GONE, so the prefix text is hidden and takes no layout space.
         item.prefixText.setVisibility(8);
         item.setLastText(lastText);
-        item.setLastTextColor(ContextCompat.getColor((Context)AppUtil.getInstance(), 2131099781));
+        item.setLastTextColor(ContextCompat.getColor((Context)AppUtil.getInstance(), R.color.row_value_gray));
         item.setPrefixImage(prefixImage);
         item.setOnClickListener(onClickListener);
         return item;

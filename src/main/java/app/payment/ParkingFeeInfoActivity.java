@@ -228,7 +228,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
-            item.setTitileColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099762));
+            item.setTitileColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.link_text_blue));
             this.vehicleContainer.addView(item);
         }
 
@@ -295,7 +295,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
-            item.setTitileColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099762));
+            item.setTitileColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.link_text_blue));
             this.vehicleContainer.addView(item);
         }
     }
@@ -358,7 +358,7 @@ public class ParkingFeeInfoActivity extends BaseActivity {
         rowView.setTitle(title);
         rowView.prefixImage.setVisibility(View.GONE);
         rowView.setLastText(lastText);
-        rowView.setLastTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099781));
+        rowView.setLastTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.row_value_gray));
         rowView.setPrefixImage(prefixImage);
         rowView.setOnClickListener(listener);
         // 回傳

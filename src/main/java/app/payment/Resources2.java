@@ -599,7 +599,7 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
 
         static {
             // Set in the static block, so this is not a compile-time constant either.
-            piappcomtw = 2131623942;
+            piappcomtw = R.raw.pi;
         }
 
         private String path;

@@ -64,7 +64,7 @@ public final class VehicleSelectDialog extends BaseSheetDialog implements View.O
 
             itemsLayout.addView(textView);
 
-            LinearLayout dividerLayout = new LinearLayout(context, null, 2131755513);
+            LinearLayout dividerLayout = new LinearLayout(context, null, R.style.VehicleSelectDivider);
             itemsLayout.addView(dividerLayout);
         }
     }

@@ -304,20 +304,20 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
         if (taiwanMode) {
             if (waterNoInput.getText().toString().equals("") || userNameInput.getText().toString().equals("")) {
                 submitButton.setEnabled(false);
-                submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099702));
+                submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.btn_text_disabled));
                 submitButton.setBackgroundResource(R.drawable.bg_btn_blue_disable);
             } else {
                 submitButton.setEnabled(true);
-                submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099701));
+                submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.btn_text_enabled));
                 submitButton.setBackgroundResource(R.drawable.bg_btn_blue);
             }
         } else if (!waterNoInput.getText().toString().equals("")) {
             submitButton.setEnabled(true);
-            submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099701));
+            submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.btn_text_enabled));
             submitButton.setBackgroundResource(R.drawable.bg_btn_blue);
         } else {
             submitButton.setEnabled(false);
-            submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099702));
+            submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.btn_text_disabled));
             submitButton.setBackgroundResource(R.drawable.bg_btn_blue_disable);
         }
     }
