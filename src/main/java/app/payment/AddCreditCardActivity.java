@@ -32,7 +32,7 @@ public class AddCreditCardActivity extends BaseActivity {
             // While the name field has focus, the number keyboard is hidden (8 is GONE). On focus
             // loss it is shown again and the system soft input is closed.
             if (z) {
-                AddCreditCardActivity.this.numberKeyboard.setVisibility(8);
+                AddCreditCardActivity.this.numberKeyboard.setVisibility(View.GONE);
                 return;
             }
             // "input_method" is Context.INPUT_METHOD_SERVICE.
@@ -80,8 +80,8 @@ public class AddCreditCardActivity extends BaseActivity {
                         MessageDialog bonusPointDialog = new MessageDialog(AddCreditCardActivity.this, string, "");
                         // Only the confirm button stays visible, so the cancel text set below is
                         // not shown.
-                        bonusPointDialog.cancelButton.setVisibility(8);
-                        bonusPointDialog.contentLayout.setVisibility(8);
+                        bonusPointDialog.cancelButton.setVisibility(View.GONE);
+                        bonusPointDialog.contentLayout.setVisibility(View.GONE);
                         AppUtil.getInstance();
                         bonusPointDialog.cancelButton.setText("取消");
                         AppUtil.getInstance();

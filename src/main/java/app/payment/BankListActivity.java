@@ -99,23 +99,23 @@ public class BankListActivity extends BaseActivity {
                 // An empty field restores the default view. History comes back only if the last
                 // refresh found rows.
                 if (("" + activity.searchEdit.getText()).length() == 0) {
-                    activity.clearSearchButton.setVisibility(8);
+                    activity.clearSearchButton.setVisibility(View.GONE);
                     if (activity.hasHistory) {
-                        activity.historyTitleLayout.setVisibility(0);
-                        activity.historySectionLayout.setVisibility(0);
+                        activity.historyTitleLayout.setVisibility(View.VISIBLE);
+                        activity.historySectionLayout.setVisibility(View.VISIBLE);
                     }
-                    activity.allBankSectionLayout.setVisibility(0);
-                    activity.searchResultLayout.setVisibility(8);
-                    activity.noResultLayout.setVisibility(8);
+                    activity.allBankSectionLayout.setVisibility(View.VISIBLE);
+                    activity.searchResultLayout.setVisibility(View.GONE);
+                    activity.noResultLayout.setVisibility(View.GONE);
                     return;
                 }
-                activity.clearSearchButton.setVisibility(0);
-                activity.historyTitleLayout.setVisibility(8);
-                activity.historySectionLayout.setVisibility(8);
+                activity.clearSearchButton.setVisibility(View.VISIBLE);
+                activity.historyTitleLayout.setVisibility(View.GONE);
+                activity.historySectionLayout.setVisibility(View.GONE);
                 // searchBanks decides the final visibility; it hides the all-banks section whether
                 // or not anything matches.
-                activity.allBankSectionLayout.setVisibility(0);
-                activity.searchResultLayout.setVisibility(0);
+                activity.allBankSectionLayout.setVisibility(View.VISIBLE);
+                activity.searchResultLayout.setVisibility(View.VISIBLE);
                 // The keyword is trimmed and every space removed, so " ab c " searches "abc". Tabs
                 // and other whitespace inside are kept.
                 activity.searchBanks(activity.searchEdit.getText().toString().trim().replaceAll(" ", ""));
@@ -128,13 +128,13 @@ public class BankListActivity extends BaseActivity {
         CopyOnWriteArrayList<KgiBankRow> results = KgiBankDao.search(keyword);
         // With no match only the no-result layout stays visible.
         if (results.size() <= 0) {
-            this.noResultLayout.setVisibility(0);
-            this.allBankSectionLayout.setVisibility(8);
-            this.searchResultLayout.setVisibility(8);
+            this.noResultLayout.setVisibility(View.VISIBLE);
+            this.allBankSectionLayout.setVisibility(View.GONE);
+            this.searchResultLayout.setVisibility(View.GONE);
             return;
         }
-        this.noResultLayout.setVisibility(8);
-        this.allBankSectionLayout.setVisibility(8);
+        this.noResultLayout.setVisibility(View.GONE);
+        this.allBankSectionLayout.setVisibility(View.GONE);
         // Old results are removed first. Dividers go only between rows, so 3 results get 2
         // dividers.
         this.searchResultLayout.removeAllViews();
@@ -312,12 +312,12 @@ public class BankListActivity extends BaseActivity {
                     }
                 }
             }
-            this.historySectionLayout.setVisibility(0);
+            this.historySectionLayout.setVisibility(View.VISIBLE);
         } else {
             // With no history the title, label and section are all hidden.
-            this.historyTitleLayout.setVisibility(8);
-            this.historyLabelLayout.setVisibility(8);
-            this.historySectionLayout.setVisibility(8);
+            this.historyTitleLayout.setVisibility(View.GONE);
+            this.historyLabelLayout.setVisibility(View.GONE);
+            this.historySectionLayout.setVisibility(View.GONE);
         }
         KgiBankDao.getInstance();
         CopyOnWriteArrayList all = KgiBankDao.getAll();

@@ -1,6 +1,7 @@
 package app.payment;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -26,11 +27,11 @@ public final class CountBadgeView extends InflatedLinearLayout {
       public final void setCount(int i) {
             // Only zero hides the badge; negative counts are shown as text.
             if (i == 0) {
-                  this.countView.setVisibility(8);
+                  this.countView.setVisibility(View.GONE);
                   return;
             }
             this.countView.setText(String.valueOf(i));
-            this.countView.setVisibility(0);
+            this.countView.setVisibility(View.VISIBLE);
       }
 
       public final void setText(String str) {

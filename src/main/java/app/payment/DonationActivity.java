@@ -84,8 +84,8 @@ public class DonationActivity extends BaseActivity {
         if (this.transaction.isDonateStore()) {
             // 0 is VISIBLE and 8 is GONE, so store donations show the donation layout and hide the
             // purpose choice.
-            this.donationLayout.setVisibility(0);
-            this.purposeSpinner.setVisibility(8);
+            this.donationLayout.setVisibility(View.VISIBLE);
+            this.purposeSpinner.setVisibility(View.GONE);
             this.transaction.setPurpose("10");
             AppUtil.getInstance();
             this.messageInput.setHintMessage("(\u975e\u5fc5\u586b) \u5982\u9700\u7d22\u53d6\u6536\u64da\uff0c\u624d\u8981\u586b\u5beb\u6536\u4ef6\u5730\u5740\u3001\u6536\u4ef6\u4eba\u53ca\u6536\u64da\u62ac\u982d\u7b49\u8cc7\u8a0a\uff0c\u4e26\u7531\u53d7\u8d08\u55ae\u4f4d\u5bc4\u51fa\u6536\u64da\u7d66\u60a8\u3002\u4e0d\u9818\u6536\u64da\u5247\u514d\u586b\uff0c\u4e00\u540c\u74b0\u4fdd\u611b\u5730\u7403\uff01");

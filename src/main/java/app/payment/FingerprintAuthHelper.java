@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.view.View;
 
 import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.SsdkVendorCheck;
@@ -203,8 +204,8 @@ public final class FingerprintAuthHelper {
                         MessageDialog messageDialog = new MessageDialog(helper.mContext, message, "");
                         messageDialog.confirmButton.setText("\u78ba\u8a8d");
                         // 8 is View.GONE. This leaves a single confirm button.
-                        messageDialog.cancelButton.setVisibility(8);
-                        messageDialog.buttonDivider.setVisibility(8);
+                        messageDialog.cancelButton.setVisibility(View.GONE);
+                        messageDialog.buttonDivider.setVisibility(View.GONE);
                         messageDialog.show();
                         // The positive click dismisses the fingerprint dialog and reports
                         // onUnavailable.
@@ -261,8 +262,8 @@ public final class FingerprintAuthHelper {
                     public final void onError(String message) {
                         MessageDialog messageDialog = new MessageDialog(helper.mContext, message, "");
                         messageDialog.confirmButton.setText("\u78ba\u8a8d");
-                        messageDialog.cancelButton.setVisibility(8);
-                        messageDialog.buttonDivider.setVisibility(8);
+                        messageDialog.cancelButton.setVisibility(View.GONE);
+                        messageDialog.buttonDivider.setVisibility(View.GONE);
                         messageDialog.show();
                         messageDialog.buttonListener = this;
                     }

@@ -125,7 +125,7 @@ public class IdentityActivity extends BaseActivity {
         final PrefixedRowView item = new PrefixedRowView((Context)this);
         item.setTitle(title);
         // 8 is View.GONE, so the prefix text is hidden and takes no layout space.
-        item.prefixText.setVisibility(8);
+        item.prefixText.setVisibility(View.GONE);
         item.setLastText(lastText);
         item.setLastTextColor(ContextCompat.getColor((Context)AppUtil.getInstance(), R.color.row_value_gray));
         item.setPrefixImage(prefixImage);

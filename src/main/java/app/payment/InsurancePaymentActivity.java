@@ -201,7 +201,7 @@ public class InsurancePaymentActivity extends BaseActivity {
 			public final void onProgressChanged(WebView view, int progressValue) {
 				if (progressValue < 100) {
 					// 8 is View.GONE.
-					if (progressBar.getVisibility() == 8)
+					if (progressBar.getVisibility() == View.GONE)
 						progressBar.setVisibility(View.VISIBLE);
 				} else {
 					progressBar.setVisibility(View.GONE);

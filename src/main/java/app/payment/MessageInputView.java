@@ -68,12 +68,12 @@ public class MessageInputView extends InflatedLinearLayout {
                   public final void afterTextChanged(Editable editable) {
                         // Any content hides the hint, even whitespace. 8 is GONE and 0 is VISIBLE.
                         if (editable.length() > 0) {
-                            messageInputView.hintIcon.setVisibility(8);
-                            messageInputView.hintView.setVisibility(8);
+                            messageInputView.hintIcon.setVisibility(View.GONE);
+                            messageInputView.hintView.setVisibility(View.GONE);
                             return;
                         }
-                        messageInputView.hintIcon.setVisibility(0);
-                        messageInputView.hintView.setVisibility(0);
+                        messageInputView.hintIcon.setVisibility(View.VISIBLE);
+                        messageInputView.hintView.setVisibility(View.VISIBLE);
                   }
             };
             this.focusListener = new FocusHandler(this);
@@ -114,12 +114,12 @@ public class MessageInputView extends InflatedLinearLayout {
                   @Override
                   public final void afterTextChanged(Editable editable) {
                         if (editable.length() > 0) {
-                            messageInputView.hintIcon.setVisibility(8);
-                            messageInputView.hintView.setVisibility(8);
+                            messageInputView.hintIcon.setVisibility(View.GONE);
+                            messageInputView.hintView.setVisibility(View.GONE);
                             return;
                         }
-                        messageInputView.hintIcon.setVisibility(0);
-                        messageInputView.hintView.setVisibility(0);
+                        messageInputView.hintIcon.setVisibility(View.VISIBLE);
+                        messageInputView.hintView.setVisibility(View.VISIBLE);
                   }
             };
             this.focusListener = new FocusHandler(this);

@@ -540,10 +540,10 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
 				((PaymentMethodViewHolder) viewHolder).iconView.setImageResource(R.drawable.ic_telecom);
 				((PaymentMethodViewHolder) viewHolder).labelView.setText((CharSequence) "電信帳單付款");
 			} else {
-				((PaymentMethodViewHolder) viewHolder).iconView.setVisibility(4);
+				((PaymentMethodViewHolder) viewHolder).iconView.setVisibility(View.INVISIBLE);
 				((PaymentMethodViewHolder) viewHolder).labelView.setText((CharSequence) defaultPaymentRow.getType());
 			}
-			((PaymentMethodViewHolder) viewHolder).checkView.setVisibility(defaultPaymentRow.isSelected() ? 0 : 4);
+			((PaymentMethodViewHolder) viewHolder).checkView.setVisibility(defaultPaymentRow.isSelected() ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 

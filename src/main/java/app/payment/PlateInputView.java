@@ -66,8 +66,8 @@ public class PlateInputView extends RelativeLayout {
                         plateInputView.currentInput.clearFocus();
                     }
                     plateInputView.prefixInput.requestFocus();
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.currentInput = plateInputView.prefixInput;
                     plateInputView.container.setBackgroundResource(R.drawable.bg_register_input_focus);
                 } else {
@@ -91,8 +91,8 @@ public class PlateInputView extends RelativeLayout {
                     if (view != plateInputView.currentInput) {
                         plateInputView.currentInput.clearFocus();
                     }
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.suffixInput.requestFocus();
                     plateInputView.currentInput = plateInputView.suffixInput;
                     plateInputView.container.setBackgroundResource(R.drawable.bg_register_input_focus);
@@ -131,13 +131,13 @@ public class PlateInputView extends RelativeLayout {
                 String plateText = plateBuilder.toString();
                 int id = plateInputView.currentInput.getId();
                 if (plateInputView.prefixInput.hasFocus() || plateInputView.suffixInput.hasFocus() || plateText.length() != 0) {
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.plateIcon.setImageResource(R.drawable.ic_licenseplate_after);
                 } else {
                     plateInputView.plateIcon.setImageResource(R.drawable.ic_licenseplate_before);
-                    plateInputView.hintLayout.setVisibility(0);
-                    plateInputView.inputLayout.setVisibility(4);
+                    plateInputView.hintLayout.setVisibility(View.VISIBLE);
+                    plateInputView.inputLayout.setVisibility(View.INVISIBLE);
                 }
                 if (plateInputView.upperCase && !editable.toString().toUpperCase().equals(editable.toString())) {
                     EditText edited = editable == plateInputView.suffixInput.getText() ? plateInputView.suffixInput : (editable == plateInputView.firstInput.getText() ? plateInputView.firstInput : plateInputView.prefixInput);
@@ -147,8 +147,8 @@ public class PlateInputView extends RelativeLayout {
                 if (editable.length() == 1) {
                     if (R.id.prefix == id) {
                         plateInputView.prefixInput.requestFocus();
-                        plateInputView.hintLayout.setVisibility(8);
-                        plateInputView.inputLayout.setVisibility(0);
+                        plateInputView.hintLayout.setVisibility(View.GONE);
+                        plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     }
                 } else if (editable.length() == 4 && R.id.prefix == id) {
                     // a full prefix moves the cursor on to the suffix field
@@ -210,8 +210,8 @@ public class PlateInputView extends RelativeLayout {
                     }
                     plateInputView.prefixInput.requestFocus();
                     // 8 is GONE and 0 is VISIBLE, so the hint row is swapped for the input row.
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.currentInput = plateInputView.prefixInput;
                     plateInputView.container.setBackgroundResource(R.drawable.bg_register_input_focus);
                 } else {
@@ -238,8 +238,8 @@ public class PlateInputView extends RelativeLayout {
                     if (view != plateInputView.currentInput) {
                         plateInputView.currentInput.clearFocus();
                     }
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.suffixInput.requestFocus();
                     plateInputView.currentInput = plateInputView.suffixInput;
                     plateInputView.container.setBackgroundResource(R.drawable.bg_register_input_focus);
@@ -284,13 +284,13 @@ public class PlateInputView extends RelativeLayout {
                 // The hint shows and the input row goes INVISIBLE (4, still laid out) only when
                 // neither field has focus and both are empty.
                 if (plateInputView.prefixInput.hasFocus() || plateInputView.suffixInput.hasFocus() || plateText.length() != 0) {
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.plateIcon.setImageResource(R.drawable.ic_licenseplate_after);
                 } else {
                     plateInputView.plateIcon.setImageResource(R.drawable.ic_licenseplate_before);
-                    plateInputView.hintLayout.setVisibility(0);
-                    plateInputView.inputLayout.setVisibility(4);
+                    plateInputView.hintLayout.setVisibility(View.VISIBLE);
+                    plateInputView.inputLayout.setVisibility(View.INVISIBLE);
                 }
                 // The upper-cased text is written into the field that changed, and setText
                 // re-enters this watcher. The new text already equals its upper case, so the
@@ -306,8 +306,8 @@ public class PlateInputView extends RelativeLayout {
                 if (editable.length() == 1) {
                     if (R.id.prefix == id) {
                         plateInputView.prefixInput.requestFocus();
-                        plateInputView.hintLayout.setVisibility(8);
-                        plateInputView.inputLayout.setVisibility(0);
+                        plateInputView.hintLayout.setVisibility(View.GONE);
+                        plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     }
                 } else if (editable.length() == 4 && R.id.prefix == id) {
                     // a full prefix moves the cursor on to the suffix field
@@ -366,7 +366,7 @@ public class PlateInputView extends RelativeLayout {
         this.currentInput = this.prefixInput;
         this.container.setBackgroundResource(R.drawable.bg_register_input);
         // Starts INVISIBLE so the hint shows until the first focus or text.
-        this.inputLayout.setVisibility(4);
+        this.inputLayout.setVisibility(View.INVISIBLE);
         this.firstInput.addTextChangedListener(this.textWatcher);
         this.prefixInput.addTextChangedListener(this.textWatcher);
         this.suffixInput.addTextChangedListener(this.textWatcher);
@@ -452,7 +452,7 @@ public class PlateInputView extends RelativeLayout {
         }
         // Runs even when nothing was filled. If setting a four-character prefix made the watcher
         // move currentInput, focus lands on the suffix.
-        this.firstInput.setVisibility(8);
+        this.firstInput.setVisibility(View.GONE);
         this.currentInput.requestFocus();
         this.currentInput.setSelection(this.currentInput.getText().length());
         if (this.changeListener != null) {

@@ -167,15 +167,15 @@ public class TransactionView
    */
   private void hideAllViews()
   {
-    statusText.setVisibility(8);
-    paymentToLayout.setVisibility(8);
-    receiveToLayout.setVisibility(8);
-    paymentFromLayout.setVisibility(8);
-    receiveFromLayout.setVisibility(8);
-    expiredLayout.setVisibility(8);
-    canceledLayout.setVisibility(8);
-    refundedLayout.setVisibility(8);
-    doneLayout.setVisibility(8);
+    statusText.setVisibility(View.GONE);
+    paymentToLayout.setVisibility(View.GONE);
+    receiveToLayout.setVisibility(View.GONE);
+    paymentFromLayout.setVisibility(View.GONE);
+    receiveFromLayout.setVisibility(View.GONE);
+    expiredLayout.setVisibility(View.GONE);
+    canceledLayout.setVisibility(View.GONE);
+    refundedLayout.setVisibility(View.GONE);
+    doneLayout.setVisibility(View.GONE);
   }
   
   /**
@@ -197,7 +197,7 @@ public class TransactionView
       nameText.setText(transactionRow.getTraderName() + "\n付款給你");
       purposeText.setText(transactionRow.getPurposeText());
       // refresh hides this layout again and then shows one layout based on the row's state.
-      paymentFromLayout.setVisibility(0);
+      paymentFromLayout.setVisibility(View.VISIBLE);
     }
     else if ("2".equals(transactionRow.getType()))
     {
@@ -276,13 +276,13 @@ public class TransactionView
       amountPanel.setBackgroundColor(-3610627);
       statusPanel.setBackgroundColor(-3610627);
     }
-    paymentToLayout.setVisibility(8);
-    receiveToLayout.setVisibility(8);
-    paymentFromLayout.setVisibility(8);
-    receiveFromLayout.setVisibility(8);
-    doneLayout.setVisibility(8);
-    expiredLayout.setVisibility(8);
-    canceledLayout.setVisibility(8);
+    paymentToLayout.setVisibility(View.GONE);
+    receiveToLayout.setVisibility(View.GONE);
+    paymentFromLayout.setVisibility(View.GONE);
+    receiveFromLayout.setVisibility(View.GONE);
+    doneLayout.setVisibility(View.GONE);
+    expiredLayout.setVisibility(View.GONE);
+    canceledLayout.setVisibility(View.GONE);
     // Finished transactions show their final state; open ones show the actions for their direction.
     if ((!row.isCreated()) && (!row.isPaied()) || (row.isExpired()))
     {
@@ -290,7 +290,7 @@ public class TransactionView
       // layout. An expired row that is still created or paid also ends up here, through isExpired.
       if (row.isDone())
       {
-        doneLayout.setVisibility(0);
+        doneLayout.setVisibility(View.VISIBLE);
         doneDetailButton.setOnClickListener(new View.OnClickListener()
         {
           @Override
@@ -305,7 +305,7 @@ public class TransactionView
       }
       else if (row.isReject())
       {
-        canceledLayout.setVisibility(0);
+        canceledLayout.setVisibility(View.VISIBLE);
         retryButton.setOnClickListener(new View.OnClickListener()
         {
           @Override
@@ -320,11 +320,11 @@ public class TransactionView
       }
       else if (row.isExpired())
       {
-        expiredLayout.setVisibility(0);
+        expiredLayout.setVisibility(View.VISIBLE);
       }
       else if (row.isCanceled())
       {
-        canceledLayout.setVisibility(0);
+        canceledLayout.setVisibility(View.VISIBLE);
         retryButton.setOnClickListener(new View.OnClickListener()
         {
           @Override
@@ -339,23 +339,23 @@ public class TransactionView
       }
       else if (row.isRefunded())
       {
-        refundedLayout.setVisibility(0);
+        refundedLayout.setVisibility(View.VISIBLE);
       }
     }
     else if (row.isPaymentToType())
     {
-      paymentToLayout.setVisibility(0);
+      paymentToLayout.setVisibility(View.VISIBLE);
     }
     else if (row.isReceiveToType())
     {
-      receiveToLayout.setVisibility(0);
+      receiveToLayout.setVisibility(View.VISIBLE);
       // Listeners are set again on every refresh. Each one reads row when clicked, so it acts on
       // the current row.
       cancelButton.setOnClickListener(new CancelListener(this));
     }
     else if (row.isPaymentFromType())
     {
-      paymentFromLayout.setVisibility(0);
+      paymentFromLayout.setVisibility(View.VISIBLE);
       acceptButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
@@ -373,7 +373,7 @@ public class TransactionView
     }
     else if (row.isReceiveFromType())
     {
-      receiveFromLayout.setVisibility(0);
+      receiveFromLayout.setVisibility(View.VISIBLE);
       detailButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
@@ -405,7 +405,7 @@ public class TransactionView
         countDownTimer = null;
       }
       statusText.setText(row.getStatusSmallText());
-      statusText.setVisibility(8);
+      statusText.setVisibility(View.GONE);
       return;
     }
     startCountdown();

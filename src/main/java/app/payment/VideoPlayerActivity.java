@@ -54,7 +54,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     @Override
     public void onVisibilityChange(int visibility) {
         // 0 is View.VISIBLE.
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             // Controls visible: clear the hide-navigation flag and all flags above 0x1fff
             playerView.setSystemUiVisibility(playerView.getSystemUiVisibility() & 0x1ffd);
         } else {
