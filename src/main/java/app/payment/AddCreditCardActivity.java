@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -234,7 +235,7 @@ public class AddCreditCardActivity extends BaseActivity {
         }
         // 0 is RESULT_CANCELED. The activity finishes without setResult, so the caller also sees a
         // cancel.
-        if (i2 == 0) {
+        if (i2 == Activity.RESULT_CANCELED) {
             AppUtil.dismissProgress();
             finish();
             // Without extras the failure is logged with the "unknow" label in place of an
@@ -244,10 +245,10 @@ public class AddCreditCardActivity extends BaseActivity {
             } else {
                 trackEvent("3D_Failure", "發起失敗/錯誤", intent.getExtras().getString("err_code"));
             }
-        } else if (i2 == -1) {
+        } else if (i2 == Activity.RESULT_OK) {
             AppUtil.dismissProgress();
             BalanceHelper.enqueueCardUpdate(this);
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
             finish();
             trackEvent("3D_Success", "成功", "");
         }

@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -127,7 +128,7 @@ public class AddFriendActivity extends BaseActivity {
                 {
                     Intent intent = new Intent();
                     intent.putExtra("room_id", row.getTalkRoomId());
-                    AddFriendActivity.this.setResult(-1, intent);
+                    AddFriendActivity.this.setResult(Activity.RESULT_OK, intent);
                     AddFriendActivity.this.finish();
                     AddFriendActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     return;
@@ -167,7 +168,7 @@ public class AddFriendActivity extends BaseActivity {
                     // If the broadcast arrives before that response, talkRoom is null. The
                     // exception is reported and the activity stays open.
                     resultIntent.putExtra("room_id", this.owner.talkRoom.getString("id"));
-                    this.owner.setResult(-1, resultIntent);
+                    this.owner.setResult(Activity.RESULT_OK, resultIntent);
                     this.owner.finish();
                     this.owner.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }

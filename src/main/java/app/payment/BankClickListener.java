@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +26,7 @@ final class BankClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("bank_code", this.bankRow.getCode());
         intent.putExtras(bundle);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

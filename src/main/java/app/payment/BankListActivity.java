@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -282,7 +283,7 @@ public class BankListActivity extends BaseActivity {
                             // The code returned is the one stored in the history row.
                             bundle.putString("bank_code", kgiBankHistoryRow.getBankCode());
                             intent.putExtras(bundle);
-                            bankListActivity.setResult(-1, intent);
+                            bankListActivity.setResult(Activity.RESULT_OK, intent);
                             bankListActivity.finish();
                         }
                     });
@@ -335,7 +336,7 @@ public class BankListActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("bank_code", kgiBankRow2.getCode());
                     intent.putExtras(bundle);
-                    bankListActivity2.setResult(-1, intent);
+                    bankListActivity2.setResult(Activity.RESULT_OK, intent);
                     bankListActivity2.finish();
                 }
             });

@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +24,7 @@ public class CloseResultActivity extends BaseActivity {
                 StringCache.clear();
                 Intent resultIntent = new Intent();
                 // -1 is Activity.RESULT_OK.
-                activity.setResult(-1, resultIntent);
+                activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
                 activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
@@ -36,7 +37,7 @@ public class CloseResultActivity extends BaseActivity {
         // Back reports the same OK result. It does not clear the cache and plays no custom
         // transition.
         Intent resultIntent = new Intent();
-        setResult(-1, resultIntent);
+        setResult(Activity.RESULT_OK, resultIntent);
         finish();
 
     }

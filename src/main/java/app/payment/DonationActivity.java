@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -127,7 +128,7 @@ public class DonationActivity extends BaseActivity {
             // result leaves the form open.
             case 119:
                 switch (resultCode) {
-                    case -1:
+                    case Activity.RESULT_OK:
                         if (data != null) {
                             startDonation();
                             return;

@@ -151,14 +151,14 @@ public class IdentityActivity extends BaseActivity {
                     // createImageFile sets tempImagePath before the camera starts. The camera
                     // writes the photo into that file, so the path locates the image, not the
                     // returned Intent.
-                    if (resultCode == -1 && this.tempImagePath != null) {
+                    if (resultCode == Activity.RESULT_OK && this.tempImagePath != null) {
                         new AvatarCompressTask(this.tempImagePath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         // The picked content is decoded and saved again to a file under the
                         // external cache directory because AvatarCompressTask and the cropper work
                         // on a file path. nextInt() can be negative, which gives names like
@@ -182,7 +182,7 @@ public class IdentityActivity extends BaseActivity {
                 // Same upload flow as case 203, but here the Uri of the cropped file is read from
                 // the "output" extra.
                 case 6709: {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         final String path = ((Uri)data.getParcelableExtra("output")).getPath();
                         this.avatarFile = new File(path);
                         this.avatarBitmap = BitmapFactory.decodeFile(path);
@@ -253,7 +253,7 @@ public class IdentityActivity extends BaseActivity {
                     if (data != null) {
                         result = (CropImage.ActivityResult)data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                     }
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         final String path = result.mUri.getPath();
                         // avatarFile and avatarBitmap stay in fields until the upload answers, and
                         // both listeners clear them and hide the progress. "reset_default" is "0"

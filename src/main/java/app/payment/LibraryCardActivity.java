@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -170,7 +171,7 @@ public class LibraryCardActivity extends BaseActivity {
       // number.
       case 82:
         switch (i2) {
-          case -1:
+          case Activity.RESULT_OK:
             Bundle extras = intent.getExtras();
             if (extras != null) {
               String string = extras.getString("gov_source");
@@ -194,7 +195,7 @@ public class LibraryCardActivity extends BaseActivity {
       // 82.
       case 234:
         switch (i2) {
-          case -1:
+          case Activity.RESULT_OK:
             Intent intent3 = new Intent(this, LibraryAuthActivity.class);
             intent3.putExtra("gov_source", this.govSource);
             startActivityForResult(intent3, 82);

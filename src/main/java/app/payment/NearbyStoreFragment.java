@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.location.Location;
@@ -665,7 +666,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
         switch(requestCode) {
             case 1:
                 switch (resultCode) {
-                    case -1:
+                    case Activity.RESULT_OK:
                         String address = data.getStringExtra("address");
                         // Expects "lat" and "lng" as numeric strings; Double.valueOf throws on a
                         // missing or non-numeric value. The same strings are saved unchanged
@@ -694,8 +695,8 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
                 break;
             case 41:
                 switch (resultCode) {
-                    case -1:
-                        this.getActivity().setResult(-1, data);
+                    case Activity.RESULT_OK:
+                        this.getActivity().setResult(Activity.RESULT_OK, data);
                         this.getActivity().finish();
                         break;
                 }

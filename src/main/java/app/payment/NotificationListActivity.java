@@ -274,7 +274,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
                 switch (resultCode) {
                     // -1 is Activity.RESULT_OK. The result is forwarded and the list closed only
                     // when extras came back.
-                    case -1: {
+                    case Activity.RESULT_OK: {
                         if (intent != null && null != intent.getExtras()) {
                             setResult(Activity.RESULT_OK, intent);
                             finish();
@@ -286,7 +286,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
             break;
             case 225: {
                 switch (resultCode) {
-                    case -1: {
+                    case Activity.RESULT_OK: {
                         // With no data returned, the list just closes. This break leaves only the
                         // inner switch.
                         if ((intent == null) || (null == intent.getExtras())) {

@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -752,7 +753,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
         this.messageDialog.confirmListener = new ConfirmDialog.ConfirmDialogCallback() {
             @Override
             public final void onConfirm() {
-                PaymentCodeActivity6.this.setResult(-1);
+                PaymentCodeActivity6.this.setResult(Activity.RESULT_OK);
                 PaymentCodeActivity6.this.finish();
                 final ConfirmDialog messageDialog = PaymentCodeActivity6.this.messageDialog;
                 boolean showing;

@@ -508,7 +508,7 @@ public final class ProfileFragment extends Fragment {
             // -1 is Activity.RESULT_OK. Any other result code sends no mail.
             case 227: {
                 // opens a mail composer for a customer service request
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Only ActivityNotFoundException is caught. Other exceptions while building or
                     // starting the mail propagate.
                     try {
@@ -546,7 +546,7 @@ public final class ProfileFragment extends Fragment {
             case 228: {
                 // -1 is Activity.RESULT_OK. This assumes the host is NewDashboardActivity; any
                 // other host throws ClassCastException here.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ((NewDashboardActivity)this.getActivity()).openTalkRoom(data);
                     break;
                 }

@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -47,7 +48,7 @@ public class TaiPowerBillActivity extends BaseActivity {
                         Intent intent = new Intent();
                         // -1 equals RESULT_OK, so cancelling still reports success, with an empty
                         // intent.
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
 

@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -78,7 +79,7 @@ public class WaterFeePaymentActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 finish();
                 activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
@@ -107,7 +108,7 @@ public class WaterFeePaymentActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 209) {
             Intent intent = new Intent();
-            this.setResult(-1, intent);
+            this.setResult(Activity.RESULT_OK, intent);
             finish();
         }
     }
@@ -115,7 +116,7 @@ public class WaterFeePaymentActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        this.setResult(-1, intent);
+        this.setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
