@@ -2,6 +2,7 @@ package app.payment;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +14,7 @@ import java.util.TreeMap;
  * fits their memory from API 19. A request takes the smallest pooled bitmap of its config that is
  * at least as large and at most eight times as large, reconfigured to the asked size.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 final class Api19Strategy implements PoolStrategy {
     private static final int MAX_SIZE_MULTIPLE = 8;
     private final KeyPool keyPool = new KeyPool();

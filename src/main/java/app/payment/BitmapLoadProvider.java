@@ -117,7 +117,7 @@ public final class BitmapLoadProvider implements Converter<StreamDescriptorHolde
             int targetWidth = (int) Math.ceil(options.outWidth / (double) sampleSize);
             int targetHeight = (int) Math.ceil(options.outHeight / (double) sampleSize);
             Bitmap reused = null;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 reused = bitmapPool.getDirty(targetWidth, targetHeight, options.inPreferredConfig);
                 options.inBitmap = reused;
             }

@@ -48,7 +48,7 @@ public final class CenterCropTransform extends BitmapTransformation {
         localBitmap2 = Bitmap.createBitmap(paramInt1, paramInt2,
             paramBitmap.getConfig() != null ? paramBitmap.getConfig() : Bitmap.Config.ARGB_8888);
       }
-      if ((Build.VERSION.SDK_INT >= 12) && (localBitmap2 != null))
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) && (localBitmap2 != null))
         localBitmap2.setHasAlpha(paramBitmap.hasAlpha());
       // Paint flags 6 are FILTER_BITMAP_FLAG (2) plus DITHER_FLAG (4).
       new Canvas(localBitmap2).drawBitmap(paramBitmap, localMatrix, new Paint(6));

@@ -415,7 +415,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             public final void onGlobalLayout() {
                 if (!layoutReady) {
                     layoutReady = true;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -94,7 +94,7 @@ public final class DeviceUtil {
     private static String getBluetoothAddress() {
         String bluetoothAddress;
         // Android 6.0 and later read the address from the secure settings
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             bluetoothAddress = Settings.Secure.getString(AppUtil.getInstance().getContentResolver(), "bluetooth_address");
         } else {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -57,9 +57,9 @@ public final class FingerprintAuthHelper {
         return "";
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isFingerprintAvailable() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) this.mContext.getSystemService("fingerprint");
             // If the permission is missing or the manager is null, both flags keep their earlier
             // values, false on a fresh helper.
@@ -93,7 +93,7 @@ public final class FingerprintAuthHelper {
     }
 
     private boolean hasSamsungFingerprint(Context context) {
-        if (Build.VERSION.SDK_INT < 23 || !SsdkVendorCheck.isSamsungDevice()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !SsdkVendorCheck.isSamsungDevice()) {
             return false;
         }
         try {
@@ -115,7 +115,7 @@ public final class FingerprintAuthHelper {
 
     private boolean isHardwareDetected2() {
         boolean isHardwareDetected;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) this.mContext.getSystemService("fingerprint");
             if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 isHardwareDetected = false;
@@ -177,7 +177,7 @@ public final class FingerprintAuthHelper {
             } catch (Exception e) {
                 AppUtil.e(e.toString());
             }
-            if (!SsdkVendorCheck.isSamsungDevice() || Build.VERSION.SDK_INT > 24) {
+            if (!SsdkVendorCheck.isSamsungDevice() || Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 final class FingerprintIdentifyCallback implements FingerprintDialog.AuthListener, BaseDialog.ButtonListener {
                     private FingerprintAuthHelper helper;
                     private boolean skipCode;

@@ -32,7 +32,7 @@ import android.widget.TextView;
  * Hosts one fingerprint scan. The outcome goes to AuthListener, and the dialog closes itself on
  * success, on error or from its cancel button.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerprintDialog extends DialogFragment {
     public static final String TAG = FingerprintDialog.class.getSimpleName();
     TextView messageView;

@@ -683,7 +683,7 @@ public class IdentityActivity extends BaseActivity {
                 if (imageFile == null) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     camera.putExtra("output", FileProvider.getUriForFile((Context)activity, activity.getPackageName() + ".fileprovider", imageFile));
                 }
                 else {

@@ -52,7 +52,7 @@ public final class ImageCacheCleaner {
      * The bytes the bitmap's pixels take.
      */
     public static int sizeOf(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 return bitmap.getAllocationByteCount();
             } catch (NullPointerException e) {

@@ -23,7 +23,7 @@ public final class ImageStreamLoader implements Codec  {
      * player is started.
      */
     public static boolean playVideo(Context context, String url) {
-        if (Build.VERSION.SDK_INT == 15) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return false;
         }
         if (!TextUtils.isEmpty(url)) {

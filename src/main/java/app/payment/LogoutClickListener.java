@@ -74,7 +74,7 @@ final class LogoutClickListener implements View.OnClickListener, MessageDialog.C
                     activity.finish();
                     activity.overridePendingTransition(0, 0);
                     PaymentVerifier.trackEvent(LogoutClickListener.this.fragment.getActivity(), "DebugGA", "\u624b\u52d5\u767b\u51fa", "\u7121", "\u7121");
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         CookieManager.getInstance().removeAllCookies(null);
                         CookieManager.getInstance().flush();
                     }
@@ -120,7 +120,7 @@ final class LogoutClickListener implements View.OnClickListener, MessageDialog.C
         PaymentVerifier.trackEvent(this.fragment.getActivity(), "DebugGA", "\u624b\u52d5\u767b\u51fa", "\u7121", "\u7121");
         // removeAllCookies and flush exist from API 21. Older releases clear cookies through
         // CookieSyncManager instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         }

@@ -30,7 +30,7 @@ public final class LruBitmapPool implements BitmapPool {
 
       public LruBitmapPool(int i) {
             // From API 19 bitmaps are matched by Api19Strategy, below that by AttributeStrategy.
-            this(i, Build.VERSION.SDK_INT >= 19 ? new Api19Strategy() : new AttributeStrategy(), createAllowedConfigs());
+            this(i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new Api19Strategy() : new AttributeStrategy(), createAllowedConfigs());
       }
 
       private LruBitmapPool(int i, PoolStrategy poolStrategy, Set<Bitmap.Config> set) {
@@ -44,7 +44,7 @@ public final class LruBitmapPool implements BitmapPool {
       private static Set<Bitmap.Config> createAllowedConfigs() {
             Set<Bitmap.Config> hashSet = new HashSet();
             hashSet.addAll(Arrays.asList(Bitmap.Config.values()));
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                   // From API 19 a null config is also allowed, so bitmaps whose getConfig()
                   // returns null can be pooled.
                   hashSet.add(null);
@@ -91,7 +91,7 @@ public final class LruBitmapPool implements BitmapPool {
       }
 
       @Override
-      @TargetApi(12)
+      @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
       public final synchronized Bitmap getDirty(int i, int i2, Bitmap.Config config) {
             Bitmap bitmap;
             // A null config is looked up as ARGB_8888.
@@ -105,7 +105,7 @@ public final class LruBitmapPool implements BitmapPool {
                   this.hitCount++;
                   // A bitmap handed out no longer counts toward the pool size.
                   this.currentSize -= this.strategy.getSize(bitmap);
-                  if (Build.VERSION.SDK_INT >= 12) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         // setHasAlpha exists only from API 12.
                         bitmap.setHasAlpha(true);
                   }

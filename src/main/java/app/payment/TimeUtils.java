@@ -12,7 +12,7 @@ public final class TimeUtils {
                 ? 1.0 / Math.pow(10.0, 6.0) : 1.0;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static long nowNanos() {
         // elapsedRealtimeNanos is only available from API 17; older versions fall back to wall-clock millis
         return Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT

@@ -1,6 +1,7 @@
 package app.payment;
 
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -68,7 +69,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         super.onStart();
         // Above API 23 the player lives from onStart to onStop, so it keeps playing while paused
         // in multi-window. At API 23 and below it lives from onResume to onPause.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -77,7 +78,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // The null check stops a second player being built when onStart already created one.
-        if((Util.SDK_INT <= 23 || player == null)) {
+        if((Util.SDK_INT <= Build.VERSION_CODES.M || player == null)) {
             initializePlayer();
         }
     }
@@ -85,7 +86,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if(Util.SDK_INT <= 23) {
+        if(Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -93,7 +94,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if(Util.SDK_INT > 23) {
+        if(Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -202,7 +202,7 @@ public class NewDashboardActivity extends BaseActivity implements
         if(menu.getItem(0) != null){
             // On API 21 and above, the drawable is loaded through ContextCompat. Below that, the
             // resource id is passed directly.
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_default));
             }else {
                 menu.getItem(0).setIcon(R.drawable.ic_tabbar_default);
@@ -211,7 +211,7 @@ public class NewDashboardActivity extends BaseActivity implements
         }
 
         if(menu.getItem(1) != null){
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_store));
             }else {
                 menu.getItem(1).setIcon(R.drawable.ic_tabbar_store);
@@ -220,7 +220,7 @@ public class NewDashboardActivity extends BaseActivity implements
         }
 
         if(menu.getItem(2) != null){
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 menu.getItem(2).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_chat));
             }else {
                 menu.getItem(2).setIcon(R.drawable.ic_tabbar_chat);
@@ -229,7 +229,7 @@ public class NewDashboardActivity extends BaseActivity implements
         }
 
         if(menu.getItem(3) != null){
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 menu.getItem(3).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_mine));
             }else {
                 menu.getItem(3).setIcon(R.drawable.ic_tabbar_mine);
@@ -778,7 +778,7 @@ public class NewDashboardActivity extends BaseActivity implements
 
         // Either fine or coarse permission is enough to continue. With neither granted, nothing is
         // requested.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -1385,7 +1385,7 @@ public class NewDashboardActivity extends BaseActivity implements
     }
 
     private void stopLocationUpdates(){
-        if(Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -1576,7 +1576,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 currentTab = 0;
                 webContainer.setVisibility(View.GONE);
                 updateMenuIcons();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_default_focus));
                 }else{
                     menu.getItem(0).setIcon(R.drawable.ic_tabbar_default_focus);
@@ -1596,7 +1596,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     }
                 });
                 updateMenuIcons();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_store_focus));
                 }else{
                     menu.getItem(1).setIcon(R.drawable.ic_tabbar_store_focus);
@@ -1611,7 +1611,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 resetToolbar();
                 setupTalkToolbar();
                 updateMenuIcons();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     menu.getItem(2).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_chat_focus));
                 }else{
                     menu.getItem(2).setIcon(R.drawable.ic_tabbar_chat_focus);
@@ -1625,7 +1625,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 currentTab = 3;
                 webContainer.setVisibility(View.GONE);
                 updateMenuIcons();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     menu.getItem(3).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_mine_focus));
                 }else{
                     menu.getItem(3).setIcon(R.drawable.ic_tabbar_mine_focus);
