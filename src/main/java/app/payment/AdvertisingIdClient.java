@@ -50,7 +50,7 @@ final class AdvertisingIdClient implements RowProvider {
         try {
             // Flag 1 is BIND_AUTO_CREATE. Once bound, the service is unbound in the finally block
             // whether or not the reads succeed.
-            if (this.context.bindService(intent, connection, 1)) {
+            if (this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 try {
                     AdIdServiceProxy serviceProxy = new AdIdServiceProxy(connection.getBinder());
                     return new Resources2.StyleKey(serviceProxy.getId(), serviceProxy.isLimitAdTrackingEnabled());

@@ -66,7 +66,7 @@ public final class ApiRequest4<P, T> extends Request<T> {
   private ApiRequest4(String str, int i) {
     // 1 is Request.Method.POST. The Volley error listener is empty because failures go through
     // reportError instead.
-    super(1, str, new Response.ErrorListener() {
+    super(Request.Method.POST, str, new Response.ErrorListener() {
       @Override
       public final void onErrorResponse(VolleyError volleyError) {
       }

@@ -71,9 +71,9 @@ public final class BalanceHistoryAdapter extends GroupedRecyclerAdapter {
             calendar.setTime(dg.date.getDate());
             // Field 2 is Calendar.MONTH, which is zero-based, hence the +1 below. Both the month
             // and the year are compared.
-            int monthNumber = calendar.get(2);
+            int monthNumber = calendar.get(Calendar.MONTH);
             Calendar nowCal = Calendar.getInstance();
-            if (nowCal.get(2) == monthNumber && nowCal.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
+            if (nowCal.get(Calendar.MONTH) == monthNumber && nowCal.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
                 AppUtil.getInstance();
                 month = "本月";
             } else {

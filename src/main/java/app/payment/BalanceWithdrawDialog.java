@@ -36,8 +36,8 @@ final public class BalanceWithdrawDialog extends BaseDialog
         lp.copyFrom(window.getAttributes());
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, with height fitted to the
         // content.
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -351,7 +351,7 @@ public class BankListActivity extends BaseActivity {
     private LinearLayout createDivider() {
         LinearLayout linearLayout = new LinearLayout(this);
         // -1 is MATCH_PARENT. The height is 2 raw pixels, not scaled by density.
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));
         linearLayout.setBackgroundColor(Color.parseColor("#f5f6f5"));
         return linearLayout;
     }

@@ -51,7 +51,7 @@ public final class CenterCropTransform extends BitmapTransformation {
       if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) && (localBitmap2 != null))
         localBitmap2.setHasAlpha(paramBitmap.hasAlpha());
       // Paint flags 6 are FILTER_BITMAP_FLAG (2) plus DITHER_FLAG (4).
-      new Canvas(localBitmap2).drawBitmap(paramBitmap, localMatrix, new Paint(6));
+      new Canvas(localBitmap2).drawBitmap(paramBitmap, localMatrix, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
       localBitmap3 = localBitmap2;
     }
     // A pooled bitmap that was not used as the result goes back to the pool, or is recycled if the

@@ -17,7 +17,7 @@ public final class CountBadgeView extends InflatedLinearLayout {
       public CountBadgeView(Context context) {
             super(context, R.layout.badge_count_view);
             // -1 is MATCH_PARENT, so the root fills its parent in both directions.
-            this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.titleView = (TextView) this.rootLayout.findViewById(R.id.title_view);
             this.countView = (TextView) this.rootLayout.findViewById(R.id.count_view);
             // Shows 10 until a caller sets another count.

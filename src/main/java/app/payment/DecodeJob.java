@@ -101,13 +101,13 @@ public final class DecodeJob implements Runnable, Prioritized {
         final KeyFactory.Key cacheKey = request.cacheKey;
         NumberKeyView.Recyclable resource = request.loadFromDiskCache(cacheKey);
         // Level 2 is Log.VERBOSE.
-        if(Log.isLoggable("DecodeJob", 2)) {
+        if(Log.isLoggable("DecodeJob", Log.VERBOSE)) {
             TimeUtils.elapsedMillis(startTime);
         }
 
         startTime = TimeUtils.nowNanos();
         NumberKeyView.Recyclable result = resource == null ? null : request.transcoder.transcode(resource);
-        if(Log.isLoggable("DecodeJob", 2)) {
+        if(Log.isLoggable("DecodeJob", Log.VERBOSE)) {
             TimeUtils.elapsedMillis(startTime);
         }
 
@@ -129,7 +129,7 @@ public final class DecodeJob implements Runnable, Prioritized {
         }
 
         NumberKeyView.Recyclable resource = request.loadFromDiskCache(key.originalKey);
-        if(Log.isLoggable("DecodeJob", 2)) {
+        if(Log.isLoggable("DecodeJob", Log.VERBOSE)) {
             TimeUtils.elapsedMillis(startTime);
         }
 

@@ -3,6 +3,7 @@ package app.payment;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -142,7 +143,7 @@ public final class DeviceUtil {
     @SuppressLint("HardwareIds")
     private static String getSimSerialNumber() {
         TelephonyManager telManager = (TelephonyManager) AppUtil.getInstance().getSystemService("phone");
-        if (ActivityCompat.checkSelfPermission(AppUtil.getInstance(), "android.permission.READ_PHONE_STATE") != 0) {
+        if (ActivityCompat.checkSelfPermission(AppUtil.getInstance(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             return "NULL";
         }
         String serialNum = null;

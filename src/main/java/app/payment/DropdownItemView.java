@@ -21,9 +21,9 @@ public final class DropdownItemView extends LinearLayout implements View.OnTouch
   public final boolean onTouch(View view, MotionEvent motionEvent) {
     // 1 is ACTION_UP and 0 is ACTION_DOWN. Other actions, including ACTION_CANCEL, leave the
     // background as it is.
-    if (motionEvent.getAction() == 1) {
+    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
       this.label.setBackgroundResource(R.drawable.bg_dropdown_item);
-    } else if (motionEvent.getAction() == 0) {
+    } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
       this.label.setBackgroundResource(R.drawable.bg_dropdown_item_focus);
     }
     // Returning false leaves the event unconsumed, so click handling still runs.

@@ -21,8 +21,8 @@ public final class DropdownOptionView extends LinearLayout implements View.OnTou
   public final boolean onTouch(View view, MotionEvent motionEvent) {
     // Besides ACTION_UP (1), ACTION_MOVE (2) also restores the normal background, so dragging
     // clears the highlight. ACTION_DOWN (0) sets it.
-    if (motionEvent.getAction() != 1 && motionEvent.getAction() != 2) {
-      if (motionEvent.getAction() == 0) {
+    if (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
+      if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
         this.label.setBackgroundResource(R.drawable.bg_dropdown_item_focus);
       }
     } else {

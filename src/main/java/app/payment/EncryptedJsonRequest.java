@@ -30,7 +30,7 @@ public final class EncryptedJsonRequest extends Request<String> {
     private final String mUrl;
 
     private EncryptedJsonRequest(final String url, final JSONObject params, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
-        super(1, url, errorListener);
+        super(Request.Method.POST, url, errorListener);
         this.jsonParams = params;
         this.mListener = listener;
         this.mUrl = url;

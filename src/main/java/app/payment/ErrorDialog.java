@@ -3,6 +3,7 @@ package app.payment;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public final class ErrorDialog extends Dialog implements DismissListener, View.O
     private ErrorDialog(Context context, String message) {
         super(context);
         // Window features must be requested before setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_error);
         // Back and outside touches don't close it; only the OK button does.
         this.setCancelable(false);

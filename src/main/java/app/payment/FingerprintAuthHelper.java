@@ -2,6 +2,7 @@ package app.payment;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
@@ -63,7 +64,7 @@ public final class FingerprintAuthHelper {
             FingerprintManager fingerprintManager = (FingerprintManager) this.mContext.getSystemService("fingerprint");
             // If the permission is missing or the manager is null, both flags keep their earlier
             // values, false on a fresh helper.
-            if (this.mContext.checkSelfPermission("android.permission.USE_FINGERPRINT") == 0 && fingerprintManager != null) {
+            if (this.mContext.checkSelfPermission("android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED && fingerprintManager != null) {
                 this.hardwareSupported = isHardwareDetected2();
                 if (SsdkVendorCheck.isSamsungDevice()) {
                     // On Samsung devices enrollment comes from the Pass SDK; below API 23 that

@@ -1,6 +1,7 @@
 package app.payment;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.TextView;
@@ -106,7 +107,7 @@ public class IdnoActivity extends BaseActivity {
         // Input type 0 is InputType.TYPE_NULL. If no type is set, it falls back to 1,
         // TYPE_CLASS_TEXT, so a text keyboard appears.
         if (0 == idInputView.inputField.getInputType()) {
-            idInputView.inputField.setInputType(1);
+            idInputView.inputField.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         this.idnoInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

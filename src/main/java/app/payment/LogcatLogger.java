@@ -6,12 +6,12 @@ public final class LogcatLogger implements Logger {
    /**
     * 4 is Log.INFO and 3 is Log.DEBUG.
     */
-   private int logLevel = 4;
+   private int logLevel = Log.INFO;
 
    @Override
    public final boolean isLoggable(String tag) {
       // With the default level, debug output needs the tag enabled through Log.isLoggable.
-      return this.logLevel <= 3 || Log.isLoggable(tag, 3);
+      return this.logLevel <= Log.DEBUG || Log.isLoggable(tag, Log.DEBUG);
    }
 
    @Override

@@ -69,7 +69,7 @@ final class LogoutClickListener implements View.OnClickListener, MessageDialog.C
                     final Intent intent = new Intent();
                     intent.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
                     LocalBroadcastManager.getInstance(LogoutClickListener.this.fragment.getActivity()).sendBroadcast(intent);
-                    LogoutClickListener.this.fragment.getActivity().getPackageManager().getLaunchIntentForPackage(LogoutClickListener.this.fragment.getActivity().getPackageName()).addFlags(335544320);
+                    LogoutClickListener.this.fragment.getActivity().getPackageManager().getLaunchIntentForPackage(LogoutClickListener.this.fragment.getActivity().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(new Intent(LogoutClickListener.this.fragment.getActivity().getApplicationContext(), WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     activity.finish();
                     activity.overridePendingTransition(0, 0);
@@ -111,7 +111,7 @@ final class LogoutClickListener implements View.OnClickListener, MessageDialog.C
         intent.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
         // LocalBroadcastManager delivers the leave action only to receivers in this process.
         LocalBroadcastManager.getInstance(this.fragment.getActivity()).sendBroadcast(intent);
-        this.fragment.getActivity().getPackageManager().getLaunchIntentForPackage(this.fragment.getActivity().getPackageName()).addFlags(335544320);
+        this.fragment.getActivity().getPackageManager().getLaunchIntentForPackage(this.fragment.getActivity().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(new Intent(this.fragment.getActivity().getApplicationContext(), WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
         // finish() does not end this method, so the tracking, cookie and storage clearing below
         // still run.

@@ -57,7 +57,7 @@ public final class LruBitmapPool implements BitmapPool {
             if (bitmap == null) {
                   throw new NullPointerException("Bitmap must not be null");
             } else if (!bitmap.isMutable() || this.strategy.getSize(bitmap) > this.maxSize || !this.allowedConfigs.contains(bitmap.getConfig())) {
-                  if (Log.isLoggable("LruBitmapPool", 2)) {
+                  if (Log.isLoggable("LruBitmapPool", Log.VERBOSE)) {
                         this.strategy.getBitmapKey(bitmap);
                         boolean isMutable = bitmap.isMutable();
                         boolean contains = this.allowedConfigs.contains(bitmap.getConfig());
@@ -70,7 +70,7 @@ public final class LruBitmapPool implements BitmapPool {
                   // Once pooled, the bitmap belongs to the pool and may be recycled by any later
                   // trim.
                   this.currentSize += size;
-                  if (Log.isLoggable("LruBitmapPool", 2)) {
+                  if (Log.isLoggable("LruBitmapPool", Log.VERBOSE)) {
                         this.strategy.getBitmapKey(bitmap);
                   }
                   trimToSize(this.maxSize);
@@ -97,7 +97,7 @@ public final class LruBitmapPool implements BitmapPool {
             // A null config is looked up as ARGB_8888.
             bitmap = this.strategy.get(i, i2, config != null ? config : DEFAULT_CONFIG);
             if (bitmap == null) {
-                  if (Log.isLoggable("LruBitmapPool", 3)) {
+                  if (Log.isLoggable("LruBitmapPool", Log.DEBUG)) {
                         this.strategy.getKey(i, i2, config);
                   }
                   this.missCount++;
@@ -110,7 +110,7 @@ public final class LruBitmapPool implements BitmapPool {
                         bitmap.setHasAlpha(true);
                   }
             }
-            if (Log.isLoggable("LruBitmapPool", 2)) {
+            if (Log.isLoggable("LruBitmapPool", Log.VERBOSE)) {
                   this.strategy.getKey(i, i2, config);
             }
             return bitmap;
@@ -148,7 +148,7 @@ public final class LruBitmapPool implements BitmapPool {
                   // it in the pool.
                   pop.recycle();
                   this.evictionCount++;
-                  if (Log.isLoggable("LruBitmapPool", 3)) {
+                  if (Log.isLoggable("LruBitmapPool", Log.DEBUG)) {
                         this.strategy.getBitmapKey(pop);
                   }
             }

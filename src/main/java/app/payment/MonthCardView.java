@@ -37,7 +37,7 @@ public final class MonthCardView extends BaseRowView {
     // Calendar months are zero-based; the year must match too
     Calendar rowCal = Calendar.getInstance();
     rowCal.setTime(((DateRow) getRow()).getDate());
-    if (Calendar.getInstance().get(2) == parseInt - 1 && Calendar.getInstance().get(1) == rowCal.get(1)) {
+    if (Calendar.getInstance().get(Calendar.MONTH) == parseInt - 1 && Calendar.getInstance().get(Calendar.YEAR) == rowCal.get(Calendar.YEAR)) {
       AppUtil.getInstance();
       return "本月";
     }

@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -151,7 +153,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)(this.barcodeWidth * 0.4 * 0.7 * 0.2), (int)(this.barcodeWidth * 0.4 * 0.7 * 0.2));
         // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, so the logo is
         // centred over the code.
-        layoutParams.addRule(13, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.logoImage.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
         (this.refreshLayout = (LinearLayout)this.findViewById(R.id.layout_refresh)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public final void onClick(final View view) {
@@ -705,15 +707,15 @@ public class PaymentCodeActivity6 extends BaseActivity {
                 final FrameLayout viewGroup = new FrameLayout((Context)this);
                 final LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams((int)(40.0f * this.density), (int)(40.0f * this.density));
                 // 1 is Gravity.CENTER_HORIZONTAL.
-                frameParams.gravity = 1;
+                frameParams.gravity = Gravity.CENTER_HORIZONTAL;
                 frameParams.setMargins(0, 0, (int)(5.0f * this.density), 0);
                 viewGroup.setLayoutParams((ViewGroup.LayoutParams)frameParams);
                 final TextView textView = new TextView((Context)this);
                 textView.setText((CharSequence)shopNames.get(i).trim());
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 10 dp.
-                textView.setTextSize(1, 10.0f);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
                 // 17 is Gravity.CENTER.
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)(40.0f * this.density), (int)(40.0f * this.density));
                 final ImageView iconView = new ImageView((Context)this);
                 textView.setTextColor(Color.parseColor("#9b9b9b"));

@@ -28,7 +28,7 @@ final class PaymentCodeShowListener implements DialogInterface.OnShowListener {
         bottomSheet.setBackgroundColor(0);
         this.owner.behavior = BottomSheetBehavior.from(bottomSheet);
         // 3 is STATE_EXPANDED, so the sheet opens at full height instead of its peek height.
-        this.owner.behavior.setState(3);
+        this.owner.behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // The sheet cannot be swiped away.
         this.owner.behavior.setHideable(false);
         this.owner.behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -42,7 +42,7 @@ final class PaymentCodeShowListener implements DialogInterface.OnShowListener {
                 switch (newState) {
                     // 1 is STATE_DRAGGING and 2 is STATE_SETTLING.
                     case 1:
-                        PaymentCodeShowListener.this.owner.behavior.setState(3);
+                        PaymentCodeShowListener.this.owner.behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         return;
                     case 2:
                     default:

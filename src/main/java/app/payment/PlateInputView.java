@@ -2,6 +2,7 @@ package app.payment;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -56,7 +57,7 @@ public class PlateInputView extends RelativeLayout {
         this.prefixFocusListener = new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
-                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, 1);
+                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, InputMethodManager.SHOW_IMPLICIT);
                 if (view != plateInputView.prefixInput) {
                     plateInputView.prefixInput.requestFocus();
                     plateInputView.prefixInput.setSelection(plateInputView.prefixInput.getText().length());
@@ -82,7 +83,7 @@ public class PlateInputView extends RelativeLayout {
         this.suffixFocusListener = new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
-                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, 1);
+                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, InputMethodManager.SHOW_IMPLICIT);
                 if (view != plateInputView.suffixInput) {
                     plateInputView.suffixInput.requestFocus();
                     plateInputView.suffixInput.setSelection(plateInputView.suffixInput.getText().length());
@@ -195,7 +196,7 @@ public class PlateInputView extends RelativeLayout {
             // (SHOW_IMPLICIT), whichever branch follows.
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
-                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, 1);
+                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, InputMethodManager.SHOW_IMPLICIT);
                 // A call for any view other than the prefix moves focus to the prefix, with the
                 // cursor at its end. It returns without notifying externalFocusListener.
                 if (view != plateInputView.prefixInput) {
@@ -229,7 +230,7 @@ public class PlateInputView extends RelativeLayout {
         this.suffixFocusListener = new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
-                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, 1);
+                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, InputMethodManager.SHOW_IMPLICIT);
                 if (view != plateInputView.suffixInput) {
                     plateInputView.suffixInput.requestFocus();
                     plateInputView.suffixInput.setSelection(plateInputView.suffixInput.getText().length());
@@ -359,9 +360,9 @@ public class PlateInputView extends RelativeLayout {
         this.prefixInput = (EditText) findViewById(R.id.prefix);
         this.suffixInput = (EditText) findViewById(R.id.suffix);
         // Input type 0 is TYPE_NULL. setInputType later changes it for prefix and suffix only.
-        this.firstInput.setInputType(0);
-        this.prefixInput.setInputType(0);
-        this.suffixInput.setInputType(0);
+        this.firstInput.setInputType(InputType.TYPE_NULL);
+        this.prefixInput.setInputType(InputType.TYPE_NULL);
+        this.suffixInput.setInputType(InputType.TYPE_NULL);
         // The prefix stays current until a focus listener or the watcher moves it.
         this.currentInput = this.prefixInput;
         this.container.setBackgroundResource(R.drawable.bg_register_input);
@@ -423,7 +424,7 @@ public class PlateInputView extends RelativeLayout {
             this.prefixInput.requestFocus();
             InputMethodManager inputMethodManager = (InputMethodManager) this.context.getSystemService("input_method");
             if (inputMethodManager != null) {
-                inputMethodManager.toggleSoftInput(2, 0);
+                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         }
     }

@@ -16,6 +16,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,16 +97,16 @@ public final class ProfileFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // Action codes are MotionEvent constants. 0 (down) gets the grey press colour, and
                 // 1 (up), 2 (move) and 3 (cancel) restore the near-white background.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 2) {
+                else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 3) {
+                else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 0) {
+                else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundColor(Color.parseColor("#e7e7e7"));
                 }
                 // Returning false leaves the event unconsumed, so the click listener on the same
@@ -280,16 +281,16 @@ public final class ProfileFragment extends Fragment {
         this.touchHighlightListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 2) {
+                else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 3) {
+                else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 0) {
+                else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundColor(Color.parseColor("#e7e7e7"));
                 }
                 return false;
@@ -574,10 +575,10 @@ public final class ProfileFragment extends Fragment {
             // characters such as 123456 get 40 px text, while 1234567 drops to 32 px.
             if (depositedAmountStr.length() <= 6) {
                 // Unit 0 is pixels, so the density scaling has to be done here by hand.
-                this.depositView.setTextSize(0, (int)(20.0f * DisplayDensity.density));
+                this.depositView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(20.0f * DisplayDensity.density));
             }
             else {
-                this.depositView.setTextSize(0, (int)(16.0f * DisplayDensity.density));
+                this.depositView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(16.0f * DisplayDensity.density));
             }
             this.depositView.setText("$" + depositedAmountStr);
         }

@@ -156,7 +156,7 @@ public class PushIntentService extends JobIntentService {
                 String description = obj_do.getString("description");
                 String type = obj_do.getString("type");
                 Intent intent1 = new Intent(this, WelcomeActivity.class);
-                intent1.addFlags(67141632);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // A card-binding title sent as ALERT or NOTIFICATION marks the intent and fetches
                 // recent notifications. The listener may then broadcast a dialog request.
                 if (title.contains("信用卡綁卡成功") && ("ALERT".equals(type) || "NOTIFICATION".equals(type))) {
@@ -270,7 +270,7 @@ public class PushIntentService extends JobIntentService {
                 }
 
                 NotificationCompat.Builder builder;
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, AppUtil.getInstance().new NormalPrefs().prefs.getInt("notification_id", 1), intent1, 134217728);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, AppUtil.getInstance().new NormalPrefs().prefs.getInt("notification_id", 1), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                 Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
                 Bitmap background = BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_transparent);
                 Resources res = this.getResources();
@@ -278,7 +278,7 @@ public class PushIntentService extends JobIntentService {
                 int h = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
                 int w = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
                 bm = Bitmap.createScaledBitmap(bm, w, h, false);
-                Uri soundUri = RingtoneManager.getDefaultUri(2);
+                Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 AppUtil app = AppUtil.getInstance();
                 AppUtil.NormalPrefs prefs = app.new NormalPrefs();

@@ -92,9 +92,9 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
         setupNavigation();
         if (AppUtil.DEBUG) {
             if (this.thirdWayInfo != null) {
-                Toast.makeText(this, getClass().getSimpleName() + " : " + this.thirdWayInfo.money, 0).show();
+                Toast.makeText(this, getClass().getSimpleName() + " : " + this.thirdWayInfo.money, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, getClass().getSimpleName() + " : 無任何資料", 0).show();
+                Toast.makeText(this, getClass().getSimpleName() + " : 無任何資料", Toast.LENGTH_SHORT).show();
                 AppUtil.trace();
             }
         }

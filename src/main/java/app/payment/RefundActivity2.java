@@ -2,6 +2,7 @@ package app.payment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class RefundActivity2 extends BaseActivity
     FormInputView input = this.paymentCodeInput;
     // 0x80000 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS. Together with password masking, this
     // keeps the code out of keyboard suggestions and off the screen.
-    input.editText.setInputType(0x80000 | input.editText.getInputType());
+    input.editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | input.editText.getInputType());
     input.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
     this.paymentCodeInput.nextButton = this.refundButton;
 

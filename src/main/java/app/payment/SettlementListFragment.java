@@ -28,7 +28,7 @@ public final class SettlementListFragment extends Fragment implements Transactio
     this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
     // 1 is LinearLayoutManager.VERTICAL.
-    linearLayoutManager.setOrientation(1);
+    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     this.recyclerView.setLayoutManager(linearLayoutManager);
     this.recyclerView.setItemAnimator(new DefaultItemAnimator());
     this.adapter = new TransactionFeeAdapter(this, getActivity());

@@ -143,7 +143,7 @@ public final class TransactionEditFragment2 extends Fragment {
             PaymentCodeFragment paymentCodeFragment = new PaymentCodeFragment();
             paymentCodeFragment.transaction = TransactionEditFragment2.this.transaction;
             fragmentTransaction.replace(R.id.edit_fragment_container, paymentCodeFragment);
-            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
@@ -182,7 +182,7 @@ public final class TransactionEditFragment2 extends Fragment {
             }
             // This replacement is not added to the back stack, so back does not return into the
             // edit flow.
-            this.fragment.getFragmentManager().beginTransaction().replace(R.id.edit_fragment_container, new TransferFragment()).setTransition(4097).commit();
+            this.fragment.getFragmentManager().beginTransaction().replace(R.id.edit_fragment_container, new TransferFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         }
 
         /**

@@ -2,6 +2,7 @@ package app.payment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -48,7 +49,7 @@ public class VerifyIdentityActivity extends BaseActivity {
         idnoInput.textInputMode = true;
         // Sets a type only when none is set, so a type given by the layout is kept.
         if (0 == idnoInput.inputField.getInputType()) {
-            idnoInput.inputField.setInputType(1);
+            idnoInput.inputField.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         // The same rule is attached to both fields, so the result covers the pair whichever field
         // is edited.
