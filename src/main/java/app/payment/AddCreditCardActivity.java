@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -32,7 +33,7 @@ public class AddCreditCardActivity extends BaseActivity {
             // While the name field has focus, the number keyboard is hidden (8 is GONE). On focus
             // loss it is shown again and the system soft input is closed.
             if (z) {
-                AddCreditCardActivity.this.numberKeyboard.setVisibility(8);
+                AddCreditCardActivity.this.numberKeyboard.setVisibility(View.GONE);
                 return;
             }
             // "input_method" is Context.INPUT_METHOD_SERVICE.
@@ -80,8 +81,8 @@ public class AddCreditCardActivity extends BaseActivity {
                         MessageDialog bonusPointDialog = new MessageDialog(AddCreditCardActivity.this, string, "");
                         // Only the confirm button stays visible, so the cancel text set below is
                         // not shown.
-                        bonusPointDialog.cancelButton.setVisibility(8);
-                        bonusPointDialog.contentLayout.setVisibility(8);
+                        bonusPointDialog.cancelButton.setVisibility(View.GONE);
+                        bonusPointDialog.contentLayout.setVisibility(View.GONE);
                         AppUtil.getInstance();
                         bonusPointDialog.cancelButton.setText("取消");
                         AppUtil.getInstance();
@@ -234,7 +235,7 @@ public class AddCreditCardActivity extends BaseActivity {
         }
         // 0 is RESULT_CANCELED. The activity finishes without setResult, so the caller also sees a
         // cancel.
-        if (i2 == 0) {
+        if (i2 == Activity.RESULT_CANCELED) {
             AppUtil.dismissProgress();
             finish();
             // Without extras the failure is logged with the "unknow" label in place of an
@@ -244,10 +245,10 @@ public class AddCreditCardActivity extends BaseActivity {
             } else {
                 trackEvent("3D_Failure", "發起失敗/錯誤", intent.getExtras().getString("err_code"));
             }
-        } else if (i2 == -1) {
+        } else if (i2 == Activity.RESULT_OK) {
             AppUtil.dismissProgress();
             BalanceHelper.enqueueCardUpdate(this);
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
             finish();
             trackEvent("3D_Success", "成功", "");
         }

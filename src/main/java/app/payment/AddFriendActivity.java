@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,9 +32,9 @@ public class AddFriendActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689518;
+        themeResId = R.string.screen_add_friend;
         super.onCreate(savedInstanceState);
-        setContentView(2131427393);
+        setContentView(R.layout.activity_add_friend);
         initToolbar();
         setToolbarTitle("加入好友");
         this.numberKeyboard = (NumberKeyboardView) findViewById(R.id.number_keyboard);
@@ -127,9 +128,9 @@ public class AddFriendActivity extends BaseActivity {
                 {
                     Intent intent = new Intent();
                     intent.putExtra("room_id", row.getTalkRoomId());
-                    AddFriendActivity.this.setResult(-1, intent);
+                    AddFriendActivity.this.setResult(Activity.RESULT_OK, intent);
                     AddFriendActivity.this.finish();
-                    AddFriendActivity.this.overridePendingTransition(2130771992, 2130771995);
+                    AddFriendActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     return;
                 }
                 JSONObject params = new JSONObject();
@@ -167,9 +168,9 @@ public class AddFriendActivity extends BaseActivity {
                     // If the broadcast arrives before that response, talkRoom is null. The
                     // exception is reported and the activity stays open.
                     resultIntent.putExtra("room_id", this.owner.talkRoom.getString("id"));
-                    this.owner.setResult(-1, resultIntent);
+                    this.owner.setResult(Activity.RESULT_OK, resultIntent);
                     this.owner.finish();
-                    this.owner.overridePendingTransition(2130771992, 2130771995);
+                    this.owner.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 return;
             }

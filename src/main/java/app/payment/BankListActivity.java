@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -99,23 +100,23 @@ public class BankListActivity extends BaseActivity {
                 // An empty field restores the default view. History comes back only if the last
                 // refresh found rows.
                 if (("" + activity.searchEdit.getText()).length() == 0) {
-                    activity.clearSearchButton.setVisibility(8);
+                    activity.clearSearchButton.setVisibility(View.GONE);
                     if (activity.hasHistory) {
-                        activity.historyTitleLayout.setVisibility(0);
-                        activity.historySectionLayout.setVisibility(0);
+                        activity.historyTitleLayout.setVisibility(View.VISIBLE);
+                        activity.historySectionLayout.setVisibility(View.VISIBLE);
                     }
-                    activity.allBankSectionLayout.setVisibility(0);
-                    activity.searchResultLayout.setVisibility(8);
-                    activity.noResultLayout.setVisibility(8);
+                    activity.allBankSectionLayout.setVisibility(View.VISIBLE);
+                    activity.searchResultLayout.setVisibility(View.GONE);
+                    activity.noResultLayout.setVisibility(View.GONE);
                     return;
                 }
-                activity.clearSearchButton.setVisibility(0);
-                activity.historyTitleLayout.setVisibility(8);
-                activity.historySectionLayout.setVisibility(8);
+                activity.clearSearchButton.setVisibility(View.VISIBLE);
+                activity.historyTitleLayout.setVisibility(View.GONE);
+                activity.historySectionLayout.setVisibility(View.GONE);
                 // searchBanks decides the final visibility; it hides the all-banks section whether
                 // or not anything matches.
-                activity.allBankSectionLayout.setVisibility(0);
-                activity.searchResultLayout.setVisibility(0);
+                activity.allBankSectionLayout.setVisibility(View.VISIBLE);
+                activity.searchResultLayout.setVisibility(View.VISIBLE);
                 // The keyword is trimmed and every space removed, so " ab c " searches "abc". Tabs
                 // and other whitespace inside are kept.
                 activity.searchBanks(activity.searchEdit.getText().toString().trim().replaceAll(" ", ""));
@@ -128,13 +129,13 @@ public class BankListActivity extends BaseActivity {
         CopyOnWriteArrayList<KgiBankRow> results = KgiBankDao.search(keyword);
         // With no match only the no-result layout stays visible.
         if (results.size() <= 0) {
-            this.noResultLayout.setVisibility(0);
-            this.allBankSectionLayout.setVisibility(8);
-            this.searchResultLayout.setVisibility(8);
+            this.noResultLayout.setVisibility(View.VISIBLE);
+            this.allBankSectionLayout.setVisibility(View.GONE);
+            this.searchResultLayout.setVisibility(View.GONE);
             return;
         }
-        this.noResultLayout.setVisibility(8);
-        this.allBankSectionLayout.setVisibility(8);
+        this.noResultLayout.setVisibility(View.GONE);
+        this.allBankSectionLayout.setVisibility(View.GONE);
         // Old results are removed first. Dividers go only between rows, so 3 results get 2
         // dividers.
         this.searchResultLayout.removeAllViews();
@@ -152,18 +153,18 @@ public class BankListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        this.themeResId = 2131689508;
+        this.themeResId = R.string.screen_bank_list;
         super.onCreate(bundle);
-        setContentView(2131427383);
+        setContentView(R.layout.activity_bank_list);
         this.density = getResources().getDisplayMetrics().density;
         final BankListActivity activity = this;
-        this.clearHistoryText = (TextView) findViewById(2131297345);
-        this.historyTitleLayout = (LinearLayout) findViewById(2131296934);
-        this.historyLabelLayout = (LinearLayout) findViewById(2131296936);
-        this.historyListLayout = (LinearLayout) findViewById(2131296935);
-        this.bankListLayout = (LinearLayout) findViewById(2131296993);
-        this.searchResultLayout = (LinearLayout) findViewById(2131296944);
-        this.historySectionLayout = (LinearLayout) findViewById(2131296905);
+        this.clearHistoryText = (TextView) findViewById(R.id.bank_list_clear_history);
+        this.historyTitleLayout = (LinearLayout) findViewById(R.id.bank_list_history_title);
+        this.historyLabelLayout = (LinearLayout) findViewById(R.id.bank_list_history_label);
+        this.historyListLayout = (LinearLayout) findViewById(R.id.bank_list_history_list);
+        this.bankListLayout = (LinearLayout) findViewById(R.id.bank_list_all_banks);
+        this.searchResultLayout = (LinearLayout) findViewById(R.id.bank_list_search_result);
+        this.historySectionLayout = (LinearLayout) findViewById(R.id.bank_list_history_section);
         this.clearHistoryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -194,16 +195,16 @@ public class BankListActivity extends BaseActivity {
                 }
             }
         });
-        this.backButton = (ImageView) findViewById(2131296651);
+        this.backButton = (ImageView) findViewById(R.id.bank_list_back_button);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 activity.finish();
             }
         });
-        this.searchEdit = (EditText) findViewById(2131296536);
+        this.searchEdit = (EditText) findViewById(R.id.bank_list_search_edit);
         this.searchEdit.addTextChangedListener(this.searchWatcher);
-        this.clearSearchButton = (ImageView) findViewById(2131296677);
+        this.clearSearchButton = (ImageView) findViewById(R.id.bank_list_clear_search);
         this.clearSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -211,9 +212,9 @@ public class BankListActivity extends BaseActivity {
                 activity.searchEdit.setText("");
             }
         });
-        this.noResultLayout = (LinearLayout) findViewById(2131296953);
-        this.allBankSectionLayout = (LinearLayout) findViewById(2131296843);
-        this.scrollView = (ScrollView) findViewById(2131296812);
+        this.noResultLayout = (LinearLayout) findViewById(R.id.bank_list_no_result);
+        this.allBankSectionLayout = (LinearLayout) findViewById(R.id.bank_list_all_section);
+        this.scrollView = (ScrollView) findViewById(R.id.bank_list_scroll);
         this.scrollView.setOnTouchListener(new View.OnTouchListener() {
             private ViewTreeObserver viewTreeObserver;
 
@@ -282,7 +283,7 @@ public class BankListActivity extends BaseActivity {
                             // The code returned is the one stored in the history row.
                             bundle.putString("bank_code", kgiBankHistoryRow.getBankCode());
                             intent.putExtras(bundle);
-                            bankListActivity.setResult(-1, intent);
+                            bankListActivity.setResult(Activity.RESULT_OK, intent);
                             bankListActivity.finish();
                         }
                     });
@@ -312,12 +313,12 @@ public class BankListActivity extends BaseActivity {
                     }
                 }
             }
-            this.historySectionLayout.setVisibility(0);
+            this.historySectionLayout.setVisibility(View.VISIBLE);
         } else {
             // With no history the title, label and section are all hidden.
-            this.historyTitleLayout.setVisibility(8);
-            this.historyLabelLayout.setVisibility(8);
-            this.historySectionLayout.setVisibility(8);
+            this.historyTitleLayout.setVisibility(View.GONE);
+            this.historyLabelLayout.setVisibility(View.GONE);
+            this.historySectionLayout.setVisibility(View.GONE);
         }
         KgiBankDao.getInstance();
         CopyOnWriteArrayList all = KgiBankDao.getAll();
@@ -335,7 +336,7 @@ public class BankListActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("bank_code", kgiBankRow2.getCode());
                     intent.putExtras(bundle);
-                    bankListActivity2.setResult(-1, intent);
+                    bankListActivity2.setResult(Activity.RESULT_OK, intent);
                     bankListActivity2.finish();
                 }
             });
@@ -350,7 +351,7 @@ public class BankListActivity extends BaseActivity {
     private LinearLayout createDivider() {
         LinearLayout linearLayout = new LinearLayout(this);
         // -1 is MATCH_PARENT. The height is 2 raw pixels, not scaled by density.
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));
         linearLayout.setBackgroundColor(Color.parseColor("#f5f6f5"));
         return linearLayout;
     }

@@ -64,10 +64,10 @@ public class BarcodeScanActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate() so the value is already in place when the parent's onCreate
         // runs.
-        themeResId = 2131689525;
+        themeResId = R.string.screen_barcode_scan;
         super.onCreate(savedInstanceState);
         IntentIntegrator integrator = new IntentIntegrator(this);
-        setContentView(2131427402);
+        setContentView(R.layout.activity_barcode_scan);
         rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
         scanner = (ModelLoader) findViewById(R.id.decoratedBarcodeView);
         // The formats must be set before createScanIntent() below, which builds the intent from
@@ -80,7 +80,7 @@ public class BarcodeScanActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 getActivity().finish();
-                overridePendingTransition(2130771991, 2130771996);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         });
 
@@ -93,7 +93,7 @@ public class BarcodeScanActivity extends BaseActivity {
                 intent.putExtra("format", "barcode");
                 intent.putExtra("source", "fubon");
                 startActivity(intent);
-                overridePendingTransition(2130771992, 2130771995);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
         titleText = (TextView) findViewById(R.id.tv_title);
@@ -256,7 +256,7 @@ public class BarcodeScanActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         getActivity().finish();
-        overridePendingTransition(2130771991, 2130771996);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class BarcodeScanActivity extends BaseActivity {
                             intent.putExtra("expired", true);
                             startActivity(intent);
                             finish();
-                            overridePendingTransition(2130771992, 2130771995);
+                            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             return;
                         }
                         firstBarcode = barcode;
@@ -364,7 +364,7 @@ public class BarcodeScanActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final String message = getString(2131689894, stepLabel(currentStepView));
+                                final String message = getString(R.string.msg_barcode_scan_invalid, stepLabel(currentStepView));
                                 final MessageDialog dialog = new MessageDialog(BarcodeScanActivity.this, message);
                                 AppUtil.getInstance();
                                 dialog.confirmButton.setText("重新掃描");
@@ -383,7 +383,7 @@ public class BarcodeScanActivity extends BaseActivity {
                                     @Override
                                     public void onCancel2() {
                                         BarcodeScanActivity.this.finish();
-                                        BarcodeScanActivity.this.overridePendingTransition(2130771992, 2130771995);
+                                        BarcodeScanActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                     }
                                 };
                                 dialog.show();
@@ -474,7 +474,7 @@ public class BarcodeScanActivity extends BaseActivity {
                                 Intent intent = new Intent(BarcodeScanActivity.this, ExpiredBillActivity.class);
                                 startActivity(intent);
                                 finish();
-                                overridePendingTransition(2130771992, 2130771995);
+                                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             } else {
                                 // 第3條 條碼正確
                                 thirdBarcode = barcode;
@@ -486,7 +486,7 @@ public class BarcodeScanActivity extends BaseActivity {
                                 intent.putExtra("money", String.valueOf(money));
                                 intent.putExtra("barcode", barcodes);
                                 getActivity().startActivityForResult(intent, 12);
-                                getActivity().overridePendingTransition(2130771992, 2130771995);
+                                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             }
                         }
                     }
@@ -495,7 +495,7 @@ public class BarcodeScanActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final String message = getString(2131689894, stepLabel(currentStepView));
+                                final String message = getString(R.string.msg_barcode_scan_invalid, stepLabel(currentStepView));
                                 final MessageDialog dialog = new MessageDialog(BarcodeScanActivity.this, message);
                                 AppUtil.getInstance();
                                 dialog.confirmButton.setText("重新掃描");
@@ -512,7 +512,7 @@ public class BarcodeScanActivity extends BaseActivity {
                                     @Override
                                     public void onCancel2() {
                                         BarcodeScanActivity.this.finish();
-                                        BarcodeScanActivity.this.overridePendingTransition(2130771992, 2130771995);
+                                        BarcodeScanActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                     }
                                 };
                                 dialog.show();

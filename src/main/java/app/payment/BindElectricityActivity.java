@@ -30,9 +30,9 @@ public class BindElectricityActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689549;
+        themeResId = R.string.screen_bind_account;
         super.onCreate(savedInstanceState);
-        setContentView(2131427428);
+        setContentView(R.layout.activity_bind_electricity);
         setToolbarTitle("電號約定");
         initToolbar();
 
@@ -44,7 +44,7 @@ public class BindElectricityActivity extends BaseActivity {
         electricNameInput = (EditText) findViewById(R.id.tv_electric_name);
         electricNameInput.addTextChangedListener(electricNameWatcher);
 
-        submitButton = (BottomButtonBar) findViewById(2131296318);
+        submitButton = (BottomButtonBar) findViewById(R.id.bind_electricity_submit);
         submitButton.setOnClickListener(new SubmitClickListener(this));
         submitButton.disable();
     }
@@ -58,7 +58,7 @@ public class BindElectricityActivity extends BaseActivity {
     public void onBackPressed() {
         // Closes with its own transition instead of the default Back handling.
         finish();
-        overridePendingTransition(2130771991, 2130771996);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     private TextWatcher electricNoWatcher = new TextWatcher() {

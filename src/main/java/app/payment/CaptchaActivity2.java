@@ -41,7 +41,7 @@ public class CaptchaActivity2 extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689545;
+        themeResId = R.string.screen_captcha_phone;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ac_captcha2);
@@ -49,7 +49,7 @@ public class CaptchaActivity2 extends BaseActivity {
         initToolbar();
         initBackNavigation();
 
-        submitButton = (BottomButtonBar) findViewById(2131296382);
+        submitButton = (BottomButtonBar) findViewById(R.id.next_step_button);
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
 

@@ -48,10 +48,10 @@ public final class CenterCropTransform extends BitmapTransformation {
         localBitmap2 = Bitmap.createBitmap(paramInt1, paramInt2,
             paramBitmap.getConfig() != null ? paramBitmap.getConfig() : Bitmap.Config.ARGB_8888);
       }
-      if ((Build.VERSION.SDK_INT >= 12) && (localBitmap2 != null))
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) && (localBitmap2 != null))
         localBitmap2.setHasAlpha(paramBitmap.hasAlpha());
       // Paint flags 6 are FILTER_BITMAP_FLAG (2) plus DITHER_FLAG (4).
-      new Canvas(localBitmap2).drawBitmap(paramBitmap, localMatrix, new Paint(6));
+      new Canvas(localBitmap2).drawBitmap(paramBitmap, localMatrix, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
       localBitmap3 = localBitmap2;
     }
     // A pooled bitmap that was not used as the result goes back to the pool, or is recycled if the

@@ -77,7 +77,7 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
     private final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override public final void onErrorResponse(VolleyError error) {
             activity.submitButton.setClickable(true);
-            new ConfirmDialog(activity, 2131689779).show();
+            new ConfirmDialog(activity, R.string.general_error).show();
         }
     };
 
@@ -129,7 +129,7 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
             activity.finish();
             // overridePendingTransition has to follow startActivity and finish to apply to this
             // switch.
-            activity.overridePendingTransition(2130771991, 2130771996);
+            activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
     };
 
@@ -138,9 +138,9 @@ public class ChangeMobileActivity extends BaseActivity implements OnNavigationLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // titleResId is assigned before super.onCreate and initTitleBar run.
-        themeResId = 2131689492;
+        themeResId = R.string.screen_change_mobile;
         super.onCreate(savedInstanceState);
-        setContentView(2131427368);
+        setContentView(R.layout.activity_change_mobile);
 
         initTitleBar();
         initThirdWayInfo();

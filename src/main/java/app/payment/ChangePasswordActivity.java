@@ -19,7 +19,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689569;
+        themeResId = R.string.screen_change_password;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ac_change_password);
@@ -33,7 +33,7 @@ public class ChangePasswordActivity extends BaseActivity {
         // Null when the extra is absent; it is forwarded unchanged.
         oldPassword = getIntent().getStringExtra("passwd");
 
-        submitButton = (BottomButtonBar) findViewById(2131296329);
+        submitButton = (BottomButtonBar) findViewById(R.id.confirm_submit_button);
         submitButton.disable();
         submitButton.setOnClickListener(submitClickListener);
 

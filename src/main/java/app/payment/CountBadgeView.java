@@ -1,6 +1,7 @@
 package app.payment;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,9 +15,9 @@ public final class CountBadgeView extends InflatedLinearLayout {
       private final TextView titleView;
 
       public CountBadgeView(Context context) {
-            super(context, 2131427724);
+            super(context, R.layout.badge_count_view);
             // -1 is MATCH_PARENT, so the root fills its parent in both directions.
-            this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.titleView = (TextView) this.rootLayout.findViewById(R.id.title_view);
             this.countView = (TextView) this.rootLayout.findViewById(R.id.count_view);
             // Shows 10 until a caller sets another count.
@@ -26,11 +27,11 @@ public final class CountBadgeView extends InflatedLinearLayout {
       public final void setCount(int i) {
             // Only zero hides the badge; negative counts are shown as text.
             if (i == 0) {
-                  this.countView.setVisibility(8);
+                  this.countView.setVisibility(View.GONE);
                   return;
             }
             this.countView.setText(String.valueOf(i));
-            this.countView.setVisibility(0);
+            this.countView.setVisibility(View.VISIBLE);
       }
 
       public final void setText(String str) {

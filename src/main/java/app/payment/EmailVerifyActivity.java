@@ -44,7 +44,7 @@ public class EmailVerifyActivity extends BaseActivity {
                         profileRow.setEmail(StringCache.get("SettingEmail"));
                         profileRow.save();
                         activity.finish();
-                        activity.overridePendingTransition(R.anim.slide_in_right, 2130771995);
+                        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else if ("captcha_expired".equals(data.getString("result"))) {
                         new ConfirmDialog(activity, "此驗證碼已失效，請點選「重發驗證」取得新的驗證碼").show();
@@ -54,7 +54,7 @@ public class EmailVerifyActivity extends BaseActivity {
                     }
                 }
                 catch (Exception e) {
-                    new ConfirmDialog(activity, 2131689779).show();
+                    new ConfirmDialog(activity, R.string.general_error).show();
                     AppUtil.reportException(e);
                 }
             }
@@ -133,7 +133,7 @@ public class EmailVerifyActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     AppUtil.reportException(e);
-                    new ConfirmDialog(activity, 2131689779).show();
+                    new ConfirmDialog(activity, R.string.general_error).show();
                 }
             }
         };
@@ -146,7 +146,7 @@ public class EmailVerifyActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689514;
+        this.themeResId = R.string.screen_email_verify;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.email_verify_activity);
@@ -167,7 +167,7 @@ public class EmailVerifyActivity extends BaseActivity {
 
         this.numberKeyboard = ((NumberKeyboardView)findViewById(R.id.number_keyboard));
 
-        this.messageView = ((TextView)findViewById(2131297547));
+        this.messageView = ((TextView)findViewById(R.id.email_verify_message));
         this.captchaInput = ((FormInputView)findViewById(R.id.captcha_input));
         this.captchaInput.setNumberKeyboard(this.numberKeyboard);
         this.captchaInput.submitButton = this.submitButton;

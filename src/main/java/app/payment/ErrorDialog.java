@@ -3,6 +3,7 @@ package app.payment;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,12 +22,12 @@ public final class ErrorDialog extends Dialog implements DismissListener, View.O
     private ErrorDialog(Context context, String message) {
         super(context);
         // Window features must be requested before setContentView.
-        this.requestWindowFeature(1);
-        this.setContentView(2131427586);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.setContentView(R.layout.dialog_error);
         // Back and outside touches don't close it; only the OK button does.
         this.setCancelable(false);
-        this.messageText = (TextView) this.findViewById(2131297445);
-        View buttonView = this.findViewById(2131296383);
+        this.messageText = (TextView) this.findViewById(R.id.error_message_text);
+        View buttonView = this.findViewById(R.id.error_ok_button);
 
         this.okButton = (Button) buttonView;
         this.messageText.setText(message);

@@ -10,9 +10,9 @@ public class FeeConfirmActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689559;
+        themeResId = R.string.screen_fee_confirm;
         super.onCreate(savedInstanceState);
-        setContentView(2131427442);
+        setContentView(R.layout.activity_fee_confirm);
         setupToolbar();
         confirmButton = (BottomButtonBar) findViewById(R.id.confirm_button);
 
@@ -23,7 +23,7 @@ public class FeeConfirmActivity extends BaseActivity {
             Intent intent = new Intent();
             setResult(RESULT_OK, intent);
             finish();
-            overridePendingTransition(2130771991, 2130771996);
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         });
     }
 

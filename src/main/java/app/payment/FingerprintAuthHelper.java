@@ -2,9 +2,11 @@ package app.payment;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.view.View;
 
 import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.SsdkVendorCheck;
@@ -56,13 +58,13 @@ public final class FingerprintAuthHelper {
         return "";
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isFingerprintAvailable() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) this.mContext.getSystemService("fingerprint");
             // If the permission is missing or the manager is null, both flags keep their earlier
             // values, false on a fresh helper.
-            if (this.mContext.checkSelfPermission("android.permission.USE_FINGERPRINT") == 0 && fingerprintManager != null) {
+            if (this.mContext.checkSelfPermission("android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED && fingerprintManager != null) {
                 this.hardwareSupported = isHardwareDetected2();
                 if (SsdkVendorCheck.isSamsungDevice()) {
                     // On Samsung devices enrollment comes from the Pass SDK; below API 23 that
@@ -92,7 +94,7 @@ public final class FingerprintAuthHelper {
     }
 
     private boolean hasSamsungFingerprint(Context context) {
-        if (Build.VERSION.SDK_INT < 23 || !SsdkVendorCheck.isSamsungDevice()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !SsdkVendorCheck.isSamsungDevice()) {
             return false;
         }
         try {
@@ -114,7 +116,7 @@ public final class FingerprintAuthHelper {
 
     private boolean isHardwareDetected2() {
         boolean isHardwareDetected;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) this.mContext.getSystemService("fingerprint");
             if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 isHardwareDetected = false;
@@ -176,7 +178,7 @@ public final class FingerprintAuthHelper {
             } catch (Exception e) {
                 AppUtil.e(e.toString());
             }
-            if (!SsdkVendorCheck.isSamsungDevice() || Build.VERSION.SDK_INT > 24) {
+            if (!SsdkVendorCheck.isSamsungDevice() || Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 final class FingerprintIdentifyCallback implements FingerprintDialog.AuthListener, BaseDialog.ButtonListener {
                     private FingerprintAuthHelper helper;
                     private boolean skipCode;
@@ -203,8 +205,8 @@ public final class FingerprintAuthHelper {
                         MessageDialog messageDialog = new MessageDialog(helper.mContext, message, "");
                         messageDialog.confirmButton.setText("\u78ba\u8a8d");
                         // 8 is View.GONE. This leaves a single confirm button.
-                        messageDialog.cancelButton.setVisibility(8);
-                        messageDialog.buttonDivider.setVisibility(8);
+                        messageDialog.cancelButton.setVisibility(View.GONE);
+                        messageDialog.buttonDivider.setVisibility(View.GONE);
                         messageDialog.show();
                         // The positive click dismisses the fingerprint dialog and reports
                         // onUnavailable.
@@ -261,8 +263,8 @@ public final class FingerprintAuthHelper {
                     public final void onError(String message) {
                         MessageDialog messageDialog = new MessageDialog(helper.mContext, message, "");
                         messageDialog.confirmButton.setText("\u78ba\u8a8d");
-                        messageDialog.cancelButton.setVisibility(8);
-                        messageDialog.buttonDivider.setVisibility(8);
+                        messageDialog.cancelButton.setVisibility(View.GONE);
+                        messageDialog.buttonDivider.setVisibility(View.GONE);
                         messageDialog.show();
                         messageDialog.buttonListener = this;
                     }

@@ -1,6 +1,7 @@
 package app.payment;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -70,10 +71,10 @@ public class IdentityActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is already in place while
         // BaseActivity.onCreate runs.
-        this.themeResId = 2131689598;
+        this.themeResId = R.string.screen_identity;
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427483);
-        this.setToolbarTitle(2131690334);
+        this.setContentView(R.layout.activity_identity);
+        this.setToolbarTitle(R.string.title_identity);
         this.setupToolbar();
         this.rootLayout = (LinearLayout)this.findViewById(R.id.ll_container);
         this.avatarImage = (CircularImageView)this.findViewById(R.id.iv_avatar);
@@ -94,11 +95,11 @@ public class IdentityActivity extends BaseActivity {
         // against these codes.
         cameraPermissionBuilder.process.setRequestCode(339);
         cameraPermissionBuilder.process.setAnchorView(this.rootLayout);
-        cameraPermissionBuilder.process.rationaleMessageRes = 2131690214;
-        cameraPermissionBuilder.process.settingsMessageRes = 2131690249;
-        cameraPermissionBuilder.process.requestMessageRes = 2131690224;
-        cameraPermissionBuilder.process.deniedMessageRes = 2131690223;
-        cameraPermissionBuilder.process.grantedMessageRes = 2131690222;
+        cameraPermissionBuilder.process.rationaleMessageRes = R.string.permission_rationale_camera_avatar;
+        cameraPermissionBuilder.process.settingsMessageRes = R.string.permission_settings_camera_avatar;
+        cameraPermissionBuilder.process.requestMessageRes = R.string.permission_request_camera_avatar;
+        cameraPermissionBuilder.process.deniedMessageRes = R.string.permission_denied_camera_avatar;
+        cameraPermissionBuilder.process.grantedMessageRes = R.string.permission_granted_camera_avatar;
         this.cameraPermission = cameraPermissionBuilder.build();
         final PermissionProcess.Builder galleryPermissionBuilder = new PermissionProcess.Builder();
         galleryPermissionBuilder.process.setPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" });
@@ -107,11 +108,11 @@ public class IdentityActivity extends BaseActivity {
         galleryPermissionBuilder.process.setMessageKeys(new String[] { "per_sd" });
         galleryPermissionBuilder.process.setRequestCode(340);
         galleryPermissionBuilder.process.setAnchorView(this.rootLayout);
-        galleryPermissionBuilder.process.rationaleMessageRes = 2131690213;
-        galleryPermissionBuilder.process.settingsMessageRes = 2131690248;
-        galleryPermissionBuilder.process.requestMessageRes = 2131690221;
-        galleryPermissionBuilder.process.deniedMessageRes = 2131690220;
-        galleryPermissionBuilder.process.grantedMessageRes = 2131690219;
+        galleryPermissionBuilder.process.rationaleMessageRes = R.string.permission_rationale_storage;
+        galleryPermissionBuilder.process.settingsMessageRes = R.string.permission_settings_storage;
+        galleryPermissionBuilder.process.requestMessageRes = R.string.permission_request_storage;
+        galleryPermissionBuilder.process.deniedMessageRes = R.string.permission_denied_storage;
+        galleryPermissionBuilder.process.grantedMessageRes = R.string.permission_granted_storage;
         this.galleryPermission = galleryPermissionBuilder.build();
     }
     
@@ -119,9 +120,9 @@ public class IdentityActivity extends BaseActivity {
         final PrefixedRowView item = new PrefixedRowView(this);
         item.setTitle(title);
         // 8 is View.GONE, so the prefix text is hidden and takes no layout space.
-        item.prefixText.setVisibility(8);
+        item.prefixText.setVisibility(View.GONE);
         item.setLastText(lastText);
-        item.setLastTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099781));
+        item.setLastTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.row_value_gray));
         item.setPrefixImage(prefixImage);
         item.setOnClickListener(onClickListener);
         return item;
@@ -145,14 +146,14 @@ public class IdentityActivity extends BaseActivity {
                     // createImageFile sets tempImagePath before the camera starts. The camera
                     // writes the photo into that file, so the path locates the image, not the
                     // returned Intent.
-                    if (resultCode == -1 && this.tempImagePath != null) {
+                    if (resultCode == Activity.RESULT_OK && this.tempImagePath != null) {
                         new AvatarCompressTask(this.tempImagePath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         // The picked content is decoded and saved again to a file under the
                         // external cache directory because AvatarCompressTask and the cropper work
                         // on a file path. nextInt() can be negative, which gives names like
@@ -176,7 +177,7 @@ public class IdentityActivity extends BaseActivity {
                 // Same upload flow as case 203, but here the Uri of the cropped file is read from
                 // the "output" extra.
                 case 6709: {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         final String path = ((Uri)data.getParcelableExtra("output")).getPath();
                         this.avatarFile = new File(path);
                         this.avatarBitmap = BitmapFactory.decodeFile(path);
@@ -247,7 +248,7 @@ public class IdentityActivity extends BaseActivity {
                     if (data != null) {
                         result = (CropImage.ActivityResult)data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                     }
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         final String path = result.mUri.getPath();
                         // avatarFile and avatarBitmap stay in fields until the upload answers, and
                         // both listeners clear them and hide the progress. "reset_default" is "0"
@@ -364,7 +365,7 @@ public class IdentityActivity extends BaseActivity {
             public final void onClick(final View view) {
                 final Intent intent = new Intent(IdentityActivity.this, SetNameActivity.class);
                 IdentityActivity.this.startActivity(intent);
-                IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
+                IdentityActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
         this.itemContainer.addView(name);
@@ -383,7 +384,7 @@ public class IdentityActivity extends BaseActivity {
             public final void onClick(final View view) {
                 final Intent intent = new Intent(IdentityActivity.this, NicknameActivity.class);
                 IdentityActivity.this.startActivity(intent);
-                IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
+                IdentityActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
         this.itemContainer.addView(username);
@@ -403,7 +404,7 @@ public class IdentityActivity extends BaseActivity {
                 // item. hasCard and hasRemittance come from the last onResume, not from the moment
                 // of the click.
                 if ((!profile.getIdno().equals("") || !profile.getAuthCertStatus().equals("N")) && (hasCard || hasRemittance)) {
-                    final ConfirmDialog confirmDialog = new ConfirmDialog(IdentityActivity.this, 2131689918);
+                    final ConfirmDialog confirmDialog = new ConfirmDialog(IdentityActivity.this, R.string.msg_idno_edit_blocked);
                     confirmDialog.show();
                     return;
                 }
@@ -412,10 +413,10 @@ public class IdentityActivity extends BaseActivity {
                     if (profile.getPasswdSet()) {
                         final Intent intent = new Intent(IdentityActivity.this, PasswordVerifyActivity2.class);
                         IdentityActivity.this.startActivity(intent);
-                        IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
+                        IdentityActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else {
-                        final MessageDialog dialog = new MessageDialog(IdentityActivity.this, 2131690064);
+                        final MessageDialog dialog = new MessageDialog(IdentityActivity.this, R.string.msg_set_password_for_idno);
                         AppUtil.getInstance();
                         dialog.confirmButton.setText("設定登入密碼");
                         AppUtil.getInstance();
@@ -446,10 +447,10 @@ public class IdentityActivity extends BaseActivity {
                 if (this.profile.getPasswdSet()) {
                     final Intent intent = new Intent(this.outerActivity, VerifyIdentityActivity.class);
                     this.outerActivity.startActivity(intent);
-                    this.outerActivity.overridePendingTransition(2130771992, 2130771995);
+                    this.outerActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 else {
-                    final MessageDialog dialog = new MessageDialog(this.outerActivity, 2131690065);
+                    final MessageDialog dialog = new MessageDialog(this.outerActivity, R.string.msg_set_password_for_phone);
                     AppUtil.getInstance();
                     dialog.confirmButton.setText("設定登入密碼");
                     AppUtil.getInstance();
@@ -468,7 +469,7 @@ public class IdentityActivity extends BaseActivity {
             public void onConfirm() {
                 final Intent intent2 = new Intent(this.outerActivity, ForgotPasswordActivity.class);
                 this.outerActivity.startActivity(intent2);
-                this.outerActivity.overridePendingTransition(2130771992, 2130771995);
+                this.outerActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         }
 
@@ -546,7 +547,7 @@ public class IdentityActivity extends BaseActivity {
                     }
                 }
                 else {
-                    final MessageDialog dialog = new MessageDialog(this.outerActivity, 2131690063);
+                    final MessageDialog dialog = new MessageDialog(this.outerActivity, R.string.msg_set_password_for_email);
                     AppUtil.getInstance();
                     dialog.confirmButton.setText("設定登入密碼");
                     AppUtil.getInstance();
@@ -565,7 +566,7 @@ public class IdentityActivity extends BaseActivity {
             public void onConfirm() {
                 final Intent intent2 = new Intent(this.outerActivity, ForgotPasswordActivity.class);
                 this.outerActivity.startActivity(intent2);
-                this.outerActivity.overridePendingTransition(2130771992, 2130771995);
+                this.outerActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         }
 
@@ -588,7 +589,7 @@ public class IdentityActivity extends BaseActivity {
                 if (profile.getPasswdSet()) {
                     final Intent intent6 = new Intent(IdentityActivity.this, PasswordVerifyActivity.class);
                     IdentityActivity.this.startActivity(intent6);
-                    IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
+                    IdentityActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 else {
                     // Without a login password, the first tap replaces this listener with
@@ -673,7 +674,7 @@ public class IdentityActivity extends BaseActivity {
                 if (imageFile == null) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     camera.putExtra("output", FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageFile));
                 }
                 else {
@@ -762,7 +763,7 @@ public class IdentityActivity extends BaseActivity {
                             }
                         }
                         IdentityActivity.this.startActivity(intent);
-                        IdentityActivity.this.overridePendingTransition(2130771992, 2130771995);
+                        IdentityActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 }
                 catch (Exception ex) {

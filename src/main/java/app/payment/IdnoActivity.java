@@ -1,6 +1,7 @@
 package app.payment;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.TextView;
@@ -42,13 +43,13 @@ public class IdnoActivity extends BaseActivity {
                     // The profile is updated locally only after the server accepts the number.
                     profile.save();
                     IdnoActivity.this.finish();
-                    IdnoActivity.this.overridePendingTransition(2130771991, 2130771996);
+                    IdnoActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 } else if ("id_card_number_already_exists".equals(data.getString("result"))) {
-                    new ConfirmDialog(IdnoActivity.this, 2131689915).show();
+                    new ConfirmDialog(IdnoActivity.this, R.string.msg_idno_already_exists).show();
                 } else if ("id_card_number_locked".equals(data.getString("result"))) {
-                    new ConfirmDialog(IdnoActivity.this, 2131689916).show();
+                    new ConfirmDialog(IdnoActivity.this, R.string.msg_idno_locked).show();
                 } else {
-                    new ConfirmDialog(IdnoActivity.this, 2131689953).show();
+                    new ConfirmDialog(IdnoActivity.this, R.string.msg_request_failed).show();
                 }
             } catch (Exception e) {
                 // Parse failures are only reported. No dialog is shown here.
@@ -87,10 +88,10 @@ public class IdnoActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689522;
+        this.themeResId = R.string.screen_idno;
         super.onCreate(savedInstanceState);
-        setContentView(2131427398);
-        setActionBarTitle(2131690277);
+        setContentView(R.layout.activity_idno);
+        setActionBarTitle(R.string.title_idno);
         setupToolbar();
         setupListeners();
         this.passwd = getIntent().getStringExtra("passwd");
@@ -106,7 +107,7 @@ public class IdnoActivity extends BaseActivity {
         // Input type 0 is InputType.TYPE_NULL. If no type is set, it falls back to 1,
         // TYPE_CLASS_TEXT, so a text keyboard appears.
         if (0 == idInputView.inputField.getInputType()) {
-            idInputView.inputField.setInputType(1);
+            idInputView.inputField.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         this.idnoInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -36,10 +36,10 @@ public class KgiFeeResultActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689531;
+        themeResId = R.string.screen_kgi_fee_result;
         super.onCreate(savedInstanceState);
         source = getIntent().getStringExtra("kgi_source");
-        setContentView(2131427409);
+        setContentView(R.layout.activity_kgi_fee_result);
         setupToolbar();
         feeTypeText = (TextView) findViewById(R.id.kgi_confirm_card_type);
         titleText = (TextView) findViewById(R.id.kgi_confirm_title);

@@ -44,7 +44,7 @@ public class LinkPasswordActivity extends BaseActivity {
                     Intent intent = new Intent(LinkPasswordActivity.this, LinkSuccessActivity.class);
                     LinkPasswordActivity.this.startActivity(intent);
                     LinkPasswordActivity.this.finish();
-                    LinkPasswordActivity.this.overridePendingTransition(2130771992, 2130771995);
+                    LinkPasswordActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);
@@ -55,7 +55,7 @@ public class LinkPasswordActivity extends BaseActivity {
         public final void onErrorResponse(VolleyError volleyError) {
             LinkPasswordActivity.this.onFinish();
             // Every network error shows the same dialog, whatever its cause.
-            ConfirmDialog dialogBuilder = new ConfirmDialog(LinkPasswordActivity.this, 2131689779);
+            ConfirmDialog dialogBuilder = new ConfirmDialog(LinkPasswordActivity.this, R.string.general_error);
             dialogBuilder.show();
         }
     };
@@ -89,7 +89,7 @@ public class LinkPasswordActivity extends BaseActivity {
                 }
                 // On a mismatch, confirming the dialog sends the user to LinkIdnoActivity and
                 // closes this screen.
-                ConfirmDialog textDialogBuilder = new ConfirmDialog(this.activity, 2131690163);
+                ConfirmDialog textDialogBuilder = new ConfirmDialog(this.activity, R.string.msg_link_password_mismatch);
                 textDialogBuilder.confirmListener = this;
                 textDialogBuilder.show();
             } catch (Exception e) {
@@ -104,22 +104,22 @@ public class LinkPasswordActivity extends BaseActivity {
             Intent intent = new Intent(this.activity, LinkIdnoActivity.class);
             this.activity.startActivity(intent);
             this.activity.finish();
-            this.activity.overridePendingTransition(2130771991, 2130771996);
+            this.activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689499;
+        this.themeResId = R.string.screen_link_password;
         super.onCreate(savedInstanceState);
-        setContentView(2131427374);
+        setContentView(R.layout.activity_link_password);
         setupHeader();
         setupNavigation();
         this.password = AppUtil.getInstance().new EncryptedPrefs().getString("P1", "");
-        this.submitButton = (BottomButtonBar) findViewById(2131296382);
+        this.submitButton = (BottomButtonBar) findViewById(R.id.next_step_button);
         this.submitButton.disable();
         this.submitButton.setOnClickListener(this.submitClickListener);
-        this.passwordField = (FormInputView) findViewById(2131297118);
+        this.passwordField = (FormInputView) findViewById(R.id.link_password_field);
         this.passwordField.setKeyboardVisible(true);
         FormInputView formInputView = this.passwordField;
         // 524288 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, OR-ed in to keep the existing type.

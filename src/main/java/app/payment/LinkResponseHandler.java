@@ -61,12 +61,12 @@ final class LinkResponseHandler implements Response.Listener {
 
 				this.activity.startActivity(payPinIntent);
 				this.activity.finish();
-				this.activity.overridePendingTransition(R.anim.slide_in_right, 2130771995);
+				this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			} else if ("used".equals(data.getString("result"))) {
-				new ConfirmDialog(this.activity, 2131689787)
+				new ConfirmDialog(this.activity, R.string.msg_card_already_used)
 						.show();
 			} else {
-				ConfirmDialog builder = new ConfirmDialog(this.activity, 2131689786);
+				ConfirmDialog builder = new ConfirmDialog(this.activity, R.string.msg_card_link_failed);
 
 				builder.confirmListener = new ConfirmDialog.ConfirmListener() {
 					@Override
@@ -85,7 +85,7 @@ final class LinkResponseHandler implements Response.Listener {
 
 						LinkResponseHandler.this.activity.startActivity(intent);
 						LinkResponseHandler.this.activity.finish();
-						LinkResponseHandler.this.activity.overridePendingTransition(R.anim.slide_in_left, 2130771996);
+						LinkResponseHandler.this.activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 				};
 

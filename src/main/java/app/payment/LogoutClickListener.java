@@ -37,7 +37,7 @@ final class LogoutClickListener implements View.OnClickListener, MessageDialog.C
     @Override
     public void onClick(final View view) {
         if (ProfileRow.getInstance().getPasswdSet()) {
-            final MessageDialog messageDialog = new MessageDialog(this.fragment.getActivity(), 2131689768);
+            final MessageDialog messageDialog = new MessageDialog(this.fragment.getActivity(), R.string.msg_confirm_logout);
             AppUtil.getInstance();
             messageDialog.confirmButton.setText("\u78ba\u5b9a\u767b\u51fa");
             messageDialog.listener = this;
@@ -69,12 +69,12 @@ final class LogoutClickListener implements View.OnClickListener, MessageDialog.C
                     final Intent intent = new Intent();
                     intent.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
                     LocalBroadcastManager.getInstance(LogoutClickListener.this.fragment.getActivity()).sendBroadcast(intent);
-                    LogoutClickListener.this.fragment.getActivity().getPackageManager().getLaunchIntentForPackage(LogoutClickListener.this.fragment.getActivity().getPackageName()).addFlags(335544320);
+                    LogoutClickListener.this.fragment.getActivity().getPackageManager().getLaunchIntentForPackage(LogoutClickListener.this.fragment.getActivity().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(new Intent(LogoutClickListener.this.fragment.getActivity().getApplicationContext(), WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     activity.finish();
                     activity.overridePendingTransition(0, 0);
                     PaymentVerifier.trackEvent(LogoutClickListener.this.fragment.getActivity(), "DebugGA", "\u624b\u52d5\u767b\u51fa", "\u7121", "\u7121");
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         CookieManager.getInstance().removeAllCookies(null);
                         CookieManager.getInstance().flush();
                     }
@@ -111,7 +111,7 @@ final class LogoutClickListener implements View.OnClickListener, MessageDialog.C
         intent.setAction("tw.com.quavazo.android.pi.services.action.BCAST_CLIENT_LEAVE");
         // LocalBroadcastManager delivers the leave action only to receivers in this process.
         LocalBroadcastManager.getInstance(this.fragment.getActivity()).sendBroadcast(intent);
-        this.fragment.getActivity().getPackageManager().getLaunchIntentForPackage(this.fragment.getActivity().getPackageName()).addFlags(335544320);
+        this.fragment.getActivity().getPackageManager().getLaunchIntentForPackage(this.fragment.getActivity().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(new Intent(this.fragment.getActivity().getApplicationContext(), WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
         // finish() does not end this method, so the tracking, cookie and storage clearing below
         // still run.
@@ -120,7 +120,7 @@ final class LogoutClickListener implements View.OnClickListener, MessageDialog.C
         PaymentVerifier.trackEvent(this.fragment.getActivity(), "DebugGA", "\u624b\u52d5\u767b\u51fa", "\u7121", "\u7121");
         // removeAllCookies and flush exist from API 21. Older releases clear cookies through
         // CookieSyncManager instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         }

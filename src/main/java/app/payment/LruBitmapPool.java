@@ -30,7 +30,7 @@ public final class LruBitmapPool implements BitmapPool {
 
       public LruBitmapPool(int i) {
             // From API 19 bitmaps are matched by Api19Strategy, below that by AttributeStrategy.
-            this(i, Build.VERSION.SDK_INT >= 19 ? new Api19Strategy() : new AttributeStrategy(), createAllowedConfigs());
+            this(i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new Api19Strategy() : new AttributeStrategy(), createAllowedConfigs());
       }
 
       private LruBitmapPool(int i, PoolStrategy poolStrategy, Set<Bitmap.Config> set) {
@@ -44,7 +44,7 @@ public final class LruBitmapPool implements BitmapPool {
       private static Set<Bitmap.Config> createAllowedConfigs() {
             Set<Bitmap.Config> hashSet = new HashSet();
             hashSet.addAll(Arrays.asList(Bitmap.Config.values()));
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                   // From API 19 a null config is also allowed, so bitmaps whose getConfig()
                   // returns null can be pooled.
                   hashSet.add(null);
@@ -57,7 +57,7 @@ public final class LruBitmapPool implements BitmapPool {
             if (bitmap == null) {
                   throw new NullPointerException("Bitmap must not be null");
             } else if (!bitmap.isMutable() || this.strategy.getSize(bitmap) > this.maxSize || !this.allowedConfigs.contains(bitmap.getConfig())) {
-                  if (Log.isLoggable("LruBitmapPool", 2)) {
+                  if (Log.isLoggable("LruBitmapPool", Log.VERBOSE)) {
                         this.strategy.getBitmapKey(bitmap);
                         boolean isMutable = bitmap.isMutable();
                         boolean contains = this.allowedConfigs.contains(bitmap.getConfig());
@@ -70,7 +70,7 @@ public final class LruBitmapPool implements BitmapPool {
                   // Once pooled, the bitmap belongs to the pool and may be recycled by any later
                   // trim.
                   this.currentSize += size;
-                  if (Log.isLoggable("LruBitmapPool", 2)) {
+                  if (Log.isLoggable("LruBitmapPool", Log.VERBOSE)) {
                         this.strategy.getBitmapKey(bitmap);
                   }
                   trimToSize(this.maxSize);
@@ -91,13 +91,13 @@ public final class LruBitmapPool implements BitmapPool {
       }
 
       @Override
-      @TargetApi(12)
+      @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
       public final synchronized Bitmap getDirty(int i, int i2, Bitmap.Config config) {
             Bitmap bitmap;
             // A null config is looked up as ARGB_8888.
             bitmap = this.strategy.get(i, i2, config != null ? config : DEFAULT_CONFIG);
             if (bitmap == null) {
-                  if (Log.isLoggable("LruBitmapPool", 3)) {
+                  if (Log.isLoggable("LruBitmapPool", Log.DEBUG)) {
                         this.strategy.getKey(i, i2, config);
                   }
                   this.missCount++;
@@ -105,12 +105,12 @@ public final class LruBitmapPool implements BitmapPool {
                   this.hitCount++;
                   // A bitmap handed out no longer counts toward the pool size.
                   this.currentSize -= this.strategy.getSize(bitmap);
-                  if (Build.VERSION.SDK_INT >= 12) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         // setHasAlpha exists only from API 12.
                         bitmap.setHasAlpha(true);
                   }
             }
-            if (Log.isLoggable("LruBitmapPool", 2)) {
+            if (Log.isLoggable("LruBitmapPool", Log.VERBOSE)) {
                   this.strategy.getKey(i, i2, config);
             }
             return bitmap;
@@ -148,7 +148,7 @@ public final class LruBitmapPool implements BitmapPool {
                   // it in the pool.
                   pop.recycle();
                   this.evictionCount++;
-                  if (Log.isLoggable("LruBitmapPool", 3)) {
+                  if (Log.isLoggable("LruBitmapPool", Log.DEBUG)) {
                         this.strategy.getBitmapKey(pop);
                   }
             }

@@ -34,7 +34,7 @@ public class ManualGuideActivity extends AppCompatActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(2131427418);
+		setContentView(R.layout.activity_manual_guide);
 
 		thirdWayInfo = this.getIntent().getParcelableExtra("third_way_info");
 		qrcodeType = this.getIntent().getStringExtra("qrcode_type");
@@ -69,7 +69,7 @@ public class ManualGuideActivity extends AppCompatActivity implements View.OnCli
 		pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		pageIndicator.setVisibility(View.GONE);
 
-		PaymentVerifier.trackScreen(this, 2131689540);
+		PaymentVerifier.trackScreen(this, R.string.screen_manual_guide);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class ManualGuideActivity extends AppCompatActivity implements View.OnCli
 		intent.setClass(this, cls);
 		startActivity(intent);
 		finish();
-		overridePendingTransition(2130771992, 2130771995);
+		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class MessageInputView extends InflatedLinearLayout {
       private TextWatcher textWatcher;
 
       public MessageInputView(Context context) {
-            super(context, 2131427722);
+            super(context, R.layout.message_input_view);
             final MessageInputView messageInputView = this;
             // Both constructors build the same watcher, so a change to one must be copied to the
             // other.
@@ -68,12 +68,12 @@ public class MessageInputView extends InflatedLinearLayout {
                   public final void afterTextChanged(Editable editable) {
                         // Any content hides the hint, even whitespace. 8 is GONE and 0 is VISIBLE.
                         if (editable.length() > 0) {
-                            messageInputView.hintIcon.setVisibility(8);
-                            messageInputView.hintView.setVisibility(8);
+                            messageInputView.hintIcon.setVisibility(View.GONE);
+                            messageInputView.hintView.setVisibility(View.GONE);
                             return;
                         }
-                        messageInputView.hintIcon.setVisibility(0);
-                        messageInputView.hintView.setVisibility(0);
+                        messageInputView.hintIcon.setVisibility(View.VISIBLE);
+                        messageInputView.hintView.setVisibility(View.VISIBLE);
                   }
             };
             this.focusListener = new FocusHandler(this);
@@ -81,7 +81,7 @@ public class MessageInputView extends InflatedLinearLayout {
       }
 
       public MessageInputView(Context context, AttributeSet attributeSet) {
-            super(context, 2131427722, attributeSet);
+            super(context, R.layout.message_input_view, attributeSet);
             final MessageInputView messageInputView = this;
             // Same watcher as the single-argument constructor, so keep the two in step.
             this.textWatcher = new TextWatcher() {
@@ -114,12 +114,12 @@ public class MessageInputView extends InflatedLinearLayout {
                   @Override
                   public final void afterTextChanged(Editable editable) {
                         if (editable.length() > 0) {
-                            messageInputView.hintIcon.setVisibility(8);
-                            messageInputView.hintView.setVisibility(8);
+                            messageInputView.hintIcon.setVisibility(View.GONE);
+                            messageInputView.hintView.setVisibility(View.GONE);
                             return;
                         }
-                        messageInputView.hintIcon.setVisibility(0);
-                        messageInputView.hintView.setVisibility(0);
+                        messageInputView.hintIcon.setVisibility(View.VISIBLE);
+                        messageInputView.hintView.setVisibility(View.VISIBLE);
                   }
             };
             this.focusListener = new FocusHandler(this);
@@ -131,9 +131,9 @@ public class MessageInputView extends InflatedLinearLayout {
        * on the input.
        */
       private void initViews() {
-            this.container = (RelativeLayout) findViewById(2131297135);
-            this.hintIcon = (ImageView) findViewById(2131296695);
-            this.hintView = (TextView) findViewById(2131297418);
+            this.container = (RelativeLayout) findViewById(R.id.message_input_container);
+            this.hintIcon = (ImageView) findViewById(R.id.message_input_hint_icon);
+            this.hintView = (TextView) findViewById(R.id.message_input_hint_text);
             // This R is the design support library's R, not the app's.
             this.messageInput = (EditText) findViewById(R.id.message);
             this.messageInput.setOnFocusChangeListener(this.focusListener);

@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.location.Location;
@@ -74,7 +75,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
             intent.putExtra("latitude", Double.valueOf(lat));
             intent.putExtra("longitude", Double.valueOf(lng));
             fragment.startActivityForResult(intent, 1);
-            fragment.getActivity().overridePendingTransition(2130771992, 2130771995);
+            fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
     private View rootView;
@@ -110,14 +111,14 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
         public final void onClick(View view) {
             Intent intent = new Intent(fragment.getActivity(), FavoriteStoreActivity.class);
             fragment.startActivityForResult(intent, 41);
-            fragment.getActivity().overridePendingTransition(2130771992, 2130771995);
+            fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
     private View.OnClickListener filterListener = new View.OnClickListener() {
         public final void onClick(View view) {
             Intent intent = new Intent(fragment.getActivity(), OrderHistoryActivity.class);
             fragment.startActivityForResult(intent, 41);
-            fragment.getActivity().overridePendingTransition(2130771992, 2130771995);
+            fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
 
@@ -138,7 +139,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
                 }
 
                 if (showErrors) {
-                    new ConfirmDialog(getActivity(), 2131689950).show();
+                    new ConfirmDialog(getActivity(), R.string.msg_store_list_load_failed).show();
                 }
             }
         }
@@ -184,7 +185,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
                 intent.putExtra("address", fragment.addressText.getText());
             }
             fragment.startActivityForResult(intent, 41);
-            fragment.getActivity().overridePendingTransition(2130771992, 2130771995);
+            fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
         locationButton.setOnClickListener(new View.OnClickListener() {
@@ -206,11 +207,11 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
         // onRequestPermissionsResult routes results back by comparing against this code.
         permissionProcessBuilder.process.setRequestCode(335);
         permissionProcessBuilder.process.setAnchorView(mapContainer);
-        permissionProcessBuilder.process.rationaleMessageRes = 2131690210;
-        permissionProcessBuilder.process.settingsMessageRes = 2131690246;
-        permissionProcessBuilder.process.requestMessageRes = 2131690206;
-        permissionProcessBuilder.process.deniedMessageRes = 2131690205;
-        permissionProcessBuilder.process.grantedMessageRes = 2131690204;
+        permissionProcessBuilder.process.rationaleMessageRes = R.string.permission_rationale_location_store;
+        permissionProcessBuilder.process.settingsMessageRes = R.string.permission_settings_location;
+        permissionProcessBuilder.process.requestMessageRes = R.string.permission_request_location;
+        permissionProcessBuilder.process.deniedMessageRes = R.string.permission_denied_location;
+        permissionProcessBuilder.process.grantedMessageRes = R.string.permission_granted_location;
         locationPermission = permissionProcessBuilder.build();
         recyclerView = (RecyclerView)rootView.findViewById(R.id.storeList);
         // The adapter starts on the field's first displayStores list. onResume swaps in new lists,
@@ -665,7 +666,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
         switch(requestCode) {
             case 1:
                 switch (resultCode) {
-                    case -1:
+                    case Activity.RESULT_OK:
                         String address = data.getStringExtra("address");
                         // Expects "lat" and "lng" as numeric strings; Double.valueOf throws on a
                         // missing or non-numeric value. The same strings are saved unchanged
@@ -694,8 +695,8 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
                 break;
             case 41:
                 switch (resultCode) {
-                    case -1:
-                        this.getActivity().setResult(-1, data);
+                    case Activity.RESULT_OK:
+                        this.getActivity().setResult(Activity.RESULT_OK, data);
                         this.getActivity().finish();
                         break;
                 }
@@ -711,7 +712,7 @@ public final class NearbyStoreFragment extends Fragment implements GoogleApiClie
             Intent intent = new Intent(getActivity(), StoreDetailActivity.class);
             intent.putExtra("store", store);
             startActivityForResult(intent, 41);
-            getActivity().overridePendingTransition(2130771992, 2130771995);
+            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 }

@@ -25,13 +25,13 @@ public class OvalButtonView extends LinearLayout {
 	 */
 	public OvalButtonView(Context context) {
 		super(context);
-		LayoutInflater.from(context).inflate(2131427685, this);
+		LayoutInflater.from(context).inflate(R.layout.oval_button_view, this);
 		button = (Button) findViewById(R.id.button);
 	}
 
 	public OvalButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(2131427685, this);
+		LayoutInflater.from(context).inflate(R.layout.oval_button_view, this);
 
 		button = (Button) findViewById(R.id.button);
 		final TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(
@@ -54,7 +54,7 @@ public class OvalButtonView extends LinearLayout {
 		setClickable(true);
 
 		if (!hasCustomText) {
-			button.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099701));
+			button.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.btn_text_enabled));
 		}
 
 		button.setBackgroundResource(tw.com.quavazo.android.pi.R.drawable.bg_btn_blue);
@@ -65,7 +65,7 @@ public class OvalButtonView extends LinearLayout {
 		setClickable(false);
 
 		if (!hasCustomText) {
-			button.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099702));
+			button.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.btn_text_disabled));
 		}
 
 		button.setBackgroundResource(tw.com.quavazo.android.pi.R.drawable.bg_btn_deep_blue);

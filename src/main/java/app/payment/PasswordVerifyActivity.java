@@ -37,11 +37,11 @@ public class PasswordVerifyActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689570;
+        themeResId = R.string.screen_password_verify;
         super.onCreate(savedInstanceState);
-        setContentView(2131427454);
+        setContentView(R.layout.activity_password_verify);
         // The title depends on whether the profile already has a password set.
-        setToolbarTitle(ProfileRow.getInstance().getPasswdSet() ? 2131690054 : 2131690059);
+        setToolbarTitle(ProfileRow.getInstance().getPasswdSet() ? R.string.title_verify_password : R.string.rp06);
         initViews();
         initListeners();
 
@@ -106,10 +106,10 @@ public class PasswordVerifyActivity extends BaseActivity {
                     startActivity(intent);
                     // This screen is finished, so going back from the next screen skips it.
                     finish();
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
                 } else {
-                    ConfirmDialog dialog = new ConfirmDialog(activity, 2131689953);
+                    ConfirmDialog dialog = new ConfirmDialog(activity, R.string.msg_request_failed);
                     dialog.show();
                 }
             } catch (Exception e) {

@@ -57,10 +57,10 @@ public class PaymentBarcodeActivity extends BaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689600;
+        themeResId = R.string.screen_payment_barcode;
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427473);
+        setContentView(R.layout.activity_payment_barcode);
         setToolbarTitle("付款碼");
         setupToolbar();
         partner = getIntent().getStringExtra("partner");
@@ -207,7 +207,7 @@ public class PaymentBarcodeActivity extends BaseActivity {
 
                 PaymentBarcodeActivity.this.finish();
                 PaymentBarcodeActivity.this.startActivity(toPayCodePasswd);
-                overridePendingTransition(2130771991, 2130771996);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         };
         dialog.show();

@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -150,7 +153,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)(this.barcodeWidth * 0.4 * 0.7 * 0.2), (int)(this.barcodeWidth * 0.4 * 0.7 * 0.2));
         // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, so the logo is
         // centred over the code.
-        layoutParams.addRule(13, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.logoImage.setLayoutParams(layoutParams);
         (this.refreshLayout = (LinearLayout)this.findViewById(R.id.layout_refresh)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
@@ -704,15 +707,15 @@ public class PaymentCodeActivity6 extends BaseActivity {
                 final FrameLayout viewGroup = new FrameLayout(this);
                 final LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams((int)(40.0f * this.density), (int)(40.0f * this.density));
                 // 1 is Gravity.CENTER_HORIZONTAL.
-                frameParams.gravity = 1;
+                frameParams.gravity = Gravity.CENTER_HORIZONTAL;
                 frameParams.setMargins(0, 0, (int)(5.0f * this.density), 0);
                 viewGroup.setLayoutParams(frameParams);
                 final TextView textView = new TextView(this);
                 textView.setText(shopNames.get(i).trim());
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 10 dp.
-                textView.setTextSize(1, 10.0f);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
                 // 17 is Gravity.CENTER.
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)(40.0f * this.density), (int)(40.0f * this.density));
                 final ImageView iconView = new ImageView(this);
                 textView.setTextColor(Color.parseColor("#9b9b9b"));
@@ -752,7 +755,7 @@ public class PaymentCodeActivity6 extends BaseActivity {
         this.messageDialog.confirmListener = new ConfirmDialog.ConfirmDialogCallback() {
             @Override
             public final void onConfirm() {
-                PaymentCodeActivity6.this.setResult(-1);
+                PaymentCodeActivity6.this.setResult(Activity.RESULT_OK);
                 PaymentCodeActivity6.this.finish();
                 final ConfirmDialog messageDialog = PaymentCodeActivity6.this.messageDialog;
                 boolean showing;

@@ -30,9 +30,9 @@ public class PaymentConfirmActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    themeResId = 2131689524;
+    themeResId = R.string.screen_payment_confirm;
     super.onCreate(savedInstanceState);
-    setContentView(2131427400);
+    setContentView(R.layout.activity_payment_confirm);
 
     initToolbar();
 
@@ -74,7 +74,7 @@ public class PaymentConfirmActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
-        overridePendingTransition(2130771992, 2130771995);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
       }
     });
     // Kept disabled until the transaction below is filled in.
@@ -87,7 +87,7 @@ public class PaymentConfirmActivity extends BaseActivity {
         Intent intent = new Intent();
         activity.setResult(RESULT_OK, intent);
         finish();
-        overridePendingTransition(2130771991, 2130771996);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
       }
     });
 

@@ -97,10 +97,10 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
       return new PaymentMethodViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.row_card, parent, false));
     }
     if (viewType == 0) {
-      View view = LayoutInflater.from(this.mContext).inflate(2131427659, parent, false);
+      View view = LayoutInflater.from(this.mContext).inflate(R.layout.payment_method_header, parent, false);
       viewHolder = new PaymentMethodAdapter.HeaderViewHolder(view);
     } else if (viewType == 1) {
-      View view = LayoutInflater.from(this.mContext).inflate(2131427658, parent, false);
+      View view = LayoutInflater.from(this.mContext).inflate(R.layout.payment_method_row, parent, false);
       viewHolder = new PaymentMethodAdapter.RowViewHolder(view);
     }
     return viewHolder;
@@ -540,10 +540,10 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter implements 
 				((PaymentMethodViewHolder) viewHolder).iconView.setImageResource(R.drawable.ic_telecom);
 				((PaymentMethodViewHolder) viewHolder).labelView.setText("電信帳單付款");
 			} else {
-				((PaymentMethodViewHolder) viewHolder).iconView.setVisibility(4);
+				((PaymentMethodViewHolder) viewHolder).iconView.setVisibility(View.INVISIBLE);
 				((PaymentMethodViewHolder) viewHolder).labelView.setText(defaultPaymentRow.getType());
 			}
-			((PaymentMethodViewHolder) viewHolder).checkView.setVisibility(defaultPaymentRow.isSelected() ? 0 : 4);
+			((PaymentMethodViewHolder) viewHolder).checkView.setVisibility(defaultPaymentRow.isSelected() ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 

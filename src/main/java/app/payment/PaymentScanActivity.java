@@ -71,7 +71,7 @@ public class PaymentScanActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     startActivityForResult(new Intent(PaymentScanActivity.this, SellerCodeActivity.class), REQUEST_SELLER_CODE);
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
         }
@@ -241,7 +241,7 @@ public class PaymentScanActivity extends BaseActivity {
     }
 
     final void waterFeeError() {
-        showCodeError(getString(2131689779));
+        showCodeError(getString(R.string.general_error));
     }
 
     /** Keeps the dialog a query's answer shows, closing the one shown before. */

@@ -2,6 +2,7 @@ package app.payment;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -56,7 +57,7 @@ public class PlateInputView extends RelativeLayout {
         this.prefixFocusListener = new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
-                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, 1);
+                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, InputMethodManager.SHOW_IMPLICIT);
                 if (view != plateInputView.prefixInput) {
                     plateInputView.prefixInput.requestFocus();
                     plateInputView.prefixInput.setSelection(plateInputView.prefixInput.getText().length());
@@ -66,8 +67,8 @@ public class PlateInputView extends RelativeLayout {
                         plateInputView.currentInput.clearFocus();
                     }
                     plateInputView.prefixInput.requestFocus();
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.currentInput = plateInputView.prefixInput;
                     plateInputView.container.setBackgroundResource(R.drawable.bg_register_input_focus);
                 } else {
@@ -82,7 +83,7 @@ public class PlateInputView extends RelativeLayout {
         this.suffixFocusListener = new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
-                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, 1);
+                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, InputMethodManager.SHOW_IMPLICIT);
                 if (view != plateInputView.suffixInput) {
                     plateInputView.suffixInput.requestFocus();
                     plateInputView.suffixInput.setSelection(plateInputView.suffixInput.getText().length());
@@ -91,8 +92,8 @@ public class PlateInputView extends RelativeLayout {
                     if (view != plateInputView.currentInput) {
                         plateInputView.currentInput.clearFocus();
                     }
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.suffixInput.requestFocus();
                     plateInputView.currentInput = plateInputView.suffixInput;
                     plateInputView.container.setBackgroundResource(R.drawable.bg_register_input_focus);
@@ -131,13 +132,13 @@ public class PlateInputView extends RelativeLayout {
                 String plateText = plateBuilder.toString();
                 int id = plateInputView.currentInput.getId();
                 if (plateInputView.prefixInput.hasFocus() || plateInputView.suffixInput.hasFocus() || plateText.length() != 0) {
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.plateIcon.setImageResource(R.drawable.ic_licenseplate_after);
                 } else {
                     plateInputView.plateIcon.setImageResource(R.drawable.ic_licenseplate_before);
-                    plateInputView.hintLayout.setVisibility(0);
-                    plateInputView.inputLayout.setVisibility(4);
+                    plateInputView.hintLayout.setVisibility(View.VISIBLE);
+                    plateInputView.inputLayout.setVisibility(View.INVISIBLE);
                 }
                 if (plateInputView.upperCase && !editable.toString().toUpperCase().equals(editable.toString())) {
                     EditText edited = editable == plateInputView.suffixInput.getText() ? plateInputView.suffixInput : (editable == plateInputView.firstInput.getText() ? plateInputView.firstInput : plateInputView.prefixInput);
@@ -147,8 +148,8 @@ public class PlateInputView extends RelativeLayout {
                 if (editable.length() == 1) {
                     if (R.id.prefix == id) {
                         plateInputView.prefixInput.requestFocus();
-                        plateInputView.hintLayout.setVisibility(8);
-                        plateInputView.inputLayout.setVisibility(0);
+                        plateInputView.hintLayout.setVisibility(View.GONE);
+                        plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     }
                 } else if (editable.length() == 4 && R.id.prefix == id) {
                     // a full prefix moves the cursor on to the suffix field
@@ -195,7 +196,7 @@ public class PlateInputView extends RelativeLayout {
             // (SHOW_IMPLICIT), whichever branch follows.
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
-                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, 1);
+                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, InputMethodManager.SHOW_IMPLICIT);
                 // A call for any view other than the prefix moves focus to the prefix, with the
                 // cursor at its end. It returns without notifying externalFocusListener.
                 if (view != plateInputView.prefixInput) {
@@ -210,8 +211,8 @@ public class PlateInputView extends RelativeLayout {
                     }
                     plateInputView.prefixInput.requestFocus();
                     // 8 is GONE and 0 is VISIBLE, so the hint row is swapped for the input row.
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.currentInput = plateInputView.prefixInput;
                     plateInputView.container.setBackgroundResource(R.drawable.bg_register_input_focus);
                 } else {
@@ -229,7 +230,7 @@ public class PlateInputView extends RelativeLayout {
         this.suffixFocusListener = new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
-                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, 1);
+                ((InputMethodManager) AppUtil.getAppContext().getSystemService("input_method")).showSoftInput(plateInputView.currentInput, InputMethodManager.SHOW_IMPLICIT);
                 if (view != plateInputView.suffixInput) {
                     plateInputView.suffixInput.requestFocus();
                     plateInputView.suffixInput.setSelection(plateInputView.suffixInput.getText().length());
@@ -238,8 +239,8 @@ public class PlateInputView extends RelativeLayout {
                     if (view != plateInputView.currentInput) {
                         plateInputView.currentInput.clearFocus();
                     }
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.suffixInput.requestFocus();
                     plateInputView.currentInput = plateInputView.suffixInput;
                     plateInputView.container.setBackgroundResource(R.drawable.bg_register_input_focus);
@@ -284,13 +285,13 @@ public class PlateInputView extends RelativeLayout {
                 // The hint shows and the input row goes INVISIBLE (4, still laid out) only when
                 // neither field has focus and both are empty.
                 if (plateInputView.prefixInput.hasFocus() || plateInputView.suffixInput.hasFocus() || plateText.length() != 0) {
-                    plateInputView.hintLayout.setVisibility(8);
-                    plateInputView.inputLayout.setVisibility(0);
+                    plateInputView.hintLayout.setVisibility(View.GONE);
+                    plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     plateInputView.plateIcon.setImageResource(R.drawable.ic_licenseplate_after);
                 } else {
                     plateInputView.plateIcon.setImageResource(R.drawable.ic_licenseplate_before);
-                    plateInputView.hintLayout.setVisibility(0);
-                    plateInputView.inputLayout.setVisibility(4);
+                    plateInputView.hintLayout.setVisibility(View.VISIBLE);
+                    plateInputView.inputLayout.setVisibility(View.INVISIBLE);
                 }
                 // The upper-cased text is written into the field that changed, and setText
                 // re-enters this watcher. The new text already equals its upper case, so the
@@ -306,8 +307,8 @@ public class PlateInputView extends RelativeLayout {
                 if (editable.length() == 1) {
                     if (R.id.prefix == id) {
                         plateInputView.prefixInput.requestFocus();
-                        plateInputView.hintLayout.setVisibility(8);
-                        plateInputView.inputLayout.setVisibility(0);
+                        plateInputView.hintLayout.setVisibility(View.GONE);
+                        plateInputView.inputLayout.setVisibility(View.VISIBLE);
                     }
                 } else if (editable.length() == 4 && R.id.prefix == id) {
                     // a full prefix moves the cursor on to the suffix field
@@ -359,14 +360,14 @@ public class PlateInputView extends RelativeLayout {
         this.prefixInput = (EditText) findViewById(R.id.prefix);
         this.suffixInput = (EditText) findViewById(R.id.suffix);
         // Input type 0 is TYPE_NULL. setInputType later changes it for prefix and suffix only.
-        this.firstInput.setInputType(0);
-        this.prefixInput.setInputType(0);
-        this.suffixInput.setInputType(0);
+        this.firstInput.setInputType(InputType.TYPE_NULL);
+        this.prefixInput.setInputType(InputType.TYPE_NULL);
+        this.suffixInput.setInputType(InputType.TYPE_NULL);
         // The prefix stays current until a focus listener or the watcher moves it.
         this.currentInput = this.prefixInput;
         this.container.setBackgroundResource(R.drawable.bg_register_input);
         // Starts INVISIBLE so the hint shows until the first focus or text.
-        this.inputLayout.setVisibility(4);
+        this.inputLayout.setVisibility(View.INVISIBLE);
         this.firstInput.addTextChangedListener(this.textWatcher);
         this.prefixInput.addTextChangedListener(this.textWatcher);
         this.suffixInput.addTextChangedListener(this.textWatcher);
@@ -423,7 +424,7 @@ public class PlateInputView extends RelativeLayout {
             this.prefixInput.requestFocus();
             InputMethodManager inputMethodManager = (InputMethodManager) this.context.getSystemService("input_method");
             if (inputMethodManager != null) {
-                inputMethodManager.toggleSoftInput(2, 0);
+                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         }
     }
@@ -452,7 +453,7 @@ public class PlateInputView extends RelativeLayout {
         }
         // Runs even when nothing was filled. If setting a four-character prefix made the watcher
         // move currentInput, focus lands on the suffix.
-        this.firstInput.setVisibility(8);
+        this.firstInput.setVisibility(View.GONE);
         this.currentInput.requestFocus();
         this.currentInput.setSelection(this.currentInput.getText().length());
         if (this.changeListener != null) {

@@ -42,10 +42,10 @@ public class PolicyAgreementActivity extends BaseActivity implements OnNavigatio
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689623;
+        themeResId = R.string.screen_policy_agreement;
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427514);
+        setContentView(R.layout.activity_policy_agreement);
 
         initViews();
         initListeners();
@@ -194,7 +194,7 @@ public class PolicyAgreementActivity extends BaseActivity implements OnNavigatio
                     }
                     startActivity(intent);
                     finish();
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             }
         });

@@ -16,6 +16,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,16 +97,16 @@ public final class ProfileFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // Action codes are MotionEvent constants. 0 (down) gets the grey press colour, and
                 // 1 (up), 2 (move) and 3 (cancel) restore the near-white background.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 2) {
+                else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 3) {
+                else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 0) {
+                else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundColor(Color.parseColor("#e7e7e7"));
                 }
                 // Returning false leaves the event unconsumed, so the click listener on the same
@@ -127,21 +128,21 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), IdentityActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         bankClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), BalanceBankActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         cardClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), CreditCardListActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         transferClickListener = new View.OnClickListener() {
@@ -150,21 +151,21 @@ public final class ProfileFragment extends Fragment {
                 // This is started through the activity, so request 228 goes to the activity's
                 // onActivityResult. This fragment sees it only if the activity passes it on.
                 ProfileFragment.this.getActivity().startActivityForResult(connect_intent, 228);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         helpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PointsActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         faqClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), AboutActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         logoutClickListener = new LogoutClickListener(this);
@@ -172,21 +173,21 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), TransactionHistoryActivity.class);
                 ProfileFragment.this.getActivity().startActivityForResult(connect_intent, 228);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         iconClickListener1 = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PhoneBarcodeActivity2.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         iconClickListener2 = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentNoticeActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         // This reads mActivity and falls back to getActivity() when it is null. Only the
@@ -195,7 +196,7 @@ public final class ProfileFragment extends Fragment {
         volleyErrorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 try {
-                    new ConfirmDialog(ProfileFragment.this.mActivity != null ? ProfileFragment.this.mActivity : ProfileFragment.this.getActivity(), 2131689926).show();
+                    new ConfirmDialog(ProfileFragment.this.mActivity != null ? ProfileFragment.this.mActivity : ProfileFragment.this.getActivity(), R.string.msg_setting_failed).show();
                 }
                 catch (Exception e) {
                     AppUtil.reportException(e);
@@ -218,10 +219,10 @@ public final class ProfileFragment extends Fragment {
                     if ("success".equals(new JSONObject(response.getString("response")).getString("result"))) {
                         final Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentSettingsActivity.class);
                         ProfileFragment.this.getActivity().startActivity(connect_intent);
-                        ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                        ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else {
-                        new ConfirmDialog(ProfileFragment.this.getActivity(), 2131689926).show();
+                        new ConfirmDialog(ProfileFragment.this.getActivity(), R.string.msg_setting_failed).show();
                     }
                 }
                 catch (Exception e) {
@@ -266,7 +267,7 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentInstrumentListActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
     }
@@ -280,16 +281,16 @@ public final class ProfileFragment extends Fragment {
         this.touchHighlightListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 2) {
+                else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 3) {
+                else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundColor(Color.parseColor("#fefffe"));
                 }
-                else if (event.getAction() == 0) {
+                else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundColor(Color.parseColor("#e7e7e7"));
                 }
                 return false;
@@ -307,42 +308,42 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), IdentityActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.bankClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), BalanceBankActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.cardClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), CreditCardListActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.transferClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentSelectActivity.class);
                 ProfileFragment.this.getActivity().startActivityForResult(connect_intent, 228);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.helpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PointsActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.faqClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), AboutActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.logoutClickListener = new LogoutClickListener(this);
@@ -350,27 +351,27 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), TransactionHistoryActivity.class);
                 ProfileFragment.this.getActivity().startActivityForResult(connect_intent, 228);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.iconClickListener1 = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PhoneBarcodeActivity2.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.iconClickListener2 = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentNoticeActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.volleyErrorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 try {
-                    new ConfirmDialog(ProfileFragment.this.mActivity, 2131689926).show();
+                    new ConfirmDialog(ProfileFragment.this.mActivity, R.string.msg_setting_failed).show();
                 }
                 catch (Exception e) {
                     AppUtil.reportException(e);
@@ -388,10 +389,10 @@ public final class ProfileFragment extends Fragment {
                     if ("success".equals(new JSONObject(response.getString("response")).getString("result"))) {
                         final Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentSettingsActivity.class);
                         ProfileFragment.this.getActivity().startActivity(connect_intent);
-                        ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                        ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else {
-                        new ConfirmDialog(ProfileFragment.this.getActivity(), 2131689926).show();
+                        new ConfirmDialog(ProfileFragment.this.getActivity(), R.string.msg_setting_failed).show();
                     }
                 }
                 catch (Exception e) {
@@ -429,7 +430,7 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent connect_intent = new Intent(ProfileFragment.this.getActivity(), PaymentInstrumentListActivity.class);
                 ProfileFragment.this.getActivity().startActivity(connect_intent);
-                ProfileFragment.this.getActivity().overridePendingTransition(2130771992, 2130771995);
+                ProfileFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         };
         this.mActivity = activity;
@@ -508,7 +509,7 @@ public final class ProfileFragment extends Fragment {
             // -1 is Activity.RESULT_OK. Any other result code sends no mail.
             case 227: {
                 // opens a mail composer for a customer service request
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Only ActivityNotFoundException is caught. Other exceptions while building or
                     // starting the mail propagate.
                     try {
@@ -546,7 +547,7 @@ public final class ProfileFragment extends Fragment {
             case 228: {
                 // -1 is Activity.RESULT_OK. This assumes the host is NewDashboardActivity; any
                 // other host throws ClassCastException here.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ((NewDashboardActivity)this.getActivity()).openTalkRoom(data);
                     break;
                 }
@@ -574,10 +575,10 @@ public final class ProfileFragment extends Fragment {
             // characters such as 123456 get 40 px text, while 1234567 drops to 32 px.
             if (depositedAmountStr.length() <= 6) {
                 // Unit 0 is pixels, so the density scaling has to be done here by hand.
-                this.depositView.setTextSize(0, (int)(20.0f * DisplayDensity.density));
+                this.depositView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(20.0f * DisplayDensity.density));
             }
             else {
-                this.depositView.setTextSize(0, (int)(16.0f * DisplayDensity.density));
+                this.depositView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(16.0f * DisplayDensity.density));
             }
             this.depositView.setText("$" + depositedAmountStr);
         }

@@ -31,7 +31,7 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
             // Finishing right after starting the next screen keeps this one out of the back stack.
             // The transition override then sets the swap animation.
             QrcodeOtpActivity.this.finish();
-            QrcodeOtpActivity.this.overridePendingTransition(2130771991, 2130771996);
+            QrcodeOtpActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
     };
     private boolean firstToggled = false;
@@ -66,7 +66,7 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
             }
             QrcodeOtpActivity.this.startActivity(intent);
             QrcodeOtpActivity.this.finish();
-            QrcodeOtpActivity.this.overridePendingTransition(2130771992, 2130771995);
+            QrcodeOtpActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
     private LinearLayout toggleLayout;
@@ -85,16 +85,16 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689521;
+        this.themeResId = R.string.screen_qrcode_otp;
         super.onCreate(savedInstanceState);
-        setContentView(2131427397);
+        setContentView(R.layout.activity_qrcode_otp);
         setupHeader();
         setupNavigation();
         if (AppUtil.DEBUG) {
             if (this.thirdWayInfo != null) {
-                Toast.makeText(this, getClass().getSimpleName() + " : " + this.thirdWayInfo.money, 0).show();
+                Toast.makeText(this, getClass().getSimpleName() + " : " + this.thirdWayInfo.money, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, getClass().getSimpleName() + " : 無任何資料", 0).show();
+                Toast.makeText(this, getClass().getSimpleName() + " : 無任何資料", Toast.LENGTH_SHORT).show();
                 AppUtil.trace();
             }
         }
@@ -103,11 +103,11 @@ public class QrcodeOtpActivity extends BaseActivity implements OnNavigationListe
         this.qrcodeType = getIntent().getStringExtra("qrcode_type");
         this.qrcodeOtp = getIntent().getStringExtra("qrcode_otp");
         this.isUrlBinding = getIntent().getBooleanExtra("is_url_binding", false);
-        this.subtitleText = (TextView) findViewById(2131297422);
-        this.titleText = (TextView) findViewById(2131297523);
-        this.qrcodeButton = (BottomButtonBar) findViewById(2131296369);
-        this.nextButton = (BottomButtonBar) findViewById(2131296382);
-        this.toggleLayout = (LinearLayout) findViewById(2131296433);
+        this.subtitleText = (TextView) findViewById(R.id.qrcode_otp_subtitle_text);
+        this.titleText = (TextView) findViewById(R.id.qrcode_otp_title_text);
+        this.qrcodeButton = (BottomButtonBar) findViewById(R.id.qrcode_otp_qrcode_button);
+        this.nextButton = (BottomButtonBar) findViewById(R.id.next_step_button);
+        this.toggleLayout = (LinearLayout) findViewById(R.id.qrcode_otp_toggle_layout);
         this.nextButton.disable();
         this.toggleLayout.setOnClickListener(this.toggleListener);
         this.qrcodeButton.setOnClickListener(this.qrcodeClickListener);

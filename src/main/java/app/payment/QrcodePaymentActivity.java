@@ -44,7 +44,7 @@ public class QrcodePaymentActivity extends BaseActivity {
             intent.putExtra("txn", transaction);
             // The request code must match the check in onActivityResult.
             startActivityForResult(intent, 51427);
-            overridePendingTransition(2130771992, 2130771995);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
 
@@ -56,7 +56,7 @@ public class QrcodePaymentActivity extends BaseActivity {
     };
 
     private void showReturnDialog() {
-        MessageDialog dialog = new MessageDialog(this, 2131689763);
+        MessageDialog dialog = new MessageDialog(this, R.string.msg_give_up_transaction);
         AppUtil.getInstance();
         dialog.confirmButton.setText("確定");
         dialog.listener = new MessageDialog.ConfirmListener() {

@@ -2,6 +2,7 @@ package app.payment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public class RefundActivity2 extends BaseActivity
         intent.putExtra("txn_id", RefundActivity2.this.transactionId);
         RefundActivity2.this.startActivity(intent);
         RefundActivity2.this.finish();
-        RefundActivity2.this.overridePendingTransition(2130771992, 2130771995);
+        RefundActivity2.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         return;
       }
       catch (Exception e)
@@ -77,7 +78,7 @@ public class RefundActivity2 extends BaseActivity
         intent.putExtra("txn_id", RefundActivity2.this.transactionId);
         RefundActivity2.this.startActivity(intent);
         RefundActivity2.this.finish();
-        RefundActivity2.this.overridePendingTransition(2130771992, 2130771995);
+        RefundActivity2.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
       }
     }
   };
@@ -85,9 +86,9 @@ public class RefundActivity2 extends BaseActivity
 
   protected void onCreate(Bundle savedInstanceState)
   {
-    this.themeResId = 2131689607;
+    this.themeResId = R.string.screen_refund;
     super.onCreate(savedInstanceState);
-    setContentView(2131427491);
+    setContentView(R.layout.activity_refund2);
     setToolbarTitle("退款");
     this.transactionId = getIntent().getStringExtra("txn_id");
     this.refundMessage = getIntent().getStringExtra("refund_message");
@@ -100,7 +101,7 @@ public class RefundActivity2 extends BaseActivity
     FormInputView input = this.paymentCodeInput;
     // 0x80000 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS. Together with password masking, this
     // keeps the code out of keyboard suggestions and off the screen.
-    input.editText.setInputType(0x80000 | input.editText.getInputType());
+    input.editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | input.editText.getInputType());
     input.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
     this.paymentCodeInput.nextButton = this.refundButton;
 

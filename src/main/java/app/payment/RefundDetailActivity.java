@@ -19,9 +19,9 @@ public class RefundDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the theme id is in place when the base class's onCreate
         // runs.
-        themeResId = 2131689608;
+        themeResId = R.string.screen_refund_detail;
         super.onCreate(savedInstanceState);
-        setContentView(2131427492);
+        setContentView(R.layout.activity_refund_detail);
         setTitleText("退款");
         setupActionBar();
         txnId = getIntent().getStringExtra("txn_id");

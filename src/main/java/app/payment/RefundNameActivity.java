@@ -19,9 +19,9 @@ public class RefundNameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the theme id is in place when the base class's onCreate
         // runs.
-        themeResId = 2131689605;
+        themeResId = R.string.screen_refund_name;
         super.onCreate(savedInstanceState);
-        setContentView(2131427489);
+        setContentView(R.layout.activity_refund_name);
         setTitleText("退款");
         setupActionBar();
         txnId = getIntent().getStringExtra("txn_id");

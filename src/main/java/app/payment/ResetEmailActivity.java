@@ -52,13 +52,13 @@ public class ResetEmailActivity extends BaseActivity {
                     intent.putExtra("user_action_id", resultObject.getString("user_action_id"));
                     ResetEmailActivity.this.startActivity(intent);
                     ResetEmailActivity.this.finish();
-                    ResetEmailActivity.this.overridePendingTransition(2130771992, 2130771995);
+                    ResetEmailActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else if ("over_daily_limit".equals(resultObject.getString("result"))) {
-                    new ConfirmDialog(ResetEmailActivity.this, 2131689842).show();
+                    new ConfirmDialog(ResetEmailActivity.this, R.string.msg_email_over_daily_limit).show();
                 } else if ("wrong_passwd".equals(resultObject.getString("result"))) {
-                    new ConfirmDialog(ResetEmailActivity.this, 2131689953).show();
+                    new ConfirmDialog(ResetEmailActivity.this, R.string.msg_request_failed).show();
                 } else {
-                    new ConfirmDialog(ResetEmailActivity.this, 2131690166).show();
+                    new ConfirmDialog(ResetEmailActivity.this, R.string.msg_reset_email_failed).show();
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);
@@ -68,19 +68,19 @@ public class ResetEmailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.themeResId = 2131689513;
+        this.themeResId = R.string.screen_reset_email;
         super.onCreate(savedInstanceState);
-        setContentView(2131427388);
-        setPageTitle(2131690271);
+        setContentView(R.layout.activity_reset_email);
+        setPageTitle(R.string.title_reset_email);
         setupHeader();
         setupNavigation();
-        this.navigationBar = (NumberKeyboardView) findViewById(2131297060);
-        this.submitButton = (BottomButtonBar) findViewById(2131296329);
+        this.navigationBar = (NumberKeyboardView) findViewById(R.id.reset_email_keyboard);
+        this.submitButton = (BottomButtonBar) findViewById(R.id.confirm_submit_button);
         // Starts disabled. The field holds the button below and runs the password validator set
         // further down.
         this.submitButton.disable();
         this.submitButton.setOnClickListener(this.resetClickListener);
-        this.passwordField = (FormInputView) findViewById(2131297106);
+        this.passwordField = (FormInputView) findViewById(R.id.reset_email_password_input);
         this.passwordField.setKeyboardVisible(true);
         FormInputView formInputView = this.passwordField;
         // The same no-suggestions flag and masking as the other password screens.
@@ -93,7 +93,7 @@ public class ResetEmailActivity extends BaseActivity {
             }
         });
         this.passwordField.setInputPasswordMode();
-        this.resetLink = (TextView) findViewById(2131296573);
+        this.resetLink = (TextView) findViewById(R.id.reset_email_link_text);
         this.resetLink.setOnClickListener(new MobileVerifyClickListener(this, false));
     }
 

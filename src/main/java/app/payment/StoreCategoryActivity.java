@@ -50,11 +50,11 @@ public class StoreCategoryActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState)
     {
-        themeResId = 2131689491;
+        themeResId = R.string.screen_store_category;
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427367);
-        setToolbarTitle(2131689957);
+        setContentView(R.layout.activity_store_category);
+        setToolbarTitle(R.string.title_store_category);
 
         store = (StoreRow)getIntent().getSerializableExtra("store");
         // Runs even when store is missing. In that case, no request is sent and the cart button
@@ -99,7 +99,7 @@ public class StoreCategoryActivity extends BaseActivity {
                 intent.putExtra("isFromCategory", "true");
                 // Request code 41 is handled in onActivityResult.
                 startActivityForResult(intent, 41);
-                overridePendingTransition(2130771992, 2130771995);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
 

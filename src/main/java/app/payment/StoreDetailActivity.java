@@ -56,9 +56,9 @@ public class StoreDetailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689617;
+        themeResId = R.string.screen_store_detail;
         super.onCreate(savedInstanceState);
-        setContentView(2131427505);
+        setContentView(R.layout.activity_store_detail);
 
         Intent intent = getIntent();
         store = (StoreRow) intent.getSerializableExtra("store");
@@ -178,7 +178,7 @@ public class StoreDetailActivity extends BaseActivity {
         final class CallClickListener implements View.OnClickListener, BaseDialog.ConfirmListener {
             @Override
             public final void onClick(View v) {
-                MessageDialog dialog = new MessageDialog(activity, 2131690230);
+                MessageDialog dialog = new MessageDialog(activity, R.string.msg_call_store);
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("確認");
                 AppUtil.getInstance();
@@ -220,7 +220,7 @@ public class StoreDetailActivity extends BaseActivity {
             @Override
             public final void onClick(View view) {
                 if (TempProductStore.getInstance().getAllTempProducts().size() > 0) {
-                    MessageDialog dialog = new MessageDialog(activity, 2131689767);
+                    MessageDialog dialog = new MessageDialog(activity, R.string.msg_leave_store_cart);
                     AppUtil.getInstance();
                     dialog.confirmButton.setText("離開商家");
                     AppUtil.getInstance();
@@ -270,7 +270,7 @@ public class StoreDetailActivity extends BaseActivity {
                 loginIntent.putExtra("store", activity.store);
                 loginIntent.putExtra("is_from_cart", false);
                 activity.startActivityForResult(loginIntent, 21);
-                activity.overridePendingTransition(2130771992, 2130771995);
+                activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
 
         });
@@ -336,7 +336,7 @@ public class StoreDetailActivity extends BaseActivity {
                         reservationIntent.putExtra("store", this.activity.store);
                         // Request 235: RESULT_OK from the reservation time screen opens the menu.
                         this.activity.startActivityForResult(reservationIntent, 235);
-                        this.activity.overridePendingTransition(2130771992, 2130771995);
+                        this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
                     }
                     default:
@@ -355,7 +355,7 @@ public class StoreDetailActivity extends BaseActivity {
                 Intent productMenuIntent = new Intent(activity, StoreCategoryActivity.class);
                 productMenuIntent.putExtra("store", activity.store);
                 activity.startActivityForResult(productMenuIntent, 41);
-                activity.overridePendingTransition(2130771992, 2130771995);
+                activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
 
         });
@@ -394,7 +394,7 @@ public class StoreDetailActivity extends BaseActivity {
         Intent productMenuIntent = new Intent(StoreDetailActivity.this, StoreCategoryActivity.class);
         productMenuIntent.putExtra("store", store);
         startActivityForResult(productMenuIntent, 41);
-        overridePendingTransition(2130771992, 2130771995);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class StoreDetailActivity extends BaseActivity {
                         Intent productMenuIntent = new Intent(StoreDetailActivity.this, StoreCategoryActivity.class);
                         productMenuIntent.putExtra("store", store);
                         startActivityForResult(productMenuIntent, 41);
-                        overridePendingTransition(2130771992, 2130771995);
+                        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                         break;
 
@@ -493,7 +493,7 @@ public class StoreDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (TempProductStore.getInstance().getAllTempProducts().size() > 0) {
-            MessageDialog dialog = new MessageDialog(this, 2131689767);
+            MessageDialog dialog = new MessageDialog(this, R.string.msg_leave_store_cart);
             AppUtil.getInstance();
             dialog.confirmButton.setText("離開商家");
             AppUtil.getInstance();

@@ -142,8 +142,8 @@ public final class TransactionEditFragment2 extends Fragment {
             FragmentTransaction fragmentTransaction = TransactionEditFragment2.this.getFragmentManager().beginTransaction();
             PaymentCodeFragment paymentCodeFragment = new PaymentCodeFragment();
             paymentCodeFragment.transaction = TransactionEditFragment2.this.transaction;
-            fragmentTransaction.replace(2131296576, paymentCodeFragment);
-            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.replace(R.id.edit_fragment_container, paymentCodeFragment);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
@@ -166,7 +166,7 @@ public final class TransactionEditFragment2 extends Fragment {
         }
 
         public final void onClick(View v) {
-            MessageDialog dialog = new MessageDialog(this.fragment.getActivity(), 2131689763);
+            MessageDialog dialog = new MessageDialog(this.fragment.getActivity(), R.string.msg_give_up_transaction);
             AppUtil.getInstance();
             dialog.confirmButton.setText("\u78ba\u5b9a");
             dialog.listener = this;
@@ -182,7 +182,7 @@ public final class TransactionEditFragment2 extends Fragment {
             }
             // This replacement is not added to the back stack, so back does not return into the
             // edit flow.
-            this.fragment.getFragmentManager().beginTransaction().replace(2131296576, new TransferFragment()).setTransition(4097).commit();
+            this.fragment.getFragmentManager().beginTransaction().replace(R.id.edit_fragment_container, new TransferFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         }
 
         /**

@@ -171,7 +171,7 @@ public final class TransactionListFragment extends Fragment implements Transacti
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final int layout = 2131427625;
+        final int layout = R.layout.fragment_transaction_list;
         final View root = inflater.inflate(layout, container, false);
         recyclerView = (RecyclerView) root.findViewById(R.id.list_transactions);
         final StickyHeaderLayoutManager manager = new StickyHeaderLayoutManager();
@@ -228,7 +228,7 @@ public final class TransactionListFragment extends Fragment implements Transacti
             intent.putExtra("is_from_pay_success", true);
             // Request code 1. Any result sets skipDetailOpen so this detail is not opened again.
             startActivityForResult(intent, 1);
-            ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+            ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 
@@ -238,7 +238,7 @@ public final class TransactionListFragment extends Fragment implements Transacti
         // Request code 228. An OK result is passed on through the host activity, which must be a
         // TransactionHistoryActivity.
         startActivityForResult(intent, 228);
-        ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+        ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**

@@ -65,7 +65,7 @@ public class TransactionView
     @Override
     public void onErrorResponse(VolleyError error)
     {
-      new ConfirmDialog(mContext, 2131689779).show();
+      new ConfirmDialog(mContext, R.string.general_error).show();
     }
   };
   TextView statusText;
@@ -133,31 +133,31 @@ public class TransactionView
   {
     super(context, attrs);
     mContext = context;
-    LayoutInflater.from(context).inflate(2131427751, this);
-    nameText = ((TextView)findViewById(2131297548));
-    purposeText = ((TextView)findViewById(2131297510));
-    timeText = ((TextView)findViewById(2131297395));
-    moneyText = ((TextView)findViewById(2131297449));
-    statusText = ((TextView)findViewById(2131297529));
-    payButton = ((Button)findViewById(2131296388));
-    cancelButton = ((Button)findViewById(2131296391));
-    acceptButton = ((Button)findViewById(2131296387));
-    confirmButton = ((Button)findViewById(2131296386));
-    detailButton = ((Button)findViewById(2131296392));
-    approveButton = ((Button)findViewById(2131296390));
-    doneDetailButton = ((Button)findViewById(2131296368));
-    retryButton = ((Button)findViewById(2131296372));
-    bubbleLayout = ((LinearLayout)findViewById(2131296868));
-    paymentToLayout = ((LinearLayout)findViewById(2131296923));
-    receiveToLayout = ((LinearLayout)findViewById(2131296940));
-    paymentFromLayout = ((LinearLayout)findViewById(2131296918));
-    receiveFromLayout = ((LinearLayout)findViewById(2131296938));
-    expiredLayout = ((LinearLayout)findViewById(2131296894));
-    canceledLayout = ((LinearLayout)findViewById(2131296857));
-    doneLayout = ((LinearLayout)findViewById(2131296836));
-    refundedLayout = ((LinearLayout)findViewById(2131296943));
-    amountPanel = ((LinearLayout)findViewById(2131296919));
-    statusPanel = ((LinearLayout)findViewById(2131296939));
+    LayoutInflater.from(context).inflate(R.layout.view_transaction, this);
+    nameText = ((TextView)findViewById(R.id.txn_name_text));
+    purposeText = ((TextView)findViewById(R.id.txn_purpose_text));
+    timeText = ((TextView)findViewById(R.id.txn_time_text));
+    moneyText = ((TextView)findViewById(R.id.txn_money_text));
+    statusText = ((TextView)findViewById(R.id.txn_status_text));
+    payButton = ((Button)findViewById(R.id.txn_pay_button));
+    cancelButton = ((Button)findViewById(R.id.txn_cancel_button));
+    acceptButton = ((Button)findViewById(R.id.txn_accept_button));
+    confirmButton = ((Button)findViewById(R.id.txn_confirm_button));
+    detailButton = ((Button)findViewById(R.id.txn_detail_button));
+    approveButton = ((Button)findViewById(R.id.txn_approve_button));
+    doneDetailButton = ((Button)findViewById(R.id.txn_done_detail_button));
+    retryButton = ((Button)findViewById(R.id.txn_retry_button));
+    bubbleLayout = ((LinearLayout)findViewById(R.id.txn_bubble_layout));
+    paymentToLayout = ((LinearLayout)findViewById(R.id.txn_payment_to_layout));
+    receiveToLayout = ((LinearLayout)findViewById(R.id.txn_receive_to_layout));
+    paymentFromLayout = ((LinearLayout)findViewById(R.id.txn_payment_from_layout));
+    receiveFromLayout = ((LinearLayout)findViewById(R.id.txn_receive_from_layout));
+    expiredLayout = ((LinearLayout)findViewById(R.id.txn_expired_layout));
+    canceledLayout = ((LinearLayout)findViewById(R.id.txn_canceled_layout));
+    doneLayout = ((LinearLayout)findViewById(R.id.txn_done_layout));
+    refundedLayout = ((LinearLayout)findViewById(R.id.txn_refunded_layout));
+    amountPanel = ((LinearLayout)findViewById(R.id.txn_amount_panel));
+    statusPanel = ((LinearLayout)findViewById(R.id.txn_status_panel));
     hideAllViews();
   }
   
@@ -167,15 +167,15 @@ public class TransactionView
    */
   private void hideAllViews()
   {
-    statusText.setVisibility(8);
-    paymentToLayout.setVisibility(8);
-    receiveToLayout.setVisibility(8);
-    paymentFromLayout.setVisibility(8);
-    receiveFromLayout.setVisibility(8);
-    expiredLayout.setVisibility(8);
-    canceledLayout.setVisibility(8);
-    refundedLayout.setVisibility(8);
-    doneLayout.setVisibility(8);
+    statusText.setVisibility(View.GONE);
+    paymentToLayout.setVisibility(View.GONE);
+    receiveToLayout.setVisibility(View.GONE);
+    paymentFromLayout.setVisibility(View.GONE);
+    receiveFromLayout.setVisibility(View.GONE);
+    expiredLayout.setVisibility(View.GONE);
+    canceledLayout.setVisibility(View.GONE);
+    refundedLayout.setVisibility(View.GONE);
+    doneLayout.setVisibility(View.GONE);
   }
   
   /**
@@ -197,7 +197,7 @@ public class TransactionView
       nameText.setText(transactionRow.getTraderName() + "\n付款給你");
       purposeText.setText(transactionRow.getPurposeText());
       // refresh hides this layout again and then shows one layout based on the row's state.
-      paymentFromLayout.setVisibility(0);
+      paymentFromLayout.setVisibility(View.VISIBLE);
     }
     else if ("2".equals(transactionRow.getType()))
     {
@@ -276,13 +276,13 @@ public class TransactionView
       amountPanel.setBackgroundColor(-3610627);
       statusPanel.setBackgroundColor(-3610627);
     }
-    paymentToLayout.setVisibility(8);
-    receiveToLayout.setVisibility(8);
-    paymentFromLayout.setVisibility(8);
-    receiveFromLayout.setVisibility(8);
-    doneLayout.setVisibility(8);
-    expiredLayout.setVisibility(8);
-    canceledLayout.setVisibility(8);
+    paymentToLayout.setVisibility(View.GONE);
+    receiveToLayout.setVisibility(View.GONE);
+    paymentFromLayout.setVisibility(View.GONE);
+    receiveFromLayout.setVisibility(View.GONE);
+    doneLayout.setVisibility(View.GONE);
+    expiredLayout.setVisibility(View.GONE);
+    canceledLayout.setVisibility(View.GONE);
     // Finished transactions show their final state; open ones show the actions for their direction.
     if ((!row.isCreated()) && (!row.isPaied()) || (row.isExpired()))
     {
@@ -290,7 +290,7 @@ public class TransactionView
       // layout. An expired row that is still created or paid also ends up here, through isExpired.
       if (row.isDone())
       {
-        doneLayout.setVisibility(0);
+        doneLayout.setVisibility(View.VISIBLE);
         doneDetailButton.setOnClickListener(new View.OnClickListener()
         {
           @Override
@@ -299,13 +299,13 @@ public class TransactionView
             Intent intent = new Intent(mContext, TransactionDetailActivity3.class);
             intent.putExtra("trans_id", row.getId());
             mContext.startActivity(intent);
-            ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+            ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
           }
         });
       }
       else if (row.isReject())
       {
-        canceledLayout.setVisibility(0);
+        canceledLayout.setVisibility(View.VISIBLE);
         retryButton.setOnClickListener(new View.OnClickListener()
         {
           @Override
@@ -314,17 +314,17 @@ public class TransactionView
             Intent intent = new Intent(mContext, TransactionDetailActivity3.class);
             intent.putExtra("trans_id", row.getId());
             mContext.startActivity(intent);
-            ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+            ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
           }
         });
       }
       else if (row.isExpired())
       {
-        expiredLayout.setVisibility(0);
+        expiredLayout.setVisibility(View.VISIBLE);
       }
       else if (row.isCanceled())
       {
-        canceledLayout.setVisibility(0);
+        canceledLayout.setVisibility(View.VISIBLE);
         retryButton.setOnClickListener(new View.OnClickListener()
         {
           @Override
@@ -333,29 +333,29 @@ public class TransactionView
             Intent intent = new Intent(mContext, TransactionDetailActivity3.class);
             intent.putExtra("trans_id", row.getId());
             mContext.startActivity(intent);
-            ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+            ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
           }
         });
       }
       else if (row.isRefunded())
       {
-        refundedLayout.setVisibility(0);
+        refundedLayout.setVisibility(View.VISIBLE);
       }
     }
     else if (row.isPaymentToType())
     {
-      paymentToLayout.setVisibility(0);
+      paymentToLayout.setVisibility(View.VISIBLE);
     }
     else if (row.isReceiveToType())
     {
-      receiveToLayout.setVisibility(0);
+      receiveToLayout.setVisibility(View.VISIBLE);
       // Listeners are set again on every refresh. Each one reads row when clicked, so it acts on
       // the current row.
       cancelButton.setOnClickListener(new CancelListener(this));
     }
     else if (row.isPaymentFromType())
     {
-      paymentFromLayout.setVisibility(0);
+      paymentFromLayout.setVisibility(View.VISIBLE);
       acceptButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
@@ -364,7 +364,7 @@ public class TransactionView
           Intent intent = new Intent(mContext, TransactionDetailActivity3.class);
           intent.putExtra("trans_id", row.getId());
           mContext.startActivity(intent);
-          ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+          ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
       });
       // acceptButton opens the detail screen, while confirmButton asks for confirmation and then
@@ -373,7 +373,7 @@ public class TransactionView
     }
     else if (row.isReceiveFromType())
     {
-      receiveFromLayout.setVisibility(0);
+      receiveFromLayout.setVisibility(View.VISIBLE);
       detailButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
@@ -382,7 +382,7 @@ public class TransactionView
           Intent intent = new Intent(mContext, TransactionDetailActivity3.class);
           intent.putExtra("trans_id", row.getId());
           mContext.startActivity(intent);
-          ((Activity)getContext()).overridePendingTransition(2130771992, 2130771995);
+          ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
       });
       approveButton.setOnClickListener(new View.OnClickListener()
@@ -405,7 +405,7 @@ public class TransactionView
         countDownTimer = null;
       }
       statusText.setText(row.getStatusSmallText());
-      statusText.setVisibility(8);
+      statusText.setVisibility(View.GONE);
       return;
     }
     startCountdown();
@@ -462,7 +462,7 @@ public class TransactionView
     @Override
     public void onClick(View v)
     {
-      MessageDialog dialog = new MessageDialog(view.mContext, view.mContext.getString(2131690452, new Object[] { view.row.getTraderNameAccount(), view.row.getPurposeText(), view.row.getMoneyText() }));
+      MessageDialog dialog = new MessageDialog(view.mContext, view.mContext.getString(R.string.msg_accept_transaction, new Object[] { view.row.getTraderNameAccount(), view.row.getPurposeText(), view.row.getMoneyText() }));
       AppUtil.getInstance();
       dialog.confirmButton.setText("確認");
       AppUtil.getInstance();
@@ -493,7 +493,7 @@ public class TransactionView
       {
         // A failure while building the request shows the same dialog as a network error.
         AppUtil.reportException(e);
-        new ConfirmDialog(view.mContext, 2131689779).show();
+        new ConfirmDialog(view.mContext, R.string.general_error).show();
       }
     }
   }
@@ -517,7 +517,7 @@ public class TransactionView
     @Override
     public void onClick(View v)
     {
-      MessageDialog dialog = new MessageDialog(view.mContext, view.mContext.getString(2131690455, new Object[] { view.row.getTraderNameAccount(), view.row.getPurposeText(), view.row.getMoneyText() }));
+      MessageDialog dialog = new MessageDialog(view.mContext, view.mContext.getString(R.string.msg_cancel_transaction, new Object[] { view.row.getTraderNameAccount(), view.row.getPurposeText(), view.row.getMoneyText() }));
       AppUtil.getInstance();
       dialog.confirmButton.setText("確認");
       AppUtil.getInstance();
@@ -543,7 +543,7 @@ public class TransactionView
       catch (Exception e)
       {
         AppUtil.reportException(e);
-        new ConfirmDialog(view.mContext, 2131689779).show();
+        new ConfirmDialog(view.mContext, R.string.general_error).show();
       }
     }
   }

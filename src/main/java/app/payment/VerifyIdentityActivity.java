@@ -2,6 +2,7 @@ package app.payment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -28,10 +29,10 @@ public class VerifyIdentityActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the value is already in place when BaseActivity.onCreate
         // runs.
-        themeResId = 2131689542;
+        themeResId = R.string.screen_verify_identity;
         super.onCreate(savedInstanceState);
-        setContentView(2131427421);
-        setToolbarTitle(2131690289);
+        setContentView(R.layout.activity_verify_identity);
+        setToolbarTitle(R.string.title_change_phone);
 
         initToolbar();
         initViews();
@@ -48,7 +49,7 @@ public class VerifyIdentityActivity extends BaseActivity {
         idnoInput.textInputMode = true;
         // Sets a type only when none is set, so a type given by the layout is kept.
         if (0 == idnoInput.inputField.getInputType()) {
-            idnoInput.inputField.setInputType(1);
+            idnoInput.inputField.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         // The same rule is attached to both fields, so the result covers the pair whichever field
         // is edited.
@@ -130,7 +131,7 @@ public class VerifyIdentityActivity extends BaseActivity {
                     AppUtil.getInstance().addToRequestQueue(request, false);
                 } else {
                     // Any result other than "success" shows the same dialog.
-                    new ConfirmDialog(VerifyIdentityActivity.this, 2131689953).show();
+                    new ConfirmDialog(VerifyIdentityActivity.this, R.string.msg_request_failed).show();
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);
@@ -151,9 +152,9 @@ public class VerifyIdentityActivity extends BaseActivity {
                     startActivity(next);
                     // Finished so that Back from the next screen does not return here.
                     finish();
-                    overridePendingTransition(2130771992, 2130771995);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
-                    new ConfirmDialog(VerifyIdentityActivity.this, 2131689953).show();
+                    new ConfirmDialog(VerifyIdentityActivity.this, R.string.msg_request_failed).show();
                 }
             } catch (Exception e) {
                 AppUtil.reportException(e);

@@ -1,6 +1,7 @@
 package app.payment;
 
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -43,18 +44,18 @@ public class VideoPlayerActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427480);
+        setContentView(R.layout.activity_video_player);
         playerView = (SimpleExoPlayerView) findViewById(R.id.playerView);
         videoPath = getIntent().getStringExtra("play_vedio");
         mUri = getIntent().getParcelableExtra("uri");
         playerView.setControllerVisibilityListener(this);
-        PaymentVerifier.trackScreen(this, 2131689594);
+        PaymentVerifier.trackScreen(this, R.string.screen_video_player);
     }
 
     @Override
     public void onVisibilityChange(int visibility) {
         // 0 is View.VISIBLE.
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             // Controls visible: clear the hide-navigation flag and all flags above 0x1fff
             playerView.setSystemUiVisibility(playerView.getSystemUiVisibility() & 0x1ffd);
         } else {
@@ -68,7 +69,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         super.onStart();
         // Above API 23 the player lives from onStart to onStop, so it keeps playing while paused
         // in multi-window. At API 23 and below it lives from onResume to onPause.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -77,7 +78,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // The null check stops a second player being built when onStart already created one.
-        if((Util.SDK_INT <= 23 || player == null)) {
+        if((Util.SDK_INT <= Build.VERSION_CODES.M || player == null)) {
             initializePlayer();
         }
     }
@@ -85,7 +86,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if(Util.SDK_INT <= 23) {
+        if(Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -93,7 +94,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if(Util.SDK_INT > 23) {
+        if(Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -79,7 +79,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent(activity, PaymentScanActivity.class);
                     intent.putExtra("isWater", true);
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771992, 2130771995);
+                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
                     ImageTransformer.openServiceDoc(activity, "C41");
                 }
@@ -222,9 +222,9 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themeResId = 2131689632;
+        themeResId = R.string.screen_water_bill;
         super.onCreate(savedInstanceState);
-        setContentView(2131427433);
+        setContentView(R.layout.activity_water_bill);
 
         // Built once per instance. Request code 336 is what onRequestPermissionsResult matches
         // against.
@@ -236,11 +236,11 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
             builder.process.setMessageKeys(new String[]{"per_camera"});
             builder.process.setRequestCode(336);
             builder.process.setAnchorView(rootLayout);
-            builder.process.rationaleMessageRes = 2131690207;
-            builder.process.settingsMessageRes = 2131690244;
-            builder.process.requestMessageRes = 2131690200;
-            builder.process.deniedMessageRes = 2131690199;
-            builder.process.grantedMessageRes = 2131690198;
+            builder.process.rationaleMessageRes = R.string.permission_rationale_camera;
+            builder.process.settingsMessageRes = R.string.permission_denied_will_always_camera;
+            builder.process.requestMessageRes = R.string.permission_request_camera;
+            builder.process.deniedMessageRes = R.string.permission_denied_camera;
+            builder.process.grantedMessageRes = R.string.permission_granted_camera;
             scanHelper = builder.build();
         }
 
@@ -304,20 +304,20 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
         if (taiwanMode) {
             if (waterNoInput.getText().toString().equals("") || userNameInput.getText().toString().equals("")) {
                 submitButton.setEnabled(false);
-                submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099702));
+                submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.btn_text_disabled));
                 submitButton.setBackgroundResource(R.drawable.bg_btn_blue_disable);
             } else {
                 submitButton.setEnabled(true);
-                submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099701));
+                submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.btn_text_enabled));
                 submitButton.setBackgroundResource(R.drawable.bg_btn_blue);
             }
         } else if (!waterNoInput.getText().toString().equals("")) {
             submitButton.setEnabled(true);
-            submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099701));
+            submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.btn_text_enabled));
             submitButton.setBackgroundResource(R.drawable.bg_btn_blue);
         } else {
             submitButton.setEnabled(false);
-            submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), 2131099702));
+            submitButton.setTextColor(ContextCompat.getColor(AppUtil.getInstance(), R.color.btn_text_disabled));
             submitButton.setBackgroundResource(R.drawable.bg_btn_blue_disable);
         }
     }

@@ -41,7 +41,7 @@ final class WaterBillResponseListener implements Response.Listener<JSONObject> {
                 // Request code 200: RESULT_OK from the payment screen also finishes
                 // WaterBillActivity.
                 activity.startActivityForResult(intent, 200);
-                activity.overridePendingTransition(2130771992, 2130771995);
+                activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else {
                 // Only "failure" reads err_code. Any other result, or any missing key, falls back
                 // to the generic resource message.
@@ -50,12 +50,12 @@ final class WaterBillResponseListener implements Response.Listener<JSONObject> {
                     String errCode = ret.getString("err_code");
                     new ConfirmDialog(activity, ErrorCodeHelper.getInstance().withErrorMessage(ret).getErrorMessage(errCode)).show();
                 } else {
-                    new ConfirmDialog(activity, 2131689779).show();
+                    new ConfirmDialog(activity, R.string.general_error).show();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ConfirmDialog(activity, 2131689779).show();
+            new ConfirmDialog(activity, R.string.general_error).show();
         }
     }
 }

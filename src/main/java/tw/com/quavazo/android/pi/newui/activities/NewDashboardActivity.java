@@ -202,7 +202,7 @@ public class NewDashboardActivity extends BaseActivity implements
         if(menu.getItem(0) != null){
             // On API 21 and above, the drawable is loaded through ContextCompat. Below that, the
             // resource id is passed directly.
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_default));
             }else {
                 menu.getItem(0).setIcon(R.drawable.ic_tabbar_default);
@@ -211,7 +211,7 @@ public class NewDashboardActivity extends BaseActivity implements
         }
 
         if(menu.getItem(1) != null){
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_store));
             }else {
                 menu.getItem(1).setIcon(R.drawable.ic_tabbar_store);
@@ -220,7 +220,7 @@ public class NewDashboardActivity extends BaseActivity implements
         }
 
         if(menu.getItem(2) != null){
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 menu.getItem(2).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_chat));
             }else {
                 menu.getItem(2).setIcon(R.drawable.ic_tabbar_chat);
@@ -229,7 +229,7 @@ public class NewDashboardActivity extends BaseActivity implements
         }
 
         if(menu.getItem(3) != null){
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 menu.getItem(3).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_mine));
             }else {
                 menu.getItem(3).setIcon(R.drawable.ic_tabbar_mine);
@@ -314,10 +314,10 @@ public class NewDashboardActivity extends BaseActivity implements
         helperBuilder.process.setMessageKeys(new String[]{"per_location"});
         helperBuilder.process.setRequestCode(334);
         helperBuilder.process.setAnchorView(rootLayout);
-        helperBuilder.process.rationaleMessageRes = 2131690209;
-        helperBuilder.process.settingsMessageRes = 2131690246;
-        helperBuilder.process.requestMessageRes = 2131690206;
-        helperBuilder.process.deniedMessageRes = 2131690205;
+        helperBuilder.process.rationaleMessageRes = R.string.permission_rationale_location_dashboard;
+        helperBuilder.process.settingsMessageRes = R.string.permission_settings_location;
+        helperBuilder.process.requestMessageRes = R.string.permission_request_location;
+        helperBuilder.process.deniedMessageRes = R.string.permission_denied_location;
         permissionHelper = helperBuilder.build();
 
         qrcodeType = getIntent().getStringExtra("qrcode_type");
@@ -355,7 +355,7 @@ public class NewDashboardActivity extends BaseActivity implements
             AppUtil piApplication = AppUtil.getInstance();
             // The phone barcode prompt is offered only while no "SC" value is stored.
             if ("".equals(piApplication.new EncryptedPrefs((byte) 0).getString("SC", ""))) {
-                final MessageDialog dialog = new MessageDialog(this, 2131690104);
+                final MessageDialog dialog = new MessageDialog(this, R.string.msg_setup_phone_barcode);
                 AppUtil.getInstance();
                 dialog.confirmButton.setText("立即設定");
                 AppUtil.getInstance();
@@ -436,7 +436,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     intent.putExtra("room_id", destinationId);
                     selectTab(2);
                     talkFragment.openRoomFromIntent(intent);
-                    PaymentVerifier.trackScreen(this, 2131689551);
+                    PaymentVerifier.trackScreen(this, R.string.screen_dashboard);
                     // Chat destinations are handled in place by opening the room on the chat tab.
                     // No other activity is started.
                     return;
@@ -469,7 +469,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     }else{
                         // An alert without a parking fee type only tracks the screen and starts
                         // nothing.
-                        PaymentVerifier.trackScreen(this, 2131689551);
+                        PaymentVerifier.trackScreen(this, R.string.screen_dashboard);
                         return;
                     }
                     break;
@@ -487,7 +487,7 @@ public class NewDashboardActivity extends BaseActivity implements
                             startActivityForResult(intent, 41);
                             overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
                         }
-                        PaymentVerifier.trackScreen(this, 2131689551);
+                        PaymentVerifier.trackScreen(this, R.string.screen_dashboard);
                         return;
                     }
                     break;
@@ -497,9 +497,9 @@ public class NewDashboardActivity extends BaseActivity implements
             intent.setClass(this, target);
             startActivity(intent);
             overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
-            PaymentVerifier.trackScreen(this, 2131689551);
+            PaymentVerifier.trackScreen(this, R.string.screen_dashboard);
         } else {
-            PaymentVerifier.trackScreen(this, 2131689551);
+            PaymentVerifier.trackScreen(this, R.string.screen_dashboard);
         }
     }
 
@@ -778,7 +778,7 @@ public class NewDashboardActivity extends BaseActivity implements
 
         // Either fine or coarse permission is enough to continue. With neither granted, nothing is
         // requested.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -1021,7 +1021,7 @@ public class NewDashboardActivity extends BaseActivity implements
         }
 
         if(cards.size() > 0 && showAlert){
-            final ConfirmDialog dialog = new ConfirmDialog(this, 2131689676);
+            final ConfirmDialog dialog = new ConfirmDialog(this, R.string.msg_card_not_verified);
             dialog.confirmListener = new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -1385,7 +1385,7 @@ public class NewDashboardActivity extends BaseActivity implements
     }
 
     private void stopLocationUpdates(){
-        if(Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -1421,7 +1421,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 }
             }, 2200);
         }else{
-            overridePendingTransition(2130771991, 2130771996);
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             super.onBackPressed();
 
             // The leave broadcast is sent after super.onBackPressed, so listeners learn the client
@@ -1576,7 +1576,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 currentTab = 0;
                 webContainer.setVisibility(View.GONE);
                 updateMenuIcons();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_default_focus));
                 }else{
                     menu.getItem(0).setIcon(R.drawable.ic_tabbar_default_focus);
@@ -1596,7 +1596,7 @@ public class NewDashboardActivity extends BaseActivity implements
                     }
                 });
                 updateMenuIcons();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_store_focus));
                 }else{
                     menu.getItem(1).setIcon(R.drawable.ic_tabbar_store_focus);
@@ -1611,7 +1611,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 resetToolbar();
                 setupTalkToolbar();
                 updateMenuIcons();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     menu.getItem(2).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_chat_focus));
                 }else{
                     menu.getItem(2).setIcon(R.drawable.ic_tabbar_chat_focus);
@@ -1625,7 +1625,7 @@ public class NewDashboardActivity extends BaseActivity implements
                 currentTab = 3;
                 webContainer.setVisibility(View.GONE);
                 updateMenuIcons();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     menu.getItem(3).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tabbar_mine_focus));
                 }else{
                     menu.getItem(3).setIcon(R.drawable.ic_tabbar_mine_focus);
