@@ -48,7 +48,7 @@ public class ProfileSettingsActivity extends BaseActivity {
         deviceToggle.setOnClickEmailSettingListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                profileRow.setEmailNotificationTrans(Boolean.parseBoolean(String.valueOf(deviceToggle.deviceIcon.getTag())));
+                profileRow.setEmailNotificationTrans(Boolean.parseBoolean(String.valueOf(deviceToggle.emailIcon.getTag())));
             }
         });
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.PiServer;
 import server.ServerState;
 import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.rows.ProfileRow;
 
 /**
  * Editing the profile from the profile screen: nickname, real name and ID number (after the
@@ -158,5 +160,15 @@ public class ProfileEditTest {
         synchronized (server.state) {
             assertEquals("", user.idno);
         }
+    }
+
+    @Test
+    public void theEmailBellOfTheSettingsScreenSetsTheEmailNotification() throws Exception {
+        Activity settings = AccountSteps.open(ProfileSettingsActivity.class);
+        NotificationToggleView payments = (NotificationToggleView) ((ViewGroup) settings.findViewById(R.id.settings_container)).getChildAt(0);
+        payments.emailIcon.performClick();
+
+        assertTrue(ProfileRow.getInstance().getEmailNotificationTrans());
+        assertFalse(ProfileRow.getInstance().getDeviceNotificationTrans());
     }
 }

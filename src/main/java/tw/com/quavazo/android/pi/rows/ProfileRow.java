@@ -68,7 +68,7 @@ public class ProfileRow extends Row {
                     sInstance.setEmail(cryptoUtils.decrypt(prefs.getString
                             ("P5", "")));
                     sInstance.setOtherDeviceLogin(cryptoUtils.decrypt(prefs.getString("P12", "")));
-                    sInstance.setPasswdSet(Boolean.parseBoolean(cryptoUtils.decrypt(prefs.getString("P5", ""))));
+                    sInstance.setPasswdSet(Boolean.parseBoolean(cryptoUtils.decrypt(prefs.getString("P21", ""))));
                     sInstance.setDeviceNotificationTrans(Boolean.parseBoolean(cryptoUtils.decrypt(prefs.getString("P6", ""))));
                     sInstance.setEmailNotificationTrans(Boolean.parseBoolean(cryptoUtils.decrypt(prefs.getString("P7", ""))));
                     sInstance.setDeviceNotificationTransLastRemind(Boolean.parseBoolean(cryptoUtils.decrypt(prefs.getString("P8", ""))));
@@ -106,7 +106,7 @@ public class ProfileRow extends Row {
             prefs.putString("P3", cryptoUtils.encrypt(this.getIdno()));
             prefs.putString("P0", cryptoUtils.encrypt(this.getMobilePhone()));
             prefs.putString("P5", cryptoUtils.encrypt(this.getEmail()));
-            prefs.putString("P5", cryptoUtils.encrypt(String.valueOf(this
+            prefs.putString("P21", cryptoUtils.encrypt(String.valueOf(this
                     .isPasswdSet())));
             prefs.putString("P12", cryptoUtils.encrypt(this
                     .getOtherDeviceLogin()));
