@@ -502,7 +502,7 @@ public class TransactionDetailActivity extends BaseActivity
             }
         } else if (transaction.getPaymentMethod().equals("24") ||
                    transaction.getPaymentMethod().equals("16")) {
-            TextView otherPaymentAmountView = null;
+            TextView otherPaymentAmountView = (TextView) findViewById(R.id.up_other_payment_amount);
             otherPaymentLayout = (LinearLayout) findViewById(R.id.up_other_payment_layout);
             otherPaymentNameView = (TextView) findViewById(R.id.up_other_payment_name);
             otherPaymentLayout.setVisibility(View.VISIBLE);
