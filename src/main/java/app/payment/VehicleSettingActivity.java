@@ -586,7 +586,7 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
                             row.setOrder(i + 1);
                             rowsToBeDisplay.add(row);
                             // Only links whose id matches a row sent for binding are reported.
-                            // Matched rows with status "LF" are left out of the save below.
+                            // Matched rows with status "LF" are left out of downloadQRRows.
                             for ( int j = 0; j < rowsNeedUpdate.size() ; j++ ) {
                                     if ( row.getId().equals(rowsNeedUpdate.get(j).getId())) {
                                     if ( !"LF".equals(row.getStatus()) ) {
@@ -598,7 +598,9 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
                             }
                         }
 
-                        VehicleBindingRepository.getInstance().saveBindings(downloadQRRows);
+                        // Every returned link is stored again, as the vehicle's bindings were
+                        // all deleted above.
+                        VehicleBindingRepository.getInstance().saveBindings(rowsToBeDisplay);
 
                         // Sorted by the row's own ordering before numbering.
                         Collections.sort(rowsToBeUpdate);

@@ -74,6 +74,24 @@ public class VehicleTest {
     }
 
     @Test
+    public void bindingAllKeepsTheGovernmentBoundBeforeInTheStoredList() throws Exception {
+        Activity vehicles = openVehicles();
+        VehicleSettingActivity setting = addVehicle(vehicles, "ABC", "1234");
+        toggle(setting, 0);
+        assertTrue(AppRunner.idleUntil(() -> "LS".equals(link(0).get("status").getAsString()), AppRunner.TIMEOUT_MS));
+        ParkingSteps.dialog(MessageDialog3.class, "").confirmButton.performClick();
+
+        setting.findViewById(R.id.bind_button).findViewById(R.id.button).performClick();
+        ParkingSteps.dialog(MessageDialog.class, "ABC-1234").confirmButton.performClick();
+        ParkingSteps.dialog(MessageDialog3.class, "各縣市約定結果").confirmButton.performClick();
+        int links;
+        synchronized (server.state) {
+            links = user.vehicles.get(0).getAsJsonArray("link").size();
+        }
+        assertEquals(links, VehicleBindingRepository.queryBindings(setting.vehicleRow.getVehicleNo(), setting.vehicleRow.getVehicleType()).size());
+    }
+
+    @Test
     public void aPlateAddedTwiceGetsTheCodesMessage() throws Exception {
         Activity vehicles = openVehicles();
         addVehicle(vehicles, "ABC", "1234");
