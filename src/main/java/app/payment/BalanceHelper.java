@@ -277,8 +277,8 @@ public class BalanceHelper extends JobIntentService {
     }
 
     /**
-     * Pages through withdrawals. The stored time is sent unchanged, so after a full page the next
-     * request starts one second before the last record's update.
+     * Pages through withdrawals. As for bank accounts, one second is added to the stored time, so
+     * after a full page the next request starts at the last record's update.
      */
     final void syncWithdrawals() {
         try {
@@ -287,9 +287,13 @@ public class BalanceHelper extends JobIntentService {
                 startTime = "2001-01-01 00:00:00";
             }
 
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(DateUtil.parseDate(startTime));
+            calendar.add(Calendar.SECOND, 1);
+
             JSONObject body = new JSONObject();
             body.put("start_index", "0");
-            body.put("start_time", startTime);
+            body.put("start_time", DateUtil.formatDate(calendar.getTime()));
 
             ApiRequest2 request = new ApiRequest2(
                     AppUtil.getApiUrl("/api/wallet/get-withdraw-list"),

@@ -48,8 +48,8 @@ final class WithdrawParseTask implements Runnable {
                     }
                 }
                 // A full page of 50 stores the last update minus one second and fetches again.
-                // Since syncWithdrawals sends that time unchanged, a last update at 10:00:05 makes
-                // the next request start at 10:00:04, so records in that second come back again.
+                // syncWithdrawals adds the second back, so a last update at 10:00:05 makes the
+                // next request start at 10:00:05, and records in that second come back again.
                 if (jsonArray.length() == 50) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);

@@ -10,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,30 @@ public class WithdrawTest {
     @After
     public void tearDown() {
         CardScreens.stop(server);
+    }
+
+    @Test
+    public void aFullPageOfWithdrawalsWithinTwoSecondsIsFollowedByTheRest() throws Exception {
+        // 25 records updated in one second, 25 in the next and one after: a full page, then one.
+        synchronized (server.state) {
+            for (int i = 0; i < 51; i++) {
+                JsonObject record = new JsonObject();
+                record.addProperty("id", "W" + i);
+                record.addProperty("balance_bank_id", "700");
+                record.addProperty("money", "100");
+                record.addProperty("fee", "15");
+                record.addProperty("status", "3");
+                String at = "2026-01-05 10:00:0" + (i < 25 ? 0 : i < 50 ? 1 : 2);
+                record.addProperty("created_at", at);
+                record.addProperty("updated_at", at);
+                user.withdrawals.add(record);
+            }
+        }
+        BalanceHelper.enqueueWithdrawUpdate(RuntimeEnvironment.getApplication());
+        assertTrue(AppRunner.idleUntil(() -> {
+            BalanceWithdrawStore.load();
+            return BalanceWithdrawStore.getRows().size() == 51;
+        }, AppRunner.TIMEOUT_MS));
     }
 
     @Test
