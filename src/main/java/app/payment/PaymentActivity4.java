@@ -619,10 +619,10 @@ public class PaymentActivity4 extends AppCompatActivity implements DatePickerDia
     }
 
     @Override
-    public final void onError(String sno) {
+    public final void onSuccess(String sno) {
         Intent data = new Intent();
         data.putExtra("order_id", sno);
-        setResult(1004, data);
+        setResult(1001, data);
         finish();
     }
 }

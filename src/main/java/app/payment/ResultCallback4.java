@@ -1,9 +1,9 @@
 package app.payment;
 
 /**
- * Failure gives only a message; success gives a type, uuid and message.
+ * Success gives only the order id; anything else gives a type, code and order id.
  */
 public interface ResultCallback4 {
-    void onError(String message);
+    void onSuccess(String message);
     void onResult(int type, String uuid, String message);
 }

@@ -32,7 +32,7 @@ public final class WalletClient {
         public void onTransactionInfo(TransacationBackInfo info) {
             String result = info.orderId;
             if (info.success) {
-                listener.onError(result);
+                listener.onSuccess(result);
             } else {
                 // 發生錯誤了
                 switch (info.errorCode) {
