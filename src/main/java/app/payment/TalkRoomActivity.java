@@ -92,9 +92,9 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
 
             String url = res.media_url;
 
-            // The id has one-second resolution: a 14-digit yyyyMMddHHmmss string, so two messages
-            // built within the same second get equal ids.
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+            // The id is the local time to the millisecond, a 17-digit yyyyMMddHHmmssSSS string, so
+            // messages sent one after another get their own ids.
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             String id = format.format(new Date());
             // The video link is stored as {"video_url": url}, the same key that loadMessages reads
             // into storeLabel for video items.
@@ -499,7 +499,7 @@ public class TalkRoomActivity extends BaseActivity implements TextCallback, File
                 // also makes inputWatcher disable the button.
                 inputText.setText("");
 
-                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                 String id = format.format(new Date());
 
                 TalkMessageRow msg = new TalkMessageRow();

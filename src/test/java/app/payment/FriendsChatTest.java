@@ -21,7 +21,9 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,11 +113,19 @@ public class FriendsChatTest {
         Activity room = openFriendsRoom("晚餐吃什麼？");
         ((EditText) room.findViewById(R.id.input_text)).setText("吃拉麵");
         room.findViewById(R.id.send_button).performClick();
+        // A second text sent straight after the first is a message of its own.
+        ((EditText) room.findViewById(R.id.input_text)).setText("好嗎");
+        room.findViewById(R.id.send_button).performClick();
 
         assertTrue(AppRunner.idleUntil(() -> {
             synchronized (server.state) {
-                JsonObject last = server.state.talkMessages.get(server.state.talkMessages.size() - 1);
-                return "吃拉麵".equals(last.get("content").getAsString()) && me.id.equals(last.get("user_id").getAsString());
+                List<String> sent = new ArrayList<>();
+                for (JsonObject message : server.state.talkMessages) {
+                    if (me.id.equals(message.get("user_id").getAsString())) {
+                        sent.add(message.get("content").getAsString());
+                    }
+                }
+                return sent.size() == 2 && sent.containsAll(List.of("吃拉麵", "好嗎"));
             }
         }, AppRunner.TIMEOUT_MS));
     }
