@@ -50,7 +50,8 @@ final class ApplyBarcodeListener implements Response.Listener {
                         confirm.listener = new SetupPromptListener(this);
                         confirm.show();
                     } else {
-                        // Unlike 906, these codes show a message and finish the screen at once.
+                        // Unlike 906, these codes show a message and finish the screen once it
+                        // is confirmed.
                         String code = responseObj.getString("code");
                         String message;
                         if ("827".equals(code)) {
@@ -66,8 +67,14 @@ final class ApplyBarcodeListener implements Response.Listener {
                             message = "發生錯誤，請重新操作或聯絡客服";
                         }
 
-                        new ConfirmDialog(this.activity, message).show();
-                        this.activity.finish();
+                        ConfirmDialog dialog = new ConfirmDialog(this.activity, message);
+                        dialog.confirmListener = new ConfirmDialogCallback() {
+                            @Override
+                            public void onConfirm() {
+                                activity.finish();
+                            }
+                        };
+                        dialog.show();
                     }
                 }
             }
