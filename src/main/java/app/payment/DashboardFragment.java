@@ -1044,7 +1044,7 @@ public final class DashboardFragment extends Fragment implements StepCallback {
             }
         } else {
             try {
-                PaymentVerifier.showConfirmDialog(mActivity, false);
+                PaymentVerifier.showConfirmDialog(getActivity(), false);
             } catch (Exception e) {
                 AppUtil.reportException(e);
             }
