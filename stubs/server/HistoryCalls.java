@@ -19,8 +19,8 @@ import java.util.List;
  */
 final class HistoryCalls {
 
-    /** The love codes of the charities that invoices can be donated to (the app offers "621"; "7507" is its other default). */
-    static final java.util.Set<String> LOVE_CODES = java.util.Set.of("621", "7507");
+    /** The love codes of the charities that invoices can be donated to (the app offers "621"; "7505" is its other default). */
+    static final java.util.Set<String> LOVE_CODES = java.util.Set.of("621", "7505");
 
     /** Transaction statuses as the app reads them: accepted, completed, refunded. */
     static final String ACCEPTED = "4";

@@ -437,7 +437,7 @@ public class InvoiceActivity extends BaseActivity {
                         params.put("invoice_ban", "");
                     } else if (iv.equals("捐贈發票")) {
                         String lc = loveCode.getText().toString();
-                        if (lc.equals("7505 聯合勸募協會")) lc = "7507";
+                        if (lc.equals("7505 聯合勸募協會")) lc = "7505";
                         params.put("invoice_carrier_id_1", "");
                         params.put("invoice_carrier_id_2", "");
                         params.put("invoice_love_code", lc);
