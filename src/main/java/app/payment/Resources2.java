@@ -1067,15 +1067,16 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
 
         /**
          * Compares aspect ratios by cross-multiplying in int, which needs no floating point. If
-         * this size is at least as wide relative to its height as the target, the result keeps the
+         * this size is at most as wide relative to its height as the target, the result keeps the
          * target width and scales the height. Otherwise it keeps the target height and scales the
-         * width. Example: 400x300 against 200x200 gives 80000 >= 60000, so the result is 200x150.
-         * Example: 300x400 against 200x200 gives 150x200.
+         * width, so the result covers the target. Example: 400x300 against 200x200 gives
+         * 80000 <= 60000, which is false, so the result is 266x200, since 400*200/300 = 266.67
+         * truncated. Example: 300x400 against 200x200 gives 200x266.
          */
         public final ImageSize centerCrop(ImageSize imageSize) {
             // The products are int, so they stay in range only while each product fits in an int.
             // Sides up to 46340 are always safe, because 46340*46340 = 2147395600.
-            if (width * imageSize.height >= imageSize.width * height) {
+            if (width * imageSize.height <= imageSize.width * height) {
                 // Integer division truncates the scaled side, and a zero width in this size throws
                 // ArithmeticException here.
                 return new ImageSize(imageSize.width, (height * imageSize.width) / width);
@@ -1084,13 +1085,13 @@ public final class Resources2 implements ResourceTranscoder<Bitmap, GlideBitmapD
         }
 
         /**
-         * Same arithmetic as centerCrop with the comparison reversed. Example: 400x300 against
-         * 200x200 gives 80000 <= 60000, which is false, so the result is 266x200, since
-         * 400*200/300 = 266.67 truncated. When the aspect ratios are equal, both methods take the
-         * first branch and return the target width: 400x300 against 200x150 gives 200x150.
+         * Same arithmetic as centerCrop with the comparison reversed, so the result fits inside
+         * the target. Example: 400x300 against 200x200 gives 80000 >= 60000, so the result is
+         * 200x150. When the aspect ratios are equal, both methods take the first branch and return
+         * the target width: 400x300 against 200x150 gives 200x150.
          */
         public final ImageSize fitCenter(ImageSize imageSize) {
-            if (width * imageSize.height <= imageSize.width * height) {
+            if (width * imageSize.height >= imageSize.width * height) {
                 return new ImageSize(imageSize.width, (height * imageSize.width) / width);
             }
             // A zero height in this size throws ArithmeticException here.

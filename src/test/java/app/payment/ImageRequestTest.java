@@ -1,5 +1,6 @@
 package app.payment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -55,6 +56,14 @@ public class ImageRequestTest {
         }
         assertTrue(load(Uri.fromFile(file)).getDrawable() != null);
 
+    }
+
+    @Test
+    public void aSizeCroppedToATargetCoversItAndAFittedOneStaysInside() {
+        Resources2.ImageSize landscape = new Resources2.ImageSize(400, 300);
+        Resources2.ImageSize square = new Resources2.ImageSize(200, 200);
+        assertEquals(new Resources2.ImageSize(266, 200), landscape.centerCrop(square));
+        assertEquals(new Resources2.ImageSize(200, 150), landscape.fitCenter(square));
     }
 
     @Test
