@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +86,22 @@ public class TransactionHistoryTest {
         assertEquals("$20", text(detail, R.id.pointAmountText));
         assertEquals("$280", text(detail, R.id.balanceAmountText));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.paymentMethodRow).getVisibility());
+    }
+
+    @Test
+    public void aPaymentWithPointsAndAnotherInstrumentShowsThatAmountInTheTxnDetailScreen() throws Exception {
+        synchronized (server.state) {
+            JsonObject txn = HistoryScreens.payment("P1", user, shop(), "好吃麵店", 300, 20);
+            txn.addProperty("payment_method", "24");
+            txn.addProperty("payer_other_id", "O1");
+            txn.addProperty("payment_other_subtotal", "280");
+            user.transactions.add(txn);
+        }
+        HomeRunner.dashboard();
+        assertTrue(AppRunner.idleUntil(() -> TransactionDao.getInstance().findById("P1") != null, AppRunner.TIMEOUT_MS));
+        TransactionRow paid = TransactionDao.getInstance().findById("P1");
+        Activity detail = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), TransactionDetailActivity.class).putExtra("txn", paid));
+        assertEquals("$280", text(detail, R.id.up_other_payment_amount));
     }
 
     @Test
@@ -280,6 +298,7 @@ public class TransactionHistoryTest {
         assertTrue(Social.fragmentView(pay, TransactionEditFragment.class) == edit);
 
         pickCategory(edit, "娛樂");
+        assertEquals(View.GONE, edit.findViewById(R.id.message_input).getVisibility());
         ((MessageInputView) edit.findViewById(R.id.note_input)).messageInput.setText("電影票");
         Social.press(edit.findViewById(R.id.confirm_button));
         Social.payWithCode(pay, "1234");
@@ -310,6 +329,8 @@ public class TransactionHistoryTest {
         View edit = Social.fragmentView(pay, TransactionEditFragment2.class);
         assertTrue(AppRunner.idleUntil(() -> TransPurContentStore.getInstance().loadAll().size() == 5, AppRunner.TIMEOUT_MS));
         pickCategory(edit, "餐飲");
+        // The category is the message: no message field is offered whose text would be dropped.
+        assertEquals(View.GONE, edit.findViewById(R.id.comment_layout).getVisibility());
         ((MessageInputView) edit.findViewById(R.id.message_layout)).messageInput.setText("聚餐分攤");
         Social.press(edit.findViewById(R.id.button_save));
         View code = Social.fragmentView(pay, PaymentCodeFragment.class);
