@@ -4,11 +4,11 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 
 /**
- * Animatable drawable whose frame can be set and whose readiness can be checked.
+ * Animatable drawable whose loop count can be set and whose readiness can be checked.
  */
 public abstract class AnimatedDrawable extends Drawable implements Animatable {
 
     public abstract boolean isFrameReady();
 
-    public abstract void setFrameIndex(int frameIndex);
+    public abstract void setLoopCount(int loopCount);
 }

@@ -16,7 +16,7 @@ public final class BarcodeDecoder implements CodeDecoder {
     private Collection<BarcodeFormat> possibleFormats;
     private Map<DecodeHintType, ?> hints;
     private String characterSet;
-    private boolean useHybridBinarizer;
+    private boolean inverted;
 
     /**
      * With no arguments, every field is null or false, so decode uses only the hints passed in and
@@ -29,11 +29,11 @@ public final class BarcodeDecoder implements CodeDecoder {
     public BarcodeDecoder(Collection<BarcodeFormat> possibleFormats,
                           Map<DecodeHintType, ?> hints,
                           String characterSet,
-                          boolean useHybridBinarizer) {
+                          boolean inverted) {
         this.possibleFormats = possibleFormats;
         this.hints = hints;
         this.characterSet = characterSet;
-        this.useHybridBinarizer = useHybridBinarizer;
+        this.inverted = inverted;
     }
 
     @Override
@@ -60,8 +60,9 @@ public final class BarcodeDecoder implements CodeDecoder {
         MultiFormatReader multiFormatReader = new MultiFormatReader();
         multiFormatReader.setHints(decodeHints);
 
-        // The binarizer flag only chooses which BarcodeDecoder2 type wraps the reader.
-        if (useHybridBinarizer) {
+        // The inverted flag only chooses which BarcodeDecoder2 type wraps the reader: one that
+        // reads light codes on a dark ground, or the plain one.
+        if (inverted) {
             return new InvertedLuminanceDecoder(multiFormatReader);
         } else {
             return new BarcodeDecoder2(multiFormatReader);

@@ -6,7 +6,7 @@ public final class DrawableImageTarget extends ImageViewTarget {
     private AnimatedDrawable drawable;
 
     /**
-     * Passed unchanged to setFrameIndex before every start.
+     * Passed unchanged to setLoopCount before every start.
      */
     private int loopCount = -1;
 
@@ -37,7 +37,7 @@ public final class DrawableImageTarget extends ImageViewTarget {
 
         super.onResourceReady(d, requestResult);
         this.drawable = d;
-        d.setFrameIndex(loopCount);
+        d.setLoopCount(loopCount);
         d.start();
     }
 

@@ -37,8 +37,8 @@ public final class FixedWidthDrawable extends AnimatedDrawable implements Drawab
     }
 
     @Override
-    public void setFrameIndex(int frameIndex) {
-        wrapped.setFrameIndex(frameIndex);
+    public void setLoopCount(int loopCount) {
+        wrapped.setLoopCount(loopCount);
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class GifDrawable extends AnimatedDrawable implements FrameLoader.F
      * Sets how many times the animation plays (see the class comment).
      */
     @Override
-    public void setFrameIndex(int loopCount) {
+    public void setLoopCount(int loopCount) {
         if (loopCount <= 0 && loopCount != LOOP_FOREVER && loopCount != LOOP_INTRINSIC) {
             throw new IllegalArgumentException("Loop count must be greater than 0, or equal to LOOP_FOREVER, or equal to LOOP_INTRINSIC");
         }

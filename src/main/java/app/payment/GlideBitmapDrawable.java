@@ -54,7 +54,7 @@ public final class GlideBitmapDrawable extends AnimatedDrawable {
     }
 
     @Override
-    public void setFrameIndex(int frameIndex) {
+    public void setLoopCount(int loopCount) {
         // a still image has no frames
     }
 
