@@ -154,6 +154,13 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
             }
 
             showComboItems(comboRow, showErrors);
+            // The sets of each sub-item's single goods are asked for now, so that
+            // isComboComplete knows which of them are required before the first add.
+            for (ComboItemRow comboItemRow: comboRow.getComboItems()) {
+                if (comboItemRow.getGoods().size() == 1) {
+                    loadCustomSets(comboItemRow.getGoods().get(0));
+                }
+            }
 
         } else {
             specListView.setVisibility(View.VISIBLE);
@@ -402,12 +409,15 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                 JSONObject comboSubItem = new JSONObject();
                 comboSubItem.put("combo_sub_id", comboRow.getComboItems().get(i).getId());
                 comboSubItem.put("combo_sub_name", comboRow.getComboItems().get(i).getComboSubName());
-                // A sub-item with exactly one goods has it filled in now. With more goods, goods
-                // is added only after one is picked in ComboGoodsSelectActivity.
+                // A sub-item with exactly one goods has it filled in now, with an empty
+                // custom_set, so isComboComplete checks its required sets before any is chosen.
+                // With more goods, goods is added only after one is picked in
+                // ComboGoodsSelectActivity.
                 if (comboRow.getComboItems().get(i).getGoods().size() == 1) {
                     JSONArray goodsArray = new JSONArray();
                     GoodsRow goodsRow = comboRow.getComboItems().get(i).getGoods().get(0);
                     goodsArray = ItemJsonHelper.appendGoods(goodsRow, goodsArray);
+                    goodsArray.getJSONObject(0).put("custom_set", new JSONArray());
                     comboSubItem.put("goods", goodsArray);
                 }
                 comboSubArray.put(comboSubItem);
@@ -888,10 +898,11 @@ public class GoodsOptionActivity extends BaseActivity implements SpecSelectDialo
                                             goodsIsSelected ++;
                                             //若有加料, 進入
                                             if (goodsJson.has("custom_set")) {
-                                                // loadCustomSets returns at once with whatever
-                                                // customSetMap already holds. If this goods' sets
-                                                // were never loaded, none of them has an entry yet,
-                                                // so none is checked as required on this pass.
+                                                // onCreate has already asked for this goods' sets.
+                                                // loadCustomSets asks again and returns at once with
+                                                // whatever customSetMap already holds. Until an
+                                                // answer has arrived, none of them has an entry, so
+                                                // none is checked as required on this pass.
                                                 HashMap<String, ArrayList<CustomItemRow>> customMap = loadCustomSets(goodsRow);
                                                 for (Map.Entry<String, ArrayList<CustomItemRow>> entry: customMap.entrySet()) {
                                                     // customSetMap holds every goods' sets; only this goods' own sets are checked.

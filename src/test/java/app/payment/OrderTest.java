@@ -226,6 +226,23 @@ public class OrderTest {
     }
 
     @Test
+    public void aComboWhoseRequiredSauceIsNotChosenStaysOutOfTheCart() throws Exception {
+        BillSteps.dashboard(server, 1000);
+        Activity categories = OrderSteps.menu(OrderSteps.storeScreen(OrderSteps.shop(server)));
+        Activity combo = OrderSteps.goods(OrderSteps.category(categories, "套餐"), "早餐組合");
+        OrderSteps.tapRow(combo, R.id.custom_list, 1);
+        Activity drinks = PaySteps.next(combo);
+        PaySteps.clickText(drinks.getWindow().getDecorView(), "奶茶");
+        PaySteps.returnResult(combo, drinks);
+
+        PaySteps.pressBar(combo.getWindow().getDecorView(), R.id.add_to_cart_buttom_bar);
+
+        assertEquals("資料填寫不完整", ShadowToast.getTextOfLatestToast());
+        assertFalse(combo.isFinishing());
+        assertEquals(0, TempProductStore.getInstance().getAllTempProducts().size());
+    }
+
+    @Test
     public void aPosOrderOfTheShopsTerminalIsConfirmedAndPaid() throws Exception {
         BillSteps.dashboard(server, 1000);
         Activity pos = posOrder(OrderSteps.shop(server));
