@@ -69,7 +69,7 @@ final class NotificationSyncRunnable implements Runnable {
 
 					if (notification.getType().equals("8")) {
 						if (null != listener.message && messageObj.get("id").equals(notification.getId())) {
-							TransactionSyncService.enqueueUpdatedSync(listener.service);
+							TransactionSyncService.enqueueUpdatedSync(listener.service, null);
 							PushIntentService.showNotification(listener.service, listener.message);
 						}
 					}

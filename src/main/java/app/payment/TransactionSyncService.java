@@ -36,20 +36,23 @@ public class TransactionSyncService extends JobIntentService {
     public static void enqueueSync(Context context) {
         Intent intent = new Intent(context, TransactionSyncService.class);
         intent.setAction(ACTION_TXNS_SYNC);
-        // All four enqueue methods pass the same job id 1004 and differ only by action, which is
-        // the only thing onHandleWork checks.
+        // All four enqueue methods pass the same job id 1004 and differ by action, which is the
+        // only thing onHandleWork branches on. Created and updated syncs also carry the push
+        // message.
         enqueueWork(context, TransactionSyncService.class, 1004, intent);
     }
 
-    public static void enqueueCreatedSync(Context context) {
+    public static void enqueueCreatedSync(Context context, String message) {
         Intent intent = new Intent(context, TransactionSyncService.class);
         intent.setAction(ACTION_TXNS_CREATED);
+        intent.putExtra("message", message);
         enqueueWork(context, TransactionSyncService.class, 1004, intent);
     }
 
-    public static void enqueueUpdatedSync(Context context) {
+    public static void enqueueUpdatedSync(Context context, String message) {
         Intent intent = new Intent(context, TransactionSyncService.class);
         intent.setAction(ACTION_TXNS_UPDATED);
+        intent.putExtra("message", message);
         enqueueWork(context, TransactionSyncService.class, 1004, intent);
     }
 

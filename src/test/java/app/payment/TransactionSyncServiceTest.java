@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -94,6 +97,23 @@ public class TransactionSyncServiceTest {
         assertEquals(150, row.getMoney());
         assertEquals("0987654321", row.getPayerAccount());
         await(() -> "2024-05-01 12:00:00".equals(AppUtil.getInstance().new EncryptedPrefs().getString("A2", "")));
+    }
+
+    @Test
+    public void aPushOfANewTransactionIsPostedAsANotification() throws Exception {
+        synchronized (server.state) {
+            user.transactions.add(transfer("T1", "2024-05-01 12:00:00"));
+        }
+        AppRunner.grantPhonePermission();
+        Social.push("TXN_CREATED", "收到轉帳", "收到 $150", transfer("T1", "2024-05-01 12:00:00"));
+        WorkQueue.run(TransactionSyncService.class, WorkQueue.take(TransactionSyncService.class));
+
+        Intent[] notice = new Intent[1];
+        await(() -> (notice[0] = WorkQueue.take(PushIntentService.class)) != null);
+        WorkQueue.run(PushIntentService.class, notice[0]);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("收到 $150", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
     /** Lets the main looper deliver the server's answer while the app's worker threads finish. */

@@ -51,9 +51,9 @@ public class PiGcmListenerService extends FirebaseMessagingService {
       } else if ("MESSAGE_READ".equals(type)) { // 串流訊息
         TalkService.sendUpdateMessage(PiGcmListenerService.this, message);
       } else if ("TXN_CREATED".equals(type)) { // 交易紀錄
-        TransactionSyncService.enqueueCreatedSync(PiGcmListenerService.this);
+        TransactionSyncService.enqueueCreatedSync(PiGcmListenerService.this, message);
       } else if ("TXN_STATUS_UPDATED".equals(type)) {
-        TransactionSyncService.enqueueUpdatedSync(PiGcmListenerService.this);
+        TransactionSyncService.enqueueUpdatedSync(PiGcmListenerService.this, message);
       } else if ("POS_TXN_NOTIF_CREATED".equals(type)) {
         NotificationSyncService.enqueueSyncWithMessage(PiGcmListenerService.this, message);
       } else if ("POS_TXN_NOTIF_UPDATED".equals(type)) {
