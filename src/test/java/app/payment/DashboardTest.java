@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,12 +17,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import server.PiServer;
 import tw.com.quavazo.android.pi.R;
+import tw.com.quavazo.android.pi.newui.activities.NewDashboardActivity;
 
 /**
  * The dashboard of a signed-in user: the server's points and banners in its
@@ -74,6 +78,19 @@ public class DashboardTest {
 
         dashboard.findViewById(R.id.help_layout).performClick();
         assertEquals(PointsActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoreLinkThatStartsTheDashboardOpensTheStoresMenu() throws Exception {
+        HomeRunner.signIn(server, 0);
+        AppRunner.grantPhonePermission();
+        Intent link = AppRunner.nextStartedActivity(AppRunner.launch());
+        link.setData(Uri.parse("pi://mpos/" + OrderSteps.shop(server).id));
+        Activity dashboard = Robolectric.buildActivity(NewDashboardActivity.class, link).setup().get();
+
+        Intent menu = AppRunner.nextStartedActivity(dashboard);
+        assertEquals(StoreMenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(OrderSteps.STORE_ID, menu.getStringExtra("store_id"));
     }
 
     /** The text view that shows this label, in a view's tree; null if none does. */

@@ -397,6 +397,10 @@ public class NewDashboardActivity extends BaseActivity implements
         }catch (Exception e){
             AppUtil.reportException(e);
         }
+        // A store or smartpay link that starts the dashboard is acted on as a later one is.
+        if (!storeId.isEmpty() || !smartpayCode.isEmpty()) {
+            onNewIntent(getIntent());
+        }
 
         Bundle extras = getIntent().getExtras();
         // Without a "pager" extra the home tab is selected. A "pager" of "trans", or an unknown
