@@ -40,7 +40,7 @@ public final class PaymentFragment extends Fragment {
     private TextView headerView;
     /**
      * The system needs a public no-argument constructor to re-create the fragment; transactionRow
-     * is not restored then and stays null.
+     * is then taken back in onCreate from the state onSaveInstanceState kept.
      */
     public PaymentFragment() {
 
@@ -70,6 +70,14 @@ public final class PaymentFragment extends Fragment {
      * Back first asks for confirmation; the work is done in onConfirm.
      */
     public OnClickListener backClickListener = new NavigationClickHandler(this);
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState != null){
+            this.transactionRow = (TransactionRow)savedInstanceState.getSerializable("TransactionRow");
+        }
+    }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -184,6 +192,12 @@ public final class PaymentFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("TransactionRow", this.transactionRow);
     }
 
     private class NavigationClickHandler implements OnClickListener , BaseDialog.ConfirmListener{

@@ -11,7 +11,8 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
 
 /**
  * Read-only detail screen. The transaction field must be set before the view is created, because
- * onCreateView reads it straight away.
+ * onCreateView reads it straight away; it is kept in the saved state, so a fragment the system
+ * re-creates has it back from onCreate.
  */
 public final class TransactionDetailFragment3 extends Fragment {
     TransactionRow transaction;
@@ -28,6 +29,13 @@ public final class TransactionDetailFragment3 extends Fragment {
     private TextView idView;
     private TextView moneyView;
 
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.transaction = (TransactionRow) savedInstanceState.getSerializable("TransactionRow");
+        }
+    }
+
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_transaction_detail_fragment3, container, false);
         this.backButton = (BottomButtonBar) view.findViewById(R.id.button_save);
@@ -40,5 +48,10 @@ public final class TransactionDetailFragment3 extends Fragment {
         this.moneyView.setText(this.transaction.getMoneyDollar());
         this.backButton.setOnClickListener(this.backClickListener);
         return view;
+    }
+
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("TransactionRow", this.transaction);
     }
 }

@@ -24,8 +24,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -139,6 +141,15 @@ public final class AppRunner {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The screen rebuilt as the system rebuilds it after a rotation: its state saved, the old
+     * instance destroyed and a new one created from that state, which it returns.
+     */
+    public static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        return controller.recreate().get();
     }
 
     /**

@@ -329,6 +329,11 @@ public class TransactionHistoryTest {
             assertEquals("聚餐分攤", request.get("note").getAsString());
             assertEquals(1500, user.balance);
         }
+
+        // Turned while the detail shows, the screen is rebuilt and still shows the request.
+        FragmentActivity turned = (FragmentActivity) AppRunner.recreate(pay);
+        View again = Social.fragmentView(turned, TransactionDetailFragment3.class);
+        assertTrue(AppRunner.visibleTexts(again).toString(), AppRunner.visibleTexts(again).contains("$80"));
     }
 
     /** Opens the edit step's category sheet and taps this category. */
