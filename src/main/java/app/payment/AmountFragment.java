@@ -97,6 +97,9 @@ public final class AmountFragment extends Fragment {
     @Override
     public final void onCreate(Bundle instanceState) {
         super.onCreate(instanceState);
+        if (instanceState != null) {
+            this.transaction = (TransactionRow) instanceState.getSerializable("TransactionRow");
+        }
     }
 
     @Override
@@ -122,5 +125,11 @@ public final class AmountFragment extends Fragment {
         cancelButton = (BottomButtonBar) rootView.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(cancelListener);
         return rootView;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("TransactionRow", this.transaction);
     }
 }

@@ -355,6 +355,9 @@ public final class PaymentCodeFragment extends Fragment {
     @Override
     public final void onCreate(Bundle instanceState) {
         super.onCreate(instanceState);
+        if (instanceState != null) {
+            this.transaction = (TransactionRow) instanceState.getSerializable("TransactionRow");
+        }
     }
 
     @Override
@@ -388,6 +391,12 @@ public final class PaymentCodeFragment extends Fragment {
         this.agreementView = (TextView) rootLayout.findViewById(R.id.agreement);
         agreementView.setOnClickListener(new PayClickListener(this.getActivity(), false));
         return rootLayout;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("TransactionRow", this.transaction);
     }
 
 }

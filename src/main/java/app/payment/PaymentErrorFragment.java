@@ -19,13 +19,22 @@ public final class PaymentErrorFragment extends Fragment {
     private final PaymentErrorFragment fragment = this;
 
     /**
-     * Must be set before onCreateView runs, because the account name is read from it there.
+     * Must be set before onCreateView runs, because the account name is read from it there; it is
+     * kept in the saved state, so a fragment the system re-creates has it back from onCreate.
      */
     TransactionRow transactionRow;
     private TextView messageView;
     private TextView titleView;
     private TextView accountNameView;
     private BottomButtonBar backButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.transactionRow = (TransactionRow) savedInstanceState.getSerializable("TransactionRow");
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,6 +90,12 @@ public final class PaymentErrorFragment extends Fragment {
         AccountService.startRefreshToken(getActivity());
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("TransactionRow", this.transactionRow);
     }
 
     private final View.OnClickListener backClickListener = new View.OnClickListener() {

@@ -21,7 +21,8 @@ import app.ErrorCodeHelper;
 
 /**
  * Amount entry screen for a taxi payment. transaction must be set before the view is created,
- * because onCreateView reads it right away.
+ * because onCreateView reads it right away; it is kept in the saved state, so a fragment the system
+ * re-creates has it back from onCreate.
  */
 public final class TaxiPayFragment extends Fragment {
   public TaxiPayFragment() {
@@ -30,6 +31,9 @@ public final class TaxiPayFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      this.transaction = (TransactionRow) savedInstanceState.getSerializable("TransactionRow");
+    }
   }
 
   @Override
@@ -61,6 +65,12 @@ public final class TaxiPayFragment extends Fragment {
       payButton.disable();
     }
     return view;
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("TransactionRow", this.transaction);
   }
 
   private final View.OnClickListener cancelClickListener = new CancelClickListener(this);

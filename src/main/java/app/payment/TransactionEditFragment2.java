@@ -27,7 +27,8 @@ import tw.com.quavazo.android.pi.rows.TransactionRow;
 
 /**
  * Edits the purpose, message, category and note of a transaction before moving on to the payment
- * code screen. The transaction field must be set before onResume and before saving.
+ * code screen. The transaction field must be set before onResume and before saving; it is kept in
+ * the saved state, so a fragment the system re-creates has it back from onCreate.
  */
 public final class TransactionEditFragment2 extends Fragment {
     private BottomButtonBar cancelButton;
@@ -195,6 +196,9 @@ public final class TransactionEditFragment2 extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         String timestampStored;
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.transaction = (TransactionRow) savedInstanceState.getSerializable("TransactionRow");
+        }
         AppUtil.EncryptedPrefs encryptor = AppUtil.getInstance().new EncryptedPrefs();
         timestampStored = encryptor.getString("category_timestamp", "");
         // In seconds since the epoch, to match the 86400-second age check below.
@@ -310,6 +314,11 @@ public final class TransactionEditFragment2 extends Fragment {
         });
         this.transactionLabel = (TextView) this.rootView.findViewById(R.id.transaction_label);
         return this.rootView;
+    }
+
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("TransactionRow", this.transaction);
     }
 
     public final void onResume() {

@@ -326,8 +326,11 @@ public class TransactionHistoryTest {
         Social.type(amount, "80");
         Social.press(amount.findViewById(R.id.next_button));
 
-        View edit = Social.fragmentView(pay, TransactionEditFragment2.class);
+        Social.fragmentView(pay, TransactionEditFragment2.class);
         assertTrue(AppRunner.idleUntil(() -> TransPurContentStore.getInstance().loadAll().size() == 5, AppRunner.TIMEOUT_MS));
+        // Turned while the edit step shows, the rebuilt screens still carry the request on.
+        pay = (FragmentActivity) AppRunner.recreate(pay);
+        View edit = Social.fragmentView(pay, TransactionEditFragment2.class);
         pickCategory(edit, "餐飲");
         // The category is the message: no message field is offered whose text would be dropped.
         assertEquals(View.GONE, edit.findViewById(R.id.comment_layout).getVisibility());
