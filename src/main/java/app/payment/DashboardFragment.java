@@ -299,10 +299,8 @@ public final class DashboardFragment extends Fragment implements StepCallback {
                 }
             }
         };
-        this.mActivity = mActivity;
     }
 
-    private Activity mActivity;
     private long lastClickTime;
     private int backgroundIndex;
     private Random random;

@@ -578,7 +578,6 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
                         List<String> govNames = new ArrayList<>();
                         ArrayList<VehicleBindingStatusRow> rowsToBeUpdate = new ArrayList<>();
                         CopyOnWriteArrayList<VehicleBindingStatusRow> rowsToBeDisplay = new CopyOnWriteArrayList<>();
-                        List<VehicleBindingStatusRow> downloadQRRows = new ArrayList<>();
                         for ( int i = 0 ; i < array.length() ; i++ ) {
                             JSONObject item = array.getJSONObject(i);
                             VehicleBindingStatusRow row = new VehicleBindingStatusRow(VehicleSettingActivity.this, item);
@@ -586,12 +585,8 @@ public class VehicleSettingActivity extends BaseActivity implements VehicleBindi
                             row.setOrder(i + 1);
                             rowsToBeDisplay.add(row);
                             // Only links whose id matches a row sent for binding are reported.
-                            // Matched rows with status "LF" are left out of downloadQRRows.
                             for ( int j = 0; j < rowsNeedUpdate.size() ; j++ ) {
                                     if ( row.getId().equals(rowsNeedUpdate.get(j).getId())) {
-                                    if ( !"LF".equals(row.getStatus()) ) {
-                                        downloadQRRows.add(row);
-                                    }
                                     rowsToBeUpdate.add(row);
                                     break;
                                 }
