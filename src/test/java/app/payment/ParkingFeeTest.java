@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -170,6 +172,20 @@ public class ParkingFeeTest {
 
         assertEquals("車牌號碼不正確", ShadowToast.getTextOfLatestToast());
         assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void aCitysScannerFollowsThatCitysOwnServiceSwitch() throws Exception {
+        AppRunner.grant(Manifest.permission.CAMERA);
+        Activity dashboard = BillSteps.dashboard(server, 1500);
+        // Tainan's service is off (C32, as the version check stores "pkf-tainan"), Kaohsiung's on.
+        AppUtil.getInstance().new EncryptedPrefs().putString("C32", "off").save();
+        Activity cities = BillSteps.openService(dashboard, "路邊停車");
+        ParkingSteps.city(cities, 12);
+
+        Intent scan = AppRunner.nextStartedActivity(cities);
+        assertEquals(PaymentScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("kaohsiung", scan.getStringExtra("city"));
     }
 
     /**
